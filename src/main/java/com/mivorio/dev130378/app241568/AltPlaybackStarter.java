@@ -1,0 +1,29 @@
+package com.mivorio.dev130378.app241568;
+
+/**
+ * Replaces the loading dialog with the track info dialog once metadata is available.
+ */
+final class AltPlaybackStarter implements Runnable {
+
+	final Radio20175 radio;
+	final AudioItem item;
+	final StreamMetadata result;
+
+	AltPlaybackStarter(Radio20175 activity,
+			AudioItem audioItem, StreamMetadata metadata) {
+		radio = activity;
+		item = audioItem;
+		result = metadata;
+	}
+
+	@Override
+	public final void run() {
+		radio.removeDialog(3);
+		Radio20175.showTrackInfo(radio, item, result);
+		Radio20175.prepareTrackInfoDialog(radio);
+		// Raised before showDialog so dialog creation sees it.
+		radio.showingTrackInfo = true;
+		radio.showDialog(2);
+		Radio20175.setTrackTitle(radio, item.getUrl());
+	}
+}

@@ -1,0 +1,32 @@
+package com.mivorio.dev130378.app241568;
+
+/**
+ * Shows dialog 2 with only title and details, with no lookup result.
+ */
+final class AltShowTrackInfoTask implements Runnable {
+    final Radio72159 radio;
+    final AudioItem item;
+
+    AltShowTrackInfoTask(Radio72159 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        radio.removeDialog(3);
+        Radio72159.clearTrackInfo(radio);
+		// The load state is reset before the fields are filled, unlike the lookup path which
+		// resets afterward.
+		Radio72159.resetTrackInfoLoad(radio);
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDetails = item.getDetails();
+		Radio72159.refreshTrackInfo(radio);
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+    }
+}

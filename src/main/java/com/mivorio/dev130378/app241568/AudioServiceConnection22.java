@@ -1,0 +1,63 @@
+package com.mivorio.dev130378.app241568;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioServiceConnection22
+implements ServiceConnection {
+    final Radio20180 radio;
+
+    AudioServiceConnection22(Radio20180 radio20180) {
+        this.radio = radio20180;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        // The binder must be a ServiceBinder wrapping an AudioService; any other binder fails the
+        // cast.
+        this.radio.audioService = (AudioService)((ServiceBinder)iBinder).getService();
+        this.radio.serviceBound = true;
+        Radio20180.refreshCacheState();
+        this.radio.updateNowPlaying();
+        // A paused service that is playing this playlist is resumed as soon as binding completes.
+        if (this.radio.audioService != null && this.radio.isServicePlayingPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
+            Radio20180.resumePlayback(this.radio);
+        }
+        if (this.radio.playlist != null && this.radio.audioService != null) {
+            Playlist playlist = this.radio.audioService.getPlaylist();
+            // A non-empty service playlist wins. When it differs, the activity adopts it and
+            // repoints the adapter. An empty or missing one is replaced by the activity's
+            // playlist.
+            if (playlist != null && playlist.size() != 0) {
+                if (this.radio.playlist.differsFrom(playlist)) {
+                    this.radio.playlist = playlist;
+                    this.radio.audioService.refresh();
+                    this.radio.audioService.setMode(Radio20180.getServiceFlags());
+                    Radio20180.getServiceFlags();
+                    PlaylistAdapter listAdapter = (PlaylistAdapter)this.radio.getListAdapter();
+                    if (listAdapter != null) {
+                        listAdapter.setPlaylist(playlist);
+                    }
+                }
+            } else {
+                this.radio.audioService.setPlaylist(this.radio.playlist);
+                this.radio.audioService.refresh();
+                this.radio.audioService.setMode(Radio20180.getServiceFlags());
+            }
+            Radio20180.getServiceFlags();
+            // resetListSelection triggers the list sync and track info restore once both playlist
+            // and service are present.
+            if (this.radio.resetListSelection) {
+                Radio20180.syncPlaylistState(this.radio);
+                Radio20180.restoreTrackInfo(this.radio);
+            }
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentName) {
+        // Only the flag is cleared; audioService keeps its old reference.
+        this.radio.serviceBound = false;
+    }
+}

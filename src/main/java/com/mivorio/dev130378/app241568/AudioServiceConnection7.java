@@ -1,0 +1,65 @@
+package com.mivorio.dev130378.app241568;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioServiceConnection7 implements ServiceConnection {
+
+    private final Radio72168 radio;
+
+    AudioServiceConnection7(Radio72168 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName className, IBinder service) {
+        // Assumes the binder is a ServiceBinder; any other binder type throws ClassCastException
+        // here.
+        radio.audioService = (AudioService) ((ServiceBinder) service).getService();
+        radio.serviceBound = true;
+
+        Radio72168.prepareProgress();
+
+        radio.refreshPlaybackUi();
+        // Progress updates only start again when the service reports Paused with a playlist
+        // active.
+        if (radio.audioService != null && radio.isPlaylistActive() &&
+                radio.audioService.getPlaybackState() == PlaybackState.Paused) {
+            Radio72168.startProgressUpdates(radio);
+        }
+
+        if (radio.playlist != null && radio.audioService != null) {
+            Playlist servicePlaylist = radio.audioService.getPlaylist();
+            // An empty or missing service playlist is seeded from the activity's playlist, then
+            // prepared and pointed at the selected index.
+            if (servicePlaylist == null || servicePlaylist.size() == 0) {
+                radio.audioService.setPlaylist(radio.playlist);
+                radio.audioService.preparePlaylist();
+                radio.audioService.setSelectedIndex(Radio72168.getSelectedIndex());
+            } else if (radio.playlist.isSameAs(servicePlaylist)) {
+                radio.playlist = servicePlaylist;
+                radio.audioService.preparePlaylist();
+                radio.audioService.setSelectedIndex(Radio72168.getSelectedIndex());
+
+                Radio72168.getSelectedIndex();
+                PlaylistAdapter fileAdapter = (PlaylistAdapter) radio.getListAdapter();
+                if (fileAdapter != null) {
+                    fileAdapter.setPlaylist(servicePlaylist);
+                }
+            }
+
+            Radio72168.getSelectedIndex();
+            // Pending sync runs only after the service holds a usable playlist.
+            if (radio.pendingPlaylistSync) {
+                Radio72168.applyPendingPlaylistSync(radio);
+                Radio72168.applyPendingRefresh(radio);
+            }
+        }
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName componentName) {
+        radio.serviceBound = false;
+    }
+}

@@ -1,0 +1,39 @@
+package com.mivorio.dev130378.app241568;
+
+/**
+ * Toggles the current-time view's visibility on each run to make it blink.
+ */
+final class BlinkIndicatorRunnable2
+    implements Runnable
+{
+
+    BlinkIndicatorRunnable2(Radio72155 radio72155)
+    {
+        owner = radio72155;
+    }
+
+    @Override
+    public final void run()
+    {
+        boolean flag = true;
+        if (owner.currentTimeView != null)
+        {
+            // 0 is VISIBLE and 4 is INVISIBLE; INVISIBLE keeps the layout in place.
+            if (owner.restoreFlag)
+            {
+                owner.currentTimeView.setVisibility(0);
+            } else
+            {
+                owner.currentTimeView.setVisibility(4);
+            }
+            Radio72155 radio72155 = owner;
+            if (owner.restoreFlag)
+            {
+                flag = false;
+            }
+            radio72155.restoreFlag = flag;
+        }
+    }
+
+    final Radio72155 owner;
+}

@@ -1,0 +1,26 @@
+package com.mivorio.dev130378.app241568;
+
+final class BlinkRunnable22
+implements Runnable {
+    final Radio20180 radio;
+
+    BlinkRunnable22(Radio20180 radio20180) {
+        this.radio = radio20180;
+    }
+
+    @Override
+    public final void run() {
+        if (this.radio.timeCurrentView != null) {
+            // cacheMenuEnabled serves as the blink phase. Each run shows or hides the time view by
+            // it, then flips the flag.
+            if (this.radio.cacheMenuEnabled) {
+                this.radio.timeCurrentView.setVisibility(0);
+            } else {
+                this.radio.timeCurrentView.setVisibility(4);
+            }
+            Radio20180 radio20180 = this.radio;
+            boolean bl = !this.radio.cacheMenuEnabled;
+            radio20180.cacheMenuEnabled = bl;
+        }
+    }
+}

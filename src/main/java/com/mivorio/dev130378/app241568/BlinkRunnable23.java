@@ -1,0 +1,30 @@
+package com.mivorio.dev130378.app241568;
+
+final class BlinkRunnable23 implements Runnable {
+    final Radio72164 radio;
+
+    BlinkRunnable23(Radio72164 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run() {
+        // Each run flips trackInfoLoaded and shows or hides the view to match, so repeated posts
+        // make the current-time label blink.
+        boolean z = false;
+        if (this.radio.currentTimeView != null) {
+            if (this.radio.trackInfoLoaded) {
+                this.radio.currentTimeView.setVisibility(0);
+            } else {
+                // Value 4 is View.INVISIBLE, which keeps the layout space so surrounding views do
+                // not shift while blinking.
+                this.radio.currentTimeView.setVisibility(4);
+            }
+            Radio72164 owner = this.radio;
+            if (!this.radio.trackInfoLoaded) {
+                z = true;
+            }
+            owner.trackInfoLoaded = z;
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.mivorio.dev130378.app241568;
+
+final class BlinkRunnable3
+implements Runnable {
+    final Radio20179 radio;
+
+    BlinkRunnable3(Radio20179 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run() {
+        if (this.radio.timeCurrentView != null) {
+            // Each run shows or hides the time view by ready, then flips ready. Repeated runs
+            // alternate VISIBLE and INVISIBLE.
+            if (this.radio.ready) {
+                this.radio.timeCurrentView.setVisibility(0);
+            } else {
+                this.radio.timeCurrentView.setVisibility(4);
+            }
+            Radio20179 radio = this.radio;
+            boolean bl = !this.radio.ready;
+            radio.ready = bl;
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.mivorio.dev130378.app241568;
+
+final class BlinkRunnable5 implements Runnable {
+    final Radio20184 radio;
+
+    BlinkRunnable5(Radio20184 radio20184) {
+        this.radio = radio20184;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        // Each run toggles the time view between visible and invisible to make it blink.
+        if (this.radio.timeCurrentView != null) {
+            if (this.radio.hasPendingUpdate) {
+                this.radio.timeCurrentView.setVisibility(0);
+            } else {
+                this.radio.timeCurrentView.setVisibility(4);
+            }
+            this.radio.hasPendingUpdate = !this.radio.hasPendingUpdate;
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.mivorio.dev130378.app241568;
+
+/**
+ * Each run toggles the time view between visible (0) and invisible (4).
+ */
+final class BlinkRunnableB implements Runnable {
+	final Radio72158 radio;
+
+	BlinkRunnableB(Radio72158 radio) {
+		this.radio = radio;
+	}
+
+	@Override
+	public void run() {
+		if(this.radio.timeCurrentView != null) {
+			if(this.radio.trackInfoFlagUnused) {
+				this.radio.timeCurrentView.setVisibility(0);
+			} else {
+				this.radio.timeCurrentView.setVisibility(4);
+			}
+
+			// The flag is flipped every run, so repeated posting makes the view blink.
+			this.radio.trackInfoFlagUnused = !this.radio.trackInfoFlagUnused;
+		}
+	}
+}

@@ -1,0 +1,36 @@
+package com.mivorio.dev130378.app241568;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binding to the cache service; loads this screen's own cache file on connect.
+ */
+final class CacheBindingConnection implements ServiceConnection
+{
+    final Radio72155 owner;
+    
+    CacheBindingConnection(Radio72155 radio)
+    {
+        owner = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+        owner.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        // Flag raised on connect and lowered on disconnect.
+        owner.pendingFlag = true;
+        owner.audioCacheService.requestLoad("Radio72155_cache.dat");
+        Radio72155.access$4600();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentname)
+    {
+        owner.pendingFlag = false;
+        Radio72155.access$7500(owner);
+        Radio72155.access$4600();
+    }
+}

@@ -1,0 +1,33 @@
+package com.mivorio.dev130378.app241568;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection16 implements ServiceConnection {
+
+    private final Radio72168 radio;
+
+    CacheServiceConnection16(Radio72168 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName className, IBinder service) {
+        // Assumes a ServiceBinder; serviceReady goes true before the load request.
+        radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        radio.serviceReady = true;
+        radio.audioCacheService.requestLoad("Radio72168_cache.dat");
+
+        Radio72168.getSelectedIndex();
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName componentName) {
+        radio.serviceReady = false;
+        // Cache state is cleared whenever the service goes away, so later calls see no stale data.
+        Radio72168.clearCacheState(radio);
+
+        Radio72168.getSelectedIndex();
+    }
+}

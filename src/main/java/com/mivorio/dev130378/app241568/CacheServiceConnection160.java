@@ -1,0 +1,34 @@
+package com.mivorio.dev130378.app241568;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Bind callback for the cache service. Loading uses a file name per activity, so each radio screen
+ * keeps its own cache data.
+ */
+final class CacheServiceConnection160 implements ServiceConnection {
+
+    final Radio72160 radio;
+
+    CacheServiceConnection160(Radio72160 radio) {
+        this.radio = radio;
+    }
+
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+        radio.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
+        radio.bound = true;
+        radio.audioCacheService.requestLoad("Radio72160_cache.dat");
+
+        Radio72160.getPlaylistMode();
+    }
+
+    public final void onServiceDisconnected(ComponentName name) {
+        radio.bound = false;
+        // Cache state is cleared on disconnect so stale entries aren't shown.
+        Radio72160.clearCacheState(radio);
+
+        Radio72160.getPlaylistMode();
+    }
+}

@@ -1,0 +1,19 @@
+package com.mivorio.dev130378.app241568;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the track-info dialog marks it as no longer showing.
+ */
+final class CancelDialogListener implements DialogInterface.OnCancelListener {
+    final Radio72158 radio;
+
+    CancelDialogListener(Radio72158 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        radio.showingTrackInfo = false;
+    }
+}

@@ -1,0 +1,26 @@
+package com.mivorio.dev130378.app241568;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling dialog 3 stops the pending lookup, interrupting it if running.
+ */
+final class CancelTaskDialogListener implements DialogInterface.OnCancelListener {
+
+    final Radio72158 radio;
+
+    CancelTaskDialogListener(Radio72158 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // With no task running, the cancel leaves all state untouched.
+        if (radio.trackInfoTask != null) {
+            radio.trackInfoTask.cancel(true);
+            Radio72158.resetTrackInfoLoad(radio);
+            Radio72158.clearTrackInfo(radio);
+            radio.removeDialog(3);
+        }
+    }
+}

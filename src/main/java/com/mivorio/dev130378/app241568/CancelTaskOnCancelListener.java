@@ -1,0 +1,24 @@
+package com.mivorio.dev130378.app241568;
+
+import android.content.DialogInterface;
+
+final class CancelTaskOnCancelListener
+implements DialogInterface.OnCancelListener {
+    final Radio20178 radio;
+
+    CancelTaskOnCancelListener(Radio20178 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialogInterface) {
+        // Does nothing when infoTask is null; otherwise interrupts the task, then clears track
+        // info and removes dialog 3.
+        if (this.radio.infoTask != null) {
+            this.radio.infoTask.cancel(true);
+            Radio20178.resetTrackInfoFields(this.radio);
+            Radio20178.clearTrackInfo(this.radio);
+            this.radio.removeDialog(3);
+        }
+    }
+}

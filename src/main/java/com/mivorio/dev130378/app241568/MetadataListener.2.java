@@ -1,0 +1,8 @@
+package com.mivorio.dev130378.app241568;
+
+/**
+ * Receives the title and name when a metadata fetch finishes.
+ */
+public interface MetadataListener {
+    public void metadataChanged(String streamTitle, String streamName);
+}

@@ -1,0 +1,26 @@
+package com.mivorio.dev130378.app241568;
+
+/**
+ * Shows dialog 2 with fetched stream metadata, then sets the track title from the item URL.
+ */
+final class PlayItemRunnable implements Runnable {
+    final Radio72159 radio;
+    final AudioItem item;
+	final StreamMetadata result;
+
+    PlayItemRunnable(Radio72159 radio, AudioItem item, StreamMetadata result) {
+        this.radio = radio;
+        this.item = item;
+		this.result = result;
+    }
+
+    @Override
+    public final void run() {
+        radio.removeDialog(3);
+		Radio72159.showTrackMetadata(radio, item, result);
+		Radio72159.refreshTrackInfo(radio);
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+		Radio72159.setTrackTitle(radio, item.getUrl());
+    }
+}

@@ -1,0 +1,26 @@
+package com.mivorio.dev130378.app241568;
+
+final class PlayTrackRunnable3
+implements Runnable {
+    final Radio20179 radio;
+    final AudioItem item;
+    final StreamMetadata track;
+
+    PlayTrackRunnable3(Radio20179 radio, AudioItem audioItem, StreamMetadata streamMetadata) {
+        this.radio = radio;
+        this.item = audioItem;
+        this.track = streamMetadata;
+    }
+
+    @Override
+    public final void run() {
+        // Swaps dialog 3 for dialog 2. The fields are filled and the view reset before the flag is
+        // set and the dialog shown. The title comes last.
+        this.radio.removeDialog(3);
+        Radio20179.showTrackInfo(this.radio, this.item, this.track);
+        Radio20179.resetTrackInfoView(this.radio);
+        this.radio.showingTrackInfo = true;
+        this.radio.showDialog(2);
+        Radio20179.setTrackTitle(this.radio, this.item.getName());
+    }
+}

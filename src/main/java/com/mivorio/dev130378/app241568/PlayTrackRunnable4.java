@@ -1,0 +1,30 @@
+package com.mivorio.dev130378.app241568;
+
+/**
+ * Posted runnable that loads metadata for an item into the info dialog, shows it, and sets the
+ * title from the item's path.
+ */
+final class PlayTrackRunnable4
+        implements Runnable
+{
+    final Radio72156 radio;
+    final AudioItem item;
+    final StreamMetadata result;
+
+    PlayTrackRunnable4(Radio72156 radio, AudioItem item, StreamMetadata result) {
+        this.radio = radio;
+        this.item = item;
+        this.result = result;
+    }
+        @Override
+        public final void run()
+        {
+            // Dialog 3 is removed before dialog 2 is shown.
+            radio.removeDialog(3);
+            radio.loadTrackInfo(item, result);
+            radio.refreshTrackInfoViews();
+            radio.showingTrackInfo = true;
+            radio.showDialog(2);
+            radio.setTrackTitle(item.getPath());
+        }
+}

@@ -1,0 +1,29 @@
+package com.mivorio.dev130378.app241568;
+
+/**
+ * Runnable that replaces the loading dialog (id 3) with the track info dialog (id 2) for a stream
+ * item whose metadata has arrived.
+ */
+final class PlayTrackRunnable7 implements Runnable {
+    final AudioItem item;
+    final Radio72163 radio;
+    final StreamMetadata info;
+
+    PlayTrackRunnable7(Radio72163 radio, AudioItem item, StreamMetadata info) {
+        this.radio = radio;
+        this.item = item;
+        this.info = info;
+    }
+
+    @Override
+    public final void run() {
+        this.radio.removeDialog(3);
+        Radio72163.fetchMetadata(this.radio, this.item, this.info);
+        Radio72163.updateNowPlaying(this.radio);
+        // The flag must be set before showDialog(2) so the dialog is built in the track-info
+        // state.
+        this.radio.showingTrackInfo = true;
+        this.radio.showDialog(2);
+        Radio72163.setTrackTitle(this.radio, this.item.getId());
+    }
+}

@@ -1,0 +1,63 @@
+package com.mivorio.dev130378.app241568;
+
+/**
+ * Refreshes seek bar and time label from the player; repeats each second only while it plays.
+ */
+final class PlaybackProgressTicker
+    implements Runnable
+{
+
+    PlaybackProgressTicker(Radio72155 radio72155)
+    {
+        owner = radio72155;
+    }
+
+    @Override
+    public final void run()
+    {
+        if (owner.audioService != null)
+        {
+            int i;
+            if (owner.seekBar != null)
+            {
+                // -1 means no known position, shown as "0:00".
+                if ((i = owner.audioService.getPosition()) != -1)
+                {
+                    owner.seekBar.setProgress(i);
+                    Radio72155.access$6300(owner, Radio72155.access$2800(i));
+                } else
+                {
+                    // -1 is passed to the bar as is.
+                    owner.seekBar.setProgress(i);
+                    Radio72155.access$6300(owner, "0:00");
+                }
+                if (owner.audioService.isPlaying())
+                {
+                    // Once playback stops the ticker is not reposted, so it must be started again
+                    // on resume.
+                    owner.seekBar.postDelayed(owner.positionUpdater, 1000L);
+                }
+            } else
+            {
+                Radio72155 radio72155 = owner;
+                Radio72155.access$3800();
+                if ((i = owner.audioService.getPosition()) != -1)
+                {
+                    Radio72155.access$6300(owner, Radio72155.access$2800(i));
+                } else
+                {
+                    Radio72155.access$6300(owner, "0:00");
+                }
+                if (owner.audioService.isPlaying())
+                {
+                    // Without a seek bar the time view carries the timer; it is used here without
+                    // a null check.
+                    owner.currentTimeView.postDelayed(owner.positionUpdater, 1000L);
+                    return;
+                }
+            }
+        }
+    }
+
+    final Radio72155 owner;
+}

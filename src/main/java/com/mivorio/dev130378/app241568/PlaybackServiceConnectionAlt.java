@@ -1,0 +1,83 @@
+package com.mivorio.dev130378.app241568;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * ServiceConnection for the {@link AudioService}.
+ *
+ * <p>On connect:
+ * <ul>
+ *   <li>Syncs playback state via {@link Radio72166#syncPlaybackState()}</li>
+ *   <li>Updates Now Playing UI via {@link Radio72166#updateNowPlaying()}</li>
+ *   <li>Syncs the playlist with the service</li>
+ *   <li>Restores pending seek and track selection if pending</li>
+ * </ul>
+ */
+final class PlaybackServiceConnectionAlt implements ServiceConnection {
+
+    private final Radio72166 radio;
+
+    PlaybackServiceConnectionAlt(Radio72166 radio) {
+        this.radio = radio;
+    }
+
+    @Override public void onServiceConnected(ComponentName name, IBinder binder) {
+        // The binder must be a ServiceBinder, or this cast throws.
+        radio.audioService = (AudioService) ((ServiceBinder) binder).a();
+
+        radio.listenerActive = true;
+
+        Radio72166.syncPlaybackState();
+
+        // Initial now-playing (metadata) update
+        radio.updateNowPlaying();
+
+        if (radio.audioService != null) {
+            // If the service is already paused on this playlist, restore the paused state
+            if (radio.isServicePlayingThis()) {
+                // The paused state is restored only when the service is paused on this same
+                // playlist.
+                if (radio.audioService.u() == PlaybackState.Paused) {
+                    Radio72166.restorePausedState(radio);
+                }
+            }
+
+                if (radio.playlist != null) {
+                    if (radio.audioService != null) {
+                        // Get the playlist the service is using
+                        Playlist listPlaylist = radio.audioService.t();
+                        // If the service has no playlist, give it ours
+                        if (listPlaylist == null || listPlaylist.c() == 0) {
+                            radio.audioService.a(radio.playlist);
+                            radio.audioService.b();
+                            radio.audioService.c(Radio72166.getSelectedIndex());
+                        // Otherwise take over the service's playlist when it replaces ours
+                        } else if (radio.playlist.a(listPlaylist)) {
+                            radio.playlist = listPlaylist;
+                            radio.audioService.b();
+                            radio.audioService.c(Radio72166.getSelectedIndex());
+                            Radio72166.getSelectedIndex();
+                            PlaylistAdapter listAdapter = (PlaylistAdapter) radio.getListAdapter();
+                            if (listAdapter != null) {
+                                listAdapter.a(listPlaylist);
+                            }
+                        }
+                    }
+                    Radio72166.getSelectedIndex();
+                    // Restores a pending seek position and selection
+                    if (radio.pendingSelectionSync) {
+                        Radio72166.restorePendingSeek(radio);
+                        Radio72166.restorePendingSelection(radio);
+                    }
+                }
+        }
+
+    }
+
+    @Override public void onServiceDisconnected(ComponentName name) {
+        // Only the flag is cleared; the audioService reference remains set.
+        radio.listenerActive = false;
+    }
+}

@@ -1,0 +1,29 @@
+package com.mivorio.dev130378.app241568;
+
+/**
+ * Swaps the loading dialog for the track info dialog once metadata has arrived.
+ */
+final class PlaybackStarter implements Runnable {
+
+	final Radio20174 radio;
+	final AudioItem item;
+	final StreamMetadata result;
+
+	PlaybackStarter(Radio20174 activity,
+			AudioItem audioItem, StreamMetadata metadata) {
+		radio = activity;
+		item = audioItem;
+		result = metadata;
+	}
+
+	@Override
+	public final void run() {
+		radio.removeDialog(3);
+		Radio20174.showTrackInfo(radio, item, result);
+		Radio20174.prepareTrackInfoDialog(radio);
+		// Set before showDialog so the dialog's creation sees the flag already raised.
+		radio.showingTrackInfo = true;
+		radio.showDialog(2);
+		Radio20174.setTrackTitle(radio, item.getUrl());
+	}
+}

@@ -1,0 +1,64 @@
+package com.mivorio.dev130378.app241568;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the playback service and reconciles its playlist with the screen's playlist.
+ */
+final class PlayerServiceConnection4 implements ServiceConnection {
+	final Radio72157 radio;
+
+	PlayerServiceConnection4(Radio72157 radio) {
+		this.radio = radio;
+	}
+
+	public final void onServiceConnected(ComponentName name, IBinder binder) {
+		AudioService audioService =  (AudioService)((ServiceBinder)binder).getService();
+		this.radio.audioService = audioService;
+		this.radio.serviceConnected = true;
+		this.radio.refreshServiceState();
+		this.radio.refreshPlaybackUi();
+		// The paused state is shown only when the service is paused on this screen's playlist.
+		if(this.radio.audioService != null && this.radio.isServiceUsingPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
+			this.radio.showPausedState();
+		}
+
+		if(this.radio.playlist != null && this.radio.audioService != null) {
+			Playlist servicePlaylist = this.radio.audioService.getPlaylist();
+			// A non-empty service playlist may replace the local one. An empty or null service
+			// playlist is overwritten with the local playlist instead.
+			if(servicePlaylist != null && servicePlaylist.getSize() != 0) {
+				if(this.radio.playlist.shouldReplaceWith(servicePlaylist)) {
+					this.radio.playlist = servicePlaylist;
+					this.radio.audioService.reloadPlaylist();
+					this.radio.audioService.setRepeatMode(this.radio.getRepeatModeValue());
+					this.radio.getRepeatModeValue();
+					Radio72157 radio = this.radio;
+					PlaylistAdapter playlistAdapter = (PlaylistAdapter)radio.getListAdapter();
+					if(playlistAdapter != null) {
+						// The adapter must point at the same playlist object, or the list shows
+						// stale entries.
+						playlistAdapter.setPlaylist(servicePlaylist);
+					}
+				}
+			} else {
+				this.radio.audioService.setPlaylist(this.radio.playlist);
+				this.radio.audioService.reloadPlaylist();
+				this.radio.audioService.setRepeatMode(this.radio.getRepeatModeValue());
+			}
+
+			this.radio.getRepeatModeValue();
+			// Saving and expanding the playlist waits until the service is bound.
+			if(this.radio.pendingSync) {
+				this.radio.savePlaylist();
+				this.radio.expandPlaylist();
+			}
+		}
+	}
+
+	public final void onServiceDisconnected(ComponentName name) {
+		this.radio.serviceConnected = false;
+	}
+}

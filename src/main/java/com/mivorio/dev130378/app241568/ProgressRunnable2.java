@@ -1,0 +1,47 @@
+package com.mivorio.dev130378.app241568;
+
+/**
+ * Updates playback time every second while playing.
+ */
+final class ProgressRunnable2 implements Runnable {
+    final Radio72159 radio;
+
+    ProgressRunnable2(Radio72159 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run() {
+        if (radio.audioService != null) {
+            if(radio.seekBar != null) {
+                int progress = radio.audioService.getProgress();
+                // A progress of -1 shows "0:00"; the bar still receives -1.
+                if(progress != -1) {
+                    radio.seekBar.setProgress(progress);
+                    Radio72159.setTimeText(radio, Radio72159.formatTime(progress));
+                }
+                else {
+                    radio.seekBar.setProgress(progress);
+                    Radio72159.setTimeText(radio, "0:00");
+                }
+                // Rescheduling only while playing stops the loop when playback pauses or stops.
+                if (radio.audioService.isPlaying()) {
+                    radio.seekBar.postDelayed(radio.progressUpdater, 1000);
+                }
+            }
+            else {
+				Radio72159.logServiceState();
+        		int progress = radio.audioService.getProgress();
+        		if (progress != -1) {
+                    Radio72159.setTimeText(radio, Radio72159.formatTime(progress));
+        		}
+        		else {
+                    Radio72159.setTimeText(radio, "0:00");
+        		}
+        		if (radio.audioService.isPlaying()) {
+        			radio.currentTimeView.postDelayed(radio.progressUpdater, 1000);
+        		}
+            }
+        }
+    }
+}

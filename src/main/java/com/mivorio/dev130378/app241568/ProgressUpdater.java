@@ -1,0 +1,67 @@
+package com.mivorio.dev130378.app241568;
+
+/**
+ * Updates seek bar and elapsed time, rescheduling itself every second while playing.
+ */
+final class ProgressUpdater implements Runnable 
+{
+	final Radio20171 radio;
+	
+	ProgressUpdater(Radio20171 radio)
+	{
+		this.radio = radio;
+	}
+	
+	public final void run() 
+	{
+		if (radio.audioService != null)
+		{
+			if (radio.seekBar != null)
+			{
+				int pos = radio.audioService.getPosition();
+				
+				// A position of -1 means none is known; the time then shows 0:00.
+				if (pos != -1)
+				{
+					radio.seekBar.setProgress(pos);
+				
+					String progress = Radio20171.formatTime(pos);
+					radio.setTimeText(progress);
+				}
+				else
+				{
+					radio.seekBar.setProgress(pos);
+					radio.setTimeText("0:00");
+				}
+				
+				if (radio.audioService.isPlaying())
+				{
+					// No reschedule when stopped or paused, so the loop ends by itself.
+					radio.seekBar.postDelayed(radio.positionUpdater, 1000);
+				}
+			}
+			else
+			{
+				radio.syncState();
+				
+				int pos = radio.audioService.getPosition();
+				
+				if (pos != -1)
+				{
+					String progress = Radio20171.formatTime(pos);
+					radio.setTimeText(progress);
+				}
+				else
+				{
+					radio.setTimeText("0:00");
+				}
+				
+				if (radio.audioService.isPlaying())
+				{
+					// Without a seek bar the time view drives the timer instead.
+					radio.currentTimeView.postDelayed(radio.positionUpdater, 1000);
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,441 @@
+package com.mivorio.dev130378.app241568;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.text.format.DateUtils;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+/**
+ * IntentService that loads, expands and saves one playlist on a single worker thread, one intent
+ * at a time. Progress is kept in the status field and mirrored to shared preferences so other
+ * components can read it via readStatus; results go out as broadcasts.
+ */
+public class Radio72154_PlaylistManager extends IntentService
+{
+	// Actions this service can perform
+	  public static final String ACTION_LOAD 				= "com.mivorio.dev130378.app241568.Radio72154.PlaylistManager.action.LOAD";
+	  public static final String ACTION_EXPAND 				= "com.mivorio.dev130378.app241568.Radio72154.PlaylistManager.action.EXPAND";
+	  public static final String ACTION_SAVE 				= "com.mivorio.dev130378.app241568.Radio72154.PlaylistManager.action.SAVE";
+	  public static final String ACTION_CANCEL 				= "com.mivorio.dev130378.app241568.Radio72154.PlaylistManager.action.CANCEL";
+
+	// Broadcasts sent by this service
+	  public static final String BROADCAST_PLAYLIST_LOADED 	= "com.mivorio.dev130378.app241568.Radio72154.PlaylistManager.broadcast.PLAYLIST_LOADED";
+	  public static final String BROADCAST_PLAYLIST_NOT_LOADED 	= "com.mivorio.dev130378.app241568.Radio72154.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+	  public static final String BROADCAST_PLAYLIST_EXPANDED 	= "com.mivorio.dev130378.app241568.Radio72154.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+	  public static final String BROADCAST_PLAYLIST_SAVED 		= "com.mivorio.dev130378.app241568.Radio72154.PlaylistManager.broadcast.PLAYLIST_SAVED";
+	  public static final String BROADCAST_ERROR 				= "com.mivorio.dev130378.app241568.Radio72154.PlaylistManager.broadcast.ERROR";
+	  
+	  public static final String EXTRA_FILENAME 			= "com.mivorio.dev130378.app241568.PlaylistManager.extra.FILENAME";
+	  public static final String EXTRA_MAX_AGE_MILLISECS 	= "com.mivorio.dev130378.app241568.PlaylistManager.extra.MAX_AGE_MILLISECS";
+	  public static final String EXTRA_FILES_RES_ID 		= "com.mivorio.dev130378.app241568.PlaylistManager.extra.FILES_RES_ID";
+	  public static final String EXTRA_TITLES_RES_ID 		= "com.mivorio.dev130378.app241568.PlaylistManager.extra.TITLES_RES_ID";
+	  public static final String EXTRA_DESCRIPTIONS_RES_ID 	= "com.mivorio.dev130378.app241568.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+	  public static final String EXTRA_TRACK_TYPES_RES_ID 	= "com.mivorio.dev130378.app241568.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+	  public static final String EXTRA_SAVE_AFTER_EXPANDING = "com.mivorio.dev130378.app241568.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+	  public static final String EXTRA_STATUS 				= "com.mivorio.dev130378.app241568.PlaylistManager.extra.STATUS";
+	  public static final String EXTRA_PLAYLIST_ID			= "com.mivorio.dev130378.app241568.PlaylistManager.extra.PLAYLIST_ID";
+
+	  public static final String PREF_FILENAME = "com.mivorio.dev130378.app241568.Radio72154.PlaylistManager";
+	  public static final String PREF_STATUS = "STATUS";
+	  
+	  public Radio72154_PlaylistManager()
+	  {
+		    // Used to name the worker thread, important only for debugging.
+		    super("Radio72154_PlaylistManager");
+	  }
+
+	  // The current playlist.  This is set by the service when a playlist file is loaded or a playlist is expanded,
+	  // and through setCurrentPlaylist.
+	  private static Playlist					currentPlaylist			= null;
+
+	  static Playlist getCurrentPlaylist()
+	  {
+		  return currentPlaylist; 
+	  }
+	  	  
+	  private volatile PlaylistStore			playlistFile			= null;
+	  private volatile PlaylistExpander			expander				= null;
+	  private volatile boolean					cancelled				= false;
+	  private volatile PlaylistStatus			status					= PlaylistStatus.UNKNOWN;
+	  
+	  private Playlist loadPlaylist(String filename, long maxAgeMillis)
+	  {
+		  Playlist result = null;
+		  playlistFile = new PlaylistStore();
+		  if (playlistFile != null)
+		  {
+			try
+			{
+				long t = System.currentTimeMillis();
+				playlistFile.a(this, filename);
+				// When either check is true no status is set, so the status stays LOADING and the
+				// caller falls through to the cancelled or not-loaded broadcast.
+				if (playlistFile.a() || playlistFile.b())
+				{
+					// nothing to read
+				}
+				else
+				{
+					long tFileMillis = playlistFile.a;
+					long ageMillis = t - tFileMillis;
+					// A non-positive max age turns the freshness check off. A file time later than
+					// now (negative age) counts as stale, so a wrong clock never passes an old
+					// file as fresh. With the default of one day, a file 25 hours old gives STALE
+					// and result stays null.
+					if (maxAgeMillis > 0 && (ageMillis < 0 || ageMillis > maxAgeMillis))
+					{
+						setStatus(PlaylistStatus.STALE);
+					}
+					else
+					{
+						// The playlist is only read after the age check passes; a stale file is
+						// never parsed.
+						result = playlistFile.a(this);
+						setStatus(PlaylistStatus.FRESH);
+					}
+				}
+			}
+			catch (FileNotFoundException e)
+			{
+				// A missing file is a distinct status from an I/O failure, so receivers can tell
+				// "nothing saved yet" apart from a read error.
+				setStatus(PlaylistStatus.NOT_FOUND);
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+				setStatus(PlaylistStatus.ERROR_LOADING);
+			}
+		}
+		return result;
+	  }
+	  
+	  /**
+	   * Static so other components can query the worker's progress without binding. Returns
+	   * UNKNOWN when nothing has been stored yet. valueOf throws IllegalArgumentException if the
+	   * stored text names no PlaylistStatus constant.
+	   */
+	  static PlaylistStatus readStatus(ContextWrapper context)
+	  {
+			final PlaylistStatus defaultStatus = PlaylistStatus.UNKNOWN;
+		  	PlaylistStatus status = defaultStatus;
+		    SharedPreferences prefs = context.getSharedPreferences(PREF_FILENAME, Context.MODE_PRIVATE);
+		    if (prefs != null)
+		    {
+		    	if (prefs.contains(PREF_STATUS))
+		    	{
+		    		String s = prefs.getString(PREF_STATUS, defaultStatus.name());
+		    		status = PlaylistStatus.valueOf(s);
+		    	}
+		    }
+		    return status;
+	  }
+
+	  static void setCurrentPlaylist(Playlist value)
+	  {
+		  Radio72154_PlaylistManager.currentPlaylist =  value;
+	  }
+	  
+	  private void savePlaylist(Playlist playlist, String filename)
+	  {
+		  boolean ok = false;
+		  // A null playlist, null filename or empty filename skips the write and ends in
+		  // ERROR_SAVING plus an error broadcast.
+		  if (playlist != null && filename != null && !"".equals(filename))
+		  {
+			  setStatus(PlaylistStatus.SAVING);
+		      playlistFile = new PlaylistStore(playlist);
+		      if (playlistFile != null)
+		      {
+				try
+				{
+					playlistFile.b(this, filename);
+					setStatus(PlaylistStatus.SAVED);
+					ok = true;
+
+				    Intent outIntent = new Intent();  
+				    outIntent.setAction(BROADCAST_PLAYLIST_SAVED);  
+				    outIntent.addCategory(Intent.CATEGORY_DEFAULT);
+				    outIntent.putExtra(EXTRA_FILENAME, filename);
+				    sendBroadcast(outIntent);	
+				} 
+				catch (IOException e)
+				{
+						e.printStackTrace();
+				}
+		      }
+		  }
+		  // Any path that does not reach SAVED, whether bad input or an IOException, ends here, so
+		  // every save request gets exactly one SAVED or ERROR broadcast.
+		  if (!ok)
+		  {
+			  setStatus(PlaylistStatus.ERROR_SAVING);
+			  broadcastError(filename, null);
+		  }
+	  }
+
+	  /**
+	   * Sets the field and persists it with commit, which writes synchronously, so a readStatus
+	   * call made right after this sees the new value.
+	   */
+	  private void setStatus(PlaylistStatus value)
+	  {
+		  status = value;
+		    SharedPreferences prefs = getSharedPreferences(PREF_FILENAME, Context.MODE_PRIVATE);
+		    if (prefs != null)
+		    {
+		    	SharedPreferences.Editor prefEditor = prefs.edit();
+		    	if (prefEditor != null)
+		    	{
+		    	    prefEditor.putString(PREF_STATUS, value.name());	
+		    	    prefEditor.commit();
+		    	}
+		    }
+	  }
+	  
+	  /**
+	   * The status is taken from the field, so setStatus must run before this call for the
+	   * broadcast to carry the matching status.
+	   */
+	  private void broadcastError(String filename, String playlistId)
+	  {
+		    Intent outIntent = new Intent();  
+		    outIntent.setAction(BROADCAST_ERROR);  
+		    outIntent.addCategory(Intent.CATEGORY_DEFAULT);
+		    outIntent.putExtra(EXTRA_STATUS, status.name());
+		    if (filename != null)
+		    	outIntent.putExtra(EXTRA_FILENAME, filename);
+		    if (playlistId != null)
+		    	outIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
+		    sendBroadcast(outIntent);	
+	  }
+	  
+	  static boolean isExpanding(ContextWrapper context)
+	  {
+		  return (readStatus(context) == PlaylistStatus.EXPANDING);
+	  }
+	  
+	  static boolean isLoadingOrExpanding(ContextWrapper context)
+	  {
+		  PlaylistStatus status = readStatus(context);
+		  return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
+	  }
+
+	  static boolean isSavingOrExpanding(ContextWrapper context)
+	  {
+		  PlaylistStatus status = readStatus(context);
+		  return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
+	  }
+	  
+	  @Override
+	  public void onCreate()
+	  {
+	    super.onCreate();
+	  }
+
+	  @Override
+	  public void onDestroy()
+	  {
+		  // A store that is writing is not cancelled on destroy, so a save in progress is not
+		  // interrupted.
+		  if (status != PlaylistStatus.SAVING)
+		  {
+		  	  if (playlistFile != null)
+		  		  if (playlistFile.c() || playlistFile.d())
+		  			  playlistFile.k = TaskState.CANCELLED;
+		  }
+		  if (expander != null)
+			  if (expander.b() || expander.c())
+				  expander.d();
+	    super.onDestroy();
+	  }
+
+	  // This describes what will happen when service is triggered
+	  @Override
+	  protected void onHandleIntent(Intent workIntent)
+	  {
+	    final String filenameKey = EXTRA_FILENAME;
+
+	    if (workIntent != null)
+	    {
+	    	String action = workIntent.getAction();
+		    if (ACTION_LOAD.equals(action))
+		    {
+		    	setStatus(PlaylistStatus.LOADING);
+			    String filename = workIntent.getStringExtra(filenameKey);
+			    // Defaults to one day when the extra is absent.
+			    long maxAgeMillisecs = workIntent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
+			    if (filename == null || "".equals(filename))
+			    {
+			    	setStatus(PlaylistStatus.ERROR_LOADING);
+			    	broadcastError(filename, null);
+			    }
+			    else
+			    {
+
+			      Playlist playlist = loadPlaylist(filename, maxAgeMillisecs);
+			      
+			      // Cancellation is checked after loading, so a cancel that arrives mid-load wins
+			      // over a loaded result and the playlist is not published.
+			      if (cancelled || (playlistFile != null && playlistFile.a()) || (expander != null && expander.a()))
+			      {
+			    	  // cancelled
+			    	  setStatus(PlaylistStatus.CANCELLED_LOADING);
+				      broadcastError(filename, null);
+			      }
+			      else if (playlist != null)
+			      {
+				      if (playlist != null)
+				      {
+				          // Broadcasts the Intent to receivers in this application.
+				    	  Intent outIntent = new Intent();  
+				          outIntent.setAction(BROADCAST_PLAYLIST_LOADED);  
+				          outIntent.addCategory(Intent.CATEGORY_DEFAULT);
+				          // The static playlist is replaced before the broadcast, so receivers
+				          // that call getCurrentPlaylist see the new one.
+				          currentPlaylist = playlist;
+				          outIntent.putExtra(EXTRA_FILENAME, filename);
+				          sendBroadcast(outIntent);	
+				      }
+			      }
+			      else
+			      {
+			    	  // Not loaded - e.g. too old
+				      Intent outIntent = new Intent();  
+				      outIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);  
+				      outIntent.addCategory(Intent.CATEGORY_DEFAULT);
+				      outIntent.putExtra(EXTRA_STATUS, status.name());
+				      outIntent.putExtra(EXTRA_FILENAME, filename);
+				      sendBroadcast(outIntent);						    	  
+			      }
+			   }
+		    }
+		    else if (ACTION_EXPAND.equals(action))
+		    {	
+		    	setStatus(PlaylistStatus.EXPANDING);
+		    	// Expansion works on whatever was last loaded or set; with none, the branch at the
+		    	// end reports ERROR_EXPANDING with no id.
+		    	Playlist playlist = currentPlaylist;
+		    	if (playlist != null)
+		    	{
+			    	String playlistId = playlist.b();
+			        int filesResId = workIntent.getIntExtra(EXTRA_FILES_RES_ID, 0);
+			        int titlesResId = workIntent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
+			        int descriptionsResId = workIntent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
+			        int trackTypesResId = workIntent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
+			        String filename = workIntent.getStringExtra(filenameKey);
+			        // A null filename passes the empty-string check, but savePlaylist then rejects
+			        // it and reports ERROR_SAVING.
+			        boolean saveFile = !"".equals(filename) && workIntent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
+			        Playlist expandedPlaylist = null;
+			        if (cancelled)
+			        {
+				    	  setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+					      broadcastError(null, playlist.b());			        	
+			        }
+			        else if (playlist != null)
+			        {
+				        Resources res = getResources();
+				        if (res != null)
+				        {
+				        	expander = new PlaylistExpander(playlist.b(), playlist.a());  
+					        if (expander != null)
+					        {
+						        // A resource id of 0, the default for a missing extra, makes
+						        // getStringArray throw Resources.NotFoundException.
+						        String[] files = res.getStringArray(filesResId);
+						        String[] titles = res.getStringArray(titlesResId);
+						        String[] descriptions = res.getStringArray(descriptionsResId);
+						        String[] trackTypes = res.getStringArray(trackTypesResId);
+						        expandedPlaylist = expander.b(playlist.d())
+						      			  .a(playlist.f())
+						      			  .a(playlist.e())
+						      			  .a(playlist.g())
+						      			  .a(files, titles, descriptions, trackTypes)
+						      			  .e();
+					        }
+				        }
+			        }
+			        // The expander is checked again after expansion, so a cancel sent during
+			        // expansion is reported as CANCELLED_EXPANDING instead of publishing the
+			        // result.
+			        if (expander == null || !expander.a())
+			        {
+				        if (expandedPlaylist != null)
+				        {
+				        	setStatus(PlaylistStatus.EXPANDED);
+				        	if (expandedPlaylist != null)  
+					        {
+				        		// Broadcasts the Intent to receivers in this application.
+						    	Intent outIntent = new Intent();  
+						        outIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);  
+						        outIntent.addCategory(Intent.CATEGORY_DEFAULT);
+						        currentPlaylist = expandedPlaylist;
+						        outIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.b());
+						        sendBroadcast(outIntent);	
+					        }
+				        	// Saving runs after the EXPANDED broadcast, so receivers can already
+				        	// use the expanded playlist while it is written.
+				        	if (saveFile)
+				            	// Synchronous call - will not return until saving is complete
+				        		savePlaylist(expandedPlaylist, filename);			        	
+				        }
+				        else
+				        {
+					    	setStatus(PlaylistStatus.ERROR_EXPANDING);
+					        broadcastError(null, playlistId);			        	
+				        }
+			        }
+			        else
+			        {
+			        	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+					    broadcastError(null, playlistId);			        	
+			        }
+		    	}
+		    	else
+		    	{
+			    	setStatus(PlaylistStatus.ERROR_EXPANDING);
+			        broadcastError(null, null);
+		    	}
+		    }
+		    else if (ACTION_SAVE.equals(action))
+		    {	
+		    	setStatus(PlaylistStatus.SAVING);
+		        String filename = workIntent.getStringExtra(filenameKey);
+		        // Synchronous call - will not return until saving is complete
+		    	savePlaylist(currentPlaylist, filename);		    	
+		    }
+		    else if (ACTION_CANCEL.equals(action))
+		    {	
+		    }
+	    }
+	  }
+
+	  @Override
+	  public int onStartCommand(Intent intent, int flags, int startId)
+	  {
+	  	  if (intent != null)
+	  	  {
+		    String action = intent.getAction();
+		    // Cancel is handled here because onHandleIntent runs queued work in order; a cancel
+		    // sent through the queue would only run after the current job had finished. It stops
+		    // the running store or expander directly.
+		    if (ACTION_CANCEL.equals(action))
+		    {
+		    	cancelled = true;
+			  	  if (playlistFile != null)
+			  		  playlistFile.k = TaskState.CANCELLED;
+			  	  if (expander != null)
+			  		  expander.d();
+			  	  stopSelf();
+		    }	    
+	  	  }
+	    return super.onStartCommand(intent, flags, startId);
+	  }  
+}

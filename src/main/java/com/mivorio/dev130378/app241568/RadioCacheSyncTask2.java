@@ -1,0 +1,142 @@
+package com.mivorio.dev130378.app241568;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Reconciles the cache entries with the playlist and the playback state off the main thread, and
+ * returns whether any entry changed.
+ */
+final class RadioCacheSyncTask2 extends AsyncTask {
+	Radio72166 radio;
+
+	@Override
+	protected final Object doInBackground(final Object[] p) {
+		boolean trackInfoShoutcast;
+		boolean isCurrent = true;
+		// When there is no playlist or no cache service, nothing is touched and the result is
+		// false.
+		if(!((radio.playlist == null) || (radio.audioCacheService == null))) {
+			boolean extIsReadable = FileUtils.isExternalStorageReadable();
+			boolean extIsWritable = FileUtils.isExternalStorageWritable();
+			// With no audio service bound, the only work is clearing flags.
+			if(radio.audioService == null) {
+				int size = radio.playlist.size();
+				boolean dataChanged = false;
+
+				for(int i = 0; i < size; ++i) {
+					// The loop checks for cancellation before each item, so a cancelled run may
+					// leave only part of the list updated.
+					if(this.isCancelled()) {
+						break;
+					}
+
+					AudioItem item = radio.playlist.getItem(i);
+					if(item != null) {
+						String name = item.getName();
+						// A flag is cleared unless storage is readable and isNewHtml reports the
+						// name as new.
+						if(radio.audioCacheService.contains(name) && (radio.audioCacheService.get(name).isFlagged()) && !(extIsReadable && radio.isNewHtml(name))) {
+							radio.audioCacheService.setFlag(name, false);
+							dataChanged = true;
+						}
+					}
+				}
+
+				trackInfoShoutcast = dataChanged;
+			} else {
+				// When the playlists differ, an empty item stands in for the current track, so no
+				// entry counts as current.
+				if(radio.playlist.isSameAs(radio.audioService.getPlaylist())) {
+					isCurrent = true;
+				} else {
+					isCurrent = false;
+				}
+
+				AudioItem currentTrack = null;
+				if(isCurrent) {
+					currentTrack = radio.audioService.getCurrentItem();
+				} else {
+					currentTrack = AudioItem.empty();
+				}
+				int size = radio.playlist.size();
+				boolean dataChanged = false;
+
+				for(int i = 0; i < size; ++i) {
+					if(this.isCancelled()) {
+						break;
+					}
+
+					AudioItem item = radio.playlist.getItem(i);
+					if(item != null) {
+						String name = item.getName();
+						boolean isCurrentItem = item.isSameTrack(currentTrack);
+						if(radio.audioCacheService.contains(name)) {
+							CacheItem cacheItem = radio.audioCacheService.get(name);
+							if(cacheItem.isFlagged() && !(extIsReadable && radio.isNewHtml(name))) {
+								radio.audioCacheService.setFlag(name, false);
+								dataChanged = true;
+							}
+
+							CacheState state = cacheItem.getState();
+							// QUEUED entries start downloading only while storage is writable and
+							// the source is remote and downloadable.
+							if(extIsWritable && state == CacheState.QUEUED) {
+								if(item.isDownloadable() && !item.getSource().isLocal()) {
+									radio.audioCacheService.startDownload(item.getName(), false, false);
+								}
+							} else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrent || !isCurrentItem)) {
+								radio.audioCacheService.setState(name, CacheState.STOPPED);
+								dataChanged = true;
+							}
+						}
+
+						// The current track's state always follows the service, and this runs
+						// after the STOPPED step so it wins.
+						if(isCurrent && isCurrentItem) {
+							if(radio.audioService.isPlaying()) {
+								if(radio.audioService.isStreaming()) {
+									radio.audioCacheService.setState(name, CacheState.STREAMING);
+									dataChanged = true;
+								} else {
+									radio.audioCacheService.setState(name, CacheState.PLAYING);
+									dataChanged = true;
+								}
+							} else if(radio.audioService.isPaused()) {
+								radio.audioCacheService.setState(name, CacheState.PAUSED);
+								dataChanged = true;
+							}
+						}
+					}
+				}
+
+				trackInfoShoutcast = dataChanged;
+			}
+		} else {
+			if(radio.playlist != null) {
+				AudioCacheService service = radio.audioCacheService;
+			}
+			trackInfoShoutcast = false;
+		}
+
+		return new Boolean(trackInfoShoutcast);
+	}
+
+	@Override
+	protected final void onCancelled() {
+	}
+
+	@Override
+	protected final void onPostExecute(final Object result) {
+		Boolean changed = (Boolean)result;
+		// The list is refreshed only on the UI thread, only when something changed and the task
+		// was not cancelled.
+		if(!this.isCancelled() && changed) {
+			BaseAdapter adapter = (BaseAdapter)radio.getListAdapter();
+			if(adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
+		}
+
+	}
+}

@@ -1,0 +1,32 @@
+package com.mivorio.dev130378.app241568;
+
+/**
+ * Shows the info dialog with only the title and URL, and every other field empty.
+ */
+final class RadioPlayTask implements Runnable {
+	final Radio72166 radio;
+	final AudioItem item;
+
+	RadioPlayTask(final Radio72166 caller, final AudioItem audioItem) {
+		this.radio = caller;
+		this.item = audioItem;
+	}
+
+	@Override
+	public final void run() {
+		radio.removeDialog(3);
+		radio.clearTrackInfo();
+		// The info state is reset before the fields are filled, which is the reverse of the order
+		// in RadioInfoCallback.
+		radio.resetInfoState();
+		radio.trackInfoTitle = this.item.getTitle();
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoUrl = this.item.getUrl();
+		radio.refreshTrackInfoView();
+		radio.showingTrackInfo = true;
+		radio.showDialog(2);
+	}
+}

@@ -1,0 +1,58 @@
+package com.mivorio.dev130378.app241568;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.widget.ListAdapter;
+
+/**
+ * Binds the playback service and reconciles its playlist with the activity's playlist.
+ */
+final class RadioPlaybackServiceConnection implements ServiceConnection {
+    final Radio20177 radio;
+
+    RadioPlaybackServiceConnection(final Radio20177 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(@SuppressWarnings("unused") ComponentName name, IBinder service) {
+        this.radio.audioService = (AudioService) ((ServiceBinder) service).getService();
+        this.radio.serviceBound = true;
+        Radio20177.syncServiceState();
+        this.radio.refreshPlaybackUi();
+        // A paused service that belongs to this playlist gets its playback state restored.
+        if (this.radio.audioService != null && this.radio.isPlayingPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
+            Radio20177.restorePlayback(this.radio);
+        }
+        if (this.radio.playlist != null && this.radio.audioService != null) {
+            Playlist servicePlaylist = this.radio.audioService.getPlaylist();
+            // An empty or missing service playlist is filled from the activity's playlist.
+            if (servicePlaylist == null || servicePlaylist.size() == 0) {
+                this.radio.audioService.setPlaylist(this.radio.playlist);
+                this.radio.audioService.refresh();
+                this.radio.audioService.setMode(Radio20177.getPlaybackMode());
+            } else if (this.radio.playlist.differsFrom(servicePlaylist)) {
+                this.radio.playlist = servicePlaylist;
+                this.radio.audioService.refresh();
+                this.radio.audioService.setMode(Radio20177.getPlaybackMode());
+                Radio20177.getPlaybackMode();
+                ListAdapter existingAdapter = this.radio.getListAdapter();
+                if (existingAdapter != null) {
+                    ((PlaylistAdapter) existingAdapter).setPlaylist(servicePlaylist);
+                }
+            }
+            Radio20177.getPlaybackMode();
+            // Only when a rebind was requested is the playlist synced and redrawn.
+            if (this.radio.needsRebind) {
+                Radio20177.syncPlaylist(this.radio);
+                Radio20177.refreshPlaylistView(this.radio);
+            }
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(@SuppressWarnings("unused") ComponentName name) {
+        this.radio.serviceBound = false;
+    }
+}

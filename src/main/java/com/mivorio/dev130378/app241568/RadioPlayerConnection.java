@@ -1,0 +1,68 @@
+package com.mivorio.dev130378.app241568;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class RadioPlayerConnection implements ServiceConnection {
+	final Radio72167 radio;
+
+	RadioPlayerConnection(final Radio72167 caller) {
+		this.radio = caller;
+	}
+
+	@Override
+	public final void onServiceConnected(final ComponentName name, final IBinder service) {
+		// The binder is assumed to be a ServiceBinder that returns an AudioService; any other
+		// binder throws ClassCastException.
+		AudioService audioService = (AudioService)((ServiceBinder)service).getService();
+		radio.audioService = audioService;
+		radio.serviceBound = true;
+		radio.ensureUiReady();
+		radio.updateNowPlaying();
+
+		// A track that the service holds paused for this screen is resumed as soon as the screen
+		// connects.
+		if(radio.audioService != null && radio.isServicePlayingThis()) {
+			PlaybackState state = radio.audioService.getState();
+			if(state == PlaybackState.Paused) {
+				radio.resumePausedTrack();
+			}
+		}
+
+		Playlist servicePlaylist;
+		PlaylistAdapter adapter;
+		if(radio.playlist != null && radio.audioService != null) {
+			servicePlaylist = radio.audioService.getPlaylist();
+			// An empty or null service playlist takes this screen's playlist.
+			if(servicePlaylist == null || servicePlaylist.size() == 0) {
+				radio.audioService.setPlaylist(radio.playlist);
+				radio.audioService.refreshPlaylist();
+				radio.audioService.setClientToken(radio.getServiceToken());
+			} else if(radio.playlist.matches(servicePlaylist)) {
+				radio.playlist = servicePlaylist;
+				radio.audioService.refreshPlaylist();
+				radio.audioService.setClientToken(radio.getServiceToken());
+				radio.getServiceToken();
+				adapter = (PlaylistAdapter)radio.getListAdapter();
+				if(adapter != null) {
+					adapter.setPlaylist(servicePlaylist);
+				}
+			}
+
+			radio.getServiceToken();
+			// A selection that was waiting for the service is applied and scrolled to only after
+			// the playlists are settled.
+			if(radio.pendingSelectionSync) {
+				radio.applyPendingSelection();
+				radio.scrollToSelectedTrack();
+			}
+		}
+
+	}
+
+	@Override
+	public final void onServiceDisconnected(final ComponentName name) {
+		radio.serviceBound = false;
+	}
+}

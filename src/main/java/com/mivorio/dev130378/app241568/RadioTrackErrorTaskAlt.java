@@ -1,0 +1,21 @@
+package com.mivorio.dev130378.app241568;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and shows a long toast saying that track info is unavailable.
+ */
+final class RadioTrackErrorTaskAlt implements Runnable {
+	final Radio72167 radio;
+
+	RadioTrackErrorTaskAlt(final Radio72167 caller) {
+		this.radio = caller;
+	}
+
+	@Override
+	public final void run() {
+		radio.removeDialog(3);
+		// A duration of 1 is Toast.LENGTH_LONG.
+		Toast.makeText(radio, R.string.unable_to_get_track_info, 1).show();
+	}
+}

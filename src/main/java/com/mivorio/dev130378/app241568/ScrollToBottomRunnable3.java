@@ -1,0 +1,22 @@
+package com.mivorio.dev130378.app241568;
+
+import android.widget.ScrollView;
+
+/**
+ * Restores the saved vertical scroll offset of the track info view.
+ */
+final class ScrollToBottomRunnable3 implements Runnable {
+    final Radio72161 radio;
+    final ScrollView scrollView;
+
+    ScrollToBottomRunnable3(Radio72161 radio, ScrollView scrollView) {
+        this.radio = radio;
+        this.scrollView = scrollView;
+    }
+
+    @Override
+    public final void run() {
+        // The X offset is always 0; only Y is restored.
+        scrollView.scrollTo(0, radio.trackInfoScrollY);
+    }
+}

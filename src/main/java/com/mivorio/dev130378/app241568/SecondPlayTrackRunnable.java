@@ -1,0 +1,32 @@
+package com.mivorio.dev130378.app241568;
+
+/**
+ * Shows the track info dialog with only title and URL; the other fields stay empty.
+ */
+final class SecondPlayTrackRunnable implements Runnable {
+    final Radio72162 radio;
+    final AudioItem item;
+
+    SecondPlayTrackRunnable(Radio72162 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        radio.removeDialog(3);
+        Radio72162.clearTrackInfo(radio);
+        // Here the refresh runs before the fields are set, unlike the callback that refreshes
+        // after filling them.
+        Radio72162.refreshTrackInfo(radio);
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoUrl = item.getUrl();
+        Radio72162.prepareTrackInfoView(radio);
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+    }
+}

@@ -1,0 +1,32 @@
+package com.mivorio.dev130378.app241568;
+
+final class ShowTrackInfoRunnable3 implements Runnable {
+
+    private final Radio72168 radio;
+    private final AudioItem item;
+
+    ShowTrackInfoRunnable3(Radio72168 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public void run() {
+        radio.removeDialog(3);
+        Radio72168.clearTrackInfo(radio);
+        // Unlike TrackInfoListener2, the view refreshes before the fields are set, then dialog 2
+        // opens with title and source only.
+        Radio72168.refreshTrackInfoView(radio);
+
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoSource = item.getSource();
+
+        Radio72168.updateTrackInfoState(radio);
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+    }
+}

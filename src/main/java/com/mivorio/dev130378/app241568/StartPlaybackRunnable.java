@@ -1,0 +1,30 @@
+package com.mivorio.dev130378.app241568;
+
+/**
+ * Swaps the loading dialog for the info dialog and passes the item's URL on afterwards.
+ */
+final class StartPlaybackRunnable implements Runnable
+{
+    final Radio72155 owner;
+    final AudioItem item;
+    final StreamMetadata trackInfo;
+    
+    StartPlaybackRunnable(Radio72155 radio, AudioItem audioItem, StreamMetadata metadata)
+    {
+        owner = radio;
+        item = audioItem;
+        trackInfo = metadata;
+    }
+
+    @Override
+    public final void run()
+    {
+        owner.removeDialog(3);
+        Radio72155.access$3000(owner, item, trackInfo);
+        Radio72155.access$4400(owner);
+        // The flag must be set before showDialog builds the dialog.
+        owner.showingTrackInfo = true;
+        owner.showDialog(2);
+        Radio72155.access$3900(owner, item.getUrl());
+    }
+}

@@ -1,0 +1,20 @@
+package com.mivorio.dev130378.app241568;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and shows a long toast when track info cannot be fetched.
+ */
+final class TrackErrorToastRunnable1 implements Runnable {
+    final Radio20183 radio;
+
+    TrackErrorToastRunnable1(Radio20183 radio20183) {
+        this.radio = radio20183;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        this.radio.removeDialog(3);
+        Toast.makeText(this.radio, R.string.unable_to_get_track_info, 1).show();
+    }
+}

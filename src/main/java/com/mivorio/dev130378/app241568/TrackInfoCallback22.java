@@ -1,0 +1,34 @@
+package com.mivorio.dev130378.app241568;
+
+final class TrackInfoCallback22 implements TrackInfoListener {
+    final Radio20184 radio;
+    final AudioItem item;
+
+    TrackInfoCallback22(Radio20184 radio20184, AudioItem audioItem) {
+        this.radio = radio20184;
+        this.item = audioItem;
+    }
+
+    @Override // com.mivorio.dev130378.app241568.TrackInfoListener
+    public final void onTrackInfo(com.mivorio.dev130378.app241568.TrackInfo trackInfo) {
+        this.radio.removeDialog(3);
+        this.radio.showRefreshSpinner();
+        this.radio.trackInfoTitle = this.item.getTitle();
+        // A null result still opens the dialog, with blank artist, album and year.
+        if (trackInfo != null) {
+            this.radio.trackInfoArtist = trackInfo.getArtist();
+            this.radio.trackInfoAlbum = trackInfo.getAlbum();
+            this.radio.trackInfoYear = trackInfo.getYear();
+        } else {
+            this.radio.trackInfoArtist = "";
+            this.radio.trackInfoAlbum = "";
+            this.radio.trackInfoYear = "";
+        }
+        this.radio.trackInfoShoutcast = "";
+        this.radio.trackInfoImage = this.item.getImage();
+        this.radio.savePlaylist();
+        this.radio.showingTrackInfo = true;
+        this.radio.updateNowPlaying();
+        this.radio.showDialog(2);
+    }
+}

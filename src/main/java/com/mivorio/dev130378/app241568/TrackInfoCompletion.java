@@ -1,0 +1,39 @@
+package com.mivorio.dev130378.app241568;
+
+/**
+ * Fills the track-info fields once lookup finishes and shows dialog 2 in place of dialog 3.
+ */
+final class TrackInfoCompletion implements TrackInfoListener {
+    final Radio72158 radio;
+    final AudioItem auditem;
+
+    TrackInfoCompletion(Radio72158 radio, AudioItem auditem) {
+        this.radio = radio;
+        this.auditem = auditem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo info) {
+        radio.removeDialog(3);
+        Radio72158.clearTrackInfo(radio);
+        radio.trackInfoTitle = auditem.getTitle();
+        // A null result still opens the dialog, with blank artist, album and year.
+        if (info != null) {
+            radio.trackInfoArtist = info.getArtist();
+            radio.trackInfoAlbum = info.getAlbum();
+            radio.trackInfoYear = info.getYear();
+        }
+        else {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+		radio.trackInfoShoutcast = "";
+        radio.trackInfoDetails = auditem.getDetails();
+		Radio72158.refreshTrackInfo(radio);
+        // The showing flag is set before dialog 2 opens so the fields are treated as current.
+        radio.showingTrackInfo = true;
+        Radio72158.resetTrackInfoLoad(radio);
+        radio.showDialog(2);
+    }
+}

@@ -1,0 +1,32 @@
+package com.mivorio.dev130378.app241568;
+
+/**
+ * Used when no track details are available: shows the info dialog with just the item's title and
+ * image.
+ */
+final class TrackInfoFallbackRunnable160 implements Runnable {
+    final Radio72160 radio;
+    final AudioItem item;
+
+    TrackInfoFallbackRunnable160(Radio72160 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    public final void run() {
+        // Same order as the loaded case: drop loading dialog 3, clear fields, fill them, then show
+        // dialog 2.
+        radio.removeDialog(3);
+        Radio72160.resetTrackInfo(radio);
+        Radio72160.clearTrackFields(radio);
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackImage = item.getImage();
+        Radio72160.updateTrackDisplay(radio);
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+    }
+}

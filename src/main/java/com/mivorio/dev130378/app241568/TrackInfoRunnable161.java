@@ -1,0 +1,26 @@
+package com.mivorio.dev130378.app241568;
+
+/**
+ * Shows the track info dialog from stream metadata, replacing loading dialog 3 with dialog 2.
+ */
+final class TrackInfoRunnable161 implements Runnable {
+    final Radio72161 radio;
+    final AudioItem item;
+    final StreamMetadata metadata;
+
+    TrackInfoRunnable161(Radio72161 radio, AudioItem item, StreamMetadata metadata) {
+        this.radio = radio;
+        this.item = item;
+        this.metadata = metadata;
+    }
+
+    public final void run() {
+        radio.removeDialog(3);
+        Radio72161.showTrackMetadata(radio, item, metadata);
+        Radio72161.updateTrackDisplay(radio);
+        // Set before showDialog so dialog setup sees the info as showing.
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+        Radio72161.setTrackTitle(radio, item.getUrl());
+    }
+}

@@ -1,0 +1,32 @@
+package com.mivorio.dev130378.app241568;
+
+/**
+ * Shows the track info dialog using only the item's title and image, with every other field empty.
+ */
+final class TrackLoadRunnable2 implements Runnable {
+    final AudioItem item;
+    final Radio72164 radio;
+
+    TrackLoadRunnable2(Radio72164 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        this.radio.removeDialog(3);
+        Radio72164.clearTrackInfo(this.radio);
+        // Views are reset before the fields are filled, so nothing from the previous track stays
+        // visible.
+        Radio72164.resetTrackInfoViews(this.radio);
+        this.radio.trackInfoTitle = this.item.getTitle();
+        this.radio.trackInfoArtist = "";
+        this.radio.trackInfoAlbum = "";
+        this.radio.trackInfoYear = "";
+        this.radio.trackInfoShoutcast = "";
+        this.radio.trackInfoImage = this.item.getImage();
+        Radio72164.updateNowPlaying(this.radio);
+        this.radio.showingTrackInfo = true;
+        this.radio.showDialog(2);
+    }
+}

@@ -1,0 +1,24 @@
+package com.mivorio.dev130378.app241568;
+
+final class TrackStartRunnable implements Runnable {
+    final Radio20184 radio;
+    final StreamMetadata request;
+    final AudioItem item;
+
+    TrackStartRunnable(Radio20184 radio20184, AudioItem audioItem, StreamMetadata streamMetadata) {
+        this.radio = radio20184;
+        this.item = audioItem;
+        this.request = streamMetadata;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        // Closes dialog 3, loads the metadata, saves, then opens the info dialog.
+        this.radio.removeDialog(3);
+        this.radio.loadMetadata(this.item, this.request);
+        this.radio.savePlaylist();
+        this.radio.showingTrackInfo = true;
+        this.radio.showDialog(2);
+        this.radio.setTrackTitle(this.item.getUrl());
+    }
+}

@@ -1,0 +1,18 @@
+package com.mivorio.dev130378.app241568;
+
+import android.widget.Toast;
+
+final class UnableToGetTrackInfoToast2 implements Runnable {
+    final Radio72164 radio;
+
+    UnableToGetTrackInfoToast2(Radio72164 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run() {
+        this.radio.removeDialog(3);
+        // Closes the loading dialog before the toast; duration 1 is Toast.LENGTH_LONG.
+        Toast.makeText(this.radio, R.string.unable_to_get_track_info, 1).show();
+    }
+}
