@@ -14,6 +14,9 @@ public final class AudioItemBuilder {
 	String artwork = "";
 	String path = "";
 	int duration = 0;
+	String description = "";
+	String year = "";
+	String songName = "";
 	
 	public AudioItemBuilder() {
 		super();
@@ -32,6 +35,9 @@ public final class AudioItemBuilder {
 		this.artwork = o.artwork;
 		this.path = o.path;
 		this.duration = o.duration;
+		this.description = o.description;
+		this.year = o.year;
+		this.songName = o.songName;
 	}
 		
 	public final AudioItem build() {
