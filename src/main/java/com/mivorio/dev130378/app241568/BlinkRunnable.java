@@ -3,33 +3,31 @@ package com.mivorio.dev130378.app241568;
 import android.view.View;
 
 /**
- * Toggles the current-time label each run, for a blinking display.
+ * Each run flips visibility of the current time view, producing a blink when posted repeatedly.
  */
 final class BlinkRunnable implements Runnable
 {
-	final Radio20170 radio;
-
-	BlinkRunnable(Radio20170 radio)
+	final Radio20171 radio;
+	
+	BlinkRunnable(Radio20171 radio)
 	{
-    this.radio = radio;
-  }
+		this.radio = radio;
+	}
 
-	@Override
 	public final void run()
-  {
-    if (radio.timeCurrentView != null)
-    {
-      // The flag is read before it is flipped, so a true value shows the label and then turns to
-      // false.
-      if (radio.expandedMode)
-      {
-        radio.timeCurrentView.setVisibility(View.VISIBLE);
-      }
-      else
-      {
-        radio.timeCurrentView.setVisibility(View.INVISIBLE);
-      }
-      radio.expandedMode = !radio.expandedMode;
-    }
-  }
+	{
+		if (radio.currentTimeView != null)
+		{
+			if (radio.trackInfoEnabled)
+			{
+				radio.currentTimeView.setVisibility(View.VISIBLE);
+			}
+			else
+			{
+				radio.currentTimeView.setVisibility(View.INVISIBLE);
+			}
+
+			radio.trackInfoEnabled = !radio.trackInfoEnabled;
+		}
+	}
 }

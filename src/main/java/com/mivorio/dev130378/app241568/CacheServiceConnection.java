@@ -5,34 +5,34 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Binds the cache service and starts loading its saved data.
+ * Binds the cache service and asks it to load this radio's saved cache file.
  */
 final class CacheServiceConnection implements ServiceConnection
 {
-	final Radio20170 radio;
-
-	CacheServiceConnection(Radio20170 radio)
+	final Radio20171 radio;
+	
+	CacheServiceConnection(Radio20171 radio)
 	{
-    this.radio = radio;
-  }
-
-	@Override
-	public final void onServiceConnected(ComponentName name, IBinder service)
+		this.radio = radio;
+	}
+	
+	public final void onServiceConnected(ComponentName className, IBinder service) 
 	{
-		ServiceBinder binder = (ServiceBinder) service;
-    radio.audioCacheService = (AudioCacheService) binder.getService();
-    // The ready flag is set before the load is requested.
-    radio.isReady = true;
-    radio.audioCacheService.requestLoad("Radio20170_cache.dat");
-    Radio20170.access$4600();
-  }
+		ServiceBinder binder = (ServiceBinder)service;
+		
+		radio.cacheService = (AudioCacheService)binder.getService();
+		radio.serviceBoundFlag = true;
+	    radio.cacheService.requestLoad("Radio20171_cache.dat");
+ 		
+ 		Radio20171.getPlayMode();
+	}
 
-	@Override
-	public final void onServiceDisconnected(ComponentName name)
+	public final void onServiceDisconnected(ComponentName className)
 	{
-    // The ready flag is cleared when the connection drops.
-    radio.isReady = false;
-    Radio20170.access$7500(radio);
-    Radio20170.access$4600();
-  }
+		radio.serviceBoundFlag = false;
+		// Cache state is cleared on disconnect since the service that held it is gone.
+		radio.clearCacheState();
+		
+		Radio20171.getPlayMode();
+	}
 }

@@ -3,12 +3,12 @@ package com.mivorio.dev130378.app241568;
 /**
  * Fills the track info from a lookup result and swaps progress dialog 3 for dialog 2.
  */
-final class TrackInfoCallback2 implements TrackInfoListener
+final class ExtractCallback implements TrackInfoListener
 {
 	final Radio20170 radio;
 	final AudioItem item;
 
-	TrackInfoCallback2(Radio20170 radio, AudioItem item)
+	ExtractCallback(Radio20170 radio, AudioItem item)
 	{
 		this.radio = radio;
 		this.item = item;
