@@ -22,12 +22,12 @@ final class IcyMetadataTask extends AsyncTask<String, Void, MetadataResult> {
 
     private boolean stopped = false;
     private long timeoutMillis;
-    private MetadataListener listener;
+    private MetadataListener2 listener;
     private long startTimeMillis;
     private long lastReadMillis;
     private String streamUrl;
 
-    public IcyMetadataTask(MetadataListener listener, long millis) {
+    public IcyMetadataTask(MetadataListener2 listener, long millis) {
         this.listener = listener;
         this.timeoutMillis = millis;
     }
@@ -230,9 +230,9 @@ final class IcyMetadataTask extends AsyncTask<String, Void, MetadataResult> {
         // A null result is reported as empty strings.
         if (!isCancelled() && null != listener) {
             if (r != null) {
-                listener.metadataChanged(r.streamTitle, r.streamName);
+                listener.onMetadataChanged(r.streamTitle, r.streamName);
             } else {
-                listener.metadataChanged("", "");
+                listener.onMetadataChanged("", "");
             }
         }
     }

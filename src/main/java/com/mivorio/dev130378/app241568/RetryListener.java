@@ -24,7 +24,7 @@ final class RetryListener implements MetadataListener2 {
     	if (html7url == null || "".equals(html7url) || "unspecified".equalsIgnoreCase(html7url)) {
     		// we didn't get a new url from 7 html, so let's try the phone link
     		if (mPhoneLink != null && !"".equals(mPhoneLink) && !"unspecified".equalsIgnoreCase(mPhoneLink)) {
-        		if (service.currentItem == null || !mPhoneLink.equals(service.currentItem.getUrl())) {
+        		if (service.currentItem == null || !mPhoneLink.equals(service.currentItem.getUri())) {
     				AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
     				builder.url = mPhoneLink;
     				service.currentItem = builder.build();
@@ -39,7 +39,7 @@ final class RetryListener implements MetadataListener2 {
     		if (retryInterval > 60000) retryInterval = 60000;
     	} else {
     		// we got a new link and it's not the same one we just tried
-    		if (service.currentItem == null || !html7url.equals(service.currentItem.getUrl())) {
+    		if (service.currentItem == null || !html7url.equals(service.currentItem.getUri())) {
 				AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
 				builder.url = html7url;
 				service.currentItem = builder.build();
@@ -53,7 +53,7 @@ final class RetryListener implements MetadataListener2 {
     	final int maxRetries = (wifi ? AudioService.MAX_RETRIES_WIFI : AudioService.MAX_RETRIES_MOBILE);
 		if (service.retryCount < maxRetries) {
 			// currentItem must be non-null here, or this throws a NullPointerException.
-			service.playTrackDelayed(service.currentItem.getSource(), retryInterval);
+			service.playTrackDelayed(service.currentItem.getUri(), retryInterval);
 		}
 		service.onMetadataCheckDone();
     }

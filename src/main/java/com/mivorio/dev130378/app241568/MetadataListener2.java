@@ -3,6 +3,6 @@ package com.mivorio.dev130378.app241568;
 /**
  * Receives the title and name when a metadata fetch finishes.
  */
-public interface MetadataListener {
-    public void metadataChanged(String streamTitle, String streamName);
+public interface MetadataListener2 {
+    public void onMetadataChanged(String streamTitle, String streamName);
 }
