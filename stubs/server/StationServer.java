@@ -10,9 +10,17 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public final class StationServer {
     public static final int PORT = Integer.getInteger("station.port", 18080);
+
+    // The live stream's Shoutcast status (/7.html): a stream handler counts its listeners here.
+    public static final String STREAM_TITLE = "Stub Band - Night Drive, Part 1";
+    public static final int STREAM_BITRATE = 128;
+    public static final int MAX_LISTENERS = 32;
+    public static final AtomicInteger listeners = new AtomicInteger();
+    static final AtomicInteger peakListeners = new AtomicInteger();
 
     private final HttpServer server;
 
@@ -23,6 +31,15 @@ public final class StationServer {
     /** Starts the server on 127.0.0.1 at PORT. */
     public static StationServer start() throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        // Shoutcast v1 status page: CURRENTLISTENERS,STREAMSTATUS,PEAKLISTENERS,MAXLISTENERS,
+        // UNIQUELISTENERS,BITRATE,SONGTITLE in the body (status 1: the stub stream is always on air).
+        server.createContext("/7.html", exchange -> send(exchange, 200, "text/html",
+                text("<HTML><meta http-equiv=\"Pragma\" content=\"no-cache\"></head><body>" + listeners.get()
+                        + ",1," + peakListeners.accumulateAndGet(listeners.get(), Math::max) + "," + MAX_LISTENERS + ","
+                        + listeners.get() + "," + STREAM_BITRATE + "," + STREAM_TITLE + "</body></html>")));
+        // A page that is not a status page, where a stream at /garbage/... looks for its 7.html.
+        server.createContext("/garbage/", exchange -> send(exchange, 200, "text/html",
+                text("<html><body><h1>It works!</h1></body></html>")));
         server.start();
         return new StationServer(server);
     }

@@ -4,11 +4,13 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 /**
  * Reads tags from the first AssetFileDescriptor in the background and reports a TrackInfo to the
  * listener on the main thread.
  */
-public final class MetadataExtractTask extends AsyncTask implements TaskCallback {
+public final class MetadataExtractTask extends AsyncTask<AssetFileDescriptor, Void, TrackInfo> implements LoadTask {
 
 	private TrackInfoListener listener;
 
@@ -46,7 +48,12 @@ public final class MetadataExtractTask extends AsyncTask implements TaskCallback
 				re.printStackTrace();
 			} finally {
 				// The retriever is released in every case, including after an exception.
-				mmr.release();
+				try {
+					mmr.release();
+					files[0].close();
+				} catch (IOException ioe) {
+					ioe.printStackTrace();
+				}
 			}
 		}
 		return info;
@@ -57,8 +64,8 @@ public final class MetadataExtractTask extends AsyncTask implements TaskCallback
 	 * @see android.os.AsyncTask#doInBackground(Params[])
 	 */
 	@Override
-	protected final Object doInBackground(Object[] params) {
-		return extractMetadata((AssetFileDescriptor[]) params);
+	protected final TrackInfo doInBackground(AssetFileDescriptor... params) {
+		return extractMetadata(params);
 	}
 
 	/*
@@ -76,9 +83,9 @@ public final class MetadataExtractTask extends AsyncTask implements TaskCallback
 	 * @see android.os.AsyncTask#onPostExecute(java.lang.Object)
 	 */
 	@Override
-	protected final void onPostExecute(Object result) {
+	protected final void onPostExecute(TrackInfo result) {
 		if (!isCancelled() && listener != null) {
-			listener.onMetadataReady((TrackInfo) result);
+			listener.onTrackInfo(result);
 		}
 	}
 
