@@ -23,7 +23,6 @@ final class AudioServiceConnection implements ServiceConnection
 		radio.audioService = (AudioService)binder.getService();
 		radio.isBound = true;
 		
-		radio.syncState();
 		radio.updateNowPlaying();
 		
 		if (radio.audioService != null && radio.isPlayingPlaylist())
@@ -33,7 +32,7 @@ final class AudioServiceConnection implements ServiceConnection
 			if (playbackState == PlaybackState.Paused)
 			{
 				// A playlist paused in the service is resumed as soon as the activity reconnects.
-				radio.resumePlayback();
+				radio.bufferingController.startBlinking();
 			}
 		}
 		
@@ -57,7 +56,6 @@ final class AudioServiceConnection implements ServiceConnection
 					
 	        		radio.audioService.refreshPlaylist();
 	        		radio.audioService.setPlayMode(Radio20171.getPlayMode());
-	        		Radio20171.getPlayMode();
 	        		
 	        		PlaylistAdapter playlistAdapter = (PlaylistAdapter)radio.getListAdapter();
 	                
@@ -70,14 +68,13 @@ final class AudioServiceConnection implements ServiceConnection
 				}
 			}
 			
-			Radio20171.getPlayMode();
  			
  			// Saved state is restored only after the playlist is settled, so it applies to the
  			// final instance.
  			if (radio.restorePending)
  			{
-				radio.restoreState();
-				radio.restoreView();
+				radio.playTrack(0);
+				radio.restorePending = false;
  			}
 		}
 	}

@@ -21,9 +21,8 @@ final class AudioServiceConnection2 implements ServiceConnection
 		ServiceBinder binder = (ServiceBinder)service;
 		
 		radio.audioService = (AudioService)binder.getService();
-		radio.isBound = true;
+		radio.serviceBound = true;
 		
-		radio.syncState();
 		radio.updateNowPlaying();
 		
 		if (radio.audioService != null && radio.isPlayingPlaylist())
@@ -33,7 +32,7 @@ final class AudioServiceConnection2 implements ServiceConnection
 			if (playbackState == PlaybackState.Paused)
 			{
 				// A paused playlist resumes automatically on reconnect.
-				radio.resumePlayback();
+				radio.startTicker();
 			}
 		}
 		
@@ -57,7 +56,6 @@ final class AudioServiceConnection2 implements ServiceConnection
 					
 	        		radio.audioService.refreshPlaylist();
 	        		radio.audioService.setPlayMode(Radio20172.getPlayMode());
-	        		Radio20172.getPlayMode();
 	        		
 	        		PlaylistAdapter playlistAdapter = (PlaylistAdapter)radio.getListAdapter();
 	                
@@ -70,20 +68,19 @@ final class AudioServiceConnection2 implements ServiceConnection
 				}
 			}
 			
-			Radio20172.getPlayMode();
  			
  			// Saved state is restored only after the playlist is settled, so it applies to the
  			// final instance.
  			if (radio.needsSync)
  			{
-				radio.restoreState();
-				radio.restoreView();
+				radio.playTrack(0);
+				radio.needsSync = false;
  			}
 		}
 	}
 
 	public final void onServiceDisconnected(ComponentName className)
 	{
-		radio.isBound = false;
+		radio.serviceBound = false;
 	}
 }

@@ -24,7 +24,6 @@ final class CacheConnection implements ServiceConnection
     // The ready flag is set before the load is requested.
     radio.isReady = true;
     radio.audioCacheService.requestLoad("Radio20170_cache.dat");
-    Radio20170.access$4600();
   }
 
 	@Override
@@ -32,7 +31,6 @@ final class CacheConnection implements ServiceConnection
 	{
     // The ready flag is cleared when the connection drops.
     radio.isReady = false;
-    Radio20170.access$7500(radio);
-    Radio20170.access$4600();
+    radio.playlistLoader = null;
   }
 }

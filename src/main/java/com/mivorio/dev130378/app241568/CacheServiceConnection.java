@@ -24,15 +24,13 @@ final class CacheServiceConnection implements ServiceConnection
 		radio.serviceBoundFlag = true;
 	    radio.cacheService.requestLoad("Radio20171_cache.dat");
  		
- 		Radio20171.getPlayMode();
 	}
 
 	public final void onServiceDisconnected(ComponentName className)
 	{
 		radio.serviceBoundFlag = false;
 		// Cache state is cleared on disconnect since the service that held it is gone.
-		radio.clearCacheState();
+		radio.pendingTaskRef = null;
 		
-		Radio20171.getPlayMode();
 	}
 }

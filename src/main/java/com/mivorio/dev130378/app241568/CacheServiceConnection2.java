@@ -21,18 +21,16 @@ final class CacheServiceConnection2 implements ServiceConnection
 		ServiceBinder binder = (ServiceBinder)service;
 		
 		radio.audioCacheService = (AudioCacheService)binder.getService();
-		radio.serviceBoundFlag = true;
+		radio.audioPending = true;
 		radio.audioCacheService.requestLoad("Radio20172_cache.dat");
  		
- 		Radio20172.getPlayMode();
 	}
 
 	public final void onServiceDisconnected(ComponentName className)
 	{
-		radio.serviceBoundFlag = false;
+		radio.audioPending = false;
 		// Cache state is cleared because the service holding it disconnected.
-		radio.clearCacheState();
+		radio.pendingRequest = null;
 		
-		Radio20172.getPlayMode();
 	}
 }

@@ -65,7 +65,7 @@ final class CacheSyncTask extends AsyncTask {
 							{
 								// A cached entry is marked uncached when external storage cannot
 								// be read or the track is not new for this radio.
-								if (!externalRead || !radio.isNewTrack(url))
+								if (!externalRead || !radio.isCached(url))
 								{
 									radio.audioCacheService.setCached(url, false);
 									dataChanged = true;
@@ -140,7 +140,7 @@ final class CacheSyncTask extends AsyncTask {
 
 							if (cacheItem.isCached())
 							{
-								if (!externalRead || !radio.isNewTrack(url))
+								if (!externalRead || !radio.isCached(url))
 								{
 									radio.audioCacheService.setCached(url, false);
 									dataChanged = true;

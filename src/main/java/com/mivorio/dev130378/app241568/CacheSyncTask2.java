@@ -62,7 +62,7 @@ final class CacheSyncTask2 extends AsyncTask {
 							{
 								// Cached entries are dropped when storage is unreadable or the
 								// item has no new content.
-								if (!externalRead || !radio.hasNewHtml(url))
+								if (!externalRead || !radio.isCachedLocally(url))
 								{
 									radio.cacheService.setCached(url, false);
 									dataChanged = true;
@@ -137,7 +137,7 @@ final class CacheSyncTask2 extends AsyncTask {
 
 							if (cacheItem.isCached())
 							{
-								if (!externalRead || !radio.hasNewHtml(url))
+								if (!externalRead || !radio.isCachedLocally(url))
 								{
 									radio.cacheService.setCached(url, false);
 									dataChanged = true;

@@ -19,8 +19,8 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener
 		if (radio.pendingTask != null)
         {
 			radio.pendingTask.cancel(true);
-        	radio.resetTrackInfoView();
-        	radio.clearTrackInfo();
+        	radio.pendingTask = null;
+        	radio.pendingItem = null;
         	radio.removeDialog(3);
         }
 	}

@@ -17,7 +17,7 @@ final class DetailsCallbackHandler implements TrackInfoListener
 	public final void onDetailsLoaded(TrackInfo details)
 	{
 		radio.removeDialog(3);
-		radio.clearTrackInfo();
+		radio.pendingItem = null;
 		radio.trackInfoTitle = item.getTitle();
 		
 		if (details != null)
@@ -34,11 +34,11 @@ final class DetailsCallbackHandler implements TrackInfoListener
 			radio.trackInfoYear = "";
 		}
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoImage = item.getImage();
+		radio.trackInfoDescription = item.getDescription();
 		
-		radio.prepareTrackInfo();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		radio.resetTrackInfoView();
+		radio.pendingTask = null;
 		radio.showDialog(2);
 	}
 }

@@ -18,7 +18,7 @@ final class ExtractCallback implements TrackInfoListener
 	public final void onTrackInfo(TrackInfo info)
 	{
 		radio.removeDialog(3);
-		Radio20170.access$4800(radio);
+		radio.pendingItem = null;
 		radio.trackInfoTitle = item.getTitle();
 		// A null result still shows the dialog, with the title only.
 		if (info != null)
@@ -34,11 +34,11 @@ final class ExtractCallback implements TrackInfoListener
 			radio.trackInfoYear = "";
 		}
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoImage = item.getImage();
-		Radio20170.access$4400(radio);
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 		// Set before showDialog, so the flag is true when the dialog opens.
 		radio.showingTrackInfo = true;
-		Radio20170.access$5200(radio);
+		radio.pendingTask = null;
 		radio.showDialog(2);
 	}
 }

@@ -18,16 +18,16 @@ final class InfoErrorRunnable implements Runnable
 	public final void run()
   {
     radio.removeDialog(3);
-    Radio20169.access$4800(radio);
-    Radio20169.access$5200(radio);
+    radio.pendingItem = null;
+    radio.metadataTask = null;
     radio.trackInfoTitle = item.getTitle();
     // Fields are blanked so that values from an earlier track are not shown.
     radio.trackInfoArtist = "";
     radio.trackInfoAlbum = "";
     radio.trackInfoYear = "";
     radio.trackInfoShoutcast = "";
-    radio.trackInfoImage = item.getImage();
-    Radio20169.access$4400(radio);
+    radio.trackInfoDescription = item.getDescription();
+    radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
     radio.showDialog(2);
   }

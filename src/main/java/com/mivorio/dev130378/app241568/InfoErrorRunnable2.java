@@ -18,16 +18,16 @@ final class InfoErrorRunnable2 implements Runnable
 	public final void run()
 	{
 		radio.removeDialog(3);
-		Radio20170.access$4800(radio);
-		Radio20170.access$5200(radio);
+		radio.pendingItem = null;
+		radio.pendingTask = null;
 		radio.trackInfoTitle = item.getTitle();
 		// Fields are blanked so that data from an earlier track is not shown.
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoImage = item.getImage();
-		Radio20170.access$4400(radio);
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

@@ -14,7 +14,7 @@ final class PlaybackListener implements PlaybackCallback
 	@Override
 	public void onTrackInfo(StreamMetadata trackInfo)
 	{
-		radio.onTrackInfoReceived(item, trackInfo);
+		radio.loadTrackInfo(item, trackInfo);
 	}
 
 	/**

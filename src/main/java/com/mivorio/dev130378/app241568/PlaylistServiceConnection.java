@@ -21,12 +21,11 @@ final class PlaylistServiceConnection implements ServiceConnection
 	{
     radio.audioService = (AudioService) ((ServiceBinder) service).getService();
     radio.serviceBound = true;
-    Radio20170.access$3800();
     radio.updateNowPlaying();
     // A paused service playing this list brings the paused UI back.
     if (radio.audioService != null && radio.isPlayingFromService() && radio.audioService.getState() == PlaybackState.Paused)
     {
-      Radio20170.access$6700(radio);
+      radio.progressHelper.startBlinking();
     }
     if (radio.playlist != null && radio.audioService != null)
     {
@@ -40,7 +39,6 @@ final class PlaylistServiceConnection implements ServiceConnection
           radio.playlist = serviceList;
           radio.audioService.refreshPlaylist();
           radio.audioService.updateSettings(Radio20170.access$4600());
-          Radio20170.access$4600();
           PlaylistAdapter pa = (PlaylistAdapter) radio.getListAdapter();
           if (pa != null)
           {
@@ -56,12 +54,11 @@ final class PlaylistServiceConnection implements ServiceConnection
         radio.audioService.updateSettings(Radio20170.access$4600());
       }
 
-      Radio20170.access$4600();
       // A pending sync runs only once the service is connected.
       if (radio.needsSync)
       {
-        Radio20170.access$7300(radio);
-        Radio20170.access$7400(radio);
+        radio.playTrack(0);
+        radio.needsSync = false;
       }
     }
   }

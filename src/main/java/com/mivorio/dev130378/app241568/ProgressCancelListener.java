@@ -22,8 +22,8 @@ final class ProgressCancelListener implements DialogInterface.OnCancelListener
 		{
       // true lets the task's running thread be interrupted.
       radio.metadataTask.cancel(true);
-      Radio20169.access$5200(radio);
-      Radio20169.access$4800(radio);
+      radio.metadataTask = null;
+      radio.pendingItem = null;
       radio.removeDialog(3);
     }
 	}

@@ -22,8 +22,8 @@ final class ProgressCancelListener2 implements DialogInterface.OnCancelListener
 		{
 			// true lets the running thread be interrupted.
 			radio.pendingTask.cancel(true);
-			Radio20170.access$5200(radio);
-			Radio20170.access$4800(radio);
+			radio.pendingTask = null;
+			radio.pendingItem = null;
 			radio.removeDialog(3);
 		}
 	}

@@ -17,8 +17,8 @@ final class ProgressCancelListener20172 implements DialogInterface.OnCancelListe
         // When no load task exists, nothing is done and dialog 3 is left to close by itself.
         if (radio.infoLoadTask != null) {
             radio.infoLoadTask.cancel(true);
-            radio.clearShowTrackInfo();
-            radio.clearTrackInfo();
+            radio.infoLoadTask = null;
+            radio.itemAwaitingInfo = null;
             radio.removeDialog(3);
         }
     }

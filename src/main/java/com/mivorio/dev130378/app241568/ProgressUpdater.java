@@ -25,7 +25,7 @@ final class ProgressUpdater implements Runnable
 				{
 					radio.seekBar.setProgress(pos);
 				
-					String progress = Radio20171.formatTime(pos);
+					String progress = TimeFormatter.format(pos);
 					radio.setTimeText(progress);
 				}
 				else
@@ -42,13 +42,12 @@ final class ProgressUpdater implements Runnable
 			}
 			else
 			{
-				radio.syncState();
 				
 				int pos = radio.audioService.getPosition();
 				
 				if (pos != -1)
 				{
-					String progress = Radio20171.formatTime(pos);
+					String progress = TimeFormatter.format(pos);
 					radio.setTimeText(progress);
 				}
 				else

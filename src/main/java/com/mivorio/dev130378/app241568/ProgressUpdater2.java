@@ -25,7 +25,7 @@ final class ProgressUpdater2 implements Runnable
 				{
 					radio.seekBar.setProgress(pos);
 				
-					String progress = Radio20172.formatTime(pos);
+					String progress = TimeFormatter.format(pos);
 					radio.setTimeText(progress);
 				}
 				else
@@ -37,18 +37,17 @@ final class ProgressUpdater2 implements Runnable
 				if (radio.audioService.isPlaying())
 				{
 					// No reschedule when not playing, so the loop stops by itself.
-					radio.seekBar.postDelayed(radio.positionUpdater, 1000);
+					radio.seekBar.postDelayed(radio.timeUpdater, 1000);
 				}
 			}
 			else
 			{
-				radio.syncState();
 				
 				int pos = radio.audioService.getPosition();
 				
 				if (pos != -1)
 				{
-					String progress = Radio20172.formatTime(pos);
+					String progress = TimeFormatter.format(pos);
 					radio.setTimeText(progress);
 				}
 				else
@@ -59,7 +58,7 @@ final class ProgressUpdater2 implements Runnable
 				if (radio.audioService.isPlaying())
 				{
 					// Without a seek bar the time view carries the one second timer.
-					radio.timeCurrentView.postDelayed(radio.positionUpdater, 1000);
+					radio.timeCurrentView.postDelayed(radio.timeUpdater, 1000);
 				}
 			}
 		}

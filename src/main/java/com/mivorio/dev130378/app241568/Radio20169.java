@@ -139,7 +139,7 @@ public class Radio20169 extends SherlockListActivity implements View.OnClickList
     private Radio20169$SetRingtoneReceiver ringtoneReceiver;
     private Radio20169$PlaylistManagerReceiver playlistReceiver;
 
-    private ServiceConnection cacheConnection = new CacheConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection20169(this);
     AudioCacheService audioCacheService;
 
     boolean serviceConnected;

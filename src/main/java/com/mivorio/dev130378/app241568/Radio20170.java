@@ -130,7 +130,7 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 	boolean serviceBound = false;
 	private boolean serviceBinding = false;
 
-	private ServiceConnection audioConnection = new AudioConnection(this);
+	private ServiceConnection audioConnection = new PlaylistServiceConnection(this);
 	
 
     /**
@@ -462,7 +462,7 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 	
 	ProgressTicker progressHelper = new ProgressTicker(new ProgressCallback(this));
 	
-	Runnable timeUpdater = new TimeUpdater(this);
+	Runnable timeUpdater = new TimeUpdateRunnable(this);
 	
 	private boolean hasPhone() {
 		TelephonyManager tManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -634,15 +634,15 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 	            new AlertDialog.Builder(this)
 	            .setTitle(R.string.track_info_dialog_title)
 	            .setView(trackInfoView)
-	            .setPositiveButton(android.R.string.ok, new OkListener(this))
-	            .setOnCancelListener(new CancelListener(this))
+	            .setPositiveButton(android.R.string.ok, new InfoOkListener2(this))
+	            .setOnCancelListener(new InfoDialogCancelListener2(this))
 	            .create();
 	        break;
 	    case DIALOG_GETTING_TRACK_INFO:
 	    	ProgressDialog progressDialog = new ProgressDialog(this);
 	    	progressDialog.setMessage(this.getString(R.string.getting_track_info));
 	    	progressDialog.setIndeterminate(true);
-	    	progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+	    	progressDialog.setOnCancelListener(new ProgressCancelListener2(this));
 	        dialog = progressDialog;
 	        break;
 	    default:
@@ -789,7 +789,7 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 		        		// its content height.
 		        		final ScrollView sv = (ScrollView) trackInfoView.findViewById(R.id.scrollview);				
 		        		if (sv != null) {
-		        			sv.post(new ScrollRunnable(this, sv));
+		        			sv.post(new ScrollToBottomRunnable2(this, sv));
 		        		}
 		        	}
 		        } else {
@@ -816,7 +816,7 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 	    				loadTrackInfo(item, StreamMetadata.empty());
 	    			} else {
 	    				pendingItem = item;	// Save for when we restore the instance
-	    				FetchCallback fetchCallback = new FetchCallback(this, item);
+	    				UrlInfoCallback2 fetchCallback = new UrlInfoCallback2(this, item);
 	    				MetadataFetchTask fetchTask = new MetadataFetchTask(fetchCallback);
 	    				pendingTask = fetchTask;
 	    				fetchTask.execute(item.getUri());
@@ -849,7 +849,7 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 		    				pendingTask = null;
 		    	        	pendingItem = null;
 		    	        	if (mainHandler != null) {
-		    	        		mainHandler.post(new ExtractFailedRunnable(this, item));
+		    	        		mainHandler.post(new InfoErrorRunnable2(this, item));
 		    	        	}								
 		    			}
 	    			} else {
@@ -862,7 +862,7 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 	        	// With nothing to fetch, the dialog is closed through a posted runnable rather
 	        	// than during dialog preparation.
 	        	if (mainHandler != null) {
-	        		mainHandler.post(new NoItemRunnable(this));
+	        		mainHandler.post(new NoItemRunnable2(this));
 	        	}
 	    	}
 	    	break;
@@ -876,7 +876,7 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 		return (path != null && !path.equals(lastBadHtml));
 	}
 	
-	JsonCache playlistLoader;
+	CacheMap playlistLoader;
 
 	boolean needsSync;
 
@@ -1367,7 +1367,7 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 		pendingTask = null;
     	pendingItem = null;
     	if (mainHandler != null) {
-    		mainHandler.post(new TrackInfoRunnable(this, item, metadata));
+    		mainHandler.post(new TrackInfoApplyRunnable(this, item, metadata));
     	}
 	}
 

@@ -51,7 +51,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
    private Radio20171$PlaylistManagerReceiver playlistManagerReceiver;
    private static ResourceLookup resourceHelper = new ResourceLookup();
    private static boolean sEnabled = true;
-   private LoaderTask loaderTask;
+   private CacheSyncTask2 loaderTask;
    int trackInfoScrollY;
    private View trackInfoView;
    AudioItem pendingItem;
@@ -323,7 +323,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
     * Clears the in-flight fetch state before posting, so a later cancel does not touch a finished
     * task. The dialog work runs on the UI thread through the handler.
     */
-   private void loadTrackInfo(AudioItem item, StreamMetadata metadata) {
+   void loadTrackInfo(AudioItem item, StreamMetadata metadata) {
       this.pendingTask = null;
       this.pendingItem = null;
       if(this.handler != null) {
@@ -481,7 +481,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
     * Position indexes both the playlist and the adapter, so the two must stay aligned. The service
     * gets the playlist before the play intent so that TRACK_INDEX resolves against it.
     */
-   private void playTrack(int position) {
+   void playTrack(int position) {
       if(this.playlist != null) {
          this.playlist.setCurrentIndex(position);
       }
@@ -1694,7 +1694,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
                      this.pendingTask = null;
                      this.pendingItem = null;
                      if(this.handler != null) {
-                        this.handler.post(new AssetErrorRunnable(this, item));
+                        this.handler.post(new ShowLoadingRunnable(this, item));
                      }
                   }
                } else {
@@ -1704,7 +1704,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
                }
             }
          } else if(this.handler != null) {
-            this.handler.post(new NoPendingItemRunnable(this));
+            this.handler.post(new ShowTrackInfoErrorRunnable(this));
          }
       }
 

@@ -80,8 +80,8 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 	int trackIndex = -1;
 	Playlist playlist;
 	AudioItem itemAwaitingInfo;
-	CacheMap infoLoadTask;
-	PendingRequest pendingRequest;
+	LoadTask infoLoadTask;
+	CacheMap pendingRequest;
 
 	private CacheRefreshTask20172 infoTask;
 

@@ -19,7 +19,7 @@ final class RadioTrackListener20172 implements PlaybackCallback {
 	public final void onTrackResolved(final StreamMetadata stream) {
         // The item is the one captured at construction, not looked up again, so the result stays
         // tied to the item that was requested.
-        radio.onTrackReady(item, stream);
+        radio.showTrackInfo(item, stream);
     }
 
     @Override
@@ -30,7 +30,7 @@ final class RadioTrackListener20172 implements PlaybackCallback {
             // Only codes -3 and -1 record the URL; every other code is ignored.
             case -3:
             case -1:
-                radio.lastHtml = requestedUrl;
+                radio.lastMetadata = requestedUrl;
                 break;
 
             default:

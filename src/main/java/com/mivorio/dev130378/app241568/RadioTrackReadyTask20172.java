@@ -17,16 +17,16 @@ final class RadioTrackReadyTask20172 implements Runnable {
     public final void run() {
         // Fields are cleared before they are filled, so nothing from an earlier track remains.
         this.radio.removeDialog(3);
-        this.radio.clearTrackInfo();
-        this.radio.clearShowTrackInfo();
+        this.radio.itemAwaitingInfo = null;
+        this.radio.infoLoadTask = null;
         this.radio.trackInfoTitle = item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoExtra = item.getExtraInfo();
+        this.radio.trackInfoDescription = item.getDescription();
         // makeTrackInfo has to run after all fields are assigned and before showDialog(2).
-        this.radio.makeTrackInfo();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
     }

@@ -17,16 +17,16 @@ final class ShowLoadingRunnable implements Runnable
 	public final void run() 
 	{
 		radio.removeDialog(3);
-		radio.clearTrackInfo();
-		radio.resetTrackInfoView();
+		radio.pendingItem = null;
+		radio.pendingTask = null;
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoImage = item.getImage();
+		radio.trackInfoDescription = item.getDescription();
 		
-		radio.prepareTrackInfo();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

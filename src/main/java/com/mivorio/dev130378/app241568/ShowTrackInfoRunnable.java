@@ -19,11 +19,10 @@ final class ShowTrackInfoRunnable implements Runnable
 	public final void run() 
 	{
 		radio.removeDialog(3);
-		radio.loadTrackInfo(item, trackInfo);
-		radio.prepareTrackInfo();
+		radio.fillTrackInfo(item, trackInfo);
+		radio.trackInfoScrollY = 0;
 		// Set before showDialog so dialog setup sees the flag already true.
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
-		radio.setTrackTitle(item.getUrl());										
 	}
 }

@@ -24,13 +24,13 @@ final class TimeUpdateRunnable implements Runnable
         if (pos != -1)
         {
           radio.seekBar.setProgress(pos);
-          Radio20170.access$6300(radio, Radio20170.access$2800(pos));
+          radio.setTimeText(Radio20170.ticksToTimeString(pos));
         }
         else
         {
           // The seek bar gets -1 as it is; only the label text is replaced.
           radio.seekBar.setProgress(pos);
-          Radio20170.access$6300(radio, "0:00");
+          radio.setTimeText("0:00");
         }
         // Runs itself again each second, but only while playing; once paused or stopped the
         // updates stop.
@@ -38,15 +38,14 @@ final class TimeUpdateRunnable implements Runnable
       }
       else
       {
-        Radio20170.access$3800();
         int pos = radio.audioService.getPosition();
         if (pos != -1)
         {
-          Radio20170.access$6300(radio, Radio20170.access$2800(pos));
+          radio.setTimeText(Radio20170.ticksToTimeString(pos));
         }
         else
         {
-          Radio20170.access$6300(radio, "0:00");
+          radio.setTimeText("0:00");
         }
         // Without a seek bar, the loop is posted on the time label instead.
         if (radio.audioService.isPlaying()) radio.timeCurrentView.postDelayed(radio.timeUpdater, 1000L);

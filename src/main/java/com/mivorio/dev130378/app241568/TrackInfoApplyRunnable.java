@@ -21,10 +21,9 @@ final class TrackInfoApplyRunnable implements Runnable
   {
     // Dialog 3 is removed before dialog 2 is shown, so only one is on screen.
     radio.removeDialog(3);
-    Radio20170.access$3000(radio, item, info);
-    Radio20170.access$4400(radio);
+    Radio20170.setTrackInfo(radio, item, info);
+    radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
     radio.showDialog(2);
-    Radio20170.access$3900(radio, item.getKey());
   }
 }

@@ -20,7 +20,7 @@ final class TrackInfoCallback implements TrackInfoListener
   {
     // The progress dialog is removed first so that it never stays on screen under the info dialog.
     radio.removeDialog(3);
-    Radio20169.access$4800(radio);
+    radio.pendingItem = null;
     radio.trackInfoTitle = item.getTitle();
     // A null result still opens the dialog, with the title only and empty artist, album and year.
     if (info != null)
@@ -36,11 +36,11 @@ final class TrackInfoCallback implements TrackInfoListener
       radio.trackInfoYear = "";
     }
     radio.trackInfoShoutcast = "";
-    radio.trackInfoImage = item.getImage();
-    Radio20169.access$4400(radio);
+    radio.trackInfoDescription = item.getDescription();
+    radio.trackInfoScrollY = 0;
     // Set before showDialog, so the flag is already true when the dialog appears.
     radio.showingTrackInfo = true;
-    Radio20169.access$5200(radio);
+    radio.metadataTask = null;
     radio.showDialog(2);
   }
 }

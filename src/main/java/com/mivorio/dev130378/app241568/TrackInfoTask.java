@@ -64,7 +64,7 @@ final class TrackInfoTask extends AsyncTask<Object, Object, Object>
 							{
 								// A cached file is marked not cached when storage can't be read or
 								// the file check fails.
-								if (!readable || !Radio20169.access$3200(radio, key))
+								if (!readable || !radio.isCachedFileAvailable(key))
 								{
 									radio.audioCacheService.setCached(key, false);
 									shouldRefresh = true;
@@ -134,7 +134,7 @@ final class TrackInfoTask extends AsyncTask<Object, Object, Object>
 							boolean hasFile = ci.hasFile();
 							if (hasFile)
 							{
-								if (!readable || !Radio20169.access$3200(radio, key))
+								if (!readable || !radio.isCachedFileAvailable(key))
 								{
 									radio.audioCacheService.setCached(key, false);
 									shouldRefresh = true;

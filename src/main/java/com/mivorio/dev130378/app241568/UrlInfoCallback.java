@@ -18,7 +18,7 @@ final class UrlInfoCallback implements PlaybackCallback
 	@Override
 	public final void onMetadata(StreamMetadata metadata)
 	{
-		Radio20169.access$3500(radio, item, metadata);
+		radio.postTrackInfo(item, metadata);
 	}
 
 	@Override

@@ -17,7 +17,7 @@ final class UrlInfoCallback2 implements PlaybackCallback
 	@Override
 	public final void onMetadata(StreamMetadata metadata)
 	{
-		Radio20170.access$3500(radio, item, metadata);
+		radio.loadTrackInfo(item, metadata);
 	}
 
 	@Override
