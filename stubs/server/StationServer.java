@@ -30,7 +30,7 @@ public final class StationServer {
 
     /** Starts the server on 127.0.0.1 at PORT. */
     public static StationServer start() throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        HttpServer server = bind();
         // Shoutcast v1 status page: CURRENTLISTENERS,STREAMSTATUS,PEAKLISTENERS,MAXLISTENERS,
         // UNIQUELISTENERS,BITRATE,SONGTITLE in the body (status 1: the stub stream is always on air).
         server.createContext("/7.html", exchange -> send(exchange, 200, "text/html",
@@ -42,6 +42,24 @@ public final class StationServer {
                 text("<html><body><h1>It works!</h1></body></html>")));
         server.start();
         return new StationServer(server);
+    }
+
+    /** Binds 127.0.0.1:PORT, waiting up to a minute while another test run still holds it. */
+    private static HttpServer bind() throws IOException {
+        for (int i = 0; ; i++) {
+            try {
+                return HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+            } catch (java.net.BindException e) {
+                if (i >= 300) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException ie) {
+                    throw e;
+                }
+            }
+        }
     }
 
     public static String url(String path) {
