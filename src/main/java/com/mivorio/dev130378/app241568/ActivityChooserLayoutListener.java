@@ -23,9 +23,9 @@ final class ActivityChooserLayoutListener implements ViewTreeObserver.OnGlobalLa
                 return;
             }
             view.f().show();
-            // a can be null, so the visibility callback is guarded.
-            if (view.a != null) {
-                view.a.subUiVisibilityChanged(true);
+            // provider can be null, so the visibility callback is guarded.
+            if (view.provider != null) {
+                view.provider.subUiVisibilityChanged(true);
             }
         }
     }

@@ -9,8 +9,8 @@ import java.lang.reflect.Method;
 public final class ActivityLauncher {
 
     public static void launchIntent(Activity activity, Intent intent) {
-        ActivityHooks.prepare();
-        ActivityHooks.schedule(activity, new StartActivityRunnable(activity, intent));
+        LifecycleHelper.prepare();
+        LifecycleHelper.schedule(activity, new StartActivityRunnable(activity, intent));
     }
 
     /**
@@ -26,8 +26,8 @@ public final class ActivityLauncher {
                 // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP: an existing instance is brought
                 // forward and those above it finish.
                 intent.addFlags(67108864);
-                ActivityHooks.prepare();
-                ActivityHooks.schedule(activity, new StartActivityRunnable(activity, intent));
+                LifecycleHelper.prepare();
+                LifecycleHelper.schedule(activity, new StartActivityRunnable(activity, intent));
             } else {
                 try {
                     // Needs an accessible no-argument constructor; otherwise the exception is

@@ -76,8 +76,8 @@ final class ChooserAdapter extends BaseAdapter {
 	}
 
 	public final void setDataModel(ActivityDataModel activitydatamodel) {
-		// The old model is read from chooserView.b rather than from this adapter's own field.
-		ActivityDataModel oldModel = chooserView.b.dataModel;
+		// The old model is read from chooserView.adapter rather than from this adapter's own field.
+		ActivityDataModel oldModel = chooserView.adapter.dataModel;
 		if (oldModel != null && chooserView.isShown())
 			try {
 				// unregisterObserver throws if the observer was never registered; that case is
@@ -188,7 +188,7 @@ final class ChooserAdapter extends BaseAdapter {
 								parent, false);
 				convertView.setId(1);
 				((TextView) convertView.findViewById(R.id.abs__title))
-						.setText(chooserView.s
+						.setText(chooserView.context
 								.getString(R.string.activity_chooser_view_see_all));
 			}
 			break;
@@ -201,7 +201,7 @@ final class ChooserAdapter extends BaseAdapter {
 								R.layout.abs__activity_chooser_view_list_item,
 								parent, false);
 			}
-			PackageManager packageManager = chooserView.s.getPackageManager();
+			PackageManager packageManager = chooserView.context.getPackageManager();
 			((ImageView) convertView.findViewById(R.id.abs__icon))
 					.setImageDrawable(((ResolveInfo) getItem(index))
 							.loadIcon(packageManager));

@@ -15,12 +15,12 @@ final class ChooserDataObserver extends DataSetObserver {
     @Override // android.database.DataSetObserver
     public final void onChanged() {
         super.onChanged();
-        this.view.b.notifyDataSetChanged();
+        this.view.adapter.notifyDataSetChanged();
     }
 
     @Override // android.database.DataSetObserver
     public final void onInvalidated() {
         super.onInvalidated();
-        this.view.b.notifyDataSetInvalidated();
+        this.view.adapter.notifyDataSetInvalidated();
     }
 }

@@ -19,6 +19,6 @@ final class ChooserDataObserver2 extends DataSetObserver
     {
         // super runs first to keep the base observer's behaviour.
         super.onChanged();
-        ActivityChooserView.access$2800(chooserView);
+        chooserView.updateAppearance();
     }
 }

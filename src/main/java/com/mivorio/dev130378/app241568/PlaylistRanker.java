@@ -32,8 +32,8 @@ final class PlaylistRanker implements ListPairCallback {
 		int limit = serviceList.size();
 		while (idx < limit) {
 			final RankedApp ri = (RankedApp) serviceList.get(idx);
-			ri.score = 0.0F;
-			index.put(ri.info.activityInfo.packageName, ri);
+			ri.weight = 0.0F;
+			index.put(ri.resolveInfo.activityInfo.packageName, ri);
 			idx++;
 		}
 		float value = 1.0F;
@@ -43,7 +43,7 @@ final class PlaylistRanker implements ListPairCallback {
 			final ActivityTimeWeight tw = (ActivityTimeWeight) weightList.get(idx);
 			final RankedApp ri = (RankedApp) index.get(tw.activity.getPackageName());
 			if (ri != null) {
-				ri.score += value * tw.weight;
+				ri.weight += value * tw.weight;
 				// The decay advances only on a matched package, so unmatched entries do not push
 				// later matches down.
 				value *= 0.95F;

@@ -91,7 +91,7 @@ public class PodcastPreferences extends SherlockPreferenceActivity implements Sh
         
         // The stop is reported after super.onStop() so the helper sees the activity in its stopped
         // state.
-        LifecycleHelper.activityStopped(this);
+        LifecycleHelper.onStop(this);
     }
     
 
