@@ -8,15 +8,19 @@ import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.text.TextUtils;
 
 /**
  * Plays the playlist that a station hands over (setPlaylist, then notifyPlaylistChanged) with a
  * MediaPlayer, driven by the station's play, pause, stop, next and previous intents, and tells the
- * stations' AudioServiceReceivers what happens through its broadcasts. A live stream's ICY title
- * becomes the now-playing text; a failing stream is retried by RetryListener.
+ * stations' AudioServiceReceivers what happens through its broadcasts. A live stream is first
+ * looked up through its Shoutcast status page (StreamResolverListener), its ICY title becomes the
+ * now-playing text, and a failing stream is retried (RetryListener); a file's title tag is read
+ * (MetadataListener).
  */
 public class AudioService extends Service implements FocusListener, MetadataListener2,
         MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
@@ -69,6 +73,8 @@ public class AudioService extends Service implements FocusListener, MetadataList
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final UpdateRunnable updater = new UpdateRunnable(this);
     private Runnable pendingRetry;
+    private MetadataFetchTask streamResolver;
+    private UrlLoadTask trackInfoTask;
     private MediaPlayer player;
     private AudioFocusHelper focusHelper;
     private Playlist playlist;
@@ -248,13 +254,27 @@ public class AudioService extends Service implements FocusListener, MetadataList
 
     private void startTrack(AudioItem item, String path) {
         cancelTasks();
+        releasePlayer();
         currentItem = item;
         retryCount = 0;
         sendBroadcast(newBroadcast(BROADCAST_TRACK_CHANGED));
         updateTitle(getTrackTitle());
         if (item.getTrackType().isLiveStream()) {
+            setState(PlaybackState.Preparing);
             fallbackStream = new IcyMetadataTask(this, ICY_TIMEOUT);
-            fallbackStream.execute(item.getUri());
+            fallbackStream.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, path);
+            // A stream whose status page failed before is played without looking it up again.
+            if (path.equals(lastBad7Html)) {
+                prepareTrack(path);
+            } else {
+                streamResolver = new MetadataFetchTask(new StreamResolverListener(this));
+                streamResolver.execute(path);
+            }
+            return;
+        }
+        if (!item.isAsset()) {
+            trackInfoTask = new UrlLoadTask(new MetadataListener(this));
+            trackInfoTask.execute(path);
         }
         playTrack(path);
     }
@@ -262,7 +282,6 @@ public class AudioService extends Service implements FocusListener, MetadataList
     void pause() {
         if (state == PlaybackState.Playing) {
             player.pause();
-            handler.removeCallbacks(updater);
             setState(PlaybackState.Paused);
         }
     }
@@ -350,6 +369,25 @@ public class AudioService extends Service implements FocusListener, MetadataList
             handler.removeCallbacks(pendingRetry);
             pendingRetry = null;
         }
+    }
+
+    /** Whether a looked-up stream is still waited for. */
+    boolean shouldPrepare(String path) {
+        return state == PlaybackState.Preparing && player == null;
+    }
+
+    void stopStreamResolver() {
+        if (streamResolver != null) {
+            streamResolver.cancel(true);
+        }
+    }
+
+    void onStreamResolverDone() {
+        streamResolver = null;
+    }
+
+    void onTrackInfoDone() {
+        trackInfoTask = null;
     }
 
     /** A stream's new link works: its retries start over. */
@@ -449,10 +487,10 @@ public class AudioService extends Service implements FocusListener, MetadataList
         if (currentItem == null) {
             return "";
         }
-        if (currentItem.getSongName().length() > 0) {
+        if (!TextUtils.isEmpty(currentItem.getSongName())) {
             return currentItem.getSongName();
         }
-        return currentItem.getTitle().length() > 0 ? currentItem.getTitle() : currentItem.getUri();
+        return TextUtils.isEmpty(currentItem.getTitle()) ? currentItem.getUri() : currentItem.getTitle();
     }
 
     void updateTitle(String text) {
@@ -522,6 +560,12 @@ public class AudioService extends Service implements FocusListener, MetadataList
 
     private void cancelTasks() {
         cancelPendingRetry();
+        stopStreamResolver();
+        onStreamResolverDone();
+        if (trackInfoTask != null) {
+            trackInfoTask.cancel(true);
+            onTrackInfoDone();
+        }
         if (fallbackStream != null) {
             fallbackStream.clearListener();
             fallbackStream.cancel(true);
