@@ -48,12 +48,12 @@ public interface CacheMap {
 	void setFlag(String key, boolean b);
 
 	/**
-	 * Determine if the item in the cache is fully saved.
+	 * Determine if the cache holds an item for the key (its file may not be saved yet).
 	 */
 	boolean isCached(String url);
 
 	/**
-	 * Determine if the item in the cache is ready for use.
+	 * Determine if the item's file is saved in the cache (its flag is set).
 	 */
 	boolean isReady(String url);
 
@@ -74,7 +74,7 @@ public interface CacheMap {
 	String getFileName(String key);
 
 	/**
-	 * Get the URL associated to the cache item identified by the key.
+	 * Get the path that the cache item identified by the key is downloaded to.
 	 */
 	String getUrl(String key);
 }

@@ -6,9 +6,9 @@ package com.mivorio.dev130378.app241568;
  */
 final class LoaderStateListener implements StateListener {
 
-	final AudioCacheService.AudioCacheLoaderReceiver receiver;
+	final AudioCacheService$AudioCacheLoaderReceiver receiver;
 	
-	LoaderStateListener(AudioCacheService.AudioCacheLoaderReceiver audioCacheLoaderReceiver) {
+	LoaderStateListener(AudioCacheService$AudioCacheLoaderReceiver audioCacheLoaderReceiver) {
 		super();
 		receiver = audioCacheLoaderReceiver;
 	}
