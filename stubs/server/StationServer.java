@@ -54,7 +54,7 @@ public final class StationServer {
         }
         byte[] body = Files.readAllBytes(file);
         exchange.getResponseHeaders().set("Content-Type",
-                file.toString().endsWith(".html") ? "text/html; charset=utf-8" : "audio/wav");
+                file.toString().endsWith(".html") ? "text/html; charset=utf-8" : "audio/x-wav");
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             for (int i = 0; i < body.length; i += 1024) {

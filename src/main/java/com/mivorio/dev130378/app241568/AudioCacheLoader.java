@@ -5,9 +5,10 @@ import android.content.Intent;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
+import java.util.Map;
 
 /**
- * Reads the map that AudioCacheSaver wrote to the app's file FILENAME; a file not written yet
+ * Reads the items that AudioCacheSaver wrote to the app's file FILENAME; a file not written yet
  * gives an empty map. Broadcasts AudioCacheLoader.broadcast.LOADED with FILENAME and AUDIO_CACHE,
  * or ERROR with FILENAME.
  */
@@ -19,13 +20,14 @@ public class AudioCacheLoader extends IntentService {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     protected void onHandleIntent(Intent intent) {
         final String fileName = intent.getStringExtra(PREFIX + "extra.FILENAME");
         final Intent done = new Intent(PREFIX + "AudioCacheLoader.broadcast.LOADED");
-        AudioCacheMap cache = new AudioCacheMap();
+        final AudioCacheMap cache = new AudioCacheMap();
         if (getFileStreamPath(fileName).exists()) {
             try (ObjectInputStream in = new ObjectInputStream(openFileInput(fileName))) {
-                cache = (AudioCacheMap) in.readObject();
+                cache.items.putAll((Map<String, CacheItem>) in.readObject());
             } catch (IOException | ClassNotFoundException | ClassCastException e) {
                 done.setAction(PREFIX + "AudioCacheLoader.broadcast.ERROR");
             }

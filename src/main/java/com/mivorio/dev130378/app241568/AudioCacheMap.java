@@ -5,22 +5,19 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.HashMap;
 
 /**
  * The download cache's items by track URI. Setting anything of an item adds the item; a state
  * change is reported to the listener. Parcelable to travel to AudioCacheSaver and back from
- * AudioCacheLoader, Serializable to be written to the cache file.
+ * AudioCacheLoader, which write and read its items to the cache file.
  */
-public final class AudioCacheMap implements CacheMap, Parcelable, Serializable {
-    private static final long serialVersionUID = 1L;
-
+public final class AudioCacheMap implements CacheMap, Parcelable {
     public static final AudioCacheMap EMPTY = new AudioCacheMap();
     public static final Parcelable.Creator CREATOR = new AudioCacheMapCreator();
 
-    private final HashMap<String, CacheItem> items;
-    private transient StateListener listener;
+    final HashMap<String, CacheItem> items;
+    private StateListener listener;
 
     public AudioCacheMap() {
         items = new HashMap<String, CacheItem>();

@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.io.ObjectOutputStream;
 
 /**
- * Writes AudioCacheService's map (extra AUDIO_CACHE) to the app's file FILENAME
+ * Writes the items of AudioCacheService's map (extra AUDIO_CACHE) to the app's file FILENAME
  * (RadioNNNNN_cache.dat); broadcasts AudioCacheSaver.broadcast.SAVED or ERROR with FILENAME.
  */
 public class AudioCacheSaver extends IntentService {
@@ -22,7 +22,7 @@ public class AudioCacheSaver extends IntentService {
         final String fileName = intent.getStringExtra(PREFIX + "extra.FILENAME");
         String result = "SAVED";
         try (ObjectOutputStream out = new ObjectOutputStream(openFileOutput(fileName, MODE_PRIVATE))) {
-            out.writeObject(intent.getParcelableExtra(PREFIX + "extra.AUDIO_CACHE"));
+            out.writeObject(((AudioCacheMap) intent.getParcelableExtra(PREFIX + "extra.AUDIO_CACHE")).items);
         } catch (IOException e) {
             result = "ERROR";
         }

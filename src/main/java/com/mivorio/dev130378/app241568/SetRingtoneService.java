@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -14,7 +15,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -39,7 +39,7 @@ public class SetRingtoneService extends IntentService {
         boolean set;
         try {
             set = (item != null) && setRingtone(item, folder, type);
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             set = false;
         }
         final Intent done = new Intent(PREFIX + (set ? "RINGTONE_SET" : "ERROR"));
@@ -49,53 +49,50 @@ public class SetRingtoneService extends IntentService {
 
     private boolean setRingtone(AudioItem item, String folder, int type) throws IOException {
         final String uri = item.getUri();
-        final File dir = Environment.getExternalStoragePublicDirectory(
-                type == RingtoneManager.TYPE_NOTIFICATION ? Environment.DIRECTORY_NOTIFICATIONS
-                        : type == RingtoneManager.TYPE_ALARM ? Environment.DIRECTORY_ALARMS
-                        : Environment.DIRECTORY_RINGTONES);
-        dir.mkdirs();
-        final String name = uri.replaceFirst("[?#].*$", "");
-        final File file = new File(dir, name.substring(name.lastIndexOf('/') + 1));
-        String mimeType = URLConnection.guessContentTypeFromName(file.getName());
+        final String name = uri.replaceFirst("[?#].*$", "").replaceFirst("^.*/", "");
         final File cached = new File(new AudioCacheMap().getUrl(uri));
-        InputStream in;
-        if (item.isAsset()) {
-            in = getAssets().open(folder + "/" + uri);
-        } else if (cached.exists()) {
-            in = new FileInputStream(cached);
-        } else {
-            final HttpURLConnection connection = (HttpURLConnection) new URL(uri).openConnection();
-            connection.setRequestProperty("Accept", "audio/*");
-            in = connection.getInputStream();
-            mimeType = connection.getContentType();
+        URLConnection download = null;
+        if (!item.isAsset() && !cached.exists()) {
+            download = new URL(uri).openConnection();
+            download.setRequestProperty("Accept", "audio/*");
         }
+        final String mimeType = (download != null) ? download.getContentType() : URLConnection.guessContentTypeFromName(name);
         if ((mimeType != null) && !mimeType.startsWith("audio/")) {
-            in.close();
             throw new IOException(uri + ": not audio but " + mimeType);
         }
-        try (InputStream input = in; OutputStream out = new FileOutputStream(file)) {
-            final byte[] buffer = new byte[8192];
-            int count;
-            while ((count = input.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
-            }
-        }
 
-        final String path = file.getAbsolutePath();
+        final String dirName = (type == RingtoneManager.TYPE_NOTIFICATION) ? Environment.DIRECTORY_NOTIFICATIONS
+                : (type == RingtoneManager.TYPE_ALARM) ? Environment.DIRECTORY_ALARMS : Environment.DIRECTORY_RINGTONES;
         final ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, path);
         values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
         values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
         values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
         values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
         values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
         values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
-        final Uri table = MediaStore.Audio.Media.getContentUriForPath(path);
-        // A copy set before under this path is replaced, not listed twice.
-        getContentResolver().delete(table, MediaStore.MediaColumns.DATA + "=?", new String[] {path});
-        final Uri ringtone = getContentResolver().insert(table, values);
+        File file = null;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            // MediaStore places the file itself; it is written through the new entry's URI.
+            values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+            values.put(MediaStore.MediaColumns.RELATIVE_PATH, dirName);
+        } else {
+            final File dir = Environment.getExternalStoragePublicDirectory(dirName);
+            dir.mkdirs();
+            file = new File(dir, name);
+            values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+        }
+        final Uri ringtone = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
         if (ringtone == null) {
             return false;
+        }
+        try (InputStream in = item.isAsset() ? getAssets().open(folder + "/" + uri)
+                : (download != null) ? download.getInputStream() : new FileInputStream(cached);
+             OutputStream out = (file != null) ? new FileOutputStream(file) : getContentResolver().openOutputStream(ringtone)) {
+            final byte[] buffer = new byte[8192];
+            int count;
+            while ((count = in.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
+            }
         }
         RingtoneManager.setActualDefaultRingtoneUri(this, type, ringtone);
         return true;
