@@ -23,6 +23,13 @@ public final class StationServer {
     /** Starts the server on 127.0.0.1 at PORT. */
     public static StationServer start() throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        // Station playlists that the playlist managers expand: a live stream (length -1) and a
+        // downloadable file (length 30 s), the .m3u one naming the file relative to its own URL.
+        server.createContext("/radio.m3u", exchange -> send(exchange, 200, "audio/x-mpegurl",
+                text("#EXTM3U\n#EXTINF:-1,Stub Radio Live\n" + url("/stream") + "\n#EXTINF:30,Stub Tone\ndownload/tone.wav\n")));
+        server.createContext("/radio.pls", exchange -> send(exchange, 200, "audio/x-scpls",
+                text("[playlist]\nNumberOfEntries=2\nFile1=" + url("/stream") + "\nTitle1=Stub Radio Live\nLength1=-1\n"
+                        + "File2=" + url("/download/tone.wav") + "\nTitle2=Stub Tone\nLength2=30\nVersion=2\n")));
         server.start();
         return new StationServer(server);
     }

@@ -9,7 +9,7 @@ final class EnumSwitchMap2 {
      * These tables map each enum's ordinal to a stable case number from 1 up; a 0 entry means that
      * constant has no case.
      */
-    static final int[] STORAGE_ERROR_MAP = new int[StorageError.values().length];
+    static final int[] STORAGE_ERROR_MAP = new int[PlaylistStatus.values().length];
     static final int[] PLAYBACK_STATE_MAP;
     static final int[] REPEAT_MODE_MAP;
 
@@ -17,15 +17,15 @@ final class EnumSwitchMap2 {
         // Each entry is caught on its own, so a constant missing at runtime leaves only its slot
         // at 0 and the rest still map.
         try {
-            STORAGE_ERROR_MAP[StorageError.ERROR_SAVING.ordinal()] = 1;
+            STORAGE_ERROR_MAP[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            STORAGE_ERROR_MAP[StorageError.ERROR_LOADING.ordinal()] = 2;
+            STORAGE_ERROR_MAP[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            STORAGE_ERROR_MAP[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+            STORAGE_ERROR_MAP[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {
         }
         // The table is sized from values(), so it always covers every constant present at runtime.

@@ -114,6 +114,11 @@ public class PlaylistExpander {
                 state = TaskState.FAILED;
             }
             return null;
+        } catch (RuntimeException e) {
+            // a connection that cancel() closed under it
+            if (!isCancelled()) {
+                throw e;
+            }
         }
         if (isCancelled()) {
             return null;

@@ -32,7 +32,7 @@ public class PlaylistStore {
         this.playlist = playlist;
     }
 
-    public void readFromFile(Context context, String fileName) throws FileNotFoundException, IOException {
+    public void load(Context context, String fileName) throws FileNotFoundException, IOException {
         if (isCancelled()) {
             return;
         }
@@ -89,11 +89,11 @@ public class PlaylistStore {
     }
 
     /** The playlist read or given. */
-    public Playlist toPlaylist(Context context) {
+    public Playlist getPlaylist(Context context) {
         return playlist;
     }
 
-    public void writeToFile(Context context, String fileName) throws IOException {
+    public void save(Context context, String fileName) throws IOException {
         state = TaskState.RUNNING;
         try {
             JSONObject json = new JSONObject();
@@ -143,7 +143,7 @@ public class PlaylistStore {
         return state == TaskState.CANCELLED;
     }
 
-    public boolean hasFailed() {
+    public boolean isFailed() {
         return state == TaskState.FAILED;
     }
 }

@@ -43,8 +43,8 @@ public class Radio20169_PlaylistManager extends IntentService {
 	 * onHandleIntent runs on the worker thread.
 	 */
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-	private volatile PlaylistCache playlistFile;
-	private volatile PlaylistBuilder playlistExpander;
+	private volatile PlaylistStore playlistFile;
+	private volatile PlaylistExpander playlistExpander;
 	private volatile boolean cancelled;
 	
 	/**
@@ -65,16 +65,16 @@ public class Radio20169_PlaylistManager extends IntentService {
 	private Playlist loadPlaylist(String fileName, long maxAgeMillis) {
         Playlist result = null;
         
-	    playlistFile = new PlaylistCache();
+	    playlistFile = new PlaylistStore();
 	    if (playlistFile != null) {
             try {
                 // Save the current time:
                 long currentTime = System.currentTimeMillis();
                 
                 // Read the playlist file:
-                playlistFile.readFromFile(this, fileName);
+                playlistFile.load(this, fileName);
                 // Make sure the read wasn't cancelled and didn't fail:
-                if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
+                if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
                     // Check the timestamp of the file:
                     long elapsed = currentTime - playlistFile.timestamp;
                     // A maxAgeMillis of zero or less turns off the age check. A negative elapsed
@@ -82,7 +82,7 @@ public class Radio20169_PlaylistManager extends IntentService {
                     // stale. For example, with a limit of 86400000 ms, a file written 90000000 ms
                     // ago is STALE.
                     if ((maxAgeMillis <= 0L) || ((elapsed >= 0L) && (elapsed <= maxAgeMillis))) {
-                        result = playlistFile.toPlaylist(this);
+                        result = playlistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         // Too old:
@@ -129,12 +129,12 @@ public class Radio20169_PlaylistManager extends IntentService {
             setStatus(PlaylistStatus.SAVING);
             
             // Allocate a cache to write the playlist to a file:
-            playlistFile = new PlaylistCache(playlist);
+            playlistFile = new PlaylistStore(playlist);
             if (playlistFile == null) {
                 return;
             }
             try {
-                playlistFile.writeToFile(this, fileName);
+                playlistFile.save(this, fileName);
                 
                 // Successfully saved:
                 setStatus(PlaylistStatus.SAVED);
@@ -323,7 +323,7 @@ public class Radio20169_PlaylistManager extends IntentService {
                         // The input playlist is fine.
                         if (resources != null) {
                             // Looks okay so far. Build the playlist:
-                            playlistExpander = new PlaylistBuilder(currentPlaylist.getId(), currentPlaylist.getTitle());
+                            playlistExpander = new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getTitle());
                             if (playlistExpander != null) {
                                 // A missing extra gives resource id 0, and getStringArray throws
                                 // Resources.NotFoundException for it.
@@ -334,10 +334,9 @@ public class Radio20169_PlaylistManager extends IntentService {
                                 
                                 // Expand the playlist (creating a new playlist):
                                 expandedPlaylist = playlistExpander
-                                    .setPlaylistType(currentPlaylist.getPlaylistType())
+                                    .setOwnerClass(currentPlaylist.getOwnerClass())
                                     .setRepeatMode(currentPlaylist.getRepeatMode())
-                                    .setShuffleMode(currentPlaylist.getShuffleMode())
-                                    .setStartTrack(currentPlaylist.getStartTrack())
+                                    .setPlaylistMode(currentPlaylist.getPlaylistMode())
                                     .addTracks(files, titles, descriptions, trackTypes)
                                     .build();                                
                             }

@@ -178,7 +178,7 @@ public class Radio20171_PlaylistManager extends IntentService {
                         if (playlistToExpand != null) {
                             final Resources resources = getResources();
                             if (resources != null) {
-                                expander = new PlaylistExpander(playlistToExpand.getId(), playlistToExpand.getName());
+                                expander = new PlaylistExpander(playlistToExpand.getId(), playlistToExpand.getTitle());
                                 if (expander != null) {
                                     // Resource ids default to 0 when the extra is absent;
                                     // getStringArray then throws, since 0 is not a valid resource
@@ -187,7 +187,7 @@ public class Radio20171_PlaylistManager extends IntentService {
                                     String[] rawTitles = resources.getStringArray(titlesResId);
                                     String[] rawDescriptions = resources.getStringArray(descriptionsResId);
                                     String[] rawTypes = resources.getStringArray(trackTypesResId);
-                                    expandedPlaylist = expander.withTracks(playlistToExpand.getTracks()).with(playlistToExpand.getDescription()).with(playlistToExpand.getImageUrl()).with(playlistToExpand.getType()).addTracks(rawFiles, rawTitles, rawDescriptions, rawTypes).build();
+                                    expandedPlaylist = expander.setOwnerClass(playlistToExpand.getOwnerClass()).setPlaylistMode(playlistToExpand.getPlaylistMode()).setRepeatMode(playlistToExpand.getRepeatMode()).addTracks(rawFiles, rawTitles, rawDescriptions, rawTypes).build();
                                 }
                             }
                         }

@@ -175,13 +175,13 @@ public class Radio20172_PlaylistManager extends IntentService {
                         if (playlistToExpand != null) {
                             final Resources resources = getResources();
                             if (resources != null) {
-                                expander = new PlaylistExpander(playlistToExpand.getId(), playlistToExpand.getName());
+                                expander = new PlaylistExpander(playlistToExpand.getId(), playlistToExpand.getTitle());
                                 if (expander != null) {
                                     String[] rawFiles = resources.getStringArray(filesResId);
                                     String[] rawTitles = resources.getStringArray(titlesResId);
                                     String[] rawDescriptions = resources.getStringArray(descriptionsResId);
                                     String[] rawTypes = resources.getStringArray(trackTypesResId);
-                                    expandedPlaylist = expander.withTracks(playlistToExpand.getTracks()).with(playlistToExpand.getDescription()).with(playlistToExpand.getImageUrl()).with(playlistToExpand.getType()).addTracks(rawFiles, rawTitles, rawDescriptions, rawTypes).build();
+                                    expandedPlaylist = expander.setOwnerClass(playlistToExpand.getOwnerClass()).setPlaylistMode(playlistToExpand.getPlaylistMode()).setRepeatMode(playlistToExpand.getRepeatMode()).addTracks(rawFiles, rawTitles, rawDescriptions, rawTypes).build();
                                 }
                             }
                         }

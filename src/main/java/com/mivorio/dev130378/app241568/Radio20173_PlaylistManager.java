@@ -343,11 +343,10 @@ public class Radio20173_PlaylistManager extends IntentService {
                                     String[] descriptions = resources.getStringArray(descriptionsResourceId);
                                     String[] trackTypes = resources.getStringArray(trackTypesResourceId);
                                     playlist = expander
-                                            .setDescription(playlist.getDescription())
+                                            .setOwnerClass(playlist.getOwnerClass())
                                             .setRepeatMode(playlist.getRepeatMode())
-                                            .setShuffleMode(playlist.getShuffleMode())
-                                            .setCurrentIndex(playlist.getCurrentIndex())
-                                            .setTracks(files, titles, descriptions, trackTypes)
+                                            .setPlaylistMode(playlist.getPlaylistMode())
+                                            .addTracks(files, titles, descriptions, trackTypes)
                                             .build();
                                 } else {
                                     playlist = null;

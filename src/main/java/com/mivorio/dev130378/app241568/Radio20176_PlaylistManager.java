@@ -61,7 +61,7 @@ public class Radio20176_PlaylistManager extends IntentService {
 				// older than it was when the read started.
 				final long now = System.currentTimeMillis();
 				this.storage.load(this, filename);
-				if (!this.storage.isCancelled() && !this.storage.hasFailed()) {
+				if (!this.storage.isCancelled() && !this.storage.isFailed()) {
 					final long ageMillisecs = now - this.storage.timestamp;
 					// A max age of zero or less turns the age check off. A negative age counts as
 					// stale. Example: max age 86400000 and age 90000000 gives STALE and a null
@@ -301,7 +301,7 @@ public class Radio20176_PlaylistManager extends IntentService {
 					else if ((resources = getResources()) == null) {
 						// Nothing to do
 					}
-					else if ((this.expander = new PlaylistExpander(playlist.getId(), playlist.getName())) == null) {
+					else if ((this.expander = new PlaylistExpander(playlist.getId(), playlist.getTitle())) == null) {
 						// Nothing to do
 					}
 					else {
@@ -309,10 +309,9 @@ public class Radio20176_PlaylistManager extends IntentService {
 						final String[] titles = resources.getStringArray(titlesResId);
 						final String[] descriptions = resources.getStringArray(descriptionsResId);
 						final String[] trackTypes = resources.getStringArray(trackTypesResId);
-						expandedPlaylist = this.expander.setTracks(playlist.getTracks())
-							.with(playlist.getTitle())
-							.with(playlist.getDescription())
-							.with(playlist.getImageUrl())
+						expandedPlaylist = this.expander.setOwnerClass(playlist.getOwnerClass())
+							.setRepeatMode(playlist.getRepeatMode())
+							.setPlaylistMode(playlist.getPlaylistMode())
 							.addTracks(files, 
 								titles, 
 								descriptions, 

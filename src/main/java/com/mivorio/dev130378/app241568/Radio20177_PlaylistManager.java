@@ -37,7 +37,7 @@ public class Radio20177_PlaylistManager extends IntentService {
 		if (store != null) {
 			try {
 				long startTimeMillis = System.currentTimeMillis();
-		        store.read(this, filename);
+		        store.load(this, filename);
 		        if (!store.isCancelled() && !store.isFailed()) { // the read was neither cancelled nor failed
 		        	// check timestamp on file
 		        	long savedTimeMillis  = store.timestamp;
@@ -94,7 +94,7 @@ public class Radio20177_PlaylistManager extends IntentService {
 			store = new PlaylistStore(p);
 			if (store != null) {
 				try {
-					store.write(this, filename);
+					store.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					Intent broadcast = new Intent();
 		            broadcast.setAction("com.mivorio.dev130378.app241568.Radio20177.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -269,10 +269,9 @@ public class Radio20177_PlaylistManager extends IntentService {
     	        	            String[] titleArray = res.getStringArray(titlesResId);
     	        	            String[] descriptionArray = res.getStringArray(descriptionsResId);
     	        	            String[] trackTypeArray = res.getStringArray(trackTypesResId);        	      
-    	        	            p = expander.withDescription(current.getDescription())
-    	        	            	.with(current.getImageUri())
-    	        	            	.with(current.getTimestamp())
-    	        	            	.with(current.getOptions())
+    	        	            p = expander.setOwnerClass(current.getOwnerClass())
+    	        	            	.setRepeatMode(current.getRepeatMode())
+    	        	            	.setPlaylistMode(current.getPlaylistMode())
     	        	            	.addTracks(fileArray, titleArray, descriptionArray, trackTypeArray)
     	        	            	.build();
     	    	            } 

@@ -78,8 +78,8 @@ public class Radio20180_PlaylistManager extends IntentService {
 				// The clock is read before the file, so time spent reading does not make the file
 				// look older.
 				now = System.currentTimeMillis();
-                playlistStore.readFromFile(this, filename);
-                if (!playlistStore.isCancelled() && ! playlistStore.hasError()) {
+                playlistStore.load(this, filename);
+                if (!playlistStore.isCancelled() && ! playlistStore.isFailed()) {
                     long age = now - playlistStore.timestamp;
 
                     // A maxAgeMillis of zero or less turns off the staleness check. A timestamp in
@@ -142,7 +142,7 @@ public class Radio20180_PlaylistManager extends IntentService {
             playlistStore = new PlaylistStore(playlist);
             if(playlistStore != null) {
                 try {
-                    playlistStore.writeToFile(this, filename);
+                    playlistStore.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     Intent bcastIntent = new Intent();
 
@@ -353,7 +353,7 @@ public class Radio20180_PlaylistManager extends IntentService {
                                 titles = res.getStringArray(titlesId);
                                 descriptions = res.getStringArray(descriptionsId);
                                 trackTypes = res.getStringArray(trackTypesId);
-                                outputPlaylist = playlistExpander.setDescription(inputPlaylist.getDescription()).setImageUrl(inputPlaylist.getImageUrl()).setTracks(inputPlaylist.getTracks()).setUpdatedTime(inputPlaylist.getUpdatedTime()).addTracks(files, titles, descriptions, trackTypes).build();
+                                outputPlaylist = playlistExpander.setOwnerClass(inputPlaylist.getOwnerClass()).setPlaylistMode(inputPlaylist.getPlaylistMode()).setRepeatMode(inputPlaylist.getRepeatMode()).addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }

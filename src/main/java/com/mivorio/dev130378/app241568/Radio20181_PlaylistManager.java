@@ -53,8 +53,8 @@ public class Radio20181_PlaylistManager extends IntentService {
         try {
             long now = System.currentTimeMillis();
             storage.load(this, filename);
-            if (!storage.isLoaded() && !storage.isSaved()) {
-                long age = now - storage.lastModified;
+            if (!storage.isCancelled() && !storage.isFailed()) {
+                long age = now - storage.timestamp;
                 // A negative age means the file's time is later than now, and it counts as stale.
                 // For example, now 1000 and lastModified 400 give an age of 600, which is stale
                 // when maxAge is 500.
@@ -65,7 +65,7 @@ public class Radio20181_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.STALE);
                 }
                 else {
-                    playlist = storage.read(this);
+                    playlist = storage.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                 }
             }
@@ -194,8 +194,8 @@ public class Radio20181_PlaylistManager extends IntentService {
     public void onDestroy() {
         if (status != PlaylistStatus.SAVING &&
             null != storage &&
-            (storage.isLoading() || storage.isSaving())) {
-            storage.taskState = TaskState.CANCELLED;
+            (storage.isPending() || storage.isRunning())) {
+            storage.state = TaskState.CANCELLED;
         }
         if (null != expander && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
@@ -216,7 +216,7 @@ public class Radio20181_PlaylistManager extends IntentService {
                 Playlist whatLoaded = null;
                 if (null != filename && !"".equals(filename)) {
                     whatLoaded = loadPlaylist(filename, maxAge);
-                    if (cancelled || (null != storage && storage.isLoaded()) || (null != expander && expander.isCancelled())) {
+                    if (cancelled || (null != storage && storage.isCancelled()) || (null != expander && expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
                     }
@@ -273,18 +273,17 @@ public class Radio20181_PlaylistManager extends IntentService {
                     else if (null != compressedPlaylist) {
                         Resources resources = getResources();
                         if (null != resources) {
-                            expander = new PlaylistExpander(compressedPlaylist.getId(), compressedPlaylist.getName());
+                            expander = new PlaylistExpander(compressedPlaylist.getId(), compressedPlaylist.getTitle());
                             if (null != expander) {
                                 String[] files = resources.getStringArray(filesArrayId);
                                 String[] titles = resources.getStringArray(titlesArrayId);
                                 String[] descriptions = resources.getStringArray(descriptionsArrayId);
                                 String[] trackTypes = resources.getStringArray(trackTypesArrayId);
                                 expandedPlaylist = expander
-                                    .setBaseUrl(compressedPlaylist.getBaseUrl())
-                                    .setPrefix(compressedPlaylist.getPrefix())
-                                    .setSuffix(compressedPlaylist.getSuffix())
-                                    .setTag(compressedPlaylist.getTag())
-                                    .setEntries(files, titles, descriptions, trackTypes)
+                                    .setOwnerClass(compressedPlaylist.getOwnerClass())
+                                    .setRepeatMode(compressedPlaylist.getRepeatMode())
+                                    .setPlaylistMode(compressedPlaylist.getPlaylistMode())
+                                    .addTracks(files, titles, descriptions, trackTypes)
                                     .build();
                             }
                         }
@@ -344,7 +343,7 @@ public class Radio20181_PlaylistManager extends IntentService {
             if ("com.mivorio.dev130378.app241568.Radio20181.PlaylistManager.action.CANCEL".equals(action)) {
                 cancelled = true;
                 if (null != storage) {
-                    storage.taskState = TaskState.CANCELLED;
+                    storage.state = TaskState.CANCELLED;
                 }
                 if (null != expander) {
                     expander.cancel();

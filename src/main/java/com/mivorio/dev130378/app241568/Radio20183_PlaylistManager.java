@@ -67,8 +67,8 @@ public class Radio20183_PlaylistManager extends IntentService {
      * fields
      */
     private static Playlist currentPlaylist;
-    private volatile PlaylistCache fileCache;
-    private volatile PlaylistBuilder expander;
+    private volatile PlaylistStore fileCache;
+    private volatile PlaylistExpander expander;
     /**
      * These fields are written on the main thread in onStartCommand and read on the worker thread,
      * hence volatile.
@@ -101,7 +101,7 @@ public class Radio20183_PlaylistManager extends IntentService {
      */
     private Playlist loadPlaylist(String fileName, long maxAgeMillisecs) {
         Playlist result = null;
-        fileCache = new PlaylistCache();
+        fileCache = new PlaylistStore();
         if (fileCache != null) {
             try {
                 // The clock is read before load(), so the time spent loading is not counted in the
@@ -110,7 +110,7 @@ public class Radio20183_PlaylistManager extends IntentService {
                 fileCache.load(this, fileName);
                 // When the cache reports cancellation or an error, the status stays LOADING and
                 // null is returned. The caller then decides between cancelled and not loaded.
-                if (!(fileCache.isCancelled() || fileCache.hasError())) {
+                if (!(fileCache.isCancelled() || fileCache.isFailed())) {
                     long age = now - fileCache.timestamp;
                     // A zero or negative max age turns the age check off, so any cached copy
                     // counts as fresh. A negative age (timestamp ahead of the clock) counts as
@@ -168,7 +168,7 @@ public class Radio20183_PlaylistManager extends IntentService {
         // error broadcast.
         if ((playlist != null) && (fileName != null) && !"".equals(fileName)) {
             setStatus(PlaylistStatus.SAVING);
-            fileCache = new PlaylistCache(playlist);
+            fileCache = new PlaylistStore(playlist);
             if (fileCache == null) {
                 return;
             }
@@ -338,18 +338,17 @@ public class Radio20183_PlaylistManager extends IntentService {
                     } else if (playlist != null) {
                         Resources resources = this.getResources();
                         if (resources != null) {
-                            // make a PlaylistBuilder to expand the playlist
-                            this.expander = new PlaylistBuilder(playlist.getId(), playlist.getName());
+                            // make a PlaylistExpander to expand the playlist
+                            this.expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
                             if (this.expander != null) {
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                expandedPlaylist = this.expander.setLocalFolder(playlist.getLocalFolder())
-                                        .setRemotePath(playlist.getRemotePath())
-                                        .setDefaultTrackType(playlist.getDefaultTrackType())
-                                        .setDefaultCountryCode(playlist.getDefaultCountryCode())
-                                        .setTracks(files, titles, descriptions, trackTypes)
+                                expandedPlaylist = this.expander.setOwnerClass(playlist.getOwnerClass())
+                                        .setRepeatMode(playlist.getRepeatMode())
+                                        .setPlaylistMode(playlist.getPlaylistMode())
+                                        .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }
                         }

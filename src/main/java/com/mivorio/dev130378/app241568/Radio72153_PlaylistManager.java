@@ -108,15 +108,15 @@ public class Radio72153_PlaylistManager extends IntentService {
 				// The time is taken before open() so that slow opening does not count toward the
 				// playlist's age.
 				long nowMilliSecs  = System.currentTimeMillis();
-				store.open(this, filename);
-				if (!store.isClosed() && !store.isLocked()) {
-					long ageMilliSecs = nowMilliSecs - store.savedAt;
+				store.load(this, filename);
+				if (!store.isCancelled() && !store.isFailed()) {
+					long ageMilliSecs = nowMilliSecs - store.timestamp;
 					
 					// A maxAge of zero or less means any age is accepted. A negative age is
 					// treated as stale. For example, with maxAge 86400000 a file saved 90000000 ms
 					// ago is STALE.
 					if (maxAgeMilliSecs <= 0 || (ageMilliSecs >= 0 && ageMilliSecs <= maxAgeMilliSecs)) {
-						pl = store.read(this);
+						pl = store.getPlaylist(this);
 						persistStatus(PlaylistStatus.FRESH);
 					}
 					else {
@@ -155,7 +155,7 @@ public class Radio72153_PlaylistManager extends IntentService {
 				return;
 			}
 			try {
-				store.write(this, filename);
+				store.save(this, filename);
 				saved = true;
 				persistStatus(PlaylistStatus.SAVED);
 				Intent intent = new Intent();
@@ -258,7 +258,7 @@ public class Radio72153_PlaylistManager extends IntentService {
 		// A store that is mid-save is left alone so a write is not cut short. Loads and other
 		// pending store work are marked cancelled.
 		if (status != PlaylistStatus.SAVING  && 
-			(store != null && (store.isInProgress() || store.isPending()))) {
+			(store != null && (store.isRunning() || store.isPending()))) {
 				store.state = TaskState.CANCELLED;
 		}
 		if (expander != null && (expander.isRunning() || expander.isPending())) {
@@ -284,7 +284,7 @@ public class Radio72153_PlaylistManager extends IntentService {
                 	Playlist pl = loadPlaylist(filename, maxAgeMiliSecs);
                 	// Checks run after loading, because a cancel from onStartCommand can arrive on
                 	// another thread while loadPlaylist runs.
-                	if (cancelled || (store != null && store.isClosed()) || (expander != null && expander.isCancelled())) {
+                	if (cancelled || (store != null && store.isCancelled()) || (expander != null && expander.isCancelled())) {
                 		persistStatus(PlaylistStatus.CANCELLED_LOADING);
                 		broadcastError(filename, null);
                 	}
@@ -339,18 +339,17 @@ public class Radio72153_PlaylistManager extends IntentService {
             		else if (pl != null) {
                     	Resources resources = getResources();
                     	if (resources != null) {
-                    		expander = new PlaylistExpander(pl.getId(), pl.getUrl());
+                    		expander = new PlaylistExpander(pl.getId(), pl.getTitle());
                     		if (expander != null) {
                     			String[] files = resources.getStringArray(filesResId);
                     			String[] titles = resources.getStringArray(titlesResId);
                     			String[] descriptions = resources.getStringArray(descriptionsResId);
                     			String[] trackTypes = resources.getStringArray(trackTypesResId);
                     			expandedPl = 
-                    					expander.withName(pl.getName()).
-                    					withImageUrl(pl.getImageUrl()).
-                    					withDescription(pl.getDescription()).
-                    					withLink(pl.getLink()).
-                    					withItems(files, titles, descriptions, trackTypes).
+                    					expander.setOwnerClass(pl.getOwnerClass()).
+                    					setRepeatMode(pl.getRepeatMode()).
+                    					setPlaylistMode(pl.getPlaylistMode()).
+                    					addTracks(files, titles, descriptions, trackTypes).
                     					build();
                     		}
                     		else {

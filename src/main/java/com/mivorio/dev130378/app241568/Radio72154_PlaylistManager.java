@@ -73,16 +73,16 @@ public class Radio72154_PlaylistManager extends IntentService
 			try
 			{
 				long t = System.currentTimeMillis();
-				playlistFile.a(this, filename);
+				playlistFile.load(this, filename);
 				// When either check is true no status is set, so the status stays LOADING and the
 				// caller falls through to the cancelled or not-loaded broadcast.
-				if (playlistFile.a() || playlistFile.b())
+				if (playlistFile.isCancelled() || playlistFile.isFailed())
 				{
 					// nothing to read
 				}
 				else
 				{
-					long tFileMillis = playlistFile.a;
+					long tFileMillis = playlistFile.timestamp;
 					long ageMillis = t - tFileMillis;
 					// A non-positive max age turns the freshness check off. A file time later than
 					// now (negative age) counts as stale, so a wrong clock never passes an old
@@ -96,7 +96,7 @@ public class Radio72154_PlaylistManager extends IntentService
 					{
 						// The playlist is only read after the age check passes; a stale file is
 						// never parsed.
-						result = playlistFile.a(this);
+						result = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -155,7 +155,7 @@ public class Radio72154_PlaylistManager extends IntentService
 		      {
 				try
 				{
-					playlistFile.b(this, filename);
+					playlistFile.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					ok = true;
 
@@ -247,12 +247,12 @@ public class Radio72154_PlaylistManager extends IntentService
 		  if (status != PlaylistStatus.SAVING)
 		  {
 		  	  if (playlistFile != null)
-		  		  if (playlistFile.c() || playlistFile.d())
-		  			  playlistFile.k = TaskState.CANCELLED;
+		  		  if (playlistFile.isPending() || playlistFile.isRunning())
+		  			  playlistFile.state = TaskState.CANCELLED;
 		  }
 		  if (expander != null)
-			  if (expander.b() || expander.c())
-				  expander.d();
+			  if (expander.isPending() || expander.isRunning())
+				  expander.cancel();
 	    super.onDestroy();
 	  }
 
@@ -283,7 +283,7 @@ public class Radio72154_PlaylistManager extends IntentService
 			      
 			      // Cancellation is checked after loading, so a cancel that arrives mid-load wins
 			      // over a loaded result and the playlist is not published.
-			      if (cancelled || (playlistFile != null && playlistFile.a()) || (expander != null && expander.a()))
+			      if (cancelled || (playlistFile != null && playlistFile.isCancelled()) || (expander != null && expander.isCancelled()))
 			      {
 			    	  // cancelled
 			    	  setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -324,7 +324,7 @@ public class Radio72154_PlaylistManager extends IntentService
 		    	Playlist playlist = currentPlaylist;
 		    	if (playlist != null)
 		    	{
-			    	String playlistId = playlist.b();
+			    	String playlistId = playlist.getId();
 			        int filesResId = workIntent.getIntExtra(EXTRA_FILES_RES_ID, 0);
 			        int titlesResId = workIntent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
 			        int descriptionsResId = workIntent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
@@ -337,14 +337,14 @@ public class Radio72154_PlaylistManager extends IntentService
 			        if (cancelled)
 			        {
 				    	  setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					      broadcastError(null, playlist.b());			        	
+					      broadcastError(null, playlist.getId());			        	
 			        }
 			        else if (playlist != null)
 			        {
 				        Resources res = getResources();
 				        if (res != null)
 				        {
-				        	expander = new PlaylistExpander(playlist.b(), playlist.a());  
+				        	expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());  
 					        if (expander != null)
 					        {
 						        // A resource id of 0, the default for a missing extra, makes
@@ -353,19 +353,18 @@ public class Radio72154_PlaylistManager extends IntentService
 						        String[] titles = res.getStringArray(titlesResId);
 						        String[] descriptions = res.getStringArray(descriptionsResId);
 						        String[] trackTypes = res.getStringArray(trackTypesResId);
-						        expandedPlaylist = expander.b(playlist.d())
-						      			  .a(playlist.f())
-						      			  .a(playlist.e())
-						      			  .a(playlist.g())
-						      			  .a(files, titles, descriptions, trackTypes)
-						      			  .e();
+						        expandedPlaylist = expander.setOwnerClass(playlist.getOwnerClass())
+						      			  .setRepeatMode(playlist.getRepeatMode())
+						      			  .setPlaylistMode(playlist.getPlaylistMode())
+						      			  .addTracks(files, titles, descriptions, trackTypes)
+						      			  .build();
 					        }
 				        }
 			        }
 			        // The expander is checked again after expansion, so a cancel sent during
 			        // expansion is reported as CANCELLED_EXPANDING instead of publishing the
 			        // result.
-			        if (expander == null || !expander.a())
+			        if (expander == null || !expander.isCancelled())
 			        {
 				        if (expandedPlaylist != null)
 				        {
@@ -377,7 +376,7 @@ public class Radio72154_PlaylistManager extends IntentService
 						        outIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);  
 						        outIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						        currentPlaylist = expandedPlaylist;
-						        outIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.b());
+						        outIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.getId());
 						        sendBroadcast(outIntent);	
 					        }
 				        	// Saving runs after the EXPANDED broadcast, so receivers can already
@@ -430,9 +429,9 @@ public class Radio72154_PlaylistManager extends IntentService
 		    {
 		    	cancelled = true;
 			  	  if (playlistFile != null)
-			  		  playlistFile.k = TaskState.CANCELLED;
+			  		  playlistFile.state = TaskState.CANCELLED;
 			  	  if (expander != null)
-			  		  expander.d();
+			  		  expander.cancel();
 			  	  stopSelf();
 		    }	    
 	  	  }

@@ -73,16 +73,16 @@ public class Radio72155_PlaylistManager extends IntentService
 			try
 			{
 				long t = System.currentTimeMillis();
-				playlistFile.a(this, filename);
+				playlistFile.load(this, filename);
 				// No status is set in this case, so it stays LOADING and the caller sends a
 				// cancelled or not-loaded broadcast.
-				if (playlistFile.a() || playlistFile.b())
+				if (playlistFile.isCancelled() || playlistFile.isFailed())
 				{
 					// nothing to read
 				}
 				else
 				{
-					long tFileMillis = playlistFile.a;
+					long tFileMillis = playlistFile.timestamp;
 					long ageMillis = t - tFileMillis;
 					// A max age of zero or less disables the freshness check; a file dated in the
 					// future counts as stale. With the one-day default, a file 25 hours old gives
@@ -93,7 +93,7 @@ public class Radio72155_PlaylistManager extends IntentService
 					}
 					else
 					{
-						result = playlistFile.a(this);
+						result = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -149,7 +149,7 @@ public class Radio72155_PlaylistManager extends IntentService
 		      {
 				try
 				{
-					playlistFile.b(this, filename);
+					playlistFile.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					ok = true;
 
@@ -239,12 +239,12 @@ public class Radio72155_PlaylistManager extends IntentService
 		  if (status != PlaylistStatus.SAVING)
 		  {
 		  	  if (playlistFile != null)
-		  		  if (playlistFile.c() || playlistFile.d())
-		  			  playlistFile.k = TaskState.CANCELLED;
+		  		  if (playlistFile.isPending() || playlistFile.isRunning())
+		  			  playlistFile.state = TaskState.CANCELLED;
 		  }
 		  if (expander != null)
-			  if (expander.b() || expander.c())
-				  expander.d();
+			  if (expander.isPending() || expander.isRunning())
+				  expander.cancel();
 	    super.onDestroy();
 	  }
 
@@ -274,7 +274,7 @@ public class Radio72155_PlaylistManager extends IntentService
 			      
 			      // Checked after the load so a cancel that arrives mid-load suppresses the
 			      // result.
-			      if (cancelled || (playlistFile != null && playlistFile.a()) || (expander != null && expander.a()))
+			      if (cancelled || (playlistFile != null && playlistFile.isCancelled()) || (expander != null && expander.isCancelled()))
 			      {
 			    	  // cancelled
 			    	  setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -313,7 +313,7 @@ public class Radio72155_PlaylistManager extends IntentService
 		    	Playlist playlist = currentPlaylist;
 		    	if (playlist != null)
 		    	{
-			    	String playlistId = playlist.b();
+			    	String playlistId = playlist.getId();
 			        int filesResId = workIntent.getIntExtra(EXTRA_FILES_RES_ID, 0);
 			        int titlesResId = workIntent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
 			        int descriptionsResId = workIntent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
@@ -326,14 +326,14 @@ public class Radio72155_PlaylistManager extends IntentService
 			        if (cancelled)
 			        {
 				    	  setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					      broadcastError(null, playlist.b());			        	
+					      broadcastError(null, playlist.getId());			        	
 			        }
 			        else if (playlist != null)
 			        {
 				        Resources res = getResources();
 				        if (res != null)
 				        {
-				        	expander = new PlaylistExpander(playlist.b(), playlist.a());  
+				        	expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());  
 					        if (expander != null)
 					        {
 						        // A missing resource-id extra yields 0, and getStringArray(0)
@@ -342,17 +342,16 @@ public class Radio72155_PlaylistManager extends IntentService
 						        String[] titles = res.getStringArray(titlesResId);
 						        String[] descriptions = res.getStringArray(descriptionsResId);
 						        String[] trackTypes = res.getStringArray(trackTypesResId);
-						        expandedPlaylist = expander.b(playlist.d())
-						      			  .a(playlist.f())
-						      			  .a(playlist.e())
-						      			  .a(playlist.g())
-						      			  .a(files, titles, descriptions, trackTypes)
-						      			  .e();
+						        expandedPlaylist = expander.setOwnerClass(playlist.getOwnerClass())
+						      			  .setRepeatMode(playlist.getRepeatMode())
+						      			  .setPlaylistMode(playlist.getPlaylistMode())
+						      			  .addTracks(files, titles, descriptions, trackTypes)
+						      			  .build();
 					        }
 				        }
 			        }
 			        // A cancel sent during expansion is caught here and the result is dropped.
-			        if (expander == null || !expander.a())
+			        if (expander == null || !expander.isCancelled())
 			        {
 				        if (expandedPlaylist != null)
 				        {
@@ -364,7 +363,7 @@ public class Radio72155_PlaylistManager extends IntentService
 						        outIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);  
 						        outIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						        currentPlaylist = expandedPlaylist;
-						        outIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.b());
+						        outIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.getId());
 						        sendBroadcast(outIntent);	
 					        }
 				        	if (saveFile)
@@ -413,9 +412,9 @@ public class Radio72155_PlaylistManager extends IntentService
 		    {
 		    	cancelled = true;
 			  	  if (playlistFile != null)
-			  		  playlistFile.k = TaskState.CANCELLED;
+			  		  playlistFile.state = TaskState.CANCELLED;
 			  	  if (expander != null)
-			  		  expander.d();
+			  		  expander.cancel();
 			  	  stopSelf();
 		    }	    
 	  	  }

@@ -48,15 +48,15 @@ public class Radio72157_PlaylistManager extends IntentService {
 		if (playlistFile != null) {
 			try {
 				long now = System.currentTimeMillis();
-				playlistFile.read(this, playlistFilename);
-				if(!playlistFile.isBusy() && !playlistFile.isFailed()){
+				playlistFile.load(this, playlistFilename);
+				if(!playlistFile.isCancelled() && !playlistFile.isFailed()){
 					long playlistAge = now - playlistFile.timestamp;
 					// A max age of zero or less disables the age check. A negative age means the
 					// saved timestamp is in the future and counts as stale; with the default
 					// 86400000 ms (24 hours), a file saved 25 hours ago is STALE and null is
 					// returned.
 					if (maxPlaylistAgeMillis <= 0 || (playlistAge >= 0 && playlistAge <= maxPlaylistAgeMillis)) {
-						result = playlistFile.load(this);
+						result = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					} else {
 						setStatus(PlaylistStatus.STALE);
@@ -188,8 +188,8 @@ public class Radio72157_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// A save in progress is left to finish
 		if (status != PlaylistStatus.SAVING && playlistFile != null) {
-			if (playlistFile.isLoading() || playlistFile.isSaving()) {
-				playlistFile.state = PlaylistStoreState.CANCELLED;
+			if (playlistFile.isPending() || playlistFile.isRunning()) {
+				playlistFile.state = TaskState.CANCELLED;
 			}
 		}
 		if (expander != null && (expander.isRunning() || expander.isPending())) {
@@ -219,7 +219,7 @@ public class Radio72157_PlaylistManager extends IntentService {
 					Playlist playlist = loadPlaylist(playlistFilename, maxPlaylistAgeMillis);
 					// The load result is discarded if a cancel arrived during the read or the
 					// store was flagged busy or cancelled.
-					if (!cancelled &&  (playlistFile == null || !playlistFile.isBusy()) && (expander == null || !expander.isCancelled())) {
+					if (!cancelled &&  (playlistFile == null || !playlistFile.isCancelled()) && (expander == null || !expander.isCancelled())) {
 						if (playlist != null) {
 							if (playlist != null) {
 								Intent broadcastIntent = new Intent();
@@ -270,15 +270,14 @@ public class Radio72157_PlaylistManager extends IntentService {
 				
 						Resources r = getResources();
 						if (r != null) {
-							expander = new PlaylistExpander(p.getId(), p.getName());
+							expander = new PlaylistExpander(p.getId(), p.getTitle());
 							// Without braces only the builder assignment below is guarded by this
 							// check.
 							if (expander != null) 
-								playlist = expander.setBaseUrl(p.getBaseUrl())
-											.setTitle(p.getTitle())
-											.setSubtitle(p.getSubtitle())
-											.setImage(p.getImage())
-											.addEntries(r.getStringArray(filesResId), r.getStringArray(titlesResId), r.getStringArray(descriptionsResId), 
+								playlist = expander.setOwnerClass(p.getOwnerClass())
+											.setRepeatMode(p.getRepeatMode())
+											.setPlaylistMode(p.getPlaylistMode())
+											.addTracks(r.getStringArray(filesResId), r.getStringArray(titlesResId), r.getStringArray(descriptionsResId), 
 														r.getStringArray(trackTypesResId))
 											.build();
 						}
@@ -328,7 +327,7 @@ public class Radio72157_PlaylistManager extends IntentService {
 		if (intent != null && "com.mivorio.dev130378.app241568.Radio72157.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
 			cancelled = true;
 			if (playlistFile != null ) {
-				playlistFile.state = PlaylistStoreState.CANCELLED;
+				playlistFile.state = TaskState.CANCELLED;
 			}
 			if (expander != null) {
 				expander.cancel();

@@ -176,18 +176,17 @@ public class Radio72158_PlaylistManager extends IntentService {
 					} else if (current != null) {
 						Resources resources = getResources();
 						if (resources != null) {
-							expander = new PlaylistExpander(current.getId(), current.getName());
+							expander = new PlaylistExpander(current.getId(), current.getTitle());
 							if (expander != null) {
 								String[] files = resources.getStringArray(filesId);
 								String[] titles = resources.getStringArray(titlesId);
 								String[] descriptions = resources.getStringArray(descriptionsId);
 								String[] trackTypes = resources.getStringArray(trackTypesId);
 								playlist = expander
-									.setTracks(current.getTracks())
-									.setImage(current.getImage())
-									.setDescription(current.getDescription())
-									.setType(current.getType())
-									.setResources(files, titles, descriptions, trackTypes)
+									.setOwnerClass(current.getOwnerClass())
+									.setRepeatMode(current.getRepeatMode())
+									.setPlaylistMode(current.getPlaylistMode())
+									.addTracks(files, titles, descriptions, trackTypes)
 									.build();
 							}
 						}
@@ -241,7 +240,7 @@ public class Radio72158_PlaylistManager extends IntentService {
 		if (storage != null) {
 			try {
 				long now = System.currentTimeMillis();
-				storage.read(this, filename);
+				storage.load(this, filename);
 				if (!storage.isCancelled() && !storage.isFailed()) {
 					// The read timestamp is compared with the time taken before the read. A
 					// negative age means the timestamp is in the future, and that is treated as
@@ -280,7 +279,7 @@ public class Radio72158_PlaylistManager extends IntentService {
 			storage = new PlaylistStore(playlist);
 			if (storage != null) {
 				try {
-					storage.write(this, filename);
+					storage.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					Intent localIntent = new Intent();
 					localIntent.setAction(BROADCAST_PLAYLIST_SAVED);

@@ -88,7 +88,7 @@ public class Radio72161_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.STALE);
                     } else {
                         // Convert
-                        result = store.toPlaylist(this);
+                        result = store.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -318,7 +318,7 @@ public class Radio72161_PlaylistManager extends IntentService {
                     if (resources != null) {
 
                         // Expand the playlist
-                        expander = new PlaylistExpander(playlist.getId(), playlist.getName());
+                        expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
                         if (expander != null) {
 
                             expandedPlaylist = null;
@@ -330,9 +330,9 @@ public class Radio72161_PlaylistManager extends IntentService {
                             final String[] trackTypes = resources.getStringArray(trackTypesResourceId);
 
                             // Build the expanded playlist from the current one and the resource arrays
-                            expandedPlaylist = expander.setTitle(playlist.getTitle()).setOptions(playlist.getOptions())
-                                    .setDescription(playlist.getDescription()).addTracks(playlist.getTracks())
-                                    .addResourceTracks(files, titles, descriptions, trackTypes).expand();
+                            expandedPlaylist = expander.setOwnerClass(playlist.getOwnerClass()).setPlaylistMode(playlist.getPlaylistMode())
+                                    .setRepeatMode(playlist.getRepeatMode())
+                                    .addTracks(files, titles, descriptions, trackTypes).build();
                         }
                     }
                 } else {

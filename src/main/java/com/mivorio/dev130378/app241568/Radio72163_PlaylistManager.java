@@ -140,7 +140,7 @@ public class Radio72163_PlaylistManager extends IntentService {
             playlistStore.load(this, filename);
             // The status stays LOADING here, and the null result then sends PLAYLIST_NOT_LOADED
             // unless cancellation is detected first.
-            if (playlistStore.isCancelled() || playlistStore.hasFailed()) {
+            if (playlistStore.isCancelled() || playlistStore.isFailed()) {
                 // cancelled or failed: leave the status as it is
             } else {
                 // Both the age and the limit are in milliseconds. A negative age means the stored
@@ -354,7 +354,7 @@ public class Radio72163_PlaylistManager extends IntentService {
                         expander 
                                 = new PlaylistExpander(
                                         currentPlaylist.getId(), 
-                                        currentPlaylist.getType());
+                                        currentPlaylist.getTitle());
                         if (expander != null) {
                             
                             String[] files = 
@@ -367,13 +367,9 @@ public class Radio72163_PlaylistManager extends IntentService {
                                     rs.getStringArray(trackTypesResId);
                             
                             newPlaylist 
-                                    = expander.withTitle(
-                                            currentPlaylist.getTitle()
-                                            )
-                                    .withDescription(currentPlaylist.getDescription())
-                                    .withImageUrl(currentPlaylist.getImageUrl())   
-                                    .withCategory(
-                                            currentPlaylist.getCategory())
+                                    = expander.setOwnerClass(currentPlaylist.getOwnerClass())
+                                    .setRepeatMode(currentPlaylist.getRepeatMode())
+                                    .setPlaylistMode(currentPlaylist.getPlaylistMode())
                                     .addTracks(files, titles, descriptions, trackTypes)
                                     .build();
                         }

@@ -73,8 +73,8 @@ public class Radio72164_PlaylistManager extends IntentService {
 	 * runs on the worker thread.
 	 */
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-	private volatile PlaylistCache cache;
-	private volatile PlaylistBuilder builder;
+	private volatile PlaylistStore cache;
+	private volatile PlaylistExpander builder;
 	private volatile boolean cancelled;
 
 	/**
@@ -105,7 +105,7 @@ public class Radio72164_PlaylistManager extends IntentService {
 		Playlist loadedPlaylist = null;
 
 		// Create a cache for loading a Playlist from local storage
-		cache = new PlaylistCache();
+		cache = new PlaylistStore();
 
 		if (cache == null) {
 			return null;
@@ -115,7 +115,7 @@ public class Radio72164_PlaylistManager extends IntentService {
 			// Record now as the date/time as milliseconds since 01/01/1970
 			now = System.currentTimeMillis();
 
-			// Load the raw contents of the file into a PlaylistCache
+			// Load the raw contents of the file into a PlaylistStore
 			cache.load(this, filename);
 
 			// A cancelled or failed read returns without setting a status; the caller then reports
@@ -138,7 +138,7 @@ public class Radio72164_PlaylistManager extends IntentService {
 			}
 
 			// Unmarshal the loaded cached file into a Playlist
-			loadedPlaylist = cache.toPlaylist(this);
+			loadedPlaylist = cache.getPlaylist(this);
 
 			setStatus(PlaylistStatus.FRESH);
 		}
@@ -186,7 +186,7 @@ public class Radio72164_PlaylistManager extends IntentService {
 	}
 
 	/**
-	 * Save the passed in playlist to the named file through a {@link PlaylistCache},
+	 * Save the passed in playlist to the named file through a {@link PlaylistStore},
 	 * and broadcast the outcome.
 	 * 
 	 * @param playlist	The {@link Playlist} to save in the named file  
@@ -208,7 +208,7 @@ public class Radio72164_PlaylistManager extends IntentService {
 		// cancel it.
 		setStatus(PlaylistStatus.SAVING);
 
-		cache = new PlaylistCache(playlist);
+		cache = new PlaylistStore(playlist);
 
 		if (cache == null) {
 			return;
@@ -351,14 +351,14 @@ public class Radio72164_PlaylistManager extends IntentService {
 		// Cancel any load still in progress, but let a save finish
 		if (status != PlaylistStatus.SAVING) {
 			if (cache != null) {
-				if (cache.isLoading() || cache.isParsing()) {
-					cache.state = CacheState.CANCELLED;
+				if (cache.isPending() || cache.isRunning()) {
+					cache.state = TaskState.CANCELLED;
 				}
 			}
 		}
 		if (builder != null) {
 			// Cancel its operations
-			if (builder.isStarted() || builder.isBuilding()) {
+			if (builder.isPending() || builder.isRunning()) {
 				builder.cancel();
 			}
 		}
@@ -487,7 +487,7 @@ public class Radio72164_PlaylistManager extends IntentService {
 			else if (currentPlaylist != null) {
 				Resources res = getResources();
 				if (res != null) {
-					builder = new PlaylistBuilder(
+					builder = new PlaylistExpander(
 							currentPlaylist.getId(),
 							currentPlaylist.getTitle()
 					);
@@ -506,11 +506,10 @@ public class Radio72164_PlaylistManager extends IntentService {
 								typesResourceId
 						);
 
-						resultPlaylist = builder.withDescription(currentPlaylist.getDescription())
-								.withImage(currentPlaylist.getImage())
-								.withCategory(currentPlaylist.getCategory())
-								.withLink(currentPlaylist.getLink())
-								.withTracks(
+						resultPlaylist = builder.setOwnerClass(currentPlaylist.getOwnerClass())
+								.setRepeatMode(currentPlaylist.getRepeatMode())
+								.setPlaylistMode(currentPlaylist.getPlaylistMode())
+								.addTracks(
 										playlistFiles,
 										playlistTitles,
 										playlistDescriptions,
@@ -588,7 +587,7 @@ public class Radio72164_PlaylistManager extends IntentService {
 				cancelled = true;
 				// Cancel its operations
 				if (cache != null) {
-					cache.state = CacheState.CANCELLED;
+					cache.state = TaskState.CANCELLED;
 				}
 				if (builder != null) {
 					// Cancel its operations

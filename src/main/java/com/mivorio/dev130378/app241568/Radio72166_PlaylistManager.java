@@ -176,12 +176,11 @@ public class Radio72166_PlaylistManager extends IntentService {
                                 String[] trackTypes = res.getStringArray(trackTypesResId);
 
                                 // Expand the playlist
-                                expandedPlaylist = expander.withEntries(playlist.getEntries())
-                                        .withProperties(playlist.getProperties())
-                                        .withSource(playlist.getSource())
-                                        .withType(playlist.getType())
-                                        .withTrackResources(fileNames, titles, descriptions, trackTypes)
-                                        .expand();
+                                expandedPlaylist = expander.setOwnerClass(playlist.getOwnerClass())
+                                        .setRepeatMode(playlist.getRepeatMode())
+                                        .setPlaylistMode(playlist.getPlaylistMode())
+                                        .addTracks(fileNames, titles, descriptions, trackTypes)
+                                        .build();
                             }
                         }
                     }

@@ -40,10 +40,10 @@ public class Radio72169_PlaylistManager extends IntentService {
 		if (this.store != null) {
 			try {
 				long	timeNow = System.currentTimeMillis();
-				this.store.loadFromFile(this, playlistFilename);
+				this.store.load(this, playlistFilename);
 				// If the store was cancelled or failed, status is left at LOADING and null is
 				// returned, which the caller reports as not loaded.
-				if (!this.store.isCancelled() && !this.store.hasFailed()) {
+				if (!this.store.isCancelled() && !this.store.isFailed()) {
 					long	playlistAgeMilis = timeNow - this.store.timestamp;
 					// A timestamp in the future counts as stale, and a maxAgeMilis of zero or less
 					// turns off the age check. With the default 86400000 (24 hours), a file
@@ -52,7 +52,7 @@ public class Radio72169_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 					}
 					else {
-						playlist = this.store.buildPlaylist(this);
+						playlist = this.store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -93,7 +93,7 @@ public class Radio72169_PlaylistManager extends IntentService {
 			this.store = new PlaylistStore(playlistToSave);
 			if (this.store != null) {
 				try {
-					this.store.saveToFile(this, playlistFilenameToWriteTo);
+					this.store.save(this, playlistFilenameToWriteTo);
 					setStatus(PlaylistStatus.SAVED);
 					Intent i = new Intent();
 					i.setAction("com.mivorio.dev130378.app241568.Radio72169.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -247,10 +247,9 @@ public class Radio72169_PlaylistManager extends IntentService {
 								String[]	names = res.getStringArray(namesResID);
 								String[]	descriptions = res.getStringArray(descriptionsResID);
 								String[]	types = res.getStringArray(trackTypeResID);
-								playlistWithUpdatedItems = this.expander.setDescription(itemsLoadedPlaylist.getDescription())
-										.setArtwork(itemsLoadedPlaylist.getArtwork())
-										.setLink(itemsLoadedPlaylist.getLink())
-										.setItems(itemsLoadedPlaylist.getItems())
+								playlistWithUpdatedItems = this.expander.setOwnerClass(itemsLoadedPlaylist.getOwnerClass())
+										.setRepeatMode(itemsLoadedPlaylist.getRepeatMode())
+										.setPlaylistMode(itemsLoadedPlaylist.getPlaylistMode())
 										.addTracks(fileNames, names, descriptions, types).build();
 							}
 						}

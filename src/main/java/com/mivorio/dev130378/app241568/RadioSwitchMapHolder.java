@@ -7,7 +7,7 @@ final class RadioSwitchMapHolder {
      * can run on stable numbers; a slot left at 0 means no case matches.
      */
     static final int[] $SwitchMap$com$mivorio$dev130378$app241568$ErrorType =
-            new int[ErrorType.values().length];
+            new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$mivorio$dev130378$app241568$PlaybackState;
     static final int[] $SwitchMap$com$mivorio$dev130378$app241568$RepeatMode;
 
@@ -15,17 +15,17 @@ final class RadioSwitchMapHolder {
         // Each assignment sits in its own try so that a constant missing at run time throws
         // NoSuchFieldError, which leaves only that slot at 0 and lets the rest still fill.
         try {
-            $SwitchMap$com$mivorio$dev130378$app241568$ErrorType[ErrorType.ERROR_SAVING.ordinal()]
+            $SwitchMap$com$mivorio$dev130378$app241568$ErrorType[PlaylistStatus.ERROR_SAVING.ordinal()]
                     = 1;
         } catch (NoSuchFieldError ignored) { }
 
         try {
-            $SwitchMap$com$mivorio$dev130378$app241568$ErrorType[ErrorType.ERROR_LOADING.ordinal()]
+            $SwitchMap$com$mivorio$dev130378$app241568$ErrorType[PlaylistStatus.ERROR_LOADING.ordinal()]
                     = 2;
         } catch (NoSuchFieldError ignored) { }
 
         try {
-            $SwitchMap$com$mivorio$dev130378$app241568$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()]
+            $SwitchMap$com$mivorio$dev130378$app241568$ErrorType[PlaylistStatus.ERROR_EXPANDING.ordinal()]
                     = 3;
         } catch (NoSuchFieldError ignored) { }
 

@@ -4,7 +4,7 @@ package com.mivorio.dev130378.app241568;
  * Holds the same ordinal to case number tables as RadioSwitchMapHolder, with the same values.
  */
 final class RadioSwitchMapHolderCopy {
-	static final int[] $SwitchMap$com$mivorio$dev130378$app241568$ErrorType = new int[ErrorType.values().length];
+	static final int[] $SwitchMap$com$mivorio$dev130378$app241568$ErrorType = new int[PlaylistStatus.values().length];
 	static final int[] $SwitchMap$com$mivorio$dev130378$app241568$PlaybackState;
 	static final int[] $SwitchMap$com$mivorio$dev130378$app241568$RepeatMode;
 
@@ -12,17 +12,17 @@ final class RadioSwitchMapHolderCopy {
 		// A separate try for each constant means a missing enum field leaves only its own slot at
 		// 0, and the other slots still fill.
 		try {
-			$SwitchMap$com$mivorio$dev130378$app241568$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$com$mivorio$dev130378$app241568$ErrorType[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError ignored) {
 		}
 
 		try {
-			$SwitchMap$com$mivorio$dev130378$app241568$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$mivorio$dev130378$app241568$ErrorType[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError ignored) {
 		}
 
 		try {
-			$SwitchMap$com$mivorio$dev130378$app241568$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$mivorio$dev130378$app241568$ErrorType[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError ignored) {
 		}
 

@@ -5,7 +5,7 @@ final class RadioSwitchMaps {
 	/**
 	 * Maps enum ordinals to case numbers starting at 1, so a switch survives reordered constants.
 	 */
-	static final int[] $SwitchMap$com$mivorio$dev130378$app241568$ErrorType = new int[ErrorType.values().length];
+	static final int[] $SwitchMap$com$mivorio$dev130378$app241568$ErrorType = new int[PlaylistStatus.values().length];
 	static final int[] $SwitchMap$com$mivorio$dev130378$app241568$PlaybackState;
 	static final int[] $SwitchMap$com$mivorio$dev130378$app241568$RepeatMode;
 
@@ -13,15 +13,15 @@ final class RadioSwitchMaps {
 		// Each entry is guarded separately; a constant missing at run time leaves its slot 0,
 		// which falls to the default case.
 		try {
-			$SwitchMap$com$mivorio$dev130378$app241568$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$com$mivorio$dev130378$app241568$ErrorType[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			$SwitchMap$com$mivorio$dev130378$app241568$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$mivorio$dev130378$app241568$ErrorType[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			$SwitchMap$com$mivorio$dev130378$app241568$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$mivorio$dev130378$app241568$ErrorType[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {
 		}
 		// Built after the ErrorType table; every array is sized by values().length, so it always

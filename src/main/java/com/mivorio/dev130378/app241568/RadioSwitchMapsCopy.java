@@ -16,19 +16,19 @@ final class RadioSwitchMapsCopy {
          * Sized from values() so every ordinal has a slot; ordinals left unset stay 0, which
          * matches no case label.
          */
-        static final int[] MAP = new int[CacheFileError.values().length];
+        static final int[] MAP = new int[PlaylistStatus.values().length];
         static {
             // chýbajúca konštanta sa ignoruje
             try {
-                MAP[CacheFileError.ERROR_SAVING.ordinal()] = 1;
+                MAP[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
             } catch (NoSuchFieldError e) {
             }
             try {
-                MAP[CacheFileError.ERROR_LOADING.ordinal()] = 2;
+                MAP[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
             } catch (NoSuchFieldError e) {
             }
             try {
-                MAP[CacheFileError.ERROR_EXPANDING.ordinal()] = 3;
+                MAP[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
             } catch (NoSuchFieldError e) {
             }
         }

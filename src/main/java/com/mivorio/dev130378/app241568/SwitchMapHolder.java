@@ -6,7 +6,7 @@ package com.mivorio.dev130378.app241568;
  */
 final class SwitchMapHolder 
 {
-	static final int[] storageErrorMap = new int[StorageError.values().length];
+	static final int[] storageErrorMap = new int[PlaylistStatus.values().length];
 	static final int[] playbackStateMap;
 	static final int[] repeatModeMap;
 
@@ -14,19 +14,19 @@ final class SwitchMapHolder
 	{
 		try 
 		{
-			storageErrorMap[StorageError.ERROR_SAVING.ordinal()] = 1;
+			storageErrorMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError e) { }
 		
 		try 
 		{
-			storageErrorMap[StorageError.ERROR_LOADING.ordinal()] = 2;
+			storageErrorMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError e) { }
 		
 		try 
 		{
-			storageErrorMap[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+			storageErrorMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		}
 		catch (NoSuchFieldError e) { }
 		

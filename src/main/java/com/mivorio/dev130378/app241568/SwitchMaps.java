@@ -5,20 +5,20 @@ package com.mivorio.dev130378.app241568;
  * case.
  */
 final class SwitchMaps {
-    static final int $SwitchMap$com$mivorio$dev130378$app241568$ErrorType[] = new int[ErrorType.values().length];
+    static final int $SwitchMap$com$mivorio$dev130378$app241568$ErrorType[] = new int[PlaylistStatus.values().length];
     static final int $SwitchMap$com$mivorio$dev130378$app241568$PlaybackState[];
     static final int $SwitchMap$com$mivorio$dev130378$app241568$RepeatMode[];
     static {
         // Each entry catches NoSuchFieldError, so a missing constant leaves its slot at 0 and does
         // not fail class loading.
         try {
-            $SwitchMap$com$mivorio$dev130378$app241568$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev130378$app241568$ErrorType[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e){}
         try {
-            $SwitchMap$com$mivorio$dev130378$app241568$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev130378$app241568$ErrorType[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e){}
         try {
-            $SwitchMap$com$mivorio$dev130378$app241568$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev130378$app241568$ErrorType[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e){}
         $SwitchMap$com$mivorio$dev130378$app241568$PlaybackState = new int[PlaybackState.values().length];
         try {

@@ -9,7 +9,7 @@ final class SwitchMapsA {
      * Sized from values() so every ordinal is a valid index; constants that get no case number
      * stay 0.
      */
-    static final int[] $SwitchMap$com$mivorio$dev130378$app241568$StorageStatus = new int[StorageStatus.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev130378$app241568$StorageStatus = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$mivorio$dev130378$app241568$PlaybackState;
     static final int[] $SwitchMap$com$mivorio$dev130378$app241568$RepeatMode;
 
@@ -17,13 +17,13 @@ final class SwitchMapsA {
         // Each entry is guarded on its own, so a constant that no longer exists skips only its own
         // case instead of failing the whole class load.
         try {
-            $SwitchMap$com$mivorio$dev130378$app241568$StorageStatus[StorageStatus.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev130378$app241568$StorageStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$mivorio$dev130378$app241568$StorageStatus[StorageStatus.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev130378$app241568$StorageStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$mivorio$dev130378$app241568$StorageStatus[StorageStatus.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev130378$app241568$StorageStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         // Filled after the StorageStatus entries; the order only matters in that each array must
         // exist before it is indexed.

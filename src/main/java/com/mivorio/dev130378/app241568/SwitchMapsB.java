@@ -5,7 +5,7 @@ package com.mivorio.dev130378.app241568;
  * 0.
  */
 final class SwitchMapsB {
-    static final int[] $SwitchMap$com$mivorio$dev130378$app241568$StorageStatus = new int[StorageStatus.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev130378$app241568$StorageStatus = new int[PlaylistStatus.values().length];
     /**
      * Assigned in the static block after the StorageStatus entries are filled.
      */
@@ -14,13 +14,13 @@ final class SwitchMapsB {
 
     static {
         try {
-            $SwitchMap$com$mivorio$dev130378$app241568$StorageStatus[StorageStatus.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev130378$app241568$StorageStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$mivorio$dev130378$app241568$StorageStatus[StorageStatus.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev130378$app241568$StorageStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$mivorio$dev130378$app241568$StorageStatus[StorageStatus.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev130378$app241568$StorageStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$com$mivorio$dev130378$app241568$PlaybackState = new int[PlaybackState.values().length];
         try {
