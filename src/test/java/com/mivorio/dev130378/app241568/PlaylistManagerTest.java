@@ -158,6 +158,7 @@ public class PlaylistManagerTest {
     @Test
     public void cancelStopsAnExpansionWaitingForItsPlaylist() throws Exception {
         CountDownLatch requested = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
         HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         slow.createContext("/slow.m3u", exchange -> {
             exchange.sendResponseHeaders(200, 0);
@@ -165,7 +166,7 @@ public class PlaylistManagerTest {
             exchange.getResponseBody().flush();
             requested.countDown();
             try {
-                Thread.sleep(10000);
+                release.await(10, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
                 // stopped
             }
@@ -187,6 +188,7 @@ public class PlaylistManagerTest {
             assertNull(result[0]);
             assertTrue(expander.isCancelled());
         } finally {
+            release.countDown();
             slow.stop(0);
         }
     }
