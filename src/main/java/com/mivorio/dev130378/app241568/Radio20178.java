@@ -98,7 +98,7 @@ public class Radio20178 extends SherlockListActivity
 
     private boolean playlistExpandable;
 
-    private PlaybackSource playbackSource = PlaybackSource.STREAM;
+    private PlayerType playbackSource = PlayerType.STREAM;
 
     Playlist playlist;
 

@@ -23,8 +23,8 @@ public class Radio20183$AudioServiceReceiver extends BroadcastReceiver {
          if("com.mivorio.dev130378.app241568.broadcast.STATE_CHANGED".equals(action)) {
             String state = intent.getStringExtra("com.mivorio.dev130378.app241568.extra.STATE");
             intent.getIntExtra("com.mivorio.dev130378.app241568.extra.PLAYER_TYPE", 0);
-            // valueOf throws if the STATE extra is missing or not a PlayerState name.
-            switch(PlayerState.valueOf(state)) {
+            // valueOf throws if the STATE extra is missing or not a PlaybackState name.
+            switch(PlaybackState.valueOf(state)) {
             case Preparing:
                if(this.activity.audioService != null) {
                   this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
@@ -77,7 +77,7 @@ public class Radio20183$AudioServiceReceiver extends BroadcastReceiver {
             String nowPlaying = intent.getStringExtra("com.mivorio.dev130378.app241568.extra.NOW_PLAYING_TEXT");
             if(nowPlaying == null || nowPlaying.length() == 0) {
                nowPlaying = this.activity.getString(R.string.no_track);
-            } else if(this.activity.audioService != null && this.activity.audioService.getPlayerState() == PlayerState.Stopped && this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
+            } else if(this.activity.audioService != null && this.activity.audioService.getPlayerState() == PlaybackState.Stopped && this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
                nowPlaying = "";
             }
 

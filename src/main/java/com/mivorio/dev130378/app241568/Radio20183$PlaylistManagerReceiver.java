@@ -29,7 +29,7 @@ public class Radio20183$PlaylistManagerReceiver extends BroadcastReceiver {
          }
 
          RepeatMode repeatMode = RepeatMode.OFF;
-         PlayOrder playOrder = this.activity.getPlaylistMode();
+         PlaylistMode playOrder = this.activity.getPlaylistMode();
          loaded = Radio20183_PlaylistManager.getCurrentPlaylist();
          if(loaded != null) {
             this.activity.playlist = loaded;
@@ -45,7 +45,7 @@ public class Radio20183$PlaylistManagerReceiver extends BroadcastReceiver {
             }
 
             this.activity.updateNowPlaying();
-            if(this.activity.audioService != null && this.activity.isServicePlayingPlaylist() && this.activity.audioService.getPlayerState() == PlayerState.Paused) {
+            if(this.activity.audioService != null && this.activity.isServicePlayingPlaylist() && this.activity.audioService.getPlayerState() == PlaybackState.Paused) {
                this.activity.startTimeBlink();
             }
          }
@@ -61,7 +61,7 @@ public class Radio20183$PlaylistManagerReceiver extends BroadcastReceiver {
          }
 
          RepeatMode repeatMode = RepeatMode.OFF;
-         PlayOrder playOrder = this.activity.getPlaylistMode();
+         PlaylistMode playOrder = this.activity.getPlaylistMode();
          loaded = Radio20183_PlaylistManager.getCurrentPlaylist();
          if(loaded != null) {
             this.activity.playlist = loaded;

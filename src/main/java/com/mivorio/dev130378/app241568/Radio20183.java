@@ -178,7 +178,7 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
             if(this.isServicePlayingPlaylist()) {
                this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
             } else if(this.playlist != null) {
-               this.playlist.moveToNext(AdvanceMode.MANUAL);
+               this.playlist.moveToNext(AdvanceReason.MANUAL);
                BaseAdapter listAdapter = (BaseAdapter)this.getListAdapter();
                if(listAdapter != null) {
                   listAdapter.notifyDataSetChanged();
@@ -189,10 +189,10 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
          } else if(id == R.id.indicator_shuffle_box) {
             // The shuffle box flips the order, but getPlaylistMode always returns SEQUENTIAL, so
             // each tap sets SHUFFLE again.
-            if(this.getPlaylistMode() == PlayOrder.SEQUENTIAL) {
-               this.setPlaylistMode(PlayOrder.SHUFFLE, this.getString(R.string.audio_shuffle_is_on));
+            if(this.getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
+               this.setPlaylistMode(PlaylistMode.SHUFFLE, this.getString(R.string.audio_shuffle_is_on));
             } else {
-               this.setPlaylistMode(PlayOrder.SEQUENTIAL, this.getString(R.string.audio_shuffle_is_off));
+               this.setPlaylistMode(PlaylistMode.SEQUENTIAL, this.getString(R.string.audio_shuffle_is_off));
             }
          } else if(id == R.id.indicator_repeat_box) {
             // The repeat mode starts at OFF each time, so every tap sets ONE_TRACK and the later
@@ -893,13 +893,13 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
          handled = true;
          break;
       case R.id.shuffle_mode_on:
-         this.setPlaylistMode(PlayOrder.SHUFFLE, null);
+         this.setPlaylistMode(PlaylistMode.SHUFFLE, null);
          // The shuffle items return false, so the AppUtils handler and the superclass still see
          // them.
          handled = false;
          break;
       case R.id.shuffle_mode_off:
-         this.setPlaylistMode(PlayOrder.SEQUENTIAL, null);
+         this.setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
          handled = false;
          break;
       case R.id.repeat_mode_off:
@@ -1358,7 +1358,7 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
     * The order is applied to both the local and the service playlists and saved as its enum name.
     * A toast is shown only for a non-empty message.
     */
-   private void setPlaylistMode(PlayOrder order, String message) {
+   private void setPlaylistMode(PlaylistMode order, String message) {
       if(this.playlist != null) {
          this.playlist.setPlayOrder(order);
       }
@@ -1514,15 +1514,15 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
    }
 
    // The order is fixed to sequential, so the fallback lookups below are never reached
-   final PlayOrder getPlaylistMode() {
-      PlayOrder order = PlayOrder.SEQUENTIAL;
+   final PlaylistMode getPlaylistMode() {
+      PlaylistMode order = PlaylistMode.SEQUENTIAL;
       if(order == null) {
          if(this.playlist != null) {
             order = this.playlist.getPlayOrder();
          } else if(this.audioService != null) {
             order = this.audioService.getPlayOrder();
          } else {
-            order = PlayOrder.SEQUENTIAL;
+            order = PlaylistMode.SEQUENTIAL;
          }
       }
 

@@ -27,7 +27,7 @@ public class Radio72158$PlaylistManagerReceiver extends BroadcastReceiver {
 						|| radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
 
 				RepeatMode mode = radio.getRepeatMode();
-				PlayOrder playMode = radio.getPlaylistMode();
+				PlaylistMode playMode = radio.getPlaylistMode();
 				Playlist loadedPlaylist = Radio72158_PlaylistManager
 						.getCurrentPlaylist();
 
@@ -64,7 +64,7 @@ public class Radio72158$PlaylistManagerReceiver extends BroadcastReceiver {
 						|| radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
 
 				RepeatMode mode = radio.getRepeatMode();
-				PlayOrder playMode = radio.getPlaylistMode();
+				PlaylistMode playMode = radio.getPlaylistMode();
 				Playlist loadedPlaylist = Radio72158_PlaylistManager
 						.getCurrentPlaylist();
 

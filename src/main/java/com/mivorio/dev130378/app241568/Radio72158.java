@@ -578,7 +578,7 @@ public class Radio72158 extends SherlockListActivity implements View.OnClickList
 	 * different objects. It also stores the order under "PLAYLIST_MODE" in the shared
 	 * "AudioActivity" preferences. A null or empty message shows no toast.
 	 */
-	private void setPlaylistMode(PlayOrder newMode,
+	private void setPlaylistMode(PlaylistMode newMode,
 								 String notificationMessage) {
 		if (playlist != null) {
 			playlist.setPlayOrder(newMode);
@@ -814,7 +814,7 @@ public class Radio72158 extends SherlockListActivity implements View.OnClickList
 						startService(new Intent(audioService.getNextAction(), null,
 								this, audioService.getClass()));
 					} else if (playlist != null) {
-						playlist.advance(AdvanceMode.MANUAL);
+						playlist.advance(AdvanceReason.MANUAL);
 						BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 						if (listAdapter != null) {
 							listAdapter.notifyDataSetChanged();
@@ -826,11 +826,11 @@ public class Radio72158 extends SherlockListActivity implements View.OnClickList
 					break;
 
 				case R.id.indicator_shuffle_box:
-					if (getPlaylistMode() == PlayOrder.SEQUENTIAL) {
-						setPlaylistMode(PlayOrder.SHUFFLE,
+					if (getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
+						setPlaylistMode(PlaylistMode.SHUFFLE,
 								getString(R.string.audio_shuffle_is_on));
 					} else {
-						setPlaylistMode(PlayOrder.SEQUENTIAL,
+						setPlaylistMode(PlaylistMode.SEQUENTIAL,
 								getString(R.string.audio_shuffle_is_off));
 					}
 					break;
@@ -1187,15 +1187,15 @@ public class Radio72158 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	final PlayOrder getPlaylistMode() {
-		PlayOrder mode = PlayOrder.SEQUENTIAL;
+	final PlaylistMode getPlaylistMode() {
+		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
 		if (mode == null) {
 			if (playlist != null)
 				mode = playlist.getPlayOrder();
 			else if (audioService != null)
 				mode = audioService.getPlayOrder();
 			else
-				mode = PlayOrder.SEQUENTIAL;
+				mode = PlaylistMode.SEQUENTIAL;
 		}
 		return mode;
 	}
@@ -1351,10 +1351,10 @@ public class Radio72158 extends SherlockListActivity implements View.OnClickList
 
 
 			case R.id.shuffle_mode_on:
-				setPlaylistMode(PlayOrder.SHUFFLE, null);
+				setPlaylistMode(PlaylistMode.SHUFFLE, null);
 				break;
 			case R.id.shuffle_mode_off:
-				setPlaylistMode(PlayOrder.SEQUENTIAL, null);
+				setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
 				break;
 			case R.id.repeat_mode_off:
 				if (playlist != null) {

@@ -76,7 +76,7 @@ public class Radio72161 extends SherlockListActivity implements View.OnClickList
     private ImageButton playButtonView;
     private ImageButton pauseButtonView;
     private ImageButton stopButton;
-    private PlayMode playlistMode = PlayMode.STREAM;
+    private PlayerType playlistMode = PlayerType.STREAM;
     private Toast statusToast = null;
     private CacheSyncTask7 cacheSyncTask;
     boolean needsRefresh;

@@ -74,7 +74,7 @@ public class Radio72164 extends SherlockListActivity implements View.OnClickList
     private static ResourceLookup gridHelper = new ResourceLookup();
 
     int themeId;
-    private MediaPlayerType mediaType;
+    private PlayerType mediaType;
 
     private ImageView albumArtView;
     private ImageButton playButton;
@@ -145,7 +145,7 @@ public class Radio72164 extends SherlockListActivity implements View.OnClickList
     public Radio72164() {
         super();
         themeId = -1;
-        mediaType = MediaPlayerType.STREAM;
+        mediaType = PlayerType.STREAM;
         toast = null;
         serviceBound = false;
         bindRequested = false;
