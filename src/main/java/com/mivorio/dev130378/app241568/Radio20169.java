@@ -617,7 +617,7 @@ public class Radio20169 extends SherlockListActivity implements View.OnClickList
         Intent service = new Intent("com.mivorio.dev130378.app241568.Radio20169.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Radio20169_PlaylistManager.class);
 
-        PlaylistExpander expander = new PlaylistExpander(this);
+        PlaylistBuilder expander = new PlaylistBuilder(this);
         Playlist newPlaylist = expander.setSource("Radio20169/radio_playlist_241568_130378_20169")
                 .setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
@@ -1251,7 +1251,7 @@ public class Radio20169 extends SherlockListActivity implements View.OnClickList
             } else {
                 // Non-expandable playlists are built straight from resources and never go through
                 // the manager.
-                PlaylistExpander expander = new PlaylistExpander(this);
+                PlaylistBuilder expander = new PlaylistBuilder(this);
                 playlist = expander
                         .setSource("Radio20169/radio_playlist_241568_130378_20169")
                         .setTracks(this, R.array.Radio20169_track_files, R.array.Radio20169_track_titles,

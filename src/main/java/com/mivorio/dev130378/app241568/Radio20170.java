@@ -240,7 +240,7 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 				long maxAge = (!showingTrackInfo && !wantTrackInfo) ? DateUtils.DAY_IN_MILLIS : 0;
 				loadPlaylist(maxAge);
 			} else {
-				playlist = new PlaylistExpander(this).
+				playlist = new PlaylistBuilder(this).
 					setName("Radio20170/radio_playlist_241568_130378_20170").
 					setResources(this, R.array.Radio20170_track_files, R.array.Radio20170_track_titles, R.array.Radio20170_track_descriptions, R.array.Radio20170_track_types).
 					setExpandMode(ExpandMode.AUTOMATIC).
@@ -893,7 +893,7 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void expandPlaylist() {
 		Intent syncIntent = new Intent("com.mivorio.dev130378.app241568.Radio20170.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio20170_PlaylistManager.class);
-		Playlist expandedPlaylist = new PlaylistExpander(this).
+		Playlist expandedPlaylist = new PlaylistBuilder(this).
 			setName("Radio20170/radio_playlist_241568_130378_20170").
 			setExpandMode(ExpandMode.AUTOMATIC).
 			setPlaylistMode(getPlaybackMode()).

@@ -632,7 +632,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
     */
    final void expandPlaylist() {
       Intent intent = new Intent("com.mivorio.dev130378.app241568.Radio20171.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Radio20171_PlaylistManager.class);
-      Playlist expanded = (new PlaylistExpander(this)).setId("Radio20171/radio_playlist_241568_130378_20171").setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(this.currentShuffleMode()).setRepeatMode(RepeatMode.OFF).setActivityClassName(this.getClass().getName()).build();
+      Playlist expanded = (new PlaylistBuilder(this)).setId("Radio20171/radio_playlist_241568_130378_20171").setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(this.currentShuffleMode()).setRepeatMode(RepeatMode.OFF).setActivityClassName(this.getClass().getName()).build();
       if(expanded != null) {
          Radio20171_PlaylistManager.setCurrentPlaylist(expanded);
          intent.putExtra("com.mivorio.dev130378.app241568.PlaylistManager.extra.FILES_RES_ID", R.array.Radio20171_track_files);
@@ -1244,7 +1244,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
 
             this.loadPlaylist(maxAge);
          } else {
-            this.playlist = (new PlaylistExpander(this)).setId("Radio20171/radio_playlist_241568_130378_20171").loadTracks(this, R.array.Radio20171_track_files, R.array.Radio20171_track_titles, R.array.Radio20171_track_descriptions, R.array.Radio20171_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(this.currentShuffleMode()).setRepeatMode(RepeatMode.OFF).setActivityClassName(this.getClass().getName()).build();
+            this.playlist = (new PlaylistBuilder(this)).setId("Radio20171/radio_playlist_241568_130378_20171").loadTracks(this, R.array.Radio20171_track_files, R.array.Radio20171_track_titles, R.array.Radio20171_track_descriptions, R.array.Radio20171_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(this.currentShuffleMode()).setRepeatMode(RepeatMode.OFF).setActivityClassName(this.getClass().getName()).build();
             this.setupListAdapter(listView);
          }
       } else {

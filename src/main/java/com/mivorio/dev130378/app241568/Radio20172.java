@@ -64,7 +64,7 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 	private static final int MENU_CONTEXT_CLEAR_CACHE = 19;
 
 	/**
-	 * Identifies this playlist to PlaylistExpander and to isSameAs checks, so it has to stay the
+	 * Identifies this playlist to PlaylistBuilder and to isSameAs checks, so it has to stay the
 	 * same wherever the playlist gets built.
 	 */
 	private static final String PLAYLIST_ID = "Radio20172/radio_playlist_241568_130378_20172";
@@ -714,7 +714,7 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 												 null,
 												 getApplicationContext(),
 												 Radio20172_PlaylistManager.class);
-		PlaylistExpander expander = new PlaylistExpander(this);
+		PlaylistBuilder expander = new PlaylistBuilder(this);
 		Playlist expandedPlaylist = expander.setId(PLAYLIST_ID)
 				.setExpandMode(ExpandMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
@@ -1549,7 +1549,7 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 			}
 			else
 			{
-				PlaylistExpander expander = new PlaylistExpander(this);
+				PlaylistBuilder expander = new PlaylistBuilder(this);
 				this.playlist = expander.setId(PLAYLIST_ID)
 				.setTracks(this,
 						R.array.Radio20172_track_files,

@@ -600,7 +600,7 @@ public class Radio20173
 		Intent intent = new Intent("com.mivorio.dev130378.app241568.Radio20173.PlaylistManager.action.EXPAND", null,
 			getApplicationContext(), Radio20173_PlaylistManager.class);
 
-		PlaylistExpander expander = new PlaylistExpander(this);
+		PlaylistBuilder expander = new PlaylistBuilder(this);
 		Playlist expandable = expander.setPath("Radio20173/radio_playlist_241568_130378_20173")
 				.setExpandMode(ExpandMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
@@ -1235,7 +1235,7 @@ public class Radio20173
 				loadPlaylist(maxAgeMillis);
 			}
 			else {
-				PlaylistExpander expander = new PlaylistExpander(this);
+				PlaylistBuilder expander = new PlaylistBuilder(this);
 				playlist = expander.setPath("Radio20173/radio_playlist_241568_130378_20173")
 						.setTrackResources(this, R.array.Radio20173_track_files, R.array.Radio20173_track_titles,
 							R.array.Radio20173_track_descriptions,

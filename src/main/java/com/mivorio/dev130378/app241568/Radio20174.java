@@ -1218,7 +1218,7 @@ public class Radio20174 extends SherlockListActivity
                         : 86400000L;
                 loadPlaylist(limit);
             } else {
-                playlist = new PlaylistExpander(this).setName("Radio20174/radio_playlist_241568_130378_20174")
+                playlist = new PlaylistBuilder(this).setName("Radio20174/radio_playlist_241568_130378_20174")
                         .setResources(this, R.array.Radio20174_track_files,
                                 R.array.Radio20174_track_titles,
                                 R.array.Radio20174_track_descriptions,
@@ -1480,7 +1480,7 @@ public class Radio20174 extends SherlockListActivity
 
     final void expandPlaylist() {
         Intent svcIntent = new Intent("com.mivorio.dev130378.app241568.Radio20174.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio20174_PlaylistManager.class);
-        PlaylistExpander expander = new PlaylistExpander(this);
+        PlaylistBuilder expander = new PlaylistBuilder(this);
         Playlist expanded = expander.setName("Radio20174/radio_playlist_241568_130378_20174")
                 .setExpandMode(ExpandMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())

@@ -217,7 +217,7 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
         // will supply the playlist.
         if (!Radio20175_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Radio20175_track_types, R.array.Radio20175_track_files);
-            PlaylistExpander expander;
+            PlaylistBuilder expander;
             if (playlistExpandable) {
                 needRefreshAction = true;
                 boolean refresh;
@@ -231,7 +231,7 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
                 i = refresh ? 86400000 : 0;
                 loadPlaylist(i);
             } else {
-                expander = new PlaylistExpander(this);
+                expander = new PlaylistBuilder(this);
                 // A playlist that cannot be expanded is built straight from the resource arrays
                 // and shown at once.
                 playlist = expander.setId("Radio20175/radio_playlist_241568_130378_20175").setResources(this, R.array.Radio20175_track_files, R.array.Radio20175_track_titles, R.array.Radio20175_track_descriptions, R.array.Radio20175_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
@@ -794,7 +794,7 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
      */
     final void expandPlaylist() {
         Intent i = new Intent("com.mivorio.dev130378.app241568.Radio20175.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio20175_PlaylistManager.class);
-        PlaylistExpander expander = new PlaylistExpander(this);
+        PlaylistBuilder expander = new PlaylistBuilder(this);
         Playlist nextPlaylist = expander.setId("Radio20175/radio_playlist_241568_130378_20175").setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
         if (nextPlaylist != null) {
             Radio20175_PlaylistManager.setCurrentPlaylist(nextPlaylist);

@@ -683,7 +683,7 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist() {
 		Intent intent = new Intent(ACTION_EXPAND, null, getApplicationContext(), Radio20176_PlaylistManager.class);
 
-		PlaylistExpander expander = new PlaylistExpander(this);
+		PlaylistBuilder expander = new PlaylistBuilder(this);
 
 		Playlist expandedPlaylist = expander
 		.setName("Radio20176/radio_playlist_241568_130378_20176")
@@ -1368,7 +1368,7 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 				loadPlaylist(maxAge);
 				
 			} else {
-        		playlist = new PlaylistExpander(Radio20176.this)
+        		playlist = new PlaylistBuilder(Radio20176.this)
         		.setName("Radio20176/radio_playlist_241568_130378_20176")
 				.setResources(Radio20176.this,
 					R.array.Radio20176_track_files,

@@ -304,7 +304,7 @@ public class Radio20178 extends SherlockListActivity
             } else {
                 // A fixed playlist is built straight from the resource arrays and bound at once,
                 // with no service round trip.
-                final PlaylistExpander expander = new PlaylistExpander(this);
+                final PlaylistBuilder expander = new PlaylistBuilder(this);
                 playlist = expander.setPath("Radio20178/radio_playlist_241568_130378_20178")
                         .setResources(this,
                                 R.array.Radio20178_track_files,
@@ -1309,7 +1309,7 @@ public class Radio20178 extends SherlockListActivity
      */
     final void expandPlaylist() {
         final Intent launchIntent = new Intent("com.mivorio.dev130378.app241568.Radio20178.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio20178_PlaylistManager.class);
-        final PlaylistExpander expander = new PlaylistExpander(this);
+        final PlaylistBuilder expander = new PlaylistBuilder(this);
         final Playlist inputPlaylist = expander.setPath("Radio20178/radio_playlist_241568_130378_20178")
                 .setExpandMode(ExpandMode.AUTOMATIC)
                 .setPlayOrder(getPlayMode())

@@ -801,7 +801,7 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
 
         Playlist expandedPlaylist;
 
-        PlaylistExpander expander = new PlaylistExpander(this);
+        PlaylistBuilder expander = new PlaylistBuilder(this);
         expandedPlaylist = expander
                 .setName("Radio20179/radio_playlist_241568_130378_20179")
                 .setExpandMode(ExpandMode.AUTOMATIC)
@@ -1768,7 +1768,7 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
 
             } else {
 
-                PlaylistExpander expander = new PlaylistExpander(this);
+                PlaylistBuilder expander = new PlaylistBuilder(this);
                 playlist = expander
                         .setName("Radio20179/radio_playlist_241568_130378_20179")
                         .setTrackResources(

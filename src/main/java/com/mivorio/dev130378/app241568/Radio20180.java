@@ -1199,7 +1199,7 @@ public class Radio20180 extends SherlockListActivity implements View.OnClickList
             }
             else
             {
-                playlist = (new PlaylistExpander(this))
+                playlist = (new PlaylistBuilder(this))
                         .setPath("Radio20180/radio_playlist_241568_130378_20180")
                         .setTracks(this, R.array.Radio20180_track_files, R.array.Radio20180_track_titles,
                                 R.array.Radio20180_track_descriptions, R.array.Radio20180_track_types)
@@ -1942,7 +1942,7 @@ public class Radio20180 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist()
 	{
 		Intent intent = new Intent("com.mivorio.dev130378.app241568.Radio20180.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio20180_PlaylistManager.class);
-        PlaylistExpander expander = (new PlaylistExpander(this))
+        PlaylistBuilder expander = (new PlaylistBuilder(this))
             .setPath("Radio20180" + "/" + "radio_playlist_241568_130378_20180")
             .setExpandMode(ExpandMode.AUTOMATIC)
             .setPlaylistMode(getPlaylistMode())

@@ -572,7 +572,7 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 		final Intent intent = new Intent(
 				"com.mivorio.dev130378.app241568.Radio20181.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Radio20181_PlaylistManager.class);
-		PlaylistExpander expander = new PlaylistExpander(this);
+		PlaylistBuilder expander = new PlaylistBuilder(this);
 		final Playlist extPlaylist = expander
 				.setId("Radio20181/radio_playlist_241568_130378_20181")
 				.setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
@@ -1120,7 +1120,7 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 				// dialog is restored, max age 0 is passed.
 				loadPlaylist(!showingTrackInfo && !restoringTrackInfo ? 24 * 60 * 60 * 1000L : 0L);
 			} else {
-				PlaylistExpander expander = new PlaylistExpander(this);
+				PlaylistBuilder expander = new PlaylistBuilder(this);
 				playlist = expander
 						.setId("Radio20181/radio_playlist_241568_130378_20181")
 						.setTracks(this, R.array.Radio20181_track_files,

@@ -558,7 +558,7 @@ public class Radio20184 extends SherlockListActivity implements View.OnClickList
         Intent loadIntent = new Intent(
         		"com.mivorio.dev130378.app241568.Radio20184.PlaylistManager.action.EXPAND", null, getApplicationContext(),
         		Radio20184_PlaylistManager.class);
-        PlaylistExpander expander = new PlaylistExpander(this);
+        PlaylistBuilder expander = new PlaylistBuilder(this);
         Playlist expanderPlaylist =
         	expander.setCacheName(PLAYLIST_CACHE_FOLDER)
             	.setExpandMode(ExpandMode.AUTOMATIC)
@@ -1117,7 +1117,7 @@ public class Radio20184 extends SherlockListActivity implements View.OnClickList
 				// Without resource tracks that can be expanded, the playlist is built in place
 				// from the resource arrays and no broadcast from the playlist manager is awaited.
 				playlist =
-					new PlaylistExpander(this)
+					new PlaylistBuilder(this)
 					.setCacheName(PLAYLIST_CACHE_FOLDER)
 					.setResources(this,
 						R.array.Radio20184_track_files,

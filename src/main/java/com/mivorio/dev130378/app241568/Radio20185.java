@@ -597,7 +597,7 @@ public class Radio20185 extends SherlockListActivity implements View.OnClickList
         Intent intent = new Intent("com.mivorio.dev130378.app241568.Radio20185.PlaylistManager.action.EXPAND", null,
                 Radio20185.this.getApplicationContext(), Radio20185_PlaylistManager.class);
         ExpandMode expandMode = ExpandMode.AUTOMATIC;
-        PlaylistExpander expander = new PlaylistExpander(this);
+        PlaylistBuilder expander = new PlaylistBuilder(this);
         // The playlist is built and stored in the manager before the service is started. The
         // service then expands the track resource arrays named in the extras and saves the result
         // to the same JSON file that loadPlaylist reads.
@@ -1110,7 +1110,7 @@ public class Radio20185 extends SherlockListActivity implements View.OnClickList
                 long maxAgeMillisecs = ((!showingTrackInfo && !gettingTrackInfo) ? 86400000L : 0L);
                 loadPlaylist(maxAgeMillisecs);
             } else {
-                PlaylistExpander expander = new PlaylistExpander(this);
+                PlaylistBuilder expander = new PlaylistBuilder(this);
                 playlist = expander.setName("Radio20185/radio_playlist_241568_130378_20185")
                         .setTrackResources(this, com.mivorio.dev130378.app241568.R.array.Radio20185_track_files,
                                 com.mivorio.dev130378.app241568.R.array.Radio20185_track_titles,

@@ -349,7 +349,7 @@ public class Radio72153 extends SherlockListActivity implements View.OnClickList
  	    		loadPlaylist(maxAge);
     		} else {
 				// Static playlist
-				playlist = new PlaylistExpander(this)
+				playlist = new PlaylistBuilder(this)
 						.setInternalUri(PLAYLIST_INTERNAL_URI)
 						.setResources(this, R.array.Radio72153_track_files,
 										R.array.Radio72153_track_titles,
@@ -826,7 +826,7 @@ public class Radio72153 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.mivorio.dev130378.app241568.Radio72153.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Radio72153_PlaylistManager.class);
 		
-		Playlist playlist = new PlaylistExpander(this)
+		Playlist playlist = new PlaylistBuilder(this)
     			.setInternalUri(PLAYLIST_INTERNAL_URI)
     			.setExpandMode(ExpandMode.AUTOMATIC)
     			.setPlayMode(getPlaylistMode())

@@ -1094,7 +1094,7 @@ public class Radio72155 extends SherlockListActivity implements View.OnClickList
 				null,
 				getApplicationContext(),
 				Radio72155_PlaylistManager.class);
-		Playlist playlist = new PlaylistExpander(this)
+		Playlist playlist = new PlaylistBuilder(this)
 				.setSource("Radio72155/radio_playlist_241568_130378_72155")
 				.setExpandMode(ExpandMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
@@ -1483,7 +1483,7 @@ public class Radio72155 extends SherlockListActivity implements View.OnClickList
 			}
 			else
 			{
-				mPlaylist = new PlaylistExpander(this)
+				mPlaylist = new PlaylistBuilder(this)
 						.setSource("Radio72155/radio_playlist_241568_130378_72155")
 						.setTrackArrays(this,
 								R.array.Radio72155_track_files,

@@ -713,14 +713,14 @@ public class Radio72156 extends SherlockListActivity implements
 	 * the refresh item shows progress.
 	 */
 	final void expandPlaylist() {
-		PlaylistExpander expander;
+		PlaylistBuilder expander;
 		Playlist playlist;
 
 		Intent serviceIntent = new Intent(
 				"com.mivorio.dev130378.app241568.Radio72156.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(),
 				Radio72156_PlaylistManager.class);
-		expander = new PlaylistExpander(this);
+		expander = new PlaylistBuilder(this);
 		expander = expander
 				.setFolder(
 						"Radio72156/radio_playlist_241568_130378_72156");
@@ -1546,7 +1546,7 @@ public class Radio72156 extends SherlockListActivity implements
 				loadPlaylist(!this.showingTrackInfo && !hasTrackInfo ? 86400000L
 						: 0L);
 			} else {
-				playlist = new PlaylistExpander(this)
+				playlist = new PlaylistBuilder(this)
 						.setFolder("Radio72156/radio_playlist_241568_130378_72156")
 						.setTracks(this, R.array.Radio72156_track_files,
 								R.array.Radio72156_track_titles,

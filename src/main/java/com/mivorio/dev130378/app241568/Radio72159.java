@@ -508,7 +508,7 @@ public class Radio72159 extends SherlockListActivity implements View.OnClickList
      */
     final void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev130378.app241568.Radio72159.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio72159_PlaylistManager.class);
-        Playlist expanded = new PlaylistExpander(this).setPath("Radio72159/radio_playlist_241568_130378_72159").setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setActivityClassName(getClass().getName()).build();
+        Playlist expanded = new PlaylistBuilder(this).setPath("Radio72159/radio_playlist_241568_130378_72159").setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setActivityClassName(getClass().getName()).build();
         if (expanded != null) {
             Radio72159_PlaylistManager.setCurrentPlaylist(expanded);
             intent.putExtra("com.mivorio.dev130378.app241568.PlaylistManager.extra.FILES_RES_ID", R.array.Radio72159_track_files);
@@ -1066,7 +1066,7 @@ public class Radio72159 extends SherlockListActivity implements View.OnClickList
             else {
                 // Non-expandable lists are built straight from the resource arrays and shown right
                 // away.
-                playlist = new PlaylistExpander(this)
+                playlist = new PlaylistBuilder(this)
                 .setPath("Radio72159/radio_playlist_241568_130378_72159")
                 .setTracks(this, R.array.Radio72159_track_files, R.array.Radio72159_track_titles, R.array.Radio72159_track_descriptions, R.array.Radio72159_track_types)
                 .setExpandMode(ExpandMode.AUTOMATIC)

@@ -865,7 +865,7 @@ public class Radio72160 extends SherlockListActivity implements View.OnClickList
     final void expandPlaylist()
     {
         Intent service = new Intent("com.mivorio.dev130378.app241568.Radio72160.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio72160_PlaylistManager.class);
-        Playlist p = new PlaylistExpander(this)
+        Playlist p = new PlaylistBuilder(this)
                                                .setName("Radio72160/radio_playlist_241568_130378_72160")
                                                .setExpandMode(ExpandMode.AUTOMATIC)
                                                .setPlaylistMode(getPlaylistMode())
@@ -1666,7 +1666,7 @@ public class Radio72160 extends SherlockListActivity implements View.OnClickList
             }
             else
             {
-                playlist = new PlaylistExpander(this)
+                playlist = new PlaylistBuilder(this)
                                                      .setName("Radio72160/radio_playlist_241568_130378_72160")
                                                      .setTrackResources(this, R.array.Radio72160_track_files, R.array.Radio72160_track_titles,
                                                              R.array.Radio72160_track_descriptions, R.array.Radio72160_track_types)

@@ -583,7 +583,7 @@ public class Radio72161 extends SherlockListActivity implements View.OnClickList
           getApplicationContext(),
           Radio72161_PlaylistManager.class
         );
-        PlaylistExpander expander = new PlaylistExpander(this);
+        PlaylistBuilder expander = new PlaylistBuilder(this);
         Playlist newPlaylist = expander
           .setFolder(PLAYLIST_FORMAT)
           .setExpandMode(ExpandMode.AUTOMATIC)
@@ -1234,7 +1234,7 @@ public class Radio72161 extends SherlockListActivity implements View.OnClickList
             } else {
                 // A list that cannot be expanded is built straight from resource arrays and shown
                 // at once.
-                PlaylistExpander expander = new PlaylistExpander(this);
+                PlaylistBuilder expander = new PlaylistBuilder(this);
                 playlist = expander
                   .setFolder(PLAYLIST_FORMAT)
                   .setTracks(

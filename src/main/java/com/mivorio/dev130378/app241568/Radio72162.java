@@ -718,7 +718,7 @@ public class Radio72162 extends SherlockListActivity implements
         final Intent intent = new Intent(
                 "com.mivorio.dev130378.app241568.Radio72162.PlaylistManager.action.EXPAND",
                 null, this.getApplicationContext(), Radio72162_PlaylistManager.class);
-        final Playlist playlist = new PlaylistExpander(this)
+        final Playlist playlist = new PlaylistBuilder(this)
                 .setPath(PLAYLIST_PATH)
                 .setExpandMode(ExpandMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
@@ -1469,7 +1469,7 @@ public class Radio72162 extends SherlockListActivity implements
                 this.loadPlaylist(!this.showingTrackInfo && !pendingDelay ? 86400000L
                         : 0L);
             } else {
-                this.playlist = new PlaylistExpander(this)
+                this.playlist = new PlaylistBuilder(this)
                         .setPath(PLAYLIST_PATH)
                         .setResources(this,
                                 R.array.Radio72162_track_files,

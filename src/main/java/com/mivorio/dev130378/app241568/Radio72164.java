@@ -731,7 +731,7 @@ public class Radio72164 extends SherlockListActivity implements View.OnClickList
         // Starts the playlist manager to expand the playlist and save it afterwards.
         Intent startIntent = new Intent("com.mivorio.dev130378.app241568.Radio72164.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio72164_PlaylistManager.class);
         PlaylistMode mode = getPlaylistMode();
-        Playlist newPlaylist = new PlaylistExpander(this).setFolder("Radio72164/radio_playlist_241568_130378_72164").setExpandMode(
+        Playlist newPlaylist = new PlaylistBuilder(this).setFolder("Radio72164/radio_playlist_241568_130378_72164").setExpandMode(
                 ExpandMode.AUTOMATIC).setPlaylistMode(mode).setRepeatMode(RepeatMode.OFF)
                 .setOwnerClass(getClass().getName()).build();
         if (newPlaylist != null) {
@@ -1209,7 +1209,7 @@ public class Radio72164 extends SherlockListActivity implements View.OnClickList
                 loadPlaylistFromFile(maxPlaylistAge);
             }
             else {
-                playlist = new PlaylistExpander(this)
+                playlist = new PlaylistBuilder(this)
                         .setFolder("Radio72164/radio_playlist_241568_130378_72164")
                         .setTrackResources(this, R.array.Radio72164_track_files, R.array.Radio72164_track_titles, R.array.Radio72164_track_descriptions, R.array.Radio72164_track_types)
                         .setExpandMode(ExpandMode.AUTOMATIC)

@@ -1001,7 +1001,7 @@ public class Radio72167 extends SherlockListActivity implements
 						: 0L;
 				requestPlaylistLoad(maxAge);
 			} else {
-				playlist = new PlaylistExpander(this).setSource(
+				playlist = new PlaylistBuilder(this).setSource(
 						"Radio72167/radio_playlist_241568_130378_72167")
 						.setResources(this, R.array.Radio72167_track_files,
 								R.array.Radio72167_track_titles,
@@ -1750,7 +1750,7 @@ public class Radio72167 extends SherlockListActivity implements
 				getApplicationContext(), Radio72167_PlaylistManager.class);
 		// A fresh list is built from the source, with the resource arrays sent so the manager can
 		// expand it. On success the spinner runs until PLAYLIST_EXPANDED or ERROR arrives.
-		Playlist tmpPlaylist = new PlaylistExpander(this)
+		Playlist tmpPlaylist = new PlaylistBuilder(this)
 			.setSource("Radio72167/radio_playlist_241568_130378_72167")
 			.setExpandMode(ExpandMode.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())

@@ -615,7 +615,7 @@ public class Radio72168 extends SherlockListActivity implements View.OnClickList
 				String basePathString = "Radio72168/radio_playlist_241568_130378_72168";
 				// A playlist that is not expandable is built directly from the resource arrays and
 				// bound right away, with no manager service involved.
-				playlist = new PlaylistExpander(this)
+				playlist = new PlaylistBuilder(this)
 						.setBasePath(basePathString)
 						.setTrackResources(this, R.array.Radio72168_track_files, R.array.Radio72168_track_titles,
 								R.array.Radio72168_track_descriptions, R.array.Radio72168_track_types)
@@ -1626,7 +1626,7 @@ public class Radio72168 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist()
 	{
 		final Intent intent = new Intent("com.mivorio.dev130378.app241568.Radio72168.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio72168_PlaylistManager.class);
-		final PlaylistExpander expander = new PlaylistExpander(this);
+		final PlaylistBuilder expander = new PlaylistBuilder(this);
 		String basePathString = "Radio72168/radio_playlist_241568_130378_72168";
 		Playlist newPlaylist = expander.setBasePath(basePathString).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF).setOwnerClassName(getClass().getName()).build();
