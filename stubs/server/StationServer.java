@@ -14,9 +14,17 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public final class StationServer {
     public static final int PORT = Integer.getInteger("station.port", 18080);
+
+    // The live stream's Shoutcast status (/7.html): a stream handler counts its listeners here.
+    public static final String STREAM_TITLE = "Stub Band - Night Drive, Part 1";
+    public static final int STREAM_BITRATE = 128;
+    public static final int MAX_LISTENERS = 32;
+    public static final AtomicInteger listeners = new AtomicInteger();
+    static final AtomicInteger peakListeners = new AtomicInteger();
 
     private final HttpServer server;
 
@@ -26,11 +34,45 @@ public final class StationServer {
 
     /** Starts the server on 127.0.0.1 at PORT. */
     public static StationServer start() throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        HttpServer server = bind();
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/download/", StationServer::download);
+        // Shoutcast v1 status page: CURRENTLISTENERS,STREAMSTATUS,PEAKLISTENERS,MAXLISTENERS,
+        // UNIQUELISTENERS,BITRATE,SONGTITLE in the body (status 1: the stub stream is always on air).
+        server.createContext("/7.html", exchange -> send(exchange, 200, "text/html",
+                text("<HTML><meta http-equiv=\"Pragma\" content=\"no-cache\"></head><body>" + listeners.get()
+                        + ",1," + peakListeners.accumulateAndGet(listeners.get(), Math::max) + "," + MAX_LISTENERS + ","
+                        + listeners.get() + "," + STREAM_BITRATE + "," + STREAM_TITLE + "</body></html>")));
+        // A page that is not a status page, where a stream at /garbage/... looks for its 7.html.
+        server.createContext("/garbage/", exchange -> send(exchange, 200, "text/html",
+                text("<html><body><h1>It works!</h1></body></html>")));
+        // Station playlists that the playlist managers expand: a live stream (length -1) and a
+        // downloadable file (length 30 s), the .m3u one naming the file relative to its own URL.
+        server.createContext("/radio.m3u", exchange -> send(exchange, 200, "audio/x-mpegurl",
+                text("#EXTM3U\n#EXTINF:-1,Stub Radio Live\n" + url("/stream") + "\n#EXTINF:30,Stub Tone\ndownload/tone.wav\n")));
+        server.createContext("/radio.pls", exchange -> send(exchange, 200, "audio/x-scpls",
+                text("[playlist]\nNumberOfEntries=2\nFile1=" + url("/stream") + "\nTitle1=Stub Radio Live\nLength1=-1\n"
+                        + "File2=" + url("/download/tone.wav") + "\nTitle2=Stub Tone\nLength2=30\nVersion=2\n")));
         server.start();
         return new StationServer(server);
+    }
+
+    /** Binds 127.0.0.1:PORT, waiting up to a minute while another test run still holds it. */
+    private static HttpServer bind() throws IOException {
+        for (int i = 0; ; i++) {
+            try {
+                return HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+            } catch (java.net.BindException e) {
+                if (i >= 300) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException ie) {
+                    throw e;
+                }
+            }
+        }
     }
 
     public static String url(String path) {

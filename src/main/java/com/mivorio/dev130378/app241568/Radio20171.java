@@ -51,7 +51,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
    private Radio20171$PlaylistManagerReceiver playlistManagerReceiver;
    private static ResourceLookup resourceHelper = new ResourceLookup();
    private static boolean sEnabled = true;
-   private LoaderTask loaderTask;
+   private CacheSyncTask2 loaderTask;
    int trackInfoScrollY;
    private View trackInfoView;
    AudioItem pendingItem;
@@ -323,7 +323,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
     * Clears the in-flight fetch state before posting, so a later cancel does not touch a finished
     * task. The dialog work runs on the UI thread through the handler.
     */
-   private void loadTrackInfo(AudioItem item, StreamMetadata metadata) {
+   void loadTrackInfo(AudioItem item, StreamMetadata metadata) {
       this.pendingTask = null;
       this.pendingItem = null;
       if(this.handler != null) {
@@ -481,7 +481,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
     * Position indexes both the playlist and the adapter, so the two must stay aligned. The service
     * gets the playlist before the play intent so that TRACK_INDEX resolves against it.
     */
-   private void playTrack(int position) {
+   void playTrack(int position) {
       if(this.playlist != null) {
          this.playlist.setCurrentIndex(position);
       }
@@ -632,7 +632,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
     */
    final void expandPlaylist() {
       Intent intent = new Intent("com.mivorio.dev130378.app241568.Radio20171.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Radio20171_PlaylistManager.class);
-      Playlist expanded = (new PlaylistExpander(this)).setId("Radio20171/radio_playlist_241568_130378_20171").setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(this.currentShuffleMode()).setRepeatMode(RepeatMode.OFF).setActivityClassName(this.getClass().getName()).build();
+      Playlist expanded = (new PlaylistBuilder(this)).setId("Radio20171/radio_playlist_241568_130378_20171").setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(this.currentShuffleMode()).setRepeatMode(RepeatMode.OFF).setActivityClassName(this.getClass().getName()).build();
       if(expanded != null) {
          Radio20171_PlaylistManager.setCurrentPlaylist(expanded);
          intent.putExtra("com.mivorio.dev130378.app241568.PlaylistManager.extra.FILES_RES_ID", R.array.Radio20171_track_files);
@@ -1244,7 +1244,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
 
             this.loadPlaylist(maxAge);
          } else {
-            this.playlist = (new PlaylistExpander(this)).setId("Radio20171/radio_playlist_241568_130378_20171").loadTracks(this, R.array.Radio20171_track_files, R.array.Radio20171_track_titles, R.array.Radio20171_track_descriptions, R.array.Radio20171_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(this.currentShuffleMode()).setRepeatMode(RepeatMode.OFF).setActivityClassName(this.getClass().getName()).build();
+            this.playlist = (new PlaylistBuilder(this)).setId("Radio20171/radio_playlist_241568_130378_20171").loadTracks(this, R.array.Radio20171_track_files, R.array.Radio20171_track_titles, R.array.Radio20171_track_descriptions, R.array.Radio20171_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(this.currentShuffleMode()).setRepeatMode(RepeatMode.OFF).setActivityClassName(this.getClass().getName()).build();
             this.setupListAdapter(listView);
          }
       } else {
@@ -1694,7 +1694,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
                      this.pendingTask = null;
                      this.pendingItem = null;
                      if(this.handler != null) {
-                        this.handler.post(new AssetErrorRunnable(this, item));
+                        this.handler.post(new ShowLoadingRunnable(this, item));
                      }
                   }
                } else {
@@ -1704,7 +1704,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
                }
             }
          } else if(this.handler != null) {
-            this.handler.post(new NoPendingItemRunnable(this));
+            this.handler.post(new ShowTrackInfoErrorRunnable(this));
          }
       }
 
