@@ -15,7 +15,11 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Locale;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public final class StationServer {
@@ -46,6 +50,8 @@ public final class StationServer {
     /** Starts the server on 127.0.0.1 at PORT. */
     public static StationServer start() throws IOException {
         HttpServer server = bind();
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/download/", StationServer::download);
         // Shoutcast v1 status page: CURRENTLISTENERS,STREAMSTATUS,PEAKLISTENERS,MAXLISTENERS,
         // UNIQUELISTENERS,BITRATE,SONGTITLE in the body (status 1: the stub stream is always on air).
         server.createContext("/7.html", exchange -> send(exchange, 200, "text/html",
@@ -64,6 +70,13 @@ public final class StationServer {
             exchange.sendResponseHeaders(302, -1);
             exchange.close();
         });
+        // Station playlists that the playlist managers expand: a live stream (length -1) and a
+        // downloadable file (length 30 s), the .m3u one naming the file relative to its own URL.
+        server.createContext("/radio.m3u", exchange -> send(exchange, 200, "audio/x-mpegurl",
+                text("#EXTM3U\n#EXTINF:-1,Stub Radio Live\n" + url("/stream") + "\n#EXTINF:30,Stub Tone\ndownload/tone.wav\n")));
+        server.createContext("/radio.pls", exchange -> send(exchange, 200, "audio/x-scpls",
+                text("[playlist]\nNumberOfEntries=2\nFile1=" + url("/stream") + "\nTitle1=Stub Radio Live\nLength1=-1\n"
+                        + "File2=" + url("/download/tone.wav") + "\nTitle2=Stub Tone\nLength2=30\nVersion=2\n")));
         server.start();
         return new StationServer(server, icyServer);
     }
@@ -129,6 +142,32 @@ public final class StationServer {
             icyServer.close();
         } catch (IOException e) {
             // already closed
+        }
+    }
+
+    /**
+     * The files in stubs/server/download: tone.wav (audio) and moved.html (a page where a track was
+     * expected). They are sent in 1 KB pieces about 30 ms apart, as over a slow link.
+     */
+    static void download(HttpExchange exchange) throws IOException {
+        Path file = Paths.get("stubs", "server", "download")
+                .resolve(Paths.get(exchange.getRequestURI().getPath()).getFileName().toString());
+        if (!Files.isRegularFile(file)) {
+            send(exchange, 404, "text/plain", text("Not found"));
+            return;
+        }
+        byte[] body = Files.readAllBytes(file);
+        exchange.getResponseHeaders().set("Content-Type",
+                file.toString().endsWith(".html") ? "text/html; charset=utf-8" : "audio/x-wav");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            for (int i = 0; i < body.length; i += 1024) {
+                out.write(body, i, Math.min(1024, body.length - i));
+                out.flush();
+                Thread.sleep(30);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 

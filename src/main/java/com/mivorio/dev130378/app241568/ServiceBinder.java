@@ -4,11 +4,10 @@ import android.app.Service;
 import android.os.Binder;
 
 /**
- * The binder AudioService and AudioCacheService return from onBind; clients cast getService() to
- * the service they bound.
+ * The binder that AudioService and AudioCacheService return from onBind: it hands the bound
+ * client the service itself.
  */
-public class ServiceBinder extends Binder {
-
+public final class ServiceBinder extends Binder {
     private final Service service;
 
     public ServiceBinder(Service service) {
