@@ -85,7 +85,7 @@ public final class StationServer {
 
     /**
      * The files in stubs/server/download: tone.wav (audio) and moved.html (a page where a track was
-     * expected). They are sent in 1 KB pieces about 30 ms apart, as over a slow link.
+     * expected). They are sent in 1 KB pieces about 50 ms apart, as over a slow link.
      */
     static void download(HttpExchange exchange) throws IOException {
         Path file = Paths.get("stubs", "server", "download")
@@ -102,7 +102,7 @@ public final class StationServer {
             for (int i = 0; i < body.length; i += 1024) {
                 out.write(body, i, Math.min(1024, body.length - i));
                 out.flush();
-                Thread.sleep(30);
+                Thread.sleep(50);
             }
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
