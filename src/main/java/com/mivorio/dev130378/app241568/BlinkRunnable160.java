@@ -12,12 +12,12 @@ final class BlinkRunnable160 implements Runnable {
     }
 
     public final void run() {
-        if (radio.timeCurrentView != null) {
-            if (radio.shuffleEnabled)
-                radio.timeCurrentView.setVisibility(0);
+        if (radio.timeView != null) {
+            if (radio.pendingRefresh)
+                radio.timeView.setVisibility(0);
             else
-                radio.timeCurrentView.setVisibility(4);
-            radio.shuffleEnabled = !radio.shuffleEnabled;
+                radio.timeView.setVisibility(4);
+            radio.pendingRefresh = !radio.pendingRefresh;
         }
     }
 }

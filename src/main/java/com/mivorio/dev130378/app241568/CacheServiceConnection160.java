@@ -17,18 +17,18 @@ final class CacheServiceConnection160 implements ServiceConnection {
     }
 
     public final void onServiceConnected(ComponentName name, IBinder binder) {
-        radio.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-        radio.bound = true;
-        radio.audioCacheService.requestLoad("Radio72160_cache.dat");
+        radio.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
+        radio.cacheBound = true;
+        radio.cacheService.requestLoad("Radio72160_cache.dat");
 
-        Radio72160.getPlaylistMode();
+        radio.getPlaylistMode();
     }
 
     public final void onServiceDisconnected(ComponentName name) {
-        radio.bound = false;
+        radio.cacheBound = false;
         // Cache state is cleared on disconnect so stale entries aren't shown.
-        Radio72160.clearCacheState(radio);
+        radio.playlistManager2 = null;
 
-        Radio72160.getPlaylistMode();
+        radio.getPlaylistMode();
     }
 }

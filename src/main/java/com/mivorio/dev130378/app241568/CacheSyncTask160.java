@@ -13,7 +13,7 @@ final class CacheSyncTask160 extends AsyncTask {
     protected final Object doInBackground(Object[] params) {
         boolean changed;
           // Without a playlist or a cache service, the result is false.
-          if (radio.playlist == null || radio.audioCacheService == null) {
+          if (radio.playlist == null || radio.cacheService == null) {
               if (radio.playlist != null) ;
               changed = false;
           } else {
@@ -29,33 +29,33 @@ final class CacheSyncTask160 extends AsyncTask {
                       if (samePlaylist)
                           currentItem = radio.audioService.getCurrentItem();
                       else
-                          currentItem = AudioItem.createEmpty();
+                          currentItem = AudioItem.empty();
                       count = radio.playlist.size();
                       // Cancellation is checked on each pass; after cancel the result is ignored.
                       for (int i = 0; i < count && !isCancelled(); i++) {
-                          AudioItem item = radio.playlist.get(i);
+                          AudioItem item = radio.playlist.getItem(i);
                           if (item == null) {
                               continue;
                           }
 
-                          String key = item.getUrl();
+                          String key = item.getUri();
                           boolean isCurrent = item.isSameAs(currentItem);
-                          if (radio.audioCacheService.contains(key)) {
-                              CacheItem cacheItem = radio.audioCacheService.getItem(key);
+                          if (radio.cacheService.isCached(key)) {
+                              CacheItem cacheItem = radio.cacheService.getItem(key);
                               // The cached flag is cleared when storage is unreadable or the check
                               // fails, so no row claims a file it can't reach.
-                              if (cacheItem.isCached() && (!storageReadable || !Radio72160.hasNewMetadata(radio, key))) {
-                                  radio.audioCacheService.setCached(key, false);
+                              if (cacheItem.isFlagged() && (!storageReadable || !radio.isCached(key))) {
+                                  radio.cacheService.setFlag(key, false);
                                   changed = true;
                               }
                               CacheState state = cacheItem.getState();
                               // Queued items are re-queued only when storage is writable and the
                               // download is incomplete.
                               if (storageWritable && state == CacheState.QUEUED) {
-                                  if (item.isDownloadable() && !item.getCacheInfo().isComplete())
-                                      radio.audioCacheService.queueDownload(item.getUrl(), false, false);
+                                  if (item.isCacheable() && !item.getTrackType().isLiveStream())
+                                      radio.cacheService.startDownload(item.getUri(), false, false);
                               } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
-                                  radio.audioCacheService.setState(key, CacheState.STOPPED);
+                                  radio.cacheService.setState(key, CacheState.STOPPED);
                                   changed = true;
                               }
                           }
@@ -63,14 +63,14 @@ final class CacheSyncTask160 extends AsyncTask {
                           if (samePlaylist && isCurrent) {
                               if (radio.audioService.isPlaying()) {
                                   if (radio.audioService.isStreaming()) {
-                                      radio.audioCacheService.setState(key, CacheState.STREAMING);
+                                      radio.cacheService.setState(key, CacheState.STREAMING);
                                       changed = true;
                                   } else {
-                                      radio.audioCacheService.setState(key, CacheState.PLAYING);
+                                      radio.cacheService.setState(key, CacheState.PLAYING);
                                       changed = true;
                                   }
                               } else if (radio.audioService.isPaused()) {
-                                  radio.audioCacheService.setState(key, CacheState.PAUSED);
+                                  radio.cacheService.setState(key, CacheState.PAUSED);
                                   changed = true;
                               }
                           }
@@ -80,11 +80,11 @@ final class CacheSyncTask160 extends AsyncTask {
                   changed = false;
                   int count = radio.playlist.size();
                   for (int i = 0; i < count && !isCancelled(); i++) {
-                      AudioItem item = radio.playlist.get(i);
+                      AudioItem item = radio.playlist.getItem(i);
                       if (item != null) {
-                          String key = item.getUrl();
-                          if (radio.audioCacheService.contains(key) && radio.audioCacheService.getItem(key).isCached() && (!storageReadable || !Radio72160.hasNewMetadata(radio, key))) {
-                              radio.audioCacheService.setCached(key, false);
+                          String key = item.getUri();
+                          if (radio.cacheService.isCached(key) && radio.cacheService.getItem(key).isFlagged() && (!storageReadable || !radio.isCached(key))) {
+                              radio.cacheService.setFlag(key, false);
                               changed = true;
                           }
                       }

@@ -19,16 +19,16 @@ final class PlaybackServiceConnection160 implements ServiceConnection {
         // The binder is assumed to be a ServiceBinder wrapping an AudioService; anything else
         // throws ClassCastException.
         radio.audioService = (AudioService)((ServiceBinder)binder).getService();
-        radio.serviceBound = true;
+        radio.bound = true;
 
         Radio72160.refreshState();
-        radio.updateNowPlayingUi();
+        radio.updateNowPlaying();
 
-        if (radio.audioService != null && radio.isServicePlayingPlaylist()) {
+        if (radio.audioService != null && radio.isPlayingThisPlaylist()) {
             PlaybackState state = radio.audioService.getState();
             // A paused service playing this playlist has its playback view restored.
             if (state == PlaybackState.Paused)
-                Radio72160.restorePlayback(radio);
+                radio.stopTicker();
         }
 
         if ((radio.playlist != null) && (radio.audioService != null)) {
@@ -36,27 +36,27 @@ final class PlaybackServiceConnection160 implements ServiceConnection {
             if (playlist != null && playlist.size() != 0) {
                 // When the service already holds the same tracks, its instance is adopted so both
                 // sides point at one object, and the adapter is rebound to it.
-                if (radio.playlist.hasSameTracks(playlist)) {
+                if (radio.playlist.isSameAs(playlist)) {
                     radio.playlist = playlist;
-                    radio.audioService.syncPlaylist();
-                    radio.audioService.setPlaylistMode(Radio72160.getPlaylistMode());
+                    radio.audioService.notifyPlaylistChanged();
+                    radio.audioService.setPlayMode(Radio72160.enabled);
 
-                    Radio72160.getPlaylistMode();
+                    radio.getPlaylistMode();
                     PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
                     if (adapter != null)
                         adapter.setPlaylist(playlist);
                 }
             } else {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.syncPlaylist();
-                radio.audioService.setPlaylistMode(Radio72160.getPlaylistMode());
+                radio.audioService.notifyPlaylistChanged();
+                radio.audioService.setPlayMode(Radio72160.enabled);
             }
 
-            Radio72160.getPlaylistMode();
+            radio.getPlaylistMode();
 
-            if (radio.needsRefresh) {
-                Radio72160.applyPendingState(radio);
-                Radio72160.applyPendingScroll(radio);
+            if (radio.restoringSelection) {
+                radio.playTrack(0);
+                radio.restoringSelection = false;
             }
         }
     }
@@ -65,6 +65,6 @@ final class PlaybackServiceConnection160 implements ServiceConnection {
      * Only the flag is cleared; audioService keeps its old reference.
      */
     public final void onServiceDisconnected(ComponentName name) {
-        radio.serviceBound = false;
+        radio.bound = false;
     }
 }

@@ -28,11 +28,11 @@ public class Radio72160$PlaylistManagerReceiver extends BroadcastReceiver
             // playlist.
             boolean refreshCurrent = ((radio.audioService != null) && ((radio.audioService.getPlaylist() == null) || (radio.audioService
                                                                                                                                      .getPlaylist()
-                                                                                                                                     .isSamePlaylist(radio.playlist))));
+                                                                                                                                     .isSameAs(radio.playlist))));
 
             PlaylistMode savedMode = radio.getPlaylistMode();
 
-            Playlist p = Radio72160_PlaylistManager.getPlaylist();
+            Playlist p = Radio72160_PlaylistManager.getCurrentPlaylist();
             if (p != null)
             {
                 radio.playlist = p;
@@ -68,10 +68,10 @@ public class Radio72160$PlaylistManagerReceiver extends BroadcastReceiver
         {
             boolean refreshCurrent = ((radio.audioService != null) && ((radio.audioService.getPlaylist() == null) || (radio.audioService
                                                                                                                                      .getPlaylist()
-                                                                                                                                     .isSamePlaylist(radio.playlist))));
+                                                                                                                                     .isSameAs(radio.playlist))));
             PlaylistMode savedMode = radio.getPlaylistMode();
 
-            Playlist p = Radio72160_PlaylistManager.getPlaylist();
+            Playlist p = Radio72160_PlaylistManager.getCurrentPlaylist();
             if (p != null)
             {
                 radio.playlist = p;

@@ -63,9 +63,9 @@ public class Radio72160 extends SherlockListActivity implements View.OnClickList
      * Shared by all instances because it is static; it is only used to look up the action bar's
      * "button_grid" entry.
      */
-    private static ButtonGridLookup buttonGrid = new ButtonGridLookup();
+    private static ResourceLookup buttonGrid = new ResourceLookup();
 
-    private static boolean enabled = true;
+    static boolean enabled = true;
 
     /**
      * Overwritten in onStart with the default play mode from PodcastPreferences.
@@ -342,7 +342,7 @@ public class Radio72160 extends SherlockListActivity implements View.OnClickList
                 }
                 // Only reached when the title is non-empty, so a space is always added before the
                 // URI here.
-                if (item.isUriVisible())
+                if (item.includeUriInShare())
                 {
                     if (title.length() > 0)
                     {
@@ -477,14 +477,14 @@ public class Radio72160 extends SherlockListActivity implements View.OnClickList
             if (restoringSelection && (playlist != null) && (audioService != null))
             {
                 Playlist currentPlaylist = audioService.getPlaylist();
-                boolean activeTrack = playlist.isSamePlaylist(currentPlaylist);
-                if (audioService.isStopped())
+                boolean activeTrack = playlist.isSameAs(currentPlaylist);
+                if (audioService.isIdle())
                 {
                     playTrack(0);
                 }
                 else
                 {
-                    if (audioService.isActive() && !activeTrack)
+                    if (audioService.isStopped() && !activeTrack)
                     {
                         playTrack(0);
                     }
@@ -504,7 +504,7 @@ public class Radio72160 extends SherlockListActivity implements View.OnClickList
         pendingItem = null;
         if (handler != null)
         {
-            handler.post(new TrackInfoRunnable(this, item, metadata));
+            handler.post(new TrackInfoRunnable160(this, item, metadata));
         }
     }
 
@@ -558,7 +558,7 @@ public class Radio72160 extends SherlockListActivity implements View.OnClickList
     boolean isCached(String uri)
     {
         return (cacheService != null) && (uri != null) && (uri.length() > 0)
-                && new File(cacheService.getCachedFilePath(uri)).exists();
+                && new File(cacheService.getPath(uri)).exists();
     }
 
     /**
@@ -678,6 +678,14 @@ public class Radio72160 extends SherlockListActivity implements View.OnClickList
         }
     }
 
+    /**
+     * Fixed time display switch; the service connection and the time updater ignore the result.
+     */
+    static boolean refreshState()
+    {
+        return true;
+    }
+
     boolean isNewHtml(String html)
     {
         boolean result = (html != null) && (!html.equals(lastHtml));
@@ -700,7 +708,7 @@ public class Radio72160 extends SherlockListActivity implements View.OnClickList
             {
                 audioService.setPlaylist(playlist);
                 audioService.notifyPlaylistChanged();
-                audioService.setStopAfterTrack(false);
+                audioService.setAutoResume(false);
                 Intent service = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 service.putExtra("com.mivorio.dev130378.app241568.extra.TRACK_INDEX", position);
                 startService(service);
@@ -734,12 +742,9 @@ public class Radio72160 extends SherlockListActivity implements View.OnClickList
             Playlist current = audioService.getPlaylist();
             if (current != null)
             {
-                // Playlist.beginSync() is called on every path through this block, but nothing
-                // shown here ends it.
-                Playlist.beginSync();
                 if (!current.isIdentical((Object) playlist))
                 {
-                    if (current.isSamePlaylist(newPlaylist))
+                    if (current.isSameAs(newPlaylist))
                     {
                         int currentIndex = current.getCurrentIndex();
                         // If the stored index no longer points at the item actually playing, the
@@ -770,7 +775,7 @@ public class Radio72160 extends SherlockListActivity implements View.OnClickList
                         return;
                     }
                 }
-                newPlaylist.setPlayerState(audioService.getState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
             audioService.notifyPlaylistChanged();
@@ -866,16 +871,16 @@ public class Radio72160 extends SherlockListActivity implements View.OnClickList
     {
         Intent service = new Intent("com.mivorio.dev130378.app241568.Radio72160.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio72160_PlaylistManager.class);
         Playlist p = new PlaylistBuilder(this)
-                                               .setName("Radio72160/radio_playlist_241568_130378_72160")
+                                               .setSource("Radio72160/radio_playlist_241568_130378_72160")
                                                .setExpandMode(ExpandMode.AUTOMATIC)
                                                .setPlaylistMode(getPlaylistMode())
                                                .setRepeatMode(RepeatMode.OFF)
-                                               .setActivityClassName(getClass().getName())
+                                               .setOwnerClass(getClass().getName())
                                                .build();
 
         if (p != null)
         {
-            Radio72160_PlaylistManager.setPlaylist(p);
+            Radio72160_PlaylistManager.setCurrentPlaylist(p);
 
             service.putExtra("com.mivorio.dev130378.app241568.PlaylistManager.extra.FILES_RES_ID", R.array.Radio72160_track_files);
             service.putExtra("com.mivorio.dev130378.app241568.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio72160_track_titles);
@@ -948,7 +953,7 @@ public class Radio72160 extends SherlockListActivity implements View.OnClickList
                 prefs.putInt(LISTTOP, top);
                 if (playlist != null)
                 {
-                    prefs.putString(PLAYER_STATE, playlist.getPlayerState().name());
+                    prefs.putString(PLAYER_STATE, playlist.getPlaybackState().name());
                     prefs.putInt(CURRENT_TRACK, playlist.getCurrentIndex());
                 }
                 prefs.commit();
@@ -969,7 +974,7 @@ public class Radio72160 extends SherlockListActivity implements View.OnClickList
         if ((audioService != null) && (playlist != null))
         {
             Playlist cp = audioService.getPlaylist();
-            result = playlist.isSamePlaylist(cp);
+            result = playlist.isSameAs(cp);
         }
         else
         {
@@ -994,7 +999,7 @@ public class Radio72160 extends SherlockListActivity implements View.OnClickList
     private Intent createShareIntent()
     {
         String nowPlaying = "";
-        if ((audioService != null) && (audioService.hasTrack()))
+        if ((audioService != null) && (audioService.hasCurrentTrack()))
         {
             String trackTitle = audioService.getNowPlayingText();
             // The no_track placeholder is not shared as a title.
@@ -1003,7 +1008,7 @@ public class Radio72160 extends SherlockListActivity implements View.OnClickList
                 nowPlaying = getString(R.string.listening_to, trackTitle);
             }
             AudioItem ai = audioService.getCurrentItem();
-            if ((ai != null) && (ai.isUriVisible()))
+            if ((ai != null) && (ai.includeUriInShare()))
             {
                 if (nowPlaying.length() > 0)
                 {
@@ -1019,7 +1024,7 @@ public class Radio72160 extends SherlockListActivity implements View.OnClickList
 
         if (nowPlaying.length() == 0)
         {
-            nowPlaying = ActionBarHelper.getTitle(this, actionBarStyle);
+            nowPlaying = ActionBarHelper.getAppTitle(this, actionBarStyle);
             nowPlaying = getString(R.string.listening_to, nowPlaying);
         }
         Intent result = new Intent(Intent.ACTION_SEND);
@@ -1087,7 +1092,7 @@ public class Radio72160 extends SherlockListActivity implements View.OnClickList
         // only fetched when the title view cache was cleared.
         if ((audioService != null) && (isPlayingThisPlaylist()))
         {
-            if (audioService.hasTrack())
+            if (audioService.hasCurrentTrack())
             {
                 String trackTitle;
                 if (trackTitleView == null)
@@ -1130,25 +1135,31 @@ public class Radio72160 extends SherlockListActivity implements View.OnClickList
     {
         Intent service = new Intent("com.mivorio.dev130378.app241568.Radio72160.PlaylistManager.action.SAVE", null, this, Radio72160_PlaylistManager.class);
         service.putExtra("com.mivorio.dev130378.app241568.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-        Radio72160_PlaylistManager.setPlaylist(playlist);
+        Radio72160_PlaylistManager.setCurrentPlaylist(playlist);
         startService(service);
     }
 
-    PlaylistManager2 playlistManager2;
+    CacheMap playlistManager2;
 
+    /**
+     * The time stops (paused): the ProgressTicker blinks the time label.
+     */
     final void stopTicker()
     {
         if (ticker != null)
         {
-            ticker.stop();
+            ticker.start();
         }
     }
 
+    /**
+     * The time runs again: the blinking stops and the time label stays visible.
+     */
     final void startTicker()
     {
         if ((ticker != null) && (timeView != null))
         {
-            ticker.start();
+            ticker.stop();
             timeView.setVisibility(View.VISIBLE);
         }
     }
@@ -1157,13 +1168,13 @@ public class Radio72160 extends SherlockListActivity implements View.OnClickList
      * Binding goes through this connection. The cache connection below is created but not bound
      * anywhere here.
      */
-    private ServiceConnection playerConnection = new PlayerConnection(this);
+    private ServiceConnection playerConnection = new PlaybackServiceConnection160(this);
 
-    private ServiceConnection cacheConnection = new CacheConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection160(this);
 
     // Progress updater
-    ProgressTicker ticker = new ProgressTicker(new TickerCallback(this));
-    Runnable tickRunnable = new TickRunnable(this);
+    ProgressTicker ticker = new ProgressTicker(new BlinkRunnable160(this));
+    Runnable tickRunnable = new TimeUpdater160(this);
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
@@ -1362,7 +1373,7 @@ public class Radio72160 extends SherlockListActivity implements View.OnClickList
                             String extraText = nowPlayingText(ai);
                             if (extraText.length() == 0)
                             {
-                                String appName = ActionBarHelper.getTitle(this, actionBarStyle);
+                                String appName = ActionBarHelper.getAppTitle(this, actionBarStyle);
                                 extraText = getString(R.string.listening_to, appName);
                             }
                             intent = new Intent(Intent.ACTION_SEND);
@@ -1395,7 +1406,7 @@ public class Radio72160 extends SherlockListActivity implements View.OnClickList
                     {
                         if (cacheService != null)
                         {
-                            cacheService.download(ai.getUri(), false, true);
+                            cacheService.startDownload(ai.getUri(), false, true);
                         }
                         else
                         {
@@ -1416,7 +1427,7 @@ public class Radio72160 extends SherlockListActivity implements View.OnClickList
                     {
                         if (cacheService != null)
                         {
-                            cacheService.download(ai.getUri(), false, false);
+                            cacheService.startDownload(ai.getUri(), false, false);
                         }
                         else
                         {
@@ -1447,11 +1458,11 @@ public class Radio72160 extends SherlockListActivity implements View.OnClickList
             case PAUSE_TRACK_ENTRY:
                 if ((audioService != null) && (playlist != null))
                 {
-                    boolean activeTrack = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(index));
+                    boolean activeTrack = (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index));
                     if (activeTrack)
                     {
                         audioService.notifyPlaylistChanged();
-                        audioService.setStopAfterTrack(false);
+                        audioService.setAutoResume(false);
                         Intent service = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(service);
                     }
@@ -1460,11 +1471,11 @@ public class Radio72160 extends SherlockListActivity implements View.OnClickList
             case STOP_TRACK_ENTRY:
                 if ((audioService != null) && (playlist != null))
                 {
-                    boolean activeTrack = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(index));
+                    boolean activeTrack = (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index));
                     if (activeTrack)
                     {
                         audioService.notifyPlaylistChanged();
-                        audioService.setStopAfterTrack(false);
+                        audioService.setAutoResume(false);
                         Intent service = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(service);
                     }
@@ -1476,15 +1487,15 @@ public class Radio72160 extends SherlockListActivity implements View.OnClickList
                 boolean success;
                 if ((audioService != null) && (playlist != null))
                 {
-                    boolean activeTrack = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(index));
+                    boolean activeTrack = (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index));
                     if (activeTrack)
                     {
                         audioService.notifyPlaylistChanged();
-                        audioService.setStopAfterTrack(false);
-                        audioService.release();
+                        audioService.setAutoResume(false);
+                        audioService.clearPosition();
                         if (cacheService != null)
                         {
-                            cacheService.setDownloadState(playlist.getEntry(index), 0);
+                            cacheService.setProgress(playlist.getUri(index), 0);
                         }
                         success = true;
                     }
@@ -1492,7 +1503,7 @@ public class Radio72160 extends SherlockListActivity implements View.OnClickList
                     {
                         if (cacheService != null)
                         {
-                            cacheService.setDownloadState(playlist.getEntry(index), 0);
+                            cacheService.setProgress(playlist.getUri(index), 0);
                             success = true;
                         }
                         else
@@ -1518,7 +1529,7 @@ public class Radio72160 extends SherlockListActivity implements View.OnClickList
                     {
                         if (cacheService != null)
                         {
-                            cacheService.deleteCachedFile(ai.getUri());
+                            cacheService.deleteCache(ai.getUri());
                         }
                         else
                         {
@@ -1567,7 +1578,7 @@ public class Radio72160 extends SherlockListActivity implements View.OnClickList
                 {
                     try
                     {
-                        int titleColor = ColorParser.parseColor(DEFAULT_TRACK_TEXT_COLOR);
+                        int titleColor = ColorParser.parse(DEFAULT_TRACK_TEXT_COLOR);
                         titleView.setTextColor(titleColor);
                     }
                     catch (IllegalArgumentException e)
@@ -1603,13 +1614,13 @@ public class Radio72160 extends SherlockListActivity implements View.OnClickList
         }
         if (actionBarStyle == -1)
         {
-            actionBarStyle = ActionBarHelper.getStyle((Context) this);
+            actionBarStyle = ActionBarHelper.getThemeId((Context) this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            ActionBarHelper.setup(actionBar, false, buttonGrid.lookup(this, "button_grid"));
-            ActionBarHelper.applyStyle(this, actionBar, actionBarStyle);
+            ActionBarHelper.setupHomeButton(actionBar, false, buttonGrid.lookup(this, "button_grid"));
+            ActionBarHelper.applyTheme(this, actionBar, actionBarStyle);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
@@ -1651,7 +1662,7 @@ public class Radio72160 extends SherlockListActivity implements View.OnClickList
         restoringSelection = false;
         // If the manager is already working, no new load is started; its broadcast will deliver
         // the playlist. Only the expandable flags are recomputed, and only on a fresh start.
-        if (!Radio72160_PlaylistManager.isActive(this))
+        if (!Radio72160_PlaylistManager.isLoadingOrExpanding(this))
         {
             playlistExpandable = Playlist.isExpandable(this, R.array.Radio72160_track_types, R.array.Radio72160_track_files);
             if (playlistExpandable)
@@ -1667,13 +1678,13 @@ public class Radio72160 extends SherlockListActivity implements View.OnClickList
             else
             {
                 playlist = new PlaylistBuilder(this)
-                                                     .setName("Radio72160/radio_playlist_241568_130378_72160")
-                                                     .setTrackResources(this, R.array.Radio72160_track_files, R.array.Radio72160_track_titles,
+                                                     .setSource("Radio72160/radio_playlist_241568_130378_72160")
+                                                     .setTracks(this, R.array.Radio72160_track_files, R.array.Radio72160_track_titles,
                                                              R.array.Radio72160_track_descriptions, R.array.Radio72160_track_types)
                                                      .setExpandMode(ExpandMode.AUTOMATIC)
                                                      .setPlaylistMode(getPlaylistMode())
                                                      .setRepeatMode(RepeatMode.OFF)
-                                                     .setActivityClassName(getClass().getName())
+                                                     .setOwnerClass(getClass().getName())
                                                      .build();
                 refreshList(listView);
             }
@@ -1694,9 +1705,9 @@ public class Radio72160 extends SherlockListActivity implements View.OnClickList
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         View rootView = findViewById(R.id.contentLayout);
-        LifecycleHelper.setup(this, (LinearLayout) rootView);
+        LifecycleHelper.onCreate(this, (LinearLayout) rootView);
 
-        ThemeHelper.apply(this);
+        ScreenHelper.showEulaIfNeeded(this);
 
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
@@ -1771,8 +1782,8 @@ public class Radio72160 extends SherlockListActivity implements View.OnClickList
             result = new AlertDialog.Builder(this)
                                                   .setTitle(R.string.track_info_dialog_title)
                                                   .setView(trackInfoView)
-                                                  .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                                                  .setOnCancelListener(new TrackInfoCancelListener(this))
+                                                  .setPositiveButton(android.R.string.ok, new DialogClickListener160(this))
+                                                  .setOnCancelListener(new DialogCancelListener160(this))
                                                   .create();
             break;
         case DIALOG_HTML_PROGRESS:
@@ -1780,7 +1791,7 @@ public class Radio72160 extends SherlockListActivity implements View.OnClickList
             result = progressDialog;
             progressDialog.setMessage(getString(R.string.getting_track_info));
             progressDialog.setIndeterminate(true);
-            progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+            progressDialog.setOnCancelListener(new TaskCancelListener160(this));
             break;
         default:
             result = super.onCreateDialog(id);
@@ -2171,7 +2182,7 @@ public class Radio72160 extends SherlockListActivity implements View.OnClickList
                         ScrollView sv = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                         if (sv != null)
                         {
-                            sv.post(new ScrollRunnable(this, sv));
+                            sv.post(new ScrollRunnable160(this, sv));
                         }
                     }
                 }
@@ -2204,7 +2215,7 @@ public class Radio72160 extends SherlockListActivity implements View.OnClickList
                     if (isNewHtml(currentItem.getUri()))
                     {
                         pendingItem = currentItem;
-                        MetadataFetchListener fetchListener = new MetadataFetchListener(this, currentItem);
+                        TrackPlaybackCallback160 fetchListener = new TrackPlaybackCallback160(this, currentItem);
                         MetadataFetchTask fetchTask = new MetadataFetchTask(fetchListener);
                         loadTask = fetchTask;
                         String uri = currentItem.getUri();
@@ -2218,7 +2229,7 @@ public class Radio72160 extends SherlockListActivity implements View.OnClickList
                 else
                 {
                     pendingItem = currentItem;
-                    MetadataListener extractListener = new MetadataListener(this, currentItem);
+                    TrackInfoLoadListener160 extractListener = new TrackInfoLoadListener160(this, currentItem);
                     if (currentItem.isAsset())
                     {
                         MetadataExtractTask extractTask = new MetadataExtractTask(extractListener);
@@ -2245,7 +2256,7 @@ public class Radio72160 extends SherlockListActivity implements View.OnClickList
                             pendingItem = null;
                             if (handler != null)
                             {
-                                handler.post(new IoErrorRunnable(this, currentItem));
+                                handler.post(new TrackInfoFallbackRunnable160(this, currentItem));
                             }
                         }
                     }
@@ -2263,7 +2274,7 @@ public class Radio72160 extends SherlockListActivity implements View.OnClickList
                 // the handler.
                 if (handler != null)
                 {
-                    handler.post(new NoItemRunnable(this));
+                    handler.post(new ShowErrorRunnable160(this));
                 }
             }
         }
@@ -2284,7 +2295,7 @@ public class Radio72160 extends SherlockListActivity implements View.OnClickList
         if (playlistExpandable)
         {
             LifecycleHelper.onRestart();
-            PlaylistStatus status = Radio72160_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Radio72160_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED)
             {
                 expandPlaylist();
@@ -2363,7 +2374,7 @@ public class Radio72160 extends SherlockListActivity implements View.OnClickList
     {
         super.onStart();
         LifecycleHelper.onStart(this);
-        ActionBarHelper.updateStyle(getSupportActionBar(), actionBarStyle);
+        ActionBarHelper.refreshTheme(getSupportActionBar(), actionBarStyle);
 
         playerType = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -2431,7 +2442,7 @@ public class Radio72160 extends SherlockListActivity implements View.OnClickList
         // Saving is skipped while the manager is already saving, so requests do not overlap.
         if (playlistExpandable)
         {
-            if (!Radio72160_PlaylistManager.isSaving(this))
+            if (!Radio72160_PlaylistManager.isSavingOrExpanding(this))
             {
                 savePlaylist();
             }
@@ -2481,6 +2492,6 @@ public class Radio72160 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private SmartPlayerState infoTask;
+    private CacheSyncTask160 infoTask;
 
 }

@@ -14,10 +14,10 @@ final class TaskCancelListener160 implements DialogInterface.OnCancelListener{
 
     public final void onCancel(DialogInterface dialog) {
         // Does nothing when no task is running.
-        if (radio.currentTask != null) {
-            radio.currentTask.cancel(true);
-            Radio72160.clearTrackFields(radio);
-            Radio72160.resetTrackInfo(radio);
+        if (radio.loadTask != null) {
+            radio.loadTask.cancel(true);
+            radio.loadTask = null;
+            radio.pendingItem = null;
             radio.removeDialog(3);
         }
     }

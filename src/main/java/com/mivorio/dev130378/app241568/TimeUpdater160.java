@@ -19,25 +19,25 @@ final class TimeUpdater160 implements Runnable {
                 // raw value.
                 if (pos != -1) {
                     radio.seekBar.setProgress(pos);
-                    Radio72160.setTimeText(radio, Radio72160.formatTime(pos));
+                    radio.showTime(TimeFormatter.format(pos));
                 } else {
                     radio.seekBar.setProgress(pos);
-                    Radio72160.setTimeText(radio, "0:00");
+                    radio.showTime("0:00");
                 }
                 // Stops rescheduling once paused or stopped; the caller has to post again to
                 // resume.
                 if (radio.audioService.isPlaying())
-                    radio.seekBar.postDelayed(radio.timeUpdater, 1000L);
+                    radio.seekBar.postDelayed(radio.tickRunnable, 1000L);
             } else {
                 Radio72160.refreshState();
 
                 int pos = radio.audioService.getPosition();
                 if (pos != -1)
-                    Radio72160.setTimeText(radio, Radio72160.formatTime(pos));
+                    radio.showTime(TimeFormatter.format(pos));
                 else
-                    Radio72160.setTimeText(radio, "0:00");
+                    radio.showTime("0:00");
                 if (radio.audioService.isPlaying())
-                    radio.timeCurrentView.postDelayed(radio.timeUpdater, 1000L);
+                    radio.timeView.postDelayed(radio.tickRunnable, 1000L);
             }
         }
     }

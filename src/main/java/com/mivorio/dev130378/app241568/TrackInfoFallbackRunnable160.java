@@ -17,15 +17,15 @@ final class TrackInfoFallbackRunnable160 implements Runnable {
         // Same order as the loaded case: drop loading dialog 3, clear fields, fill them, then show
         // dialog 2.
         radio.removeDialog(3);
-        Radio72160.resetTrackInfo(radio);
-        Radio72160.clearTrackFields(radio);
+        radio.pendingItem = null;
+        radio.loadTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackImage = item.getImage();
-        Radio72160.updateTrackDisplay(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

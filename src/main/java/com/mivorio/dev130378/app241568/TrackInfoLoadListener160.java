@@ -18,7 +18,7 @@ final class TrackInfoLoadListener160 implements TrackInfoListener {
         // Removes the loading dialog 3 before showing info dialog 2.
         radio.removeDialog(3);
         // Clearing first makes sure no fields from an earlier track remain.
-        Radio72160.resetTrackInfo(radio);
+        radio.pendingItem = null;
         radio.trackInfoTitle = item.getTitle();
         if (trackInfo != null) {
             radio.trackInfoArtist = trackInfo.getArtist();
@@ -30,10 +30,10 @@ final class TrackInfoLoadListener160 implements TrackInfoListener {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackImage = item.getImage();
-        Radio72160.updateTrackDisplay(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio72160.clearTrackFields(radio);
+        radio.loadTask = null;
         radio.showDialog(2);
     }
 }

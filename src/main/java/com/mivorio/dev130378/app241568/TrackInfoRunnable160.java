@@ -17,11 +17,11 @@ final class TrackInfoRunnable160 implements Runnable {
 
     public final void run() {
         radio.removeDialog(3);
-        Radio72160.showTrackMetadata(radio, item, metadata);
-        Radio72160.updateTrackDisplay(radio);
+        radio.setTrackInfo(item, metadata);
+        radio.trackInfoScrollY = 0;
         // Set before showDialog so dialog setup sees the info as showing.
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        Radio72160.setTrackTitle(radio, item.getUrl());
+        radio.showTrackTitle(item.getUri());
     }
 }

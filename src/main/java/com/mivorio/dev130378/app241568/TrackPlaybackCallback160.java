@@ -14,7 +14,7 @@ final class TrackPlaybackCallback160 implements PlaybackCallback {
 
     @Override
     public final void onMetadata(StreamMetadata metadata) {
-        Radio72160.handleMetadata(radio, item, metadata);
+        radio.postTrackInfo(item, metadata);
     }
 
     @Override
@@ -24,7 +24,7 @@ final class TrackPlaybackCallback160 implements PlaybackCallback {
             // Codes -3 and -1 mark the URL as the last bad one; other codes are ignored.
             case -3:
             case -1:
-                radio.lastBadHtml = url;
+                radio.lastHtml = url;
               break;
         }
     }
