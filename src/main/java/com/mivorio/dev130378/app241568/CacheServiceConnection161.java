@@ -21,14 +21,14 @@ final class CacheServiceConnection161 implements ServiceConnection {
         radio.bound = true;
         radio.audioCacheService.requestLoad("Radio72161_cache.dat");
 
-        Radio72161.getPlaylistMode();
+        radio.getPlaylistMode();
     }
 
     public final void onServiceDisconnected(ComponentName name) {
         radio.bound = false;
         // Cache state is cleared on disconnect so stale entries aren't shown.
-        Radio72161.clearCacheState(radio);
+        radio.trackInfoTask = null;
 
-        Radio72161.getPlaylistMode();
+        radio.getPlaylistMode();
     }
 }

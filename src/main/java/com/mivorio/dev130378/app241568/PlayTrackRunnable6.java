@@ -15,17 +15,17 @@ final class PlayTrackRunnable6 implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio72161.clearTrackInfo(radio);
+        radio.gettingTrackInfo = null;
         // Here the refresh runs before the fields are set, unlike the callback that refreshes
         // after filling them.
-        Radio72161.refreshTrackInfo(radio);
+        radio.currentTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        Radio72161.prepareTrackInfoView(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

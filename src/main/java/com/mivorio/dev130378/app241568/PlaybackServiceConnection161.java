@@ -28,7 +28,7 @@ final class PlaybackServiceConnection161 implements ServiceConnection {
             PlaybackState state = radio.audioService.getState();
             // A paused service playing this playlist has its playback view restored.
             if (state == PlaybackState.Paused)
-                Radio72161.restorePlayback(radio);
+                radio.frostingController.start();
         }
 
         if ((radio.playlist != null) && (radio.audioService != null)) {
@@ -36,27 +36,27 @@ final class PlaybackServiceConnection161 implements ServiceConnection {
             if (playlist != null && playlist.size() != 0) {
                 // When the service has the same tracks, its instance is adopted and the adapter is
                 // rebound to it.
-                if (radio.playlist.hasSameTracks(playlist)) {
+                if (radio.playlist.isSameAs(playlist)) {
                     radio.playlist = playlist;
-                    radio.audioService.syncPlaylist();
-                    radio.audioService.setPlaylistMode(Radio72161.getPlaylistMode());
+                    radio.audioService.notifyPlaylistChanged();
+                    radio.audioService.setPlayMode(Radio72161.debugEnabled);
 
-                    Radio72161.getPlaylistMode();
+                    radio.getPlaylistMode();
                     PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
                     if (adapter != null)
                         adapter.setPlaylist(playlist);
                 }
             } else {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.syncPlaylist();
-                radio.audioService.setPlaylistMode(Radio72161.getPlaylistMode());
+                radio.audioService.notifyPlaylistChanged();
+                radio.audioService.setPlayMode(Radio72161.debugEnabled);
             }
 
-            Radio72161.getPlaylistMode();
+            radio.getPlaylistMode();
 
             if (radio.needsRefresh) {
-                Radio72161.applyPendingState(radio);
-                Radio72161.applyPendingScroll(radio);
+                radio.playTrack(0);
+                radio.needsRefresh = false;
             }
         }
     }

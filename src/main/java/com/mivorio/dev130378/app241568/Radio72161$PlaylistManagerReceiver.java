@@ -22,7 +22,7 @@ public class Radio72161$PlaylistManagerReceiver extends BroadcastReceiver {
                 servicePlaylist = radio.audioService.getPlaylist();
                 // With no service playlist this counts as the same list; with no service at all it
                 // does not.
-                sameList = servicePlaylist == null || servicePlaylist.hasSameSource(radio.playlist);
+                sameList = servicePlaylist == null || servicePlaylist.isSameAs(radio.playlist);
             } else {
                 sameList = false;
             }
@@ -41,7 +41,7 @@ public class Radio72161$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (sameList) {
                     // Only reached when sameList is true, which needs audioService to be non-null.
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.refreshPlaylist();
+                    radio.audioService.notifyPlaylistChanged();
                 }
                 radio.updateNowPlayingUi();
                 if (radio.audioService != null && radio.isServicePlayingPlaylist()
@@ -61,7 +61,7 @@ public class Radio72161$PlaylistManagerReceiver extends BroadcastReceiver {
             Playlist servicePlaylist;
             if (radio.audioService != null) {
                 servicePlaylist = radio.audioService.getPlaylist();
-                sameList = servicePlaylist == null || servicePlaylist.hasSameSource(radio.playlist);
+                sameList = servicePlaylist == null || servicePlaylist.isSameAs(radio.playlist);
             } else {
                 sameList = false;
             }
@@ -76,7 +76,7 @@ public class Radio72161$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.refreshList(radio.getListView());
                 if (sameList) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.refreshPlaylist();
+                    radio.audioService.notifyPlaylistChanged();
                 }
             }
             // The spinner is hidden even when no expanded list was returned.

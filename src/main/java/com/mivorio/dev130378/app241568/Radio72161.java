@@ -66,7 +66,7 @@ public class Radio72161 extends SherlockListActivity implements View.OnClickList
      */
     private static final int DEFAULT_CACHE_EXPIRATION = 24 * 60 * 60 * 1000;
     private static final String TIME_DEFAULT_TEXT = "0:00";
-    private static boolean debugEnabled = true;
+    static boolean debugEnabled = true;
     int themeId = -1;
     Playlist playlist;
     private TextView trackTitleView;
@@ -120,17 +120,17 @@ public class Radio72161 extends SherlockListActivity implements View.OnClickList
     volatile String lastBadHtml;
     private int lastRotation = -1;
     AudioCacheService audioCacheService;
-    private ServiceConnection playerConnection = new PlayerServiceConnection(this);
+    private ServiceConnection playerConnection = new PlaybackServiceConnection161(this);
     @SuppressWarnings({"unused", "FieldCanBeLocal"})
-    private ServiceConnection playlistConnection = new PlaylistServiceConnection(this);
+    private ServiceConnection playlistConnection = new CacheServiceConnection161(this);
     /**
      * Offset added to a row position to turn it into a playlist index; with an offset of 0, row 3
      * is item 3.
      */
     private int playlistOffset;
     ProgressTicker frostingController =
-      new ProgressTicker(new ProgressTickRunnable(this));
-    Runnable timeUpdater = new TimeUpdateRunnable(this);
+      new ProgressTicker(new BlinkRunnable161(this));
+    Runnable timeUpdater = new TimeUpdater161(this);
 
     static {
         styler = new ResourceLookup();
@@ -151,7 +151,7 @@ public class Radio72161 extends SherlockListActivity implements View.OnClickList
                 trackTitle = library;
                 String album = audioItem.getAlbum();
                 String artist = audioItem.getArtist();
-                String date = audioItem.getDate();
+                String date = audioItem.getYear();
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasArtist = artist != null && artist.length() > 0;
                 boolean hasDate = date != null && date.length() > 0;
@@ -175,16 +175,16 @@ public class Radio72161 extends SherlockListActivity implements View.OnClickList
                     }
                     trackTitle += ")";
                 }
-                if (audioItem.isRemote()) {
+                if (audioItem.includeUriInShare()) {
                     if (trackTitle.length() > 0) {
                         trackTitle += " ";
                     }
-                    trackTitle += audioItem.getSource();
+                    trackTitle += audioItem.getUri();
                 }
             } else {
-                String source = audioItem.getSource();
+                String source = audioItem.getUri();
                 if (source != null && source.length() > 0) {
-                    trackTitle = audioItem.getSource();
+                    trackTitle = audioItem.getUri();
                 }
             }
         }
@@ -204,7 +204,7 @@ public class Radio72161 extends SherlockListActivity implements View.OnClickList
                     item = playlist.getItem(position);
                 }
                 if (item != null) {
-                    if (item.getType().isLiveStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         Toast.makeText(this, getString(
                           R.string.unable_to_set_live_stream,
                           getRingtoneTypeName(ringtoneType)
@@ -281,8 +281,8 @@ public class Radio72161 extends SherlockListActivity implements View.OnClickList
             // busy with a different list, so it never interrupts this list's own playback.
             if (needsRefresh && playlist != null && audioService != null) {
                 Playlist servicePlaylist = audioService.getPlaylist();
-                final boolean sameList = playlist.hasSameSource(servicePlaylist);
-                if (audioService.isIdle() || audioService.isActive() && !sameList) {
+                final boolean sameList = playlist.isSameAs(servicePlaylist);
+                if (audioService.isIdle() || audioService.isStopped() && !sameList) {
                     playTrack(0);
                 }
                 needsRefresh = false;
@@ -298,7 +298,7 @@ public class Radio72161 extends SherlockListActivity implements View.OnClickList
         currentTask = null;
         gettingTrackInfo = null;
         if (uiHandler != null) {
-            uiHandler.post(new ApplyTrackInfoRunnable(this, mediaUri, metadata));
+            uiHandler.post(new TrackInfoRunnable161(this, mediaUri, metadata));
         }
     }
 
@@ -420,7 +420,7 @@ public class Radio72161 extends SherlockListActivity implements View.OnClickList
     // True when the audio cache already holds a file for the given source.
     boolean isCachedLocally(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-          && new File(audioCacheService.getCacheFilePath(uri)).exists();
+          && new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -440,11 +440,10 @@ public class Radio72161 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.debugLog();
                 // This compares the service list with the field playlist, not the newPlaylist
                 // argument; the two are the same object when called from the receivers.
-                if (!servicePlaylist.isEqualTo(playlist)) {
-                    if (!servicePlaylist.hasSameSource(newPlaylist)) {
+                if (!servicePlaylist.isIdentical(playlist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     int passedIndex = servicePlaylist.getCurrentIndex();
@@ -458,7 +457,7 @@ public class Radio72161 extends SherlockListActivity implements View.OnClickList
                         if (current != null) {
                             passedIndex = newPlaylist.indexOf(current);
                             if (passedIndex == -1) {
-                                passedIndex = newPlaylist.indexOfSource(current.getSource());
+                                passedIndex = newPlaylist.indexOfUri(current.getUri());
                             }
                         } else {
                             passedIndex = -1;
@@ -470,10 +469,10 @@ public class Radio72161 extends SherlockListActivity implements View.OnClickList
                 }
                 // Copies the service state even when the lists matched, so the new list shows the
                 // correct play or pause state.
-                newPlaylist.setState(audioService.getState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.refreshPlaylist();
+            audioService.notifyPlaylistChanged();
         }
     }
 
@@ -504,8 +503,8 @@ public class Radio72161 extends SherlockListActivity implements View.OnClickList
         AudioItem item = (AudioItem) getListAdapter().getItem(index);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.refreshPlaylist();
-            audioService.setContinuePlayback(false);
+            audioService.notifyPlaylistChanged();
+            audioService.setAutoResume(false);
             Intent intent = new Intent(
               audioService.getPlayAction(),
               null,
@@ -526,6 +525,13 @@ public class Radio72161 extends SherlockListActivity implements View.OnClickList
                 bindService(intent, playerConnection, BIND_AUTO_CREATE);
             }
         }
+    }
+
+    /**
+     * Fixed time display switch; the service connection and the time updater ignore the result.
+     */
+    static boolean refreshState() {
+        return true;
     }
 
     void setTimeText(String text) {
@@ -585,11 +591,11 @@ public class Radio72161 extends SherlockListActivity implements View.OnClickList
         );
         PlaylistBuilder expander = new PlaylistBuilder(this);
         Playlist newPlaylist = expander
-          .setFolder(PLAYLIST_FORMAT)
+          .setSource(PLAYLIST_FORMAT)
           .setExpandMode(ExpandMode.AUTOMATIC)
           .setPlaylistMode(getPlaylistMode())
           .setRepeatMode(RepeatMode.OFF)
-          .setOwner(getClass().getName())
+          .setOwnerClass(getClass().getName())
           .build();
         if (newPlaylist != null) {
             Radio72161_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -648,7 +654,7 @@ public class Radio72161 extends SherlockListActivity implements View.OnClickList
                 editor.putInt(LIST_INDEX, firstVisible);
                 editor.putInt(LIST_TOP, top);
                 if (playlist != null) {
-                    PlaybackState state = playlist.getState();
+                    PlaybackState state = playlist.getPlaybackState();
                     editor.putString(PLAYER_STATE, state.name());
                     int trackIndex = playlist.getCurrentIndex();
                     editor.putInt(CURRENT_TRACK, trackIndex);
@@ -660,7 +666,7 @@ public class Radio72161 extends SherlockListActivity implements View.OnClickList
 
     final boolean isServicePlayingPlaylist() {
         boolean inList = audioService != null && playlist != null
-                         && playlist.hasSameSource(audioService.getPlaylist());
+                         && playlist.isSameAs(audioService.getPlaylist());
         return inList;
     }
 
@@ -688,11 +694,11 @@ public class Radio72161 extends SherlockListActivity implements View.OnClickList
                 shareMessage = getString(R.string.listening_to, title);
             }
             AudioItem current = audioService.getCurrentItem();
-            if (current != null && current.isRemote()) {
+            if (current != null && current.includeUriInShare()) {
                 if (shareMessage.length() > 0) {
                     shareMessage += " ";
                 }
-                shareMessage += current.getSource();
+                shareMessage += current.getUri();
             }
         } else {
             if (playlist != null) {
@@ -764,7 +770,7 @@ public class Radio72161 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.refreshPlaylist();
+                    audioService.notifyPlaylistChanged();
                     Intent intent = new Intent(
                       audioService.getPlayAction(),
                       null,
@@ -956,7 +962,7 @@ public class Radio72161 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(select);
                         if (audioItem != null) {
-                            audioItem.getType().isLiveStream();
+                            audioItem.getTrackType().isLiveStream();
                             gettingTrackInfo = audioItem;
                             showDialog(DIALOG_GETTING_TRACK_INFO);
                         }
@@ -966,11 +972,11 @@ public class Radio72161 extends SherlockListActivity implements View.OnClickList
                 case 11: {
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(select);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
                             // Uses the bound cache service when there is one; otherwise it falls
                             // back to a DOWNLOAD intent that starts the service.
                             if (audioCacheService != null) {
-                                audioCacheService.startDownload(audioItem.getSource(), false, true);
+                                audioCacheService.startDownload(audioItem.getUri(), false, true);
                             } else {
                                 Intent intent = new Intent(
                                   "com.mivorio.dev130378.app241568.AudioCache.action.DOWNLOAD",
@@ -979,7 +985,7 @@ public class Radio72161 extends SherlockListActivity implements View.OnClickList
                                   AudioCacheService.class
                                 );
                                 intent.putExtra("com.mivorio.dev130378.app241568.extra.FROM_URI",
-                                  audioItem.getSource());
+                                  audioItem.getUri());
                                 intent.putExtra("com.mivorio.dev130378.app241568.extra.AUTOPLAY", true);
                                 startService(intent);
                             }
@@ -990,9 +996,9 @@ public class Radio72161 extends SherlockListActivity implements View.OnClickList
                 case 12: {
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(select);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.startDownload(audioItem.getSource(), false, false);
+                                audioCacheService.startDownload(audioItem.getUri(), false, false);
                             } else {
                                 Intent intent = new Intent(
                                   "com.mivorio.dev130378.app241568.AudioCache.action.DOWNLOAD",
@@ -1001,7 +1007,7 @@ public class Radio72161 extends SherlockListActivity implements View.OnClickList
                                   AudioCacheService.class
                                 );
                                 intent.putExtra("com.mivorio.dev130378.app241568.extra.FROM_URI",
-                                  audioItem.getSource());
+                                  audioItem.getUri());
                                 intent.putExtra("com.mivorio.dev130378.app241568.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
@@ -1013,7 +1019,7 @@ public class Radio72161 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null && audioCacheService != null) {
                         AudioItem audioItem = playlist.getItem(select);
                         if (audioItem != null) {
-                            audioCacheService.cancelDownload(audioItem.getSource());
+                            audioCacheService.cancelDownload(audioItem.getUri());
                         }
                     }
                     break;
@@ -1031,10 +1037,10 @@ public class Radio72161 extends SherlockListActivity implements View.OnClickList
                         Playlist servicePlaylist = audioService.getPlaylist();
                         // Pause, stop and reset act only when the item is the current track of the
                         // list the service is playing.
-                        boolean curList = playlist.hasSameSource(servicePlaylist) && playlist.isCurrent(select);
+                        boolean curList = playlist.isSameAs(servicePlaylist) && playlist.isCurrentIndex(select);
                         if (curList) {
-                            audioService.refreshPlaylist();
-                            audioService.setContinuePlayback(false);
+                            audioService.notifyPlaylistChanged();
+                            audioService.setAutoResume(false);
                             startService(
                               new Intent(
                                 audioService.getPauseAction(),
@@ -1050,10 +1056,10 @@ public class Radio72161 extends SherlockListActivity implements View.OnClickList
                 case 17: {
                     if (audioService != null && playlist != null) {
                         Playlist servicePlaylist = audioService.getPlaylist();
-                        boolean curList = playlist.hasSameSource(servicePlaylist) && playlist.isCurrent(select);
+                        boolean curList = playlist.isSameAs(servicePlaylist) && playlist.isCurrentIndex(select);
                         if (curList) {
-                            audioService.refreshPlaylist();
-                            audioService.setContinuePlayback(false);
+                            audioService.notifyPlaylistChanged();
+                            audioService.setAutoResume(false);
                             startService(
                               new Intent(
                                 audioService.getStopAction(),
@@ -1069,19 +1075,19 @@ public class Radio72161 extends SherlockListActivity implements View.OnClickList
                 case 18: {
                     if (audioService != null && playlist != null) {
                         Playlist servicePlaylist = audioService.getPlaylist();
-                        boolean curList = playlist.hasSameSource(servicePlaylist) && playlist.isCurrent(select);
+                        boolean curList = playlist.isSameAs(servicePlaylist) && playlist.isCurrentIndex(select);
                         boolean modified = false;
                         if (curList) {
-                            audioService.refreshPlaylist();
-                            audioService.setContinuePlayback(false);
-                            audioService.resetPosition();
+                            audioService.notifyPlaylistChanged();
+                            audioService.setAutoResume(false);
+                            audioService.clearPosition();
                             modified = true;
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getSource(select), 0);
+                                audioCacheService.setProgress(playlist.getUri(select), 0);
                             }
                         } else {
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getSource(select), 0);
+                                audioCacheService.setProgress(playlist.getUri(select), 0);
                                 modified = true;
                             }
                         }
@@ -1099,7 +1105,7 @@ public class Radio72161 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist.getItem(select);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCache(audioItem.getSource());
+                                audioCacheService.deleteCache(audioItem.getUri());
                             } else {
                                 Intent intent = new Intent(
                                   "com.mivorio.dev130378.app241568.AudioCache.action.DELETE",
@@ -1108,7 +1114,7 @@ public class Radio72161 extends SherlockListActivity implements View.OnClickList
                                   AudioCacheService.class
                                 );
                                 intent.putExtra("com.mivorio.dev130378.app241568.extra.FROM_URI",
-                                  audioItem.getSource());
+                                  audioItem.getUri());
                                 startService(intent);
                             }
                         }
@@ -1176,7 +1182,7 @@ public class Radio72161 extends SherlockListActivity implements View.OnClickList
         }
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            ActionBarHelper.setupHome(bar, false, styler.getResourceId(this, "button_grid"));
+            ActionBarHelper.setupHomeButton(bar, false, styler.lookup(this, "button_grid"));
             ActionBarHelper.applyTheme(this, bar, themeId);
         }
         ListView lv = getListView();
@@ -1236,7 +1242,7 @@ public class Radio72161 extends SherlockListActivity implements View.OnClickList
                 // at once.
                 PlaylistBuilder expander = new PlaylistBuilder(this);
                 playlist = expander
-                  .setFolder(PLAYLIST_FORMAT)
+                  .setSource(PLAYLIST_FORMAT)
                   .setTracks(
                     this,
                     R.array.Radio72161_track_files,
@@ -1247,7 +1253,7 @@ public class Radio72161 extends SherlockListActivity implements View.OnClickList
                   .setExpandMode(ExpandMode.AUTOMATIC)
                   .setPlaylistMode(getPlaylistMode())
                   .setRepeatMode(RepeatMode.OFF)
-                  .setOwner(getClass().getName())
+                  .setOwnerClass(getClass().getName())
                   .build();
                 refreshList(lv);
             }
@@ -1267,8 +1273,8 @@ public class Radio72161 extends SherlockListActivity implements View.OnClickList
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
-        LifecycleHelper.attach(this, contentLayout);
-        ScreenHelper.setup(this);
+        LifecycleHelper.onCreate(this, contentLayout);
+        ScreenHelper.showEulaIfNeeded(this);
         WindowManager manager = (WindowManager) getSystemService(WINDOW_SERVICE);
         Display display = manager.getDefaultDisplay();
         if (display != null) {
@@ -1688,9 +1694,9 @@ public class Radio72161 extends SherlockListActivity implements View.OnClickList
                 if (item != null) {
                     // Streams fetch server metadata only when hasNewMetadata reports a new source;
                     // otherwise the dialog is filled at once from the empty sentinel.
-                    boolean streamed = item.getType().isLiveStream();
+                    boolean streamed = item.getTrackType().isLiveStream();
                     if (streamed) {
-                        String source2 = item.getSource();
+                        String source2 = item.getUri();
                         boolean hasNewData = hasNewMetadata(source2);
                         if (hasNewData) {
                             gettingTrackInfo = item;
@@ -1712,7 +1718,7 @@ public class Radio72161 extends SherlockListActivity implements View.OnClickList
                             MetadataExtractTask task = new MetadataExtractTask(callback);
                             currentTask = task;
                             try {
-                                String filePath = item.getSource();
+                                String filePath = item.getUri();
                                 String rootPath = playlist.getFolder();
                                 // Asset paths are resolved relative to the playlist folder when it
                                 // is set.
@@ -1730,7 +1736,7 @@ public class Radio72161 extends SherlockListActivity implements View.OnClickList
                                 }
                             }
                         } else {
-                            String source2 = item.getSource();
+                            String source2 = item.getUri();
                             UrlLoadTask task = new UrlLoadTask(callback);
                             currentTask = task;
                             task.execute(source2);
@@ -1825,7 +1831,7 @@ public class Radio72161 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         LifecycleHelper.onStart(this);
-        ActionBarHelper.updateBackground(getSupportActionBar(), themeId);
+        ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
         playlistMode = PodcastPreferences.getDefaultPlayMode(this);
         // bindRequested keeps a bind that is still pending from being requested a second time.
         if (serviceBound == false && bindRequested == false) {

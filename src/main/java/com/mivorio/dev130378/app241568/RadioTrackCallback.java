@@ -13,8 +13,8 @@ final class RadioTrackCallback implements PlaybackCallback {
     }
 
     @Override
-    public final void onInfoLoaded(StreamMetadata metadata) {
-        Radio72161.applyTrackInfo(radio, item, metadata);
+    public final void onMetadata(StreamMetadata metadata) {
+        radio.applyTrackInfo(item, metadata);
     }
 
     @Override

@@ -17,8 +17,8 @@ final class StopLoadCancelListener implements DialogInterface.OnCancelListener {
         // With no current task, the cancel does nothing and dialog 3 is not removed here.
         if (radio.currentTask != null) {
             radio.currentTask.cancel(true);
-            Radio72161.refreshTrackInfo(radio);
-            Radio72161.clearTrackInfo(radio);
+            radio.currentTask = null;
+            radio.gettingTrackInfo = null;
             radio.removeDialog(3);
         }
     }

@@ -18,10 +18,10 @@ final class TimeUpdater161 implements Runnable {
                 // raw value.
                 if (pos != -1) {
                     radio.seekBar.setProgress(pos);
-                    Radio72161.setTimeText(radio, Radio72161.formatTime(pos));
+                    radio.setTimeText(TimeFormatter.format(pos));
                 } else {
                     radio.seekBar.setProgress(pos);
-                    Radio72161.setTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 // Rescheduling stops when not playing; the caller has to post again to resume.
                 if (radio.audioService.isPlaying())
@@ -31,9 +31,9 @@ final class TimeUpdater161 implements Runnable {
 
                 int pos = radio.audioService.getPosition();
                 if (pos != -1)
-                    Radio72161.setTimeText(radio, Radio72161.formatTime(pos));
+                    radio.setTimeText(TimeFormatter.format(pos));
                 else
-                    Radio72161.setTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 if (radio.audioService.isPlaying())
                     radio.timeCurrentView.postDelayed(radio.timeUpdater, 1000L);
             }

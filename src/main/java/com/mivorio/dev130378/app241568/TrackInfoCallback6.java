@@ -13,11 +13,11 @@ final class TrackInfoCallback6 implements TrackInfoListener {
     }
 
     @Override
-    public final void onResult(TrackInfo trackinfo) {
+    public final void onTrackInfo(TrackInfo trackinfo) {
         radio.removeDialog(3);
         // Cleared before the fields are filled so that no value from an earlier track is left
         // over.
-        Radio72161.clearTrackInfo(radio);
+        radio.gettingTrackInfo = null;
         radio.trackInfoTitle = item.getTitle();
         // A null result still shows the dialog, with empty artist, album and year.
         if (trackinfo != null) {
@@ -30,10 +30,10 @@ final class TrackInfoCallback6 implements TrackInfoListener {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        Radio72161.prepareTrackInfoView(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio72161.refreshTrackInfo(radio);
+        radio.currentTask = null;
         // showingTrackInfo is set before the dialog is shown.
         radio.showDialog(2);
     }

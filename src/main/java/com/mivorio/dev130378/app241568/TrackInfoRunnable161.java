@@ -16,11 +16,11 @@ final class TrackInfoRunnable161 implements Runnable {
 
     public final void run() {
         radio.removeDialog(3);
-        Radio72161.showTrackMetadata(radio, item, metadata);
-        Radio72161.updateTrackDisplay(radio);
+        radio.setTrackInfo(item, metadata);
+        radio.trackInfoScrollY = 0;
         // Set before showDialog so dialog setup sees the info as showing.
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        Radio72161.setTrackTitle(radio, item.getUrl());
+        radio.setTrackTitle(item.getUri());
     }
 }
