@@ -18,16 +18,16 @@ final class CacheServiceConnection13 implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
         // The binder must be a ServiceBinder, or a ClassCastException is thrown.
         radio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-        radio.serviceReady = true;
+        radio.shareDataReady = true;
         radio.audioCacheService.requestLoad("Radio72162_cache.dat");
-        Radio72162.getRepeatSetting();
+        Radio72162.getDefaultRepeatMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname) {
-        radio.serviceReady = false;
+        radio.shareDataReady = false;
         // A disconnect clears the cache state along with the ready flag.
-        Radio72162.clearCacheState(radio);
-        Radio72162.getRepeatSetting();
+        radio.pendingTask = null;
+        Radio72162.getDefaultRepeatMode();
     }
 }

@@ -20,38 +20,38 @@ final class PlayerServiceConnection5 implements ServiceConnection {
         // The binder must be a ServiceBinder; any other type throws ClassCastException.
         radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         radio.serviceBound = true;
-        Radio72162.logPlaybackState();
+        Radio72162.isTimeDisplayEnabled();
         radio.updatePlaybackUi();
         // The paused UI is shown only while the playlist is playing and the service reports
         // Paused.
         if (radio.audioService != null && radio.isPlaylistPlaying() && radio.audioService.getState() == PlaybackState.Paused)
-            Radio72162.showPausedState(radio);
+            Radio72162.stopProgress(radio);
         if (radio.playlist != null && radio.audioService != null) {
             Playlist playlist = radio.audioService.getPlaylist();
             // An empty or missing service playlist is filled with the activity's own.
             if (playlist == null || playlist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.sync();
+                radio.audioService.notifyPlaylistChanged();
                 AudioService audioservice = radio.audioService;
-                RepeatMode repeatmode = Radio72162.getRepeatSetting();
+                RepeatMode repeatmode = Radio72162.getDefaultRepeatMode();
                 audioservice.setRepeatMode(repeatmode);
             } else
-            if (radio.playlist.updateFrom(playlist)) {
+            if (radio.playlist.isSameAs(playlist)) {
                 radio.playlist = playlist;
-                radio.audioService.sync();
+                radio.audioService.notifyPlaylistChanged();
                 AudioService audioservice1 = radio.audioService;
-                RepeatMode repeatmode1 = Radio72162.getRepeatSetting();
+                RepeatMode repeatmode1 = Radio72162.getDefaultRepeatMode();
                 audioservice1.setRepeatMode(repeatmode1);
-                Radio72162.getRepeatSetting();
+                Radio72162.getDefaultRepeatMode();
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                 if (playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
             }
-            Radio72162.getRepeatSetting();
+            Radio72162.getDefaultRepeatMode();
             // Track info and list state are restored only when an auto play is pending.
             if (radio.pendingAutoPlay) {
-                Radio72162.restoreTrackInfo(radio);
-                Radio72162.restoreListState(radio);
+                radio.playTrack(0);
+                radio.pendingAutoPlay = false;
             }
         }
     }

@@ -19,22 +19,22 @@ final class ProgressUpdateRunnable6 implements Runnable {
                 // A position of -1 shows "0:00" in place of a formatted time.
                 if (i != -1) {
                     radio.seekBar.setProgress(i);
-                    Radio72162.setCurrentTime(radio, Radio72162.formatTime(i));
+                    radio.setCurrentTime(TimeFormatter.format(i));
                 } else {
                     // The seek bar still receives -1 in that case.
                     radio.seekBar.setProgress(i);
-                    Radio72162.setCurrentTime(radio, "0:00");
+                    radio.setCurrentTime("0:00");
                 }
                 // Rescheduling stops once playback stops; another post is needed to resume.
                 if (radio.audioService.isPlaying())
                     radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
             } else {
-                Radio72162.logPlaybackState();
+                Radio72162.isTimeDisplayEnabled();
                 int j = radio.audioService.getPosition();
                 if (j != -1)
-                    Radio72162.setCurrentTime(radio, Radio72162.formatTime(j));
+                    radio.setCurrentTime(TimeFormatter.format(j));
                 else
-                    Radio72162.setCurrentTime(radio, "0:00");
+                    radio.setCurrentTime("0:00");
                 // With no seek bar, the time view must be non-null or this post throws.
                 if (radio.audioService.isPlaying())
                     radio.currentTimeView.postDelayed(radio.positionUpdater, 1000L);

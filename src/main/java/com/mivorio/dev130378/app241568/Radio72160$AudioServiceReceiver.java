@@ -61,7 +61,7 @@ public class Radio72160$AudioServiceReceiver extends BroadcastReceiver
                 case Stopped:
                     radio.resetSeekBar();
                     radio.updatePlayButtons(false);
-                    // The ticker is started even in the Stopped state. The title is cleared unless
+                    // The time stops blinking in the Stopped state too. The title is cleared unless
                     // it already shows the no_track placeholder.
                     radio.startTicker();
                     if ((radio.statusText != null) && (!radio.statusText.equals(radio.getString(R.string.no_track))))

@@ -35,7 +35,7 @@ public class Radio72162$AudioServiceReceiver extends BroadcastReceiver {
                 case Preparing:
                     if (this.activity.audioService != null) {
                         this.activity.setTrackTitle(this.activity.audioService
-                                .getCurrentTrackName());
+                                .getNowPlayingText());
                     }
 
                     this.activity.updatePlayPauseButtons(true);
@@ -50,7 +50,7 @@ public class Radio72162$AudioServiceReceiver extends BroadcastReceiver {
                 case Stopped:
                     Radio72162.resetSeekBar(this.activity);
                     this.activity.updatePlayPauseButtons(false);
-                    // Progress restarts even on Stopped, and the title is cleared unless it is
+                    // The time stops blinking on Stopped too, and the title is cleared unless it is
                     // already the "no track" text.
                     Radio72162.startProgress(this.activity);
 
@@ -112,7 +112,7 @@ public class Radio72162$AudioServiceReceiver extends BroadcastReceiver {
 
                     if (this.activity.audioService != null) {
                         final PlaybackState currentState = this.activity.audioService
-                                .getPlaybackState();
+                                .getState();
 
                         // A stopped player keeps a blank title instead of showing a late text
                         // update.

@@ -28,7 +28,7 @@ public class Radio72162$PlaylistManagerReceiver extends BroadcastReceiver {
             // no playlist or the same one. That makes the later audioService calls non-null.
             if (this.activity.audioService == null
                     || this.activity.audioService.getPlaylist() != null
-                    && !this.activity.audioService.getPlaylist().isSamePlaylist(
+                    && !this.activity.audioService.getPlaylist().isSameAs(
                             this.activity.playlist)) {
                 playOnLoad = false;
             }
@@ -48,7 +48,7 @@ public class Radio72162$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (playOnLoad) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.prepareQueue();
+                    this.activity.audioService.notifyPlaylistChanged();
                 }
 
                 Radio72162.isSeekBarEnabled();
@@ -57,7 +57,7 @@ public class Radio72162$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (this.activity.audioService != null
                         && this.activity.isPlaylistPlaying()
-                        && this.activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+                        && this.activity.audioService.getState() == PlaybackState.Paused) {
                     Radio72162.stopProgress(this.activity);
                 }
 
@@ -71,7 +71,7 @@ public class Radio72162$PlaylistManagerReceiver extends BroadcastReceiver {
 
             if (this.activity.audioService == null
                     || this.activity.audioService.getPlaylist() != null
-                    && !this.activity.audioService.getPlaylist().isSamePlaylist(
+                    && !this.activity.audioService.getPlaylist().isSameAs(
                             this.activity.playlist)) {
                 playOnLoad = false;
             }
@@ -89,7 +89,7 @@ public class Radio72162$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (playOnLoad) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.prepareQueue();
+                    this.activity.audioService.notifyPlaylistChanged();
                 }
 
                 Radio72162.isAudioCacheEnabled();

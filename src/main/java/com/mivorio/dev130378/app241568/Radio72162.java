@@ -80,7 +80,7 @@ public class Radio72162 extends SherlockListActivity implements
     boolean showingTrackInfo;
     private int playlistOffset;
     Playlist playlist;
-    PendingTask pendingTask;
+    CacheMap pendingTask;
     SeekBar seekBar;
     TextView currentTimeView;
     private TextView trackTitleView;
@@ -111,11 +111,11 @@ public class Radio72162 extends SherlockListActivity implements
     private final Handler handler = new Handler();
     private int displayRotation = -1;
 
-    private ServiceConnection playerConnection = new PlayerServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection playerConnection = new PlayerServiceConnection5(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection13(this);
 
-    ProgressTicker progressIndicator = new ProgressTicker(new ProgressTickHandler(this));
-    Runnable positionUpdater = new PositionUpdateRunnable(this);
+    ProgressTicker progressIndicator = new ProgressTicker(new BlinkRunnable9(this));
+    Runnable positionUpdater = new ProgressUpdateRunnable6(this);
 
 	/**
 	 * Builds the "listening to" text for a track. Example: title "Song", artist "A", year "1999",
@@ -165,7 +165,7 @@ public class Radio72162 extends SherlockListActivity implements
 
                 // The URI is appended only when a title exists; the untitled branch below already
                 // uses the URI alone.
-                if (track.shouldShowUri()) {
+                if (track.includeUriInShare()) {
                     if (trackInfo.length() > 0) {
                         trackInfo = trackInfo + " ";
                     }
@@ -202,7 +202,7 @@ public class Radio72162 extends SherlockListActivity implements
                 }
 
                 if (track != null) {
-                    if (track.getSourceInfo().isLive()) {
+                    if (track.getTrackType().isLiveStream()) {
                         Toast.makeText(
                                 this,
                                 getString(
@@ -307,11 +307,11 @@ public class Radio72162 extends SherlockListActivity implements
             // idle and holds a different playlist. The flag is cleared either way so it fires at
             // most once.
             if (pendingAutoPlay && playlist != null && audioService != null) {
-                final boolean isSame = playlist.isSamePlaylist(audioService
+                final boolean isSame = playlist.isSameAs(audioService
                         .getPlaylist());
 
-                if (audioService.isLoading()
-                        || (audioService.isIdle() && !isSame)) {
+                if (audioService.isIdle()
+                        || (audioService.isStopped() && !isSame)) {
                     playTrack(0);
                 }
 
@@ -330,7 +330,7 @@ public class Radio72162 extends SherlockListActivity implements
         this.pendingTrackItem = null;
 
         if (handler != null) {
-            handler.post(new ShowTrackInfoRunnable(this, item, meta));
+            handler.post(new ShowTrackRunnable3(this, item, meta));
         }
     }
 
@@ -353,7 +353,7 @@ public class Radio72162 extends SherlockListActivity implements
             // Five stream-status lines: online/offline (any nonzero status counts as online),
             // current and unique listeners, peak listeners, max listeners, and bitrate.
             activity.trackInfoShoutcast = new StringBuilder()
-                    .append(meta.getStreamStatus() != 0
+                    .append(meta.getStatus() != 0
                             ? activity.getString(R.string.metadata_status_online)
                             : activity.getString(R.string.metadata_status_offline))
                     .append(lineSeparator)
@@ -393,7 +393,7 @@ public class Radio72162 extends SherlockListActivity implements
      */
     static boolean isCached(final Radio72162 activity, final String uri) {
         return activity.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(activity.audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(activity.audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -533,12 +533,9 @@ public class Radio72162 extends SherlockListActivity implements
                     .getPlaylist();
 
             if (serviceDefaultPlaylist != null) {
-                // Playlist.reset() runs before any comparison, whichever branch follows.
-                Playlist.reset();
+                if (!serviceDefaultPlaylist.isIdentical(activity.playlist)) {
 
-                if (!serviceDefaultPlaylist.contains(activity.playlist)) {
-
-                    if (!serviceDefaultPlaylist.isSamePlaylist(playlist)) {
+                    if (!serviceDefaultPlaylist.isSameAs(playlist)) {
                         // The service is playing some other playlist. Return without calling
                         // setPlaylist, so its queue stays untouched.
                         return;
@@ -550,7 +547,7 @@ public class Radio72162 extends SherlockListActivity implements
                     // The service's stored index may be -1 or may point to an item other than the
                     // one playing. Fall back to searching the new list for the playing item.
                     if (playingTrackIndex == -1
-                            || !AudioItem.isSameTrack(serviceDefaultPlaylist
+                            || !AudioItem.isSame(serviceDefaultPlaylist
                                     .getItem(playingTrackIndex),
                                     activity.audioService
                                             .getCurrentItem())) {
@@ -563,7 +560,7 @@ public class Radio72162 extends SherlockListActivity implements
 
                             if (playingTrackIndex == -1) {
                                 playingTrackIndex = playlist
-                                        .indexOf(serviceTrack.getUri());
+                                        .indexOfUri(serviceTrack.getUri());
                             }
                         } else {
                             playingTrackIndex = -1;
@@ -578,11 +575,11 @@ public class Radio72162 extends SherlockListActivity implements
                 }
 
                 playlist.setPlaybackState(activity.audioService
-                        .getPlaybackState());
+                        .getState());
             }
 
             activity.audioService.setPlaylist(playlist);
-            activity.audioService.prepareQueue();
+            activity.audioService.notifyPlaylistChanged();
         }
     }
 
@@ -620,8 +617,8 @@ public class Radio72162 extends SherlockListActivity implements
 
         if (item != null && audioService != null) {
             audioService.setPlaylist(this.playlist);
-            audioService.prepareQueue();
-            audioService.setAutoPlay(false);
+            audioService.notifyPlaylistChanged();
+            audioService.setAutoResume(false);
 
             final Intent intent = new Intent(audioService.getPlayAction(),
                     null, this, audioService.getClass());
@@ -671,9 +668,12 @@ public class Radio72162 extends SherlockListActivity implements
         }
     }
 
+    /**
+     * The time runs again: the blinking stops and the time label stays visible.
+     */
     static void startProgress(final Radio72162 activity) {
         if (activity.progressIndicator != null && activity.currentTimeView != null) {
-            activity.progressIndicator.start();
+            activity.progressIndicator.stop();
             activity.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -690,9 +690,12 @@ public class Radio72162 extends SherlockListActivity implements
         activity.setCurrentTime("0:00");
     }
 
+    /**
+     * The time stops (paused): the ProgressTicker blinks the time label.
+     */
     static void stopProgress(final Radio72162 activity) {
         if (activity.progressIndicator != null) {
-            activity.progressIndicator.stop();
+            activity.progressIndicator.start();
         }
     }
 
@@ -719,11 +722,11 @@ public class Radio72162 extends SherlockListActivity implements
                 "com.mivorio.dev130378.app241568.Radio72162.PlaylistManager.action.EXPAND",
                 null, this.getApplicationContext(), Radio72162_PlaylistManager.class);
         final Playlist playlist = new PlaylistBuilder(this)
-                .setPath(PLAYLIST_PATH)
+                .setSource(PLAYLIST_PATH)
                 .setExpandMode(ExpandMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setOwner(getClass().getName()).build();
+                .setOwnerClass(getClass().getName()).build();
 
         if (playlist != null) {
             // The built playlist goes through a static slot on the manager rather than through the
@@ -768,7 +771,7 @@ public class Radio72162 extends SherlockListActivity implements
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
             } else if (audioService != null) {
-                mode = audioService.getPlayOrder();
+                mode = audioService.getPlaylistMode();
             } else {
                 mode = PlaylistMode.SEQUENTIAL;
             }
@@ -809,7 +812,7 @@ public class Radio72162 extends SherlockListActivity implements
      */
     final boolean isPlaylistPlaying() {
         return this.audioService != null && this.playlist != null
-                && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                && this.playlist.isSameAs(this.audioService.getPlaylist());
     }
 
     /**
@@ -830,7 +833,7 @@ public class Radio72162 extends SherlockListActivity implements
         String shareText = "";
 
         if (this.audioService != null && this.audioService.hasCurrentTrack()) {
-            final String trackTitle = this.audioService.getCurrentTrackName();
+            final String trackTitle = this.audioService.getNowPlayingText();
 
             // The placeholder "no track" title is not shared as a track name.
             if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(this.getString(R.string.no_track))) {
@@ -839,7 +842,7 @@ public class Radio72162 extends SherlockListActivity implements
 
             final AudioItem playingTrack = this.audioService.getCurrentItem();
 
-            if (playingTrack != null && playingTrack.shouldShowUri()) {
+            if (playingTrack != null && playingTrack.includeUriInShare()) {
                 if (shareText.length() > 0) {
                     shareText += " ";
                 }
@@ -852,7 +855,7 @@ public class Radio72162 extends SherlockListActivity implements
         }
 
         if (shareText.length() == 0) {
-            final String appName = ActionBarHelper.getAppLabel(this, this.themeColor);
+            final String appName = ActionBarHelper.getAppTitle(this, this.themeColor);
             shareText = this.getString(R.string.listening_to, new Object[] { appName });
         }
 
@@ -894,7 +897,7 @@ public class Radio72162 extends SherlockListActivity implements
             if (this.audioService.hasCurrentTrack()) {
                 // Set the title when the title view has not been looked up yet.
                 if (this.trackTitleView == null) {
-                    this.setTrackTitle(this.audioService.getCurrentTrackName());
+                    this.setTrackTitle(this.audioService.getNowPlayingText());
                 }
 
                 int pos = this.audioService.getPosition();
@@ -937,7 +940,7 @@ public class Radio72162 extends SherlockListActivity implements
 
 	@Override
 	public void onBackPressed() {
-		LifecycleHelper.notifyBackPressed(this);
+		LifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -951,7 +954,7 @@ public class Radio72162 extends SherlockListActivity implements
 
 				if (audioService != null) {
 					audioService.setPlaylist(this.playlist);
-					audioService.prepareQueue();
+					audioService.notifyPlaylistChanged();
 
 					final Intent intent = new Intent(audioService
 							.getPlayAction(), null, this, audioService
@@ -991,7 +994,7 @@ public class Radio72162 extends SherlockListActivity implements
 				// the local selection moves and the list redraws.
 				if (isPlaylistPlaying()) {
 					final Intent intent = new Intent(audioService
-							.getPrevAction(), null, this, audioService
+							.getPreviousAction(), null, this, audioService
 							.getClass());
 					startService(intent);
 				} else if (playlist != null) {
@@ -1015,7 +1018,7 @@ public class Radio72162 extends SherlockListActivity implements
 							.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.advance(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
@@ -1078,14 +1081,14 @@ public class Radio72162 extends SherlockListActivity implements
 				// Resets the cached progress for a row. The service queue is rebuilt only when the
 				// service plays this playlist and the row is playable.
 				boolean save = audioService != null && playlist != null
-						&& playlist.isSamePlaylist(audioService.getPlaylist())
-						&& playlist.isPlayable(pos);
+						&& playlist.isSameAs(audioService.getPlaylist())
+						&& playlist.isCurrentIndex(pos);
 
 				if (audioService != null && playlist != null) {
 					if(save) {
-						audioService.prepareQueue();
-						audioService.setAutoPlay(false);
-						audioService.clearQueue();
+						audioService.notifyPlaylistChanged();
+						audioService.setAutoResume(false);
+						audioService.clearPosition();
 
 						if(audioCacheService != null) {
 							audioCacheService.setProgress(
@@ -1114,7 +1117,7 @@ public class Radio72162 extends SherlockListActivity implements
 
 					if (track != null) {
 						// The result is discarded; the live check has no effect here.
-						track.getSourceInfo().isLive();
+						track.getTrackType().isLiveStream();
 
 						// This triggers onPrepareDialog(), where the track info is loaded.
 						pendingTrackItem = track;
@@ -1157,7 +1160,7 @@ public class Radio72162 extends SherlockListActivity implements
 							String shareText = trackInfo;
 
 							if (trackInfo.length() == 0) {
-								String appLabel = ActionBarHelper.getAppLabel(
+								String appLabel = ActionBarHelper.getAppTitle(
 										this, themeColor);
 								shareText = getString(R.string.listening_to,
 										appLabel);
@@ -1185,12 +1188,12 @@ public class Radio72162 extends SherlockListActivity implements
 			} else if (id == 16) {
 
 				if (audioService != null && playlist != null) {
-					boolean saveVal = playlist.isSamePlaylist(audioService
+					boolean saveVal = playlist.isSameAs(audioService
 							.getPlaylist());
 
-					if (saveVal && playlist.isPlayable(pos)) {
-						audioService.prepareQueue();
-						audioService.setAutoPlay(false);
+					if (saveVal && playlist.isCurrentIndex(pos)) {
+						audioService.notifyPlaylistChanged();
+						audioService.setAutoResume(false);
 						final Intent intent = new Intent(audioService
 								.getPauseAction(), null, this, audioService
 								.getClass());
@@ -1200,12 +1203,12 @@ public class Radio72162 extends SherlockListActivity implements
 			} else if (id == 17) {
 
 				if (audioService != null && playlist != null) {
-					boolean saveVal = playlist.isSamePlaylist(audioService
+					boolean saveVal = playlist.isSameAs(audioService
 							.getPlaylist());
 
-					if (saveVal && playlist.isPlayable(pos)) {
-						audioService.prepareQueue();
-						audioService.setAutoPlay(false);
+					if (saveVal && playlist.isCurrentIndex(pos)) {
+						audioService.notifyPlaylistChanged();
+						audioService.setAutoResume(false);
 						final Intent intent = new Intent(audioService
 								.getStopAction(), null, this, audioService
 								.getClass());
@@ -1224,9 +1227,9 @@ public class Radio72162 extends SherlockListActivity implements
 					// Groups 11 and 12 differ only in the download's final flag (autoplay). Live
 					// streams are never downloaded. Without a bound cache service the request goes
 					// out as an intent instead.
-					if (track != null && track.isDownloadable()) {
+					if (track != null && track.isCacheable()) {
 
-						if (!track.getSourceInfo().isLive()) {
+						if (!track.getTrackType().isLiveStream()) {
 
 							if(audioCacheService != null) {
 								audioCacheService.startDownload(
@@ -1253,9 +1256,9 @@ public class Radio72162 extends SherlockListActivity implements
 				if (playlist != null) {
 					AudioItem track = playlist.getItem(pos);
 
-					if (track != null && track.isDownloadable()) {
+					if (track != null && track.isCacheable()) {
 
-						if (!track.getSourceInfo().isLive()) {
+						if (!track.getTrackType().isLiveStream()) {
 
 							if(audioCacheService != null) {
 								audioCacheService.startDownload(
@@ -1381,14 +1384,14 @@ public class Radio72162 extends SherlockListActivity implements
         }
 
         if (this.themeColor == -1) {
-            this.themeColor = ActionBarHelper.getThemeColor(this);
+            this.themeColor = ActionBarHelper.getThemeId(this);
         }
 
         final ActionBar actionBar = this.getSupportActionBar();
 
         if (actionBar != null) {
-            ActionBarHelper.setupActionBar(actionBar, false,
-                    Radio72162.styleHelper.getIdentifier(this, "button_grid"));
+            ActionBarHelper.setupHomeButton(actionBar, false,
+                    Radio72162.styleHelper.lookup(this, "button_grid"));
             ActionBarHelper.applyTheme(this, actionBar, this.themeColor);
         }
 
@@ -1470,8 +1473,8 @@ public class Radio72162 extends SherlockListActivity implements
                         : 0L);
             } else {
                 this.playlist = new PlaylistBuilder(this)
-                        .setPath(PLAYLIST_PATH)
-                        .setResources(this,
+                        .setSource(PLAYLIST_PATH)
+                        .setTracks(this,
                                 R.array.Radio72162_track_files,
                                 R.array.Radio72162_track_titles,
                                 R.array.Radio72162_track_descriptions,
@@ -1479,16 +1482,16 @@ public class Radio72162 extends SherlockListActivity implements
                         .setExpandMode(ExpandMode.AUTOMATIC)
                         .setPlaylistMode(this.getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setOwner(this.getClass().getName()).build();
+                        .setOwnerClass(this.getClass().getName()).build();
                 this.updateListView(lv);
             }
         }
 
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys control media volume.
         this.setVolumeControlStream(3);
-        LifecycleHelper.attach(this, (LinearLayout) this
+        LifecycleHelper.onCreate(this, (LinearLayout) this
                 .findViewById(R.id.contentLayout));
-        ThemeHelper.applyTheme(this);
+        ScreenHelper.showEulaIfNeeded(this);
         final WindowManager manager = (WindowManager) this
                 .getSystemService(Context.WINDOW_SERVICE);
         final Display display = manager.getDefaultDisplay();
@@ -1561,16 +1564,16 @@ public class Radio72162 extends SherlockListActivity implements
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(this.trackInfoView)
                     .setPositiveButton(android.R.string.ok,
-                            new TrackInfoOkListener(this))
+                            new SecondDismissDialogListener(this))
                     .setOnCancelListener(
-                            new TrackInfoCancelListener(this))
+                            new SecondPlaybackCancelListener(this))
                     .create();
             break;
         case 3:
             final ProgressDialog dialog = new ProgressDialog(this);
             dialog.setMessage(this.getString(R.string.getting_track_info));
             dialog.setIndeterminate(true);
-            dialog.setOnCancelListener(new TrackInfoProgressCancelListener(
+            dialog.setOnCancelListener(new SecondStopLoadCancelListener(
                     this));
             result = dialog;
             break;
@@ -1623,7 +1626,7 @@ public class Radio72162 extends SherlockListActivity implements
 
     @Override
     protected void onDestroy() {
-        LifecycleHelper.notifyDestroy(this);
+        LifecycleHelper.onDestroy(this);
         super.onDestroy();
         final AudioService theService = this.audioService;
 
@@ -1741,7 +1744,7 @@ public class Radio72162 extends SherlockListActivity implements
 
     @Override
     protected void onPause() {
-        LifecycleHelper.notifyPause(this);
+        LifecycleHelper.onPause(this);
         super.onPause();
         this.savePlaybackState();
         this.retainingInstance = false;
@@ -1945,7 +1948,7 @@ public class Radio72162 extends SherlockListActivity implements
                         if (sv != null) {
                             // The saved scroll offset is applied after layout, because scrolling
                             // before that would be clamped to zero.
-                            sv.post(new ScrollRestoreRunnable(this,
+                            sv.post(new SecondScrollToBottomRunnable(this,
                                     sv));
                         }
                     }
@@ -1971,15 +1974,15 @@ public class Radio72162 extends SherlockListActivity implements
 
             if (track != null) {
 
-                if (track.getSourceInfo().isLive()) {
+                if (track.getTrackType().isLiveStream()) {
 
                     // A stream URI equal to the last remembered one is not fetched again and is
                     // reported as having no metadata.
                     if (isNewHtml(track.getUri())) {
                         this.pendingTrackItem = track;
-                        final StreamMetadataListener metadataListener = new StreamMetadataListener(
+                        final SecondRadioTrackCallback metadataListener = new SecondRadioTrackCallback(
                                 this, track);
-                        final StreamMetadataTask task = new StreamMetadataTask(metadataListener);
+                        final MetadataFetchTask task = new MetadataFetchTask(metadataListener);
                         this.trackInfoLoader = task;
                         task.execute(new String[] { track.getUri() });
                     } else {
@@ -1987,7 +1990,7 @@ public class Radio72162 extends SherlockListActivity implements
                     }
                 } else {
                     this.pendingTrackItem = track;
-                    final TrackMetadataListener loadListener = new TrackMetadataListener(
+                    final SecondTrackInfoCallback loadListener = new SecondTrackInfoCallback(
                             this, track);
 
                     if (track.isAsset()) {
@@ -2014,7 +2017,7 @@ public class Radio72162 extends SherlockListActivity implements
                             this.pendingTrackItem = null;
 
                             if (handler != null) {
-                                handler.post(new TrackInfoErrorRunnable(this, track));
+                                handler.post(new SecondPlayTrackRunnable(this, track));
                             }
                         }
                     } else {
@@ -2027,7 +2030,7 @@ public class Radio72162 extends SherlockListActivity implements
             } else {
 
                 if (handler != null) {
-                    handler.post(new NoTrackInfoRunnable(this));
+                    handler.post(new SecondShowTrackInfoErrorRunnable(this));
                 }
             }
         }
@@ -2045,7 +2048,7 @@ public class Radio72162 extends SherlockListActivity implements
         // Picks up changes made while stopped: re-expand if the manager's last status was
         // EXPANDED, reload if it was SAVED.
         if (this.playlistExpandable) {
-            LifecycleHelper.notifyRestart();
+            LifecycleHelper.onRestart();
             final PlaylistStatus status = Radio72162_PlaylistManager.readStatus(this);
 
             if (status == PlaylistStatus.EXPANDED) {
@@ -2071,7 +2074,7 @@ public class Radio72162 extends SherlockListActivity implements
             this.listState = null;
         }
 
-        LifecycleHelper.notifyResume(this);
+        LifecycleHelper.onResume(this);
     }
 
     @Override
@@ -2123,9 +2126,9 @@ public class Radio72162 extends SherlockListActivity implements
     @Override
     protected void onStart() {
         super.onStart();
-        LifecycleHelper.notifyStart(this);
+        LifecycleHelper.onStart(this);
 
-        ActionBarHelper.applyActionBarColor(getSupportActionBar(),
+        ActionBarHelper.refreshTheme(getSupportActionBar(),
                 this.themeColor);
 
         this.streamType = PodcastPreferences.getDefaultPlayMode(this);
@@ -2231,7 +2234,7 @@ public class Radio72162 extends SherlockListActivity implements
         this.trackTitleView = null;
         this.seekBar = null;
         this.hideRefreshProgress();
-        LifecycleHelper.notifyStop(this);
+        LifecycleHelper.onStop(this);
     }
 
     @Override

@@ -25,7 +25,7 @@ final class SecondCacheSyncTask extends AsyncTask {
         if (radio.audioService != null) {
             // If the service plays another playlist, an empty item is used, so no playlist entry
             // counts as current.
-            boolean servicePlaylistMatches = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+            boolean servicePlaylistMatches = radio.playlist.isSameAs(radio.audioService.getPlaylist());
             
             AudioItem serviceItem = servicePlaylistMatches ? radio.audioService.getCurrentItem() : AudioItem.empty();
             
@@ -38,7 +38,7 @@ final class SecondCacheSyncTask extends AsyncTask {
                 // Null entries are skipped without changing anything.
                 if (item == null) continue;
                 
-                String key = item.getKey();
+                String key = item.getUri();
                 boolean isCurrentItem = item.isSameAs(serviceItem);
                 
                 if (radio.audioCacheService.isCached(key)) {
@@ -46,7 +46,7 @@ final class SecondCacheSyncTask extends AsyncTask {
                     
                     // The cached flag is cleared unless storage is readable and the item is in
                     // use.
-                    if (cacheItem.isCached() && !(extReadable && Radio72162.isItemInUse(radio, key))) {
+                    if (cacheItem.isFlagged() && !(extReadable && Radio72162.isCached(radio, key))) {
                         radio.audioCacheService.setFlag(key, false);
                         changed = true;
                     }
@@ -56,8 +56,8 @@ final class SecondCacheSyncTask extends AsyncTask {
                     // A queued item starts a download only when storage is writable, the item is
                     // cacheable and it has download options.
                     if (extWritable && state == CacheState.QUEUED) {
-                        if (item.isCacheable() && !item.getDownloadOptions().isNone()) {
-                            radio.audioCacheService.startDownload(item.getKey(), false, false);
+                        if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                            radio.audioCacheService.startDownload(item.getUri(), false, false);
                         }
                     } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!servicePlaylistMatches || !isCurrentItem)) {
                         radio.audioCacheService.setState(key, CacheState.STOPPED);
@@ -92,12 +92,12 @@ final class SecondCacheSyncTask extends AsyncTask {
                 
                 if (item == null) continue;
                 
-                String key = item.getKey();
+                String key = item.getUri();
                 
                 if (radio.audioCacheService.isCached(key)) {
                     CacheItem cacheItem = radio.audioCacheService.getItem(key);
                     
-                    if (cacheItem.isCached() && !(extReadable && Radio72162.isItemInUse(radio, key))) {
+                    if (cacheItem.isFlagged() && !(extReadable && Radio72162.isCached(radio, key))) {
                         radio.audioCacheService.setFlag(key, false);
                         changed = true;
                     }

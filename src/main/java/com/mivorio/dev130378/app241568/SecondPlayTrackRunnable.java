@@ -15,17 +15,17 @@ final class SecondPlayTrackRunnable implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio72162.clearTrackInfo(radio);
+        radio.pendingTrackItem = null;
         // Here the refresh runs before the fields are set, unlike the callback that refreshes
         // after filling them.
-        Radio72162.refreshTrackInfo(radio);
+        radio.trackInfoLoader = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        Radio72162.prepareTrackInfoView(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

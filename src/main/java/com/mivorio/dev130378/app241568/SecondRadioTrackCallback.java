@@ -13,8 +13,8 @@ final class SecondRadioTrackCallback implements PlaybackCallback {
     }
 
     @Override
-    public final void onInfoLoaded(StreamMetadata metadata) {
-        Radio72162.postTrackInfo(radio, item, metadata);
+    public final void onMetadata(StreamMetadata metadata) {
+        radio.postTrackInfo(item, metadata);
     }
 
     @Override

@@ -17,8 +17,8 @@ final class SecondStopLoadCancelListener implements DialogInterface.OnCancelList
         // With no loader, the cancel does nothing and dialog 3 is not removed here.
         if (radio.trackInfoLoader != null) {
             radio.trackInfoLoader.cancel(true);
-            Radio72162.refreshTrackInfo(radio);
-            Radio72162.clearTrackInfo(radio);
+            radio.trackInfoLoader = null;
+            radio.pendingTrackItem = null;
             radio.removeDialog(3);
         }
     }

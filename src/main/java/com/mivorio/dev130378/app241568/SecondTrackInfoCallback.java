@@ -13,11 +13,11 @@ final class SecondTrackInfoCallback implements TrackInfoListener {
     }
 
     @Override
-    public final void onResult(TrackInfo trackinfo) {
+    public final void onTrackInfo(TrackInfo trackinfo) {
         radio.removeDialog(3);
         // Cleared before the fields are filled so that no value from an earlier track is left
         // over.
-        Radio72162.clearTrackInfo(radio);
+        radio.pendingTrackItem = null;
         radio.trackInfoTitle = item.getTitle();
         // A null result still shows the dialog, with empty artist, album and year.
         if (trackinfo != null) {
@@ -30,10 +30,10 @@ final class SecondTrackInfoCallback implements TrackInfoListener {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        Radio72162.prepareTrackInfoView(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio72162.refreshTrackInfo(radio);
+        radio.trackInfoLoader = null;
         // showingTrackInfo is set before the dialog is shown.
         radio.showDialog(2);
     }

@@ -18,11 +18,11 @@ final class ShowTrackRunnable3 implements Runnable {
     public final void run() {
         // Dialog 3 is removed before dialog 2 is shown.
         radio.removeDialog(3);
-        Radio72162.applyTrackInfo(radio, item, info);
-        Radio72162.prepareTrackInfoView(radio);
+        Radio72162.showTrackInfo(radio, item, info);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
         // The title is set from the item key after the dialog is shown.
-        Radio72162.setTrackTitle(radio, item.getKey());
+        radio.setTrackTitle(item.getUri());
     }
 }
