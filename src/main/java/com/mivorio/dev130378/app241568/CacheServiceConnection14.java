@@ -27,7 +27,7 @@ final class CacheServiceConnection14 implements ServiceConnection {
         this.radio.bindingsActive = false;
         // On an unexpected disconnect the cached state is cleared so the list shows no stale
         // download flags.
-        Radio72163.clearCacheState(this.radio);
+        this.radio.pendingPlaylistTask = null;
         Radio72163 owner = this.radio;
         Radio72163.getRepeatMode();
     }

@@ -51,24 +51,24 @@ final class CacheSyncTask8 extends AsyncTask {
                 // Cancellation is checked on each track, so a long playlist can stop partway,
                 // keeping the changes already made.
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = this.radio.playlist.get(i);
+                    AudioItem item = this.radio.playlist.getItem(i);
                     if (item != null) {
-                        String trackId = item.getId();
-                        boolean isCurrentTrack = item.isSameItem(currentItem);
-                        if (this.radio.audioCacheService.contains(trackId)) {
-                            CacheItem cacheItem = this.radio.audioCacheService.get(trackId);
+                        String trackId = item.getUri();
+                        boolean isCurrentTrack = item.isSameAs(currentItem);
+                        if (this.radio.audioCacheService.isCached(trackId)) {
+                            CacheItem cacheItem = this.radio.audioCacheService.getItem(trackId);
                             // The cached flag is dropped when storage cannot be read, or when
-                            // isNewTrack is false for the track.
-                            if (cacheItem.isCached() && (!hasReadStorage || !Radio72163.isNewTrack(this.radio, trackId))) {
-                                this.radio.audioCacheService.setCached(trackId, false);
+                            // the track's cached file is gone.
+                            if (cacheItem.isFlagged() && (!hasReadStorage || !this.radio.isCached(trackId))) {
+                                this.radio.audioCacheService.setFlag(trackId, false);
                                 changed = true;
                             }
                             CacheState cacheState = cacheItem.getState();
                             // Queued downloads start only with writable storage and only for
                             // downloadable items that are not complete.
                             if (hasWriteStorage && cacheState == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getDownload().isComplete()) {
-                                    this.radio.audioCacheService.startDownload(item.getId(), false, false);
+                                if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                                    this.radio.audioCacheService.startDownload(item.getUri(), false, false);
                                 }
                             } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!isSamePlaylist || !isCurrentTrack)) {
                                 this.radio.audioCacheService.setState(trackId, CacheState.STOPPED);
@@ -99,13 +99,13 @@ final class CacheSyncTask8 extends AsyncTask {
                 int count = this.radio.playlist.size();
                 changed = false;
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = this.radio.playlist.get(i);
+                    AudioItem item = this.radio.playlist.getItem(i);
                     if (item != null) {
-                        String trackId = item.getId();
-                        if (this.radio.audioCacheService.contains(trackId)) {
-                            CacheItem cacheItem = this.radio.audioCacheService.get(trackId);
-                            if (cacheItem.isCached() && (!hasReadStorage || !Radio72163.isNewTrack(this.radio, trackId))) {
-                                this.radio.audioCacheService.setCached(trackId, false);
+                        String trackId = item.getUri();
+                        if (this.radio.audioCacheService.isCached(trackId)) {
+                            CacheItem cacheItem = this.radio.audioCacheService.getItem(trackId);
+                            if (cacheItem.isFlagged() && (!hasReadStorage || !this.radio.isCached(trackId))) {
+                                this.radio.audioCacheService.setFlag(trackId, false);
                                 changed = true;
                             }
                         }

@@ -15,8 +15,8 @@ final class CancelTaskListener3 implements DialogInterface.OnCancelListener {
         // info is discarded.
         if (this.radio.trackInfoLoader != null) {
             this.radio.trackInfoLoader.cancel(true);
-            Radio72163.resetTrackInfoViews(this.radio);
-            Radio72163.clearTrackInfo(this.radio);
+            this.radio.trackInfoLoader = null;
+            this.radio.trackInfoItem = null;
             this.radio.removeDialog(3);
         }
     }

@@ -40,7 +40,7 @@ public class Radio72163$AudioServiceReceiver extends BroadcastReceiver
 
                                 this.activity.updatePlayPauseButtons(true);
                                         if(this.activity.progressPoller != null && this.activity.timeView != null) {
-                                        this.activity.progressPoller.stopBlinking();
+                                        this.activity.progressPoller.stop();
                                         this.activity.timeView.setVisibility(0);
                                         }
 
@@ -54,7 +54,7 @@ public class Radio72163$AudioServiceReceiver extends BroadcastReceiver
                                 this.activity.updateNowPlaying();
                                 this.activity.updatePlayPauseButtons(true);
                                         if(this.activity.progressPoller != null && this.activity.timeView != null) {
-                                        this.activity.progressPoller.stopBlinking();
+                                        this.activity.progressPoller.stop();
                                         this.activity.timeView.setVisibility(0);
                                         }
                                 break;
@@ -63,7 +63,7 @@ public class Radio72163$AudioServiceReceiver extends BroadcastReceiver
                                 case Paused:
                                 this.activity.updatePlayPauseButtons(false);
                                         if(this.activity.progressPoller != null) {
-                                        this.activity.progressPoller.startBlinking();
+                                        this.activity.progressPoller.start();
                                         }
                                 break;
                                 case Stopped:
@@ -78,7 +78,7 @@ public class Radio72163$AudioServiceReceiver extends BroadcastReceiver
                                 this.activity.setTimeText("0:00");
                                 this.activity.updatePlayPauseButtons(false);
                                         if(this.activity.progressPoller != null && this.activity.timeView != null) {
-                                        this.activity.progressPoller.stopBlinking();
+                                        this.activity.progressPoller.stop();
                                         this.activity.timeView.setVisibility(0);
                                         }
 

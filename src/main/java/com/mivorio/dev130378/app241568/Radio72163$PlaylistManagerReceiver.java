@@ -23,7 +23,7 @@ public class Radio72163$PlaylistManagerReceiver extends BroadcastReceiver
                 if("com.mivorio.dev130378.app241568.Radio72163.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // Computed before activity.playlist is replaced. The service gets the new playlist
                 // only if it had none or was playing the old one.
-                boolean updateService = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().matches(this.activity.playlist));
+                boolean updateService = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist));
                 RepeatMode mode = Radio72163.getRepeatMode();
                 PlaylistMode order = this.activity.getPlaylistMode();
                 // The playlist comes from the manager's static slot. A null leaves the current
@@ -45,7 +45,7 @@ public class Radio72163$PlaylistManagerReceiver extends BroadcastReceiver
                                 // If the service is paused on this playlist, the time display
                                 // starts blinking.
                                 if(this.activity.audioService != null && this.activity.isPlayingPlaylist() && this.activity.audioService.getState() == PlaybackState.Paused && this.activity.progressPoller != null) {
-                                this.activity.progressPoller.startBlinking();
+                                this.activity.progressPoller.start();
                                 }
                         }
                 } else if("com.mivorio.dev130378.app241568.Radio72163.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
@@ -53,7 +53,7 @@ public class Radio72163$PlaylistManagerReceiver extends BroadcastReceiver
                 // resources.
                 this.activity.expandPlaylist();
                 } else if("com.mivorio.dev130378.app241568.Radio72163.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean updateService = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().matches(this.activity.playlist));
+                boolean updateService = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist));
                 RepeatMode repeatMode = Radio72163.getRepeatMode();
                 PlaylistMode playlistMode = this.activity.getPlaylistMode();
                 Playlist expanded = Radio72163_PlaylistManager.getCurrentPlaylist();

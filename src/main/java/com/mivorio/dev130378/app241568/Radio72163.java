@@ -61,7 +61,7 @@ public class Radio72163 extends SherlockListActivity implements View.OnClickList
         SeekBar seekBar;
         TextView timeView;
         private PlayerType playerType = PlayerType.STREAM;
-        private CacheSyncTask trackInfoTask;
+        private CacheSyncTask8 trackInfoTask;
         private MenuItem refreshMenuItem;
         int actionBarStyle = -1;
         CacheMap pendingPlaylistTask;
@@ -128,11 +128,11 @@ public class Radio72163 extends SherlockListActivity implements View.OnClickList
         this.lastRotation = -1;
         this.mainHandler = new Handler();
         this.audioConnection = new PlaybackConnection(this);
-        this.audioCacheConnection = new CacheServiceConnection(this);
-        this.progressPoller = new ProgressTicker(new BlinkRunnable(this));
+        this.audioCacheConnection = new CacheServiceConnection14(this);
+        this.progressPoller = new ProgressTicker(new BlinkRunnable10(this));
         // This is what updateNowPlaying reschedules every second on the time view while playback
         // runs.
-        this.positionUpdater = new ProgressUpdater(this);
+        this.positionUpdater = new ProgressUpdater5(this);
         }
 
         /**
@@ -184,7 +184,7 @@ public class Radio72163 extends SherlockListActivity implements View.OnClickList
                                 albumAndTitle = albumAndTitle + title;
                                 }
 
-                                if(item.hasShareableUri()) {
+                                if(item.includeUriInShare()) {
                                         if(albumAndTitle.length() > 0) {
                                         albumAndTitle = albumAndTitle + " ";
                                         }
@@ -282,12 +282,12 @@ public class Radio72163 extends SherlockListActivity implements View.OnClickList
                         // pendingSync is consumed only when both a playlist and a bound service
                         // are present. It is cleared whether or not playback was restarted.
                         if(this.pendingSync && this.playlist != null && this.audioService != null) {
-                        boolean isSame = this.playlist.matches(this.audioService.getPlaylist());
-                                // && binds tighter than ||, so this reads as stopped || (paused &&
-                                // different playlist). A stopped service always restarts at track
-                                // 0; a paused one restarts only when it was paused on another
+                        boolean isSame = this.playlist.isSameAs(this.audioService.getPlaylist());
+                                // && binds tighter than ||, so this reads as idle || (stopped &&
+                                // different playlist). An idle service always starts at track
+                                // 0; a stopped one starts only when it was stopped on another
                                 // playlist.
-                                if(this.audioService.isStopped() || this.audioService.isPaused() && !isSame) {
+                                if(this.audioService.isIdle() || this.audioService.isStopped() && !isSame) {
                                 this.playTrack(0);
                                 }
 
@@ -302,12 +302,12 @@ public class Radio72163 extends SherlockListActivity implements View.OnClickList
          * GettingTrackInfo, and a recreated activity does not treat the fetch as pending. The
          * result is then applied through mainHandler.
          */
-        private void fetchMetadata(AudioItem trackInfoItem, StreamMetadata trackInfo)
+        void fetchMetadata(AudioItem trackInfoItem, StreamMetadata trackInfo)
         {
         this.trackInfoLoader = null;
         this.trackInfoItem = null;
                 if(this.mainHandler != null) {
-                this.mainHandler.post(new PlayTrackRunnable(this, trackInfoItem, trackInfo));
+                this.mainHandler.post(new PlayTrackRunnable7(this, trackInfoItem, trackInfo));
                 }
 
         }
@@ -330,7 +330,7 @@ public class Radio72163 extends SherlockListActivity implements View.OnClickList
                 // A nonzero stream status is shown as online. The following lines list current and
                 // unique listeners, peak listeners, maximum listeners and bitrate, one per line.
                 this.trackInfoShoutcast = new StringBuilder()
-                        .append(metadata.getStreamStatus() != 0 ? this.getString(R.string.metadata_status_online) : this.getString(R.string.metadata_status_offline))
+                        .append(metadata.getStatus() != 0 ? this.getString(R.string.metadata_status_online) : this.getString(R.string.metadata_status_offline))
                         .append(newLine)
                         .append(this.getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())))
                         .append(newLine)
@@ -464,7 +464,7 @@ public class Radio72163 extends SherlockListActivity implements View.OnClickList
          */
         final boolean isCached(String uri)
         {
-        return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getCachePath(uri)).exists();
+        return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getPath(uri)).exists();
         }
 
         /**
@@ -476,7 +476,7 @@ public class Radio72163 extends SherlockListActivity implements View.OnClickList
         return artHtml != null && !artHtml.equals(this.lastFetchedHtml);
         }
 
-        private void playTrack(int trackIndex)
+        void playTrack(int trackIndex)
         {
                 if(this.playlist != null) {
                 // The cursor is moved before the playlist is handed to the service below, so the
@@ -522,12 +522,11 @@ public class Radio72163 extends SherlockListActivity implements View.OnClickList
                 if(this.audioService != null && newPlaylist != null) {
                 Playlist current = this.audioService.getPlaylist();
                         if(current != null) {
-                        Playlist.checkState();
                                 // If the service holds another playlist that does not match
                                 // newPlaylist either, the service is left untouched, so its own
                                 // playback keeps its list.
-                                if(!current.isEqualTo((Object)this.playlist)) {
-                                        if(!current.matches(newPlaylist)) {
+                                if(!current.isIdentical((Object)this.playlist)) {
+                                        if(!current.isSameAs(newPlaylist)) {
                                         return;
                                         }
 
@@ -638,6 +637,15 @@ public class Radio72163 extends SherlockListActivity implements View.OnClickList
         }
 
         /**
+         * Fixed time display switch; the service connection and the position updater ignore the
+         * result.
+         */
+        static boolean logServiceState()
+        {
+        return true;
+        }
+
+        /**
          * Rebuilds the playlist from the bundled path and resource arrays, then asks the manager
          * service to expand it and save it afterwards. The new playlist is published through
          * setCurrentPlaylist before the service is started. The spinner stays until
@@ -647,7 +655,7 @@ public class Radio72163 extends SherlockListActivity implements View.OnClickList
         {
         Intent intent = new Intent("com.mivorio.dev130378.app241568.Radio72163.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Radio72163_PlaylistManager.class);
         PlaylistBuilder builder = new PlaylistBuilder(this);
-        Playlist newPlaylist = builder.setPath("Radio72163/radio_playlist_241568_130378_72163").setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setActivityClass(this.getClass().getName()).build();
+        Playlist newPlaylist = builder.setSource("Radio72163/radio_playlist_241568_130378_72163").setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(this.getClass().getName()).build();
                 if(newPlaylist != null) {
                 Radio72163_PlaylistManager.setCurrentPlaylist(newPlaylist);
                 intent.putExtra("com.mivorio.dev130378.app241568.PlaylistManager.extra.FILES_RES_ID", R.array.Radio72163_track_files);
@@ -700,7 +708,7 @@ public class Radio72163 extends SherlockListActivity implements View.OnClickList
                         editor.putInt("listIndex", index);
                         editor.putInt("listTop", top);
                                 if(this.playlist != null) {
-                                editor.putString("playerState", this.playlist.getPlayerState().name());
+                                editor.putString("playerState", this.playlist.getPlaybackState().name());
                                 editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                                 }
 
@@ -716,7 +724,7 @@ public class Radio72163 extends SherlockListActivity implements View.OnClickList
          */
         final boolean isPlayingPlaylist()
         {
-        boolean isCurrent = this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist());
+        boolean isCurrent = this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist());
         return isCurrent;
         }
 
@@ -739,14 +747,14 @@ public class Radio72163 extends SherlockListActivity implements View.OnClickList
         private Intent buildShareIntent()
         {
         String content = "";
-                if(this.audioService != null && this.audioService.hasTrack()) {
+                if(this.audioService != null && this.audioService.hasCurrentTrack()) {
                 String title = this.audioService.getNowPlayingText();
                         if(title != null && title.length() > 0 && !title.equals(this.getString(R.string.no_track))) {
                         content = this.getString(R.string.listening_to, new Object[]{title});
                         }
 
                 AudioItem mi = this.audioService.getCurrentItem();
-                        if(mi != null && mi.hasShareableUri()) {
+                        if(mi != null && mi.includeUriInShare()) {
                                 if(content.length() > 0) {
                                 content = content + " ";
                                 }
@@ -758,7 +766,7 @@ public class Radio72163 extends SherlockListActivity implements View.OnClickList
                 }
 
                 if(content.length() == 0) {
-                content = this.getString(R.string.listening_to, new Object[]{ActionBarHelper.getTitle(this, this.actionBarStyle)});
+                content = this.getString(R.string.listening_to, new Object[]{ActionBarHelper.getAppTitle(this, this.actionBarStyle)});
                 }
 
         Intent intent = new Intent("android.intent.action.SEND");
@@ -800,7 +808,7 @@ public class Radio72163 extends SherlockListActivity implements View.OnClickList
         final void updateNowPlaying()
         {
                 if(this.audioService != null && this.isPlayingPlaylist()) {
-                        if(this.audioService.hasTrack()) {
+                        if(this.audioService.hasCurrentTrack()) {
                                 if(this.trackTitleView == null) {
                                 this.setTrackTitle(this.audioService.getNowPlayingText());
                                 }
@@ -961,7 +969,7 @@ public class Radio72163 extends SherlockListActivity implements View.OnClickList
                                                 if(item1 != null) {
                                                 String subject = this.formatNowPlaying(item1);
                                                         if(subject.length() == 0) {
-                                                        subject = this.getString(R.string.listening_to, new Object[]{ActionBarHelper.getTitle(this, this.actionBarStyle)});
+                                                        subject = this.getString(R.string.listening_to, new Object[]{ActionBarHelper.getAppTitle(this, this.actionBarStyle)});
                                                         }
 
                                                 intent = new Intent("android.intent.action.SEND");
@@ -1000,7 +1008,7 @@ public class Radio72163 extends SherlockListActivity implements View.OnClickList
                                 AudioItem item3 = this.playlist.getItem(position);
                                         if(item3 != null && item3.isCacheable() && !item3.getTrackType().isLiveStream()) {
                                                 if(this.audioCacheService != null) {
-                                                this.audioCacheService.download(item3.getUri(), false, true);
+                                                this.audioCacheService.startDownload(item3.getUri(), false, true);
                                                 } else {
                                                 Intent intent1 = new Intent("com.mivorio.dev130378.app241568.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                                                 intent1.putExtra("com.mivorio.dev130378.app241568.extra.FROM_URI", item3.getUri());
@@ -1015,7 +1023,7 @@ public class Radio72163 extends SherlockListActivity implements View.OnClickList
                                 AudioItem item4 = this.playlist.getItem(position);
                                         if(item4 != null && item4.isCacheable() && !item4.getTrackType().isLiveStream()) {
                                                 if(this.audioCacheService != null) {
-                                                this.audioCacheService.download(item4.getUri(), false, false);
+                                                this.audioCacheService.startDownload(item4.getUri(), false, false);
                                                 } else {
                                                 Intent intent2 = new Intent("com.mivorio.dev130378.app241568.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                                                 intent2.putExtra("com.mivorio.dev130378.app241568.extra.FROM_URI", item4.getUri());
@@ -1045,7 +1053,7 @@ public class Radio72163 extends SherlockListActivity implements View.OnClickList
                         // the playlist the service is playing.
                         case 16:
                                 if(this.audioService != null && this.playlist != null) {
-                                boolean playing = this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrent(position);
+                                boolean playing = this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position);
                                         if(playing) {
                                         this.audioService.notifyPlaylistChanged();
                                         this.audioService.setAutoResume(false);
@@ -1055,7 +1063,7 @@ public class Radio72163 extends SherlockListActivity implements View.OnClickList
                                 break;
                         case 17:
                                 if(this.audioService != null && this.playlist != null) {
-                                boolean playing = this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrent(position);
+                                boolean playing = this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position);
                                         if(playing) {
                                         this.audioService.notifyPlaylistChanged();
                                         this.audioService.setAutoResume(false);
@@ -1069,18 +1077,18 @@ public class Radio72163 extends SherlockListActivity implements View.OnClickList
                         case 18:
                                 if(this.audioService != null && this.playlist != null) {
                                 boolean updated = false;
-                                boolean playing = this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrent(position);
+                                boolean playing = this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position);
                                         if(playing) {
                                         this.audioService.notifyPlaylistChanged();
                                         this.audioService.setAutoResume(false);
-                                        this.audioService.reset();
+                                        this.audioService.clearPosition();
                                                 if(this.audioCacheService != null) {
-                                                this.audioCacheService.setCacheState(this.playlist.getEntry(position), 0);
+                                                this.audioCacheService.setProgress(this.playlist.getUri(position), 0);
                                                 }
 
                                         updated = true;
                                         } else if(this.audioCacheService != null) {
-                                        this.audioCacheService.setCacheState(this.playlist.getEntry(position), 0);
+                                        this.audioCacheService.setProgress(this.playlist.getUri(position), 0);
                                         updated = true;
                                         }
 
@@ -1097,7 +1105,7 @@ public class Radio72163 extends SherlockListActivity implements View.OnClickList
                                 AudioItem item6 = this.playlist.getItem(position);
                                         if(item6 != null) {
                                                 if(this.audioCacheService != null) {
-                                                this.audioCacheService.delete(item6.getUri());
+                                                this.audioCacheService.deleteCache(item6.getUri());
                                                 } else {
                                                 Intent intent3 = new Intent("com.mivorio.dev130378.app241568.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
                                                 intent3.putExtra("com.mivorio.dev130378.app241568.extra.FROM_URI", item6.getUri());
@@ -1138,7 +1146,7 @@ public class Radio72163 extends SherlockListActivity implements View.OnClickList
                                         // If the color cannot be parsed, the default text color
                                         // stays.
                                         try {
-                                        int color = ColorParser.parseColor("#bebebe");
+                                        int color = ColorParser.parse("#bebebe");
                                         tv.setTextColor(color);
                                         } catch (IllegalArgumentException ignored) {
                                         }
@@ -1172,13 +1180,13 @@ public class Radio72163 extends SherlockListActivity implements View.OnClickList
 
                 // -1 marks the style as not read yet, so it is read at most once per instance.
                 if(this.actionBarStyle == -1) {
-                this.actionBarStyle = ActionBarHelper.getActionBarStyle((Context)this);
+                this.actionBarStyle = ActionBarHelper.getThemeId((Context)this);
                 }
 
         ActionBar actionBar = this.getSupportActionBar();
                 if(actionBar != null) {
-                ActionBarHelper.setupHomeButton(actionBar, false, resourceLookup.getResourceId(this, "button_grid"));
-                ActionBarHelper.applyStyle(this, actionBar, this.actionBarStyle);
+                ActionBarHelper.setupHomeButton(actionBar, false, resourceLookup.lookup(this, "button_grid"));
+                ActionBarHelper.applyTheme(this, actionBar, this.actionBarStyle);
                 }
 
         ListView lv = this.getListView();
@@ -1235,7 +1243,7 @@ public class Radio72163 extends SherlockListActivity implements View.OnClickList
                         this.loadPlaylist(maxAge);
                         } else {
                         PlaylistBuilder builder = new PlaylistBuilder(this);
-                        this.playlist = builder.setPath("Radio72163/radio_playlist_241568_130378_72163").setResources(this, R.array.Radio72163_track_files, R.array.Radio72163_track_titles, R.array.Radio72163_track_descriptions, R.array.Radio72163_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setActivityClass(this.getClass().getName()).build();
+                        this.playlist = builder.setSource("Radio72163/radio_playlist_241568_130378_72163").setTracks(this, R.array.Radio72163_track_files, R.array.Radio72163_track_titles, R.array.Radio72163_track_descriptions, R.array.Radio72163_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(this.getClass().getName()).build();
                         this.updateList(lv);
                         }
                 } else {
@@ -1254,8 +1262,8 @@ public class Radio72163 extends SherlockListActivity implements View.OnClickList
         // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys adjust media volume on this
         // screen.
         this.setVolumeControlStream(3);
-        LifecycleHelper.attach(this, (LinearLayout)this.findViewById(R.id.contentLayout));
-        ThemeHelper.apply(this);
+        LifecycleHelper.onCreate(this, (LinearLayout)this.findViewById(R.id.contentLayout));
+        ScreenHelper.showEulaIfNeeded(this);
         Display display = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
                 if(display != null) {
                 this.lastRotation = display.getRotation();
@@ -1321,7 +1329,7 @@ public class Radio72163 extends SherlockListActivity implements View.OnClickList
                 progress = new ProgressDialog(this);
                 progress.setMessage(this.getString(R.string.getting_track_info));
                 progress.setIndeterminate(true);
-                progress.setOnCancelListener(new CancelTaskListener(this));
+                progress.setOnCancelListener(new CancelTaskListener3(this));
                 dialog = progress;
                 break;
                 default:
@@ -1343,9 +1351,9 @@ public class Radio72163 extends SherlockListActivity implements View.OnClickList
                         if(shareItem != null) {
                         ShareActionProvider sap = (ShareActionProvider)shareItem.getActionProvider();
                                 if(sap != null) {
-                                sap.a("share_history.xml");
+                                sap.setShareHistoryFileName("share_history.xml");
                                 Intent intent = this.buildShareIntent();
-                                sap.a(intent);
+                                sap.setShareIntent(intent);
                                 }
                         }
                 } else {
@@ -1462,7 +1470,7 @@ public class Radio72163 extends SherlockListActivity implements View.OnClickList
                 break;
                 }
 
-        return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+        return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
         }
 
         protected void onPause()
@@ -1633,7 +1641,7 @@ public class Radio72163 extends SherlockListActivity implements View.OnClickList
                                                 if(sv != null) {
                                                 // Posted to the scroll view so it runs after the new
                                                 // text has been laid out.
-                                                sv.post(new ScrollToBottomRunnable(this, sv));
+                                                sv.post(new ScrollToBottomRunnable4(this, sv));
                                                 }
                                         }
                                 } else {
@@ -1673,7 +1681,7 @@ public class Radio72163 extends SherlockListActivity implements View.OnClickList
                                         }
                                 } else {
                                 this.trackInfoItem = item;
-                                TrackInfoCallback callback = new TrackInfoCallback(this, item);
+                                TrackInfoCallback7 callback = new TrackInfoCallback7(this, item);
                                         // Asset tracks are opened as an AssetFileDescriptor, with
                                         // the playlist folder prefixed when one is set. For
                                         // example, folder "Radio" and uri "a.mp3" open
@@ -1801,8 +1809,8 @@ public class Radio72163 extends SherlockListActivity implements View.OnClickList
         {
         super.onStart();
         LifecycleHelper.onStart(this);
-        ActionBarHelper.refreshStyle(this.getSupportActionBar(), this.actionBarStyle);
-        this.playerType = PodcastPreferences.getPlayerType(this);
+        ActionBarHelper.refreshTheme(this.getSupportActionBar(), this.actionBarStyle);
+        this.playerType = PodcastPreferences.getDefaultPlayMode(this);
                 // Binds once. bindRequested blocks a second bind while isBound is still false, and
                 // onStop resets both flags. 1 is Context.BIND_AUTO_CREATE.
                 if(!this.isBound && !this.bindRequested) {

@@ -10,8 +10,8 @@ final class TrackErrorListener implements PlaybackCallback {
     }
 
     @Override
-    public final void onMetadataChanged(StreamMetadata info) {
-        Radio72163.applyMetadata(this.radio, this.item, info);
+    public final void onMetadata(StreamMetadata info) {
+        this.radio.fetchMetadata(this.item, info);
     }
 
     @Override

@@ -12,7 +12,7 @@ final class TrackInfoCallback7 implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         this.radio.removeDialog(3);
-        Radio72163.clearTrackInfo(this.radio);
+        this.radio.trackInfoItem = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         if (info != null) {
             this.radio.trackInfoArtist = info.getArtist();
@@ -25,10 +25,10 @@ final class TrackInfoCallback7 implements TrackInfoListener {
         }
         // Downloaded track info carries no stream text, so the shoutcast field is always cleared.
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoImage = this.item.getImage();
-        Radio72163.updateNowPlaying(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
-        Radio72163.resetTrackInfoViews(this.radio);
+        this.radio.trackInfoLoader = null;
         this.radio.showDialog(2);
     }
 }

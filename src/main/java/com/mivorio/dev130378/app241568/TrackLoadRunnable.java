@@ -15,17 +15,17 @@ final class TrackLoadRunnable implements Runnable {
     @Override
     public final void run() {
         this.radio.removeDialog(3);
-        Radio72163.clearTrackInfo(this.radio);
+        this.radio.trackInfoItem = null;
         // Views are reset before the fields are filled, so nothing from the previous track stays
         // visible.
-        Radio72163.resetTrackInfoViews(this.radio);
+        this.radio.trackInfoLoader = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoImage = this.item.getImage();
-        Radio72163.updateNowPlaying(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
     }
