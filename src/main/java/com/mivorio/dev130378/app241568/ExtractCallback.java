@@ -3,12 +3,12 @@ package com.mivorio.dev130378.app241568;
 /**
  * Fills the track info from a lookup result and swaps progress dialog 3 for dialog 2.
  */
-final class TrackInfoCallback2 implements TrackInfoListener
+final class ExtractCallback implements TrackInfoListener
 {
 	final Radio20170 radio;
 	final AudioItem item;
 
-	TrackInfoCallback2(Radio20170 radio, AudioItem item)
+	ExtractCallback(Radio20170 radio, AudioItem item)
 	{
 		this.radio = radio;
 		this.item = item;
@@ -18,7 +18,7 @@ final class TrackInfoCallback2 implements TrackInfoListener
 	public final void onTrackInfo(TrackInfo info)
 	{
 		radio.removeDialog(3);
-		Radio20170.access$4800(radio);
+		radio.pendingItem = null;
 		radio.trackInfoTitle = item.getTitle();
 		// A null result still shows the dialog, with the title only.
 		if (info != null)
@@ -34,11 +34,11 @@ final class TrackInfoCallback2 implements TrackInfoListener
 			radio.trackInfoYear = "";
 		}
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoImage = item.getImage();
-		Radio20170.access$4400(radio);
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 		// Set before showDialog, so the flag is true when the dialog opens.
 		radio.showingTrackInfo = true;
-		Radio20170.access$5200(radio);
+		radio.pendingTask = null;
 		radio.showDialog(2);
 	}
 }

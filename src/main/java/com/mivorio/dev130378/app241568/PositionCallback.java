@@ -3,22 +3,23 @@ package com.mivorio.dev130378.app241568;
 import android.view.View;
 
 /**
- * Each run flips visibility of the current time view, producing a blink when posted repeatedly.
+ * Toggles Radio20169's current-time label each run, for a blinking display while paused.
  */
-final class BlinkRunnable implements Runnable
+final class PositionCallback implements Runnable
 {
-	final Radio20171 radio;
-	
-	BlinkRunnable(Radio20171 radio)
+	final Radio20169 radio;
+
+	PositionCallback(Radio20169 radio)
 	{
 		this.radio = radio;
 	}
 
+	@Override
 	public final void run()
 	{
 		if (radio.currentTimeView != null)
 		{
-			if (radio.trackInfoEnabled)
+			if (radio.listenersAttached)
 			{
 				radio.currentTimeView.setVisibility(View.VISIBLE);
 			}
@@ -26,8 +27,7 @@ final class BlinkRunnable implements Runnable
 			{
 				radio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-
-			radio.trackInfoEnabled = !radio.trackInfoEnabled;
+			radio.listenersAttached = !radio.listenersAttached;
 		}
 	}
 }
