@@ -4,7 +4,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -14,13 +19,16 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import java.io.File;
+
 /**
  * Plays the playlist that a station hands over (setPlaylist, then notifyPlaylistChanged) with a
  * MediaPlayer, driven by the station's play, pause, stop, next and previous intents, and tells the
  * stations' AudioServiceReceivers what happens through its broadcasts. A live stream is first
  * looked up through its Shoutcast status page (StreamResolverListener), its ICY title becomes the
  * now-playing text, and a failing stream is retried (RetryListener); a file's title tag is read
- * (MetadataListener).
+ * (MetadataListener). A track that AudioCacheService holds plays from its file, and a download
+ * asked to play (AUTOPLAY) plays when it is in the cache.
  */
 public class AudioService extends Service implements FocusListener, MetadataListener2,
         MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
@@ -45,6 +53,9 @@ public class AudioService extends Service implements FocusListener, MetadataList
     static final String EXTRA_SEEK_POSITION = "com.mivorio.dev130378.app241568.extra.SEEK_POSITION";
     static final String EXTRA_NOW_PLAYING_TEXT = "com.mivorio.dev130378.app241568.extra.NOW_PLAYING_TEXT";
     static final String EXTRA_ERROR_MESSAGE = "com.mivorio.dev130378.app241568.extra.ERROR_MESSAGE";
+    static final String EXTRA_FROM_URI = "com.mivorio.dev130378.app241568.extra.FROM_URI";
+    static final String EXTRA_TO_PATH = "com.mivorio.dev130378.app241568.extra.TO_PATH";
+    static final String EXTRA_AUTOPLAY = "com.mivorio.dev130378.app241568.extra.AUTOPLAY";
 
     /** The player type the stations send and read with the state (always 3). */
     static final int PLAYER_TYPE = 3;
@@ -85,11 +96,44 @@ public class AudioService extends Service implements FocusListener, MetadataList
     private boolean autoResume = true;
     private boolean resumeOnFocusGain;
     private boolean debug;
+    private AudioCacheService cacheService;
+
+    private final ServiceConnection cacheConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            if (binder instanceof ServiceBinder) {
+                cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            cacheService = null;
+        }
+    };
+
+    /** Plays a download that was asked to play once it is in the cache. */
+    private final BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            int index = playlist == null ? -1 : playlist.indexOfUri(intent.getStringExtra(EXTRA_FROM_URI));
+            if (intent.getBooleanExtra(EXTRA_AUTOPLAY, false) && index != -1) {
+                playlist.setCurrentIndex(index);
+                startTrack(playlist.getItem(index), intent.getStringExtra(EXTRA_TO_PATH));
+            }
+        }
+    };
 
     @Override
     public void onCreate() {
         super.onCreate();
         focusHelper = new AudioFocusHelper(this, this);
+        bindService(new Intent("com.mivorio.dev130378.app241568.AudioCache.action.START", null, this,
+                AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+        IntentFilter filter = new IntentFilter("com.mivorio.dev130378.app241568.AudioCache.broadcast.DOWNLOADED");
+        filter.addAction("com.mivorio.dev130378.app241568.AudioCache.broadcast.ALREADY_IN_CACHE");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        registerReceiver(downloadReceiver, filter);
     }
 
     @Override
@@ -129,6 +173,8 @@ public class AudioService extends Service implements FocusListener, MetadataList
     @Override
     public void onDestroy() {
         stop();
+        unregisterReceiver(downloadReceiver);
+        unbindService(cacheConnection);
         super.onDestroy();
     }
 
@@ -249,7 +295,11 @@ public class AudioService extends Service implements FocusListener, MetadataList
             index = 0;
         }
         playlist.setCurrentIndex(index);
-        startTrack(playlist.getItem(index), playlist.getItem(index).getUri());
+        String path = playlist.getItem(index).getUri();
+        if (cacheService != null && cacheService.isReady(path) && new File(cacheService.getPath(path)).exists()) {
+            path = cacheService.getPath(path);
+        }
+        startTrack(playlist.getItem(index), path);
     }
 
     private void startTrack(AudioItem item, String path) {

@@ -1,15 +1,18 @@
 package com.mivorio.dev130378.app241568;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
+import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -37,6 +40,7 @@ public class AudioServiceTest {
 
     private final List<Intent> broadcasts = new ArrayList<Intent>();
     private AudioService service;
+    private AudioCacheService cache;
     private Playlist playlist;
 
     @Before
@@ -57,6 +61,9 @@ public class AudioServiceTest {
         for (String uri : new String[] {A, B, C}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(uri), new ShadowMediaPlayer.MediaInfo(5000, 0));
         }
+        cache = Robolectric.buildService(AudioCacheService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(context, AudioCacheService.class), cache.onBind(null));
         service = Robolectric.buildService(AudioService.class).create().get();
         playlist = new Playlist("test/playlist", "Test");
         add("Track A", A, SourceType.URI);
@@ -204,6 +211,31 @@ public class AudioServiceTest {
         service.onStartCommand(paused, 0, 1);
         idle(0);
         assertEquals("Playing", states());
+    }
+
+    @Test
+    public void aCachedTrackAndAnAutoplayDownloadPlayFromTheirFiles() throws IOException {
+        File fileA = File.createTempFile("track-a", ".mp3");
+        File fileB = File.createTempFile("track-b", ".mp3");
+        for (File file : new File[] {fileA, fileB}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        }
+        cache.setPath(A, fileA.getPath());
+        cache.setFlag(A, true);
+        start(0);
+        assertTrue(service.isPlaying());
+        assertFalse(service.isStreaming());
+
+        Intent downloaded = new Intent("com.mivorio.dev130378.app241568.AudioCache.broadcast.DOWNLOADED");
+        downloaded.addCategory(Intent.CATEGORY_DEFAULT);
+        downloaded.putExtra(AudioService.EXTRA_FROM_URI, B);
+        downloaded.putExtra(AudioService.EXTRA_TO_PATH, fileB.getPath());
+        downloaded.putExtra(AudioService.EXTRA_AUTOPLAY, true);
+        cache.sendBroadcast(downloaded);
+        idle(0);
+        assertEquals(B, service.getCurrentItem().getUri());
+        assertTrue(service.isPlaying());
+        assertFalse(service.isStreaming());
     }
 
     @Test
