@@ -18,23 +18,21 @@ implements ServiceConnection {
         // cast.
         this.radio.audioService = (AudioService)((ServiceBinder)iBinder).getService();
         this.radio.serviceConnected = true;
-        Radio20179.refreshCacheState();
         this.radio.updateNowPlaying();
         // A paused service that is playing this playlist is resumed as soon as binding completes.
         if (this.radio.audioService != null && this.radio.isServicePlayingPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
-            Radio20179.resumePlayback(this.radio);
+            this.radio.screenWakeHelper.startBlinking();
         }
         if (this.radio.playlist != null && this.radio.audioService != null) {
             Playlist playlist = this.radio.audioService.getPlaylist();
-            // A non-empty service playlist wins. When it differs, the activity adopts it and
-            // repoints the adapter. An empty or missing one is replaced by the activity's
-            // playlist.
+            // A non-empty service playlist wins. When it is the same playlist, the activity adopts
+            // its instance and repoints the adapter. An empty or missing one is replaced by the
+            // activity's playlist.
             if (playlist != null && playlist.size() != 0) {
-                if (this.radio.playlist.differsFrom(playlist)) {
+                if (this.radio.playlist.isSameAs(playlist)) {
                     this.radio.playlist = playlist;
                     this.radio.audioService.refresh();
                     this.radio.audioService.setMode(Radio20179.getServiceFlags());
-                    Radio20179.getServiceFlags();
                     PlaylistAdapter listAdapter = (PlaylistAdapter)this.radio.getListAdapter();
                     if (listAdapter != null) {
                         listAdapter.setPlaylist(playlist);
@@ -45,12 +43,11 @@ implements ServiceConnection {
                 this.radio.audioService.refresh();
                 this.radio.audioService.setMode(Radio20179.getServiceFlags());
             }
-            Radio20179.getServiceFlags();
             // needsSync triggers the list sync and track info restore once both playlist and
             // service are present.
             if (this.radio.needsSync) {
-                Radio20179.syncPlaylistState(this.radio);
-                Radio20179.restoreTrackInfo(this.radio);
+                this.radio.playTrack(0);
+                this.radio.needsSync = false;
             }
         }
     }

@@ -19,14 +19,12 @@ implements ServiceConnection {
         this.radio.cacheService = (AudioCacheService)((ServiceBinder)iBinder).getService();
         this.radio.cacheBound = true;
         this.radio.cacheService.requestLoad("Radio20179_cache.dat");
-        Radio20179.getServiceFlags();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         // Clears the bound flag and cached state; cacheService itself is left set.
         this.radio.cacheBound = false;
-        Radio20179.clearCacheState(this.radio);
-        Radio20179.getServiceFlags();
+        this.radio.listLoader = null;
     }
 }

@@ -37,23 +37,23 @@ extends AsyncTask<Object, Void, Object> {
                 for (int i = 0; i < size && !this.isCancelled(); ++i) {
                     AudioItem audioItem = this.radio.playlist.getItem(i);
                     if (audioItem == null) continue;
-                    String name = audioItem.getName();
+                    String name = audioItem.getUri();
                     boolean isCurrent = audioItem.isSameAs(currentItem);
                     if (this.radio.audioCacheService.isCached(name)) {
                         CacheItem cacheItem = this.radio.audioCacheService.getItem(name);
                         // A complete entry loses its flag unless storage is readable and the item
-                        // is pinned.
-                        if (cacheItem.isComplete() && !(readable && Radio20178.isPinned(this.radio, name))) {
+                        // has its cached file.
+                        if (cacheItem.isComplete() && !(readable && this.radio.isTrackCached(name))) {
                             this.radio.audioCacheService.setFlag(name, false);
                             changed = true;
                         }
                         CacheState cacheState = cacheItem.getState();
                         // Queued entries start downloading only on writable storage for cacheable,
-                        // non-remote items. Otherwise a PLAYING or STREAMING state left on a
+                        // non-stream items. Otherwise a PLAYING or STREAMING state left on a
                         // non-current item becomes STOPPED.
                         if (writable && cacheState == CacheState.QUEUED) {
-                            if (audioItem.isCacheable() && !audioItem.getSource().isRemote()) {
-                                this.radio.audioCacheService.startDownload(audioItem.getName(), false, false);
+                            if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+                                this.radio.audioCacheService.startDownload(audioItem.getUri(), false, false);
                             }
                         } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
                             this.radio.audioCacheService.setState(name, CacheState.STOPPED);
@@ -85,8 +85,8 @@ extends AsyncTask<Object, Void, Object> {
                 for (int i = 0; i < size && !this.isCancelled(); ++i) {
                     AudioItem audioItem = this.radio.playlist.getItem(i);
                     if (audioItem == null) continue;
-                    String name = audioItem.getName();
-                    if (this.radio.audioCacheService.isCached(name) && this.radio.audioCacheService.getItem(name).isComplete() && !(readable && Radio20178.isPinned(this.radio, name))) {
+                    String name = audioItem.getUri();
+                    if (this.radio.audioCacheService.isCached(name) && this.radio.audioCacheService.getItem(name).isComplete() && !(readable && this.radio.isTrackCached(name))) {
                         this.radio.audioCacheService.setFlag(name, false);
                         changed = true;
                     }

@@ -16,8 +16,8 @@ implements DialogInterface.OnCancelListener {
         // info and removes dialog 3.
         if (this.radio.infoTask != null) {
             this.radio.infoTask.cancel(true);
-            Radio20178.resetTrackInfoFields(this.radio);
-            Radio20178.clearTrackInfo(this.radio);
+            this.radio.infoTask = null;
+            this.radio.pendingTrackItem = null;
             this.radio.removeDialog(3);
         }
     }

@@ -16,8 +16,8 @@ implements DialogInterface.OnCancelListener {
         // info and removes dialog 3.
         if (this.radio.fetchTask != null) {
             this.radio.fetchTask.cancel(true);
-            Radio20179.resetTrackInfoFields(this.radio);
-            Radio20179.clearTrackInfo(this.radio);
+            this.radio.fetchTask = null;
+            this.radio.pendingItem = null;
             this.radio.removeDialog(3);
         }
     }

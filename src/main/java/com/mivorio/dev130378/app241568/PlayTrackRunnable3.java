@@ -17,10 +17,9 @@ implements Runnable {
         // Swaps dialog 3 for dialog 2. The fields are filled and the view reset before the flag is
         // set and the dialog shown. The title comes last.
         this.radio.removeDialog(3);
-        Radio20179.showTrackInfo(this.radio, this.item, this.track);
-        Radio20179.resetTrackInfoView(this.radio);
+        this.radio.setTrackInfo(this.item, this.track);
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
-        Radio20179.setTrackTitle(this.radio, this.item.getName());
     }
 }

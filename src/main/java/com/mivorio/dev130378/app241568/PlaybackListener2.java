@@ -26,8 +26,8 @@ implements PlaybackCallback {
     }
 
     @Override
-    public final void onReady(StreamMetadata streamMetadata) {
+    public final void onMetadata(StreamMetadata streamMetadata) {
         // Hands the metadata to postTrackInfo together with the item captured at construction.
-        Radio20179.postTrackInfo(this.radio, this.item, streamMetadata);
+        this.radio.postTrackInfo(this.item, streamMetadata);
     }
 }

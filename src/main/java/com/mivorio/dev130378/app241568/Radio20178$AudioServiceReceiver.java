@@ -73,10 +73,10 @@ public class Radio20178$AudioServiceReceiver extends BroadcastReceiver {
                 if (radio.seekBar != null) {
                     final int seekPos = intent.getIntExtra("com.mivorio.dev130378.app241568.extra.SEEK_POSITION", 0);
                     radio.seekBar.setProgress(seekPos);
-                    radio.setTimeText(TimeFormatter.formatTime(seekPos));
+                    radio.setTimeText(TimeFormatter.format(seekPos));
                 } else {
                     final int seekPos = intent.getIntExtra("com.mivorio.dev130378.app241568.extra.SEEK_POSITION", 0);
-                    radio.setTimeText(TimeFormatter.formatTime(seekPos));
+                    radio.setTimeText(TimeFormatter.format(seekPos));
                 }
             } else if ("com.mivorio.dev130378.app241568.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 final String trackTitle = intent.getStringExtra("com.mivorio.dev130378.app241568.extra.NOW_PLAYING_TEXT");

@@ -18,14 +18,14 @@ public class Radio20178$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.mivorio.dev130378.app241568.Radio20178.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Checked before the playlist is replaced: true when the service has no playlist or is
             // playing from the old one.
-            boolean isPlaylist = (radio.audioService != null) && ((radio.audioService.getPlaylist() == null) || radio.audioService.getPlaylist().isPlayingFrom(radio.playlist));
+            boolean isPlaylist = (radio.audioService != null) && ((radio.audioService.getPlaylist() == null) || radio.audioService.getPlaylist().isSameAs(radio.playlist));
             final RepeatMode repeatMode = RepeatMode.OFF;
             final PlaylistMode playOrder = radio.getPlayMode();
             final Playlist loaded = Radio20178_PlaylistManager.getCurrentPlaylist();
             if (loaded != null) {
                 radio.playlist = loaded;
                 radio.playlist.setRepeatMode(repeatMode);
-                radio.playlist.setPlayOrder(playOrder);
+                radio.playlist.setPlaylistMode(playOrder);
                 // Sync runs before binding, so bindPlaylistList sees the service's current track.
                 radio.syncServicePlaylist(radio.playlist);
                 radio.bindPlaylistList(radio.getListView());
@@ -45,14 +45,14 @@ public class Radio20178$PlaylistManagerReceiver extends BroadcastReceiver {
             // A failed load falls back to expanding the playlist from resources.
             radio.expandPlaylist();
         } else if ("com.mivorio.dev130378.app241568.Radio20178.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            boolean isPlaylist = (radio.audioService != null) && ((radio.audioService.getPlaylist() == null) || radio.audioService.getPlaylist().isPlayingFrom(radio.playlist));
+            boolean isPlaylist = (radio.audioService != null) && ((radio.audioService.getPlaylist() == null) || radio.audioService.getPlaylist().isSameAs(radio.playlist));
             final RepeatMode repeatMode = RepeatMode.OFF;
             final PlaylistMode playOrder = radio.getPlayMode();
             final Playlist expanded = Radio20178_PlaylistManager.getCurrentPlaylist();
             if (expanded != null) {
                 radio.playlist = expanded;
                 radio.playlist.setRepeatMode(repeatMode);
-                radio.playlist.setPlayOrder(playOrder);
+                radio.playlist.setPlaylistMode(playOrder);
                 radio.syncServicePlaylist(radio.playlist);
                 radio.bindPlaylistList(radio.getListView());
                 if (isPlaylist) {

@@ -67,7 +67,7 @@ public class Radio20178 extends SherlockListActivity
 
     private Radio20178$PlaylistManagerReceiver playlistManagerReceiver;
 
-    private CacheSyncTask cacheSyncTask;
+    private CacheSyncTask4 cacheSyncTask;
 
     private View trackInfoView;
     /**
@@ -98,7 +98,7 @@ public class Radio20178 extends SherlockListActivity
 
     private boolean playlistExpandable;
 
-    private PlaybackSource playbackSource = PlaybackSource.STREAM;
+    private PlayerType playbackSource = PlayerType.STREAM;
 
     Playlist playlist;
 
@@ -166,9 +166,9 @@ public class Radio20178 extends SherlockListActivity
      * The same connection object is used for every bind and unbind, so unbindService in onStop
      * matches the earlier bindService.
      */
-    private final ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private final ServiceConnection audioConnection = new AudioServiceConnection20178(this);
 
-    private final ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private final ServiceConnection cacheConnection = new CacheServiceConnection20178(this);
 
     ProgressTicker blinkController;
 
@@ -304,17 +304,17 @@ public class Radio20178 extends SherlockListActivity
             } else {
                 // A fixed playlist is built straight from the resource arrays and bound at once,
                 // with no service round trip.
-                final PlaylistExpander expander = new PlaylistExpander(this);
-                playlist = expander.setPath("Radio20178/radio_playlist_241568_130378_20178")
-                        .setResources(this,
+                final PlaylistBuilder expander = new PlaylistBuilder(this);
+                playlist = expander.setSource("Radio20178/radio_playlist_241568_130378_20178")
+                        .setTracks(this,
                                 R.array.Radio20178_track_files,
                                 R.array.Radio20178_track_titles,
                                 R.array.Radio20178_track_descriptions,
                                 R.array.Radio20178_track_types)
                         .setExpandMode(ExpandMode.AUTOMATIC)
-                        .setPlayOrder(getPlayMode())
+                        .setPlaylistMode(getPlayMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setOwner(this.getClass().getName())
+                        .setOwnerClass(this.getClass().getName())
                         .build();
                 bindPlaylistList(list);
             }
@@ -462,7 +462,7 @@ public class Radio20178 extends SherlockListActivity
                         final AudioItem audioItem = playlist.getItem(offsetIndex);
                         if (audioItem != null) {
                             // The "|| true" makes this run for live streams as well.
-                            if (!audioItem.getSource().isLive() || true) {
+                            if (!audioItem.getTrackType().isLiveStream() || true) {
                                 pendingTrackItem = audioItem;
                                 // Dialog 3 is the progress dialog; its onPrepareDialog starts the
                                 // fetch for pendingTrackItem.
@@ -479,15 +479,15 @@ public class Radio20178 extends SherlockListActivity
                         if (audioItem != null) {
                             // Only non-live downloadable items can be cached. A live stream has no
                             // end, so it is skipped.
-                            if (audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
+                            if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
                                 // A bound cache service is called directly. If it is not bound, an
                                 // intent starts the service instead, with the URL and autoplay
                                 // flag as extras.
                                 if (audioCacheService != null) {
-                                    audioCacheService.startDownload(audioItem.getUrl(), false, true);
+                                    audioCacheService.startDownload(audioItem.getUri(), false, true);
                                 } else {
                                     Intent intent = new Intent("com.mivorio.dev130378.app241568.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                    intent.putExtra("com.mivorio.dev130378.app241568.extra.FROM_URI", audioItem.getUrl());
+                                    intent.putExtra("com.mivorio.dev130378.app241568.extra.FROM_URI", audioItem.getUri());
                                     intent.putExtra("com.mivorio.dev130378.app241568.extra.AUTOPLAY", true);
                                     startService(intent);
                                 }
@@ -501,12 +501,12 @@ public class Radio20178 extends SherlockListActivity
                     if (playlist != null) {
                         final AudioItem audioItem = playlist.getItem(offsetIndex);
                         if (audioItem != null) {
-                            if (audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
+                            if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.startDownload(audioItem.getUrl(), false, false);
+                                    audioCacheService.startDownload(audioItem.getUri(), false, false);
                                 } else {
                                     Intent intent = new Intent("com.mivorio.dev130378.app241568.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                    intent.putExtra("com.mivorio.dev130378.app241568.extra.FROM_URI", audioItem.getUrl());
+                                    intent.putExtra("com.mivorio.dev130378.app241568.extra.FROM_URI", audioItem.getUri());
                                     intent.putExtra("com.mivorio.dev130378.app241568.extra.AUTOPLAY", false);
                                     startService(intent);
                                 }
@@ -520,7 +520,7 @@ public class Radio20178 extends SherlockListActivity
                     if ((playlist != null) && (audioCacheService != null)) {
                         final AudioItem audioItem = playlist.getItem(offsetIndex);
                         if (audioItem != null) {
-                            audioCacheService.cancelDownload(audioItem.getUrl());
+                            audioCacheService.cancelDownload(audioItem.getUri());
                         }
                     }
                     result = true;
@@ -539,7 +539,7 @@ public class Radio20178 extends SherlockListActivity
                 }
                 case 16: {
                     if ((audioService != null) && (playlist != null)) {
-                        boolean isPlaylist = playlist.isPlayingFrom(audioService.getPlaylist());
+                        boolean isPlaylist = playlist.isSameAs(audioService.getPlaylist());
 
                         // Pause and stop act only when the chosen row is the track the service is
                         // currently playing from this playlist.
@@ -557,7 +557,7 @@ public class Radio20178 extends SherlockListActivity
                 }
                 case 17: {
                     if ((audioService != null) && (playlist != null)) {
-                        boolean isPlaylist = playlist.isPlayingFrom(audioService.getPlaylist());
+                        boolean isPlaylist = playlist.isSameAs(audioService.getPlaylist());
 
                         if (isPlaylist && playlist.isCurrentIndex(offsetIndex)) {
                             audioService.refresh();
@@ -572,7 +572,7 @@ public class Radio20178 extends SherlockListActivity
                 case 18: {
                     if ((audioService != null) && (playlist != null)) {
                         boolean refreshView = false;
-                        boolean isPlaylist = playlist.isPlayingFrom(audioService.getPlaylist());
+                        boolean isPlaylist = playlist.isSameAs(audioService.getPlaylist());
                         if (isPlaylist && playlist.isCurrentIndex(offsetIndex)) {
                             audioService.refresh();
                             audioService.setAutoStart(false);
@@ -581,12 +581,12 @@ public class Radio20178 extends SherlockListActivity
                             audioService.reset();
 
                             if (audioCacheService != null) {
-                                final String playlistUrl = playlist.getUrlAt(offsetIndex);
+                                final String playlistUrl = playlist.getUri(offsetIndex);
                                 audioCacheService.setProgress(playlistUrl, 0);
                             }
                             refreshView = true;
                         } else if (audioCacheService != null) {
-                            final String playlistUrl = playlist.getUrlAt(offsetIndex);
+                            final String playlistUrl = playlist.getUri(offsetIndex);
                             audioCacheService.setProgress(playlistUrl, 0);
                             refreshView = true;
                         }
@@ -608,10 +608,10 @@ public class Radio20178 extends SherlockListActivity
                         final AudioItem audioItem = playlist.getItem(offsetIndex);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCache(audioItem.getUrl());
+                                audioCacheService.deleteCache(audioItem.getUri());
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev130378.app241568.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev130378.app241568.extra.FROM_URI", audioItem.getUrl());
+                                intent.putExtra("com.mivorio.dev130378.app241568.extra.FROM_URI", audioItem.getUri());
                                 startService(intent);
                             }
                         }
@@ -645,7 +645,7 @@ public class Radio20178 extends SherlockListActivity
                 // its fields.
                 trackInfoView = factory.inflate(R.layout.audio_track_info, null);
                 builder.setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
+                        .setPositiveButton(android.R.string.ok, new ClearFlagOnClickListener(this))
                         .setOnCancelListener(new ClearFlagOnCancelListener(this));
                 result = builder.create();
                 break;
@@ -800,7 +800,7 @@ public class Radio20178 extends SherlockListActivity
                         if (scrollView != null) {
                             // Posted to run after layout, so the saved scroll position applies to
                             // the final content height.
-                            scrollView.post(new ScrollToPositionRunnable(this, scrollView));
+                            scrollView.post(new ScrollToPositionRunnable2(this, scrollView));
                         }
                     }
                 } else {
@@ -820,13 +820,13 @@ public class Radio20178 extends SherlockListActivity
             if (trackItem != null) {
                 // Live streams fetch server metadata only when the URL differs from lastHtml.
                 // Otherwise the empty metadata is applied at once.
-                if (trackItem.getSource().isLive()) {
-                    if (hasNewHtml(trackItem.getUrl())) {
+                if (trackItem.getTrackType().isLiveStream()) {
+                    if (hasNewHtml(trackItem.getUri())) {
                         pendingTrackItem = trackItem;
                         final MetadataCallback callback = new MetadataCallback(this, trackItem);
                         final MetadataFetchTask fetchTask = new MetadataFetchTask(callback);
                         infoTask = fetchTask;
-                        fetchTask.execute(trackItem.getUrl());
+                        fetchTask.execute(trackItem.getUri());
                     } else {
                         applyTrackInfo(trackItem, StreamMetadata.empty());
                     }
@@ -835,11 +835,11 @@ public class Radio20178 extends SherlockListActivity
                     final InfoLoadCallback callback = new InfoLoadCallback(this, trackItem);
                     // Local items are read from assets, with the playlist folder prefixed when one
                     // is set. Remote items are loaded from their URL.
-                    if (trackItem.isLocal()) {
+                    if (trackItem.isAsset()) {
                         final MetadataExtractTask task = new MetadataExtractTask(callback);
                         infoTask = task;
                         try {
-                            String fromUri = trackItem.getUrl();
+                            String fromUri = trackItem.getUri();
                             final String folder = playlist.getFolder();
                             // An empty or null folder means the URL is already the asset path, for
                             // example "a.mp3", not "/a.mp3".
@@ -859,7 +859,7 @@ public class Radio20178 extends SherlockListActivity
                     } else {
                         final UrlLoadTask task = new UrlLoadTask(callback);
                         infoTask = task;
-                        task.execute(trackItem.getUrl());
+                        task.execute(trackItem.getUri());
                     }
                 }
             } else if (handler != null) {
@@ -898,7 +898,7 @@ public class Radio20178 extends SherlockListActivity
                 trackInfoTitle = item.getTitle();
             }
             trackInfoShoutcast = new StringBuilder()
-                    .append(info.getStreamStatus() != 0
+                    .append(info.getStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
                     .append(lineSeparator)
@@ -958,10 +958,10 @@ public class Radio20178 extends SherlockListActivity
             }
 
             if (needsSync && (playlist != null) && (audioService != null)) {
-                final boolean isPlaylist = playlist.isPlayingFrom(audioService.getPlaylist());
-                // After a sync, playback restarts at track 0 when the service is playing anything,
-                // or is paused on a different playlist.
-                if (audioService.isPlaying() || (audioService.isPaused() && !isPlaylist)) {
+                final boolean isPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                // After a sync, playback starts at track 0 when the service has played nothing yet,
+                // or is stopped on a different playlist.
+                if (audioService.isIdle() || (audioService.isStopped() && !isPlaylist)) {
                     playTrack(0);
                 }
                 needsSync = false;
@@ -976,22 +976,21 @@ public class Radio20178 extends SherlockListActivity
         if ((audioService != null) && (newPlaylist != null)) {
             final Playlist svcList = audioService.getPlaylist();
             if (svcList != null) {
-                Playlist.prepare();
                 // When the service already holds a matching playlist, no index mapping is needed.
                 // A list the service is not playing from is left alone.
-                if (!svcList.matches(playlist)) {
-                    if (!svcList.isPlayingFrom(newPlaylist)) {
+                if (!svcList.isIdentical(playlist)) {
+                    if (!svcList.isSameAs(newPlaylist)) {
                         return;
                     }
                     int currentTrack = svcList.getCurrentIndex();
                     // The service's index can be stale. The current item is then found in the new
                     // list by item first and by URL second, and -1 means not found.
-                    if ((currentTrack == -1) || !AudioItem.isSameTrack(svcList.getItem(currentTrack), audioService.getCurrentItem())) {
+                    if ((currentTrack == -1) || !AudioItem.isSame(svcList.getItem(currentTrack), audioService.getCurrentItem())) {
                         final AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             currentTrack = newPlaylist.indexOf(currentItem);
                             if (currentTrack == -1) {
-                                currentTrack = newPlaylist.indexOf(currentItem.getUrl());
+                                currentTrack = newPlaylist.indexOfUri(currentItem.getUri());
                             }
                         } else {
                             currentTrack = -1;
@@ -1029,9 +1028,9 @@ public class Radio20178 extends SherlockListActivity
         if (item != null) {
             s = item.getTitle();
             if ((s == null) || (s.length() <= 0)) {
-                s = item.getUrl();
+                s = item.getUri();
                 if ((s != null) && (s.length() > 0)) {
-                    s = item.getUrl();
+                    s = item.getUri();
                 } else {
                     s = "";
                 }
@@ -1064,11 +1063,11 @@ public class Radio20178 extends SherlockListActivity
                     }
                     s += ")";
                 }
-                if (item.shouldShowUrl()) {
+                if (item.includeUriInShare()) {
                     if (s.length() > 0) {
                         s += " ";
                     }
-                    s += item.getUrl();
+                    s += item.getUri();
                 }
             }
         } else {
@@ -1090,7 +1089,7 @@ public class Radio20178 extends SherlockListActivity
                 }
                 if (audioItem != null) {
                     // Live streams cannot become a ringtone, notification or alarm sound.
-                    if (audioItem.getSource().isLive()) {
+                    if (audioItem.getTrackType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
                     } else if (!hasTelephony() && (type == RingtoneManager.TYPE_RINGTONE)) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -1118,11 +1117,11 @@ public class Radio20178 extends SherlockListActivity
      */
     private void setShuffleMode(PlaylistMode playOrder, String text) {
         if (playlist != null) {
-            playlist.setPlayOrder(playOrder);
+            playlist.setPlaylistMode(playOrder);
         }
         final Playlist svcList = (audioService != null)? audioService.getPlaylist():null;
         if (svcList != null) {
-            svcList.setPlayOrder(playOrder);
+            svcList.setPlaylistMode(playOrder);
         }
         // Uses a named preferences file rather than getPreferences, so other activities can read
         // the same mode.
@@ -1248,14 +1247,14 @@ public class Radio20178 extends SherlockListActivity
         // Runs only after currentTimeView has been looked up, since the ticker is used to blink
         // that view.
         if ((blinkController != null) && (currentTimeView != null)) {
-            blinkController.start();
+            blinkController.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
     void stopProgressTicker() {
         if (blinkController != null) {
-            blinkController.stop();
+            blinkController.start();
         }
     }
 
@@ -1309,12 +1308,12 @@ public class Radio20178 extends SherlockListActivity
      */
     final void expandPlaylist() {
         final Intent launchIntent = new Intent("com.mivorio.dev130378.app241568.Radio20178.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio20178_PlaylistManager.class);
-        final PlaylistExpander expander = new PlaylistExpander(this);
-        final Playlist inputPlaylist = expander.setPath("Radio20178/radio_playlist_241568_130378_20178")
+        final PlaylistBuilder expander = new PlaylistBuilder(this);
+        final Playlist inputPlaylist = expander.setSource("Radio20178/radio_playlist_241568_130378_20178")
                 .setExpandMode(ExpandMode.AUTOMATIC)
-                .setPlayOrder(getPlayMode())
+                .setPlaylistMode(getPlayMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setOwner(this.getClass().getName())
+                .setOwnerClass(this.getClass().getName())
                 .build();
         if (inputPlaylist != null) {
             Radio20178_PlaylistManager.setCurrentPlaylist(inputPlaylist);
@@ -1338,9 +1337,9 @@ public class Radio20178 extends SherlockListActivity
         PlaylistMode result = PlaylistMode.SEQUENTIAL;
         if (result == null) {
             if (playlist != null) {
-                result = playlist.getPlayOrder();
+                result = playlist.getPlaylistMode();
             } else if (audioService != null) {
-                result = audioService.getPlayOrder();
+                result = audioService.getPlaylistMode();
             } else {
                 result = PlaylistMode.SEQUENTIAL;
             }
@@ -1375,7 +1374,7 @@ public class Radio20178 extends SherlockListActivity
     }
 
     final boolean isServicePlayingThisList() {
-        return (audioService != null) && (playlist != null) && playlist.isPlayingFrom(audioService.getPlaylist());
+        return (audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist());
     }
 
     private boolean hasTelephony() {
@@ -1403,11 +1402,11 @@ public class Radio20178 extends SherlockListActivity
                 shareSubject = getString(R.string.listening_to, shareSubject);
             }
             final AudioItem item = audioService.getCurrentItem();
-            if ((item != null) && item.shouldShowUrl()) {
+            if ((item != null) && item.includeUriInShare()) {
                 if (shareSubject.length() > 0) {
                     shareSubject += " ";
                 }
-                shareSubject += item.getUrl();
+                shareSubject += item.getUri();
             }
         } else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
             shareSubject = buildTrackLabel(playlist.getCurrentItem());
@@ -1450,7 +1449,7 @@ public class Radio20178 extends SherlockListActivity
                 final int seekPos = audioService.getPosition();
                 // A position of -1 means the service has none, so "0:00" is shown.
                 if (seekPos != -1) {
-                    setTimeText(TimeFormatter.formatTime(seekPos));
+                    setTimeText(TimeFormatter.format(seekPos));
                 } else {
                     setTimeText("0:00");
                 }
@@ -1532,7 +1531,7 @@ public class Radio20178 extends SherlockListActivity
                     final Intent nextIntent = new Intent(audioService.getNextAction(), null, Radio20178.this, audioService.getClass());
                     startService(nextIntent);
                 } else if (playlist != null) {
-                    playlist.advance(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     final BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();

@@ -70,7 +70,7 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
     private CacheSyncTask22 loadTask;
 
     Playlist playlist;
-    ListLoader listLoader;
+    CacheMap listLoader;
     private boolean retainingInstance;
     /**
      * -1 means not yet resolved; onCreate looks it up once and keeps the value for later calls.
@@ -129,6 +129,11 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
     String statusText;
 
     private static boolean debugEnabled = true;
+
+    static boolean getServiceFlags() {
+        return debugEnabled;
+    }
+
     private Parcelable listState;
 
     ProgressTicker screenWakeHelper;
@@ -179,9 +184,9 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
 
             } else {
 
-                String composer = item.getComposer();
-                String conductor = item.getConductor();
-                String orchestra = item.getOrchestra();
+                String composer = item.getSongName();
+                String conductor = item.getAlbum();
+                String orchestra = item.getArtist();
                 boolean hasComposer = (composer != null && composer.length() > 0);
                 boolean hasConductor = (conductor != null && conductor.length() > 0);
                 boolean hasOrchestra = (orchestra != null && orchestra.length() > 0);
@@ -216,7 +221,7 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
 
                 }
 
-                msg += (item.showsUri())
+                msg += (item.includeUriInShare())
                         ? " " + item.getUri()
                         : "";
 
@@ -385,7 +390,7 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
      * Clears the pending request before posting, so a later save does not put a finished request
      * back into the bundle and restart it.
      */
-    private void postTrackInfo(AudioItem item, StreamMetadata metadata) {
+    void postTrackInfo(AudioItem item, StreamMetadata metadata) {
 
         fetchTask = null;
         pendingItem = null;
@@ -473,14 +478,13 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
             oldPlaylist = audioService.getPlaylist();
             if (oldPlaylist != null) {
 
-                Playlist.isLoggingEnabled();
                 // If the service already holds the same instance as the activity's list, index
                 // matching is skipped and only the playback state is copied.
-                if (!oldPlaylist.isSameInstance(playlist)) {
+                if (!oldPlaylist.isIdentical(playlist)) {
 
                     // A different playlist in the service is left alone, so replacing the list
                     // does not take over playback of unrelated content.
-                    if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
+                    if (!oldPlaylist.isSameAs(newPlaylist)) {
 
                         return;
 
@@ -663,7 +667,7 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
      * trackTitleView makes updateNowPlaying fetch the title again. If the service is not connected
      * yet, it binds and updateNowPlaying runs later.
      */
-    private void playTrack(int position) {
+    void playTrack(int position) {
 
         if (playlist != null) {
 
@@ -801,13 +805,13 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
 
         Playlist expandedPlaylist;
 
-        PlaylistExpander expander = new PlaylistExpander(this);
+        PlaylistBuilder expander = new PlaylistBuilder(this);
         expandedPlaylist = expander
-                .setName("Radio20179/radio_playlist_241568_130378_20179")
+                .setSource("Radio20179/radio_playlist_241568_130378_20179")
                 .setExpandMode(ExpandMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setOwner(getClass().getName())
+                .setOwnerClass(getClass().getName())
                 .build();
         if (expandedPlaylist != null) {
 
@@ -903,7 +907,7 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listTop", top);
                 if (playlist != null) {
 
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
 
                 }
@@ -953,7 +957,7 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
             }
 
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.showsUri()) {
+            if (item != null && item.includeUriInShare()) {
 
                 if (nowPlaying.length() > 0) {
 
@@ -1161,7 +1165,7 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
 
                 } else if (playlist != null) {
 
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     BaseAdapter adapter;
                     adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
@@ -1187,7 +1191,7 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
 
                 } else if (playlist != null) {
 
-                    playlist.moveToNext(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter;
                     adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
@@ -1518,7 +1522,7 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
                             if (cacheService != null) {
 
                                 cacheService.setProgress(
-                                        playlist.getUriAt(index), 0
+                                        playlist.getUri(index), 0
                                 );
 
                             }
@@ -1527,7 +1531,7 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
                         } else if (cacheService != null) {
 
                             cacheService.setProgress(
-                                    playlist.getUriAt(index), 0
+                                    playlist.getUri(index), 0
                             );
                             update = true;
 
@@ -1768,10 +1772,10 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
 
             } else {
 
-                PlaylistExpander expander = new PlaylistExpander(this);
+                PlaylistBuilder expander = new PlaylistBuilder(this);
                 playlist = expander
-                        .setName("Radio20179/radio_playlist_241568_130378_20179")
-                        .setTrackResources(
+                        .setSource("Radio20179/radio_playlist_241568_130378_20179")
+                        .setTracks(
                                 this,
                                 R.array.Radio20179_track_files, R.array.Radio20179_track_titles,
                                 R.array.Radio20179_track_descriptions, R.array.Radio20179_track_types
@@ -1779,7 +1783,7 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
                         .setExpandMode(ExpandMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setOwner(getClass().getName())
+                        .setOwnerClass(getClass().getName())
                         .build();
 
                 setupListAdapter(listView);

@@ -15,15 +15,15 @@ implements Runnable {
         // Shows dialog 2 with only the item's title and image. Artist, album, year and shoutcast
         // are always blank here.
         this.radio.removeDialog(3);
-        Radio20179.clearTrackInfo(this.radio);
-        Radio20179.resetTrackInfoFields(this.radio);
+        this.radio.pendingItem = null;
+        this.radio.fetchTask = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoImage = this.item.getImageUrl();
-        Radio20179.resetTrackInfoView(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
     }

@@ -11,11 +11,11 @@ implements TrackInfoListener {
     }
 
     @Override
-    public final void onResult(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         // Rebuilds the track info: title and image always come from the item, the remaining fields
         // from trackInfo.
         this.radio.removeDialog(3);
-        Radio20179.clearTrackInfo(this.radio);
+        this.radio.pendingItem = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         // A null result leaves artist, album and year as empty strings, never null.
         if (trackInfo != null) {
@@ -29,10 +29,10 @@ implements TrackInfoListener {
         }
         // The shoutcast field is always blank on this path.
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoImage = this.item.getImageUrl();
-        Radio20179.resetTrackInfoView(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
-        Radio20179.resetTrackInfoFields(this.radio);
+        this.radio.fetchTask = null;
         this.radio.showDialog(2);
     }
 }
