@@ -18,23 +18,22 @@ implements ServiceConnection {
         // cast.
         this.radio.audioService = (AudioService)((ServiceBinder)iBinder).getService();
         this.radio.serviceBound = true;
-        Radio20180.refreshCacheState();
         this.radio.updateNowPlaying();
-        // A paused service that is playing this playlist is resumed as soon as binding completes.
+        // A paused service that is playing this playlist blinks its time as soon as binding
+        // completes.
         if (this.radio.audioService != null && this.radio.isServicePlayingPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
-            Radio20180.resumePlayback(this.radio);
+            this.radio.startTicker();
         }
         if (this.radio.playlist != null && this.radio.audioService != null) {
             Playlist playlist = this.radio.audioService.getPlaylist();
-            // A non-empty service playlist wins. When it differs, the activity adopts it and
-            // repoints the adapter. An empty or missing one is replaced by the activity's
-            // playlist.
+            // A non-empty service playlist wins. When it is the same playlist, the activity adopts
+            // its instance and repoints the adapter. An empty or missing one is replaced by the
+            // activity's playlist.
             if (playlist != null && playlist.size() != 0) {
-                if (this.radio.playlist.differsFrom(playlist)) {
+                if (this.radio.playlist.isSameAs(playlist)) {
                     this.radio.playlist = playlist;
                     this.radio.audioService.refresh();
                     this.radio.audioService.setMode(Radio20180.getServiceFlags());
-                    Radio20180.getServiceFlags();
                     PlaylistAdapter listAdapter = (PlaylistAdapter)this.radio.getListAdapter();
                     if (listAdapter != null) {
                         listAdapter.setPlaylist(playlist);
@@ -45,12 +44,11 @@ implements ServiceConnection {
                 this.radio.audioService.refresh();
                 this.radio.audioService.setMode(Radio20180.getServiceFlags());
             }
-            Radio20180.getServiceFlags();
             // resetListSelection triggers the list sync and track info restore once both playlist
             // and service are present.
             if (this.radio.resetListSelection) {
-                Radio20180.syncPlaylistState(this.radio);
-                Radio20180.restoreTrackInfo(this.radio);
+                this.radio.playTrack(0);
+                this.radio.resetListSelection = false;
             }
         }
     }

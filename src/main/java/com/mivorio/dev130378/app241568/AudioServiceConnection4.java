@@ -19,7 +19,8 @@ implements ServiceConnection {
         this.radio.audioService = (AudioService)((ServiceBinder)iBinder).getService();
         this.radio.serviceConnected = true;
         this.radio.updateNowPlaying();
-        // A paused service that is playing this playlist is resumed as soon as binding completes.
+        // A paused service that is playing this playlist blinks its time as soon as binding
+        // completes.
         if (this.radio.audioService != null && this.radio.isServicePlayingPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
             this.radio.screenWakeHelper.startBlinking();
         }

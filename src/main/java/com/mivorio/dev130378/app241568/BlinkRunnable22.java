@@ -11,16 +11,16 @@ implements Runnable {
     @Override
     public final void run() {
         if (this.radio.timeCurrentView != null) {
-            // cacheMenuEnabled serves as the blink phase. Each run shows or hides the time view by
+            // displayImage serves as the blink phase. Each run shows or hides the time view by
             // it, then flips the flag.
-            if (this.radio.cacheMenuEnabled) {
+            if (this.radio.displayImage) {
                 this.radio.timeCurrentView.setVisibility(0);
             } else {
                 this.radio.timeCurrentView.setVisibility(4);
             }
             Radio20180 radio20180 = this.radio;
-            boolean bl = !this.radio.cacheMenuEnabled;
-            radio20180.cacheMenuEnabled = bl;
+            boolean bl = !this.radio.displayImage;
+            radio20180.displayImage = bl;
         }
     }
 }

@@ -17,16 +17,14 @@ implements ServiceConnection {
         // The cast expects an AudioCacheService. The cache index loads from a file named after
         // this activity class, separate from other radio screens.
         this.radio.audioCacheService = (AudioCacheService)((ServiceBinder)iBinder).getService();
-        this.radio.serviceBoundFlag = true;
+        this.radio.cacheServiceBound = true;
         this.radio.audioCacheService.requestLoad("Radio20180_cache.dat");
-        Radio20180.getServiceFlags();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
-        // Clears serviceBoundFlag and cached state; audioCacheService itself is left set.
-        this.radio.serviceBoundFlag = false;
-        Radio20180.clearCacheState(this.radio);
-        Radio20180.getServiceFlags();
+        // Clears cacheServiceBound and cached state; audioCacheService itself is left set.
+        this.radio.cacheServiceBound = false;
+        this.radio.requestTask = null;
     }
 }

@@ -15,12 +15,11 @@ implements Runnable {
     @Override
     public final void run() {
         // Swaps dialog 3 for dialog 2. The fields are filled and the view reset before the flag is
-        // set and the dialog shown. The title comes last.
+        // set and the dialog shown.
         this.radio.removeDialog(3);
-        Radio20180.showTrackInfo(this.radio, this.item, this.track);
-        Radio20180.resetTrackInfoView(this.radio);
+        this.radio.setTrackInfo(this.item, this.track);
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
-        Radio20180.setTrackTitle(this.radio, this.item.getName());
     }
 }

@@ -15,7 +15,7 @@ implements Runnable {
     @Override
     public final void run() {
         // Swaps dialog 3 for dialog 2. The fields are filled and the view reset before the flag is
-        // set and the dialog shown. The title comes last.
+        // set and the dialog shown.
         this.radio.removeDialog(3);
         this.radio.setTrackInfo(this.item, this.track);
         this.radio.trackInfoScrollY = 0;

@@ -17,10 +17,10 @@ implements Runnable {
                 // A position of -1 is shown as 0:00.
                 if (n != -1) {
                     this.radio.seekBar.setProgress(n);
-                    Radio20180.setTimeText(this.radio, Radio20180.formatTime(n));
+                    this.radio.setTimeText(TimeFormatter.format(n));
                 } else {
                     this.radio.seekBar.setProgress(n);
-                    Radio20180.setTimeText(this.radio, "0:00");
+                    this.radio.setTimeText("0:00");
                 }
                 // Reposts nowPlayingUpdater every 1000 ms only while playing. Once playback stops,
                 // updates end until it is posted again.
@@ -30,12 +30,11 @@ implements Runnable {
             } else {
                 // Without a seek bar only the time text updates, and the repeat is posted on
                 // timeCurrentView instead.
-                Radio20180.refreshCacheState();
                 int n = this.radio.audioService.getPosition();
                 if (n != -1) {
-                    Radio20180.setTimeText(this.radio, Radio20180.formatTime(n));
+                    this.radio.setTimeText(TimeFormatter.format(n));
                 } else {
-                    Radio20180.setTimeText(this.radio, "0:00");
+                    this.radio.setTimeText("0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
                     this.radio.timeCurrentView.postDelayed(this.radio.nowPlayingUpdater, 1000);

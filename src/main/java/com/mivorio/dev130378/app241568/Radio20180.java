@@ -48,13 +48,19 @@ public class Radio20180 extends SherlockListActivity implements View.OnClickList
 {
 
     private static boolean autoPlayEnabled = true;
+
+    static boolean getServiceFlags()
+    {
+        return autoPlayEnabled;
+    }
+
     private static ResourceLookup resourceCache = new ResourceLookup();
 
     private Radio20180$AudioServiceReceiver audioServiceReceiver;
     private Radio20180$SetRingtoneReceiver setRingtoneReceiver;
     private Radio20180$PlaylistManagerReceiver playlistManagerReceiver;
 
-    private BackgroundTask trackInfoTask;
+    private LoadTask trackInfoTask;
 
     private View trackInfoView;
 
@@ -67,7 +73,7 @@ public class Radio20180 extends SherlockListActivity implements View.OnClickList
     String trackInfoDescription;
 
     AudioItem pendingItem;
-    TrackInfoLoader trackInfoLoader;
+    LoadTask trackInfoLoader;
     volatile String lastBadHtml;
 
     private boolean playlistExpandable;
@@ -86,7 +92,7 @@ public class Radio20180 extends SherlockListActivity implements View.OnClickList
     private int listOffset;
 
     Playlist playlist;
-    RequestTask requestTask;
+    CacheMap requestTask;
 
     SeekBar seekBar;
     TextView timeCurrentView;
@@ -130,7 +136,7 @@ public class Radio20180 extends SherlockListActivity implements View.OnClickList
     private ServiceConnection audioConnection = new AudioServiceConnection22(this);
     private ServiceConnection ringtoneConnection = new CacheServiceConnection22(this);
 
-    ProgressTicker progressTicker = new ProgressTicker(new TickerCallback(this));
+    ProgressTicker progressTicker = new ProgressTicker(new BlinkRunnable22(this));
 
     Runnable nowPlayingUpdater = new ProgressUpdateRunnable22(this);
 
@@ -203,7 +209,7 @@ public class Radio20180 extends SherlockListActivity implements View.OnClickList
                 text = getString(R.string.listening_to, radioTrackName);
             }
             AudioItem currentItem = audioService.getCurrentItem();
-            if (currentItem != null && currentItem.isUriVisible())
+            if (currentItem != null && currentItem.includeUriInShare())
             {
                 if (text.length() > 0)
                 {
@@ -333,7 +339,7 @@ public class Radio20180 extends SherlockListActivity implements View.OnClickList
                     }
                     caption = str4 + ")";
                 }
-                if (paramAudioItem.isUriVisible())
+                if (paramAudioItem.includeUriInShare())
                 {
                     // Caption is non-empty here because the title was, so a space always separates
                     // it from the URI.
@@ -362,7 +368,7 @@ public class Radio20180 extends SherlockListActivity implements View.OnClickList
      * Selects the track, hands this playlist to the service and starts playback; binds first if
      * not yet bound.
      */
-    private void playTrack(int paramInt)
+    void playTrack(int paramInt)
     {
         if (playlist != null)
             playlist.setCurrentIndex(paramInt);
@@ -458,7 +464,7 @@ public class Radio20180 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listTop", listTop);
                 if (playlist != null)
                 {
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -479,7 +485,7 @@ public class Radio20180 extends SherlockListActivity implements View.OnClickList
                 AudioItem audioItem = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
                 if (audioItem != null)
                 {
-                    if (audioItem.getType().isStream())
+                    if (audioItem.getTrackType().isLiveStream())
                     {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     }
@@ -611,8 +617,8 @@ public class Radio20180 extends SherlockListActivity implements View.OnClickList
      */
     void setTrackInfo(AudioItem audioItem, StreamMetadata metadata)
     {
-        // StreamMetadata.none() marks "no metadata", so it is handled like null.
-        if (metadata != null && metadata != StreamMetadata.none())
+        // StreamMetadata.empty() marks "no metadata", so it is handled like null.
+        if (metadata != null && metadata != StreamMetadata.empty())
         {
             String lineSeparator = System.getProperty("line.separator");
             if (metadata.getSongTitle().length() > 0)
@@ -630,7 +636,7 @@ public class Radio20180 extends SherlockListActivity implements View.OnClickList
                             : getString(R.string.metadata_status_offline))
                     .append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners,
-                            Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getListenerCapacity())))
+                            Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())))
                     .append(lineSeparator)
                     .append(getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.getPeakListeners())))
                     .append(lineSeparator)
@@ -662,20 +668,18 @@ public class Radio20180 extends SherlockListActivity implements View.OnClickList
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null)
             {
-                // Comparison state is reset before isEqualTo, which relies on it.
-                Playlist.resetComparison();
-                if (!servicePlaylist.isEqualTo((Object) playlist))
+                if (!servicePlaylist.isIdentical((Object) playlist))
                 {
                     // If the service is on an unrelated playlist, leave it untouched and return
                     // without replacing it.
-                    if (!servicePlaylist.matches(newPlaylist))
+                    if (!servicePlaylist.isSameAs(newPlaylist))
                     {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
                     // The service's index is trusted only when it still points at the service's
                     // current item; otherwise the item is searched by identity then by URI.
-                    if ((index == -1) || (!AudioItem.areEqual(servicePlaylist.getItem(index), audioService.getCurrentItem())))
+                    if ((index == -1) || (!AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())))
                     {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null)
@@ -700,7 +704,7 @@ public class Radio20180 extends SherlockListActivity implements View.OnClickList
                 }
                 // Runs when the service already has a playlist, copying its state onto the new
                 // one.
-                newPlaylist.setState(audioService.getState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             // Reached whether or not the service had a playlist, so a first playlist is always
             // installed.
@@ -903,7 +907,7 @@ public class Radio20180 extends SherlockListActivity implements View.OnClickList
                         {
                             // The result of isStream() is discarded; both kinds open the fetch
                             // dialog.
-                            audioItem.getType().isStream();
+                            audioItem.getTrackType().isLiveStream();
                             pendingItem = audioItem;
                             // Dialog 3 starts the track info fetch for pendingItem in
                             // onPrepareDialog.
@@ -917,7 +921,7 @@ public class Radio20180 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null)
                     {
                         AudioItem audioItem = playlist.getItem(position);
-                        if ((audioItem != null) && (audioItem.isCacheable()) && (!audioItem.getType().isStream()))
+                        if ((audioItem != null) && (audioItem.isCacheable()) && (!audioItem.getTrackType().isLiveStream()))
                         {
                             if (audioCacheService != null)
                             {
@@ -943,7 +947,7 @@ public class Radio20180 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null)
                     {
                         AudioItem audioItem = playlist.getItem(position);
-                        if ((audioItem != null) && (audioItem.isCacheable()) && (!audioItem.getType().isStream()))
+                        if ((audioItem != null) && (audioItem.isCacheable()) && (!audioItem.getTrackType().isLiveStream()))
                         {
                             if (audioCacheService != null)
                             {
@@ -1030,13 +1034,13 @@ public class Radio20180 extends SherlockListActivity implements View.OnClickList
                             audioService.releasePlayer();
                             if (audioCacheService != null)
                             {
-                                audioCacheService.setProgress(playlist.getItemKey(position), 0);
+                                audioCacheService.setProgress(playlist.getUri(position), 0);
                             }
                             cacheUpdated = true;
                         }
                         else if (audioCacheService != null)
                         {
-                            audioCacheService.setProgress(playlist.getItemKey(position), 0);
+                            audioCacheService.setProgress(playlist.getUri(position), 0);
                             cacheUpdated = true;
                         }
                         else
@@ -1199,14 +1203,14 @@ public class Radio20180 extends SherlockListActivity implements View.OnClickList
             }
             else
             {
-                playlist = (new PlaylistExpander(this))
-                        .setPath("Radio20180/radio_playlist_241568_130378_20180")
+                playlist = (new PlaylistBuilder(this))
+                        .setSource("Radio20180/radio_playlist_241568_130378_20180")
                         .setTracks(this, R.array.Radio20180_track_files, R.array.Radio20180_track_titles,
                                 R.array.Radio20180_track_descriptions, R.array.Radio20180_track_types)
                         .setExpandMode(ExpandMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setActivityClassName(getClass().getName())
+                        .setOwnerClass(getClass().getName())
                         .build();
 
                 updatePlaylistView(listView);
@@ -1613,7 +1617,7 @@ public class Radio20180 extends SherlockListActivity implements View.OnClickList
             AudioItem item = pendingItem;
             if (item != null)
             {
-                if (item.getType().isStream())
+                if (item.getTrackType().isLiveStream())
                 {
                     // A stream whose URI equals lastBadHtml skips the fetch and shows info without
                     // metadata.
@@ -1627,7 +1631,7 @@ public class Radio20180 extends SherlockListActivity implements View.OnClickList
                     }
                     else
                     {
-                        showTrackInfo(item, StreamMetadata.none());
+                        showTrackInfo(item, StreamMetadata.empty());
                     }
                 }
                 else
@@ -1655,7 +1659,7 @@ public class Radio20180 extends SherlockListActivity implements View.OnClickList
                             pendingItem = null;
                             if (uiHandler != null)
                             {
-                                uiHandler.post(new TrackInfoErrorRunnable(this, item));
+                                uiHandler.post(new TrackInfoErrorRunnable20180(this, item));
                             }
                         }
                     }
@@ -1942,12 +1946,12 @@ public class Radio20180 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist()
 	{
 		Intent intent = new Intent("com.mivorio.dev130378.app241568.Radio20180.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio20180_PlaylistManager.class);
-        PlaylistExpander expander = (new PlaylistExpander(this))
-            .setPath("Radio20180" + "/" + "radio_playlist_241568_130378_20180")
+        PlaylistBuilder expander = (new PlaylistBuilder(this))
+            .setSource("Radio20180" + "/" + "radio_playlist_241568_130378_20180")
             .setExpandMode(ExpandMode.AUTOMATIC)
             .setPlaylistMode(getPlaylistMode())
             .setRepeatMode(RepeatMode.OFF)
-            .setActivityClassName(getClass().getName());
+            .setOwnerClass(getClass().getName());
         Playlist expandedList = expander.build();
 		if(expandedList != null)
 		{
@@ -1995,7 +1999,7 @@ public class Radio20180 extends SherlockListActivity implements View.OnClickList
             if (resetListSelection && playlist != null && audioService != null)
             {
                 Playlist servicePlaylist = audioService.getPlaylist();
-                boolean isPlaylistSame = playlist.matches(servicePlaylist);
+                boolean isPlaylistSame = playlist.isSameAs(servicePlaylist);
                 // Autoplays the first track only when reset was requested and the service is idle,
                 // or stopped on another playlist.
                 if (audioService.isIdle() || audioService.isStopped() && !isPlaylistSame)
