@@ -130,7 +130,7 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 	boolean loadCachedMetadata;
 	private int displayRotation = -1;
 	String statusText;
-	private RefreshTask metadataTask;
+	private LoadTask metadataTask;
 
 	// Playlist
 	Playlist playlist;
@@ -184,7 +184,7 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 					nowPlaying += ")";
 				}
 				// The uri is appended only when the item allows sharing it.
-				if (item.sharesUri()) {
+				if (item.includeUriInShare()) {
 					if (nowPlaying.length() > 0) {
 						nowPlaying += " ";
 					}
@@ -320,7 +320,7 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 				trackInfoTitle = item.getTitle();
 			}
 			trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getStreamStatus() != 0
+					.append(metadata.getStatus() != 0
 							? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline))
 					.append(lineSeparator)
@@ -494,8 +494,7 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.prepareCompare();
-				if (!servicePlaylist.matches(playlist)) {
+				if (!servicePlaylist.isIdentical(playlist)) {
 					// A different playlist is playing in the service, so it is left untouched.
 					if (!servicePlaylist.isSameAs(newPlaylist)) {
 						return;
@@ -572,11 +571,11 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 		final Intent intent = new Intent(
 				"com.mivorio.dev130378.app241568.Radio20181.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Radio20181_PlaylistManager.class);
-		PlaylistExpander expander = new PlaylistExpander(this);
+		PlaylistBuilder expander = new PlaylistBuilder(this);
 		final Playlist extPlaylist = expander
-				.setId("Radio20181/radio_playlist_241568_130378_20181")
+				.setSource("Radio20181/radio_playlist_241568_130378_20181")
 				.setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
-				.setOwner(getClass().getName()).build();
+				.setOwnerClass(getClass().getName()).build();
 		if (extPlaylist != null) {
 			Radio20181_PlaylistManager.setCurrentPlaylist(extPlaylist);
 			intent.putExtra("com.mivorio.dev130378.app241568.PlaylistManager.extra.FILES_RES_ID",
@@ -633,7 +632,7 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", listIndex);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -681,7 +680,7 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 			else
 				nowPlaying = getString(R.string.listening_to, nowPlaying);
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.sharesUri()) {
+			if (item != null && item.includeUriInShare()) {
 				if (nowPlaying.length() > 0)
 					nowPlaying += " ";
 				nowPlaying += item.getUri();
@@ -794,7 +793,7 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 					startService(new Intent(audioService.getPrevAction(), null,
 							Radio20181.this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -805,7 +804,7 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 					startService(new Intent(audioService.getNextAction(), null,
 							Radio20181.this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToNext(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -906,7 +905,7 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 			case 11:
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(index);
-					if (item != null && item.isDownloadable() && !item.getTrackType().isLiveStream()) {
+					if (item != null && item.isCacheable() && !item.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.startDownload(item.getUri(), false, true);
 						}
@@ -922,7 +921,7 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 			case 12:
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(index);
-					if (item != null && item.isDownloadable() && !item.getTrackType().isLiveStream()) {
+					if (item != null && item.isCacheable() && !item.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.startDownload(item.getUri(), false, false);
 						}
@@ -1120,15 +1119,15 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 				// dialog is restored, max age 0 is passed.
 				loadPlaylist(!showingTrackInfo && !restoringTrackInfo ? 24 * 60 * 60 * 1000L : 0L);
 			} else {
-				PlaylistExpander expander = new PlaylistExpander(this);
+				PlaylistBuilder expander = new PlaylistBuilder(this);
 				playlist = expander
-						.setId("Radio20181/radio_playlist_241568_130378_20181")
+						.setSource("Radio20181/radio_playlist_241568_130378_20181")
 						.setTracks(this, R.array.Radio20181_track_files,
 								R.array.Radio20181_track_titles,
 								R.array.Radio20181_track_descriptions,
 								R.array.Radio20181_track_types)
 						.setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-						.setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+						.setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
 				updateList(listView);
 			}
 		} else {
@@ -1522,17 +1521,17 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 				if (item.getTrackType().isLiveStream()) {
 					if (isNewMetadata(item.getUri())) {
 						pendingTrack = item;
-						LoadCallback<StreamMetadata> callback = new LoadCallback<StreamMetadata>() {
+						PlaybackCallback callback = new PlaybackCallback() {
 							@Override
-							public void onLoaded(StreamMetadata result) {
-								if (result == null) {
-									// The failed uri is remembered so isNewMetadata skips it next
-									// time.
-									lastBadHtml = item.getUri();
-									postMetadata(item, StreamMetadata.empty());
-								} else {
-									postMetadata(item, result);
-								}
+							public void onError(String url, int errorCode) {
+								// The failed uri is remembered so isNewMetadata skips it next
+								// time; the empty metadata follows.
+								lastBadHtml = item.getUri();
+							}
+
+							@Override
+							public void onMetadata(StreamMetadata result) {
+								postMetadata(item, result);
 							}
 						};
 						MetadataFetchTask fetchTask = new MetadataFetchTask(callback);
@@ -1543,19 +1542,18 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 					}
 				} else {
 					pendingTrack = item;
-					LoadCallback<AudioItem> callback = new LoadCallback<AudioItem>() {
+					TrackInfoListener callback = new TrackInfoListener() {
 						@Override
-						public void onLoaded(AudioItem result) {
-							// A failed load falls back to the list item's own fields.
-							AudioItem source = result != null ? result : item;
+						public void onTrackInfo(TrackInfo result) {
+							// Title and description are the list item's own; the tags give the rest.
 							pendingTask = null;
 							pendingTrack = null;
-							trackInfoTitle = source.getTitle();
-							trackInfoAlbum = source.getAlbum();
-							trackInfoArtist = source.getArtist();
-							trackInfoYear = source.getYear();
+							trackInfoTitle = item.getTitle();
+							trackInfoAlbum = result.getAlbum();
+							trackInfoArtist = result.getArtist();
+							trackInfoYear = result.getYear();
 							trackInfoShoutcast = "";
-							trackInfoDescription = source.getDescription();
+							trackInfoDescription = item.getDescription();
 							removeDialog(DialogID.DIALOG_GET_TRACK_INFO);
 							showingTrackInfo = true;
 							showDialog(DialogID.DIALOG_TRACK_INFO);
@@ -1790,7 +1788,7 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			serviceBound = true;
 			serviceBinding = false;
-			audioService = ((AudioService.AudioServiceBinder) service)
+			audioService = (AudioService) ((ServiceBinder) service)
 					.getService();
 			if (audioService != null) {
 				if (audioServiceReceiver == null) {
@@ -1818,7 +1816,7 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 
 	private ServiceConnection cacheConnection = new ServiceConnection() {
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			audioCacheService = ((AudioCacheService.AudioCacheServiceBinder) service).getService();
+			audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
 			if (audioCacheService != null) {
 				updateList(getListView());
 				updateNowPlaying();
@@ -1830,9 +1828,15 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 		}
 	};
 
-	ProgressTicker timeUpdater = new ProgressTicker(new ProgressTicker.ProgressListener() {
-		public void onProgress(int positionMillis) {
-			setTimeText(TimeFormatter.format(positionMillis));
+	/**
+	 * Blinks the time while paused: each run shows or hides it and flips pendingRefresh.
+	 */
+	ProgressTicker timeUpdater = new ProgressTicker(new Runnable() {
+		public void run() {
+			if (timeCurrentView != null) {
+				timeCurrentView.setVisibility(pendingRefresh ? View.VISIBLE : View.INVISIBLE);
+				pendingRefresh = !pendingRefresh;
+			}
 		}
 	});
 
