@@ -43,7 +43,7 @@ extends AsyncTask<Object, Void, Object> {
                         CacheItem cacheItem = this.radio.cacheService.getItem(name);
                         // A complete entry loses its flag unless storage is readable and the item
                         // has its cached file.
-                        if (cacheItem.isComplete() && !(readable && this.radio.isCached(name))) {
+                        if (cacheItem.isFlagged() && !(readable && this.radio.isCached(name))) {
                             this.radio.cacheService.setFlag(name, false);
                             changed = true;
                         }
@@ -86,7 +86,7 @@ extends AsyncTask<Object, Void, Object> {
                     AudioItem audioItem = this.radio.playlist.getItem(i);
                     if (audioItem == null) continue;
                     String name = audioItem.getUri();
-                    if (this.radio.cacheService.isCached(name) && this.radio.cacheService.getItem(name).isComplete() && !(readable && this.radio.isCached(name))) {
+                    if (this.radio.cacheService.isCached(name) && this.radio.cacheService.getItem(name).isFlagged() && !(readable && this.radio.isCached(name))) {
                         this.radio.cacheService.setFlag(name, false);
                         changed = true;
                     }

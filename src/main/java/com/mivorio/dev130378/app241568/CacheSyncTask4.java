@@ -43,7 +43,7 @@ extends AsyncTask<Object, Void, Object> {
                         CacheItem cacheItem = this.radio.audioCacheService.getItem(name);
                         // A complete entry loses its flag unless storage is readable and the item
                         // has its cached file.
-                        if (cacheItem.isComplete() && !(readable && this.radio.isTrackCached(name))) {
+                        if (cacheItem.isFlagged() && !(readable && this.radio.isTrackCached(name))) {
                             this.radio.audioCacheService.setFlag(name, false);
                             changed = true;
                         }
@@ -86,7 +86,7 @@ extends AsyncTask<Object, Void, Object> {
                     AudioItem audioItem = this.radio.playlist.getItem(i);
                     if (audioItem == null) continue;
                     String name = audioItem.getUri();
-                    if (this.radio.audioCacheService.isCached(name) && this.radio.audioCacheService.getItem(name).isComplete() && !(readable && this.radio.isTrackCached(name))) {
+                    if (this.radio.audioCacheService.isCached(name) && this.radio.audioCacheService.getItem(name).isFlagged() && !(readable && this.radio.isTrackCached(name))) {
                         this.radio.audioCacheService.setFlag(name, false);
                         changed = true;
                     }

@@ -242,13 +242,13 @@ public class Radio20178 extends SherlockListActivity
         }
 
         if (themeIndex == -1) {
-            themeIndex = ActionBarHelper.getThemeIndex(this);
+            themeIndex = ActionBarHelper.getThemeId(this);
         }
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            final int buttonBackdropResourceId = gridHelper.getResource(this, "button_grid");
-            ActionBarHelper.setupActionBar(actionBar, false, buttonBackdropResourceId);
+            final int buttonBackdropResourceId = gridHelper.lookup(this, "button_grid");
+            ActionBarHelper.setupHomeButton(actionBar, false, buttonBackdropResourceId);
             ActionBarHelper.applyTheme(this, actionBar, themeIndex);
         }
 
@@ -338,7 +338,7 @@ public class Radio20178 extends SherlockListActivity
 
         LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 
-        ScreenHelper.apply(Radio20178.this);
+        ScreenHelper.showEulaIfNeeded(Radio20178.this);
 
         final WindowManager winMgr = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
         final Display display = winMgr.getDefaultDisplay();
@@ -437,7 +437,7 @@ public class Radio20178 extends SherlockListActivity
                                 // An empty label means there was no title or URL, so the theme
                                 // name is used in the shared text instead.
                                 if (shareSubject.length() == 0) {
-                                    final String themeName = ActionBarHelper.getThemeName(this, this.themeIndex);
+                                    final String themeName = ActionBarHelper.getAppTitle(this, this.themeIndex);
                                     shareSubject = getString(R.string.listening_to, themeName);
                                 }
 
@@ -1016,7 +1016,7 @@ public class Radio20178 extends SherlockListActivity
      */
     boolean isTrackCached(String url) {
         return (audioCacheService != null) && (url != null) && (url.length() > 0)
-                && new File(audioCacheService.getCacheFilePath(url)).exists();
+                && new File(audioCacheService.getPath(url)).exists();
     }
 
     /**
@@ -1412,7 +1412,7 @@ public class Radio20178 extends SherlockListActivity
             shareSubject = buildTrackLabel(playlist.getCurrentItem());
         }
         if (shareSubject.length() == 0) {
-            final String themeName = ActionBarHelper.getThemeName(this, themeIndex);
+            final String themeName = ActionBarHelper.getAppTitle(this, themeIndex);
             shareSubject = getString(R.string.listening_to, themeName);
         }
 
@@ -1580,8 +1580,8 @@ public class Radio20178 extends SherlockListActivity
                 if (shareActionProvider != null) {
                     // Names the share history file for the action provider, then sets the share
                     // intent built from the current track.
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(buildShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(buildShareIntent());
                 }
             }
         } else {
@@ -1800,7 +1800,7 @@ public class Radio20178 extends SherlockListActivity
 
         LifecycleHelper.onStart(this);
 
-        ActionBarHelper.applyActionBarTheme(getSupportActionBar(), themeIndex);
+        ActionBarHelper.refreshTheme(getSupportActionBar(), themeIndex);
 
         playbackSource = PodcastPreferences.getDefaultPlayMode(this);
 

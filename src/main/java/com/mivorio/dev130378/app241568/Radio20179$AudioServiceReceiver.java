@@ -51,7 +51,7 @@ public class Radio20179$AudioServiceReceiver extends BroadcastReceiver {
                         radio.updatePlayPauseButtons(false);
                         if (radio.screenWakeHelper != null && radio.timeCurrentView != null) {
 
-                            radio.screenWakeHelper.stopBlinking();
+                            radio.screenWakeHelper.stop();
                             radio.timeCurrentView.setVisibility(View.VISIBLE);
 
                         }
@@ -72,7 +72,7 @@ public class Radio20179$AudioServiceReceiver extends BroadcastReceiver {
                         radio.updatePlayPauseButtons(true);
                         if (radio.screenWakeHelper != null && radio.timeCurrentView != null) {
 
-                            radio.screenWakeHelper.stopBlinking();
+                            radio.screenWakeHelper.stop();
                             radio.timeCurrentView.setVisibility(View.VISIBLE);
 
                         }
@@ -84,7 +84,7 @@ public class Radio20179$AudioServiceReceiver extends BroadcastReceiver {
                         // make the time visible again.
                         if (radio.screenWakeHelper != null) {
 
-                            radio.screenWakeHelper.startBlinking();
+                            radio.screenWakeHelper.start();
 
                         }
                         break;
@@ -98,7 +98,7 @@ public class Radio20179$AudioServiceReceiver extends BroadcastReceiver {
                         radio.updatePlayPauseButtons(true);
                         if (radio.screenWakeHelper != null && radio.timeCurrentView != null) {
 
-                            radio.screenWakeHelper.stopBlinking();
+                            radio.screenWakeHelper.stop();
                             radio.timeCurrentView.setVisibility(View.VISIBLE);
 
                         }

@@ -65,7 +65,7 @@ public class Radio20179$PlaylistManagerReceiver extends BroadcastReceiver {
 
                     if (radio.screenWakeHelper != null) {
 
-                        radio.screenWakeHelper.startBlinking();
+                        radio.screenWakeHelper.start();
 
                     }
 

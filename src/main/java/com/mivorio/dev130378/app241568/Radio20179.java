@@ -462,7 +462,7 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
     boolean isCached(String uri) {
 
         return (cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachedFilePath(uri)).exists());
+                && new File(cacheService.getPath(uri)).exists());
 
     }
 
@@ -980,7 +980,7 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
 
         if (nowPlaying.length() == 0) {
 
-            nowPlaying = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, actionBarStyle));
+            nowPlaying = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, actionBarStyle));
 
         }
 
@@ -1324,7 +1324,7 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
 
                                     nowPlaying = getString(
                                             R.string.listening_to,
-                                            ActionBarHelper.getActivityTitle(this, actionBarStyle)
+                                            ActionBarHelper.getAppTitle(this, actionBarStyle)
                                     );
 
                                 }
@@ -1673,7 +1673,7 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
         }
         if (actionBarStyle == -1) {
 
-            actionBarStyle = ActionBarHelper.getActionBarStyle(this);
+            actionBarStyle = ActionBarHelper.getThemeId(this);
 
         }
         ActionBar actionBar = getSupportActionBar();
@@ -1683,7 +1683,7 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
                     actionBar, false,
                     resourceResolver.lookup(this, "button_grid")
             );
-            ActionBarHelper.applyStyle(this, actionBar, actionBarStyle);
+            ActionBarHelper.applyTheme(this, actionBar, actionBarStyle);
 
         }
 
@@ -1799,7 +1799,7 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
         LinearLayout contentLayout;
         contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
         LifecycleHelper.onCreate(this, contentLayout);
-        ScreenHelper.init(this);
+        ScreenHelper.showEulaIfNeeded(this);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1926,8 +1926,8 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
                 shareProvider = (ShareActionProvider) shareItem.getActionProvider();
                 if (shareProvider != null) {
 
-                    shareProvider.a("share_history.xml");
-                    shareProvider.a(createShareIntent());
+                    shareProvider.setShareHistoryFileName("share_history.xml");
+                    shareProvider.setShareIntent(createShareIntent());
 
                 }
 
@@ -2545,7 +2545,7 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
 
         LifecycleHelper.onStart(this);
 
-        ActionBarHelper.updateStyle(getSupportActionBar(), actionBarStyle);
+        ActionBarHelper.refreshTheme(getSupportActionBar(), actionBarStyle);
 
         // Bind the audio service and register receivers
 

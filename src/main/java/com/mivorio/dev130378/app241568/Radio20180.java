@@ -224,7 +224,7 @@ public class Radio20180 extends SherlockListActivity implements View.OnClickList
         }
         // Empty text falls back to the title for this listIndex, so the shared message is never
         // blank.
-        String shareText = text.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getTitle(this, listIndex)) : text;
+        String shareText = text.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, listIndex)) : text;
 
         Intent localIntent = new Intent("android.intent.action.SEND");
         localIntent.setType("text/plain");
@@ -260,7 +260,7 @@ public class Radio20180 extends SherlockListActivity implements View.OnClickList
     boolean isCached(String uri)
     {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -882,7 +882,7 @@ public class Radio20180 extends SherlockListActivity implements View.OnClickList
                                 String text = describeItem(audioItem);
                                 if (text.length() == 0)
                                 {
-                                    text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, listIndex));
+                                    text = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, listIndex));
                                 }
                                 sendIntent = new Intent(Intent.ACTION_SEND);
                                 sendIntent.setType("text/plain");
@@ -1141,14 +1141,14 @@ public class Radio20180 extends SherlockListActivity implements View.OnClickList
         // listIndex keeps any value already set; -1 means unset.
         if (listIndex == -1)
         {
-            listIndex = ActionBarHelper.getIndex(this);
+            listIndex = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            ActionBarHelper.setHomeButton(actionBar, false, resourceCache.lookup(this, "button_grid"));
-            ActionBarHelper.setTitle(this, actionBar, listIndex);
+            ActionBarHelper.setupHomeButton(actionBar, false, resourceCache.lookup(this, "button_grid"));
+            ActionBarHelper.applyTheme(this, actionBar, listIndex);
         }
 
         ListView listView = getListView();
@@ -1233,7 +1233,7 @@ public class Radio20180 extends SherlockListActivity implements View.OnClickList
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-        ScreenHelper.init(this);
+        ScreenHelper.showEulaIfNeeded(this);
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null)
             displayRotation = display.getRotation();
@@ -1325,8 +1325,8 @@ public class Radio20180 extends SherlockListActivity implements View.OnClickList
 					shareItem.getActionProvider();
 				if(shareProvider != null)
 				{
-					shareProvider.a("share_history.xml");
-					shareProvider.a(createShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(createShareIntent());
 				}
 			}
 		}
@@ -1780,7 +1780,7 @@ public class Radio20180 extends SherlockListActivity implements View.OnClickList
 		
 		LifecycleHelper.onStart(this);
 
-        ActionBarHelper.applyStyle(getSupportActionBar(), listIndex);
+        ActionBarHelper.refreshTheme(getSupportActionBar(), listIndex);
 
         sourceType = PodcastPreferences.getDefaultPlayMode(this);
 

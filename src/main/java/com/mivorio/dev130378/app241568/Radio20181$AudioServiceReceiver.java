@@ -38,7 +38,7 @@ public class Radio20181$AudioServiceReceiver extends BroadcastReceiver {
                activity.setTimeText("0:00");
                activity.updatePlayButtons(false);
                if (activity.timeUpdater != null && activity.timeCurrentView != null) {
-                  activity.timeUpdater.reset();
+                  activity.timeUpdater.stop();
                   activity.timeCurrentView.setVisibility(View.VISIBLE);
                }
                // The title is cleared on stop unless it already shows the "no track" text.
@@ -52,7 +52,7 @@ public class Radio20181$AudioServiceReceiver extends BroadcastReceiver {
                }
                activity.updatePlayButtons(true);
                if (activity.timeUpdater != null && activity.timeCurrentView != null) {
-                  activity.timeUpdater.reset();
+                  activity.timeUpdater.stop();
                   activity.timeCurrentView.setVisibility(View.VISIBLE);
                }
                if (activity.seekBar != null) {
@@ -64,14 +64,14 @@ public class Radio20181$AudioServiceReceiver extends BroadcastReceiver {
                activity.updateNowPlaying();
                activity.updatePlayButtons(true);
                if (activity.timeUpdater != null && activity.timeCurrentView != null) {
-                  activity.timeUpdater.reset();
+                  activity.timeUpdater.stop();
                   activity.timeCurrentView.setVisibility(View.VISIBLE);
                }
                break;
             case Paused:
                activity.updatePlayButtons(false);
                if (activity.timeUpdater != null) {
-                  activity.timeUpdater.pause();
+                  activity.timeUpdater.start();
                }
                break;
             default:

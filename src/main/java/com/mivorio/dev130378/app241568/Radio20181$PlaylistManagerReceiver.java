@@ -40,7 +40,7 @@ public class Radio20181$PlaylistManagerReceiver extends BroadcastReceiver {
             activity.updateNowPlaying();
             if (activity.audioService != null && activity.isPlayingCurrentPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
                if (activity.timeUpdater != null) {
-                  activity.timeUpdater.pause();
+                  activity.timeUpdater.start();
                }
             }
          }

@@ -433,7 +433,7 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 	// True when the given uri has a downloaded copy in the audio cache
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -1066,7 +1066,7 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 		if (stopButton != null)
 			stopButton.setOnClickListener(this);
 		if (themeIndex == -1)
-			themeIndex = ActionBarHelper.getThemeIndex(this);
+			themeIndex = ActionBarHelper.getThemeId(this);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarHelper
@@ -1142,8 +1142,8 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		final LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
-		LifecycleHelper.attach(this, contentLayout);
-		ScreenHelper.init(this);
+		LifecycleHelper.onCreate(this, contentLayout);
+		ScreenHelper.showEulaIfNeeded(this);
 		final WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		final Display defaultDisplay = windowManager.getDefaultDisplay();
 		if (defaultDisplay != null)
@@ -1249,9 +1249,9 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 				if (shareActionProvider != null) {
 					// The history file name and intent must be set before the provider shows its
 					// share list.
-					shareActionProvider.a("share_history.xml");
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
 					Intent intent = createShareIntent();
-					shareActionProvider.a(intent);
+					shareActionProvider.setShareIntent(intent);
 				}
 			}
 		} else
@@ -1847,7 +1847,7 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 		public void run() {
 			if (audioService != null
 					&& audioService.getState() == PlaybackState.Playing) {
-				timeUpdater.reset();
+				timeUpdater.stop();
 				if (timeCurrentView != null)
 					timeCurrentView.postDelayed(timeTicker, 1000L);
 			}
