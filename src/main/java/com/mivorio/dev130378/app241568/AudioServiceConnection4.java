@@ -32,8 +32,8 @@ implements ServiceConnection {
             if (playlist != null && playlist.size() != 0) {
                 if (this.radio.playlist.isSameAs(playlist)) {
                     this.radio.playlist = playlist;
-                    this.radio.audioService.refresh();
-                    this.radio.audioService.setMode(Radio20179.getServiceFlags());
+                    this.radio.audioService.notifyPlaylistChanged();
+                    this.radio.audioService.setPlayMode(Radio20179.getServiceFlags());
                     PlaylistAdapter listAdapter = (PlaylistAdapter)this.radio.getListAdapter();
                     if (listAdapter != null) {
                         listAdapter.setPlaylist(playlist);
@@ -41,8 +41,8 @@ implements ServiceConnection {
                 }
             } else {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.refresh();
-                this.radio.audioService.setMode(Radio20179.getServiceFlags());
+                this.radio.audioService.notifyPlaylistChanged();
+                this.radio.audioService.setPlayMode(Radio20179.getServiceFlags());
             }
             // needsSync triggers the list sync and track info restore once both playlist and
             // service are present.

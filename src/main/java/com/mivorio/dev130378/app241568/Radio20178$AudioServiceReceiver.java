@@ -26,7 +26,7 @@ public class Radio20178$AudioServiceReceiver extends BroadcastReceiver {
                 switch (playbackState) {
                     case Preparing: {
                         if (radio.audioService != null) {
-                            radio.setTrackTitle(radio.audioService.getCurrentTitle());
+                            radio.setTrackTitle(radio.audioService.getNowPlayingText());
                         }
                         radio.updatePlayPauseButtons(true);
                         radio.startProgressTicker();
@@ -87,7 +87,7 @@ public class Radio20178$AudioServiceReceiver extends BroadcastReceiver {
                     displayTitle = radio.getString(R.string.no_track);
                 } else {
                     displayTitle = trackTitle;
-                    if ((radio.audioService != null) && (radio.audioService.getPlaybackState() == PlaybackState.Stopped) &&
+                    if ((radio.audioService != null) && (radio.audioService.getState() == PlaybackState.Stopped) &&
                         (radio.statusText != null) && !radio.statusText.equals(radio.getString(R.string.no_track))) {
                         displayTitle = "";
                     }

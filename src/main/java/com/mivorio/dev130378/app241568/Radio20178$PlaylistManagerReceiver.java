@@ -33,11 +33,11 @@ public class Radio20178$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.savePlaylist();
                 if (isPlaylist) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.refresh();
+                    radio.audioService.notifyPlaylistChanged();
                 }
                 radio.updatePlaybackUi();
                 if ((radio.audioService != null) && radio.isServicePlayingThisList()
-                        && (radio.audioService.getPlaybackState() == PlaybackState.Paused)) {
+                        && (radio.audioService.getState() == PlaybackState.Paused)) {
                     radio.stopProgressTicker();
                 }
             }
@@ -57,7 +57,7 @@ public class Radio20178$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.bindPlaylistList(radio.getListView());
                 if (isPlaylist) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.refresh();
+                    radio.audioService.notifyPlaylistChanged();
                 }
             }
             // The spinner is hidden even when the expanded playlist is null.

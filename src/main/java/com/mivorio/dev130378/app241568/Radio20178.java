@@ -544,10 +544,10 @@ public class Radio20178 extends SherlockListActivity
                         // Pause and stop act only when the chosen row is the track the service is
                         // currently playing from this playlist.
                         if (isPlaylist && playlist.isCurrentIndex(offsetIndex)) {
-                            audioService.refresh();
+                            audioService.notifyPlaylistChanged();
                             // Clearing auto-start keeps the service from resuming playback by
                             // itself after this command.
-                            audioService.setAutoStart(false);
+                            audioService.setAutoResume(false);
                             final Intent intent = new Intent(audioService.getPauseAction(), null, Radio20178.this, audioService.getClass());
                             startService(intent);
                         }
@@ -560,8 +560,8 @@ public class Radio20178 extends SherlockListActivity
                         boolean isPlaylist = playlist.isSameAs(audioService.getPlaylist());
 
                         if (isPlaylist && playlist.isCurrentIndex(offsetIndex)) {
-                            audioService.refresh();
-                            audioService.setAutoStart(false);
+                            audioService.notifyPlaylistChanged();
+                            audioService.setAutoResume(false);
                             final Intent intent = new Intent(audioService.getStopAction(), null, Radio20178.this, audioService.getClass());
                             startService(intent);
                         }
@@ -574,11 +574,11 @@ public class Radio20178 extends SherlockListActivity
                         boolean refreshView = false;
                         boolean isPlaylist = playlist.isSameAs(audioService.getPlaylist());
                         if (isPlaylist && playlist.isCurrentIndex(offsetIndex)) {
-                            audioService.refresh();
-                            audioService.setAutoStart(false);
+                            audioService.notifyPlaylistChanged();
+                            audioService.setAutoResume(false);
                             // Resetting the current track also clears its saved position in the
                             // cache service, so it restarts from 0.
-                            audioService.reset();
+                            audioService.clearPosition();
 
                             if (audioCacheService != null) {
                                 final String playlistUrl = playlist.getUri(offsetIndex);
@@ -1003,10 +1003,10 @@ public class Radio20178 extends SherlockListActivity
                 }
                 // Carries the service's playback state over so the new list shows the same play,
                 // pause or stop state.
-                newPlaylist.setPlaybackState(audioService.getPlaybackState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.refresh();
+            audioService.notifyPlaylistChanged();
         }
     }
 
@@ -1201,8 +1201,8 @@ public class Radio20178 extends SherlockListActivity
         final AudioItem audioItem = (AudioItem)getListAdapter().getItem(position);
         if ((audioItem != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);
-            audioService.refresh();
-            audioService.setAutoStart(false);
+            audioService.notifyPlaylistChanged();
+            audioService.setAutoResume(false);
             final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev130378.app241568.extra.TRACK_INDEX", position);
             startService(intent);
@@ -1393,8 +1393,8 @@ public class Radio20178 extends SherlockListActivity
 
     private Intent buildShareIntent() {
         String shareSubject = "";
-        if ((audioService != null) && audioService.hasTrack()) {
-            shareSubject = audioService.getCurrentTitle();
+        if ((audioService != null) && audioService.hasCurrentTrack()) {
+            shareSubject = audioService.getNowPlayingText();
             // The "no track" placeholder string does not count as a real title.
             if ((shareSubject == null) || (shareSubject.length() <= 0) || shareSubject.equals(getString(R.string.no_track))) {
                 shareSubject = "";
@@ -1442,9 +1442,9 @@ public class Radio20178 extends SherlockListActivity
 
     final void updatePlaybackUi() {
         if ((audioService != null) && isServicePlayingThisList()) {
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.getCurrentTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
                 final int seekPos = audioService.getPosition();
                 // A position of -1 means the service has none, so "0:00" is shown.
@@ -1453,7 +1453,7 @@ public class Radio20178 extends SherlockListActivity
                 } else {
                     setTimeText("0:00");
                 }
-                if (audioService.isPlaybackRunning()) {
+                if (audioService.isPlaying()) {
                     if (currentTimeView != null) {
                         // Schedules one progress update a second later; later updates depend on
                         // the posted runnable.
@@ -1463,7 +1463,7 @@ public class Radio20178 extends SherlockListActivity
             } else {
                 setTimeText("0:00");
             }
-            updatePlayPauseButtons(audioService.isPlaybackRunning());
+            updatePlayPauseButtons(audioService.isPlaying());
         }
     }
 
@@ -1494,7 +1494,7 @@ public class Radio20178 extends SherlockListActivity
             if (viewId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.refresh();
+                    audioService.notifyPlaylistChanged();
                     final Intent playIntent = new Intent(audioService.getPlayAction(), null, Radio20178.this, audioService.getClass());
                     // Resumes at the playlist's current index, or at 0 with no playlist.
                     playIntent.putExtra("com.mivorio.dev130378.app241568.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);

@@ -147,7 +147,7 @@ public class Radio20179$AudioServiceReceiver extends BroadcastReceiver {
                     text = radio.getString(R.string.no_track);
 
                 } else if (radio.audioService != null
-                        && radio.audioService.getPlaybackState() == PlaybackState.Stopped
+                        && radio.audioService.getState() == PlaybackState.Stopped
                         && radio.statusText != null
                         && !radio.statusText.equals(
                         radio.getString(R.string.no_track))) {

@@ -34,7 +34,7 @@ public class Radio20179$PlaylistManagerReceiver extends BroadcastReceiver {
 
             // Computed before the replacement: the service follows the new list only if it had
             // none or was playing the old one.
-            replacedCurrent = (radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)));
+            replacedCurrent = (radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSameAs(radio.playlist)));
 
             repeatMode = RepeatMode.OFF;
             playlistMode = radio.getPlaylistMode();
@@ -54,14 +54,14 @@ public class Radio20179$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (replacedCurrent) {
 
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.refreshPlaylist();
+                    radio.audioService.notifyPlaylistChanged();
 
                 }
                 radio.updateNowPlaying();
                 if (radio.audioService != null
                         && radio.isServicePlayingPlaylist()
 
-                        && radio.audioService.getPlaybackState() == PlaybackState.Paused) {
+                        && radio.audioService.getState() == PlaybackState.Paused) {
 
                     if (radio.screenWakeHelper != null) {
 
@@ -79,7 +79,7 @@ public class Radio20179$PlaylistManagerReceiver extends BroadcastReceiver {
 
         } else if ("com.mivorio.dev130378.app241568.Radio20179.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 
-            replacedCurrent = (radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)));
+            replacedCurrent = (radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSameAs(radio.playlist)));
 
             repeatMode = RepeatMode.OFF;
             playlistMode = radio.getPlaylistMode();
@@ -96,7 +96,7 @@ public class Radio20179$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (replacedCurrent) {
 
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.refreshPlaylist();
+                    radio.audioService.notifyPlaylistChanged();
 
                 }
 

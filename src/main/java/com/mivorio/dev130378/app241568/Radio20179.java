@@ -368,7 +368,7 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
 
             if (needsSync && playlist != null && audioService != null) {
 
-                boolean inPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean inPlaylist = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isIdle()
                         || (audioService.isStopped() && !inPlaylist)) {
 
@@ -524,11 +524,11 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
                     }
 
                 }
-                newPlaylist.setPlaybackState(audioService.getPlaybackState());
+                newPlaylist.setPlaybackState(audioService.getState());
 
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.refreshPlaylist();
+            audioService.notifyPlaylistChanged();
 
         }
 
@@ -679,8 +679,8 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
         if (getListAdapter().getItem(position) != null && audioService != null) {
 
             audioService.setPlaylist(playlist);
-            audioService.refreshPlaylist();
-            audioService.setShouldResume(false);
+            audioService.notifyPlaylistChanged();
+            audioService.setAutoResume(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null,
                     this, audioService.getClass());
@@ -925,7 +925,7 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
      */
     final boolean isServicePlayingPlaylist() {
 
-        return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
+        return (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()));
 
     }
 
@@ -945,7 +945,7 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
 
         Intent intent = null;
         String nowPlaying = "";
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
 
             String title = audioService.getNowPlayingText();
             if (title != null
@@ -1032,7 +1032,7 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
 
         if (audioService != null && isServicePlayingPlaylist()) {
 
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
 
                 if (trackTitleView == null) {
 
@@ -1040,7 +1040,7 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
 
                 }
 
-                int currentPosition = audioService.getCurrentPosition();
+                int currentPosition = audioService.getPosition();
                 if (currentPosition != -1) {
 
                     setTimeText(TimeFormatter.format(currentPosition));
@@ -1117,7 +1117,7 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
                 if (audioService != null) {
 
                     audioService.setPlaylist(playlist);
-                    audioService.refreshPlaylist();
+                    audioService.notifyPlaylistChanged();
                     Intent intent = new Intent(
                             audioService.getPlayAction(), null, this, audioService.getClass()
                     );
@@ -1471,12 +1471,12 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
                 case 16:
                     if (audioService != null && playlist != null) {
 
-                        boolean isCurrent = (playlist.isSamePlaylist(audioService.getPlaylist())
+                        boolean isCurrent = (playlist.isSameAs(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(index));
                         if (isCurrent) {
 
-                            audioService.refreshPlaylist();
-                            audioService.setShouldResume(false);
+                            audioService.notifyPlaylistChanged();
+                            audioService.setAutoResume(false);
                             startService(new Intent(
                                     audioService.getPauseAction(),
                                     null, Radio20179.this, audioService.getClass())
@@ -1490,12 +1490,12 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
                 case 17:
                     if (audioService != null && playlist != null) {
 
-                        boolean isCurrent = (playlist.isSamePlaylist(audioService.getPlaylist())
+                        boolean isCurrent = (playlist.isSameAs(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(index));
                         if (isCurrent) {
 
-                            audioService.refreshPlaylist();
-                            audioService.setShouldResume(false);
+                            audioService.notifyPlaylistChanged();
+                            audioService.setAutoResume(false);
                             startService(new Intent(
                                     audioService.getStopAction(),
                                     null, Radio20179.this, audioService.getClass())
@@ -1511,14 +1511,14 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
                 case 18:
                     if (audioService != null && playlist != null) {
 
-                        boolean isCurrent = (playlist.isSamePlaylist(audioService.getPlaylist())
+                        boolean isCurrent = (playlist.isSameAs(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(index));
                         boolean update = false;
                         if (isCurrent) {
 
-                            audioService.refreshPlaylist();
-                            audioService.setShouldResume(false);
-                            audioService.resetTrack();
+                            audioService.notifyPlaylistChanged();
+                            audioService.setAutoResume(false);
+                            audioService.clearPosition();
                             if (cacheService != null) {
 
                                 cacheService.setProgress(

@@ -23,7 +23,7 @@ public class Radio20180$PlaylistManagerReceiver extends BroadcastReceiver
             // Syncing is skipped when there is no service or its playlist differs from the current
             // one; this check runs before the playlist is replaced.
             if (activity.audioService == null || activity.audioService.getPlaylist() != null
-                    && !activity.audioService.getPlaylist().matches(activity.playlist))
+                    && !activity.audioService.getPlaylist().isSameAs(activity.playlist))
             {
                 needsSync = false;
             }
@@ -46,7 +46,7 @@ public class Radio20180$PlaylistManagerReceiver extends BroadcastReceiver
                     // needsSync is true only with a non-null service, so this call cannot
                     // dereference null.
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncState();
+                    activity.audioService.notifyPlaylistChanged();
                 }
 
                 activity.updateNowPlaying();
@@ -64,7 +64,7 @@ public class Radio20180$PlaylistManagerReceiver extends BroadcastReceiver
         else if ("com.mivorio.dev130378.app241568.Radio20180.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
         {
             if (activity.audioService == null || activity.audioService.getPlaylist() != null
-                    && !activity.audioService.getPlaylist().matches(activity.playlist))
+                    && !activity.audioService.getPlaylist().isSameAs(activity.playlist))
             {
                 needsSync = false;
             }
@@ -83,7 +83,7 @@ public class Radio20180$PlaylistManagerReceiver extends BroadcastReceiver
                 if (needsSync)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncState();
+                    activity.audioService.notifyPlaylistChanged();
                 }
             }
 

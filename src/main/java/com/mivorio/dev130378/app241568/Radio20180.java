@@ -269,7 +269,7 @@ public class Radio20180 extends SherlockListActivity implements View.OnClickList
      */
     final boolean isServicePlayingPlaylist()
     {
-        return (audioService != null) && (playlist != null) && (playlist.matches(audioService.getPlaylist()));
+        return (audioService != null) && (playlist != null) && (playlist.isSameAs(audioService.getPlaylist()));
     }
 
     /**
@@ -377,7 +377,7 @@ public class Radio20180 extends SherlockListActivity implements View.OnClickList
         if ((localAudioItem != null) && (audioService != null))
         {
             this.audioService.setPlaylist(playlist);
-            this.audioService.syncState();
+            this.audioService.notifyPlaylistChanged();
             // Auto resume is turned off so the explicit play request is not overridden.
             this.audioService.setAutoResume(false);
             Intent localIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
@@ -709,7 +709,7 @@ public class Radio20180 extends SherlockListActivity implements View.OnClickList
             // Reached whether or not the service had a playlist, so a first playlist is always
             // installed.
             audioService.setPlaylist(newPlaylist);
-            audioService.syncState();
+            audioService.notifyPlaylistChanged();
         }
     }
 
@@ -737,7 +737,7 @@ public class Radio20180 extends SherlockListActivity implements View.OnClickList
                 if (this.audioService != null)
                 {
                     this.audioService.setPlaylist(playlist);
-                    this.audioService.syncState();
+                    this.audioService.notifyPlaylistChanged();
                     Intent localIntent1 = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     // Without a playlist, playback starts from index 0.
                     localIntent1.putExtra("com.mivorio.dev130378.app241568.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -993,12 +993,12 @@ public class Radio20180 extends SherlockListActivity implements View.OnClickList
                     {
                         // Pause and stop apply only when the item is the current track of the
                         // playlist the service is playing.
-                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
+                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
                             needsPause = true;
                     }
                     if (needsPause)
                     {
-                        audioService.syncState();
+                        audioService.notifyPlaylistChanged();
                         audioService.setAutoResume(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
@@ -1009,12 +1009,12 @@ public class Radio20180 extends SherlockListActivity implements View.OnClickList
                     boolean needsStop = false;
                     if (audioService != null && playlist != null)
                     {
-                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
+                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
                             needsStop = true;
                     }
                     if (needsStop)
                     {
-                        audioService.syncState();
+                        audioService.notifyPlaylistChanged();
                         audioService.setAutoResume(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
@@ -1027,11 +1027,11 @@ public class Radio20180 extends SherlockListActivity implements View.OnClickList
                         boolean cacheUpdated;
                         // For the playing track, the player is released before its saved progress
                         // is reset to 0.
-                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
+                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
                         {
-                            audioService.syncState();
+                            audioService.notifyPlaylistChanged();
                             audioService.setAutoResume(false);
-                            audioService.releasePlayer();
+                            audioService.clearPosition();
                             if (audioCacheService != null)
                             {
                                 audioCacheService.setProgress(playlist.getUri(position), 0);
@@ -1910,7 +1910,7 @@ public class Radio20180 extends SherlockListActivity implements View.OnClickList
                     String text = audioService.getNowPlayingText();
                     setTrackTitle(text);
                 }
-                int position = audioService.getCurrentPosition();
+                int position = audioService.getPosition();
                 if (position != -1)
                 {
                     setTimeText(TimeFormatter.format(position));

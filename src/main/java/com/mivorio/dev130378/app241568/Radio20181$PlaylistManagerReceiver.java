@@ -35,7 +35,7 @@ public class Radio20181$PlaylistManagerReceiver extends BroadcastReceiver {
             activity.savePlaylist();
             if (syncAudio) {
                activity.audioService.setPlaylist(activity.playlist);
-               activity.audioService.commitPlaylist();
+               activity.audioService.notifyPlaylistChanged();
             }
             activity.updateNowPlaying();
             if (activity.audioService != null && activity.isPlayingCurrentPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
@@ -60,7 +60,7 @@ public class Radio20181$PlaylistManagerReceiver extends BroadcastReceiver {
             activity.updateList(activity.getListView());
             if (syncAudio) {
                activity.audioService.setPlaylist(activity.playlist);
-               activity.audioService.commitPlaylist();
+               activity.audioService.notifyPlaylistChanged();
             }
          }
          activity.hideRefreshProgress();

@@ -468,7 +468,7 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 		if (newItem != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.commitPlaylist();
+				audioService.notifyPlaylistChanged();
 				audioService.setAutoResume(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, Radio20181.this,
 						audioService.getClass());
@@ -503,7 +503,7 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 					// If the service's index no longer points at its current item, the item is
 					// looked up in the new list, first by identity and then by uri. When neither
 					// matches, the new list's current index is left unchanged.
-					if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
@@ -521,7 +521,7 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.commitPlaylist();
+			audioService.notifyPlaylistChanged();
 		}
 	}
 
@@ -724,7 +724,7 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 			if (audioService.hasCurrentTrack()) {
 				if (trackTitleView == null)
 					setTrackTitle(audioService.getNowPlayingText());
-				int position = audioService.getCurrentPosition();
+				int position = audioService.getPosition();
 				if (position != -1) {
 					setTimeText(TimeFormatter.format(position));
 				} else {
@@ -769,7 +769,7 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.commitPlaylist();
+					audioService.notifyPlaylistChanged();
 					Intent intent = new Intent(audioService.getPlayAction(), null, Radio20181.this,
 							audioService.getClass());
 					intent.putExtra("com.mivorio.dev130378.app241568.extra.TRACK_INDEX", (playlist != null) ? playlist
@@ -790,7 +790,7 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 				// Prev and next go to the service only when it plays this playlist; otherwise only
 				// the local selection moves.
 				if (isPlayingCurrentPlaylist()) {
-					startService(new Intent(audioService.getPrevAction(), null,
+					startService(new Intent(audioService.getPreviousAction(), null,
 							Radio20181.this, audioService.getClass()));
 				} else if (playlist != null) {
 					playlist.previous();
@@ -955,7 +955,7 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 					if (playlist.isSameAs(audioPlaylist))
 						playingIndex = playlist.isCurrentIndex(index);
 					if (playingIndex) {
-						audioService.commitPlaylist();
+						audioService.notifyPlaylistChanged();
 						audioService.setAutoResume(false);
 						startService(new Intent(audioService.getPauseAction(), null,
 								Radio20181.this, audioService.getClass()));
@@ -969,7 +969,7 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 					if (playlist.isSameAs(audioPlaylist))
 						playingIndex = playlist.isCurrentIndex(index);
 					if (playingIndex) {
-						audioService.commitPlaylist();
+						audioService.notifyPlaylistChanged();
 						audioService.setAutoResume(false);
 						startService(new Intent(audioService.getStopAction(), null,
 								Radio20181.this, audioService.getClass()));
@@ -986,9 +986,9 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 					// When the item is playing, the service position is also reset; in either case
 					// the cached progress is set to 0.
 					if (playingIndex) {
-						audioService.commitPlaylist();
+						audioService.notifyPlaylistChanged();
 						audioService.setAutoResume(false);
-						audioService.resetPosition();
+						audioService.clearPosition();
 						if (audioCacheService != null) {
 							audioCacheService.setProgress(playlist.getUri(index), 0);
 						}
