@@ -114,13 +114,13 @@ public final class StationServer {
         }
     }
 
-    /** Binds 127.0.0.1:PORT, waiting up to a minute while another test run still holds it. */
+    /** Binds 127.0.0.1:PORT, waiting up to five minutes while another test run still holds it. */
     private static HttpServer bind() throws IOException {
         for (int i = 0; ; i++) {
             try {
                 return HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
             } catch (java.net.BindException e) {
-                if (i >= 300) {
+                if (i >= 1500) {
                     throw e;
                 }
                 try {
