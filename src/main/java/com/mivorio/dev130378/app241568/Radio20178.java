@@ -1811,6 +1811,7 @@ public class Radio20178 extends SherlockListActivity
             startIntent.putExtra("com.mivorio.dev130378.app241568.extra.PLAYER_TYPE", 3);
             bindService(startIntent, audioConnection, BIND_AUTO_CREATE);
         }
+        bindService(new Intent("com.mivorio.dev130378.app241568.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 
         // Receivers are registered only when absent and cleared in onStop, so each start registers
         // them once.
@@ -1867,6 +1868,7 @@ public class Radio20178 extends SherlockListActivity
             cacheSyncTask = null;
         }
 
+        unbindService(cacheConnection);
         // Unbinds only when connected and resets both flags, so the next onStart can bind again.
         if (serviceConnected) {
             unbindService(audioConnection);

@@ -2566,6 +2566,7 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
                     intent, playerConnection, BIND_AUTO_CREATE);
 
         }
+        bindService(new Intent("com.mivorio.dev130378.app241568.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         if (audioReceiver == null) {
             IntentFilter filter = new IntentFilter(
                     "com.mivorio.dev130378.app241568.broadcast.STATE_CHANGED");
@@ -2645,6 +2646,7 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
 
         }
 
+        unbindService(cacheConnection);
         // Only an established connection is unbound; a bind still pending stays bound.
         if (serviceConnected) {
 

@@ -1793,6 +1793,7 @@ public class Radio20180 extends SherlockListActivity implements View.OnClickList
             startIntent.putExtra("com.mivorio.dev130378.app241568.extra.PLAYER_TYPE", 3);
             bindService(startIntent, audioConnection, 1);
         }
+        bindService(new Intent("com.mivorio.dev130378.app241568.AudioCache.action.START", null, this, AudioCacheService.class), ringtoneConnection, 1);
 
         if (audioServiceReceiver == null)
         {
@@ -1858,6 +1859,7 @@ public class Radio20180 extends SherlockListActivity implements View.OnClickList
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
 		}
+		unbindService(ringtoneConnection);
 		// Unbinding resets both flags so the next onStart binds again.
 		if(serviceBound)
 		{

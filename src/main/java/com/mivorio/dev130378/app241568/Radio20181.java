@@ -1704,6 +1704,7 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.mivorio.dev130378.app241568.extra.PLAYER_TYPE", 3);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent("com.mivorio.dev130378.app241568.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		if (audioServiceReceiver == null) {
 			IntentFilter events = new IntentFilter("com.mivorio.dev130378.app241568.broadcast.STATE_CHANGED");
 			events.addAction("com.mivorio.dev130378.app241568.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -1751,6 +1752,7 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 			metadataTask.cancel(true);
 			metadataTask = null;
 		}
+		unbindService(cacheConnection);
 		if (serviceBound) {
 			unbindService(audioConnection);
 			serviceBound = false;
