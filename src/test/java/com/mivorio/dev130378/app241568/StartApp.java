@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,6 +44,7 @@ import stubs.StationServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = HostServices.class)
 public class StartApp {
     @Test
     public void start() throws Exception {
@@ -65,6 +67,10 @@ public class StartApp {
             String station = System.getProperty("station");
             if (station != null && !activity.isFinishing()) {
                 activity = open((ListActivity) activity, station);
+                for (int i = 0; i < 30; i++) {
+                    Thread.sleep(100); // the station's services work on their own threads
+                    idle();
+                }
                 show(activity, "station: " + activity.getClass().getSimpleName());
             }
             screenshot(activity, System.getProperty("png", "target/screen.png"));
@@ -87,7 +93,7 @@ public class StartApp {
         List<String> classes = Arrays.asList(launcher.getResources().getStringArray(R.array.activity_000_classes));
         int position = classes.indexOf(station);
         ListView list = launcher.getListView();
-        list.performItemClick(list.getChildAt(position), position, position);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         idle();
         return start(shadowOf(launcher).getNextStartedActivity());
     }
