@@ -14,8 +14,8 @@ final class CancelTaskDialogListener1 implements DialogInterface.OnCancelListene
         // Only acts when a lookup task exists; cancel(true) may interrupt its worker thread.
         if (this.radio.trackInfoTask != null) {
             this.radio.trackInfoTask.cancel(true);
-            this.radio.updateNowPlaying();
-            this.radio.showRefreshProgress();
+            this.radio.trackInfoTask = null;
+            this.radio.gettingTrackInfoItem = null;
             this.radio.removeDialog(3);
         }
     }

@@ -77,7 +77,7 @@ public class Radio20183$AudioServiceReceiver extends BroadcastReceiver {
             String nowPlaying = intent.getStringExtra("com.mivorio.dev130378.app241568.extra.NOW_PLAYING_TEXT");
             if(nowPlaying == null || nowPlaying.length() == 0) {
                nowPlaying = this.activity.getString(R.string.no_track);
-            } else if(this.activity.audioService != null && this.activity.audioService.getPlayerState() == PlaybackState.Stopped && this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
+            } else if(this.activity.audioService != null && this.activity.audioService.getState() == PlaybackState.Stopped && this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
                nowPlaying = "";
             }
 

@@ -34,18 +34,18 @@ public class Radio20183$PlaylistManagerReceiver extends BroadcastReceiver {
          if(loaded != null) {
             this.activity.playlist = loaded;
             this.activity.playlist.setRepeatMode(repeatMode);
-            this.activity.playlist.setPlayOrder(playOrder);
+            this.activity.playlist.setPlaylistMode(playOrder);
             this.activity.syncServicePlaylist(this.activity.playlist);
             this.activity.refreshPlaylistView(this.activity.getListView());
             // A loaded playlist is saved again at once.
             this.activity.savePlaylist();
             if(updateService) {
                this.activity.audioService.setPlaylist(this.activity.playlist);
-               this.activity.audioService.applyPlaylist();
+               this.activity.audioService.notifyPlaylistChanged();
             }
 
             this.activity.updateNowPlaying();
-            if(this.activity.audioService != null && this.activity.isServicePlayingPlaylist() && this.activity.audioService.getPlayerState() == PlaybackState.Paused) {
+            if(this.activity.audioService != null && this.activity.isServicePlayingPlaylist() && this.activity.audioService.getState() == PlaybackState.Paused) {
                this.activity.startTimeBlink();
             }
          }
@@ -66,12 +66,12 @@ public class Radio20183$PlaylistManagerReceiver extends BroadcastReceiver {
          if(loaded != null) {
             this.activity.playlist = loaded;
             this.activity.playlist.setRepeatMode(repeatMode);
-            this.activity.playlist.setPlayOrder(playOrder);
+            this.activity.playlist.setPlaylistMode(playOrder);
             this.activity.syncServicePlaylist(this.activity.playlist);
             this.activity.refreshPlaylistView(this.activity.getListView());
             if(updateService) {
                this.activity.audioService.setPlaylist(this.activity.playlist);
-               this.activity.audioService.applyPlaylist();
+               this.activity.audioService.notifyPlaylistChanged();
             }
          }
 

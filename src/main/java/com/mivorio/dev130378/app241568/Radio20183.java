@@ -73,7 +73,7 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
    private boolean playlistExpandable;
    private Parcelable listState;
    Playlist playlist;
-   BackgroundJob pendingJob;
+   CacheMap pendingJob;
    /**
     * Despite the name, this holds the action bar style value and is only looked up while it is
     * still -1.
@@ -100,7 +100,7 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
    private Radio20183$AudioServiceReceiver audioServiceReceiver;
    private Radio20183$SetRingtoneReceiver setRingtoneReceiver;
    private Radio20183$PlaylistManagerReceiver playlistManagerReceiver;
-   private static ButtonGridLookup buttonGridHelper;
+   private static ResourceLookup buttonGridHelper;
    boolean autoPlay;
    private final Handler uiHandler;
    private ServiceConnection playerConnection;
@@ -108,7 +108,7 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
    private ServiceConnection cacheConnection;
    boolean cacheServiceBound;
    AudioCacheService audioCacheService;
-   ProgressIndicator crossfadeHelper;
+   ProgressTicker crossfadeHelper;
    Runnable progressUpdater;
    private boolean stoppedForConfigChange;
 
@@ -132,7 +132,7 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
       this.playerConnection = new PlayerServiceConnection183(this);
       this.cacheConnection = new CacheServiceConnection183(this);
       // The blink runnable makes the elapsed time flash while playback is paused.
-      this.crossfadeHelper = new ProgressIndicator(new BlinkRunnable183(this));
+      this.crossfadeHelper = new ProgressTicker(new BlinkRunnable183(this));
       this.progressUpdater = new ProgressUpdateRunnable183(this);
    }
 
@@ -145,7 +145,7 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
          if(id == R.id.play) {
             if(this.audioService != null) {
                this.audioService.setPlaylist(this.playlist);
-               this.audioService.applyPlaylist();
+               this.audioService.notifyPlaylistChanged();
                Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                // With no playlist the track index falls back to 0.
                intent.putExtra("com.mivorio.dev130378.app241568.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
@@ -166,7 +166,7 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
             if(this.isServicePlayingPlaylist()) {
                this.startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
             } else if(this.playlist != null) {
-               this.playlist.moveToPrevious();
+               this.playlist.previous();
                BaseAdapter listAdapter = (BaseAdapter)this.getListAdapter();
                if(listAdapter != null) {
                   listAdapter.notifyDataSetChanged();
@@ -178,7 +178,7 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
             if(this.isServicePlayingPlaylist()) {
                this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
             } else if(this.playlist != null) {
-               this.playlist.moveToNext(AdvanceReason.MANUAL);
+               this.playlist.next(AdvanceReason.MANUAL);
                BaseAdapter listAdapter = (BaseAdapter)this.getListAdapter();
                if(listAdapter != null) {
                   listAdapter.notifyDataSetChanged();
@@ -255,7 +255,7 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
                      // describeTrack always wraps its result in the listening_to string, so this
                      // empty-text fallback does not trigger here.
                      String shareText = text.length() == 0
-                           ? this.getString(R.string.listening_to, AppUtils.getDisplayTitle(this, this.lastTrackIndex)) : text;
+                           ? this.getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, this.lastTrackIndex)) : text;
                      intent = new Intent("android.intent.action.SEND");
                      intent.setType("text/plain");
                      intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -277,7 +277,7 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
             if(this.playlist != null) {
                AudioItem selected = this.playlist.getItem(index);
                if(selected != null) {
-                  selected.getSourceType().isLiveStream();
+                  selected.getTrackType().isLiveStream();
                   this.gettingTrackInfoItem = selected;
                   // Dialog 3 is the progress dialog; its onPrepareDialog starts the lookup for
                   // gettingTrackInfoItem.
@@ -288,12 +288,12 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
          case 11:
             if(this.playlist != null) {
                AudioItem selected = this.playlist.getItem(index);
-               if(selected != null && selected.isCacheable() && !selected.getSourceType().isLiveStream()) {
+               if(selected != null && selected.isCacheable() && !selected.getTrackType().isLiveStream()) {
                   // When the cache service is bound, downloads are asked for directly. Otherwise
                   // the service is started with an intent, and 11 and 12 differ only in the
                   // AUTOPLAY flag.
                   if(this.audioCacheService != null) {
-                     this.audioCacheService.download(selected.getUri(), false, true);
+                     this.audioCacheService.startDownload(selected.getUri(), false, true);
                      break;
                   }
 
@@ -307,9 +307,9 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
          case 12:
             if(this.playlist != null) {
                AudioItem selected = this.playlist.getItem(index);
-               if(selected != null && selected.isCacheable() && !selected.getSourceType().isLiveStream()) {
+               if(selected != null && selected.isCacheable() && !selected.getTrackType().isLiveStream()) {
                   if(this.audioCacheService != null) {
-                     this.audioCacheService.download(selected.getUri(), false, false);
+                     this.audioCacheService.startDownload(selected.getUri(), false, false);
                      break;
                   }
 
@@ -324,7 +324,7 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
             if(this.playlist != null && this.audioCacheService != null) {
                AudioItem selected = this.playlist.getItem(index);
                if(selected != null) {
-                  this.audioCacheService.removeFromCache(selected.getUri());
+                  this.audioCacheService.deleteCache(selected.getUri());
                }
             }
             break;
@@ -338,15 +338,15 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
             // Pause and stop act only when this playlist is the service's playlist and the chosen
             // row is its current track.
             if(this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
-               this.audioService.applyPlaylist();
-               this.audioService.setContinuePlayback(false);
+               this.audioService.notifyPlaylistChanged();
+               this.audioService.setAutoResume(false);
                this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
             }
             break;
          case 17:
             if(this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
-               this.audioService.applyPlaylist();
-               this.audioService.setContinuePlayback(false);
+               this.audioService.notifyPlaylistChanged();
+               this.audioService.setAutoResume(false);
                this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
             }
             break;
@@ -357,16 +357,16 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
                // progress to 0. For any other track only the progress is reset, and that needs the
                // cache service.
                if(this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
-                  this.audioService.applyPlaylist();
-                  this.audioService.setContinuePlayback(false);
-                  this.audioService.releasePlayer();
+                  this.audioService.notifyPlaylistChanged();
+                  this.audioService.setAutoResume(false);
+                  this.audioService.clearPosition();
                   if(this.audioCacheService != null) {
-                     this.audioCacheService.setProgress(this.playlist.getEntry(index), 0);
+                     this.audioCacheService.setProgress(this.playlist.getUri(index), 0);
                   }
 
                   changed = true;
                } else if(this.audioCacheService != null) {
-                  this.audioCacheService.setProgress(this.playlist.getEntry(index), 0);
+                  this.audioCacheService.setProgress(this.playlist.getUri(index), 0);
                   changed = true;
                } else {
                   changed = false;
@@ -524,13 +524,13 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
       if(this.lastTrackIndex == -1) {
          // The value is cached after the first lookup so that later onCreate calls on this
          // instance do not read it again.
-         this.lastTrackIndex = AppUtils.getActionBarStyle((Context)this);
+         this.lastTrackIndex = ActionBarHelper.getThemeId((Context)this);
       }
 
       ActionBar supportActionBar = this.getSupportActionBar();
       if(supportActionBar != null) {
-         AppUtils.setupActionBar(supportActionBar, false, buttonGridHelper.find(this, "button_grid"));
-         AppUtils.applyActionBarStyle(this, supportActionBar, this.lastTrackIndex);
+         ActionBarHelper.setupHomeButton(supportActionBar, false, buttonGridHelper.lookup(this, "button_grid"));
+         ActionBarHelper.applyTheme(this, supportActionBar, this.lastTrackIndex);
       }
 
       ListView listView = this.getListView();
@@ -584,11 +584,11 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
          } else {
             // A playlist that cannot be expanded is built straight from resources, so it needs no
             // manager round trip.
-            this.playlist = new PlaylistBuilder(this).setPath("Radio20183/radio_playlist_241568_130378_20183")
-                  .setResources(this, R.array.Radio20183_track_files, R.array.Radio20183_track_titles,
+            this.playlist = new PlaylistBuilder(this).setSource("Radio20183/radio_playlist_241568_130378_20183")
+                  .setTracks(this, R.array.Radio20183_track_files, R.array.Radio20183_track_titles,
                         R.array.Radio20183_track_descriptions, R.array.Radio20183_track_types)
-                  .setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
-                  .setOwnerClassName(this.getClass().getName()).build();
+                  .setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
+                  .setOwnerClass(this.getClass().getName()).build();
             this.refreshPlaylistView(listView);
          }
       } else {
@@ -605,8 +605,8 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
 
       // 3 is AudioManager.STREAM_MUSIC, so the volume keys control media volume.
       this.setVolumeControlStream(3);
-      ActivityHooks.attach(this, (LinearLayout)this.findViewById(R.id.contentLayout));
-      ThemeHelper.apply(this);
+      LifecycleHelper.onCreate(this, (LinearLayout)this.findViewById(R.id.contentLayout));
+      ScreenHelper.showEulaIfNeeded(this);
       Display display = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
       if(display != null) {
          this.displayRotation = display.getRotation();
@@ -622,7 +622,7 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
       Dialog dialog;
       switch(id) {
       case 0:
-         dialog = DialogFactory.create(this);
+         dialog = AboutDialog.createAboutDialog(this);
          break;
       case 2:
          this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
@@ -822,21 +822,21 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
          if(item != null) {
             // Live streams are queried with FeedTask unless the URI equals lastBadHtml. In that
             // case the info shown is empty, with no network request.
-            if(item.getSourceType().isLiveStream()) {
+            if(item.getTrackType().isLiveStream()) {
                if(this.isNewTrack(item.getUri())) {
                   this.gettingTrackInfoItem = item;
                   TrackEventListener1 listener = new TrackEventListener1(this, item);
-                  FeedTask feedTask = new FeedTask(listener);
+                  MetadataFetchTask feedTask = new MetadataFetchTask(listener);
                   this.trackInfoTask = feedTask;
                   feedTask.execute(new String[]{item.getUri()});
                } else {
-                  this.showTrackMetadata(item, TrackInfo.empty());
+                  this.showTrackMetadata(item, StreamMetadata.empty());
                }
             } else {
                this.gettingTrackInfoItem = item;
                TrackInfoCallback1 callback = new TrackInfoCallback1(this, item);
                if(item.isAsset()) {
-                  AssetDescriptorTask assetTask = new AssetDescriptorTask(callback);
+                  MetadataExtractTask assetTask = new MetadataExtractTask(callback);
                   this.trackInfoTask = assetTask;
 
                   try {
@@ -857,7 +857,7 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
                      }
                   }
                } else {
-                  FileTask fileTask = new FileTask(callback);
+                  UrlLoadTask fileTask = new UrlLoadTask(callback);
                   this.trackInfoTask = fileTask;
                   fileTask.execute(new String[]{item.getUri()});
                }
@@ -941,7 +941,7 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
       }
 
       // Items not handled here fall through to AppUtils and then to the superclass.
-      return handled || AppUtils.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+      return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
    }
 
    @Override
@@ -957,7 +957,7 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
       // After returning from the background, an expandable playlist is refreshed according to the
       // manager's saved status.
       if(this.playlistExpandable) {
-         ActivityHooks.onRestart();
+         LifecycleHelper.onRestart();
          PlaylistStatus status = Radio20183_PlaylistManager.readStatus(this);
          if(status == PlaylistStatus.EXPANDED) {
             this.expandPlaylist();
@@ -983,7 +983,7 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
          this.listState = null;
       }
 
-      ActivityHooks.onResume(this);
+      LifecycleHelper.onResume(this);
    }
 
    @Override
@@ -1023,7 +1023,7 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
 
    @Override
    protected void onPause() {
-      ActivityHooks.onPause(this);
+      LifecycleHelper.onPause(this);
       super.onPause();
       // Saving the list position on every pause lets refreshPlaylistView restore the scroll
       // position later.
@@ -1066,8 +1066,8 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
    @Override
    protected void onStart() {
       super.onStart();
-      ActivityHooks.onStart(this);
-      AppUtils.refreshActionBarStyle(this.getSupportActionBar(), this.lastTrackIndex);
+      LifecycleHelper.onStart(this);
+      ActionBarHelper.refreshTheme(this.getSupportActionBar(), this.lastTrackIndex);
       // The default play mode is read again on each start.
       this.playlistMode = PodcastPreferences.getDefaultPlayMode(this);
       // serviceBinding stops a second bind while the first one is still waiting for its connection
@@ -1126,7 +1126,7 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
    protected void onStop() {
       super.onStop();
       // A save is skipped if one is already pending in the manager service.
-      if(this.playlistExpandable && !Radio20183_PlaylistManager.isSavePending(this)) {
+      if(this.playlistExpandable && !Radio20183_PlaylistManager.isSavingOrExpanding(this)) {
          this.savePlaylist();
       }
 
@@ -1162,12 +1162,12 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
       this.trackTitleView = null;
       this.seekBar = null;
       this.hideRefreshProgress();
-      ActivityHooks.onStop(this);
+      LifecycleHelper.onStop(this);
    }
 
    @Override
    public void onBackPressed() {
-      ActivityHooks.onBackPressed(this);
+      LifecycleHelper.onBackPressed(this);
       super.onBackPressed();
    }
 
@@ -1195,8 +1195,8 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
       // The adapter is indexed with the offset-adjusted index here.
       if((AudioItem)this.getListAdapter().getItem(index) != null && this.audioService != null) {
          this.audioService.setPlaylist(this.playlist);
-         this.audioService.applyPlaylist();
-         this.audioService.setContinuePlayback(false);
+         this.audioService.notifyPlaylistChanged();
+         this.audioService.setAutoResume(false);
          Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
          intent.putExtra("com.mivorio.dev130378.app241568.extra.TRACK_INDEX", index);
          this.startService(intent);
@@ -1222,8 +1222,8 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
          if(shareItem != null) {
             ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
             if(provider != null) {
-               provider.a("share_history.xml");
-               provider.a(this.createShareIntent());
+               provider.setShareHistoryFileName("share_history.xml");
+               provider.setShareIntent(this.createShareIntent());
             }
          }
       } else {
@@ -1248,7 +1248,7 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
 
    @Override
    protected void onDestroy() {
-      ActivityHooks.onDestroy(this);
+      LifecycleHelper.onDestroy(this);
       super.onDestroy();
       AudioService service = this.audioService;
       if(this.trackInfoTask != null) {
@@ -1289,7 +1289,7 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
 
          if(this.needsInitialSync && this.playlist != null && this.audioService != null) {
             boolean samePlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
-            if(this.audioService.isIdle() || this.audioService.isActive() && !samePlaylist) {
+            if(this.audioService.isIdle() || this.audioService.isStopped() && !samePlaylist) {
                this.playTrack(0);
             }
 
@@ -1309,7 +1309,7 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
    /**
     * Clears the pending lookup, then shows the result on the UI thread.
     */
-   void showTrackMetadata(AudioItem item, TrackInfo info) {
+   void showTrackMetadata(AudioItem item, StreamMetadata info) {
       this.trackInfoTask = null;
       this.gettingTrackInfoItem = null;
       if(this.uiHandler != null) {
@@ -1317,10 +1317,10 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
       }
    }
 
-   void applyTrackInfo(AudioItem item, TrackInfo info) {
+   void applyTrackInfo(AudioItem item, StreamMetadata info) {
       // The empty TrackInfo instance is compared by identity, meaning "no metadata"; the title
       // then falls back to the item title.
-      if(info != null && info != TrackInfo.empty()) {
+      if(info != null && info != StreamMetadata.empty()) {
          String separator = System.getProperty("line.separator");
          if(info.getSongTitle().length() > 0) {
             this.trackInfoTitle = item.getTitle() + separator + separator + info.getSongTitle();
@@ -1360,7 +1360,7 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
     */
    private void setPlaylistMode(PlaylistMode order, String message) {
       if(this.playlist != null) {
-         this.playlist.setPlayOrder(order);
+         this.playlist.setPlaylistMode(order);
       }
 
       Playlist servicePlaylist;
@@ -1371,7 +1371,7 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
       }
 
       if(servicePlaylist != null) {
-         servicePlaylist.setPlayOrder(order);
+         servicePlaylist.setPlaylistMode(order);
       }
 
       SharedPreferences preferences = this.getSharedPreferences("com.mivorio.dev130378.app241568.AudioActivity", 0);
@@ -1414,7 +1414,7 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
    boolean isCached(String uri) {
       // A URI counts as cached only when the cache service is bound and the cache file exists on
       // disk.
-      return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getCachePath(uri)).exists();
+      return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getPath(uri)).exists();
    }
 
    boolean isNewTrack(String uri) {
@@ -1427,10 +1427,9 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
       if(this.audioService != null && newPlaylist != null) {
          Playlist servicePlaylist = this.audioService.getPlaylist();
          if(servicePlaylist != null) {
-            Playlist.prepare();
             // If the service's playlist differs from this one and is not the same source as the
             // new one, nothing is handed over.
-            if(!servicePlaylist.matches((Object)this.playlist)) {
+            if(!servicePlaylist.isIdentical((Object)this.playlist)) {
                if(!servicePlaylist.isSameAs(newPlaylist)) {
                   return;
                }
@@ -1456,11 +1455,11 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
                }
             }
 
-            newPlaylist.setPlayerState(this.audioService.getPlayerState());
+            newPlaylist.setPlaybackState(this.audioService.getState());
          }
 
          this.audioService.setPlaylist(newPlaylist);
-         this.audioService.applyPlaylist();
+         this.audioService.notifyPlaylistChanged();
       }
    }
 
@@ -1495,8 +1494,8 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
     */
    final void expandPlaylist() {
       Intent intent = new Intent("com.mivorio.dev130378.app241568.Radio20183.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Radio20183_PlaylistManager.class);
-      Playlist expanded = new PlaylistBuilder(this).setPath("Radio20183/radio_playlist_241568_130378_20183").setExpandMode(ExpandMode.AUTOMATIC)
-            .setPlayOrder(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClassName(this.getClass().getName()).build();
+      Playlist expanded = new PlaylistBuilder(this).setSource("Radio20183/radio_playlist_241568_130378_20183").setExpandMode(ExpandMode.AUTOMATIC)
+            .setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(this.getClass().getName()).build();
       if(expanded != null) {
          Radio20183_PlaylistManager.setCurrentPlaylist(expanded);
          intent.putExtra("com.mivorio.dev130378.app241568.PlaylistManager.extra.FILES_RES_ID", R.array.Radio20183_track_files);
@@ -1518,9 +1517,9 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
       PlaylistMode order = PlaylistMode.SEQUENTIAL;
       if(order == null) {
          if(this.playlist != null) {
-            order = this.playlist.getPlayOrder();
+            order = this.playlist.getPlaylistMode();
          } else if(this.audioService != null) {
-            order = this.audioService.getPlayOrder();
+            order = this.audioService.getPlaylistMode();
          } else {
             order = PlaylistMode.SEQUENTIAL;
          }
@@ -1545,7 +1544,7 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
     */
    private Intent createShareIntent() {
       String text = "";
-      if(this.audioService != null && this.audioService.hasNowPlaying()) {
+      if(this.audioService != null && this.audioService.hasCurrentTrack()) {
          String nowPlaying = this.audioService.getNowPlayingText();
          if(nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(this.getString(R.string.no_track))) {
             text = this.getString(R.string.listening_to, nowPlaying);
@@ -1563,7 +1562,7 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
          text = this.describeTrack(this.playlist.getCurrentItem());
       }
 
-      String shareText = text.length() == 0 ? this.getString(R.string.listening_to, AppUtils.getDisplayTitle(this, this.lastTrackIndex)) : text;
+      String shareText = text.length() == 0 ? this.getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, this.lastTrackIndex)) : text;
       Intent intent = new Intent("android.intent.action.SEND");
       intent.setType("text/plain");
       intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -1593,14 +1592,14 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
 
    final void updateNowPlaying() {
       if(this.audioService != null && this.isServicePlayingPlaylist()) {
-         if(this.audioService.hasNowPlaying()) {
+         if(this.audioService.hasCurrentTrack()) {
             // The title is set only when its view is not cached yet, so broadcast updates are not
             // overwritten.
             if(this.trackTitleView == null) {
                this.setTrackTitle(this.audioService.getNowPlayingText());
             }
 
-            int position = this.audioService.getCurrentPosition();
+            int position = this.audioService.getPosition();
             if(position != -1) {
                this.setCurrentTime(TimeFormatter.format(position));
             } else {
@@ -1701,7 +1700,7 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
             editor.putInt("listIndex", firstVisiblePosition);
             editor.putInt("listTop", top);
             if(this.playlist != null) {
-               editor.putString("playerState", this.playlist.getPlayerState().name());
+               editor.putString("playerState", this.playlist.getPlaybackState().name());
                editor.putInt("currentTrack", this.playlist.getCurrentIndex());
             }
 
@@ -1742,7 +1741,7 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
             }
 
             if(item != null) {
-               if(item.getSourceType().isLiveStream()) {
+               if(item.getTrackType().isLiveStream()) {
                   Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.ringtoneTypeName(type)), 1).show();
                } else if(!this.hasCellularRadio() && type == 1) {
                   Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
@@ -1771,7 +1770,7 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
    }
 
    static {
-      buttonGridHelper = new ButtonGridLookup();
+      buttonGridHelper = new ResourceLookup();
    }
 
    @Override

@@ -13,7 +13,7 @@ final class TrackInfoCallback1 implements TrackInfoListener {
     public final void onTrackInfo(com.mivorio.dev130378.app241568.TrackInfo trackInfo) {
         // Dialog 3 is dismissed first so the info dialog (2) never stacks on top of it.
         this.radio.removeDialog(3);
-        this.radio.showRefreshProgress();
+        this.radio.gettingTrackInfoItem = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         // A null result still opens the dialog, with blank artist, album and year.
         if (trackInfo != null) {
@@ -26,12 +26,11 @@ final class TrackInfoCallback1 implements TrackInfoListener {
             this.radio.trackInfoYear = "";
         }
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoImage = this.item.getImage();
-        // Playlist is saved before showingTrackInfo is set so the dialog flag reflects stored
-        // state.
-        this.radio.savePlaylist();
+        this.radio.trackInfoDescription = this.item.getDescription();
+        // The dialog opens at the top of its text.
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
-        this.radio.updateNowPlaying();
+        this.radio.trackInfoTask = null;
         this.radio.showDialog(2);
     }
 }

@@ -14,15 +14,15 @@ final class TrackReadyRunnable1 implements Runnable {
         // Same sequence as the track info callback, but used when no lookup result exists, so
         // every detail field is blanked.
         this.radio.removeDialog(3);
-        this.radio.showRefreshProgress();
-        this.radio.updateNowPlaying();
+        this.radio.gettingTrackInfoItem = null;
+        this.radio.trackInfoTask = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoImage = this.item.getImage();
-        this.radio.savePlaylist();
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
     }

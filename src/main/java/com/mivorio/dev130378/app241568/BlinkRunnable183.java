@@ -1,0 +1,24 @@
+package com.mivorio.dev130378.app241568;
+
+/**
+ * Toggles Radio20183's current-time label each run, for a blinking display while paused.
+ */
+final class BlinkRunnable183 implements Runnable {
+    final Radio20183 radio;
+
+    BlinkRunnable183(Radio20183 radio20183) {
+        this.radio = radio20183;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        if (this.radio.timeCurrentView != null) {
+            if (this.radio.autoPlay) {
+                this.radio.timeCurrentView.setVisibility(0);
+            } else {
+                this.radio.timeCurrentView.setVisibility(4);
+            }
+            this.radio.autoPlay = !this.radio.autoPlay;
+        }
+    }
+}
