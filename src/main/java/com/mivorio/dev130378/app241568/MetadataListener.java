@@ -14,12 +14,12 @@ final class MetadataListener implements TrackInfoListener {
      * @see com.mivorio.dev130378.app241568.TrackInfoListener#onMetadataReady(com.mivorio.dev130378.app241568.TrackInfo)
      */
     @Override
-    public final void onMetadataReady(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         // The empty instance is compared by identity, meaning "no metadata".
         if (info != null && info != TrackInfo.empty()) {
         	AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
-        	// The track's title is stored in the url field of the rebuilt item.
-        	builder.url = info.getTitle();
+        	// The tagged title is the song the rebuilt item plays.
+        	builder.songName = info.getTitle();
         	service.currentItem = builder.build();
             service.updateTitle(service.getTrackTitle());
             service.refreshNotification();
