@@ -13,9 +13,9 @@ final class CacheServiceConnection8 implements ServiceConnection {
 
     @Override // android.content.ServiceConnection
     public final void onServiceConnected(ComponentName name, IBinder binder) {
-        // Marks the player active and asks the cache service to load its state file.
+        // Marks the cache service bound and asks the cache service to load its state file.
         this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        this.radio.playerActive = true;
+        this.radio.cacheServiceConnected = true;
         this.radio.audioCacheService.requestLoad("Radio20184_cache.dat");
         Radio20184.getSessionKey();
     }
@@ -23,8 +23,8 @@ final class CacheServiceConnection8 implements ServiceConnection {
     @Override // android.content.ServiceConnection
     public final void onServiceDisconnected(ComponentName name) {
         // Cache state is cleared on disconnect so no stale entries remain.
-        this.radio.playerActive = false;
-        this.radio.clearCacheState();
+        this.radio.cacheServiceConnected = false;
+        this.radio.backgroundTask = null;
         Radio20184.getSessionKey();
     }
 }

@@ -34,22 +34,22 @@ final class CacheSyncTask23 extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = this.radio.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getUrl();
-                        boolean isCurrent = item.matches(currentItem);
-                        if (this.radio.audioCacheService.contains(url)) {
+                        String url = item.getUri();
+                        boolean isCurrent = item.isSameAs(currentItem);
+                        if (this.radio.audioCacheService.isCached(url)) {
                             CacheItem cacheItem = this.radio.audioCacheService.getItem(url);
-                            // Cached flags are cleared unless storage is readable and
-                            // isDifferentFromLastBad holds for the URL.
-                            if (cacheItem.isCached() && !(isExternalStorageReadable && this.radio.isDifferentFromLastBad(url))) {
-                                this.radio.audioCacheService.setCached(url, false);
+                            // Cached flags are cleared unless storage is readable and the
+                            // cached file exists.
+                            if (cacheItem.isFlagged() && !(isExternalStorageReadable && this.radio.isCached(url))) {
+                                this.radio.audioCacheService.setFlag(url, false);
                                 changed = true;
                             }
                             CacheState state = cacheItem.getState();
                             // Queued items start caching only when storage is writable and the
                             // source is remote and cacheable.
                             if (isExternalStorageWritable && state == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getSource().isLocal()) {
-                                    this.radio.audioCacheService.startCaching(item.getUrl(), false, false);
+                                if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                                    this.radio.audioCacheService.startDownload(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!inServicePlaylist || !isCurrent)) {
                                 this.radio.audioCacheService.setState(url, CacheState.STOPPED);
@@ -80,10 +80,10 @@ final class CacheSyncTask23 extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = this.radio.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getUrl();
-                        if (this.radio.audioCacheService.contains(url) && this.radio.audioCacheService.getItem(url).isCached()
-                                && !(isExternalStorageReadable && this.radio.isDifferentFromLastBad(url))) {
-                            this.radio.audioCacheService.setCached(url, false);
+                        String url = item.getUri();
+                        if (this.radio.audioCacheService.isCached(url) && this.radio.audioCacheService.getItem(url).isFlagged()
+                                && !(isExternalStorageReadable && this.radio.isCached(url))) {
+                            this.radio.audioCacheService.setFlag(url, false);
                             changed = true;
                         }
                     }

@@ -14,8 +14,8 @@ final class CancelTaskDialogListener2 implements DialogInterface.OnCancelListene
         // Only acts when a lookup task exists; cancel(true) may interrupt its worker thread.
         if (this.radio.trackInfoTask != null) {
             this.radio.trackInfoTask.cancel(true);
-            this.radio.updateNowPlaying();
-            this.radio.showRefreshSpinner();
+            this.radio.trackInfoTask = null;
+            this.radio.pendingItem = null;
             this.radio.removeDialog(3);
         }
     }

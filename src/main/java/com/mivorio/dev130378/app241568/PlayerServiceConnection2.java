@@ -16,25 +16,24 @@ final class PlayerServiceConnection2 implements ServiceConnection {
         // The binder is assumed to be a ServiceBinder; any other type throws ClassCastException.
         this.radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
         this.radio.serviceConnected = true;
-        Radio20184.ensureServiceState();
         this.radio.updateNowPlayingUi();
         // A paused service playing this playlist has its paused state restored in the UI.
         if (this.radio.audioService != null && this.radio.isPlayingPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
-            this.radio.restorePausedState();
+            this.radio.progressTimer.start();
         }
         if (this.radio.playlist != null && this.radio.audioService != null) {
             Playlist servicePlaylist = this.radio.audioService.getPlaylist();
             // An empty or missing service playlist is replaced with the activity playlist.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.refreshState();
+                this.radio.audioService.notifyPlaylistChanged();
                 AudioService service = this.radio.audioService;
-                service.setSessionKey(Radio20184.getSessionKey());
-            } else if (this.radio.playlist.isCompatibleWith(servicePlaylist)) {
+                service.setPlayMode(Radio20184.getSessionKey());
+            } else if (this.radio.playlist.isSameAs(servicePlaylist)) {
                 this.radio.playlist = servicePlaylist;
-                this.radio.audioService.refreshState();
+                this.radio.audioService.notifyPlaylistChanged();
                 AudioService service = this.radio.audioService;
-                service.setSessionKey(Radio20184.getSessionKey());
+                service.setPlayMode(Radio20184.getSessionKey());
                 Radio20184.getSessionKey();
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.radio.getListAdapter();
                 if (playlistAdapter != null) {
@@ -44,8 +43,8 @@ final class PlayerServiceConnection2 implements ServiceConnection {
             Radio20184.getSessionKey();
             // A sync requested before the connection existed is carried out now.
             if (this.radio.pendingPlaybackSync) {
-                this.radio.syncPlaylistState();
-                this.radio.syncPlaybackState();
+                this.radio.playTrackAt(0);
+                this.radio.pendingPlaybackSync = false;
             }
         }
     }

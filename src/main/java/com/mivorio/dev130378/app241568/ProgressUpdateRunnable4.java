@@ -15,7 +15,7 @@ final class ProgressUpdateRunnable4 implements Runnable {
                 // A position of -1 shows 0:00 instead of a formatted time.
                 if (position != -1) {
                     this.radio.seekBar.setProgress(position);
-                    this.radio.setTimeText(Radio20184.formatTime(position));
+                    this.radio.setTimeText(TimeFormatter.format(position));
                 } else {
                     this.radio.seekBar.setProgress(position);
                     this.radio.setTimeText("0:00");
@@ -28,10 +28,9 @@ final class ProgressUpdateRunnable4 implements Runnable {
                 return;
             }
             // Without a seek bar only the time text is updated, posted on the time view.
-            Radio20184.ensureServiceState();
             int position = this.radio.audioService.getPosition();
             if (position != -1) {
-                this.radio.setTimeText(Radio20184.formatTime(position));
+                this.radio.setTimeText(TimeFormatter.format(position));
             } else {
                 this.radio.setTimeText("0:00");
             }

@@ -72,7 +72,7 @@ public class Radio20184 extends SherlockListActivity implements View.OnClickList
 	AudioService audioService;
 	AudioCacheService audioCacheService;
 	boolean cacheServiceConnected;
-	BackgroundTask backgroundTask;
+	CacheMap backgroundTask;
 	private AudioServiceReceiver audioServiceReceiver;
 	private SetRingtoneReceiver setRingtoneReceiver;
 
@@ -155,17 +155,17 @@ public class Radio20184 extends SherlockListActivity implements View.OnClickList
                 }
 
                 // append the URL
-                if (item.isNamed()) {
+                if (item.includeUriInShare()) {
                     if (nowPlaying.length() > 0) {
                         nowPlaying += " ";
                     }
-                    nowPlaying += item.getUrl();
+                    nowPlaying += item.getUri();
                 }
 			} else {
 				// no title, so just show the URL
-				String url = item.getUrl();
+				String url = item.getUri();
 				if (url != null && url.length() > 0) {
-					nowPlaying = item.getUrl();
+					nowPlaying = item.getUri();
 				} else {
 					nowPlaying = "";
 				}
@@ -197,7 +197,7 @@ public class Radio20184 extends SherlockListActivity implements View.OnClickList
 			if (selectedFile != null) {
 				// Live streams cannot be used as sounds; only tracks with a fixed file go on to
 				// the service.
-				if (selectedFile.getPlayerType().isLive()) {
+				if (selectedFile.getTrackType().isLiveStream()) {
 					Toast msg = Toast.makeText(this,
 							getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)),
 							Toast.LENGTH_LONG);
@@ -264,7 +264,7 @@ public class Radio20184 extends SherlockListActivity implements View.OnClickList
 		// Runs at most once per set of pendingPlaybackSync: only when the service is stopped, or
 		// paused on another playlist, does playback reset to track 0. The flag is then cleared.
 		if (pendingPlaybackSync && playlist != null && audioService != null) {
-			boolean isPlayingThisPlaylist = playlist.includes(audioService.getPlaylist());
+			boolean isPlayingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
 			if (audioService.isStopped()
 					|| (audioService.isPaused() && !isPlayingThisPlaylist)) {
 				// playback has stopped, so reset to the beginning
@@ -272,6 +272,11 @@ public class Radio20184 extends SherlockListActivity implements View.OnClickList
 			}
 			pendingPlaybackSync = false;
 		}
+	}
+
+	// The debug flag handed to the audio service when it connects.
+	static boolean getSessionKey() {
+		return sFirstLaunch;
 	}
 
 	/**
@@ -286,7 +291,7 @@ public class Radio20184 extends SherlockListActivity implements View.OnClickList
      * The pending item and task are cleared before the result is posted, so onSaveInstanceState no
      * longer saves the item as still loading.
      */
-    private void loadMetadata(AudioItem item, StreamMetadata metadata) {
+    void loadMetadata(AudioItem item, StreamMetadata metadata) {
     	pendingItem = null;
     	trackInfoTask = null;
 
@@ -303,15 +308,15 @@ public class Radio20184 extends SherlockListActivity implements View.OnClickList
 			String lineBreak = System.getProperty("line.separator");
 			// A current song from the stream goes two line breaks below the station title, as in
 			// "Station\n\nSong".
-			if (metadata.getCurrentSong().length() > 0) {
-				trackInfoTitle = item.getTitle() + lineBreak + lineBreak + metadata.getCurrentSong();
+			if (metadata.getSongTitle().length() > 0) {
+				trackInfoTitle = item.getTitle() + lineBreak + lineBreak + metadata.getSongTitle();
 			} else {
 				trackInfoTitle = item.getTitle();
 			}
 			// Five lines: online or offline (any non-zero stream status is online), current and
 			// unique listeners, peak, max and bitrate.
 			trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getStreamStatus() != 0
+					.append(metadata.getStatus() != 0
 							? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline))
 					.append(lineBreak)
@@ -339,14 +344,14 @@ public class Radio20184 extends SherlockListActivity implements View.OnClickList
 	// true if the cache service has a cached file for this url
 	boolean isCached(String url) {
 		return audioCacheService != null && url != null && url.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(url)).exists();
+				&& new File(audioCacheService.getPath(url)).exists();
 	}
 
 	/**
 	 * The adapter is read at the same index as the playlist, so both must hold the same items in
 	 * the same order; a null adapter or an index out of range is not checked here.
 	 */
-	private void playTrackAt(int index) {
+	void playTrackAt(int index) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(index);
 		}
@@ -355,10 +360,10 @@ public class Radio20184 extends SherlockListActivity implements View.OnClickList
 		AudioItem selectedItem = (AudioItem)adapter.getItem(index);
 		if (selectedItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.applyPlaylist();
+			audioService.notifyPlaylistChanged();
 			// Play-on-load is turned off before the play intent so the service starts the track
 			// given by TRACK_INDEX, not on its own when the playlist loads.
-			audioService.setPlayOnLoad(false);
+			audioService.setAutoResume(false);
             Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             playIntent.putExtra("com.mivorio.dev130378.app241568.extra.TRACK_INDEX", index);
             startService(playIntent);
@@ -380,9 +385,8 @@ public class Radio20184 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.sync();
-				if (!servicePlaylist.isSameAs(playlist)) {
-					if (!servicePlaylist.includes(newPlaylist)) {
+				if (!servicePlaylist.isIdentical((Object) playlist)) {
+					if (!servicePlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
 					// The service's current index is trusted only if the item there is the item it
@@ -390,12 +394,12 @@ public class Radio20184 extends SherlockListActivity implements View.OnClickList
 					// playlist, first by item and then by URL, and -1 means not found.
 					int currentIndex = servicePlaylist.getCurrentIndex();
 					if (currentIndex == -1
-							|| !AudioItem.isSameItem(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+							|| !AudioItem.isSame(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							currentIndex = newPlaylist.indexOf(currentItem);
 							if (currentIndex == -1) {
-								currentIndex = newPlaylist.indexOfUrl(currentItem.getUrl());
+								currentIndex = newPlaylist.indexOfUri(currentItem.getUri());
 							}
 						} else {
 							currentIndex = -1;
@@ -409,10 +413,10 @@ public class Radio20184 extends SherlockListActivity implements View.OnClickList
 				}
 				// The playback state is copied even when the playlists match, so the list shows
 				// the service's real state.
-				newPlaylist.setPlaybackState(audioService.getPlaybackState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.applyPlaylist();
+			audioService.notifyPlaylistChanged();
 		}
 	}
 
@@ -511,7 +515,7 @@ public class Radio20184 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void setTimeText(String message) {
+	void setTimeText(String message) {
 		if (timeCurrentView == null) {
     		timeCurrentView = (TextView) findViewById(R.id.time_current);
     	}
@@ -560,11 +564,11 @@ public class Radio20184 extends SherlockListActivity implements View.OnClickList
         		Radio20184_PlaylistManager.class);
         PlaylistBuilder expander = new PlaylistBuilder(this);
         Playlist expanderPlaylist =
-        	expander.setCacheName(PLAYLIST_CACHE_FOLDER)
+        	expander.setSource(PLAYLIST_CACHE_FOLDER)
             	.setExpandMode(ExpandMode.AUTOMATIC)
             	.setPlaylistMode(getPlaylistMode())
             	.setRepeatMode(RepeatMode.OFF)
-            	.setOwner(this.getClass().getName()).build();
+            	.setOwnerClass(this.getClass().getName()).build();
         if (expanderPlaylist != null) {
         	// The manager service reads the playlist from this static slot, so it must be set
         	// before the EXPAND intent is started.
@@ -597,7 +601,7 @@ public class Radio20184 extends SherlockListActivity implements View.OnClickList
 			if (playlist != null) {
 				playlistMode = playlist.getPlaylistMode();
 			} else if (audioService != null) {
-				playlistMode = audioService.getPlayOrder();
+				playlistMode = audioService.getPlaylistMode();
 			} else {
 				playlistMode = PlaylistMode.SEQUENTIAL;
 			}
@@ -624,7 +628,7 @@ public class Radio20184 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listTop", top);
 
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 
@@ -635,7 +639,7 @@ public class Radio20184 extends SherlockListActivity implements View.OnClickList
 
 	final boolean isPlayingPlaylist() {
 		return audioService != null && playlist != null
-			&& playlist.includes(audioService.getPlaylist());
+			&& playlist.isSameAs(audioService.getPlaylist());
 	}
 
 	private boolean hasPhoneRadio()
@@ -660,27 +664,27 @@ public class Radio20184 extends SherlockListActivity implements View.OnClickList
 		// While the service is active its title is used, except the no-track placeholder; named
 		// items add their URL. Otherwise the playlist's current item is used, and if all is empty
 		// the theme name is used.
-		if (audioService != null && audioService.isActive()) {
-			String nowPlayingInfo = audioService.getTrackTitle();
+		if (audioService != null && audioService.hasCurrentTrack()) {
+			String nowPlayingInfo = audioService.getNowPlayingText();
 			if (nowPlayingInfo != null
 					&& nowPlayingInfo.length() > 0
 					&& !nowPlayingInfo.equals(getString(R.string.no_track))) {
 				nowPlaying = getString(R.string.listening_to, nowPlayingInfo);
 			}
 			AudioItem currentItem = audioService.getCurrentItem();
-			if (currentItem != null && currentItem.isNamed()) {
+			if (currentItem != null && currentItem.includeUriInShare()) {
                 // append the URL
                 if (nowPlaying.length() > 0) {
                     nowPlaying += " ";
                 }
-                nowPlaying += currentItem.getUrl();
+                nowPlaying += currentItem.getUri();
             }
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			nowPlaying = buildNowPlayingText(playlist.getCurrentItem());
 		}
 
 		if (nowPlaying.length() == 0) {
-			nowPlaying = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeId));
+			nowPlaying = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
 		}
 
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -713,7 +717,7 @@ public class Radio20184 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null) {
 				// start audio playback
 				audioService.setPlaylist(playlist);
-				audioService.applyPlaylist();
+				audioService.notifyPlaylistChanged();
                 Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 // Plays the playlist's current track, or track 0 when there is no playlist.
                 playIntent.putExtra("com.mivorio.dev130378.app241568.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -740,11 +744,11 @@ public class Radio20184 extends SherlockListActivity implements View.OnClickList
 			// current index changes and the rows are redrawn.
 			if (isPlayingPlaylist()) {
 				// go to previous track in playlist
-                Intent nextIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                Intent nextIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                 startService(nextIntent);
             } else if (playlist != null) {
             	// just go to the previous track in the list
-            	playlist.moveToPrevious();
+            	playlist.previous();
             	BaseAdapter adapter = (BaseAdapter) getListAdapter();
             	if (adapter != null) {
             		adapter.notifyDataSetChanged();
@@ -762,7 +766,7 @@ public class Radio20184 extends SherlockListActivity implements View.OnClickList
                 startService(nextIntent);
             } else if (playlist != null) {
             	// just go to the next track in the list
-            	playlist.advance(AdvanceReason.MANUAL);
+            	playlist.next(AdvanceReason.MANUAL);
             	BaseAdapter adapter = (BaseAdapter) getListAdapter();
             	if (adapter != null) {
             		adapter.notifyDataSetChanged();
@@ -840,7 +844,7 @@ public class Radio20184 extends SherlockListActivity implements View.OnClickList
 							String nowPlaying = buildNowPlayingText(itemToShare);
 							if (nowPlaying.length() == 0) {
 								nowPlaying = getString(R.string.listening_to,
-										ActionBarHelper.getThemeName(this, themeId));
+										ActionBarHelper.getAppTitle(this, themeId));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -862,7 +866,7 @@ public class Radio20184 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					final AudioItem selectedFile = playlist.getItem(position);
 					if (selectedFile != null) {
-						selectedFile.getPlayerType().isLive();
+						selectedFile.getTrackType().isLiveStream();
 						pendingItem = selectedFile;
 						showDialog(DIALOG_TRACK_LOADING);
 					}
@@ -875,12 +879,12 @@ public class Radio20184 extends SherlockListActivity implements View.OnClickList
 					// service a DOWNLOAD intent starts the service, and AUTOPLAY matches the third
 					// startDownload argument.
 					if (selectedFile != null && selectedFile.isCacheable()
-							&& !selectedFile.getPlayerType().isLive()) {
+							&& !selectedFile.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.startDownload(selectedFile.getUrl(), false, true);
+							audioCacheService.startDownload(selectedFile.getUri(), false, true);
 						} else {
 					        Intent cacheIntent = new Intent("com.mivorio.dev130378.app241568.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-					        cacheIntent.putExtra("com.mivorio.dev130378.app241568.extra.FROM_URI", selectedFile.getUrl());
+					        cacheIntent.putExtra("com.mivorio.dev130378.app241568.extra.FROM_URI", selectedFile.getUri());
 					        cacheIntent.putExtra("com.mivorio.dev130378.app241568.extra.AUTOPLAY", true);
                             startService(cacheIntent);
 						}
@@ -891,12 +895,12 @@ public class Radio20184 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					final AudioItem selectedFile = playlist.getItem(position);
 					if (selectedFile != null && selectedFile.isCacheable()
-							&& !selectedFile.getPlayerType().isLive()) {
+							&& !selectedFile.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.startDownload(selectedFile.getUrl(), false, false);
+							audioCacheService.startDownload(selectedFile.getUri(), false, false);
 						} else {
 					        Intent cacheIntent = new Intent("com.mivorio.dev130378.app241568.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-					        cacheIntent.putExtra("com.mivorio.dev130378.app241568.extra.FROM_URI", selectedFile.getUrl());
+					        cacheIntent.putExtra("com.mivorio.dev130378.app241568.extra.FROM_URI", selectedFile.getUri());
 					        cacheIntent.putExtra("com.mivorio.dev130378.app241568.extra.AUTOPLAY", false);
                             startService(cacheIntent);
 						}
@@ -908,7 +912,7 @@ public class Radio20184 extends SherlockListActivity implements View.OnClickList
 					if (audioCacheService != null) {
 						final AudioItem selectedFile = playlist.getItem(position);
 						if (selectedFile != null) {
-							audioCacheService.cancelDownload(selectedFile.getUrl());
+							audioCacheService.cancelDownload(selectedFile.getUri());
 						}
 					}
 				}
@@ -921,10 +925,10 @@ public class Radio20184 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 16: // pause playback
 				if (audioService != null && playlist != null) {
-					if (playlist.includes(audioService.getPlaylist())) {
-						if (playlist.isPlayingIndex(position)) {
-							audioService.applyPlaylist();
-							audioService.setPlayOnLoad(false);
+					if (playlist.isSameAs(audioService.getPlaylist())) {
+						if (playlist.isCurrentIndex(position)) {
+							audioService.notifyPlaylistChanged();
+							audioService.setAutoResume(false);
                             Intent stopIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(stopIntent);
                         }
@@ -933,10 +937,10 @@ public class Radio20184 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 17: // stop playback
 				if (audioService != null && playlist != null) {
-					if (playlist.includes(audioService.getPlaylist())) {
-						if (playlist.isPlayingIndex(position)) {
-							audioService.applyPlaylist();
-							audioService.setPlayOnLoad(false);
+					if (playlist.isSameAs(audioService.getPlaylist())) {
+						if (playlist.isCurrentIndex(position)) {
+							audioService.notifyPlaylistChanged();
+							audioService.setAutoResume(false);
                             Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(stopIntent);
                         }
@@ -948,16 +952,16 @@ public class Radio20184 extends SherlockListActivity implements View.OnClickList
 					boolean needsUpdate = false;
 					// If the item is playing here, playback stops before the cached progress is
 					// reset to 0, and the rows are redrawn afterwards.
-					if (playlist.includes(audioService.getPlaylist()) && playlist.isPlayingIndex(position)) {
-						audioService.applyPlaylist();
-						audioService.setPlayOnLoad(false);
-						audioService.stopPlayback();
+					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						audioService.notifyPlaylistChanged();
+						audioService.setAutoResume(false);
+						audioService.clearPosition();
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getUrl(position), 0);
+							audioCacheService.setProgress(playlist.getUri(position), 0);
 						}
 						needsUpdate = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setProgress(playlist.getUrl(position), 0);
+						audioCacheService.setProgress(playlist.getUri(position), 0);
 						needsUpdate = true;
 					}
 					if (needsUpdate) {
@@ -975,10 +979,10 @@ public class Radio20184 extends SherlockListActivity implements View.OnClickList
 					final AudioItem selectedFile = playlist.getItem(position);
 					if (selectedFile != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteCache(selectedFile.getUrl());
+							audioCacheService.deleteCache(selectedFile.getUri());
 						} else {
 					        Intent cacheIntent = new Intent("com.mivorio.dev130378.app241568.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-					        cacheIntent.putExtra("com.mivorio.dev130378.app241568.extra.FROM_URI", selectedFile.getUrl());
+					        cacheIntent.putExtra("com.mivorio.dev130378.app241568.extra.FROM_URI", selectedFile.getUri());
                             startService(cacheIntent);
 						}
 					}
@@ -1051,7 +1055,7 @@ public class Radio20184 extends SherlockListActivity implements View.OnClickList
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.configure(actionBar, false, buttonGridLookup.lookup(this, "button_grid"));
+			ActionBarHelper.setupHomeButton(actionBar, false, buttonGridLookup.lookup(this, "button_grid"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -1096,7 +1100,7 @@ public class Radio20184 extends SherlockListActivity implements View.OnClickList
         // While the playlist manager service is still loading or expanding, a second load is not
         // started; its broadcast will deliver the playlist to PlaylistManagerReceiver instead.
         if (!Radio20184_PlaylistManager.isLoadingOrExpanding(this)) {
-        	playlistExpandable = Playlist.hasResourceTracks(this,
+        	playlistExpandable = Playlist.isExpandable(this,
 					R.array.Radio20184_track_types,
 					R.array.Radio20184_track_files);
         	if (playlistExpandable) {
@@ -1118,8 +1122,8 @@ public class Radio20184 extends SherlockListActivity implements View.OnClickList
 				// from the resource arrays and no broadcast from the playlist manager is awaited.
 				playlist =
 					new PlaylistBuilder(this)
-					.setCacheName(PLAYLIST_CACHE_FOLDER)
-					.setResources(this,
+					.setSource(PLAYLIST_CACHE_FOLDER)
+					.setTracks(this,
 						R.array.Radio20184_track_files,
 						R.array.Radio20184_track_titles,
 						R.array.Radio20184_track_descriptions,
@@ -1127,7 +1131,7 @@ public class Radio20184 extends SherlockListActivity implements View.OnClickList
 					.setExpandMode(ExpandMode.AUTOMATIC)
 					.setPlaylistMode(getPlaylistMode())
 					.setRepeatMode(RepeatMode.OFF)
-					.setOwner(this.getClass().getName())
+					.setOwnerClass(this.getClass().getName())
 					.build();
 				refreshList(list);
         	}
@@ -1135,7 +1139,7 @@ public class Radio20184 extends SherlockListActivity implements View.OnClickList
             // the playlist manager is already loading or expanding the playlist
         	if (savedInstanceState == null) {
         		// only when this is not a recreated activity
-	        	playlistExpandable = Playlist.hasResourceTracks(this,
+	        	playlistExpandable = Playlist.isExpandable(this,
 						R.array.Radio20184_track_types,
 						R.array.Radio20184_track_files);
 	        	refreshNeeded = playlistExpandable;
@@ -1149,8 +1153,8 @@ public class Radio20184 extends SherlockListActivity implements View.OnClickList
    		setVolumeControlStream(streamType);
 
 		// Must run after setContentView so the content layout already exists.
-		LifecycleHelper.setup(this, (LinearLayout)findViewById(R.id.contentLayout));
-		ScreenHelper.apply(this);
+		LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
+		ScreenHelper.showEulaIfNeeded(this);
 
 		// The rotation is saved at creation and holds its last value; it starts at -1 until a
 		// display is found.
@@ -1355,7 +1359,7 @@ public class Radio20184 extends SherlockListActivity implements View.OnClickList
 		    return true;
 		}
 
-	    return ActionBarHelper.handleItem(this, item)
+	    return ActionBarHelper.handleMenuItem(this, item)
 		    || super.onOptionsItemSelected(item);
 	}
 
@@ -1379,24 +1383,24 @@ public class Radio20184 extends SherlockListActivity implements View.OnClickList
 					// Live streams get stream metadata unless their URL is the one stored as
 					// lastBadHtml, which gets empty metadata at once; other items read their track
 					// info from an asset or from the URL.
-					if (item.getPlayerType().isLive()) {
-						if (isDifferentFromLastBad(item.getUrl())) {
+					if (item.getTrackType().isLiveStream()) {
+						if (isDifferentFromLastBad(item.getUri())) {
 							pendingItem = item;
-							StreamMetadataListener metadataListener = new StreamMetadataListener(this, item);
-							StreamMetadataTask metadataTask = new StreamMetadataTask(metadataListener);
+							TrackEventListener2 metadataListener = new TrackEventListener2(this, item);
+							MetadataFetchTask metadataTask = new MetadataFetchTask(metadataListener);
 							trackInfoTask = metadataTask;
-							metadataTask.execute(new String[]{item.getUrl()});
+							metadataTask.execute(new String[]{item.getUri()});
 						} else {
 							loadMetadata(item, StreamMetadata.empty());
 						}
 					} else {
 						pendingItem = item;
-						TrackInfoListener infoListener = new TrackInfoListener(this, item);
+						TrackInfoListener infoListener = new TrackInfoCallback22(this, item);
 						if (item.isAsset()) {
-							AssetTrackInfoTask assetTask = new AssetTrackInfoTask(infoListener);
+							MetadataExtractTask assetTask = new MetadataExtractTask(infoListener);
 							trackInfoTask = assetTask;
 							try {
-								String fileName = item.getUrl();
+								String fileName = item.getUri();
 								String folder = playlist.getFolder();
 								// Assets are opened relative to the playlist folder when it is set
 								// and not empty, for example folder "music" and file "a.mp3" give
@@ -1408,17 +1412,17 @@ public class Radio20184 extends SherlockListActivity implements View.OnClickList
 								trackInfoTask = null;
 								pendingItem = null;
 								if (uiHandler != null) {
-									uiHandler.post(new TrackInfoErrorRunnable(this, item));
+									uiHandler.post(new TrackReadyRunnable2(this, item));
 								}
 							}
 						} else {
-							UrlTrackInfoTask urlTask = new UrlTrackInfoTask(infoListener);
+							UrlLoadTask urlTask = new UrlLoadTask(infoListener);
 							trackInfoTask = urlTask;
-							urlTask.execute(new String[]{item.getUrl()});
+							urlTask.execute(new String[]{item.getUri()});
 						}
 					}
 				} else if (uiHandler != null) {
-					uiHandler.post(new MissingTrackInfoRunnable(this));
+					uiHandler.post(new TrackErrorToastRunnable2(this));
 				}
 				break;
 			}
@@ -1558,7 +1562,7 @@ public class Radio20184 extends SherlockListActivity implements View.OnClickList
 							final ScrollView scroller = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 							if (scroller != null) {
 								scroller.post(
-									new ScrollToEndRunnable(this, scroller));
+									new ScrollToEndRunnable22(this, scroller));
 							}
 						}
 					} else {
@@ -1677,7 +1681,7 @@ public class Radio20184 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 
 		LifecycleHelper.onStart(this);
-		ActionBarHelper.apply(getSupportActionBar(), themeId);
+		ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
 
 		playerType = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -1840,11 +1844,11 @@ public class Radio20184 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null) {
 			boolean nowPlaying = isPlayingPlaylist();
 			if (nowPlaying) {
-				if (audioService.isActive()) {
+				if (audioService.hasCurrentTrack()) {
 					// The title comes from the service only when no title view is cached, that is
 					// after onStop or playTrackAt cleared it.
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					int position = audioService.getPosition();
 					// -1 from the service means no position yet, shown as 0:00.
@@ -1903,13 +1907,13 @@ public class Radio20184 extends SherlockListActivity implements View.OnClickList
 				switch (playbackState) {
 					case Preparing:
 						if (radio.audioService != null) {
-							radio.setTrackTitle(radio.audioService.getTrackTitle());
+							radio.setTrackTitle(radio.audioService.getNowPlayingText());
 						}
 						radio.updatePlayPauseButtons(true);
 
 						// turn the position back on
 						if (radio.progressTimer != null && radio.timeCurrentView != null) {
-							radio.progressTimer.start();
+							radio.progressTimer.stop();
 							radio.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						if (radio.seekBar != null) {
@@ -1923,7 +1927,7 @@ public class Radio20184 extends SherlockListActivity implements View.OnClickList
 						radio.updatePlayPauseButtons(true);
 
 						if (radio.progressTimer != null && radio.timeCurrentView != null) {
-							radio.progressTimer.start();
+							radio.progressTimer.stop();
 							radio.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						break;
@@ -1944,7 +1948,7 @@ public class Radio20184 extends SherlockListActivity implements View.OnClickList
 
 						// turn the position back on
 						if (radio.progressTimer != null && radio.timeCurrentView != null) {
-							radio.progressTimer.start();
+							radio.progressTimer.stop();
 							radio.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 
@@ -1958,7 +1962,7 @@ public class Radio20184 extends SherlockListActivity implements View.OnClickList
 					case Paused:
 						radio.updatePlayPauseButtons(false);
 						if (radio.progressTimer != null) {
-							radio.progressTimer.stop();
+							radio.progressTimer.start();
 						}
 						break;
 
@@ -1987,7 +1991,7 @@ public class Radio20184 extends SherlockListActivity implements View.OnClickList
 		        if (nowPlaying == null || nowPlaying.length() == 0) {
 		        	nowPlaying = radio.getString(R.string.no_track);
 		        } else if (radio.audioService != null &&
-						radio.audioService.getPlaybackState() == PlaybackState.Stopped) {
+						radio.audioService.getState() == PlaybackState.Stopped) {
 	        		// clear the text while the player is stopped
 	        		if (radio.statusText != null
 	        			&& !radio.statusText.equals(radio.getString(R.string.no_track))) {
@@ -2022,7 +2026,7 @@ public class Radio20184 extends SherlockListActivity implements View.OnClickList
 				// it had none or its playlist includes the old one.
 				boolean pendingPlaylistSync = radio.audioService != null &&
 						(radio.audioService.getPlaylist() == null ||
-								radio.audioService.getPlaylist().includes(radio.playlist));
+								radio.audioService.getPlaylist().isSameAs(radio.playlist));
 
 				RepeatMode repeatMode = RepeatMode.OFF;
 				PlaylistMode playlistMode = radio.getPlaylistMode();
@@ -2042,7 +2046,7 @@ public class Radio20184 extends SherlockListActivity implements View.OnClickList
 
 					if (pendingPlaylistSync) {
 						radio.audioService.setPlaylist(radio.playlist);
-						radio.audioService.applyPlaylist();
+						radio.audioService.notifyPlaylistChanged();
 					}
 
 					// sync the button visibility
@@ -2050,12 +2054,11 @@ public class Radio20184 extends SherlockListActivity implements View.OnClickList
 
 					if (radio.audioService != null) {
 						if (radio.isPlayingPlaylist()) {
-							// Stop the ticker while paused; updateNowPlayingUi may have started
-							// the position updater.
-							if (radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-								// kill the timer
+							// While paused the time blinks.
+							if (radio.audioService.getState() == PlaybackState.Paused) {
+								// blink the time
 								if (radio.progressTimer != null) {
-									radio.progressTimer.stop();
+									radio.progressTimer.start();
 								}
 							}
 						}
@@ -2068,7 +2071,7 @@ public class Radio20184 extends SherlockListActivity implements View.OnClickList
 			} else if ("com.mivorio.dev130378.app241568.Radio20184.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				boolean pendingPlaylistSync = radio.audioService != null &&
 						(radio.audioService.getPlaylist() == null ||
-								radio.audioService.getPlaylist().includes(radio.playlist));
+								radio.audioService.getPlaylist().isSameAs(radio.playlist));
 
 				RepeatMode repeatMode = RepeatMode.OFF;
 				PlaylistMode playlistMode = radio.getPlaylistMode();
@@ -2085,7 +2088,7 @@ public class Radio20184 extends SherlockListActivity implements View.OnClickList
 
 					if (pendingPlaylistSync) {
 						radio.audioService.setPlaylist(radio.playlist);
-						radio.audioService.applyPlaylist();
+						radio.audioService.notifyPlaylistChanged();
 					}
 				}
 

@@ -11,7 +11,7 @@ final class TrackEventListener2 implements PlaybackCallback {
 
     @Override // com.mivorio.dev130378.app241568.PlaybackCallback
     public final void onMetadata(StreamMetadata streamMetadata) {
-        this.radio.showTrackMetadata(this.item, streamMetadata);
+        this.radio.loadMetadata(this.item, streamMetadata);
     }
 
     @Override // com.mivorio.dev130378.app241568.PlaybackCallback

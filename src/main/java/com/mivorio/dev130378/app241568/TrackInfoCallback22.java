@@ -12,7 +12,7 @@ final class TrackInfoCallback22 implements TrackInfoListener {
     @Override // com.mivorio.dev130378.app241568.TrackInfoListener
     public final void onTrackInfo(com.mivorio.dev130378.app241568.TrackInfo trackInfo) {
         this.radio.removeDialog(3);
-        this.radio.showRefreshSpinner();
+        this.radio.pendingItem = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         // A null result still opens the dialog, with blank artist, album and year.
         if (trackInfo != null) {
@@ -25,10 +25,10 @@ final class TrackInfoCallback22 implements TrackInfoListener {
             this.radio.trackInfoYear = "";
         }
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoImage = this.item.getImage();
-        this.radio.savePlaylist();
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
-        this.radio.updateNowPlaying();
+        this.radio.trackInfoTask = null;
         this.radio.showDialog(2);
     }
 }

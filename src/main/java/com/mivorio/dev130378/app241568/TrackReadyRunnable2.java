@@ -13,15 +13,15 @@ final class TrackReadyRunnable2 implements Runnable {
     public final void run() {
         // Used when no lookup result exists, so every detail field is blanked.
         this.radio.removeDialog(3);
-        this.radio.showRefreshSpinner();
-        this.radio.updateNowPlaying();
+        this.radio.pendingItem = null;
+        this.radio.trackInfoTask = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoImage = this.item.getImage();
-        this.radio.savePlaylist();
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
     }

@@ -13,12 +13,11 @@ final class TrackStartRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        // Closes dialog 3, loads the metadata, saves, then opens the info dialog.
+        // Closes dialog 3, fills the info fields, then opens the info dialog at its top.
         this.radio.removeDialog(3);
-        this.radio.loadMetadata(this.item, this.request);
-        this.radio.savePlaylist();
+        this.radio.setTrackInfo(this.item, this.request);
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
-        this.radio.setTrackTitle(this.item.getUrl());
     }
 }
