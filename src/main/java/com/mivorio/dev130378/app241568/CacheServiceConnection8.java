@@ -17,7 +17,6 @@ final class CacheServiceConnection8 implements ServiceConnection {
         this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         this.radio.cacheServiceConnected = true;
         this.radio.audioCacheService.requestLoad("Radio20184_cache.dat");
-        Radio20184.getSessionKey();
     }
 
     @Override // android.content.ServiceConnection
@@ -25,6 +24,5 @@ final class CacheServiceConnection8 implements ServiceConnection {
         // Cache state is cleared on disconnect so no stale entries remain.
         this.radio.cacheServiceConnected = false;
         this.radio.backgroundTask = null;
-        Radio20184.getSessionKey();
     }
 }

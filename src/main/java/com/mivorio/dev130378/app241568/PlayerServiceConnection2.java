@@ -34,13 +34,11 @@ final class PlayerServiceConnection2 implements ServiceConnection {
                 this.radio.audioService.notifyPlaylistChanged();
                 AudioService service = this.radio.audioService;
                 service.setPlayMode(Radio20184.getSessionKey());
-                Radio20184.getSessionKey();
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.radio.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(servicePlaylist);
                 }
             }
-            Radio20184.getSessionKey();
             // A sync requested before the connection existed is carried out now.
             if (this.radio.pendingPlaybackSync) {
                 this.radio.playTrackAt(0);

@@ -37,7 +37,7 @@ public class Radio20185$AudioServiceReceiver extends BroadcastReceiver {
                             if (this.radio.timeText != null) {
                                 // Every state except Paused stops the blinking and makes sure the
                                 // time is visible again, because blinking may have left it hidden.
-                                this.radio.progressTicker.stopBlinking();
+                                this.radio.progressTicker.stop();
                                 this.radio.timeText.setVisibility(View.VISIBLE);
                             }
                         }
@@ -52,7 +52,7 @@ public class Radio20185$AudioServiceReceiver extends BroadcastReceiver {
                         this.radio.updatePlayButtons(true);
                         if (this.radio.progressTicker != null) {
                             if (this.radio.timeText != null) {
-                                this.radio.progressTicker.stopBlinking();
+                                this.radio.progressTicker.stop();
                                 this.radio.timeText.setVisibility(View.VISIBLE);
                             }
                         }
@@ -61,7 +61,7 @@ public class Radio20185$AudioServiceReceiver extends BroadcastReceiver {
                     case Paused: {
                         this.radio.updatePlayButtons(false);
                         if (this.radio.progressTicker != null) {
-                            this.radio.progressTicker.startBlinking();
+                            this.radio.progressTicker.start();
                         }
                         break;
                     }
@@ -78,7 +78,7 @@ public class Radio20185$AudioServiceReceiver extends BroadcastReceiver {
 
                         if (this.radio.progressTicker != null) {
                             if (this.radio.timeText != null) {
-                                this.radio.progressTicker.stopBlinking();
+                                this.radio.progressTicker.stop();
                                 this.radio.timeText.setVisibility(View.VISIBLE);
                             }
                         }

@@ -39,13 +39,13 @@ public class Radio20185$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.savePlaylist();
                 if (wasPlayingCurrentList) {
                     this.radio.audioService.setPlaylist(this.radio.playlist);
-                    this.radio.audioService.refresh();
+                    this.radio.audioService.notifyPlaylistChanged();
                 }
                 this.radio.updateNowPlaying();
                 if (this.radio.audioService != null && this.radio.isPlaybackActive() && this.radio.audioService
                         .getState() == PlaybackState.Paused) {
                     if (this.radio.progressTicker != null) {
-                        this.radio.progressTicker.startBlinking();
+                        this.radio.progressTicker.start();
                     }
                 }
             }
@@ -73,7 +73,7 @@ public class Radio20185$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.refreshList(radio.getListView());
                 if (wasPlayingCurrentList) {
                     this.radio.audioService.setPlaylist(this.radio.playlist);
-                    this.radio.audioService.refresh();
+                    this.radio.audioService.notifyPlaylistChanged();
                 }
             }
             this.radio.hideRefreshProgress();

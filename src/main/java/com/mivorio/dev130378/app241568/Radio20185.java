@@ -130,7 +130,7 @@ public class Radio20185 extends SherlockListActivity implements View.OnClickList
                 if (item != null) {
                     // A live stream has no fixed file to copy, so it can never become a ringtone,
                     // notification or alarm sound.
-                    if (item.getType().isLiveStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         Toast.makeText(Radio20185.this, getString(
                                 R.string.unable_to_set_live_stream, ringtoneTypeName(type)),
                                 Toast.LENGTH_LONG).show();
@@ -142,7 +142,7 @@ public class Radio20185 extends SherlockListActivity implements View.OnClickList
                         Intent intent = new Intent(Radio20185.this, SetRingtoneService.class);
                         intent.putExtra("com.mivorio.dev130378.app241568.SetRingtoneService.AUDIO_ITEM", item);
                         intent.putExtra("com.mivorio.dev130378.app241568.SetRingtoneService.AUDIO_FOLDER",
-                                playlist.getAudioFolder());
+                                playlist.getFolder());
                         intent.putExtra("com.mivorio.dev130378.app241568.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(intent);
                     }
@@ -220,6 +220,11 @@ public class Radio20185 extends SherlockListActivity implements View.OnClickList
         }
     }
 
+    // The debug flag handed to the audio service when it connects.
+    static boolean getPendingPosition() {
+        return sFirstLaunch;
+    }
+
     // Fills the track info fields from the item and its stream metadata
     static void fillTrackInfo(Radio20185 radio, AudioItem item, StreamMetadata metadata) {
         // The identity check against StreamMetadata.empty() treats the shared empty instance like
@@ -239,7 +244,7 @@ public class Radio20185 extends SherlockListActivity implements View.OnClickList
                             : radio.getString(R.string.metadata_status_offline))
                     .append(separator)
                     .append(radio.getString(R.string.metadata_current_listeners,
-                            Integer.valueOf(metadata.getListeners()),
+                            Integer.valueOf(metadata.getCurrentListeners()),
                             Integer.valueOf(metadata.getUniqueListeners())))
                     .append(separator)
                     .append(radio.getString(R.string.metadata_peak_listeners,
@@ -268,7 +273,7 @@ public class Radio20185 extends SherlockListActivity implements View.OnClickList
         // The cache file only counts when the service is bound and the URI is non-empty. The file
         // path comes from the cache service.
         return radio.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(radio.audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(radio.audioCacheService.getPath(uri)).exists();
     }
 
     // Hands the playlist to the audio service, keeping the current track selected
@@ -276,8 +281,7 @@ public class Radio20185 extends SherlockListActivity implements View.OnClickList
         if (radio.audioService != null && newPlaylist != null) {
             Playlist playingList = radio.audioService.getPlaylist();
             if (playingList != null) {
-                Playlist.getEmpty();
-                if (!playingList.isEqualTo(radio.playlist)) {
+                if (!playingList.isIdentical((Object) radio.playlist)) {
                     // The service is playing some other playlist, so this method leaves it
                     // untouched.
                     if (!playingList.isSameAs(newPlaylist)) {
@@ -310,7 +314,7 @@ public class Radio20185 extends SherlockListActivity implements View.OnClickList
                 newPlaylist.setPlaybackState(radio.audioService.getState());
             }
             radio.audioService.setPlaylist(newPlaylist);
-            radio.audioService.refresh();
+            radio.audioService.notifyPlaylistChanged();
         }
     }
 
@@ -353,7 +357,7 @@ public class Radio20185 extends SherlockListActivity implements View.OnClickList
                     }
                     text = text + ")";
                 }
-                if (item.isLinkable()) {
+                if (item.includeUriInShare()) {
                     if (text.length() > 0) {
                         text = text + " ";
                     }
@@ -443,8 +447,8 @@ public class Radio20185 extends SherlockListActivity implements View.OnClickList
         AudioItem item = (AudioItem) getListAdapter().getItem(position);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.refresh();
-            audioService.setAutoPlay(false);
+            audioService.notifyPlaylistChanged();
+            audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, Radio20185.this,
                     audioService.getClass());
             intent.putExtra("com.mivorio.dev130378.app241568.extra.TRACK_INDEX", position);
@@ -495,7 +499,7 @@ public class Radio20185 extends SherlockListActivity implements View.OnClickList
      */
     private Intent createShareIntent() {
         String shareString = "";
-        if (audioService != null && audioService.isActive()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             String trackName = audioService.getNowPlayingText();
             // The "no track" placeholder text is never shared as a track name.
             if (trackName != null && trackName.length() > 0 && !trackName.equals(
@@ -503,7 +507,7 @@ public class Radio20185 extends SherlockListActivity implements View.OnClickList
                 shareString = getString(R.string.listening_to, trackName);
             }
             AudioItem streamItem = audioService.getCurrentItem();
-            if (streamItem != null && streamItem.isLinkable()) {
+            if (streamItem != null && streamItem.includeUriInShare()) {
                 if (shareString.length() > 0) {
                     shareString = shareString + " ";
                 }
@@ -513,7 +517,7 @@ public class Radio20185 extends SherlockListActivity implements View.OnClickList
             shareString = buildNowPlayingText(playlist.getCurrentItem());
         }
         if (shareString.length() == 0) {
-            shareString = getString(R.string.listening_to, ActionBarHelper.getTitle(this,
+            shareString = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this,
                     themeId));
         }
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -546,7 +550,7 @@ public class Radio20185 extends SherlockListActivity implements View.OnClickList
     final void updateNowPlaying() {
         // This does nothing unless the service is playing this activity's playlist.
         if (audioService != null && isPlaybackActive()) {
-            if (audioService.isActive()) {
+            if (audioService.hasCurrentTrack()) {
                 if (titleText == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
@@ -601,9 +605,9 @@ public class Radio20185 extends SherlockListActivity implements View.OnClickList
         // The playlist is built and stored in the manager before the service is started. The
         // service then expands the track resource arrays named in the extras and saves the result
         // to the same JSON file that loadPlaylist reads.
-        Playlist expanded = expander.setName("Radio20185/radio_playlist_241568_130378_20185")
+        Playlist expanded = expander.setSource("Radio20185/radio_playlist_241568_130378_20185")
                 .setExpandMode(expandMode).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
-                .setOwnerClassName(getClass().getName()).build();
+                .setOwnerClass(getClass().getName()).build();
         boolean goodExpansion = (expanded != null);
         if (goodExpansion) {
             Radio20185_PlaylistManager.setCurrentPlaylist(expanded);
@@ -683,7 +687,7 @@ public class Radio20185 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", listIndex);
                 editor.putInt("listTop", listTop);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -731,7 +735,7 @@ public class Radio20185 extends SherlockListActivity implements View.OnClickList
             if (elemId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.refresh();
+                    audioService.notifyPlaylistChanged();
                     Intent intent = new Intent(audioService.getPlayAction(), null, Radio20185.this,
                             audioService.getClass());
                     intent.putExtra("com.mivorio.dev130378.app241568.extra.TRACK_INDEX",
@@ -848,7 +852,7 @@ public class Radio20185 extends SherlockListActivity implements View.OnClickList
                             if (share != null) {
                                 String shareString = buildNowPlayingText(share);
                                 if (shareString.length() == 0) {
-                                    shareString = getString(R.string.listening_to, ActionBarHelper.getTitle(this,
+                                    shareString = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this,
                                             themeId));
                                 }
                                 shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -875,7 +879,7 @@ public class Radio20185 extends SherlockListActivity implements View.OnClickList
                         if (info != null) {
                             // The result of this call is unused. The item is stored for
                             // onPrepareDialog, which chooses how to fetch the info.
-                            info.getType().isLiveStream();
+                            info.getTrackType().isLiveStream();
                             pendingItem = info;
                             showDialog(3);
                         }
@@ -892,8 +896,8 @@ public class Radio20185 extends SherlockListActivity implements View.OnClickList
                         boolean isActiveTrack = playlist.isSameAs(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(pos);
                         if (isActiveTrack) {
-                            audioService.refresh();
-                            audioService.setAutoPlay(false);
+                            audioService.notifyPlaylistChanged();
+                            audioService.setAutoResume(false);
                             Intent intent = new Intent(audioService.getPauseAction(), null, Radio20185.this,
                                     audioService.getClass());
                             startService(intent);
@@ -905,8 +909,8 @@ public class Radio20185 extends SherlockListActivity implements View.OnClickList
                         boolean isActiveTrack = playlist.isSameAs(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(pos);
                         if (isActiveTrack) {
-                            audioService.refresh();
-                            audioService.setAutoPlay(false);
+                            audioService.notifyPlaylistChanged();
+                            audioService.setAutoResume(false);
                             Intent intent = new Intent(audioService.getStopAction(), null, Radio20185.this,
                                     audioService.getClass());
                             startService(intent);
@@ -919,17 +923,17 @@ public class Radio20185 extends SherlockListActivity implements View.OnClickList
                         boolean isActiveTrack = playlist.isSameAs(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(pos);
                         if (isActiveTrack) {
-                            audioService.refresh();
-                            audioService.setAutoPlay(false);
-                            audioService.resetPosition();
+                            audioService.notifyPlaylistChanged();
+                            audioService.setAutoResume(false);
+                            audioService.clearPosition();
                             if (audioCacheService != null) {
                                 // The cached playback progress is reset to 0 whether the track is
                                 // active or not, as long as the cache service is bound.
-                                audioCacheService.setProgress(playlist.getItemLocation(pos), 0);
+                                audioCacheService.setProgress(playlist.getUri(pos), 0);
                             }
                             changed = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getItemLocation(pos), 0);
+                            audioCacheService.setProgress(playlist.getUri(pos), 0);
                             changed = true;
                         } else {
                             changed = false;
@@ -948,7 +952,7 @@ public class Radio20185 extends SherlockListActivity implements View.OnClickList
                         // Live streams and non-downloadable items are skipped silently. When the
                         // cache service is not bound, the request goes through a DOWNLOAD intent
                         // instead.
-                        if (download != null && download.isDownloadable() && !download.getType().isLiveStream()) {
+                        if (download != null && download.isCacheable() && !download.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.startDownload(download.getUri(), false, true);
                             } else {
@@ -965,7 +969,7 @@ public class Radio20185 extends SherlockListActivity implements View.OnClickList
                 case 12: // download only
                     if (playlist != null) {
                         AudioItem download = playlist.getItem(pos);
-                        if (download != null && download.isDownloadable() && !download.getType().isLiveStream()) {
+                        if (download != null && download.isCacheable() && !download.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.startDownload(download.getUri(), false, false);
                             } else {
@@ -1031,7 +1035,7 @@ public class Radio20185 extends SherlockListActivity implements View.OnClickList
                     try {
                         // The color is a fixed literal, and a parse failure just keeps the
                         // layout's default text color.
-                        int color = ColorParser.parseColor("#bebebe");
+                        int color = ColorParser.parse("#bebebe");
                         track.setTextColor(color);
                     } catch (IllegalArgumentException ex) {
                         // bad color
@@ -1111,13 +1115,13 @@ public class Radio20185 extends SherlockListActivity implements View.OnClickList
                 loadPlaylist(maxAgeMillisecs);
             } else {
                 PlaylistBuilder expander = new PlaylistBuilder(this);
-                playlist = expander.setName("Radio20185/radio_playlist_241568_130378_20185")
-                        .setTrackResources(this, com.mivorio.dev130378.app241568.R.array.Radio20185_track_files,
+                playlist = expander.setSource("Radio20185/radio_playlist_241568_130378_20185")
+                        .setTracks(this, com.mivorio.dev130378.app241568.R.array.Radio20185_track_files,
                                 com.mivorio.dev130378.app241568.R.array.Radio20185_track_titles,
                                 R.array.Radio20185_track_descriptions,
                                 com.mivorio.dev130378.app241568.R.array.Radio20185_track_types)
                         .setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-                        .setRepeatMode(RepeatMode.OFF).setOwnerClassName(getClass().getName()).build();
+                        .setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
                 refreshList(listView);
             }
         } else {
@@ -1135,7 +1139,7 @@ public class Radio20185 extends SherlockListActivity implements View.OnClickList
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-        ScreenHelper.setup(this);
+        ScreenHelper.showEulaIfNeeded(this);
         Display display = ((WindowManager) getSystemService(
                 Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1529,11 +1533,11 @@ public class Radio20185 extends SherlockListActivity implements View.OnClickList
                 // MetadataExtractTask on the asset file, and anything else runs UrlLoadTask.
                 AudioItem item = pendingItem;
                 if (item != null) {
-                    if (item.getType().isLiveStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         if (hasNewTitle(item.getUri())) {
                             // Remember what item we are working on.
                             pendingItem = item;
-                            Radio20185StreamInfoListener listener = new Radio20185StreamInfoListener(this, item);
+                            Radio20185LoadListener listener = new Radio20185LoadListener(this, item);
                             MetadataFetchTask loader = new MetadataFetchTask(listener);
                             pendingTask = loader;
                             loader.execute(item.getUri());
@@ -1545,13 +1549,13 @@ public class Radio20185 extends SherlockListActivity implements View.OnClickList
                     } else {
                         // Remember what item we are working on.
                         pendingItem = item;
-                        Radio20185LoadListener listener = new Radio20185LoadListener(this, item);
+                        Radio20185InfoCallback listener = new Radio20185InfoCallback(this, item);
                         if (item.isAsset()) {
                             MetadataExtractTask loader = new MetadataExtractTask(listener);
                             pendingTask = loader;
                             try {
                                 String uri = item.getUri();
-                                String audioFolder = playlist.getAudioFolder();
+                                String audioFolder = playlist.getFolder();
                                 if (audioFolder != null && !"".equals(audioFolder)) {
                                     // Assets live inside the playlist's audio folder
                                     uri = audioFolder + "/" + uri;
@@ -1660,7 +1664,7 @@ public class Radio20185 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         LifecycleHelper.onStart(this);
-        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
+        ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
         playerType = PodcastPreferences.getDefaultPlayMode(this);
         // The connecting flag stops a second bind while the first one has not been answered yet.
         if (!connected && !connecting) {

@@ -20,14 +20,12 @@ final class Radio20185CacheConnection implements ServiceConnection {
         radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         radio.serviceBound = true;
         radio.audioCacheService.requestLoad("Radio20185_cache.dat");
-        Radio20185.getPendingPosition();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // The bound flag is cleared before the service reference is released.
         radio.serviceBound = false;
-        Radio20185.releaseCacheService(radio);
-        Radio20185.getPendingPosition();
+        radio.infoTask = null;
     }
 }

@@ -34,22 +34,22 @@ final class Radio20185CacheSyncTask extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
-                        boolean isCurrentTrack = item.isSameTrack(serviceCurrentItem);
+                        String key = item.getUri();
+                        boolean isCurrentTrack = item.isSameAs(serviceCurrentItem);
                         if (radio.audioCacheService.isCached(key)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(key);
-                            // The removable flag is cleared unless storage is readable and the key
-                            // has a new title.
-                            if (cacheItem.isRemovable() && !(isExternalStorageReadable && Radio20185.hasNewTitle(radio, key))) {
+                            // The cached flag is cleared unless storage is readable and the cached
+                            // file exists.
+                            if (cacheItem.isFlagged() && !(isExternalStorageReadable && Radio20185.isCached(radio, key))) {
                                 radio.audioCacheService.setFlag(key, false);
                                 changed = true;
                             }
                             CacheState cacheState = cacheItem.getState();
                             // Queued items start downloading only when storage is writable and the
-                            // item is cacheable with cache settings disabled.
+                            // item is cacheable and not a live stream.
                             if (isExternalStorageWritable && cacheState == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getCacheSettings().isEnabled()) {
-                                    radio.audioCacheService.startDownload(item.getKey(), false, false);
+                                if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                                    radio.audioCacheService.startDownload(item.getUri(), false, false);
                                 }
                             } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!isSameAs || !isCurrentTrack)) {
                                 radio.audioCacheService.setState(key, CacheState.STOPPED);
@@ -81,8 +81,8 @@ final class Radio20185CacheSyncTask extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
-                        if (radio.audioCacheService.isCached(key) && radio.audioCacheService.getItem(key).isRemovable() && !(isExternalStorageReadable && Radio20185.hasNewTitle(radio, key))) {
+                        String key = item.getUri();
+                        if (radio.audioCacheService.isCached(key) && radio.audioCacheService.getItem(key).isFlagged() && !(isExternalStorageReadable && Radio20185.isCached(radio, key))) {
                             radio.audioCacheService.setFlag(key, false);
                             changed = true;
                         }

@@ -14,9 +14,9 @@ final class Radio20185InfoCallback implements TrackInfoListener {
     }
 
     @Override
-    public final void onInfoLoaded(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         radio.removeDialog(3);
-        Radio20185.clearTrackInfo(radio);
+        radio.pendingItem = null;
         radio.trackInfoTitle = item.getTitle();
         // With a null trackInfo, artist, album and year fall back to empty strings rather than
         // staying null.
@@ -30,12 +30,12 @@ final class Radio20185InfoCallback implements TrackInfoListener {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoImage = item.getImageUrl();
-        Radio20185.updateNowPlaying(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         // The flag is set before dialog 2 is shown. The cancel and click listeners reset it to
         // false.
         radio.showingTrackInfo = true;
-        Radio20185.resetInfoState(radio);
+        radio.pendingTask = null;
         radio.showDialog(2);
     }
 }

@@ -14,8 +14,8 @@ final class Radio20185LoadListener implements PlaybackCallback {
     }
 
     @Override
-    public final void onTrackLoaded(StreamMetadata info) {
-        Radio20185.postTrackInfo(radio, item, info);
+    public final void onMetadata(StreamMetadata info) {
+        radio.showTrackInfo(item, info);
     }
 
     @Override

@@ -19,10 +19,9 @@ final class Radio20185PlayRunnable implements Runnable {
     public final void run() {
         // Dialog 3 is removed before dialog 2 is shown, so only the info dialog stays on screen.
         radio.removeDialog(3);
-        Radio20185.showTrackInfo(radio, item, track);
-        Radio20185.updateNowPlaying(radio);
+        Radio20185.fillTrackInfo(radio, item, track);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        Radio20185.setTrackTitle(radio, item.getKey());
     }
 }

@@ -20,10 +20,10 @@ final class Radio20185ProgressRunnable implements Runnable {
                 // of formatting -1.
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    Radio20185.setTimeText(radio, Radio20185.formatTime(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else {
                     radio.seekBar.setProgress(position);
-                    Radio20185.setTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 // The runnable reposts itself only while playing, so the updates stop on pause or
                 // stop.
@@ -31,12 +31,11 @@ final class Radio20185ProgressRunnable implements Runnable {
                     radio.seekBar.postDelayed(radio.progressRunnable, 1000);
                 }
             } else {
-                Radio20185.resetPlaybackView();
                 int currentPosition = radio.audioService.getPosition();
                 if (currentPosition != -1) {
-                    Radio20185.setTimeText(radio, Radio20185.formatTime(currentPosition));
+                    radio.setTimeText(TimeFormatter.format(currentPosition));
                 } else {
-                    Radio20185.setTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     radio.timeText.postDelayed(radio.progressRunnable, 1000);

@@ -21,11 +21,10 @@ final class Radio20185ServiceConnection implements ServiceConnection {
         // here.
         radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         radio.connected = true;
-        Radio20185.resetPlaybackView();
-        radio.updatePlayerControls();
-        // Resumes only when the activity expects playback and the service reports Paused.
-        if (radio.audioService != null && radio.isPlaybackActive() && radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-            Radio20185.resumePlayback(radio);
+        radio.updateNowPlaying();
+        // A paused service playing this playlist brings the blinking paused time back.
+        if (radio.audioService != null && radio.isPlaybackActive() && radio.audioService.getState() == PlaybackState.Paused) {
+            radio.progressTicker.start();
         }
         if (radio.playlist != null && radio.audioService != null) {
             Playlist servicePlaylist = radio.audioService.getPlaylist();
@@ -33,24 +32,21 @@ final class Radio20185ServiceConnection implements ServiceConnection {
             // activity's playlist is pushed to it.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.prepare();
-                radio.audioService.seekTo(Radio20185.getPendingPosition());
-            } else if (radio.playlist.differsFrom(servicePlaylist)) {
+                radio.audioService.notifyPlaylistChanged();
+                radio.audioService.setPlayMode(Radio20185.getPendingPosition());
+            } else if (radio.playlist.isSameAs(servicePlaylist)) {
                 radio.playlist = servicePlaylist;
-                radio.audioService.prepare();
-                radio.audioService.seekTo(Radio20185.getPendingPosition());
-                Radio20185.getPendingPosition();
+                radio.audioService.notifyPlaylistChanged();
+                radio.audioService.setPlayMode(Radio20185.getPendingPosition());
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 if (adapter != null) {
-                    adapter.updatePlaylist(servicePlaylist);
+                    adapter.setPlaylist(servicePlaylist);
                 }
             }
-            Radio20185.getPendingPosition();
-            // The cache state is refreshed and synced only when the activity flagged that a
-            // refresh was needed.
+            // A sync requested before the connection existed plays the first track, once.
             if (radio.needsRefresh) {
-                Radio20185.refreshCacheState(radio);
-                Radio20185.syncPlaylistToCache(radio);
+                radio.playTrackAt(0);
+                radio.needsRefresh = false;
             }
         }
     }

@@ -16,17 +16,17 @@ final class Radio20185ShowInfoRunnable implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio20185.clearTrackInfo(radio);
+        radio.pendingItem = null;
         // The state is reset before the fields are assigned, so old values do not leak into the
         // dialog.
-        Radio20185.resetInfoState(radio);
+        radio.pendingTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoImage = item.getImageUrl();
-        Radio20185.updateNowPlaying(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -19,8 +19,8 @@ final class Radio20185TaskCancelListener implements DialogInterface.OnCancelList
             // The true argument lets the running task be interrupted. The info state is then
             // cleared and dialog 3 is removed.
             radio.pendingTask.cancel(true);
-            Radio20185.resetInfoState(radio);
-            Radio20185.clearTrackInfo(radio);
+            radio.pendingTask = null;
+            radio.pendingItem = null;
             radio.removeDialog(3);
         }
     }
