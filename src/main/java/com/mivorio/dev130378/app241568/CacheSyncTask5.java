@@ -43,17 +43,17 @@ final class CacheSyncTask5 extends AsyncTask
                     AudioItem item = owner.playlist.getItem(i);
                     if (item != null)
                     {
-                        String url = item.getUrl();
+                        String url = item.getUri();
                         boolean isCurrentItem = item.isSameAs(currentItem);
-                        if (owner.cacheService.contains(url))
+                        if (owner.cacheService.isCached(url))
                         {
                             Object entry = owner.cacheService.getItem(url);
-                            if (((CacheItem) (entry)).isCached())
+                            if (((CacheItem) (entry)).isFlagged())
                             {
                                 boolean fileExists;
                                 // A cached flag with no readable file is cleared; unreadable
                                 // storage counts as a missing file.
-                                if (canRead && Radio72153.access$3200(owner, url))
+                                if (canRead && owner.isCached(url))
                                 {
                                     fileExists = true;
                                 } else
@@ -62,18 +62,18 @@ final class CacheSyncTask5 extends AsyncTask
                                 }
                                 if (!fileExists)
                                 {
-                                    owner.cacheService.setCached(url, false);
+                                    owner.cacheService.setFlag(url, false);
                                     changed = true;
                                 }
                             }
                             entry = ((CacheItem) (entry)).getState();
                             // Queued entries are requested again only when storage is writable and
-                            // the item has no available source.
+                            // the item is not a live stream.
                             if (canWrite && entry == CacheState.QUEUED)
                             {
-                                if (item.isCacheable() && !item.getSource().isAvailable())
+                                if (item.isCacheable() && !item.getTrackType().isLiveStream())
                                 {
-                                    owner.cacheService.requestCache(item.getUrl(), false, false);
+                                    owner.cacheService.startDownload(item.getUri(), false, false);
                                 }
                             } else
                             if (entry == CacheState.PLAYING || entry == CacheState.STREAMING)
@@ -122,11 +122,11 @@ final class CacheSyncTask5 extends AsyncTask
                     AudioItem item = owner.playlist.getItem(l);
                     if (item != null)
                     {
-                        String url = item.getUrl();
-                        if (owner.cacheService.contains(url) && owner.cacheService.getItem(url).isCached())
+                        String url = item.getUri();
+                        if (owner.cacheService.isCached(url) && owner.cacheService.getItem(url).isFlagged())
                         {
                             boolean fileExists;
-                            if (canRead && Radio72153.access$3200(owner, url))
+                            if (canRead && owner.isCached(url))
                             {
                                 fileExists = true;
                             } else
@@ -135,7 +135,7 @@ final class CacheSyncTask5 extends AsyncTask
                             }
                             if (!fileExists)
                             {
-                                owner.cacheService.setCached(url, false);
+                                owner.cacheService.setFlag(url, false);
                                 changed = true;
                             }
                         }

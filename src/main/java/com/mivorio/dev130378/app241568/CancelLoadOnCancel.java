@@ -23,8 +23,8 @@ final class CancelLoadOnCancel implements DialogInterface.OnCancelListener
             // true lets the task's worker thread be interrupted instead of waiting for it to
             // finish.
             owner.currentTask.cancel(true);
-            Radio72153.access$5200(owner);
-            Radio72153.access$4800(owner);
+            owner.currentTask = null;
+            owner.pendingItem = null;
             owner.removeDialog(3);
         }
     }

@@ -31,7 +31,7 @@ final Radio72153 activity;
 			if (playlist != null) {
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setPlayMode(playMode);
+				activity.playlist.setPlaylistMode(playMode);
 
 				// Make sure the active playlist matches the current list
 				activity.syncPlaylist(activity.playlist);
@@ -42,7 +42,7 @@ final Radio72153 activity;
 
 				if (playlistIsPlaying) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.playlistChanged();
+					activity.audioService.notifyPlaylistChanged();
 				}
 				
 				activity.updateNowPlaying();
@@ -73,7 +73,7 @@ final Radio72153 activity;
 			if (playlist != null) {
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setPlayMode(playMode);
+				activity.playlist.setPlaylistMode(playMode);
 
 				// Make sure the active playlist matches the current list
 				activity.syncPlaylist(activity.playlist);
@@ -82,7 +82,7 @@ final Radio72153 activity;
 
 				if (playlistIsPlaying) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.playlistChanged();
+					activity.audioService.notifyPlaylistChanged();
 				}
 				
 				activity.updateNowPlaying();

@@ -127,7 +127,7 @@ public class Radio72153 extends SherlockListActivity implements View.OnClickList
             	
             	// The URI is appended only on the titled branch. An untitled item already shows
             	// its URI as the title.
-            	if (item.shouldShareUri()) {
+            	if (item.includeUriInShare()) {
             		if (trackTitle.length() > 0) {
             			trackTitle += " ";
             		}
@@ -193,11 +193,13 @@ public class Radio72153 extends SherlockListActivity implements View.OnClickList
 	private boolean shareEnabled = true;
 	private boolean shareProviderEnabled = false;
 
+	// Flipped by the blink runnable on each tick while paused.
+	boolean shareSupported;
 	/**
 	 * The ticker blinks the time display while paused. stopTimeBlink makes the view visible again
 	 * so a blink never leaves it hidden.
 	 */
-	ProgressTicker progressHelper = new ProgressTicker(new TimeBlinkRunnable(this));
+	ProgressTicker progressHelper = new ProgressTicker(new Radio72153BlinkRunnable(this));
 	
 	CacheMap pendingTask;
 	
@@ -219,11 +221,11 @@ public class Radio72153 extends SherlockListActivity implements View.OnClickList
 	private Radio72153$AudioServiceReceiver audioReceiver;
 	
 	// Defines callbacks for service binding, passed to bindService()
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new Radio72153ServiceConnection(this);
    
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new Radio72153CacheConnection(this);
 
-	Runnable progressUpdater = new ProgressUpdater(this);
+	Runnable progressUpdater = new Radio72153ProgressRunnable(this);
 
 	/** Called when the activity is first created. */
     @Override
@@ -250,7 +252,7 @@ public class Radio72153 extends SherlockListActivity implements View.OnClickList
 					try {
 					    // A bad color string throws IllegalArgumentException. The title then keeps
 					    // the layout's color instead of stopping onCreate.
-					    title.setTextColor(ColorParser.parseColor("#bebebe"));
+					    title.setTextColor(ColorParser.parse("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// Do nothing
 					}
@@ -285,7 +287,7 @@ public class Radio72153 extends SherlockListActivity implements View.OnClickList
    
         ActionBar actionBar = getSupportActionBar();
     	if (actionBar != null) {
-    		ActionBarHelper.setHomeButton(actionBar, false, resourceLookup.getResourceId(this,
+    		ActionBarHelper.setupHomeButton(actionBar, false, resourceLookup.lookup(this,
     				"button_grid"));
      		ActionBarHelper.applyTheme(this, actionBar, themeId);
  	  	}
@@ -350,15 +352,15 @@ public class Radio72153 extends SherlockListActivity implements View.OnClickList
     		} else {
 				// Static playlist
 				playlist = new PlaylistBuilder(this)
-						.setInternalUri(PLAYLIST_INTERNAL_URI)
-						.setResources(this, R.array.Radio72153_track_files,
+						.setSource(PLAYLIST_INTERNAL_URI)
+						.setTracks(this, R.array.Radio72153_track_files,
 										R.array.Radio72153_track_titles,
 										R.array.Radio72153_track_descriptions,
 										R.array.Radio72153_track_types)
 						.setExpandMode(ExpandMode.AUTOMATIC)
-						.setPlayMode(getPlaylistMode())
+						.setPlaylistMode(getPlaylistMode())
    						.setRepeatMode(RepeatMode.OFF)
-   						.setActivityClassName(getClass().getName())
+   						.setOwnerClass(getClass().getName())
    						.build();
 
    				updateList(listView);
@@ -384,7 +386,7 @@ public class Radio72153 extends SherlockListActivity implements View.OnClickList
 
 		LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-        ScreenHelper.setup(this);
+        ScreenHelper.showEulaIfNeeded(this);
      
 		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 		Display defaultDisplay = wm.getDefaultDisplay();
@@ -506,7 +508,7 @@ public class Radio72153 extends SherlockListActivity implements View.OnClickList
     	currentTask = null;
     			
     	if (handler != null) {
-    		handler.post(new PlayRunnable(this, item, info));
+    		handler.post(new Radio72153PlayRunnable(this, item, info));
     	}	
     }
 
@@ -516,8 +518,8 @@ public class Radio72153 extends SherlockListActivity implements View.OnClickList
     	// status line says online for any nonzero status.
     	if (metadata != null && metadata != StreamMetadata.empty()) {
     		String newline = System.getProperty("line.separator");
-    		if (metadata.getCurrentSong().length() > 0) {
-    			trackInfoTitle = item.getTitle() + newline + newline + metadata.getCurrentSong();
+    		if (metadata.getSongTitle().length() > 0) {
+    			trackInfoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
     		} else {
     			trackInfoTitle = item.getTitle();
     		}
@@ -558,12 +560,12 @@ public class Radio72153 extends SherlockListActivity implements View.OnClickList
     private void setPlaylistMode(PlaylistMode mode, String message) {
      
 	    if (playlist != null) {
-            playlist.setPlayMode(mode);        	
+            playlist.setPlaylistMode(mode);        	
 	    }
 	    Playlist activePlaylist = (audioService != null) ?
 	    		   audioService.getPlaylist() : null;
 	    if (activePlaylist != null) {
-	   	    activePlaylist.setPlayMode(mode);
+	   	    activePlaylist.setPlaylistMode(mode);
 	   	}
     
 	    SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
@@ -641,6 +643,11 @@ public class Radio72153 extends SherlockListActivity implements View.OnClickList
     			(playlist.isSameAs(audioService.getPlaylist())));
     }
  
+    // The debug flag handed to the audio service when it connects.
+    static boolean getPendingPosition() {
+        return debugEnabled;
+    }
+
     /**
      * A null url never counts as new. lastUrl is restored across recreation, so a stream fetched
      * before is not refetched.
@@ -651,7 +658,7 @@ public class Radio72153 extends SherlockListActivity implements View.OnClickList
 
     boolean isCached(String uri) {
     	return cacheService != null && uri != null && uri.length() > 0
-    			&& new File(cacheService.getCachePath(uri)).exists();
+    			&& new File(cacheService.getPath(uri)).exists();
     }
 
     /**
@@ -669,9 +676,9 @@ public class Radio72153 extends SherlockListActivity implements View.OnClickList
 			
 			audioService.setPlaylist(playlist);
 
-  		    audioService.playlistChanged();
+  		    audioService.notifyPlaylistChanged();
  
-		    audioService.setAutoAdvance(false);
+		    audioService.setAutoResume(false);
   
 	    	Intent intent = new Intent(audioService.getPlayAction(),
 			    null, Radio72153.this, audioService.getClass());
@@ -702,7 +709,6 @@ public class Radio72153 extends SherlockListActivity implements View.OnClickList
     	if (audioService != null && newPlaylist != null) {
     		Playlist activePlaylist = audioService.getPlaylist();
     		if (activePlaylist != null) {
-    			Playlist.isDebugEnabled();
     			// isIdentical compares against the activity's playlist field, not the argument.
     			// Callers pass that same field.
     			if (!activePlaylist.isIdentical((Object) playlist)) {
@@ -712,7 +718,7 @@ public class Radio72153 extends SherlockListActivity implements View.OnClickList
     				int active = activePlaylist.getCurrentIndex();
     				// Index -1 means there is no current track, and a stale index may point at a
     				// different item than the one playing. In both cases the search runs again.
-    				if (active == -1 || !AudioItem.isSameTrack(activePlaylist.getItem(active),
+    				if (active == -1 || !AudioItem.isSame(activePlaylist.getItem(active),
     						audioService.getCurrentItem())) {
     					AudioItem aiPlaying = audioService.getCurrentItem();
     					if (aiPlaying != null) {
@@ -731,7 +737,7 @@ public class Radio72153 extends SherlockListActivity implements View.OnClickList
     			newPlaylist.setPlaybackState(audioService.getState());
     		}
     		audioService.setPlaylist(newPlaylist);
-    		audioService.playlistChanged();
+    		audioService.notifyPlaylistChanged();
     	}
     }
 
@@ -785,14 +791,14 @@ public class Radio72153 extends SherlockListActivity implements View.OnClickList
 
     void stopTimeBlink() {
     	if (progressHelper != null && currentTimeView != null) {
-    		progressHelper.stopBlinking();
+    		progressHelper.stop();
     		currentTimeView.setVisibility(View.VISIBLE);
     	}
     }
 
     void startTimeBlink() {
     	if (progressHelper != null) {
-    		progressHelper.startBlinking();
+    		progressHelper.start();
     	}
     }
 
@@ -827,11 +833,11 @@ public class Radio72153 extends SherlockListActivity implements View.OnClickList
 				getApplicationContext(), Radio72153_PlaylistManager.class);
 		
 		Playlist playlist = new PlaylistBuilder(this)
-    			.setInternalUri(PLAYLIST_INTERNAL_URI)
+    			.setSource(PLAYLIST_INTERNAL_URI)
     			.setExpandMode(ExpandMode.AUTOMATIC)
-    			.setPlayMode(getPlaylistMode())
+    			.setPlaylistMode(getPlaylistMode())
    			    .setRepeatMode(RepeatMode.OFF)
-   			    .setActivityClassName(getClass().getName())
+   			    .setOwnerClass(getClass().getName())
    			    .build();
     	
     	if (playlist != null) {
@@ -871,7 +877,7 @@ public class Radio72153 extends SherlockListActivity implements View.OnClickList
               	if (audioService != null) {
    			 	   audioService.setPlaylist(playlist);
 
-				   audioService.playlistChanged();
+				   audioService.notifyPlaylistChanged();
 
 				   Intent intent = new Intent(audioService.getPlayAction(),
 						   null, this, audioService.getClass());
@@ -915,7 +921,7 @@ public class Radio72153 extends SherlockListActivity implements View.OnClickList
 	 			   startService(new Intent(audioService.getNextAction(),
  					   null, this, audioService.getClass()));
 	 			} else if (playlist != null) {
-	 				playlist.advance(AdvanceReason.MANUAL);
+	 				playlist.next(AdvanceReason.MANUAL);
 	 				BaseAdapter adapter = (BaseAdapter) getListAdapter();
 	 				
 	 				if (adapter != null) {
@@ -1050,11 +1056,11 @@ public class Radio72153 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					ai = playlist.getItem(offset);
 					
- 					if (ai != null && ai.isDownloadable() && !ai.getTrackType().isLiveStream()) {
+ 					if (ai != null && ai.isCacheable() && !ai.getTrackType().isLiveStream()) {
  		                String uri = ai.getUri();
 
  						if (cacheService != null) {
-							cacheService.download(uri, false, true);
+							cacheService.startDownload(uri, false, true);
 		     			} else {
 							Intent cacheIntent = new Intent("com.mivorio.dev130378.app241568.AudioCache.action.DOWNLOAD",
 									null, getApplicationContext(), AudioCacheService.class);
@@ -1070,10 +1076,10 @@ public class Radio72153 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					ai = playlist.getItem(offset);
 					
-					if (ai != null && ai.isDownloadable() && !ai.getTrackType().isLiveStream()) {
+					if (ai != null && ai.isCacheable() && !ai.getTrackType().isLiveStream()) {
 						String uri = ai.getUri();
 		  					if (cacheService != null) {
-								cacheService.download(uri, false, false);
+								cacheService.startDownload(uri, false, false);
 			     			} else {
 								Intent cacheIntent = new Intent("com.mivorio.dev130378.app241568.AudioCache.action.DOWNLOAD",
 										null, getApplicationContext(), AudioCacheService.class);
@@ -1105,8 +1111,8 @@ public class Radio72153 extends SherlockListActivity implements View.OnClickList
 							playlist.isCurrentIndex(offset);
 						
      		    	if (isPlaying) {
-              	       audioService.playlistChanged();
-  					   audioService.setAutoAdvance(false);
+              	       audioService.notifyPlaylistChanged();
+  					   audioService.setAutoResume(false);
      			   
   					   startService(new Intent(audioService.getPauseAction(),
 			     			   null, this, audioService.getClass()));
@@ -1119,8 +1125,8 @@ public class Radio72153 extends SherlockListActivity implements View.OnClickList
 								playlist.isCurrentIndex(offset);
 							
 	     		    	if (isPlaying) {
-	              	       audioService.playlistChanged();
-	  					   audioService.setAutoAdvance(false);
+	              	       audioService.notifyPlaylistChanged();
+	  					   audioService.setAutoResume(false);
 	     			   
 	  					   startService(new Intent(audioService.getStopAction(),
 				     			   null, this, audioService.getClass()));
@@ -1136,18 +1142,18 @@ public class Radio72153 extends SherlockListActivity implements View.OnClickList
 						   playlist.isCurrentIndex(offset);
 
 				   if (isPlaying) {
-	         	       audioService.playlistChanged();
-	     			   audioService.setAutoAdvance(false);
+	         	       audioService.notifyPlaylistChanged();
+	     			   audioService.setAutoResume(false);
 
-	     			   audioService.release();
+	     			   audioService.clearPosition();
 
 	     			   if (cacheService != null) {
-	     				   cacheService.setCacheStatus(playlist.getItemUri(offset),
+	     				   cacheService.setProgress(playlist.getUri(offset),
 	     						     0);
 	     			   }
 	     			   updateNeeded = true;
      			   } else if (cacheService != null) {
-						cacheService.setCacheStatus(playlist.getItemUri(offset),
+						cacheService.setProgress(playlist.getUri(offset),
 							     0);
 						updateNeeded = true;
 					}
@@ -1164,7 +1170,7 @@ public class Radio72153 extends SherlockListActivity implements View.OnClickList
 					ai = playlist.getItem(offset);
 					if (ai != null) {
 						if (cacheService != null) {
-							cacheService.delete(ai.getUri());
+							cacheService.deleteCache(ai.getUri());
 						} else {
 							Intent cacheIntent = new Intent("com.mivorio.dev130378.app241568.AudioCache.action.DELETE",
 									null, getApplicationContext(), AudioCacheService.class);
@@ -1287,8 +1293,8 @@ public class Radio72153 extends SherlockListActivity implements View.OnClickList
     		if (shareItem != null) {
     			ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
     			if (provider != null) {
-    				provider.a("share_history.xml");
-    				provider.a(createShareIntent());
+    				provider.setShareHistoryFileName("share_history.xml");
+    				provider.setShareIntent(createShareIntent());
     			}
     		}
     	} else {
@@ -1499,7 +1505,7 @@ public class Radio72153 extends SherlockListActivity implements View.OnClickList
   				 // then falls back to the item title only.
   				 if (newTrack) {
     					pendingItem = ai;
-    					StreamInfoListener listener = new StreamInfoListener(this, ai);
+    					Radio72153LoadListener listener = new Radio72153LoadListener(this, ai);
     					MetadataFetchTask task = new MetadataFetchTask(listener);
    
 	    				currentTask = task;
@@ -1509,7 +1515,7 @@ public class Radio72153 extends SherlockListActivity implements View.OnClickList
     				}
     			} else {
     				pendingItem = ai;
-   					InfoCallback callback = new InfoCallback(this,
+   					Radio72153InfoCallback callback = new Radio72153InfoCallback(this,
     									ai);
    					if (ai.isAsset()) {
    						MetadataExtractTask cTask = new MetadataExtractTask(callback);
@@ -1536,7 +1542,7 @@ public class Radio72153 extends SherlockListActivity implements View.OnClickList
   						   currentTask = null;
    				           pendingItem = null;
   				           if (handler != null) {
-   				     	      handler.post(new ShowInfoRunnable(this, ai));
+   				     	      handler.post(new Radio72153ShowInfoRunnable(this, ai));
    				           }
  				    	}
   
@@ -1551,7 +1557,7 @@ public class Radio72153 extends SherlockListActivity implements View.OnClickList
     			}
    		   } else {
      		     if (handler != null) {
- 		    	     handler.post(new ToastRunnable(this));
+ 		    	     handler.post(new Radio72153ToastRunnable(this));
  		         }
  		    	 
  		     }
@@ -1643,7 +1649,7 @@ public class Radio72153 extends SherlockListActivity implements View.OnClickList
 
 		LifecycleHelper.onStart(this);
                     
- 		ActionBarHelper.applyBackground(getSupportActionBar(), themeId);
+ 		ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
     	     
 		playerMode = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -1875,7 +1881,7 @@ public class Radio72153 extends SherlockListActivity implements View.OnClickList
    	   		break;
       } 
 
-      return consumed || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+      return consumed || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
    }
     
 	/**
@@ -1909,7 +1915,7 @@ public class Radio72153 extends SherlockListActivity implements View.OnClickList
 	private Intent createShareIntent() {
 		String trackTitle = "";
 
-		if (audioService != null && audioService.isActive()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String temp = audioService.getNowPlayingText();
 
 			if ((temp != null) && (temp.length() > 0) &&
@@ -1918,7 +1924,7 @@ public class Radio72153 extends SherlockListActivity implements View.OnClickList
          	}
 
 			AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.shouldShareUri()) {
+			if (audioItem != null && audioItem.includeUriInShare()) {
 				if (trackTitle.length() > 0) {
 					trackTitle += " ";
 				}
@@ -1962,7 +1968,7 @@ public class Radio72153 extends SherlockListActivity implements View.OnClickList
 
 	final void updateNowPlaying() {
 		if ((audioService != null) && isPlaybackActive()) {
-			if (audioService.isActive()) {
+			if (audioService.hasCurrentTrack()) {
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}
@@ -2003,9 +2009,9 @@ public class Radio72153 extends SherlockListActivity implements View.OnClickList
 		
 		if (value == null) {
        	     if (playlist != null) {
-                value = playlist.getPlayMode();
+                value = playlist.getPlaylistMode();
        	    } else if (audioService != null) {
-       		    value = audioService.getPlayMode();
+       		    value = audioService.getPlaylistMode();
        	    } else {
        	    	value = PlaylistMode.SEQUENTIAL;
        	    }

@@ -20,14 +20,12 @@ final class Radio72153CacheConnection implements ServiceConnection {
         radio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         radio.serviceReady = true;
         radio.cacheService.requestLoad("Radio72153_cache.dat");
-        Radio72153.getPendingPosition();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // The ready flag is cleared before the service reference is released.
         radio.serviceReady = false;
-        Radio72153.releaseCacheService(radio);
-        Radio72153.getPendingPosition();
+        radio.pendingTask = null;
     }
 }

@@ -14,9 +14,9 @@ final class Radio72153InfoCallback implements TrackInfoListener {
     }
 
     @Override
-    public final void onInfoLoaded(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         radio.removeDialog(3);
-        Radio72153.clearTrackInfo(radio);
+        radio.pendingItem = null;
         radio.trackInfoTitle = item.getTitle();
         // With a null trackInfo, the fields fall back to empty strings rather than null.
         if (trackInfo != null) {
@@ -29,11 +29,11 @@ final class Radio72153InfoCallback implements TrackInfoListener {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoImage = item.getImageUrl();
-        Radio72153.updateNowPlaying(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.scrollY = 0;
         // The flag is set before dialog 2 is shown. The cancel and click listeners clear it again.
         radio.showingTrackInfo = true;
-        Radio72153.resetInfoState(radio);
+        radio.currentTask = null;
         radio.showDialog(2);
     }
 }

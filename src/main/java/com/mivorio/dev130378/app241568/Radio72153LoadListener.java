@@ -14,8 +14,8 @@ final class Radio72153LoadListener implements PlaybackCallback {
     }
 
     @Override
-    public final void onTrackLoaded(StreamMetadata info) {
-        Radio72153.postTrackInfo(radio, item, info);
+    public final void onMetadata(StreamMetadata info) {
+        radio.showTrackInfo(item, info);
     }
 
     @Override

@@ -19,10 +19,9 @@ final class Radio72153PlayRunnable implements Runnable {
     public final void run() {
         // Dialog 3 is removed before dialog 2 is shown, so only the info dialog is visible.
         radio.removeDialog(3);
-        Radio72153.showTrackInfo(radio, item, track);
-        Radio72153.updateNowPlaying(radio);
+        radio.applyTrackInfo(item, track);
+        radio.scrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        Radio72153.setTrackTitle(radio, item.getKey());
     }
 }

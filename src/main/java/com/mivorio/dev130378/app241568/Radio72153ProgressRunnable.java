@@ -19,22 +19,21 @@ final class Radio72153ProgressRunnable implements Runnable {
                 // A position of -1 means unknown, so "0:00" is shown instead of formatting -1.
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    Radio72153.setTimeText(radio, Radio72153.formatTime(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else {
                     radio.seekBar.setProgress(position);
-                    Radio72153.setTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 // The runnable reposts only while playing, so updates stop on pause or stop.
                 if (radio.audioService.isPlaying()) {
                     radio.seekBar.postDelayed(radio.progressUpdater, 1000);
                 }
             } else {
-                Radio72153.resetPlaybackView();
                 int currentPosition = radio.audioService.getPosition();
                 if (currentPosition != -1) {
-                    Radio72153.setTimeText(radio, Radio72153.formatTime(currentPosition));
+                    radio.setTimeText(TimeFormatter.format(currentPosition));
                 } else {
-                    Radio72153.setTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     radio.currentTimeView.postDelayed(radio.progressUpdater, 1000);

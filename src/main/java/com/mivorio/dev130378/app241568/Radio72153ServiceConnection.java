@@ -20,11 +20,10 @@ final class Radio72153ServiceConnection implements ServiceConnection {
         // The binder must be a ServiceBinder, otherwise this cast throws ClassCastException.
         radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         radio.serviceBound = true;
-        Radio72153.resetPlaybackView();
-        radio.updatePlayerControls();
-        // Resumes only when the activity expects playback and the service reports Paused.
-        if (radio.audioService != null && radio.isPlaybackActive() && radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-            Radio72153.resumePlayback(radio);
+        radio.updateNowPlaying();
+        // A paused service playing this playlist brings the blinking paused time back.
+        if (radio.audioService != null && radio.isPlaybackActive() && radio.audioService.getState() == PlaybackState.Paused) {
+            radio.startTimeBlink();
         }
         if (radio.playlist != null && radio.audioService != null) {
             Playlist servicePlaylist = radio.audioService.getPlaylist();
@@ -32,23 +31,21 @@ final class Radio72153ServiceConnection implements ServiceConnection {
             // is handed to the service.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.prepare();
-                radio.audioService.seekTo(Radio72153.getPendingPosition());
-            } else if (radio.playlist.differsFrom(servicePlaylist)) {
+                radio.audioService.notifyPlaylistChanged();
+                radio.audioService.setPlayMode(Radio72153.getPendingPosition());
+            } else if (radio.playlist.isSameAs(servicePlaylist)) {
                 radio.playlist = servicePlaylist;
-                radio.audioService.prepare();
-                radio.audioService.seekTo(Radio72153.getPendingPosition());
-                Radio72153.getPendingPosition();
+                radio.audioService.notifyPlaylistChanged();
+                radio.audioService.setPlayMode(Radio72153.getPendingPosition());
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 if (adapter != null) {
-                    adapter.updatePlaylist(servicePlaylist);
+                    adapter.setPlaylist(servicePlaylist);
                 }
             }
-            Radio72153.getPendingPosition();
-            // The cache state is refreshed and synced only when pendingSync was set.
+            // A sync requested before the connection existed plays the first track, once.
             if (radio.pendingSync) {
-                Radio72153.refreshCacheState(radio);
-                Radio72153.syncPlaylistToCache(radio);
+                radio.playTrack(0);
+                radio.pendingSync = false;
             }
         }
     }

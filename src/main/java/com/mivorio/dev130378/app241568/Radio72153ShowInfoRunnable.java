@@ -16,16 +16,16 @@ final class Radio72153ShowInfoRunnable implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio72153.clearTrackInfo(radio);
+        radio.pendingItem = null;
         // The state is reset before assignment so stale values do not carry over into the dialog.
-        Radio72153.resetInfoState(radio);
+        radio.currentTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoImage = item.getImageUrl();
-        Radio72153.updateNowPlaying(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.scrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }
