@@ -70,7 +70,7 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
     private CacheSyncTask22 loadTask;
 
     Playlist playlist;
-    ListLoader listLoader;
+    CacheMap listLoader;
     private boolean retainingInstance;
     /**
      * -1 means not yet resolved; onCreate looks it up once and keeps the value for later calls.
@@ -129,6 +129,11 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
     String statusText;
 
     private static boolean debugEnabled = true;
+
+    static boolean getServiceFlags() {
+        return debugEnabled;
+    }
+
     private Parcelable listState;
 
     ProgressTicker screenWakeHelper;
@@ -179,9 +184,9 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
 
             } else {
 
-                String composer = item.getComposer();
-                String conductor = item.getConductor();
-                String orchestra = item.getOrchestra();
+                String composer = item.getSongName();
+                String conductor = item.getAlbum();
+                String orchestra = item.getArtist();
                 boolean hasComposer = (composer != null && composer.length() > 0);
                 boolean hasConductor = (conductor != null && conductor.length() > 0);
                 boolean hasOrchestra = (orchestra != null && orchestra.length() > 0);
@@ -216,7 +221,7 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
 
                 }
 
-                msg += (item.showsUri())
+                msg += (item.includeUriInShare())
                         ? " " + item.getUri()
                         : "";
 
@@ -363,7 +368,7 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
 
             if (needsSync && playlist != null && audioService != null) {
 
-                boolean inPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean inPlaylist = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isIdle()
                         || (audioService.isStopped() && !inPlaylist)) {
 
@@ -385,7 +390,7 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
      * Clears the pending request before posting, so a later save does not put a finished request
      * back into the bundle and restart it.
      */
-    private void postTrackInfo(AudioItem item, StreamMetadata metadata) {
+    void postTrackInfo(AudioItem item, StreamMetadata metadata) {
 
         fetchTask = null;
         pendingItem = null;
@@ -457,7 +462,7 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
     boolean isCached(String uri) {
 
         return (cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachedFilePath(uri)).exists());
+                && new File(cacheService.getPath(uri)).exists());
 
     }
 
@@ -473,14 +478,13 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
             oldPlaylist = audioService.getPlaylist();
             if (oldPlaylist != null) {
 
-                Playlist.isLoggingEnabled();
                 // If the service already holds the same instance as the activity's list, index
                 // matching is skipped and only the playback state is copied.
-                if (!oldPlaylist.isSameInstance(playlist)) {
+                if (!oldPlaylist.isIdentical(playlist)) {
 
                     // A different playlist in the service is left alone, so replacing the list
                     // does not take over playback of unrelated content.
-                    if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
+                    if (!oldPlaylist.isSameAs(newPlaylist)) {
 
                         return;
 
@@ -520,11 +524,11 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
                     }
 
                 }
-                newPlaylist.setPlaybackState(audioService.getPlaybackState());
+                newPlaylist.setPlaybackState(audioService.getState());
 
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.refreshPlaylist();
+            audioService.notifyPlaylistChanged();
 
         }
 
@@ -663,7 +667,7 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
      * trackTitleView makes updateNowPlaying fetch the title again. If the service is not connected
      * yet, it binds and updateNowPlaying runs later.
      */
-    private void playTrack(int position) {
+    void playTrack(int position) {
 
         if (playlist != null) {
 
@@ -675,8 +679,8 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
         if (getListAdapter().getItem(position) != null && audioService != null) {
 
             audioService.setPlaylist(playlist);
-            audioService.refreshPlaylist();
-            audioService.setShouldResume(false);
+            audioService.notifyPlaylistChanged();
+            audioService.setAutoResume(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null,
                     this, audioService.getClass());
@@ -803,11 +807,11 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
 
         PlaylistBuilder expander = new PlaylistBuilder(this);
         expandedPlaylist = expander
-                .setName("Radio20179/radio_playlist_241568_130378_20179")
+                .setSource("Radio20179/radio_playlist_241568_130378_20179")
                 .setExpandMode(ExpandMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setOwner(getClass().getName())
+                .setOwnerClass(getClass().getName())
                 .build();
         if (expandedPlaylist != null) {
 
@@ -903,7 +907,7 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listTop", top);
                 if (playlist != null) {
 
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
 
                 }
@@ -921,7 +925,7 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
      */
     final boolean isServicePlayingPlaylist() {
 
-        return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
+        return (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()));
 
     }
 
@@ -941,7 +945,7 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
 
         Intent intent = null;
         String nowPlaying = "";
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
 
             String title = audioService.getNowPlayingText();
             if (title != null
@@ -953,7 +957,7 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
             }
 
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.showsUri()) {
+            if (item != null && item.includeUriInShare()) {
 
                 if (nowPlaying.length() > 0) {
 
@@ -976,7 +980,7 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
 
         if (nowPlaying.length() == 0) {
 
-            nowPlaying = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, actionBarStyle));
+            nowPlaying = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, actionBarStyle));
 
         }
 
@@ -1028,7 +1032,7 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
 
         if (audioService != null && isServicePlayingPlaylist()) {
 
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
 
                 if (trackTitleView == null) {
 
@@ -1036,7 +1040,7 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
 
                 }
 
-                int currentPosition = audioService.getCurrentPosition();
+                int currentPosition = audioService.getPosition();
                 if (currentPosition != -1) {
 
                     setTimeText(TimeFormatter.format(currentPosition));
@@ -1113,7 +1117,7 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
                 if (audioService != null) {
 
                     audioService.setPlaylist(playlist);
-                    audioService.refreshPlaylist();
+                    audioService.notifyPlaylistChanged();
                     Intent intent = new Intent(
                             audioService.getPlayAction(), null, this, audioService.getClass()
                     );
@@ -1161,7 +1165,7 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
 
                 } else if (playlist != null) {
 
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     BaseAdapter adapter;
                     adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
@@ -1187,7 +1191,7 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
 
                 } else if (playlist != null) {
 
-                    playlist.moveToNext(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter;
                     adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
@@ -1320,7 +1324,7 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
 
                                     nowPlaying = getString(
                                             R.string.listening_to,
-                                            ActionBarHelper.getActivityTitle(this, actionBarStyle)
+                                            ActionBarHelper.getAppTitle(this, actionBarStyle)
                                     );
 
                                 }
@@ -1467,12 +1471,12 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
                 case 16:
                     if (audioService != null && playlist != null) {
 
-                        boolean isCurrent = (playlist.isSamePlaylist(audioService.getPlaylist())
+                        boolean isCurrent = (playlist.isSameAs(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(index));
                         if (isCurrent) {
 
-                            audioService.refreshPlaylist();
-                            audioService.setShouldResume(false);
+                            audioService.notifyPlaylistChanged();
+                            audioService.setAutoResume(false);
                             startService(new Intent(
                                     audioService.getPauseAction(),
                                     null, Radio20179.this, audioService.getClass())
@@ -1486,12 +1490,12 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
                 case 17:
                     if (audioService != null && playlist != null) {
 
-                        boolean isCurrent = (playlist.isSamePlaylist(audioService.getPlaylist())
+                        boolean isCurrent = (playlist.isSameAs(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(index));
                         if (isCurrent) {
 
-                            audioService.refreshPlaylist();
-                            audioService.setShouldResume(false);
+                            audioService.notifyPlaylistChanged();
+                            audioService.setAutoResume(false);
                             startService(new Intent(
                                     audioService.getStopAction(),
                                     null, Radio20179.this, audioService.getClass())
@@ -1507,18 +1511,18 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
                 case 18:
                     if (audioService != null && playlist != null) {
 
-                        boolean isCurrent = (playlist.isSamePlaylist(audioService.getPlaylist())
+                        boolean isCurrent = (playlist.isSameAs(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(index));
                         boolean update = false;
                         if (isCurrent) {
 
-                            audioService.refreshPlaylist();
-                            audioService.setShouldResume(false);
-                            audioService.resetTrack();
+                            audioService.notifyPlaylistChanged();
+                            audioService.setAutoResume(false);
+                            audioService.clearPosition();
                             if (cacheService != null) {
 
                                 cacheService.setProgress(
-                                        playlist.getUriAt(index), 0
+                                        playlist.getUri(index), 0
                                 );
 
                             }
@@ -1527,7 +1531,7 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
                         } else if (cacheService != null) {
 
                             cacheService.setProgress(
-                                    playlist.getUriAt(index), 0
+                                    playlist.getUri(index), 0
                             );
                             update = true;
 
@@ -1669,7 +1673,7 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
         }
         if (actionBarStyle == -1) {
 
-            actionBarStyle = ActionBarHelper.getActionBarStyle(this);
+            actionBarStyle = ActionBarHelper.getThemeId(this);
 
         }
         ActionBar actionBar = getSupportActionBar();
@@ -1679,7 +1683,7 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
                     actionBar, false,
                     resourceResolver.lookup(this, "button_grid")
             );
-            ActionBarHelper.applyStyle(this, actionBar, actionBarStyle);
+            ActionBarHelper.applyTheme(this, actionBar, actionBarStyle);
 
         }
 
@@ -1770,8 +1774,8 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
 
                 PlaylistBuilder expander = new PlaylistBuilder(this);
                 playlist = expander
-                        .setName("Radio20179/radio_playlist_241568_130378_20179")
-                        .setTrackResources(
+                        .setSource("Radio20179/radio_playlist_241568_130378_20179")
+                        .setTracks(
                                 this,
                                 R.array.Radio20179_track_files, R.array.Radio20179_track_titles,
                                 R.array.Radio20179_track_descriptions, R.array.Radio20179_track_types
@@ -1779,7 +1783,7 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
                         .setExpandMode(ExpandMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setOwner(getClass().getName())
+                        .setOwnerClass(getClass().getName())
                         .build();
 
                 setupListAdapter(listView);
@@ -1795,7 +1799,7 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
         LinearLayout contentLayout;
         contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
         LifecycleHelper.onCreate(this, contentLayout);
-        ScreenHelper.init(this);
+        ScreenHelper.showEulaIfNeeded(this);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1922,8 +1926,8 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
                 shareProvider = (ShareActionProvider) shareItem.getActionProvider();
                 if (shareProvider != null) {
 
-                    shareProvider.a("share_history.xml");
-                    shareProvider.a(createShareIntent());
+                    shareProvider.setShareHistoryFileName("share_history.xml");
+                    shareProvider.setShareIntent(createShareIntent());
 
                 }
 
@@ -2541,7 +2545,7 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
 
         LifecycleHelper.onStart(this);
 
-        ActionBarHelper.updateStyle(getSupportActionBar(), actionBarStyle);
+        ActionBarHelper.refreshTheme(getSupportActionBar(), actionBarStyle);
 
         // Bind the audio service and register receivers
 
@@ -2562,6 +2566,7 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
                     intent, playerConnection, BIND_AUTO_CREATE);
 
         }
+        bindService(new Intent("com.mivorio.dev130378.app241568.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         if (audioReceiver == null) {
             IntentFilter filter = new IntentFilter(
                     "com.mivorio.dev130378.app241568.broadcast.STATE_CHANGED");
@@ -2641,6 +2646,7 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
 
         }
 
+        unbindService(cacheConnection);
         // Only an established connection is unbound; a bind still pending stays bound.
         if (serviceConnected) {
 
