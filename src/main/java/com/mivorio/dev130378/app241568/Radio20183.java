@@ -1079,6 +1079,7 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
          // The flag 1 is BIND_AUTO_CREATE.
          this.bindService(intent, this.playerConnection, 1);
       }
+      this.bindService(new Intent("com.mivorio.dev130378.app241568.AudioCache.action.START", null, this, AudioCacheService.class), this.cacheConnection, 1);
 
       IntentFilter filter;
       // Each receiver is registered only if it is null, and onStop unregisters it and sets it back
@@ -1135,6 +1136,7 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
          this.pageTask = null;
       }
 
+      this.unbindService(this.cacheConnection);
       // Unbinding happens only after the connection is up, so a bind that is still pending is left
       // in place.
       if(this.serviceConnected) {

@@ -1698,6 +1698,7 @@ public class Radio20184 extends SherlockListActivity implements View.OnClickList
                 bindService(audioIntent, audioConnection, Context.BIND_AUTO_CREATE);
 			}
 		}
+		bindService(new Intent("com.mivorio.dev130378.app241568.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         // Each receiver is registered only while its field is null, and onStop unregisters it and
         // sets the field to null again, so every onStart/onStop pair stays balanced.
         if (audioServiceReceiver == null) {
@@ -1754,6 +1755,7 @@ public class Radio20184 extends SherlockListActivity implements View.OnClickList
 			pendingLoadTask.cancel(true);
 			pendingLoadTask = null;
 		}
+		unbindService(cacheConnection);
 		// Unbinding only when connected avoids unbindService on a connection that never finished;
 		// both flags are reset so the next onStart binds again.
 		if (serviceConnected) {

@@ -1674,6 +1674,7 @@ public class Radio20185 extends SherlockListActivity implements View.OnClickList
             intent.putExtra("com.mivorio.dev130378.app241568.extra.PLAYER_TYPE", 3);
             bindService(intent, audioConnection, BIND_AUTO_CREATE);
         }
+        bindService(new Intent("com.mivorio.dev130378.app241568.AudioCache.action.START", null, Radio20185.this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         if (audioReceiver == null) {
             // Each receiver is registered at most once per start. onStop unregisters it and nulls
             // it, so the pairing stays balanced.
@@ -1725,6 +1726,7 @@ public class Radio20185 extends SherlockListActivity implements View.OnClickList
             loadTask.cancel(true);
             loadTask = null;
         }
+        unbindService(cacheConnection);
         if (connected) {
             // Unbinding only while connected avoids an IllegalArgumentException for a connection
             // that was never bound.

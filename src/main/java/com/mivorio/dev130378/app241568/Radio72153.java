@@ -1661,6 +1661,7 @@ public class Radio72153 extends SherlockListActivity implements View.OnClickList
 		   intent.putExtra("com.mivorio.dev130378.app241568.extra.PLAYER_TYPE", 3);
 		   bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent("com.mivorio.dev130378.app241568.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		
 		if (audioReceiver == null) {
 	   	   IntentFilter filter = new IntentFilter("com.mivorio.dev130378.app241568.broadcast.STATE_CHANGED");
@@ -1721,6 +1722,7 @@ public class Radio72153 extends SherlockListActivity implements View.OnClickList
 			loadTask.cancel(true);
 			loadTask = null;
 		}
+		unbindService(cacheConnection);
 		if (serviceBound) {
 			unbindService(audioConnection);
 			serviceBound = false;
