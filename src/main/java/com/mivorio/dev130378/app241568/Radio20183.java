@@ -324,7 +324,7 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
             if(this.playlist != null && this.audioCacheService != null) {
                AudioItem selected = this.playlist.getItem(index);
                if(selected != null) {
-                  this.audioCacheService.deleteCache(selected.getUri());
+                  this.audioCacheService.cancelDownload(selected.getUri());
                }
             }
             break;
