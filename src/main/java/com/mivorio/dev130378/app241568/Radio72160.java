@@ -1165,8 +1165,8 @@ public class Radio72160 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Binding goes through this connection. The cache connection below is created but not bound
-     * anywhere here.
+     * The audio service is bound through this connection and the cache service through the one
+     * below.
      */
     private ServiceConnection playerConnection = new PlaybackServiceConnection160(this);
 
@@ -2386,6 +2386,7 @@ public class Radio72160 extends SherlockListActivity implements View.OnClickList
             intent.putExtra("com.mivorio.dev130378.app241568.extra.PLAYER_TYPE", 3);
             bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
         }
+        bindService(new Intent("com.mivorio.dev130378.app241568.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
         // Receivers are registered in onStart and unregistered in onStop, so broadcasts only reach
         // a visible activity.
@@ -2452,6 +2453,7 @@ public class Radio72160 extends SherlockListActivity implements View.OnClickList
             infoTask.cancel(true);
             infoTask = null;
         }
+        unbindService(cacheConnection);
         if (bound)
         {
             unbindService(playerConnection);

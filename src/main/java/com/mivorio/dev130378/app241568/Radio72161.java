@@ -121,7 +121,6 @@ public class Radio72161 extends SherlockListActivity implements View.OnClickList
     private int lastRotation = -1;
     AudioCacheService audioCacheService;
     private ServiceConnection playerConnection = new PlaybackServiceConnection161(this);
-    @SuppressWarnings({"unused", "FieldCanBeLocal"})
     private ServiceConnection playlistConnection = new CacheServiceConnection161(this);
     /**
      * Offset added to a row position to turn it into a playlist index; with an offset of 0, row 3
@@ -1848,6 +1847,7 @@ public class Radio72161 extends SherlockListActivity implements View.OnClickList
             );
             bindService(service, playerConnection, BIND_AUTO_CREATE);
         }
+        bindService(new Intent("com.mivorio.dev130378.app241568.AudioCache.action.START", null, this, AudioCacheService.class), playlistConnection, BIND_AUTO_CREATE);
         // Receivers are registered here and unregistered in onStop, so they run only while the
         // screen is visible.
         if (audioServiceReceiver == null) {
@@ -1899,6 +1899,7 @@ public class Radio72161 extends SherlockListActivity implements View.OnClickList
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
         }
+        unbindService(playlistConnection);
         if (serviceBound) {
             unbindService(playerConnection);
             serviceBound = false;

@@ -2147,6 +2147,7 @@ public class Radio72162 extends SherlockListActivity implements
             bindService(intent, this.playerConnection,
                     1);
         }
+        bindService(new Intent("com.mivorio.dev130378.app241568.AudioCache.action.START", null, this, AudioCacheService.class), this.cacheConnection, 1);
 
         if (this.audioServiceReceiver == null) {
             final IntentFilter filter = new IntentFilter(
@@ -2209,6 +2210,7 @@ public class Radio72162 extends SherlockListActivity implements
             this.trackInfoTask = null;
         }
 
+        unbindService(this.cacheConnection);
         if (this.serviceBound) {
             unbindService(this.playerConnection);
             this.serviceBound = false;

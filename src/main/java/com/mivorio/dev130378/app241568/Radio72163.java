@@ -1819,6 +1819,7 @@ public class Radio72163 extends SherlockListActivity implements View.OnClickList
                 prefs.putExtra("com.mivorio.dev130378.app241568.extra.PLAYER_TYPE", 3);
                 this.bindService(prefs, this.audioConnection, 1);
                 }
+                this.bindService(new Intent("com.mivorio.dev130378.app241568.AudioCache.action.START", null, this, AudioCacheService.class), this.audioCacheConnection, 1);
 
                 // Each receiver is registered only when its field is null. onStop unregisters and
                 // nulls it, so registrations stay paired with the started state.
@@ -1876,6 +1877,7 @@ public class Radio72163 extends SherlockListActivity implements View.OnClickList
 
                 // Unbinding resets both flags so the next onStart binds again. audioService itself
                 // is kept until onDestroy.
+                this.unbindService(this.audioCacheConnection);
                 if(this.isBound) {
                 this.unbindService(this.audioConnection);
                 this.isBound = false;

@@ -22,7 +22,5 @@ final class ShowTrackRunnable3 implements Runnable {
         radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        // The title is set from the item key after the dialog is shown.
-        radio.setTrackTitle(item.getUri());
     }
 }

@@ -22,6 +22,5 @@ final class TrackInfoRunnable160 implements Runnable {
         // Set before showDialog so dialog setup sees the info as showing.
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        radio.showTrackTitle(item.getUri());
     }
 }

@@ -21,6 +21,5 @@ final class TrackInfoRunnable161 implements Runnable {
         // Set before showDialog so dialog setup sees the info as showing.
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        radio.setTrackTitle(item.getUri());
     }
 }
