@@ -2,15 +2,12 @@ package com.mivorio.dev130378.app241568;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -25,19 +22,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** The slips mended in stations Radio72160-72163. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostServices.class)
 public class Radio72160To72163Test {
     private final Application app = RuntimeEnvironment.getApplication();
-    private AudioService service;
 
     @Before
-    public void bindableAudioService() {
+    public void acceptedEula() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("accepted_eula", true).commit();
-        service = Robolectric.buildService(AudioService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
-                service.onBind(null));
     }
 
     /** Radio72160 and Radio72162 called the ticker's start and stop the other way round. */
@@ -45,12 +40,12 @@ public class Radio72160To72163Test {
     public void theTimeBlinksWhilePausedOnlyInRadio72160And72162() {
         Radio72160 radio72160 = Robolectric.buildActivity(Radio72160.class).setup().get();
         radio72160.playlist = new PlaylistBuilder(radio72160).setSource("Radio72160/test").build();
-        service.setPlaylist(radio72160.playlist);
+        radio72160.audioService.setPlaylist(radio72160.playlist);
         assertBlinksOnlyWhilePaused(radio72160);
 
         Radio72162 radio72162 = Robolectric.buildActivity(Radio72162.class).setup().get();
         radio72162.playlist = new PlaylistBuilder(radio72162).setSource("Radio72162/test").build();
-        service.setPlaylist(radio72162.playlist);
+        radio72162.audioService.setPlaylist(radio72162.playlist);
         assertBlinksOnlyWhilePaused(radio72162);
     }
 
@@ -59,13 +54,9 @@ public class Radio72160To72163Test {
     public void radio72160sCacheConnectionKeepsToTheCacheFlag() {
         Radio72160 radio = Robolectric.buildActivity(Radio72160.class).setup().get();
         assertTrue(radio.bound);
-        AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
-        ServiceConnection connection = new CacheServiceConnection160(radio);
+        assertTrue(radio.cacheService != null && radio.cacheBound);
 
-        connection.onServiceConnected(null, cache.onBind(null));
-        assertSame(cache, radio.cacheService);
-        assertTrue(radio.cacheBound);
-        connection.onServiceDisconnected(null);
+        new CacheServiceConnection160(radio).onServiceDisconnected(null);
         assertFalse(radio.cacheBound);
         assertTrue(radio.bound);
     }
