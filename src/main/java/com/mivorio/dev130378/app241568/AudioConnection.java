@@ -34,7 +34,7 @@ final class AudioConnection implements ServiceConnection
 			// instance so both share one object.
 			if (serviceList != null && serviceList.size() != 0)
 			{
-				if (radio.playlist.isSamePlaylist(serviceList))
+				if (radio.playlist.isSameAs(serviceList))
 				{
 					radio.playlist = serviceList;
 					radio.audioService.notifyPlaylistChanged();

@@ -50,7 +50,7 @@ final class AudioServiceConnection implements ServiceConnection
 			}
 			else 
 			{
-				if (radio.playlist.matches(playlist))
+				if (radio.playlist.isSameAs(playlist))
 				{
 					radio.playlist = playlist;
 					

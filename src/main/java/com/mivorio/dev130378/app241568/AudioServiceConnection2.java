@@ -50,7 +50,7 @@ final class AudioServiceConnection2 implements ServiceConnection
 			}
 			else 
 			{
-				if (radio.playlist.matches(playlist))
+				if (radio.playlist.isSameAs(playlist))
 				{
 					radio.playlist = playlist;
 					

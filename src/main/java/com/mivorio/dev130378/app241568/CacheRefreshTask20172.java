@@ -32,7 +32,7 @@ final class CacheRefreshTask20172 extends AsyncTask<Object, Object, Object> {
                 for (int ii = 0, idMax = radio.playlist.size(); (ii < idMax) && !isCancelled(); ii++) {
                     AudioItem item = radio.playlist.getItem(ii);
                     if (item != null) {
-                        String id = item.getId();
+                        String id = item.getUri();
                         final boolean active = item.isSameAs(playing);
                         boolean cached = radio.audioCacheService.isCached(id);
                         if (cached) {
@@ -61,8 +61,8 @@ final class CacheRefreshTask20172 extends AsyncTask<Object, Object, Object> {
                             } else {
                                 if (item.isCacheable()) {
                                     // Local sources are never downloaded.
-                                    if (!item.getSource().isLocal()) {
-                                        radio.audioCacheService.startDownload(item.getId(), false, false);
+                                    if (!item.getTrackType().isLiveStream()) {
+                                        radio.audioCacheService.startDownload(item.getUri(), false, false);
                                     }
                                 }
                             }
@@ -92,7 +92,7 @@ final class CacheRefreshTask20172 extends AsyncTask<Object, Object, Object> {
                 for (int ii = 0, idMax = radio.playlist.size(); (ii < idMax) && !isCancelled(); ii++) {
                     AudioItem item = radio.playlist.getItem(ii);
                     if (item != null) {
-                        String id = item.getId();
+                        String id = item.getUri();
                         if (radio.audioCacheService.isCached(id)) {
                             CacheItem cine = radio.audioCacheService.getItem(id);
                             if (cine.isDownloaded()) {

@@ -32,7 +32,7 @@ final class CacheSyncTask extends AsyncTask {
 			{
 				// When the service plays a different playlist, an empty item stands in as current
 				// so no entry here matches it.
-				boolean isSamePlaylist = radio.playlist.isSame(radio.audioService.getPlaylist());
+				boolean isSamePlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
 				AudioItem currentItem;
 
 				if (isSamePlaylist)
@@ -50,12 +50,12 @@ final class CacheSyncTask extends AsyncTask {
 				// already made stay applied.
 				for (int i = 0; i < numItems && !isCancelled(); ++i)
 				{
-					AudioItem item = radio.playlist.get(i);
+					AudioItem item = radio.playlist.getItem(i);
 
 					if (item != null)
 					{
-						String url = item.getUrl();
-						boolean isCurrent = item.isSame(currentItem);
+						String url = item.getUri();
+						boolean isCurrent = item.isSameAs(currentItem);
 
 						if (radio.audioCacheService.contains(url))
 						{
@@ -78,9 +78,9 @@ final class CacheSyncTask extends AsyncTask {
 							// item still has an incomplete cacheable copy.
 							if (externalWrite && cacheState == CacheState.QUEUED)
 							{
-								if (item.isCacheable() && !item.getCacheInfo().isComplete())
+								if (item.isCacheable() && !item.getTrackType().isLiveStream())
 								{
-									radio.audioCacheService.download(item.getUrl(), false, false);
+									radio.audioCacheService.download(item.getUri(), false, false);
 								}
 							}
 							else if (cacheState == CacheState.PLAYING 
@@ -128,11 +128,11 @@ final class CacheSyncTask extends AsyncTask {
 
 				for (int i = 0; i < numItems && !isCancelled(); ++i)
 				{
-					AudioItem item = radio.playlist.get(i);
+					AudioItem item = radio.playlist.getItem(i);
 
 					if (item != null)
 					{
-						String url = item.getUrl();
+						String url = item.getUri();
 
 						if (radio.audioCacheService.contains(url))
 						{

@@ -31,7 +31,7 @@ final class CacheSyncTask2 extends AsyncTask {
 			{
 				// A different playlist in the service makes an empty item current, so nothing here
 				// matches.
-				boolean isSamePlaylist = radio.playlist.isSame(radio.audioService.getPlaylist());
+				boolean isSamePlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
 				AudioItem currentItem;
 
 				if (isSamePlaylist)
@@ -47,12 +47,12 @@ final class CacheSyncTask2 extends AsyncTask {
 
 				for (int i = 0; i < numItems && !isCancelled(); ++i)
 				{
-					AudioItem item = radio.playlist.get(i);
+					AudioItem item = radio.playlist.getItem(i);
 
 					if (item != null)
 					{
-						String url = item.getUrl();
-						boolean isCurrent = item.isSame(currentItem);
+						String url = item.getUri();
+						boolean isCurrent = item.isSameAs(currentItem);
 
 						if (radio.cacheService.contains(url))
 						{
@@ -75,9 +75,9 @@ final class CacheSyncTask2 extends AsyncTask {
 							// cacheable copy.
 							if (externalWrite && cacheState == CacheState.QUEUED)
 							{
-								if (item.isCacheable() && !item.getCacheInfo().isComplete())
+								if (item.isCacheable() && !item.getTrackType().isLiveStream())
 								{
-									radio.cacheService.download(item.getUrl(), false, false);
+									radio.cacheService.download(item.getUri(), false, false);
 								}
 							}
 							else if (cacheState == CacheState.PLAYING 
@@ -125,11 +125,11 @@ final class CacheSyncTask2 extends AsyncTask {
 
 				for (int i = 0; i < numItems && !isCancelled(); ++i)
 				{
-					AudioItem item = radio.playlist.get(i);
+					AudioItem item = radio.playlist.getItem(i);
 
 					if (item != null)
 					{
-						String url = item.getUrl();
+						String url = item.getUri();
 
 						if (radio.cacheService.contains(url))
 						{

@@ -34,7 +34,7 @@ final class PlaylistServiceConnection implements ServiceConnection
       // so both share one object.
       if (serviceList != null && serviceList.size() != 0)
       {
-        if (radio.playlist.matches(serviceList))
+        if (radio.playlist.isSameAs(serviceList))
         {
           radio.playlist = serviceList;
           radio.audioService.refreshPlaylist();

@@ -25,7 +25,7 @@ public class Radio20169$PlaylistManagerReceiver extends BroadcastReceiver {
             // this one.
             if ((this.activity.audioService == null)
                     || ((this.activity.audioService.getPlaylist() != null)
-                            && (!this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)))) {
+                            && (!this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist)))) {
                 playingThisPlaylist = false;
             }
             RepeatMode repeatMode = RepeatMode.OFF;
@@ -63,7 +63,7 @@ public class Radio20169$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean isPlayingThisPlaylist = true;
             if ((this.activity.audioService == null)
                     || ((this.activity.audioService.getPlaylist() != null)
-                            && (!this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)))) {
+                            && (!this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist)))) {
                 isPlayingThisPlaylist = false;
             }
 

@@ -171,7 +171,7 @@ public class Radio20169 extends SherlockListActivity implements View.OnClickList
                 }
             } else {
                 String songName = item.getSongName();
-                String albumName = item.getAlbumName();
+                String albumName = item.getAlbum();
                 String artist = item.getArtist();
 
                 boolean hasSongName = songName != null && songName.length() > 0;
@@ -300,7 +300,7 @@ public class Radio20169 extends SherlockListActivity implements View.OnClickList
             // Runs once per pending sync. It autoplays track 0 when the service is idle, or when
             // autoplay is on and the service holds another playlist.
             if (initialSyncPending && playlist != null && audioService != null) {
-                boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean playingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isIdle() || (audioService.isAutoplayEnabled() && !playingThisPlaylist)) {
                     playTrack(0);
                 }
@@ -513,13 +513,12 @@ public class Radio20169 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.checkState();
                 // When the service already holds this very playlist object, there is no index to
                 // carry over; only the playback state is copied.
                 if (!servicePlaylist.isIdentical((Object) playlist)) {
                     // A different playlist on the service is left alone, and the method returns
                     // before setPlaylist.
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     int savedPosition = servicePlaylist.getCurrentIndex();
@@ -617,7 +616,7 @@ public class Radio20169 extends SherlockListActivity implements View.OnClickList
         Intent service = new Intent("com.mivorio.dev130378.app241568.Radio20169.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Radio20169_PlaylistManager.class);
 
-        PlaylistExpander expander = new PlaylistExpander(this);
+        PlaylistBuilder expander = new PlaylistBuilder(this);
         Playlist newPlaylist = expander.setSource("Radio20169/radio_playlist_241568_130378_20169")
                 .setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
@@ -695,7 +694,7 @@ public class Radio20169 extends SherlockListActivity implements View.OnClickList
         boolean isPlayingThisPlaylist = false;
         if (audioService != null && playlist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
-            isPlayingThisPlaylist = playlist.isSamePlaylist(servicePlaylist);
+            isPlayingThisPlaylist = playlist.isSameAs(servicePlaylist);
         }
         return isPlayingThisPlaylist;
     }
@@ -886,7 +885,7 @@ public class Radio20169 extends SherlockListActivity implements View.OnClickList
                     startService(service);
                 } else {
                     if (playlist != null) {
-                        playlist.movePrevious();
+                        playlist.previous();
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -902,7 +901,7 @@ public class Radio20169 extends SherlockListActivity implements View.OnClickList
                     startService(service);
                 } else {
                     if (playlist != null) {
-                        playlist.moveNext(AdvanceReason.MANUAL);
+                        playlist.next(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1010,7 +1009,7 @@ public class Radio20169 extends SherlockListActivity implements View.OnClickList
                     AudioItem indexItem = playlist.getItem(index);
                     // Only remote, non-live items can be cached. Bound, it calls the service
                     // directly; unbound, it sends a start intent with AUTOPLAY.
-                    if (indexItem != null && indexItem.isRemote() && !indexItem.getTrackType().isLiveStream()) {
+                    if (indexItem != null && indexItem.isCacheable() && !indexItem.getTrackType().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.startDownload(indexItem.getUri(), false, true);
                         } else {
@@ -1026,7 +1025,7 @@ public class Radio20169 extends SherlockListActivity implements View.OnClickList
             case CONTEXT_MENU_DOWNLOAD:
                 if (playlist != null) {
                     AudioItem indexItem = playlist.getItem(index);
-                    if (indexItem != null && indexItem.isRemote() && !indexItem.getTrackType().isLiveStream()) {
+                    if (indexItem != null && indexItem.isCacheable() && !indexItem.getTrackType().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.startDownload(indexItem.getUri(), false, false);
                         } else {
@@ -1059,7 +1058,7 @@ public class Radio20169 extends SherlockListActivity implements View.OnClickList
                     Playlist servicePlaylist = audioService.getPlaylist();
                     // Pause, stop and reset act on the service only for the track it is currently
                     // on in this playlist.
-                    if (playlist.isSamePlaylist(servicePlaylist) && playlist.isCurrentIndex(index)) {
+                    if (playlist.isSameAs(servicePlaylist) && playlist.isCurrentIndex(index)) {
                         audioService.notifyPlaylistChanged();
                         audioService.setAutoResume(false);
                         Intent service = new Intent(audioService.getPauseAction(), null, this,
@@ -1071,7 +1070,7 @@ public class Radio20169 extends SherlockListActivity implements View.OnClickList
             case CONTEXT_MENU_STOP:
                 if (audioService != null && playlist != null) {
                     Playlist servicePlaylist = audioService.getPlaylist();
-                    if (playlist.isSamePlaylist(servicePlaylist) && playlist.isCurrentIndex(index)) {
+                    if (playlist.isSameAs(servicePlaylist) && playlist.isCurrentIndex(index)) {
                         audioService.notifyPlaylistChanged();
                         audioService.setAutoResume(false);
                         Intent service = new Intent(audioService.getStopAction(), null, this,
@@ -1083,18 +1082,18 @@ public class Radio20169 extends SherlockListActivity implements View.OnClickList
             case CONTEXT_MENU_RESET_POSITION:
                 if (audioService != null && playlist != null) {
                     Playlist servicePlaylist = audioService.getPlaylist();
-                    if (playlist.isSamePlaylist(servicePlaylist) && playlist.isCurrentIndex(index)) {
+                    if (playlist.isSameAs(servicePlaylist) && playlist.isCurrentIndex(index)) {
                         audioService.notifyPlaylistChanged();
                         audioService.setAutoResume(false);
                         // Resetting clears the live position, and also the cached progress for
                         // that URI when the cache service is bound.
                         audioService.clearPosition();
                         if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getTrackUri(index), 0);
+                            audioCacheService.setProgress(playlist.getUri(index), 0);
                         }
                         refreshList = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setProgress(playlist.getTrackUri(index), 0);
+                        audioCacheService.setProgress(playlist.getUri(index), 0);
                         refreshList = true;
                     }
                 }
@@ -1251,7 +1250,7 @@ public class Radio20169 extends SherlockListActivity implements View.OnClickList
             } else {
                 // Non-expandable playlists are built straight from resources and never go through
                 // the manager.
-                PlaylistExpander expander = new PlaylistExpander(this);
+                PlaylistBuilder expander = new PlaylistBuilder(this);
                 playlist = expander
                         .setSource("Radio20169/radio_playlist_241568_130378_20169")
                         .setTracks(this, R.array.Radio20169_track_files, R.array.Radio20169_track_titles,

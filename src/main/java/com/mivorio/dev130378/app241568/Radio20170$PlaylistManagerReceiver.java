@@ -16,7 +16,7 @@ public class Radio20170$PlaylistManagerReceiver extends BroadcastReceiver {
 	    if ("com.mivorio.dev130378.app241568.Radio20170.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action) == true) {
 	    	// Measured before the swap: the service is re-pointed if it had no playlist or was on
 	    	// the one being replaced.
-	    	boolean curItemDeleted = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
+	    	boolean curItemDeleted = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
 			RepeatMode loopMode = RepeatMode.OFF;
 			PlaylistMode playMode = activity.getPlaybackMode();
 			Playlist pl = Radio20170_PlaylistManager.getCurrentPlaylist();
@@ -45,7 +45,7 @@ public class Radio20170$PlaylistManagerReceiver extends BroadcastReceiver {
 	    	// With no usable saved playlist the list is rebuilt from resources.
 	    	activity.expandPlaylist();
 	    } else if ("com.mivorio.dev130378.app241568.Radio20170.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action) == true) {
-	    	boolean curItemDeleted = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
+	    	boolean curItemDeleted = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
 			RepeatMode loopMode = RepeatMode.OFF;
 			PlaylistMode playMode = activity.getPlaybackMode();
 			Playlist pl = Radio20170_PlaylistManager.getCurrentPlaylist();

@@ -240,13 +240,13 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 				long maxAge = (!showingTrackInfo && !wantTrackInfo) ? DateUtils.DAY_IN_MILLIS : 0;
 				loadPlaylist(maxAge);
 			} else {
-				playlist = new PlaylistExpander(this).
-					setName("Radio20170/radio_playlist_241568_130378_20170").
-					setResources(this, R.array.Radio20170_track_files, R.array.Radio20170_track_titles, R.array.Radio20170_track_descriptions, R.array.Radio20170_track_types).
+				playlist = new PlaylistBuilder(this).
+					setSource("Radio20170/radio_playlist_241568_130378_20170").
+					setTracks(this, R.array.Radio20170_track_files, R.array.Radio20170_track_titles, R.array.Radio20170_track_descriptions, R.array.Radio20170_track_types).
 					setExpandMode(ExpandMode.AUTOMATIC).
 					setPlaylistMode(getPlaybackMode()).
 					setRepeatMode(RepeatMode.OFF).
-					setOwner(getClass().getName()).
+					setOwnerClass(getClass().getName()).
 					build();
 				refreshList(listView);
 			}			
@@ -298,7 +298,7 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 		    // needsSync is a one-shot request: the first track starts only when the service is
 		    // idle, or stopped on some other playlist, and the flag is then cleared.
 		    if (needsSync && playlist != null && audioService != null) {
-	    		boolean containsCurrent = playlist.matches(audioService.getPlaylist());
+	    		boolean containsCurrent = playlist.isSameAs(audioService.getPlaylist());
 	    		if (audioService.isIdle() || (audioService.isStopped() && !containsCurrent)) {
 	    			playTrack(0);
 	    		}
@@ -474,7 +474,7 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	final boolean isPlayingFromService() {
-		return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
+		return (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()));
 	}
 
 	/**
@@ -489,7 +489,7 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 				listening = getString(R.string.listening_to, playingTrackTitle);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.hasShareableUri()) {
+			if (item != null && item.includeUriInShare()) {
 				if (listening.length() > 0) {
 					listening += " ";
 				}
@@ -810,7 +810,7 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 	    case DIALOG_GETTING_TRACK_INFO:
 	    	AudioItem item = pendingItem;
 	    	if (item != null) {
-	    		if (item.getSourceType().isLiveStream()) {
+	    		if (item.getTrackType().isLiveStream()) {
 	    			// Web stream
 	    			if (!isNewTrack(item.getUri())) {
 	    				loadTrackInfo(item, StreamMetadata.empty());
@@ -893,12 +893,12 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void expandPlaylist() {
 		Intent syncIntent = new Intent("com.mivorio.dev130378.app241568.Radio20170.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio20170_PlaylistManager.class);
-		Playlist expandedPlaylist = new PlaylistExpander(this).
-			setName("Radio20170/radio_playlist_241568_130378_20170").
+		Playlist expandedPlaylist = new PlaylistBuilder(this).
+			setSource("Radio20170/radio_playlist_241568_130378_20170").
 			setExpandMode(ExpandMode.AUTOMATIC).
 			setPlaylistMode(getPlaybackMode()).
 			setRepeatMode(RepeatMode.OFF).
-			setOwner(getClass().getName()).
+			setOwnerClass(getClass().getName()).
 			build();
 		if (expandedPlaylist != null) {
 			Radio20170_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
@@ -1303,7 +1303,7 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 			if (resally != null && resally.length() > 0) {
 				boolean songTitleExists = false;
 				
-				String songTitle = item.getSongTitle();
+				String songTitle = item.getSongName();
 				if (songTitle != null && songTitle.length() > 0) {
 					songTitleExists = true;
 				}
@@ -1339,7 +1339,7 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 					}
 					resally += ")";
 				}
-				if (item.hasShareableUri()) {
+				if (item.includeUriInShare()) {
 					if (resally.length() > 0) {
 						resally += " ";
 					}
@@ -1457,7 +1457,7 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 					item = playlist.getItem(position);
 				}
 				if (item != null) {
-					if (item.getSourceType().isLiveStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(Radio20170.this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 
 					} else {
@@ -1537,7 +1537,7 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 		        	AudioItem selectedItem = playlist.getItem(position);
 					if (selectedItem != null) {
-						selectedItem.getSourceType().isLiveStream();
+						selectedItem.getTrackType().isLiveStream();
     					pendingItem = selectedItem;
     					showDialog(DIALOG_GETTING_TRACK_INFO);
 			    	}
@@ -1549,8 +1549,8 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 					if (selectedItem != null) {
 						// A downloadable, non-stream item is downloaded through the bound cache
 						// service when present, otherwise through a start intent.
-						if (selectedItem.isDownloadable()) {
-							if (!selectedItem.getSourceType().isLiveStream()) {
+						if (selectedItem.isCacheable()) {
+							if (!selectedItem.getTrackType().isLiveStream()) {
 								if (audioCacheService != null) {
 									audioCacheService.startDownload(selectedItem.getUri(), false, true);
 								} else {
@@ -1568,8 +1568,8 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 		        	AudioItem selectedItem = playlist.getItem(position);
 					if (selectedItem != null) {
-						if (selectedItem.isDownloadable()) {
-							if (!selectedItem.getSourceType().isLiveStream()) {
+						if (selectedItem.isCacheable()) {
+							if (!selectedItem.getTrackType().isLiveStream()) {
 								if (audioCacheService != null) {
 									audioCacheService.startDownload(selectedItem.getUri(), false, false);
 								} else {
@@ -1603,7 +1603,7 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					// These act on the service only when the chosen row is the current track of
 					// the playlist the service is playing.
-					boolean curItemDeleted = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+					boolean curItemDeleted = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 		    		if (curItemDeleted) {
 		    			audioService.updatePlaylist();
 		    			audioService.setResume(false);
@@ -1614,7 +1614,7 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 17:
 				if (audioService != null && playlist != null) {
-					boolean curItemDeleted = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+					boolean curItemDeleted = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 		    		if (curItemDeleted) {
 		    			audioService.updatePlaylist();
 		    			audioService.setResume(false);
@@ -1625,7 +1625,7 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 18:
 				if (audioService != null && playlist != null) {
-					boolean curItemDeleted = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+					boolean curItemDeleted = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 		    		boolean progressReset = false;
 		    		if (curItemDeleted) {
 		    			audioService.updatePlaylist();
@@ -1720,11 +1720,10 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.syncState();
 				// A service playing an unrelated playlist is left alone; otherwise its current
 				// track is found again in the new list, first by item and then by URI.
-				if (!servicePlaylist.isEqualTo(playlist)) {
-					if (!servicePlaylist.matches(newPlaylist)) {
+				if (!servicePlaylist.isIdentical(playlist)) {
+					if (!servicePlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();

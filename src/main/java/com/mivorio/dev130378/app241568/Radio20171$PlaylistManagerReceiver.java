@@ -24,7 +24,7 @@ public class Radio20171$PlaylistManagerReceiver extends BroadcastReceiver
       if("com.mivorio.dev130378.app241568.Radio20171.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
          // The service is left alone if unbound or if it already holds a different playlist, so
          // another list's playback is not replaced.
-         if(this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().matches(this.activity.playlist)) {
+         if(this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist)) {
             updateService = false;
          }
 
@@ -58,7 +58,7 @@ public class Radio20171$PlaylistManagerReceiver extends BroadcastReceiver
          // When no saved playlist could be loaded, it is rebuilt from resources.
          this.activity.expandPlaylist();
       } else if("com.mivorio.dev130378.app241568.Radio20171.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-         if(this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().matches(this.activity.playlist)) {
+         if(this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist)) {
             updateService = false;
          }
 

@@ -188,7 +188,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
 
             // When the item asks for its URI to be shared, the URI is appended after a space. If
             // the title is empty, the URI stands alone.
-            if(item.shouldShareUri()) {
+            if(item.includeUriInShare()) {
                StringBuilder builder = new StringBuilder();
                if(title.length() > 0) {
                   builder.append(title).append(" ");
@@ -248,7 +248,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
             if(item != null) {
                // Live streams cannot become ringtones, so they are rejected with a toast before
                // any service work starts.
-               if(item.getTrackType().isStream()) {
+               if(item.getTrackType().isLiveStream()) {
                   Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeName(type)), 1).show();
                } else if(this.isNonCellularDevice() || type != 1) {
                   Intent intent = new Intent(this, SetRingtoneService.class);
@@ -306,7 +306,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
          // restorePending is cleared after one use, so auto-play at index 0 happens at most once
          // per request.
          if(this.restorePending && this.playlist != null && this.audioService != null) {
-            boolean samePlaylist = this.playlist.matches(this.audioService.getPlaylist());
+            boolean samePlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
             // Precedence is idle OR (stopped AND a different playlist). An idle service always
             // starts track 0, but a stopped one does so only when it holds another playlist.
             if(this.audioService.isIdle() || this.audioService.isStopped() && !samePlaylist) {
@@ -517,12 +517,11 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
       if(this.audioService != null && newPlaylist != null) {
          Playlist servicePlaylist = this.audioService.getPlaylist();
          if(servicePlaylist != null) {
-            Playlist.isDebugEnabled();
             // The state is carried over only when the service is not holding this exact playlist
             // object. If it holds an unrelated playlist (no match), the method returns without
             // replacing it.
             if(!servicePlaylist.isIdentical(this.playlist)) {
-               if(!servicePlaylist.matches(newPlaylist)) {
+               if(!servicePlaylist.isSameAs(newPlaylist)) {
                   return;
                }
 
@@ -632,7 +631,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
     */
    final void expandPlaylist() {
       Intent intent = new Intent("com.mivorio.dev130378.app241568.Radio20171.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Radio20171_PlaylistManager.class);
-      Playlist expanded = (new PlaylistExpander(this)).setId("Radio20171/radio_playlist_241568_130378_20171").setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(this.currentShuffleMode()).setRepeatMode(RepeatMode.OFF).setActivityClassName(this.getClass().getName()).build();
+      Playlist expanded = (new PlaylistBuilder(this)).setSource("Radio20171/radio_playlist_241568_130378_20171").setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(this.currentShuffleMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(this.getClass().getName()).build();
       if(expanded != null) {
          Radio20171_PlaylistManager.setCurrentPlaylist(expanded);
          intent.putExtra("com.mivorio.dev130378.app241568.PlaylistManager.extra.FILES_RES_ID", R.array.Radio20171_track_files);
@@ -689,7 +688,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
             editor.putInt("listIndex", firstVisible);
             editor.putInt("listTop", top);
             if(this.playlist != null) {
-               editor.putString("playerState", this.playlist.getPlayerState().name());
+               editor.putString("playerState", this.playlist.getPlaybackState().name());
                editor.putInt("currentTrack", this.playlist.getCurrentIndex());
             }
 
@@ -704,7 +703,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
     */
    final boolean isPlayingPlaylist() {
       boolean playing;
-      if(this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist())) {
+      if(this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist())) {
          playing = true;
       } else {
          playing = false;
@@ -737,7 +736,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
          }
 
          AudioItem item = this.audioService.getCurrentItem();
-         if(item != null && item.shouldShareUri()) {
+         if(item != null && item.includeUriInShare()) {
             if(text.length() > 0) {
                text = text + " ";
             }
@@ -873,7 +872,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
                Intent prevIntent = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
                this.startService(prevIntent);
             } else if(this.playlist != null) {
-               this.playlist.moveToPrevious();
+               this.playlist.previous();
                BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
                if(adapter != null) {
                   adapter.notifyDataSetChanged();
@@ -886,7 +885,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
                Intent nextIntent = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());
                this.startService(nextIntent);
             } else if(this.playlist != null) {
-               this.playlist.advance(AdvanceReason.MANUAL);
+               this.playlist.next(AdvanceReason.MANUAL);
                BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
                if(adapter != null) {
                   adapter.notifyDataSetChanged();
@@ -995,7 +994,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
             break;
          case 16:
             if(this.audioService != null && this.playlist != null) {
-               if(this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+               if(this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
                   handled = true;
                } else {
                   handled = false;
@@ -1011,7 +1010,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
             break;
          case 17:
             if(this.audioService != null && this.playlist != null) {
-               if(this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+               if(this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
                   handled = true;
                } else {
                   handled = false;
@@ -1026,7 +1025,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
             break;
          case 18:
             if(this.audioService != null && this.playlist != null) {
-               if(this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+               if(this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
                   handled = true;
                } else {
                   handled = false;
@@ -1039,11 +1038,11 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
                   this.audioService.setAutoStart(false);
                   this.audioService.release();
                   if(this.cacheService != null) {
-                     this.cacheService.evict(this.playlist.getEntry(position), 0);
+                     this.cacheService.evict(this.playlist.getItem(position), 0);
                   }
                   handled = true;
                } else if(this.cacheService != null) {
-                  this.cacheService.evict(this.playlist.getEntry(position), 0);
+                  this.cacheService.evict(this.playlist.getItem(position), 0);
                   handled = true;
                }
 
@@ -1076,7 +1075,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
                AudioItem item = this.playlist.getItem(position);
                // Only cacheable non-stream items can be downloaded. Group 11 autoplays when done,
                // group 12 does not.
-               if(item != null && item.isCacheable() && !item.getTrackType().isStream()) {
+               if(item != null && item.isCacheable() && !item.getTrackType().isLiveStream()) {
                   if(this.cacheService != null) {
                      this.cacheService.download(item.getUri(), false, true);
                   } else {
@@ -1091,7 +1090,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
          case 12:
             if(this.playlist != null) {
                AudioItem item = this.playlist.getItem(position);
-               if(item != null && item.isCacheable() && !item.getTrackType().isStream()) {
+               if(item != null && item.isCacheable() && !item.getTrackType().isLiveStream()) {
                   if(this.cacheService != null) {
                      this.cacheService.download(item.getUri(), false, false);
                   } else {
@@ -1107,7 +1106,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
             if(this.playlist != null) {
                AudioItem item = this.playlist.getItem(position);
                if(item != null) {
-                  item.getTrackType().isStream();
+                  item.getTrackType().isLiveStream();
                   // pendingItem must be set before showDialog(3), because onPrepareDialog reads it
                   // to start the fetch.
                   this.pendingItem = item;
@@ -1244,7 +1243,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
 
             this.loadPlaylist(maxAge);
          } else {
-            this.playlist = (new PlaylistExpander(this)).setId("Radio20171/radio_playlist_241568_130378_20171").loadTracks(this, R.array.Radio20171_track_files, R.array.Radio20171_track_titles, R.array.Radio20171_track_descriptions, R.array.Radio20171_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(this.currentShuffleMode()).setRepeatMode(RepeatMode.OFF).setActivityClassName(this.getClass().getName()).build();
+            this.playlist = (new PlaylistBuilder(this)).setSource("Radio20171/radio_playlist_241568_130378_20171").setTracks(this, R.array.Radio20171_track_files, R.array.Radio20171_track_titles, R.array.Radio20171_track_descriptions, R.array.Radio20171_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(this.currentShuffleMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(this.getClass().getName()).build();
             this.setupListAdapter(listView);
          }
       } else {
@@ -1665,7 +1664,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
          // to the handler, which swaps the progress dialog for the info dialog.
          AudioItem item = this.pendingItem;
          if(item != null) {
-            if(item.getTrackType().isStream()) {
+            if(item.getTrackType().isLiveStream()) {
                // A stream whose URI equals lastLoadedHtml shows empty metadata instead of fetching
                // again.
                if(this.hasNewHtml(item.getUri())) {

@@ -191,7 +191,7 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 				// use title and possibly artist, album or track number
 				String artist = item.getArtist();
 				String album = item.getAlbum();
-				String track = item.getTrackNumber();
+				String track = item.getYear();
 				boolean haveArtist = artist != null && artist.length() > 0;
 				boolean haveAlbum = album != null && album.length() > 0;
 				boolean haveTrack = track != null && track.length() > 0;
@@ -216,7 +216,7 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 					}
 					description += ")";
 				}
-				if (item.includesUri())
+				if (item.includeUriInShare())
 				{
 					if (description.length() > 0)
 					{
@@ -250,7 +250,7 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 						: null;
 				if (item != null)
 				{
-					if (item.getTrackType().isStream())
+					if (item.getTrackType().isLiveStream())
 					{
 						// can't set a stream as a ringtone/notification/alarm
 						Toast.makeText(this,
@@ -271,7 +271,7 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 					{
 						Intent service = new Intent(this, SetRingtoneService.class);
 						service.putExtra("com.mivorio.dev130378.app241568.SetRingtoneService.AUDIO_ITEM", item);
-						service.putExtra("com.mivorio.dev130378.app241568.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+						service.putExtra("com.mivorio.dev130378.app241568.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 						service.putExtra("com.mivorio.dev130378.app241568.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 						startService(service);
 					}
@@ -589,7 +589,6 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null)
 			{
-				Playlist.verifyState();
 				if (!servicePlaylist.isIdentical(playlist))
 				{
 					if (!servicePlaylist.isSameAs(newPlaylist))
@@ -605,7 +604,7 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null)
 						{
-							newIndex = newPlaylist.indexOfItem(currentItem);
+							newIndex = newPlaylist.indexOf(currentItem);
 							if (newIndex == -1)
 							{
 								newIndex = newPlaylist.indexOfUri(currentItem.getUri());
@@ -714,12 +713,12 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 												 null,
 												 getApplicationContext(),
 												 Radio20172_PlaylistManager.class);
-		PlaylistExpander expander = new PlaylistExpander(this);
-		Playlist expandedPlaylist = expander.setId(PLAYLIST_ID)
+		PlaylistBuilder expander = new PlaylistBuilder(this);
+		Playlist expandedPlaylist = expander.setSource(PLAYLIST_ID)
 				.setExpandMode(ExpandMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setActivityClassName(getClass().getName())
+				.setOwnerClass(getClass().getName())
 				.build();
 		if (expandedPlaylist == null)
 		{
@@ -790,7 +789,7 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listTop", top);
 				if (playlist != null)
 				{
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -849,7 +848,7 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 			}
 			// optionally append the item's uri
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.includesUri())
+			if (item != null && item.includeUriInShare())
 			{
 				if (extras.length() > 0)
 				{
@@ -1051,7 +1050,7 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 				{
 					if (playlist != null)
 					{
-						playlist.movePrevious();
+						playlist.previous();
 						BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 						if (listAdapter != null)
 						{
@@ -1081,7 +1080,7 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 				{
 					if (playlist != null)
 					{
-						playlist.moveNext(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 						if (listAdapter != null)
 						{
@@ -1235,7 +1234,7 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 						{
 							// The result is discarded; streams and files both go on to the info
 							// dialog.
-							selectedItem.getTrackType().isStream();
+							selectedItem.getTrackType().isLiveStream();
 							itemAwaitingInfo = selectedItem;
 							showDialog(DIALOG_GETTING_TRACK_INFO);
 						}
@@ -1247,7 +1246,7 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null)
 					{
 						AudioItem selectedItem = playlist.getItem(position);
-						if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getTrackType().isStream())
+						if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getTrackType().isLiveStream())
 						{
 							if (audioCacheService != null)
 							{
@@ -1276,7 +1275,7 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null)
 					{
 						AudioItem selectedItem = playlist.getItem(position);
-						if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getTrackType().isStream())
+						if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getTrackType().isLiveStream())
 						{
 							if (audioCacheService != null)
 							{
@@ -1361,13 +1360,13 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 							audioService.releasePlayer();
 							if (audioCacheService != null)
 							{
-								audioCacheService.evict(playlist.getEntry(position), 0);
+								audioCacheService.evict(playlist.getItem(position), 0);
 							}
 							evicted = true;
 						}
 						else if (audioCacheService != null)
 						{
-							audioCacheService.evict(playlist.getEntry(position), 0);
+							audioCacheService.evict(playlist.getItem(position), 0);
 							evicted = true;
 						}
 						else
@@ -1549,8 +1548,8 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 			}
 			else
 			{
-				PlaylistExpander expander = new PlaylistExpander(this);
-				this.playlist = expander.setId(PLAYLIST_ID)
+				PlaylistBuilder expander = new PlaylistBuilder(this);
+				this.playlist = expander.setSource(PLAYLIST_ID)
 				.setTracks(this,
 						R.array.Radio20172_track_files,
 						R.array.Radio20172_track_titles,
@@ -1559,7 +1558,7 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 						.setExpandMode(ExpandMode.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF)
-						.setActivityClassName(getClass().getName())
+						.setOwnerClass(getClass().getName())
 						.build();
 				bindListAdapter(list);
 			}
@@ -2067,7 +2066,7 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 				AudioItem awaitedItem = itemAwaitingInfo;
 				if (awaitedItem != null)
 				{
-					if (awaitedItem.getTrackType().isStream())
+					if (awaitedItem.getTrackType().isLiveStream())
 					{
 						String href = awaitedItem.getUri();
 						// Refetches only when the stream URI differs from lastMetadata; otherwise
@@ -2098,7 +2097,7 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 							try
 							{
 								String fileName = awaitedItem.getUri();
-								String audioFolder = playlist.getAudioFolder();
+								String audioFolder = playlist.getFolder();
 								// Asset paths are relative to the playlist's audio folder when one
 								// is set.
 								if (audioFolder != null && !"".equals(audioFolder))

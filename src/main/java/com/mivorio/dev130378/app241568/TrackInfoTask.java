@@ -46,7 +46,7 @@ final class TrackInfoTask extends AsyncTask<Object, Object, Object>
 					AudioItem item = radio.playlist.getItem(index);
 					if (item != null)
 					{
-						String key = item.getKey();
+						String key = item.getUri();
 						boolean isCurrItem;
 						if (item.isSameAs(currItem))
 						{
@@ -75,9 +75,9 @@ final class TrackInfoTask extends AsyncTask<Object, Object, Object>
 							// and the source is remote and cacheable.
 							if (writeable && state == CacheState.QUEUED)
 							{
-								if (item.isCacheable() && !item.getSource().isLocal())
+								if (item.isCacheable() && !item.getTrackType().isLiveStream())
 								{
-									radio.audioCacheService.enqueue(item.getKey(), false, false);
+									radio.audioCacheService.enqueue(item.getUri(), false, false);
 								}
 							}
 							else if (state == CacheState.PLAYING || state == CacheState.STREAMING)
@@ -127,7 +127,7 @@ final class TrackInfoTask extends AsyncTask<Object, Object, Object>
 					AudioItem item = radio.playlist.getItem(index);
 					if (item != null)
 					{
-						String key = item.getKey();
+						String key = item.getUri();
 						if (radio.audioCacheService.contains(key))
 						{
 							CacheItem ci = radio.audioCacheService.get(key);
