@@ -14,7 +14,7 @@ final class DetailsCallbackHandler implements TrackInfoListener
 	/**
 	 * Fills the track info fields and swaps the loading dialog for the info dialog.
 	 */
-	public final void onDetailsLoaded(TrackInfo details)
+	public final void onTrackInfo(TrackInfo details)
 	{
 		radio.removeDialog(3);
 		radio.pendingItem = null;

@@ -12,7 +12,7 @@ final class PlaybackListener implements PlaybackCallback
 	}
 	
 	@Override
-	public void onTrackInfo(StreamMetadata trackInfo)
+	public void onMetadata(StreamMetadata trackInfo)
 	{
 		radio.loadTrackInfo(item, trackInfo);
 	}

@@ -337,7 +337,7 @@ public class Radio20169 extends SherlockListActivity implements View.OnClickList
             // Shoutcast summary: online or offline first, then listeners, peak, max and bitrate,
             // one per line. A stream status of 0 counts as offline.
             trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStreamStatus() != 0
+                    .append(metadata.getStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
                     .append(newline)

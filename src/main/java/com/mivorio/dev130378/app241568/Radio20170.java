@@ -93,7 +93,7 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 	String trackInfoDescription;
 	
 	AudioItem pendingItem;
-	MetadataTask pendingTask;
+	LoadTask pendingTask;
 	
 	int themeId = -1;
 

@@ -349,7 +349,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
          }
 
          this.trackInfoShoutcast = new StringBuilder()
-               .append(metadata.getServerStatus() != 0
+               .append(metadata.getStatus() != 0
                ? this.getString(R.string.metadata_status_online)
                : this.getString(R.string.metadata_status_offline))
                .append(separator)
@@ -1680,7 +1680,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
                this.pendingItem = item;
                DetailsCallbackHandler callback = new DetailsCallbackHandler(this, item);
                if(item.isAsset()) {
-                  AssetMetadataTask assetTask = new AssetMetadataTask(callback);
+                  MetadataExtractTask assetTask = new MetadataExtractTask(callback);
                   this.pendingTask = assetTask;
                   try {
                      String fileName = item.getUri();
@@ -1697,7 +1697,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
                      }
                   }
                } else {
-                  UrlMetadataTask urlTask = new UrlMetadataTask(callback);
+                  UrlLoadTask urlTask = new UrlLoadTask(callback);
                   this.pendingTask = urlTask;
                   urlTask.execute(new String[]{item.getUri()});
                }
