@@ -22,8 +22,8 @@ final class TrackInfoTask extends AsyncTask<Object, Object, Object>
 		{
 			// Storage state is read once, before the loop, and the same value is used for every
 			// item.
-			boolean readable = FileUtils.isStorageReadable();
-			boolean writeable = FileUtils.isStorageWritable();
+			boolean readable = FileUtils.isExternalStorageReadable();
+			boolean writeable = FileUtils.isExternalStorageWritable();
 			if (radio.audioService != null)
 			{
 				// The playing item counts only when the service holds this same playlist.
