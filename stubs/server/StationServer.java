@@ -30,7 +30,7 @@ public final class StationServer {
 
     /** Starts the server on 127.0.0.1 at PORT. */
     public static StationServer start() throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        HttpServer server = bind();
         // Shoutcast v1 status page: CURRENTLISTENERS,STREAMSTATUS,PEAKLISTENERS,MAXLISTENERS,
         // UNIQUELISTENERS,BITRATE,SONGTITLE in the body (status 1: the stub stream is always on air).
         server.createContext("/7.html", exchange -> send(exchange, 200, "text/html",
@@ -40,8 +40,33 @@ public final class StationServer {
         // A page that is not a status page, where a stream at /garbage/... looks for its 7.html.
         server.createContext("/garbage/", exchange -> send(exchange, 200, "text/html",
                 text("<html><body><h1>It works!</h1></body></html>")));
+        // Station playlists that the playlist managers expand: a live stream (length -1) and a
+        // downloadable file (length 30 s), the .m3u one naming the file relative to its own URL.
+        server.createContext("/radio.m3u", exchange -> send(exchange, 200, "audio/x-mpegurl",
+                text("#EXTM3U\n#EXTINF:-1,Stub Radio Live\n" + url("/stream") + "\n#EXTINF:30,Stub Tone\ndownload/tone.wav\n")));
+        server.createContext("/radio.pls", exchange -> send(exchange, 200, "audio/x-scpls",
+                text("[playlist]\nNumberOfEntries=2\nFile1=" + url("/stream") + "\nTitle1=Stub Radio Live\nLength1=-1\n"
+                        + "File2=" + url("/download/tone.wav") + "\nTitle2=Stub Tone\nLength2=30\nVersion=2\n")));
         server.start();
         return new StationServer(server);
+    }
+
+    /** Binds 127.0.0.1:PORT, waiting up to a minute while another test run still holds it. */
+    private static HttpServer bind() throws IOException {
+        for (int i = 0; ; i++) {
+            try {
+                return HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+            } catch (java.net.BindException e) {
+                if (i >= 300) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException ie) {
+                    throw e;
+                }
+            }
+        }
     }
 
     public static String url(String path) {
