@@ -744,7 +744,7 @@ public class Radio20169 extends SherlockListActivity implements View.OnClickList
         }
 
         if (nowPlaying.length() == 0) {
-            nowPlaying = getString(R.string.listening_to, ActionBarHelper.getDisplayName(this, themeId));
+            nowPlaying = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
         }
 
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -974,7 +974,7 @@ public class Radio20169 extends SherlockListActivity implements View.OnClickList
                             String nowPlaying = buildNowPlayingText(shareItem);
                             if (nowPlaying.length() == 0) {
                                 nowPlaying = getString(R.string.listening_to, ActionBarHelper
-                                        .getDisplayName(this, themeId));
+                                        .getAppTitle(this, themeId));
                             }
 
                             intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1190,7 +1190,7 @@ public class Radio20169 extends SherlockListActivity implements View.OnClickList
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setupHomeButton(actionBar, false, buttonGridLookup.get(this, "button_grid"));
+            ActionBarHelper.setupHomeButton(actionBar, false, buttonGridLookup.lookup(this, "button_grid"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -1274,9 +1274,9 @@ public class Radio20169 extends SherlockListActivity implements View.OnClickList
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleHelper.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
+        LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-        ScreenHelper.setup(this);
+        ScreenHelper.showEulaIfNeeded(this);
 
         WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();

@@ -32,7 +32,7 @@ public class Radio20170$AudioServiceReceiver extends BroadcastReceiver {
 			        activity.updatePlayButtons(true);
 					if (activity.progressHelper != null) {
 						if (activity.timeCurrentView != null) {
-							activity.progressHelper.stopBlinking();
+							activity.progressHelper.stop();
 							activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 					}
@@ -46,7 +46,7 @@ public class Radio20170$AudioServiceReceiver extends BroadcastReceiver {
 			        activity.updatePlayButtons(true);
 					if (activity.progressHelper != null) {
 						if (activity.timeCurrentView != null) {
-							activity.progressHelper.stopBlinking();
+							activity.progressHelper.stop();
 							activity.timeCurrentView.setVisibility(View.VISIBLE);
 				        }
 					}
@@ -54,7 +54,7 @@ public class Radio20170$AudioServiceReceiver extends BroadcastReceiver {
 				case Paused:
 			        activity.updatePlayButtons(false);
 					if (activity.progressHelper != null) {
-						activity.progressHelper.startBlinking();
+						activity.progressHelper.start();
 					}
 					break;
 				case Stopped:
@@ -68,7 +68,7 @@ public class Radio20170$AudioServiceReceiver extends BroadcastReceiver {
 			        activity.updatePlayButtons(false);
 					if (activity.progressHelper != null) {
 						if (activity.timeCurrentView != null) {
-							activity.progressHelper.stopBlinking();
+							activity.progressHelper.stop();
 							activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 					}

@@ -36,7 +36,7 @@ public class Radio20170$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (activity.audioService != null && activity.isPlayingFromService()) {
 					if (activity.audioService.getState() == PlaybackState.Paused) {
 		        		if (activity.progressHelper != null) {
-							activity.progressHelper.startBlinking();
+							activity.progressHelper.start();
 		        		}
 					}
 				}

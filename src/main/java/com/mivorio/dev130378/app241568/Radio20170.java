@@ -156,7 +156,7 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 				if (view != null) {
 					try {
 						// A malformed color string is ignored so the title keeps its layout color.
-						view.setTextColor(ColorParser.parseColor("#bebebe"));
+						view.setTextColor(ColorParser.parse("#bebebe"));
 					} catch (IllegalArgumentException e) { }
 				}
 			}
@@ -191,7 +191,7 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 
 	    ActionBar actionBar = this.getSupportActionBar();
 	    if (actionBar != null) {
-			ActionBarHelper.setupActionBar(actionBar, false, sThemeHelper.getIdentifier(this, "button_grid"));
+			ActionBarHelper.setupHomeButton(actionBar, false, sThemeHelper.lookup(this, "button_grid"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 	    }
 		ListView listView = getListView();
@@ -266,7 +266,7 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 		
 		LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 	    
-		ScreenHelper.setup(this);
+		ScreenHelper.showEulaIfNeeded(this);
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -499,7 +499,7 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 			listening = describeItem(playlist.getCurrentItem());
 		}
 		if (listening.length() == 0) {
-			listening = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+			listening = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
 		}
 		
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1071,7 +1071,7 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 			break;
 		}
     	if (!handled) {
-    		if (ActionBarHelper.handleOptionsItem(this, item)) {
+    		if (ActionBarHelper.handleMenuItem(this, item)) {
     			handled = true;
 	    	} else {
 				handled = super.onOptionsItemSelected(item);
@@ -1516,7 +1516,7 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 						if (selectedItem != null) {
 							String listening = describeItem(selectedItem);
 							if (listening.length() == 0) {
-								listening = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+								listening = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");

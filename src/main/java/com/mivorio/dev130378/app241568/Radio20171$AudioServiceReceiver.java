@@ -37,14 +37,14 @@ public class Radio20171$AudioServiceReceiver extends BroadcastReceiver
                if(this.activity.bufferingController != null) {
                   // Paused blinks the time display. Playing, preparing and stopped all stop the
                   // blinking and make it visible.
-                  this.activity.bufferingController.startBlinking();
+                  this.activity.bufferingController.start();
                }
                break;
             case Playing:
                this.activity.updateNowPlaying();
                this.activity.updatePlayPauseButtons(true);
                if(this.activity.bufferingController != null && this.activity.currentTimeView != null) {
-                  this.activity.bufferingController.stopBlinking();
+                  this.activity.bufferingController.stop();
                   this.activity.currentTimeView.setVisibility(View.VISIBLE);
                }
                break;
@@ -56,7 +56,7 @@ public class Radio20171$AudioServiceReceiver extends BroadcastReceiver
                this.activity.updatePlayPauseButtons(true);
                if(this.activity.bufferingController != null) {
                   if(this.activity.currentTimeView != null) {
-                     this.activity.bufferingController.stopBlinking();
+                     this.activity.bufferingController.stop();
                      this.activity.currentTimeView.setVisibility(View.VISIBLE);
                   }
                }
@@ -80,7 +80,7 @@ public class Radio20171$AudioServiceReceiver extends BroadcastReceiver
                this.activity.updatePlayPauseButtons(false);
                if(this.activity.bufferingController != null) {
                   if(this.activity.currentTimeView != null) {
-                     this.activity.bufferingController.stopBlinking();
+                     this.activity.bufferingController.stop();
                      this.activity.currentTimeView.setVisibility(View.VISIBLE);
                   }
                }

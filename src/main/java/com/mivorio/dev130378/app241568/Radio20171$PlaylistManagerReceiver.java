@@ -50,7 +50,7 @@ public class Radio20171$PlaylistManagerReceiver extends BroadcastReceiver
             this.activity.updateNowPlaying();
             if(this.activity.audioService != null && this.activity.isPlayingPlaylist() && this.activity.audioService.getState() == PlaybackState.Paused) {
                if(this.activity.bufferingController != null) {
-                  this.activity.bufferingController.startBlinking();
+                  this.activity.bufferingController.start();
                }
             }
          }

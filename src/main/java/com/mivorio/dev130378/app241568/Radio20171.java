@@ -1144,7 +1144,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
             if(titleView != null) {
                // A color that fails to parse is ignored, and the default text color stays.
                try {
-            	  titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+            	  titleView.setTextColor(ColorParser.parse("#bebebe"));
                } catch (IllegalArgumentException e) {
                }
             }
@@ -1177,13 +1177,13 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
       }
 
       if(this.themeStyle == -1) {
-         this.themeStyle = ActionBarHelper.getThemeStyle(this);
+         this.themeStyle = ActionBarHelper.getThemeId(this);
       }
 
       ActionBar actionBar = this.getSupportActionBar();
       if(actionBar != null) {
-         ActionBarHelper.configureHome(actionBar, false, resourceHelper.getDrawableId(this, "button_grid"));
-         ActionBarHelper.applyStyle(this, actionBar, this.themeStyle);
+         ActionBarHelper.setupHomeButton(actionBar, false, resourceHelper.lookup(this, "button_grid"));
+         ActionBarHelper.applyTheme(this, actionBar, this.themeStyle);
       }
 
       ListView listView = this.getListView();
@@ -1261,8 +1261,8 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
 
       // Stream 3 is the music stream, so the volume keys control playback volume.
       this.setVolumeControlStream(3);
-      LifecycleHelper.setupLayout(this, (LinearLayout)this.findViewById(R.id.contentLayout));
-      ScreenHelper.apply(this);
+      LifecycleHelper.onCreate(this, (LinearLayout)this.findViewById(R.id.contentLayout));
+      ScreenHelper.showEulaIfNeeded(this);
       Display display = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
       if(display != null) {
          this.rotation = display.getRotation();
@@ -1347,8 +1347,8 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
          if(shareItem != null) {
             ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
             if(provider != null) {
-               provider.a("share_history.xml");
-               provider.a(createShareIntent());
+               provider.setShareHistoryFileName("share_history.xml");
+               provider.setShareIntent(createShareIntent());
             }
          }
       } else {
@@ -1470,7 +1470,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
       }
 
       boolean result;
-      if(!handled && !ActionBarHelper.handleOptionsItem(this, menuItem) && !super.onOptionsItemSelected(menuItem)) {
+      if(!handled && !ActionBarHelper.handleMenuItem(this, menuItem) && !super.onOptionsItemSelected(menuItem)) {
     	  result = false;
       } else {
     	  result = true;
@@ -1792,7 +1792,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
    protected void onStart() {
       super.onStart();
       LifecycleHelper.onStart(this);
-      ActionBarHelper.applyTheme(this.getSupportActionBar(), this.themeStyle);
+      ActionBarHelper.refreshTheme(this.getSupportActionBar(), this.themeStyle);
       this.displayMode = PodcastPreferences.getDefaultPlayMode(this);
       // bindRequested stops a second bind while the first connection is still pending.
       if(!this.isBound && !this.bindRequested) {

@@ -38,7 +38,7 @@ public class Radio20172$PlaylistManagerReceiver extends BroadcastReceiver
             }
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playOrder = activity.getPlaylistMode();
-            Playlist newPlaylist = Radio20172_PlaylistManager.getPlaylist();
+            Playlist newPlaylist = Radio20172_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null)
             {
                 activity.playlist = newPlaylist;
@@ -84,7 +84,7 @@ public class Radio20172$PlaylistManagerReceiver extends BroadcastReceiver
             }
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playOrder = activity.getPlaylistMode();
-            Playlist newPlaylist = Radio20172_PlaylistManager.getPlaylist();
+            Playlist newPlaylist = Radio20172_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null)
             {
                 activity.playlist = newPlaylist;

@@ -727,7 +727,7 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 		}
 		else
 		{
-			Radio20172_PlaylistManager.setPlaylist(expandedPlaylist);
+			Radio20172_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
 			expandPlaylistIntent.putExtra("com.mivorio.dev130378.app241568.PlaylistManager.extra.FILES_RES_ID",
 										  R.array.Radio20172_track_files);
 			expandPlaylistIntent.putExtra("com.mivorio.dev130378.app241568.PlaylistManager.extra.TITLES_RES_ID",
@@ -868,7 +868,7 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 		if (extras.length() == 0)
 		{
 			extras = getString(R.string.listening_to,
-										ActionBarHelper.getTitle(this,
+										ActionBarHelper.getAppTitle(this,
 														  trackIndex));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -966,7 +966,7 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 											   Radio20172_PlaylistManager.class);
 		savePlaylistIntent.putExtra("com.mivorio.dev130378.app241568.PlaylistManager.extra.FILENAME",
 									PLAYLIST_FILENAME);
-		Radio20172_PlaylistManager.setPlaylist(playlist);
+		Radio20172_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(savePlaylistIntent);
 	}
 
@@ -1195,7 +1195,7 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 								if (extras.length() == 0)
 								{
 									extras = getString(R.string.listening_to,
-																ActionBarHelper.getTitle(this,
+																ActionBarHelper.getAppTitle(this,
 																				  trackIndex));
 								}
 								shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1483,14 +1483,14 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 		}
 		if (trackIndex == -1)
 		{
-			trackIndex = ActionBarHelper.getIndex(this);
+			trackIndex = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			int buttonGrid = resourceHelper.getResourceId(this, "button_grid");
+			int buttonGrid = resourceHelper.lookup(this, "button_grid");
 			ActionBarHelper.setupHomeButton(actionBar, false, buttonGrid);
-			ActionBarHelper.applyTitle(this, actionBar, trackIndex);
+			ActionBarHelper.applyTheme(this, actionBar, trackIndex);
 		}
 		ListView list = getListView();
 		registerForContextMenu(list);
@@ -1531,7 +1531,7 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 		needsSync = false;
 		// While the manager is busy, its broadcast will deliver the playlist, so no load is
 		// started here.
-		if (!Radio20172_PlaylistManager.isBusy(this))
+		if (!Radio20172_PlaylistManager.isLoadingOrExpanding(this))
 		{
 			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Radio20172_track_types,
@@ -1580,9 +1580,9 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 		}
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		LifecycleHelper.attachLayout(this,
+		LifecycleHelper.onCreate(this,
 				(LinearLayout) findViewById(R.id.contentLayout));
-		ScreenHelper.setup(this);
+		ScreenHelper.showEulaIfNeeded(this);
 
 		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -1693,9 +1693,9 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider actionProvider = (ShareActionProvider) shareItem.getActionProvider();
 				if (actionProvider != null)
 				{
-					actionProvider.a("share_history.xml");
+					actionProvider.setShareHistoryFileName("share_history.xml");
 					Intent intent = createShareIntent();
-					actionProvider.a(intent);
+					actionProvider.setShareIntent(intent);
 				}
 			}
 		}
@@ -2247,7 +2247,7 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 	{
 		super.onStart();
 		LifecycleHelper.onStart(this);
-		ActionBarHelper.applyStyle(getSupportActionBar(),
+		ActionBarHelper.refreshTheme(getSupportActionBar(),
 				trackIndex);
 		viewMode = PodcastPreferences.getDefaultPlayMode(this);
 		// serviceBinding stops a second bind while the first connection is still pending.
@@ -2309,7 +2309,7 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 		super.onStop();
 		if (playlistExpandable)
 		{
-			if (!Radio20172_PlaylistManager.isSaving(this))
+			if (!Radio20172_PlaylistManager.isSavingOrExpanding(this))
 			{
 				savePlaylist();
 			}
