@@ -64,7 +64,7 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 	private static final int MENU_CONTEXT_CLEAR_CACHE = 19;
 
 	/**
-	 * Identifies this playlist to PlaylistExpander and to isSameAs checks, so it has to stay the
+	 * Identifies this playlist to PlaylistBuilder and to isSameAs checks, so it has to stay the
 	 * same wherever the playlist gets built.
 	 */
 	private static final String PLAYLIST_ID = "Radio20172/radio_playlist_241568_130378_20172";
