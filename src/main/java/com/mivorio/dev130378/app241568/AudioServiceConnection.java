@@ -45,8 +45,8 @@ final class AudioServiceConnection implements ServiceConnection
 			if (playlist == null || playlist.size() == 0)
 			{
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.refreshPlaylist();
-				radio.audioService.setPlayMode(Radio20171.getPlayMode());
+				radio.audioService.notifyPlaylistChanged();
+				radio.audioService.setPlayMode(Radio20171.sEnabled);
 			}
 			else 
 			{
@@ -54,8 +54,8 @@ final class AudioServiceConnection implements ServiceConnection
 				{
 					radio.playlist = playlist;
 					
-	        		radio.audioService.refreshPlaylist();
-	        		radio.audioService.setPlayMode(Radio20171.getPlayMode());
+	        		radio.audioService.notifyPlaylistChanged();
+	        		radio.audioService.setPlayMode(Radio20171.sEnabled);
 	        		
 	        		PlaylistAdapter playlistAdapter = (PlaylistAdapter)radio.getListAdapter();
 	                

@@ -45,8 +45,8 @@ final class AudioServiceConnection2 implements ServiceConnection
 			if (playlist == null || playlist.size() == 0)
 			{
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.refreshPlaylist();
-				radio.audioService.setPlayMode(Radio20172.getPlayMode());
+				radio.audioService.notifyPlaylistChanged();
+				radio.audioService.setPlayMode(Radio20172.showingInfoOnly);
 			}
 			else 
 			{
@@ -54,8 +54,8 @@ final class AudioServiceConnection2 implements ServiceConnection
 				{
 					radio.playlist = playlist;
 					
-	        		radio.audioService.refreshPlaylist();
-	        		radio.audioService.setPlayMode(Radio20172.getPlayMode());
+	        		radio.audioService.notifyPlaylistChanged();
+	        		radio.audioService.setPlayMode(Radio20172.showingInfoOnly);
 	        		
 	        		PlaylistAdapter playlistAdapter = (PlaylistAdapter)radio.getListAdapter();
 	                

@@ -37,7 +37,7 @@ final class CacheRefreshTask20172 extends AsyncTask<Object, Object, Object> {
                         boolean cached = radio.audioCacheService.isCached(id);
                         if (cached) {
                             CacheItem cine = radio.audioCacheService.getItem(id);
-                            if (cine.isDownloaded()) {
+                            if (cine.isFlagged()) {
                                 // A downloaded entry whose file is missing or unreadable loses its
                                 // downloaded flag.
                                 boolean ok = externalRead && radio.isCached(id);
@@ -95,7 +95,7 @@ final class CacheRefreshTask20172 extends AsyncTask<Object, Object, Object> {
                         String id = item.getUri();
                         if (radio.audioCacheService.isCached(id)) {
                             CacheItem cine = radio.audioCacheService.getItem(id);
-                            if (cine.isDownloaded()) {
+                            if (cine.isFlagged()) {
                                 boolean ok = externalRead && radio.isCached(id);
                                 if (!ok) {
                                     radio.audioCacheService.setFlag(id, false);

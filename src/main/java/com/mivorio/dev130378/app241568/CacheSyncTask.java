@@ -57,17 +57,17 @@ final class CacheSyncTask extends AsyncTask {
 						String url = item.getUri();
 						boolean isCurrent = item.isSameAs(currentItem);
 
-						if (radio.audioCacheService.contains(url))
+						if (radio.audioCacheService.isCached(url))
 						{
-							CacheItem cacheItem = radio.audioCacheService.get(url);
+							CacheItem cacheItem = radio.audioCacheService.getItem(url);
 
-							if (cacheItem.isCached())
+							if (cacheItem.isFlagged())
 							{
 								// A cached entry is marked uncached when external storage cannot
 								// be read or the track is not new for this radio.
 								if (!externalRead || !radio.isCached(url))
 								{
-									radio.audioCacheService.setCached(url, false);
+									radio.audioCacheService.setFlag(url, false);
 									dataChanged = true;
 								}
 							}
@@ -80,7 +80,7 @@ final class CacheSyncTask extends AsyncTask {
 							{
 								if (item.isCacheable() && !item.getTrackType().isLiveStream())
 								{
-									radio.audioCacheService.download(item.getUri(), false, false);
+									radio.audioCacheService.startDownload(item.getUri(), false, false);
 								}
 							}
 							else if (cacheState == CacheState.PLAYING 
@@ -134,15 +134,15 @@ final class CacheSyncTask extends AsyncTask {
 					{
 						String url = item.getUri();
 
-						if (radio.audioCacheService.contains(url))
+						if (radio.audioCacheService.isCached(url))
 						{
-							CacheItem cacheItem = radio.audioCacheService.get(url);
+							CacheItem cacheItem = radio.audioCacheService.getItem(url);
 
-							if (cacheItem.isCached())
+							if (cacheItem.isFlagged())
 							{
 								if (!externalRead || !radio.isCached(url))
 								{
-									radio.audioCacheService.setCached(url, false);
+									radio.audioCacheService.setFlag(url, false);
 									dataChanged = true;
 								}
 							}

@@ -54,17 +54,17 @@ final class CacheSyncTask2 extends AsyncTask {
 						String url = item.getUri();
 						boolean isCurrent = item.isSameAs(currentItem);
 
-						if (radio.cacheService.contains(url))
+						if (radio.cacheService.isCached(url))
 						{
-							CacheItem cacheItem = radio.cacheService.get(url);
+							CacheItem cacheItem = radio.cacheService.getItem(url);
 
-							if (cacheItem.isCached())
+							if (cacheItem.isFlagged())
 							{
 								// Cached entries are dropped when storage is unreadable or the
 								// item has no new content.
 								if (!externalRead || !radio.isCachedLocally(url))
 								{
-									radio.cacheService.setCached(url, false);
+									radio.cacheService.setFlag(url, false);
 									dataChanged = true;
 								}
 							}
@@ -77,7 +77,7 @@ final class CacheSyncTask2 extends AsyncTask {
 							{
 								if (item.isCacheable() && !item.getTrackType().isLiveStream())
 								{
-									radio.cacheService.download(item.getUri(), false, false);
+									radio.cacheService.startDownload(item.getUri(), false, false);
 								}
 							}
 							else if (cacheState == CacheState.PLAYING 
@@ -131,15 +131,15 @@ final class CacheSyncTask2 extends AsyncTask {
 					{
 						String url = item.getUri();
 
-						if (radio.cacheService.contains(url))
+						if (radio.cacheService.isCached(url))
 						{
-							CacheItem cacheItem = radio.cacheService.get(url);
+							CacheItem cacheItem = radio.cacheService.getItem(url);
 
-							if (cacheItem.isCached())
+							if (cacheItem.isFlagged())
 							{
 								if (!externalRead || !radio.isCachedLocally(url))
 								{
-									radio.cacheService.setCached(url, false);
+									radio.cacheService.setFlag(url, false);
 									dataChanged = true;
 								}
 							}

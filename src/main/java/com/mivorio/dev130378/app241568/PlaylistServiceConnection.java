@@ -37,8 +37,8 @@ final class PlaylistServiceConnection implements ServiceConnection
         if (radio.playlist.isSameAs(serviceList))
         {
           radio.playlist = serviceList;
-          radio.audioService.refreshPlaylist();
-          radio.audioService.updateSettings(Radio20170.access$4600());
+          radio.audioService.notifyPlaylistChanged();
+          radio.audioService.setPlayMode(Radio20170.sFirstRun);
           PlaylistAdapter pa = (PlaylistAdapter) radio.getListAdapter();
           if (pa != null)
           {
@@ -50,8 +50,8 @@ final class PlaylistServiceConnection implements ServiceConnection
       {
         // When the service list is empty or null, the service is given the activity's playlist.
         radio.audioService.setPlaylist(radio.playlist);
-        radio.audioService.refreshPlaylist();
-        radio.audioService.updateSettings(Radio20170.access$4600());
+        radio.audioService.notifyPlaylistChanged();
+        radio.audioService.setPlayMode(Radio20170.sFirstRun);
       }
 
       // A pending sync runs only once the service is connected.

@@ -301,7 +301,7 @@ public class Radio20169 extends SherlockListActivity implements View.OnClickList
             // autoplay is on and the service holds another playlist.
             if (initialSyncPending && playlist != null && audioService != null) {
                 boolean playingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
-                if (audioService.isIdle() || (audioService.isAutoplayEnabled() && !playingThisPlaylist)) {
+                if (audioService.isIdle() || (audioService.isStopped() && !playingThisPlaylist)) {
                     playTrack(0);
                 }
                 // Cleared here so later repopulates do not restart playback.
@@ -459,7 +459,7 @@ public class Radio20169 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCachedFileAvailable(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**

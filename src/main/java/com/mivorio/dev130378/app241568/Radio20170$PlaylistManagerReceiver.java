@@ -30,7 +30,7 @@ public class Radio20170$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (curItemDeleted) {
 					activity.audioService.setPlaylist(activity.playlist);
-	        		activity.audioService.updatePlaylist();
+	        		activity.audioService.notifyPlaylistChanged();
 				}
 				activity.updateNowPlaying();
 				if (activity.audioService != null && activity.isPlayingFromService()) {
@@ -57,7 +57,7 @@ public class Radio20170$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.refreshList(activity.getListView());
 				if (curItemDeleted) {
 					activity.audioService.setPlaylist(activity.playlist);
-	        		activity.audioService.updatePlaylist();
+	        		activity.audioService.notifyPlaylistChanged();
 				}
 			}
 		    activity.hideProgress();

@@ -48,7 +48,7 @@ import java.io.IOException;
  * through broadcast receivers registered between onStart and onStop.
  */
 public class Radio20170 extends SherlockListActivity implements View.OnClickListener {
-	private static boolean sFirstRun = true;
+	static boolean sFirstRun = true;
 	
 	private static ResourceLookup sThemeHelper = new ResourceLookup();
 
@@ -483,7 +483,7 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent buildShareIntent() {
 		String listening = "";
-		if (audioService != null && audioService.isStarted()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String playingTrackTitle = audioService.getNowPlayingText();
 			if (playingTrackTitle != null && playingTrackTitle.length() > 0 && !playingTrackTitle.equals(getString(R.string.no_track))) {
 				listening = getString(R.string.listening_to, playingTrackTitle);
@@ -933,7 +933,7 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.updatePlaylist();
+					audioService.notifyPlaylistChanged();
 					Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Without a playlist the service is told to start at track 0.
 					serviceIntent.putExtra("com.mivorio.dev130378.app241568.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -1237,7 +1237,7 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 	
 	final void updateNowPlaying() {
 		if (audioService != null && isPlayingFromService()) {
-			if (audioService.isStarted()) {
+			if (audioService.hasCurrentTrack()) {
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}
@@ -1406,8 +1406,8 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
     	AudioItem item = (AudioItem) this.getListAdapter().getItem(position);
     	if (item != null && audioService != null) {
     		audioService.setPlaylist(playlist);
-    		audioService.updatePlaylist();
-	    	audioService.setResume(false);
+    		audioService.notifyPlaylistChanged();
+	    	audioService.setAutoResume(false);
 			Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			serviceIntent.putExtra("com.mivorio.dev130378.app241568.extra.TRACK_INDEX", position);
 			startService(serviceIntent);
@@ -1605,8 +1605,8 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 					// the playlist the service is playing.
 					boolean curItemDeleted = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 		    		if (curItemDeleted) {
-		    			audioService.updatePlaylist();
-		    			audioService.setResume(false);
+		    			audioService.notifyPlaylistChanged();
+		    			audioService.setAutoResume(false);
 		        		Intent serviceIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 		    			startService(serviceIntent);
 					}
@@ -1616,8 +1616,8 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					boolean curItemDeleted = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 		    		if (curItemDeleted) {
-		    			audioService.updatePlaylist();
-		    			audioService.setResume(false);
+		    			audioService.notifyPlaylistChanged();
+		    			audioService.setAutoResume(false);
 		        		Intent serviceIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 		    			startService(serviceIntent);
 					}
@@ -1628,9 +1628,9 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 					boolean curItemDeleted = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 		    		boolean progressReset = false;
 		    		if (curItemDeleted) {
-		    			audioService.updatePlaylist();
-		    			audioService.setResume(false);
-						audioService.resetProgress();
+		    			audioService.notifyPlaylistChanged();
+		    			audioService.setAutoResume(false);
+						audioService.clearPosition();
 		        		if (audioCacheService != null) {
 		            		audioCacheService.setProgress(playlist.getUri(position), 0);
 						}
@@ -1712,7 +1712,7 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 	 * path.
 	 */
 	boolean isCached(String path) {
-		return audioCacheService != null && path != null && path.length() > 0 && new File(audioCacheService.getCachePath(path)).exists();
+		return audioCacheService != null && path != null && path.length() > 0 && new File(audioCacheService.getPath(path)).exists();
 	}
 
 	// Keeps the service's current track selected in the new playlist, then hands the playlist to the service.
@@ -1727,7 +1727,7 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							index = newPlaylist.indexOf(item);
@@ -1747,7 +1747,7 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.updatePlaylist();
+			audioService.notifyPlaylistChanged();
 		}
 	}
 

@@ -44,7 +44,7 @@ public class Radio20171$PlaylistManagerReceiver extends BroadcastReceiver
             this.activity.savePlaylist();
             if(updateService) {
                this.activity.audioService.setPlaylist(this.activity.playlist);
-               this.activity.audioService.updatePlaylist();
+               this.activity.audioService.notifyPlaylistChanged();
             }
 
             this.activity.updateNowPlaying();
@@ -73,7 +73,7 @@ public class Radio20171$PlaylistManagerReceiver extends BroadcastReceiver
             this.activity.setupListAdapter(this.activity.getListView());
             if(updateService) {
                this.activity.audioService.setPlaylist(this.activity.playlist);
-               this.activity.audioService.updatePlaylist();
+               this.activity.audioService.notifyPlaylistChanged();
             }
          }
 

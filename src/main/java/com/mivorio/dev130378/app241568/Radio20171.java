@@ -50,7 +50,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
    private Radio20171$SetRingtoneReceiver ringtoneReceiver;
    private Radio20171$PlaylistManagerReceiver playlistManagerReceiver;
    private static ResourceLookup resourceHelper = new ResourceLookup();
-   private static boolean sEnabled = true;
+   static boolean sEnabled = true;
    private CacheSyncTask2 loaderTask;
    int trackInfoScrollY;
    private View trackInfoView;
@@ -474,7 +474,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
 
    boolean isCachedLocally(String uri) {
       return this.cacheService != null && uri != null && uri.length() > 0
-            && new File(this.cacheService.getCachedFilePath(uri)).exists();
+            && new File(this.cacheService.getPath(uri)).exists();
    }
 
    /**
@@ -491,8 +491,8 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
       AudioItem item = (AudioItem)this.getListAdapter().getItem(position);
       if(item != null && this.audioService != null) {
          this.audioService.setPlaylist(this.playlist);
-         this.audioService.updatePlaylist();
-         this.audioService.setAutoStart(false);
+         this.audioService.notifyPlaylistChanged();
+         this.audioService.setAutoResume(false);
          Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
          intent.putExtra("com.mivorio.dev130378.app241568.extra.TRACK_INDEX", position);
          this.startService(intent);
@@ -529,7 +529,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
                // The service's saved index is trusted only if it still points at the item the
                // service is playing. Otherwise the current item is looked up in the new list,
                // first by identity and then by URI.
-               if(index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
+               if(index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
                   AudioItem current = this.audioService.getCurrentItem();
                   if(current != null) {
                      index = newPlaylist.indexOf(current);
@@ -552,7 +552,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
          }
 
          this.audioService.setPlaylist(newPlaylist);
-         this.audioService.updatePlaylist();
+         this.audioService.notifyPlaylistChanged();
       }
    }
 
@@ -792,7 +792,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
                this.setTrackTitle(this.audioService.getNowPlayingText());
             }
 
-            int position = this.audioService.getCurrentPosition();
+            int position = this.audioService.getPosition();
             if(position != -1) {
                this.setTimeText(TimeFormatter.format(position));
             } else {
@@ -844,7 +844,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
          if(viewId == R.id.play) {
             if(this.audioService != null) {
                this.audioService.setPlaylist(this.playlist);
-               this.audioService.updatePlaylist();
+               this.audioService.notifyPlaylistChanged();
                Intent playIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                int trackIndex = 0;
                if(this.playlist != null) {
@@ -1001,8 +1001,8 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
                }
 
                if(handled) {
-                  this.audioService.updatePlaylist();
-                  this.audioService.setAutoStart(false);
+                  this.audioService.notifyPlaylistChanged();
+                  this.audioService.setAutoResume(false);
                   Intent pauseIntent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                   this.startService(pauseIntent);
                }
@@ -1017,8 +1017,8 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
                }
 
                if(handled) {
-                  this.audioService.updatePlaylist();
-                  this.audioService.setAutoStart(false);
+                  this.audioService.notifyPlaylistChanged();
+                  this.audioService.setAutoResume(false);
                   this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                }
             }
@@ -1034,15 +1034,15 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
                // For the track now playing, the player is released before its cache entry is
                // evicted, so the file is not evicted while in use.
                if(handled) {
-                  this.audioService.updatePlaylist();
-                  this.audioService.setAutoStart(false);
-                  this.audioService.release();
+                  this.audioService.notifyPlaylistChanged();
+                  this.audioService.setAutoResume(false);
+                  this.audioService.clearPosition();
                   if(this.cacheService != null) {
-                     this.cacheService.evict(this.playlist.getItem(position), 0);
+                     this.cacheService.setProgress(this.playlist.getUri(position), 0);
                   }
                   handled = true;
                } else if(this.cacheService != null) {
-                  this.cacheService.evict(this.playlist.getItem(position), 0);
+                  this.cacheService.setProgress(this.playlist.getUri(position), 0);
                   handled = true;
                }
 
@@ -1061,7 +1061,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
                   // With no bound cache service, the same request is sent as a start intent
                   // instead.
                   if(this.cacheService != null) {
-                     this.cacheService.deleteCached(item.getUri());
+                     this.cacheService.deleteCache(item.getUri());
                   } else {
                      Intent deleteIntent = new Intent("com.mivorio.dev130378.app241568.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
                      deleteIntent.putExtra("com.mivorio.dev130378.app241568.extra.FROM_URI", item.getUri());
@@ -1077,7 +1077,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
                // group 12 does not.
                if(item != null && item.isCacheable() && !item.getTrackType().isLiveStream()) {
                   if(this.cacheService != null) {
-                     this.cacheService.download(item.getUri(), false, true);
+                     this.cacheService.startDownload(item.getUri(), false, true);
                   } else {
                      Intent downloadIntent = new Intent("com.mivorio.dev130378.app241568.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                      downloadIntent.putExtra("com.mivorio.dev130378.app241568.extra.FROM_URI", item.getUri());
@@ -1092,7 +1092,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
                AudioItem item = this.playlist.getItem(position);
                if(item != null && item.isCacheable() && !item.getTrackType().isLiveStream()) {
                   if(this.cacheService != null) {
-                     this.cacheService.download(item.getUri(), false, false);
+                     this.cacheService.startDownload(item.getUri(), false, false);
                   } else {
                      Intent downloadIntent = new Intent("com.mivorio.dev130378.app241568.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                      downloadIntent.putExtra("com.mivorio.dev130378.app241568.extra.FROM_URI", item.getUri());

@@ -53,7 +53,7 @@ public class Radio20172$PlaylistManagerReceiver extends BroadcastReceiver
                 if (addedWhileSaving)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.applyPlaylist();
+                    activity.audioService.notifyPlaylistChanged();
                 }
                 activity.updateNowPlaying();
                 if (activity.audioService != null
@@ -96,7 +96,7 @@ public class Radio20172$PlaylistManagerReceiver extends BroadcastReceiver
                 if (addedWhileSaving)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.applyPlaylist();
+                    activity.audioService.notifyPlaylistChanged();
                 }
             }
             activity.hideRefreshProgress();

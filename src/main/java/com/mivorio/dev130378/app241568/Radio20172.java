@@ -70,7 +70,7 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 	private static final String PLAYLIST_ID = "Radio20172/radio_playlist_241568_130378_20172";
 	private static final String PLAYLIST_FILENAME = "Radio20172_playlist.json";
 
-	private static boolean showingInfoOnly = true;
+	static boolean showingInfoOnly = true;
 	private static ResourceLookup resourceHelper = new ResourceLookup();
 
 	/**
@@ -352,7 +352,7 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 			if (needsSync && playlist != null && audioService != null)
 			{
 				boolean serviceIsPlayingPlaylist = playlist.isSameAs(audioService.getPlaylist());
-				if (audioService.isIdle() || (audioService.isActive() && (!serviceIsPlayingPlaylist)))
+				if (audioService.isIdle() || (audioService.isStopped() && (!serviceIsPlayingPlaylist)))
 				{
 					playTrack(0);
 				}
@@ -531,7 +531,7 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 		return audioCacheService != null
 				&& uri != null
 				&& uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	boolean isNewHtml(String href)
@@ -556,8 +556,8 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 		if (playItem != null && audioService != null)
 		{
 			audioService.setPlaylist(playlist);
-			audioService.applyPlaylist();
-			audioService.setResumeRequested(false);
+			audioService.notifyPlaylistChanged();
+			audioService.setAutoResume(false);
 			Intent intent = new Intent(audioService.getPlayAction(),
 					null,
 					this,
@@ -599,7 +599,7 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 					// The stored index may no longer match what is playing, so it is looked up
 					// again from the service's current item.
 					if (newIndex == -1
-							|| !AudioItem.isSameItem(servicePlaylist.getItem(newIndex), audioService.getCurrentItem()))
+							|| !AudioItem.isSame(servicePlaylist.getItem(newIndex), audioService.getCurrentItem()))
 					{
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null)
@@ -624,7 +624,7 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.applyPlaylist();
+			audioService.notifyPlaylistChanged();
 		}
 	}
 
@@ -930,7 +930,7 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 				{
 					setTrackTitle(audioService.getNowPlayingText());
 				}
-				int position = audioService.getCurrentPosition();
+				int position = audioService.getPosition();
 				if (position != -1)
 				{
 					setTimeText(TimeFormatter.format(position));
@@ -1002,7 +1002,7 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null)
 				{
 					audioService.setPlaylist(playlist);
-					audioService.applyPlaylist();
+					audioService.notifyPlaylistChanged();
 					Intent intent = new Intent(audioService.getPlayAction(),
 											   null,
 											   this,
@@ -1327,8 +1327,8 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 					if (audioService != null && playlist != null
 							&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
 					{
-						audioService.applyPlaylist();
-						audioService.setResumeRequested(false);
+						audioService.notifyPlaylistChanged();
+						audioService.setAutoResume(false);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
 					break;
@@ -1339,8 +1339,8 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 					if (audioService != null && playlist != null
 							&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
 					{
-						audioService.applyPlaylist();
-						audioService.setResumeRequested(false);
+						audioService.notifyPlaylistChanged();
+						audioService.setAutoResume(false);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
 					break;
@@ -1355,18 +1355,18 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 						boolean evicted;
 						if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
 						{
-							audioService.applyPlaylist();
-							audioService.setResumeRequested(false);
-							audioService.releasePlayer();
+							audioService.notifyPlaylistChanged();
+							audioService.setAutoResume(false);
+							audioService.clearPosition();
 							if (audioCacheService != null)
 							{
-								audioCacheService.evict(playlist.getItem(position), 0);
+								audioCacheService.setProgress(playlist.getUri(position), 0);
 							}
 							evicted = true;
 						}
 						else if (audioCacheService != null)
 						{
-							audioCacheService.evict(playlist.getItem(position), 0);
+							audioCacheService.setProgress(playlist.getUri(position), 0);
 							evicted = true;
 						}
 						else

@@ -56,17 +56,17 @@ final class TrackInfoTask extends AsyncTask<Object, Object, Object>
 						{
 							isCurrItem = false;
 						}
-						if (radio.audioCacheService.contains(key))
+						if (radio.audioCacheService.isCached(key))
 						{
-							CacheItem ci = radio.audioCacheService.get(key);
-							boolean hasFile = ci.hasFile();
+							CacheItem ci = radio.audioCacheService.getItem(key);
+							boolean hasFile = ci.isFlagged();
 							if (hasFile)
 							{
 								// A cached file is marked not cached when storage can't be read or
 								// the file check fails.
 								if (!readable || !radio.isCachedFileAvailable(key))
 								{
-									radio.audioCacheService.setCached(key, false);
+									radio.audioCacheService.setFlag(key, false);
 									shouldRefresh = true;
 								}
 							}
@@ -77,7 +77,7 @@ final class TrackInfoTask extends AsyncTask<Object, Object, Object>
 							{
 								if (item.isCacheable() && !item.getTrackType().isLiveStream())
 								{
-									radio.audioCacheService.enqueue(item.getUri(), false, false);
+									radio.audioCacheService.startDownload(item.getUri(), false, false);
 								}
 							}
 							else if (state == CacheState.PLAYING || state == CacheState.STREAMING)
@@ -128,15 +128,15 @@ final class TrackInfoTask extends AsyncTask<Object, Object, Object>
 					if (item != null)
 					{
 						String key = item.getUri();
-						if (radio.audioCacheService.contains(key))
+						if (radio.audioCacheService.isCached(key))
 						{
-							CacheItem ci = radio.audioCacheService.get(key);
-							boolean hasFile = ci.hasFile();
+							CacheItem ci = radio.audioCacheService.getItem(key);
+							boolean hasFile = ci.isFlagged();
 							if (hasFile)
 							{
 								if (!readable || !radio.isCachedFileAvailable(key))
 								{
-									radio.audioCacheService.setCached(key, false);
+									radio.audioCacheService.setFlag(key, false);
 									shouldRefresh = true;
 								}
 							}
