@@ -1811,6 +1811,7 @@ public class Radio20169 extends SherlockListActivity implements View.OnClickList
             service.putExtra("com.mivorio.dev130378.app241568.extra.PLAYER_TYPE", 3);
             bindService(service, audioConnection, Context.BIND_AUTO_CREATE);
         }
+        bindService(new Intent("com.mivorio.dev130378.app241568.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
         // Each receiver is registered once per start and unregistered in onStop.
         if (audioServiceReceiver == null) {
@@ -1867,6 +1868,7 @@ public class Radio20169 extends SherlockListActivity implements View.OnClickList
             trackInfoTask = null;
         }
 
+        unbindService(cacheConnection);
         // Unbinding resets both flags so the next onStart binds again.
         if (serviceBound) {
             unbindService(audioConnection);

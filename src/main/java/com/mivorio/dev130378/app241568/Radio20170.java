@@ -336,6 +336,7 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 			metadataTask = null;
 		}
 		
+		unbindService(cacheConnection);
 		// Both binding flags are cleared so the next onStart binds again.
 		if (serviceBound) {
 			unbindService(audioConnection);
@@ -380,6 +381,7 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 			serviceIntent.putExtra("com.mivorio.dev130378.app241568.extra.PLAYER_TYPE", 3);
 		    bindService(serviceIntent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent("com.mivorio.dev130378.app241568.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
 		if (audioServiceReceiver == null) {
 		    IntentFilter filter = new IntentFilter("com.mivorio.dev130378.app241568.broadcast.STATE_CHANGED");

@@ -1801,6 +1801,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
          startIntent.putExtra("com.mivorio.dev130378.app241568.extra.PLAYER_TYPE", 3);
          this.bindService(startIntent, this.audioConnection, Context.BIND_AUTO_CREATE);
       }
+      this.bindService(new Intent("com.mivorio.dev130378.app241568.AudioCache.action.START", null, this, AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
 
       // Each receiver is registered at most once per start and unregistered in onStop.
       if(this.audioServiceReceiver == null) {
@@ -1855,6 +1856,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
          this.loaderTask = null;
       }
 
+      this.unbindService(this.cacheConnection);
       // Clearing both flags lets onStart bind again next time.
       if(this.isBound) {
          this.unbindService(this.audioConnection);

@@ -2261,6 +2261,7 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 			i.putExtra("com.mivorio.dev130378.app241568.extra.PLAYER_TYPE", 3);
 			bindService(i, audioConnection, BIND_AUTO_CREATE);
 		}
+		bindService(new Intent("com.mivorio.dev130378.app241568.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		if (audioServiceReceiver == null)
 		{
 			IntentFilter filter = new IntentFilter("com.mivorio.dev130378.app241568.broadcast.STATE_CHANGED");
@@ -2319,6 +2320,7 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 			infoTask.cancel(true);
 			infoTask = null;
 		}
+		unbindService(cacheConnection);
 		// Unbinds only after the connection completed; a bind still pending is left as it is.
 		if (serviceBound)
 		{

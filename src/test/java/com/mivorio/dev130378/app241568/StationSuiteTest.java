@@ -1,0 +1,312 @@
+package com.mivorio.dev130378.app241568;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.app.ListActivity;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.actionbarsherlock.app.SherlockListActivity;
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
+import com.actionbarsherlock.view.Menu;
+
+import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import stubs.StationServer;
+
+/**
+ * The station suite: each job of a station screen, on every station of the build, each opened
+ * from the launcher's list with the stand-in server running and the services that the app starts
+ * or binds run as the system runs them. A station issue adds its stations to stations().
+ */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class StationSuiteTest {
+    private static final String STREAM = StationServer.url("/stream");
+    private static final String TONE = StationServer.url("/download/tone.wav");
+    // Context menu groups of the stations (their CONTEXT_MENU_* constants).
+    private static final int SHARE = 4, TRACK_INFO = 6, DOWNLOAD_AND_PLAY = 11, DOWNLOAD = 12, CANCEL_DOWNLOAD = 13,
+            DELETE_DOWNLOAD = 19;
+
+    @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
+    public static List<Object[]> stations() {
+        List<Object[]> stations = new ArrayList<Object[]>();
+        for (String station : new String[] {"Radio20169", "Radio20170", "Radio20171", "Radio20172"}) {
+            stations.add(new Object[] {station});
+        }
+        return stations;
+    }
+
+    private StationServer server;
+    private final String station;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Map<Class<?>, Service> services = new HashMap<Class<?>, Service>();
+    private SherlockListActivity radio;
+
+    public StationSuiteTest(String station) {
+        this.station = station;
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void open() throws Exception {
+        server = StationServer.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("accepted_eula", true).commit();
+        for (String uri : new String[] {STREAM, TONE}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(uri), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        }
+        bind("com.mivorio.dev130378.app241568.AudioCache.action.START", AudioCacheService.class);
+        bind("com.mivorio.dev130378.app241568.audio.action.START", AudioService.class);
+        radio = (SherlockListActivity) StartApp.open((ListActivity) StartApp.launch(), station);
+        await(() -> radio.getListAdapter() != null && position("Stub Tone") >= 0);
+    }
+
+    @Test
+    public void theListShowsTheTracksAndRefreshExpandsAgain() throws Exception {
+        View row = radio.getListAdapter().getView(position("Stub Tone"), null, radio.getListView());
+        assertEquals("Stub Tone", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        assertTrue(position("Stub Radio Live") >= 0);
+
+        Menu menu = new MenuBuilder(radio);
+        radio.onCreateOptionsMenu(menu);
+        if (Playlist.isExpandable(radio, array("track_types"), array("track_files"))) {
+            Object shown = radio.getListAdapter().getItem(0);
+            assertTrue(radio.onOptionsItemSelected(menu.findItem(R.id.refresh)));
+            assertTrue(shadowOf(app).peekNextStartedService().getAction().endsWith(".PlaylistManager.action.EXPAND"));
+            await(() -> radio.getListAdapter().getItem(0) != shown);
+            assertTrue(position("Stub Tone") >= 0);
+        } else {
+            assertNull(menu.findItem(R.id.refresh));
+        }
+    }
+
+    @Test
+    public void aTappedTrackPlaysAndTheControlsDriveIt() {
+        ListView list = radio.getListView();
+        int tone = position("Stub Tone");
+        list.performItemClick(null, tone, tone);
+        run();
+        assertEquals("Stub Tone", text(R.id.track_title));
+        idle(2500);
+        assertNotEquals("0:00", text(R.id.time_current));
+
+        click(R.id.pause);
+        View time = radio.findViewById(R.id.time_current);
+        int visibility = time.getVisibility();
+        idle(600);
+        assertNotEquals("the time blinks while paused", visibility, time.getVisibility());
+
+        click(R.id.stop);
+        assertEquals(PlaybackState.Stopped, service(AudioService.class).getState());
+        assertEquals("0:00", text(R.id.time_current));
+
+        list.performItemClick(null, tone, tone);
+        run();
+        idle(1500);
+        assertTrue(((SeekBar) radio.findViewById(R.id.seekbar)).getProgress() > 0);
+        click(R.id.prev);
+        assertEquals(tone - 1, playlist().getCurrentIndex());
+        click(R.id.next);
+        assertEquals("Stub Tone", text(R.id.track_title));
+    }
+
+    @Test
+    public void shuffleAndRepeatToggleWithTheirToasts() {
+        click(R.id.indicator_shuffle_box);
+        assertEquals(radio.getString(R.string.audio_shuffle_is_on), ShadowToast.getTextOfLatestToast());
+        assertEquals(PlaylistMode.SHUFFLE, playlist().getPlaylistMode());
+        click(R.id.indicator_repeat_box);
+        assertEquals(radio.getString(R.string.repeating_current_song), ShadowToast.getTextOfLatestToast());
+        assertEquals(RepeatMode.ONE_TRACK, playlist().getRepeatMode());
+
+        Menu menu = new MenuBuilder(radio);
+        radio.onCreateOptionsMenu(menu);
+        radio.onOptionsItemSelected(menu.findItem(R.id.repeat_mode_all));
+        radio.onOptionsItemSelected(menu.findItem(R.id.shuffle_mode_off));
+        assertEquals(RepeatMode.ALL_TRACKS, playlist().getRepeatMode());
+        assertEquals(PlaylistMode.SEQUENTIAL, playlist().getPlaylistMode());
+    }
+
+    @Test
+    public void trackInfoShowsTheStreamsStatusAndTheFilesTags() {
+        contextItem(TRACK_INFO, "Stub Radio Live");
+        Dialog info = awaitDialog();
+        String title = ((TextView) info.findViewById(R.id.title_text)).getText().toString();
+        assertTrue(title, title.startsWith("Stub Radio Live") && title.endsWith(StationServer.STREAM_TITLE));
+        String status = ((TextView) info.findViewById(R.id.shoutcast_text)).getText().toString();
+        assertTrue(status, status.contains(String.valueOf(StationServer.STREAM_BITRATE)));
+        // The info runnables fill the dialog; they neither post themselves again nor set the title.
+        assertEquals(radio.getString(R.string.no_track), text(R.id.track_title));
+        info.dismiss();
+        // Robolectric prepares a managed dialog only when it creates it (Android does on each show).
+        radio.removeDialog(2);
+
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(TONE),
+                MediaMetadataRetriever.METADATA_KEY_ARTIST, "Stub Artist");
+        contextItem(TRACK_INFO, "Stub Tone");
+        info = awaitDialog();
+        assertEquals("Stub Tone", ((TextView) info.findViewById(R.id.title_text)).getText().toString());
+        assertEquals("Stub Artist", ((TextView) info.findViewById(R.id.artist_text)).getText().toString());
+        assertEquals(View.GONE, info.findViewById(R.id.shoutcast_text).getVisibility());
+    }
+
+    @Test
+    public void aDownloadIsCancelledOrPlayedFromTheCacheAndDeleted() throws IOException {
+        AudioCacheService cache = service(AudioCacheService.class);
+        await(() -> !cache.loading);
+        contextItem(DOWNLOAD, "Stub Tone");
+        await(() -> cache.getState(TONE) == CacheState.DOWNLOADING);
+        contextItem(CANCEL_DOWNLOAD, "Stub Tone");
+        await(() -> cache.getState(TONE) == CacheState.CANCELLED);
+        File file = new File(cache.getPath(TONE));
+        assertFalse(file.exists());
+
+        ShadowMediaPlayer.addException(DataSource.toDataSource(TONE), new IOException("not the cached file"));
+        contextItem(DOWNLOAD_AND_PLAY, "Stub Tone");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        await(() -> service(AudioService.class).isPlaying());
+        assertTrue(file.exists());
+        assertEquals("Stub Tone", text(R.id.track_title));
+
+        contextItem(DELETE_DOWNLOAD, "Stub Tone");
+        await(() -> !file.exists() && !cache.isReady(TONE));
+    }
+
+    @Test
+    public void theShareIntentCarriesTheTrack() {
+        contextItem(SHARE, "Stub Tone");
+        Intent share = shadowOf(radio).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(radio.getString(R.string.listening_to, "Stub Tone")));
+    }
+
+    private int array(String name) {
+        return radio.getResources().getIdentifier(station + "_" + name, "array", radio.getPackageName());
+    }
+
+    private int position(String title) {
+        for (int i = 0; i < radio.getListAdapter().getCount(); i++) {
+            if (title.equals(((AudioItem) radio.getListAdapter().getItem(i)).getTitle())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private Playlist playlist() {
+        return service(AudioService.class).getPlaylist();
+    }
+
+    private String text(int id) {
+        return ((TextView) radio.findViewById(id)).getText().toString();
+    }
+
+    private void click(int id) {
+        radio.findViewById(id).performClick();
+        run();
+    }
+
+    /** Selects the context menu item of group on the row titled title, as a long press does. */
+    private void contextItem(int group, String title) {
+        RoboMenuItem item = new RoboMenuItem(position(title));
+        item.setGroupId(group);
+        radio.onContextItemSelected(item);
+        run();
+    }
+
+    private Dialog awaitDialog() {
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.title_text) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The app's one instance of a service, created as the system creates it. */
+    @SuppressWarnings("unchecked")
+    private <T extends Service> T service(Class<T> type) {
+        if (!services.containsKey(type)) {
+            services.put(type, Robolectric.buildService(type).create().get());
+        }
+        return (T) services.get(type);
+    }
+
+    /** Hands the app's binds of action to the service of type. */
+    private void bind(String action, Class<? extends Service> type) {
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(action, null, app, type),
+                new ComponentName(app, type), service(type).onBind(null));
+    }
+
+    /** Runs the main looper and hands every service start the app made to its service. */
+    @SuppressWarnings("unchecked")
+    private void run() {
+        StartApp.idle();
+        for (Intent intent = shadowOf(app).getNextStartedService(); intent != null;
+                intent = shadowOf(app).getNextStartedService()) {
+            try {
+                service((Class<? extends Service>) Class.forName(intent.getComponent().getClassName()))
+                        .onStartCommand(intent, 0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            StartApp.idle();
+        }
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the app (and its services' background work) until condition holds. */
+    private void await(BooleanSupplier condition) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            run();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
