@@ -11,7 +11,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.ListActivity;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
@@ -30,9 +29,7 @@ import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -40,8 +37,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -54,10 +51,10 @@ import stubs.StationServer;
 
 /**
  * The station suite: each job of a station screen, on every station of the build, each opened
- * from the launcher's list with the stand-in server running and the services that the app starts
- * or binds run as the system runs them. A station issue adds its stations to stations().
+ * from the launcher's list with the stand-in server running and the app's services run by HostServices. A station issue adds its stations to stations().
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
+@Config(shadows = HostServices.class)
 public class StationSuiteTest {
     private static final String STREAM = StationServer.url("/stream");
     private static final String TONE = StationServer.url("/download/tone.wav");
@@ -77,7 +74,6 @@ public class StationSuiteTest {
     private StationServer server;
     private final String station;
     private final Application app = RuntimeEnvironment.getApplication();
-    private final Map<Class<?>, Service> services = new HashMap<Class<?>, Service>();
     private SherlockListActivity radio;
 
     public StationSuiteTest(String station) {
@@ -97,8 +93,6 @@ public class StationSuiteTest {
         for (String uri : new String[] {STREAM, TONE}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(uri), new ShadowMediaPlayer.MediaInfo(60000, 0));
         }
-        bind("com.mivorio.dev130378.app241568.AudioCache.action.START", AudioCacheService.class);
-        bind("com.mivorio.dev130378.app241568.audio.action.START", AudioService.class);
         radio = (SherlockListActivity) StartApp.open((ListActivity) StartApp.launch(), station);
         await(() -> radio.getListAdapter() != null && position("Stub Tone") >= 0);
     }
@@ -127,7 +121,7 @@ public class StationSuiteTest {
         ListView list = radio.getListView();
         int tone = position("Stub Tone");
         list.performItemClick(null, tone, tone);
-        run();
+        StartApp.idle();
         assertEquals("Stub Tone", text(R.id.track_title));
         idle(2500);
         assertNotEquals("0:00", text(R.id.time_current));
@@ -143,7 +137,7 @@ public class StationSuiteTest {
         assertEquals("0:00", text(R.id.time_current));
 
         list.performItemClick(null, tone, tone);
-        run();
+        StartApp.idle();
         idle(1500);
         assertTrue(((SeekBar) radio.findViewById(R.id.seekbar)).getProgress() > 0);
         click(R.id.prev);
@@ -245,7 +239,7 @@ public class StationSuiteTest {
 
     private void click(int id) {
         radio.findViewById(id).performClick();
-        run();
+        StartApp.idle();
     }
 
     /** Selects the context menu item of group on the row titled title, as a long press does. */
@@ -253,7 +247,7 @@ public class StationSuiteTest {
         RoboMenuItem item = new RoboMenuItem(position(title));
         item.setGroupId(group);
         radio.onContextItemSelected(item);
-        run();
+        StartApp.idle();
     }
 
     private Dialog awaitDialog() {
@@ -262,35 +256,10 @@ public class StationSuiteTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** The app's one instance of a service, created as the system creates it. */
+    /** The app's one running instance of a service (HostServices runs them as the system does). */
     @SuppressWarnings("unchecked")
     private <T extends Service> T service(Class<T> type) {
-        if (!services.containsKey(type)) {
-            services.put(type, Robolectric.buildService(type).create().get());
-        }
-        return (T) services.get(type);
-    }
-
-    /** Hands the app's binds of action to the service of type. */
-    private void bind(String action, Class<? extends Service> type) {
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(action, null, app, type),
-                new ComponentName(app, type), service(type).onBind(null));
-    }
-
-    /** Runs the main looper and hands every service start the app made to its service. */
-    @SuppressWarnings("unchecked")
-    private void run() {
-        StartApp.idle();
-        for (Intent intent = shadowOf(app).getNextStartedService(); intent != null;
-                intent = shadowOf(app).getNextStartedService()) {
-            try {
-                service((Class<? extends Service>) Class.forName(intent.getComponent().getClassName()))
-                        .onStartCommand(intent, 0, 1);
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
-            StartApp.idle();
-        }
+        return (T) HostServices.service(new Intent(app, type));
     }
 
     private static void idle(long millis) {
@@ -300,7 +269,7 @@ public class StationSuiteTest {
     /** Runs the app (and its services' background work) until condition holds. */
     private void await(BooleanSupplier condition) {
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            run();
+            StartApp.idle();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
