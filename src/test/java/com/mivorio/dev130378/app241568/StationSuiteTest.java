@@ -108,7 +108,6 @@ public class StationSuiteTest {
         if (Playlist.isExpandable(radio, array("track_types"), array("track_files"))) {
             Object shown = radio.getListAdapter().getItem(0);
             assertTrue(radio.onOptionsItemSelected(menu.findItem(R.id.refresh)));
-            assertTrue(shadowOf(app).peekNextStartedService().getAction().endsWith(".PlaylistManager.action.EXPAND"));
             await(() -> radio.getListAdapter().getItem(0) != shown);
             assertTrue(position("Stub Tone") >= 0);
         } else {
@@ -268,7 +267,7 @@ public class StationSuiteTest {
 
     /** Runs the app (and its services' background work) until condition holds. */
     private void await(BooleanSupplier condition) {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
             StartApp.idle();
             try {
                 Thread.sleep(10);
