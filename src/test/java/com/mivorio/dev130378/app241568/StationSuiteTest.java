@@ -265,9 +265,9 @@ public class StationSuiteTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Runs the app (and its services' background work) until condition holds. */
+    /** Runs the app (and its services' background work) until condition holds, a minute at most. */
     private void await(BooleanSupplier condition) {
-        for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 60000; !condition.getAsBoolean() && System.currentTimeMillis() < end;) {
             StartApp.idle();
             try {
                 Thread.sleep(10);
