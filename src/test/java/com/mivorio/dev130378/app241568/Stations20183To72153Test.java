@@ -72,7 +72,7 @@ public class Stations20183To72153Test {
     @Test
     public void radio20183CancelStopsARunningDownload() throws Exception {
         Radio20183 radio = (Radio20183) open("Radio20183");
-        await(() -> radio.audioCacheService != null);
+        await(() -> radio.audioCacheService != null && !radio.audioCacheService.loading);
         contextItem(radio, 12, 1);
         await(() -> radio.audioCacheService.getState(TONE) == CacheState.DOWNLOADING);
 
