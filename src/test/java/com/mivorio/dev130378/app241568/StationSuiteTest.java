@@ -51,7 +51,8 @@ import stubs.StationServer;
 
 /**
  * The station suite: each job of a station screen, on every station of the build, each opened
- * from the launcher's list with the stand-in server running and the app's services run by HostServices. A station issue adds its stations to stations().
+ * from the launcher's list with the stand-in server running and the app's services run by
+ * HostServices. A station issue adds its stations to stations().
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 @Config(shadows = HostServices.class)
@@ -60,7 +61,7 @@ public class StationSuiteTest {
     private static final String TONE = StationServer.url("/download/tone.wav");
     // Context menu groups of the stations (their CONTEXT_MENU_* constants).
     private static final int SHARE = 4, TRACK_INFO = 6, DOWNLOAD_AND_PLAY = 11, DOWNLOAD = 12, CANCEL_DOWNLOAD = 13,
-            DELETE_DOWNLOAD = 19;
+            RESET_POSITION = 18, DELETE_DOWNLOAD = 19;
 
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static List<Object[]> stations() {
@@ -139,6 +140,8 @@ public class StationSuiteTest {
         StartApp.idle();
         idle(1500);
         assertTrue(((SeekBar) radio.findViewById(R.id.seekbar)).getProgress() > 0);
+        contextItem(RESET_POSITION, "Stub Tone");
+        assertTrue(service(AudioService.class).getPosition() < 1000);
         click(R.id.prev);
         assertEquals(tone - 1, playlist().getCurrentIndex());
         click(R.id.next);
