@@ -66,7 +66,8 @@ public class StationSuiteTest {
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static List<Object[]> stations() {
         List<Object[]> stations = new ArrayList<Object[]>();
-        for (String station : new String[] {"Radio20169", "Radio20170", "Radio20171", "Radio20172"}) {
+        for (String station : new String[] {"Radio20169", "Radio20170", "Radio20171", "Radio20172",
+                "Radio72160", "Radio72161", "Radio72162", "Radio72163"}) {
             stations.add(new Object[] {station});
         }
         return stations;
