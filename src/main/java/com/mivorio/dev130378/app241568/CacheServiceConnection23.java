@@ -27,7 +27,7 @@ final class CacheServiceConnection23 implements ServiceConnection {
         this.radio.hasPendingAction = false;
         // On an unexpected disconnect the cached state is cleared so the list shows no stale
         // download flags.
-        Radio72164.clearCacheState(this.radio);
+        this.radio.pendingInfoOwner = null;
         Radio72164 owner = this.radio;
         Radio72164.getRepeatMode();
     }

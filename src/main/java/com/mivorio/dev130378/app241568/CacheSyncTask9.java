@@ -25,32 +25,32 @@ final class CacheSyncTask9 extends AsyncTask<Void, Void, Boolean> {
         // With no audio service bound, no track can be current, so only the cached flags are
         // checked in the else branch below.
         if (radio.audioService != null) {
-            isCurrentPlaylist = radio.playlist.b(radio.audioService.t());
+            isCurrentPlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
             // Off the service's playlist, AudioItem.a() stands in for the current track so that no
             // item matches it.
-            AudioItem currentTrack = (isCurrentPlaylist ? radio.audioService.z() : AudioItem.a());
-            int count = radio.playlist.c();
+            AudioItem currentTrack = (isCurrentPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty());
+            int count = radio.playlist.size();
             // The loop stops early once the task is cancelled; work already applied to the cache
             // service is kept.
             for (int index = 0; index < count && !isCancelled(); index++) {
-                AudioItem item = radio.playlist.b(index);
+                AudioItem item = radio.playlist.getItem(index);
                 if (item != null) {
-                    String id = item.b();
-                    boolean isCurrent = item.a(currentTrack);
+                    String id = item.getUri();
+                    boolean isCurrent = item.isSameAs(currentTrack);
                     if (radio.audioCacheService.isCached(id)) {
                         CacheItem ci = radio.audioCacheService.getItem(id);
                         // Clears the cached flag unless storage is readable and the file is accessible
-                        if (ci.c() && !(storageRead && Radio72164.isItemAccessible(radio, id))) {
+                        if (ci.isFlagged() && !(storageRead && radio.isCached(id))) {
                             radio.audioCacheService.setFlag(id, false);
                             changed = true;
                         }
-                        CacheState state = ci.b();
+                        CacheState state = ci.getState();
                         // Starts queued downloads when storage is writable
                         if (storageWrite && state == CacheState.QUEUED) {
                             // A queued item only starts downloading when both item checks pass;
                             // otherwise it stays queued.
-                            if (item.l() && !item.e().b()) {
-                                radio.audioCacheService.startDownload(item.b(), false, false);
+                            if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                                radio.audioCacheService.startDownload(item.getUri(), false, false);
                             }
                         // Stops active states of tracks that are not the current one
                         } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
@@ -64,15 +64,15 @@ final class CacheSyncTask9 extends AsyncTask<Void, Void, Boolean> {
                     }
                     // Syncs the state of the current track with the audio service
                     if (isCurrentPlaylist && isCurrent) {
-                        if (radio.audioService.B()) {
-                            if (radio.audioService.F()) {
+                        if (radio.audioService.isPlaying()) {
+                            if (radio.audioService.isStreaming()) {
                                 radio.audioCacheService.setState(id, CacheState.STREAMING);
                                 changed = true;
                             } else {
                                 radio.audioCacheService.setState(id, CacheState.PLAYING);
                                 changed = true;
                             }
-                        } else if (radio.audioService.C()) {
+                        } else if (radio.audioService.isPaused()) {
                             radio.audioCacheService.setState(id, CacheState.PAUSED);
                             changed = true;
                         }
@@ -80,15 +80,15 @@ final class CacheSyncTask9 extends AsyncTask<Void, Void, Boolean> {
                 }
             }
         } else {
-            int count = radio.playlist.c();
+            int count = radio.playlist.size();
             for (int index = 0; index < count && !isCancelled(); index++) {
-                AudioItem item = radio.playlist.b(index);
+                AudioItem item = radio.playlist.getItem(index);
                 if (item != null) {
-                    String id = item.b();
+                    String id = item.getUri();
                     if (radio.audioCacheService.isCached(id)) {
                         CacheItem ci = radio.audioCacheService.getItem(id);
                         // Clears the cached flag unless storage is readable and the file is accessible
-                        if (ci.c() && !(storageRead && Radio72164.isItemAccessible(radio, id))) {
+                        if (ci.isFlagged() && !(storageRead && radio.isCached(id))) {
                             radio.audioCacheService.setFlag(id, false);
                             changed = true;
                         }

@@ -22,8 +22,8 @@ final class CancelTaskDialogListener3 implements DialogInterface.OnCancelListene
             // The task is cancelled before the views are cleared and the task reset, so a late
             // result cannot refill them.
             radio.infoTask.cancel(true);
-            Radio72164.clearTrackInfoViews(radio);
-            Radio72164.resetInfoTask(radio);
+            radio.infoTask = null;
+            radio.pendingTrackItem = null;
             radio.removeDialog(3);
         }
     }

@@ -18,12 +18,12 @@ final class PlayTrackRunnable23 implements Runnable {
     @Override
     public final void run() {
         this.radio.removeDialog(3);
-        Radio72164.postTrackInfo(this.radio, this.item, this.info);
-        Radio72164.updateNowPlaying(this.radio);
+        this.radio.setTrackInfo(this.item, this.info);
+        this.radio.trackInfoScrollY = 0;
         // The flag must be set before showDialog(2) so the dialog is built in the track-info
         // state.
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
-        Radio72164.setTrackTitle(this.radio, this.item.getId());
+        this.radio.setTrackTitle(this.item.getUri());
     }
 }

@@ -22,8 +22,8 @@ final class PlaybackConnection2 implements ServiceConnection {
         this.radio.refreshPlaybackUi();
         // A paused service is resumed only when it is playing this screen's playlist, so another
         // playlist left paused is not restarted.
-        if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-            Radio72164.resumePlayback(this.radio);
+        if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
+            this.radio.startTimeBlinking();
         }
         if (!(this.radio.playlist == null || this.radio.audioService == null)) {
             Playlist servicePlaylist = this.radio.audioService.getPlaylist();
@@ -31,13 +31,13 @@ final class PlaybackConnection2 implements ServiceConnection {
             // first bind seeds playback.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.preparePlaylist();
+                this.radio.audioService.notifyPlaylistChanged();
                 AudioService audioService = this.radio.audioService;
                 Radio72164 repeatOwner = this.radio;
                 audioService.setRepeatMode(Radio72164.getRepeatMode());
-            } else if (this.radio.playlist.matches(servicePlaylist)) {
+            } else if (this.radio.playlist.isSameAs(servicePlaylist)) {
                 this.radio.playlist = servicePlaylist;
-                this.radio.audioService.preparePlaylist();
+                this.radio.audioService.notifyPlaylistChanged();
                 AudioService audioService = this.radio.audioService;
                 Radio72164 repeatOwner = this.radio;
                 audioService.setRepeatMode(Radio72164.getRepeatMode());
@@ -53,8 +53,8 @@ final class PlaybackConnection2 implements ServiceConnection {
             // Restoring the playlist and list position waits for a bound service, because both
             // read from it.
             if (this.radio.pendingSeekSync) {
-                Radio72164.restorePlaylist(this.radio);
-                Radio72164.restoreListPosition(this.radio);
+                this.radio.playTrack(0);
+                this.radio.pendingSeekSync = false;
             }
         }
     }

@@ -13,15 +13,15 @@ final class ProgressUpdater22 implements Runnable {
         // update loop.
         if (this.radio.audioService != null) {
             if (this.radio.seekBar != null) {
-                int position = this.radio.audioService.getCurrentPosition();
+                int position = this.radio.audioService.getPosition();
                 // A position of -1 means no position is known; the bar still receives -1, but the
                 // label shows "0:00".
                 if (position != -1) {
                     this.radio.seekBar.setProgress(position);
-                    Radio72164.setTimeText(this.radio, Radio72164.formatTime(position));
+                    this.radio.setTimeText(TimeFormatter.format(position));
                 } else {
                     this.radio.seekBar.setProgress(position);
-                    Radio72164.setTimeText(this.radio, "0:00");
+                    this.radio.setTimeText("0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
                     // It reposts itself once a second only while playing, so pausing or stopping
@@ -31,11 +31,11 @@ final class ProgressUpdater22 implements Runnable {
             } else {
                 Radio72164 owner = this.radio;
                 Radio72164.logServiceState();
-                int position = this.radio.audioService.getCurrentPosition();
+                int position = this.radio.audioService.getPosition();
                 if (position != -1) {
-                    Radio72164.setTimeText(this.radio, Radio72164.formatTime(position));
+                    this.radio.setTimeText(TimeFormatter.format(position));
                 } else {
-                    Radio72164.setTimeText(this.radio, "0:00");
+                    this.radio.setTimeText("0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
                     // Without a seek bar the current-time view hosts the repost; it is used

@@ -26,7 +26,7 @@ public class Radio72164$PlaylistManagerReceiver extends BroadcastReceiver {
 					&& (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = activity.getPlaylistMode();
-			Playlist loadedPlaylist = Radio72164_PlaylistManager.getPlaylist();
+			Playlist loadedPlaylist = Radio72164_PlaylistManager.getCurrentPlaylist();
 			if (loadedPlaylist != null) 
 			{
 				activity.playlist = loadedPlaylist;
@@ -38,7 +38,7 @@ public class Radio72164$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (serviceIsMe) {
 	    			activity.audioService.setPlaylist(activity.playlist);
-		            activity.audioService.syncPlaylist();
+		            activity.audioService.notifyPlaylistChanged();
 	    		}
 				activity.refreshPlaybackUi();
 				if (activity.audioService != null) {
@@ -59,7 +59,7 @@ public class Radio72164$PlaylistManagerReceiver extends BroadcastReceiver {
 					&& (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = activity.getPlaylistMode();
-			Playlist expandedPlaylist = Radio72164_PlaylistManager.getPlaylist();
+			Playlist expandedPlaylist = Radio72164_PlaylistManager.getCurrentPlaylist();
 			if (expandedPlaylist != null) 
 			{
 				activity.playlist = expandedPlaylist;
@@ -69,7 +69,7 @@ public class Radio72164$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateListView(activity.getListView());
 				if (serviceIsMe) {
 	    			activity.audioService.setPlaylist(activity.playlist);
-		            activity.audioService.syncPlaylist();
+		            activity.audioService.notifyPlaylistChanged();
 	    		}
 			}
 			activity.hideRefreshProgress();

@@ -106,7 +106,7 @@ public class Radio72164 extends SherlockListActivity implements View.OnClickList
     boolean pendingSeekSync;
     private Radio72164$SetRingtoneReceiver setRingtoneReceiver;
     private Radio72164$AudioServiceReceiver audioServiceReceiver;
-    private CacheSyncTask cacheSyncTask;
+    private CacheSyncTask9 cacheSyncTask;
     private Toast toast;
     boolean serviceBound;
     private boolean bindRequested;
@@ -132,7 +132,7 @@ public class Radio72164 extends SherlockListActivity implements View.OnClickList
     String statusText;
     private int displayRotation;
     CacheMap pendingInfoOwner;
-    TrackInfoTask infoTask;
+    LoadTask infoTask;
 
     private final Handler handler;
     private ServiceConnection audioConnection;
@@ -204,7 +204,7 @@ public class Radio72164 extends SherlockListActivity implements View.OnClickList
                     statusText += ")";
                 }
                 // The URI is appended only when the item reports it as shareable.
-                if (track.hasShareableUri()) {
+                if (track.includeUriInShare()) {
                     statusText += " " + track.getUri();
                 }
             }
@@ -235,7 +235,7 @@ public class Radio72164 extends SherlockListActivity implements View.OnClickList
                 }
 
                 if (track != null) {
-                    if (track.getType().isLiveStream()) {
+                    if (track.getTrackType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     }
                     else if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -301,7 +301,7 @@ public class Radio72164 extends SherlockListActivity implements View.OnClickList
                 Playlist servicePlaylist = audioService.getPlaylist();
                 boolean serviceUsesMyPlaylist = playlist.isSameAs(servicePlaylist);
 
-                if (audioService.isIdle() || (audioService.isActive() && !serviceUsesMyPlaylist)) {
+                if (audioService.isIdle() || (audioService.isStopped() && !serviceUsesMyPlaylist)) {
                     playTrack(0);
                 }
                 pendingSeekSync = false;
@@ -336,7 +336,7 @@ public class Radio72164 extends SherlockListActivity implements View.OnClickList
                 trackInfoTitle = track.getTitle();
             }
             trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStreamStatus() != 0
+                    .append(metadata.getStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
                     .append(lineSeparator)
@@ -448,11 +448,19 @@ public class Radio72164 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     boolean hasNewBadHtml(String html) {
         return html != null && !html.equals(lastBadHtml);
+    }
+
+    static boolean logServiceState() {
+        return true;
+    }
+
+    static RepeatMode getRepeatMode() {
+        return RepeatMode.OFF;
     }
 
     /**
@@ -466,8 +474,8 @@ public class Radio72164 extends SherlockListActivity implements View.OnClickList
         AudioItem track = (AudioItem) getListAdapter().getItem(position);
         if (track != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.syncPlaylist();
-            audioService.setAutoPlay(false);
+            audioService.notifyPlaylistChanged();
+            audioService.setAutoResume(false);
             Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             playIntent.putExtra("com.mivorio.dev130378.app241568.extra.TRACK_INDEX", position);
             startService(playIntent);
@@ -490,8 +498,7 @@ public class Radio72164 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.getEmptyPlaylist();
-                if (!servicePlaylist.matches((Object) playlist)) {
+                if (!servicePlaylist.isIdentical((Object) playlist)) {
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
@@ -517,7 +524,7 @@ public class Radio72164 extends SherlockListActivity implements View.OnClickList
                 newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.syncPlaylist();
+            audioService.notifyPlaylistChanged();
         }
     }
 
@@ -586,7 +593,7 @@ public class Radio72164 extends SherlockListActivity implements View.OnClickList
 
     void stopTimeBlinking() {
         if (progressIndicator != null && currentTimeView != null) {
-            progressIndicator.stopBlinking();
+            progressIndicator.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -619,7 +626,7 @@ public class Radio72164 extends SherlockListActivity implements View.OnClickList
                 musicText = getString(R.string.listening_to, trackTitle);
             }
             AudioItem track = audioService.getCurrentItem();
-            if (track != null && track.hasShareableUri()) {
+            if (track != null && track.includeUriInShare()) {
                 if (musicText.length() > 0) {
                     musicText += " ";
                 }
@@ -713,13 +720,13 @@ public class Radio72164 extends SherlockListActivity implements View.OnClickList
     final void savePlaylist() {
         Intent saveIntent = new Intent("com.mivorio.dev130378.app241568.Radio72164.PlaylistManager.action.SAVE", null, this, Radio72164_PlaylistManager.class);
         saveIntent.putExtra("com.mivorio.dev130378.app241568.PlaylistManager.extra.FILENAME", "Radio72164_playlist.json");
-        Radio72164_PlaylistManager.setPlaylist(playlist);
+        Radio72164_PlaylistManager.setCurrentPlaylist(playlist);
         startService(saveIntent);
     }
 
     void startTimeBlinking() {
         if (progressIndicator != null) {
-            progressIndicator.startBlinking();
+            progressIndicator.start();
         }
     }
 
@@ -731,11 +738,11 @@ public class Radio72164 extends SherlockListActivity implements View.OnClickList
         // Starts the playlist manager to expand the playlist and save it afterwards.
         Intent startIntent = new Intent("com.mivorio.dev130378.app241568.Radio72164.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio72164_PlaylistManager.class);
         PlaylistMode mode = getPlaylistMode();
-        Playlist newPlaylist = new PlaylistBuilder(this).setFolder("Radio72164/radio_playlist_241568_130378_72164").setExpandMode(
+        Playlist newPlaylist = new PlaylistBuilder(this).setSource("Radio72164/radio_playlist_241568_130378_72164").setExpandMode(
                 ExpandMode.AUTOMATIC).setPlaylistMode(mode).setRepeatMode(RepeatMode.OFF)
                 .setOwnerClass(getClass().getName()).build();
         if (newPlaylist != null) {
-            Radio72164_PlaylistManager.setPlaylist(newPlaylist);
+            Radio72164_PlaylistManager.setCurrentPlaylist(newPlaylist);
             startIntent.putExtra("com.mivorio.dev130378.app241568.PlaylistManager.extra.FILES_RES_ID", R.array.Radio72164_track_files);
             startIntent.putExtra("com.mivorio.dev130378.app241568.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio72164_track_titles);
             startIntent.putExtra("com.mivorio.dev130378.app241568.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio72164_track_descriptions);
@@ -812,7 +819,7 @@ public class Radio72164 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.syncPlaylist();
+                    audioService.notifyPlaylistChanged();
                     Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     playIntent.putExtra("com.mivorio.dev130378.app241568.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     // Player type 3 is the same value onStart sends when it binds.
@@ -841,7 +848,7 @@ public class Radio72164 extends SherlockListActivity implements View.OnClickList
                 }
                 else {
                     if (playlist != null) {
-                        playlist.moveToPrevious();
+                        playlist.previous();
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -859,7 +866,7 @@ public class Radio72164 extends SherlockListActivity implements View.OnClickList
                 }
                 else {
                     if (playlist != null) {
-                        playlist.moveToNext(AdvanceReason.MANUAL);
+                        playlist.next(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -961,7 +968,7 @@ public class Radio72164 extends SherlockListActivity implements View.OnClickList
                         AudioItem track = playlist.getItem(index);
                         if (track != null) {
                             // The result of this call is discarded.
-                            track.getType().isLiveStream();
+                            track.getTrackType().isLiveStream();
                             pendingTrackItem = track;
                             showDialog(GETTING_TRACK_INFO_DIALOG);
                         }
@@ -981,7 +988,7 @@ public class Radio72164 extends SherlockListActivity implements View.OnClickList
                         AudioItem track = playlist.getItem(index);
                         if (track != null) {
                             if (track.isCacheable()) {
-                                if (!track.getType().isLiveStream()) {
+                                if (!track.getTrackType().isLiveStream()) {
                                     if (audioCacheService != null) {
                                         // With the cache service bound the download starts
                                         // directly; otherwise an intent starts the service with
@@ -1005,7 +1012,7 @@ public class Radio72164 extends SherlockListActivity implements View.OnClickList
                         AudioItem track = playlist.getItem(index);
                         if (track != null) {
                             if (track.isCacheable()) {
-                                if (!track.getType().isLiveStream()) {
+                                if (!track.getTrackType().isLiveStream()) {
                                     if (audioCacheService != null) {
                                         audioCacheService.startDownload(track.getUri(), false, false);
                                     }
@@ -1035,7 +1042,7 @@ public class Radio72164 extends SherlockListActivity implements View.OnClickList
                         AudioItem track = playlist.getItem(index);
                         if (track != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteDownload(track.getUri());
+                                audioCacheService.deleteCache(track.getUri());
                             }
                             else {
                                 Intent deleteIntent = new Intent("com.mivorio.dev130378.app241568.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1053,8 +1060,8 @@ public class Radio72164 extends SherlockListActivity implements View.OnClickList
                         // Pause, stop and retry act only on the row that is current in the
                         // playlist the service is playing.
                         if (serviceUsesMyPlaylist && playlist.isCurrentIndex(index)) {
-                            audioService.syncPlaylist();
-                            audioService.setAutoPlay(false);
+                            audioService.notifyPlaylistChanged();
+                            audioService.setAutoResume(false);
                             Intent playIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(playIntent);
                         }
@@ -1066,8 +1073,8 @@ public class Radio72164 extends SherlockListActivity implements View.OnClickList
                         Playlist servicePlaylist = audioService.getPlaylist();
                         boolean serviceUsesMyPlaylist = playlist.isSameAs(servicePlaylist);
                         if (serviceUsesMyPlaylist && playlist.isCurrentIndex(index)) {
-                            audioService.syncPlaylist();
-                            audioService.setAutoPlay(false);
+                            audioService.notifyPlaylistChanged();
+                            audioService.setAutoResume(false);
                             Intent playIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(playIntent);
                         }
@@ -1080,16 +1087,16 @@ public class Radio72164 extends SherlockListActivity implements View.OnClickList
                         Playlist servicePlaylist = audioService.getPlaylist();
                         boolean serviceUsesMyPlaylist = playlist.isSameAs(servicePlaylist);
                         if (serviceUsesMyPlaylist && playlist.isCurrentIndex(index)) {
-                            audioService.syncPlaylist();
-                            audioService.setAutoPlay(false);
-                            audioService.resetPlayer();
+                            audioService.notifyPlaylistChanged();
+                            audioService.setAutoResume(false);
+                            audioService.clearPosition();
                             if (audioCacheService != null) {
-                                audioCacheService.resetDownload(playlist.getUri(index), 0);
+                                audioCacheService.setProgress(playlist.getUri(index), 0);
                             }
                             updateListView = true;
                         }
                         else if (audioCacheService != null) {
-                            audioCacheService.resetDownload(playlist.getUri(index), 0);
+                            audioCacheService.setProgress(playlist.getUri(index), 0);
                             updateListView = true;
                         }
                         if (updateListView) {
@@ -1130,7 +1137,7 @@ public class Radio72164 extends SherlockListActivity implements View.OnClickList
                 if (trackTitle != null) {
                     // A color that fails to parse is ignored, and the default text color stays.
                     try {
-                        trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+                        trackTitle.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException e) { }
                 }
             }
@@ -1162,7 +1169,7 @@ public class Radio72164 extends SherlockListActivity implements View.OnClickList
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setHomeButton(actionBar, false, gridHelper.getResourceId(this, "button_grid"));
+            ActionBarHelper.setupHomeButton(actionBar, false, gridHelper.lookup(this, "button_grid"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
         ListView listView = getListView();
@@ -1199,7 +1206,7 @@ public class Radio72164 extends SherlockListActivity implements View.OnClickList
         }
         pendingSeekSync = false;
 
-        if (!Radio72164_PlaylistManager.isRunning(this)) {
+        if (!Radio72164_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Radio72164_track_types, R.array.Radio72164_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -1210,8 +1217,8 @@ public class Radio72164 extends SherlockListActivity implements View.OnClickList
             }
             else {
                 playlist = new PlaylistBuilder(this)
-                        .setFolder("Radio72164/radio_playlist_241568_130378_72164")
-                        .setTrackResources(this, R.array.Radio72164_track_files, R.array.Radio72164_track_titles, R.array.Radio72164_track_descriptions, R.array.Radio72164_track_types)
+                        .setSource("Radio72164/radio_playlist_241568_130378_72164")
+                        .setTracks(this, R.array.Radio72164_track_files, R.array.Radio72164_track_titles, R.array.Radio72164_track_descriptions, R.array.Radio72164_track_types)
                         .setExpandMode(ExpandMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
@@ -1234,7 +1241,7 @@ public class Radio72164 extends SherlockListActivity implements View.OnClickList
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-        ScreenHelper.init(this);
+        ScreenHelper.showEulaIfNeeded(this);
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             displayRotation = display.getRotation();
@@ -1319,9 +1326,9 @@ public class Radio72164 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
+                    provider.setShareHistoryFileName("share_history.xml");
                     Intent shareIntent = buildShareIntent();
-                    provider.a(shareIntent);
+                    provider.setShareIntent(shareIntent);
                 }
             }
         }
@@ -1452,7 +1459,7 @@ public class Radio72164 extends SherlockListActivity implements View.OnClickList
         }
 
         if (!success) {
-            success = ActionBarHelper.handleOptionsItem(this, item);
+            success = ActionBarHelper.handleMenuItem(this, item);
             if (!success) {
                 success = super.onOptionsItemSelected(item);
             }
@@ -1622,7 +1629,7 @@ public class Radio72164 extends SherlockListActivity implements View.OnClickList
             case GETTING_TRACK_INFO_DIALOG:
                 AudioItem track = pendingTrackItem;
                 if (track != null) {
-                    if (track.getType().isLiveStream()) {
+                    if (track.getTrackType().isLiveStream()) {
                         String url = track.getUri();
                         // A stream whose URL matches lastBadHtml skips the network fetch and shows
                         // empty metadata instead.
@@ -1692,7 +1699,7 @@ public class Radio72164 extends SherlockListActivity implements View.OnClickList
         super.onRestart();
         if (playlistExpandable) {
             LifecycleHelper.onRestart();
-            PlaylistStatus playlistStatus = Radio72164_PlaylistManager.getStatus(this);
+            PlaylistStatus playlistStatus = Radio72164_PlaylistManager.readStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             }
@@ -1763,7 +1770,7 @@ public class Radio72164 extends SherlockListActivity implements View.OnClickList
 
         LifecycleHelper.onStart(this);
         ActionBar actionBar = getSupportActionBar();
-        ActionBarHelper.refreshActionBar(actionBar, themeId);
+        ActionBarHelper.refreshTheme(actionBar, themeId);
 
         mediaType = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -1815,7 +1822,7 @@ public class Radio72164 extends SherlockListActivity implements View.OnClickList
     protected void onStop() {
         super.onStop();
         // Skipped while a save is already running, so saves do not overlap.
-        if (playlistExpandable && !Radio72164_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Radio72164_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (cacheSyncTask != null) {

@@ -10,8 +10,8 @@ final class TrackErrorListener2 implements PlaybackCallback {
     }
 
     @Override
-    public final void onMetadataChanged(StreamMetadata info) {
-        Radio72164.applyMetadata(this.radio, this.item, info);
+    public final void onMetadata(StreamMetadata info) {
+        this.radio.postTrackInfo(this.item, info);
     }
 
     @Override

@@ -12,7 +12,7 @@ final class TrackInfoCallback23 implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         this.radio.removeDialog(3);
-        Radio72164.clearTrackInfo(this.radio);
+        this.radio.pendingTrackItem = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         if (info != null) {
             this.radio.trackInfoArtist = info.getArtist();
@@ -25,10 +25,10 @@ final class TrackInfoCallback23 implements TrackInfoListener {
         }
         // Downloaded track info carries no stream text, so the shoutcast field is always cleared.
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoImage = this.item.getImage();
-        Radio72164.updateNowPlaying(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
-        Radio72164.resetTrackInfoViews(this.radio);
+        this.radio.infoTask = null;
         this.radio.showDialog(2);
     }
 }

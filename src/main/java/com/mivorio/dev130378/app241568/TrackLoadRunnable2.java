@@ -15,17 +15,17 @@ final class TrackLoadRunnable2 implements Runnable {
     @Override
     public final void run() {
         this.radio.removeDialog(3);
-        Radio72164.clearTrackInfo(this.radio);
+        this.radio.pendingTrackItem = null;
         // Views are reset before the fields are filled, so nothing from the previous track stays
         // visible.
-        Radio72164.resetTrackInfoViews(this.radio);
+        this.radio.infoTask = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoImage = this.item.getImage();
-        Radio72164.updateNowPlaying(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
     }
