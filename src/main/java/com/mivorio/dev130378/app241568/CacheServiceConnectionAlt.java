@@ -22,7 +22,7 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
 
     @Override public void onServiceConnected(ComponentName name, IBinder binder) {
         // The service is assigned before requestLoad uses it.
-        radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).a();
+        radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         radio.cacheServiceBound = true;
         // Requests loading of the cache data file
         radio.audioCacheService.requestLoad("Radio72166_cache.dat");
@@ -32,7 +32,7 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
     @Override public void onServiceDisconnected(ComponentName name) {
         // The flag is cleared first, so the handler sees the service as unbound.
         radio.cacheServiceBound = false;
-        Radio72166.handleCacheDisconnect(radio);
+        radio.pendingTask = null;
         Radio72166.getSelectedIndex();
     }
 }

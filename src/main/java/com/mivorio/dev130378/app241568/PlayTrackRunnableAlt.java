@@ -20,12 +20,12 @@ final class PlayTrackRunnableAlt implements Runnable {
     public void run() {
         // The load dialog goes first, so it never overlaps the info dialog.
         radio.removeDialog(3);
-        Radio72166.loadTrackInfo(radio, item, result);
-        Radio72166.prepareTrackInfoDialog(radio);
+        radio.setTrackInfo(item, result);
+        radio.trackInfoScrollY = 0;
         // The flag is set before showDialog so that the dialog listeners can clear it on close.
         radio.showingTrackInfo = true;
         radio.showDialog(2);
         // The title is set after the dialog is shown.
-        Radio72166.setTrackTitle(radio, item.b());
+        radio.setTrackTitle(item.getUri());
     }
 }

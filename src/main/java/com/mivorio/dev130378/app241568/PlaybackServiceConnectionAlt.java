@@ -25,9 +25,9 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
 
     @Override public void onServiceConnected(ComponentName name, IBinder binder) {
         // The binder must be a ServiceBinder, or this cast throws.
-        radio.audioService = (AudioService) ((ServiceBinder) binder).a();
+        radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
 
-        radio.listenerActive = true;
+        radio.serviceBound = true;
 
         Radio72166.syncPlaybackState();
 
@@ -39,37 +39,37 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
             if (radio.isServicePlayingThis()) {
                 // The paused state is restored only when the service is paused on this same
                 // playlist.
-                if (radio.audioService.u() == PlaybackState.Paused) {
-                    Radio72166.restorePausedState(radio);
+                if (radio.audioService.getState() == PlaybackState.Paused) {
+                    radio.progressHelper.start();
                 }
             }
 
                 if (radio.playlist != null) {
                     if (radio.audioService != null) {
                         // Get the playlist the service is using
-                        Playlist listPlaylist = radio.audioService.t();
+                        Playlist listPlaylist = radio.audioService.getPlaylist();
                         // If the service has no playlist, give it ours
-                        if (listPlaylist == null || listPlaylist.c() == 0) {
-                            radio.audioService.a(radio.playlist);
-                            radio.audioService.b();
-                            radio.audioService.c(Radio72166.getSelectedIndex());
+                        if (listPlaylist == null || listPlaylist.size() == 0) {
+                            radio.audioService.setPlaylist(radio.playlist);
+                            radio.audioService.notifyPlaylistChanged();
+                            radio.audioService.setRepeatMode(Radio72166.getSelectedIndex());
                         // Otherwise take over the service's playlist when it replaces ours
-                        } else if (radio.playlist.a(listPlaylist)) {
+                        } else if (radio.playlist.isSameAs(listPlaylist)) {
                             radio.playlist = listPlaylist;
-                            radio.audioService.b();
-                            radio.audioService.c(Radio72166.getSelectedIndex());
+                            radio.audioService.notifyPlaylistChanged();
+                            radio.audioService.setRepeatMode(Radio72166.getSelectedIndex());
                             Radio72166.getSelectedIndex();
                             PlaylistAdapter listAdapter = (PlaylistAdapter) radio.getListAdapter();
                             if (listAdapter != null) {
-                                listAdapter.a(listPlaylist);
+                                listAdapter.setPlaylist(listPlaylist);
                             }
                         }
                     }
                     Radio72166.getSelectedIndex();
                     // Restores a pending seek position and selection
                     if (radio.pendingSelectionSync) {
-                        Radio72166.restorePendingSeek(radio);
-                        Radio72166.restorePendingSelection(radio);
+                        radio.playTrack(0);
+                        radio.pendingSelectionSync = false;
                     }
                 }
         }
@@ -78,6 +78,6 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
 
     @Override public void onServiceDisconnected(ComponentName name) {
         // Only the flag is cleared; the audioService reference remains set.
-        radio.listenerActive = false;
+        radio.serviceBound = false;
     }
 }

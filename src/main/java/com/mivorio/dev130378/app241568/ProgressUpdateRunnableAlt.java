@@ -18,32 +18,32 @@ final class ProgressUpdateRunnableAlt implements Runnable {
     public void run() {
         if (radio.audioService != null) {
                 if (radio.seekBar != null) {
-                    int audioPos = radio.audioService.A();
+                    int audioPos = radio.audioService.getPosition();
                     // -1 means no position is available
                     if (audioPos != -1) {
                         radio.seekBar.setProgress(audioPos);
-                        String formattedTime = Radio72166.formatTime(audioPos);
-                        Radio72166.setTimeText(radio, formattedTime);
+                        String formattedTime = TimeFormatter.format(audioPos);
+                        radio.setTimeText(formattedTime);
                     } else {
                         radio.seekBar.setProgress(audioPos);
                         String formattedTime = "0:00";
-                        Radio72166.setTimeText(radio, formattedTime);
+                        radio.setTimeText(formattedTime);
                     }
                     // Keep updating the timer while playing
-                    if (radio.audioService.B()) {
+                    if (radio.audioService.isPlaying()) {
                         radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
                     }
                 } else {
                     // Sync play state before proceeding in case we've stopped since the previous update
                     Radio72166.syncPlaybackState();
-                    int audioPos = radio.audioService.A();
+                    int audioPos = radio.audioService.getPosition();
                     if (audioPos != -1) {
-                        String formattedTime = Radio72166.formatTime(audioPos);
-                        Radio72166.setTimeText(radio, formattedTime);
+                        String formattedTime = TimeFormatter.format(audioPos);
+                        radio.setTimeText(formattedTime);
                     } else {
-                        Radio72166.setTimeText(radio, "0:00");
+                        radio.setTimeText("0:00");
                     }
-                    if (radio.audioService.B()) {
+                    if (radio.audioService.isPlaying()) {
                         // Keep updating the timer while playing
                         radio.timeCurrentView.postDelayed(radio.positionUpdater, 1000L);
                     }

@@ -37,7 +37,7 @@ public class Radio72166$AudioServiceReceiver extends BroadcastReceiver {
 	    			}
 					radio.updatePlayPauseButtons(true);
 					if (radio.progressHelper != null && radio.timeCurrentView != null) {
-	                    radio.progressHelper.stopBlinking();
+	                    radio.progressHelper.stop();
 	                    radio.timeCurrentView.setVisibility(View.VISIBLE);
 	                }
 					if (radio.seekBar != null) {
@@ -50,7 +50,7 @@ public class Radio72166$AudioServiceReceiver extends BroadcastReceiver {
 	                radio.updateNowPlaying();	
                     radio.updatePlayPauseButtons(true);
                     if (radio.progressHelper != null && radio.timeCurrentView != null) {
-                    	radio.progressHelper.stopBlinking();
+                    	radio.progressHelper.stop();
                     	radio.timeCurrentView.setVisibility(View.VISIBLE);
                     }
 	    			break;
@@ -58,7 +58,7 @@ public class Radio72166$AudioServiceReceiver extends BroadcastReceiver {
 	    		case Paused:
 	    			radio.updatePlayPauseButtons(false);
                     if (radio.progressHelper != null) {
-                        radio.progressHelper.startBlinking();
+                        radio.progressHelper.start();
                     }
 	    			break;
 
@@ -72,7 +72,7 @@ public class Radio72166$AudioServiceReceiver extends BroadcastReceiver {
 					radio.setTimeText("0:00");
 	                radio.updatePlayPauseButtons(false);
                     if (radio.progressHelper != null && radio.timeCurrentView != null) {
-                        radio.progressHelper.stopBlinking();
+                        radio.progressHelper.stop();
                         radio.timeCurrentView.setVisibility(View.VISIBLE);
                     }
                     // The title is cleared on stop unless it already shows the "no track" text.

@@ -21,7 +21,7 @@ public class Radio72166$PlaylistManagerReceiver extends BroadcastReceiver {
     	if ("com.mivorio.dev130378.app241568.Radio72166.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
     		// The service playlist is replaced only when it is empty or is this same playlist, so
     		// an unrelated one keeps playing.
-    		boolean playlistChange = (radio.audioService != null && ((radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist))));
+    		boolean playlistChange = (radio.audioService != null && ((radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSameAs(radio.playlist))));
     		
     		RepeatMode repeatMode = RepeatMode.OFF;
     		PlaylistMode playlistMode = radio.getPlaylistMode();
@@ -46,7 +46,7 @@ public class Radio72166$PlaylistManagerReceiver extends BroadcastReceiver {
 		    		// Now get the playlist to the audio service  
 	    			AudioService servicePlayer = radio.audioService;
 	            	servicePlayer.setPlaylist(radio.playlist);
-	            	servicePlayer.applyPlaylist();
+	            	servicePlayer.notifyPlaylistChanged();
 	            }
 	            
 	            radio.updateNowPlaying();
@@ -56,7 +56,7 @@ public class Radio72166$PlaylistManagerReceiver extends BroadcastReceiver {
 					// Playback already paused before the reload resumes the blinking time display.
 					if (radio.audioService.getState() == PlaybackState.Paused) {
 						if (radio.progressHelper != null) {
-		                    radio.progressHelper.startBlinking();
+		                    radio.progressHelper.start();
 		                }
 					}
 				}
@@ -66,7 +66,7 @@ public class Radio72166$PlaylistManagerReceiver extends BroadcastReceiver {
         	radio.expandPlaylist();    
     		
         } else if ("com.mivorio.dev130378.app241568.Radio72166.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-    		boolean playlistChange = radio.audioService != null && ((radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)));
+    		boolean playlistChange = radio.audioService != null && ((radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSameAs(radio.playlist)));
 
     		RepeatMode repeatMode = RepeatMode.OFF;
     		PlaylistMode playlistMode = radio.getPlaylistMode();
@@ -88,7 +88,7 @@ public class Radio72166$PlaylistManagerReceiver extends BroadcastReceiver {
 		    		// Now get the playlist to the audio service  
 	    			AudioService servicePlayer = radio.audioService;
 	            	servicePlayer.setPlaylist(radio.playlist);
-	            	servicePlayer.applyPlaylist();
+	            	servicePlayer.notifyPlaylistChanged();
 	            }
     		}	
     		

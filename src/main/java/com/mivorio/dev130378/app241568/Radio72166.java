@@ -64,7 +64,7 @@ public class Radio72166 extends SherlockListActivity implements View.OnClickList
 	private boolean retainingInstance;
     
     /** Blinks the time display while paused */
-    ProgressTicker progressHelper = new ProgressTicker(new ProgressTickCallback(this));
+    ProgressTicker progressHelper = new ProgressTicker(new BlinkRunnableAlt(this));
 	
     /** Handler for posting to the UI thread */
     private final Handler uiHandler = new Handler();
@@ -182,11 +182,11 @@ public class Radio72166 extends SherlockListActivity implements View.OnClickList
 		// No playlist provided so we have to make our own
         PlaylistBuilder builder = new PlaylistBuilder(this);
         Playlist newPlaylist = builder
-                .setName("Radio72166/radio_playlist_241568_130378_72166")
+                .setSource("Radio72166/radio_playlist_241568_130378_72166")
                 .setExpandMode(ExpandMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setOwnerClassName(this.getClass().getName())
+                .setOwnerClass(this.getClass().getName())
                 .build();
         
         if (newPlaylist != null) {
@@ -272,10 +272,10 @@ public class Radio72166 extends SherlockListActivity implements View.OnClickList
         
         // Sync with previous playlist
         if (pendingSelectionSync && playlist != null && audioService != null) {
-        	boolean playingThis = playlist.isSamePlaylist(audioService.getPlaylist());
-        	// && binds tighter than ||, so this plays track 0 when the service is stopped, or when
-        	// it is paused on a different playlist.
-        	if (audioService.isStopped() || audioService.isPaused() && !playingThis) {
+        	boolean playingThis = playlist.isSameAs(audioService.getPlaylist());
+        	// && binds tighter than ||, so this plays track 0 when the service has played nothing yet, or
+        	// when it is stopped on a different playlist.
+        	if (audioService.isIdle() || audioService.isStopped() && !playingThis) {
         	   playTrack(0);
         	}
         	
@@ -316,7 +316,7 @@ public class Radio72166 extends SherlockListActivity implements View.OnClickList
     			trackInfoTitle = item.getTitle();
     		}
     		trackInfoShoutcast = new StringBuilder()
-    				.append(metadata.getStreamStatus() != 0
+    				.append(metadata.getStatus() != 0
     						? getString(R.string.metadata_status_online)
     						: getString(R.string.metadata_status_offline))
     				.append(lineSeparator)
@@ -430,7 +430,7 @@ public class Radio72166 extends SherlockListActivity implements View.OnClickList
     	// True only when the cache service is bound and the cache file exists on disk; an unbound
     	// service counts as not cached.
     	return audioCacheService != null && uri != null && uri.length() > 0
-    			&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+    			&& new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -451,6 +451,14 @@ public class Radio72166 extends SherlockListActivity implements View.OnClickList
     	return isNew;
     }
 
+    static boolean syncPlaybackState() {
+    	return true;
+    }
+
+    static RepeatMode getSelectedIndex() {
+    	return RepeatMode.OFF;
+    }
+
 	void playTrack(int position) {
         
         if (playlist != null) {
@@ -462,9 +470,9 @@ public class Radio72166 extends SherlockListActivity implements View.OnClickList
 		if (item != null && audioService != null) {
 			// Update player states
 			audioService.setPlaylist(playlist);
-			audioService.applyPlaylist();
+			audioService.notifyPlaylistChanged();
 			// A fresh play starts from the beginning of the track instead of a saved position.
-			audioService.setResumePosition(false);
+			audioService.setAutoResume(false);
 			
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev130378.app241568.extra.TRACK_INDEX", position);
@@ -490,12 +498,11 @@ public class Radio72166 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.dump();
 				// When the service already holds a playlist matching ours, the index is kept as it
 				// is and only the state is copied.
-				if (!servicePlaylist.matches(playlist)) {
+				if (!servicePlaylist.isIdentical(playlist)) {
 					// A completely different list is left alone
-					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+					if (!servicePlaylist.isSameAs(newPlaylist)) {
 						// A service playing an unrelated playlist keeps it, and the new list is
 						// not handed over.
 						return;
@@ -523,12 +530,12 @@ public class Radio72166 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 				// Each list must be in sync with the player state
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			// This is reached even when the service has no playlist yet, so a first load is always
 			// handed over.
 			audioService.setPlaylist(newPlaylist);
-			audioService.applyPlaylist();
+			audioService.notifyPlaylistChanged();
 		}
 	}
 
@@ -619,7 +626,7 @@ public class Radio72166 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	final boolean isServicePlayingThis() {
-		boolean playingThis = (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));    			
+		boolean playingThis = (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()));    			
 		return playingThis;
 	}
 	
@@ -653,7 +660,7 @@ public class Radio72166 extends SherlockListActivity implements View.OnClickList
 		String trackText = actionText;
 		// When nothing usable was found, the text falls back to the action bar title.
 		if (trackText.length() == 0) {
-			String title = ActionBarHelper.getTitle(this, themeId);
+			String title = ActionBarHelper.getAppTitle(this, themeId);
 			trackText = getString(R.string.listening_to, title);
 		}
 		
@@ -683,8 +690,8 @@ public class Radio72166 extends SherlockListActivity implements View.OnClickList
 	        	ShareActionProvider shareProvider = (ShareActionProvider)item.getActionProvider();
 	        	if (shareProvider != null) {
 	                // When shareProviderEnabled is false, the share item is removed from the menu.
-	                shareProvider.a("share_history.xml");
-	        		shareProvider.a(createShareIntent());
+	                shareProvider.setShareHistoryFileName("share_history.xml");
+	        		shareProvider.setShareIntent(createShareIntent());
 	        	}
 	        }
         } else {
@@ -768,7 +775,7 @@ public class Radio72166 extends SherlockListActivity implements View.OnClickList
 	        if (currentTrack != null && currentTrack.length() > 0) {			        
 		        // Start with the track name 
 		        String albumName = item.getAlbum();
-		        String trackNumber = item.getTrackNumber();
+		        String trackNumber = item.getArtist();
 		        String year = item.getYear();
 		        boolean hasAlbum = albumName != null && albumName.length() > 0;
 		        boolean hasTrackNumber = trackNumber != null && trackNumber.length() > 0;
@@ -910,7 +917,7 @@ public class Radio72166 extends SherlockListActivity implements View.OnClickList
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupHomeButton(actionBar, false, sLayoutHelper.find(this, "button_grid"));
+			ActionBarHelper.setupHomeButton(actionBar, false, sLayoutHelper.lookup(this, "button_grid"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 		
@@ -955,7 +962,7 @@ public class Radio72166 extends SherlockListActivity implements View.OnClickList
 		pendingSelectionSync = false;
 		// While the manager is busy, a load or expand is already running and its broadcast fills
 		// the list, so no second request is started here.
-		if (!Radio72166_PlaylistManager.isBusy(this)) {
+		if (!Radio72166_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Radio72166_track_types, R.array.Radio72166_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
@@ -964,13 +971,13 @@ public class Radio72166 extends SherlockListActivity implements View.OnClickList
 				loadPlaylist(!showingTrackInfo && !trackInfoRequested ? 86400000L : 0L);
 			} else {
 				playlist = new PlaylistBuilder(this)
-						.setName("Radio72166/radio_playlist_241568_130378_72166")
-						.setTrackResources(this, R.array.Radio72166_track_files, R.array.Radio72166_track_titles,
+						.setSource("Radio72166/radio_playlist_241568_130378_72166")
+						.setTracks(this, R.array.Radio72166_track_files, R.array.Radio72166_track_titles,
 								R.array.Radio72166_track_descriptions, R.array.Radio72166_track_types)
 						.setExpandMode(ExpandMode.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF)
-						.setOwnerClassName(getClass().getName())
+						.setOwnerClass(getClass().getName())
 						.build();
 				populateList(listView);
 			}
@@ -986,8 +993,8 @@ public class Radio72166 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		LifecycleHelper.setupContentLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
-		ScreenHelper.setup(this);
+		LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+		ScreenHelper.showEulaIfNeeded(this);
 		
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1155,7 +1162,7 @@ public class Radio72166 extends SherlockListActivity implements View.OnClickList
 								String listeningTo = buildListeningText(audioItem);
 								String trackTitle = listeningTo;
 								if (trackTitle.length() == 0) {
-									String title = ActionBarHelper.getTitle(this, themeId);
+									String title = ActionBarHelper.getAppTitle(this, themeId);
 									trackTitle = getString(R.string.listening_to, title);
 								}
 								
@@ -1177,18 +1184,18 @@ public class Radio72166 extends SherlockListActivity implements View.OnClickList
 	            case 16:
 	            	// Pausing or stopping applies only when this playlist is the one playing and
 	            	// the position is its current track.
-	            	if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-		    			audioService.applyPlaylist();
-		    			audioService.setResumePosition(false);
+	            	if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+		    			audioService.notifyPlaylistChanged();
+		    			audioService.setAutoResume(false);
 	                    Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 	                    startService(intent);
 	            	}
 	            	break;
 	            	
 	            case 17:
-	            	if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-		    			audioService.applyPlaylist();
-		    			audioService.setResumePosition(false);
+	            	if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+		    			audioService.notifyPlaylistChanged();
+		    			audioService.setAutoResume(false);
 	                    Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 	                    startService(intent);
 	            	}
@@ -1196,20 +1203,20 @@ public class Radio72166 extends SherlockListActivity implements View.OnClickList
 	            	
 	            case 18:
 	            	if (audioService != null && playlist != null) {
-	            		boolean playing = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+	            		boolean playing = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 		    			boolean refresh = false;
 		        		if (playing) {
-			    			audioService.applyPlaylist();
-			    			audioService.setResumePosition(false);
+			    			audioService.notifyPlaylistChanged();
+			    			audioService.setAutoResume(false);
 			    			// Resetting progress on the playing track also resets the player; for
 			    			// other tracks only the cached progress is cleared.
-			    			audioService.resetTrack();
+			    			audioService.clearPosition();
 			    			if (audioCacheService != null) {
-			    				audioCacheService.setProgress(playlist.getItemUri(position), 0);
+			    				audioCacheService.setProgress(playlist.getUri(position), 0);
 			    			}
 			    			refresh = true;
 		        		} else if (audioCacheService != null) {
-		    				audioCacheService.setProgress(playlist.getItemUri(position), 0);
+		    				audioCacheService.setProgress(playlist.getUri(position), 0);
         					refresh = true;
 		        		}
         				if (refresh) {        					
@@ -1239,15 +1246,15 @@ public class Radio72166 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog;
 		switch (id) {
 			case 0:
-				dialog = DialogFactory.create(this);
+				dialog = AboutDialog.createAboutDialog(this);
 				break;
 			case 2:
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 				dialog = new AlertDialog.Builder(this)
 						.setTitle(R.string.track_info_dialog_title)
 						.setView(trackInfoView)
-						.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-						.setOnCancelListener(new TrackInfoCancelListener(this))
+						.setPositiveButton(android.R.string.ok, new RadioDialogOkListener(this))
+						.setOnCancelListener(new RadioCancelListener(this))
 						.create();
 				break;
 			case 3: {
@@ -1255,7 +1262,7 @@ public class Radio72166 extends SherlockListActivity implements View.OnClickList
 				dialog = progressDialog;
 				progressDialog.setMessage(getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+				progressDialog.setOnCancelListener(new RadioDownloadCancelListener(this));
 				break;
 			}
 			default:
@@ -1401,7 +1408,7 @@ public class Radio72166 extends SherlockListActivity implements View.OnClickList
 						if (scrollView != null) {
 							// Posted so the scroll is applied after layout, when the content
 							// height is known.
-							scrollView.post(new ScrollRestoreRunnable(this, scrollView));
+							scrollView.post(new RadioScrollTask(this, scrollView));
 						}
 					}
 				} else {
@@ -1425,8 +1432,8 @@ public class Radio72166 extends SherlockListActivity implements View.OnClickList
 					// to the dialog with empty metadata.
 					if (isNewHtml(item.getUri())) {
 						trackInfoItem = item;
-						ShoutcastInfoListener listener = new ShoutcastInfoListener(this, item);
-						ShoutcastInfoTask task = new ShoutcastInfoTask(listener);
+						RadioTrackListener listener = new RadioTrackListener(this, item);
+						MetadataFetchTask task = new MetadataFetchTask(listener);
 						infoTask = task;
 						task.execute(new String[]{item.getUri()});
 					} else {
@@ -1434,9 +1441,9 @@ public class Radio72166 extends SherlockListActivity implements View.OnClickList
 					}
 				} else {
 					trackInfoItem = item;
-					TagInfoListener listener = new TagInfoListener(this, item);
+					RadioInfoCallback listener = new RadioInfoCallback(this, item);
 					if (item.isAsset()) {
-						AssetTagTask task = new AssetTagTask(listener);
+						MetadataExtractTask task = new MetadataExtractTask(listener);
 						infoTask = task;
 						try {
 							String fileName = item.getUri();
@@ -1449,17 +1456,17 @@ public class Radio72166 extends SherlockListActivity implements View.OnClickList
 							infoTask = null;
 							trackInfoItem = null;
 							if (uiHandler != null) {
-								uiHandler.post(new TagReadErrorRunnable(this, item));
+								uiHandler.post(new RadioPlayTask(this, item));
 							}
 						}
 					} else {
-						RemoteTagTask task = new RemoteTagTask(listener);
+						UrlLoadTask task = new UrlLoadTask(listener);
 						infoTask = task;
 						task.execute(new String[]{item.getUri()});
 					}
 				}
 			} else if (uiHandler != null) {
-				uiHandler.post(new NoTrackInfoRunnable(this));
+				uiHandler.post(new RadioTrackErrorTask(this));
 			}
 		}
 	}
@@ -1537,7 +1544,7 @@ public class Radio72166 extends SherlockListActivity implements View.OnClickList
 	    }
 
 	    // Must check specific options first before calling this generic one
-	    return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+	    return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 	}
 	
     @Override
@@ -1817,7 +1824,7 @@ public class Radio72166 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.applyPlaylist();
+                    audioService.notifyPlaylistChanged();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // With no playlist, index 0 is sent.
                     intent.putExtra("com.mivorio.dev130378.app241568.extra.TRACK_INDEX", (playlist != null ?  playlist.getCurrentIndex() : 0));
@@ -1915,7 +1922,7 @@ public class Radio72166 extends SherlockListActivity implements View.OnClickList
 	            editor.putInt("listIndex", listIndex);
 	            editor.putInt("listTop", listTop);
 	            if (playlist != null) {
-		            editor.putString("playerState", playlist.getState().name());
+		            editor.putString("playerState", playlist.getPlaybackState().name());
 		            editor.putInt("currentTrack", playlist.getCurrentIndex());
 	            }
 	            editor.commit();

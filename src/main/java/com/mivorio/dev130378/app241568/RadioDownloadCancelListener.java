@@ -17,8 +17,8 @@ final class RadioDownloadCancelListener implements DialogInterface.OnCancelListe
 		if(this.radio.infoTask != null) {
 			// Passing true interrupts the worker thread if it is busy.
 			this.radio.infoTask.cancel(true);
-			this.radio.resetInfoState();
-			this.radio.clearTrackInfo();
+			this.radio.infoTask = null;
+			this.radio.trackInfoItem = null;
 			this.radio.removeDialog(3);
 		}
 

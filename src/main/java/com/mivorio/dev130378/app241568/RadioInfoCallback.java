@@ -13,10 +13,10 @@ final class RadioInfoCallback implements TrackInfoListener {
 	}
 
 	@Override
-	public final void onInfoLoaded(final TrackInfo info) {
+	public final void onTrackInfo(final TrackInfo info) {
 		// Dialog 3 is closed before dialog 2 opens, so the two are never shown together.
 		radio.removeDialog(3);
-		radio.clearTrackInfo();
+		radio.trackInfoItem = null;
 		radio.trackInfoTitle = this.item.getTitle();
 		// A null result still opens the dialog, with empty artist, album and year.
 		if(info != null) {
@@ -30,10 +30,10 @@ final class RadioInfoCallback implements TrackInfoListener {
 		}
 
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = this.item.getUrl();
-		radio.refreshTrackInfoView();
+		radio.trackInfoDescription = this.item.getDescription();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		radio.resetInfoState();
+		radio.infoTask = null;
 		radio.showDialog(2);
 	}
 }

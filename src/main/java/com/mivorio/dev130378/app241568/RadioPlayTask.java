@@ -15,17 +15,17 @@ final class RadioPlayTask implements Runnable {
 	@Override
 	public final void run() {
 		radio.removeDialog(3);
-		radio.clearTrackInfo();
+		radio.trackInfoItem = null;
 		// The info state is reset before the fields are filled, which is the reverse of the order
 		// in RadioInfoCallback.
-		radio.resetInfoState();
+		radio.infoTask = null;
 		radio.trackInfoTitle = this.item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = this.item.getUrl();
-		radio.refreshTrackInfoView();
+		radio.trackInfoDescription = this.item.getDescription();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

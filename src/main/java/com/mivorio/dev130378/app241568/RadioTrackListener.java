@@ -14,12 +14,12 @@ final class RadioTrackListener implements PlaybackCallback {
 	}
 
 	@Override
-	public final void onTrackReady(final StreamMetadata result) {
+	public final void onMetadata(final StreamMetadata result) {
 		radio.showTrackInfo(item, result);
 	}
 
 	@Override
-	public final void onPlaybackError(final String path, final int what) {
+	public final void onError(final String path, final int what) {
 		// The message is built but not used.
 		String message = "onError: " + what + " for: " + path;
 		switch(what) {
