@@ -22,7 +22,7 @@ public class Radio72167$PlaylistManagerReceiver extends BroadcastReceiver {
 			// so it compares against the old list.
 			boolean needLoad = !(radio.audioService == null
 					|| radio.audioService.getPlaylist() != null
-					&& !radio.audioService.getPlaylist().matches(radio.playlist));
+					&& !radio.audioService.getPlaylist().isSameAs(radio.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = radio.getPlaylistMode();
 			Playlist list = Radio72167_PlaylistManager.getPlaylist();
@@ -37,7 +37,7 @@ public class Radio72167$PlaylistManagerReceiver extends BroadcastReceiver {
 				radio.savePlaylistToFile();
 				if (needLoad) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.updatePlaylist();
+					radio.audioService.notifyPlaylistChanged();
 				}
 				radio.updateNowPlaying();
 				if (radio.audioService != null && radio.isPlaylistActive()) {
@@ -56,7 +56,7 @@ public class Radio72167$PlaylistManagerReceiver extends BroadcastReceiver {
 				.equals(action)) {
 			boolean needLoad = !(radio.audioService == null
 					|| radio.audioService.getPlaylist() != null
-					&& !radio.audioService.getPlaylist().matches(radio.playlist));
+					&& !radio.audioService.getPlaylist().isSameAs(radio.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = radio.getPlaylistMode();
 			Playlist list = Radio72167_PlaylistManager.getPlaylist();
@@ -68,7 +68,7 @@ public class Radio72167$PlaylistManagerReceiver extends BroadcastReceiver {
 				radio.refreshList(radio.getListView());
 				if (needLoad) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.updatePlaylist();
+					radio.audioService.notifyPlaylistChanged();
 				}
 			}
 			radio.hideRefreshProgress();

@@ -76,7 +76,7 @@ public class Radio72167 extends SherlockListActivity implements
 
 	private static final int PROGRESS_REFRESH_MILLISECS = 1000;
 	Playlist playlist;
-	BackgroundTask backgroundTask;
+	CacheMap backgroundTask;
 	AudioService audioService;
 	AudioCacheService audioCacheService;
 	boolean audioReady;
@@ -84,7 +84,7 @@ public class Radio72167 extends SherlockListActivity implements
 	 * The ticker is started when playback pauses and stopped when it plays, stops or prepares, so
 	 * each receiver branch must keep that pairing.
 	 */
-	ProgressTicker progressTicker = new ProgressTicker(new RadioTickerCallback(this));
+	ProgressTicker progressTicker = new ProgressTicker(new RadioBlinkTask(this));
 	private int lastRotation = -1;
 	private ServiceConnection playerConnection = new RadioPlayerConnection(this);
 	private ServiceConnection cacheConnection = new RadioCacheConnection(this);
@@ -339,16 +339,16 @@ public class Radio72167 extends SherlockListActivity implements
                 final AudioItem item = pendingTrackItem;
                 // A live stream whose address matches lastBadHtml is not queried again; empty
                 // metadata is published in its place, so the dialog still completes.
-                if (item.getType().isLiveStream()) {
+                if (item.getTrackType().isLiveStream()) {
                     // Don't try again on the stream that failed last time.
-                    if (differsFromLastBad(item.getFile())) {
+                    if (differsFromLastBad(item.getUri())) {
                         pendingTrackItem = item;
                         RadioTrackLoadListener listener = null;
                         listener = new RadioTrackLoadListener(this, item);
                         MetadataFetchTask task = null;
                         task = new MetadataFetchTask(listener);
                         trackLoadTask = task;
-                        task.execute(item.getFile());
+                        task.execute(item.getUri());
                     } else {
                         StreamMetadata md = StreamMetadata.empty();
                         publishTrackInfo(item, md);
@@ -363,7 +363,7 @@ public class Radio72167 extends SherlockListActivity implements
                         trackLoadTask = task;
                         AssetFileDescriptor afd = null;
                         try {
-                            String path = item.getFile();
+                            String path = item.getUri();
                             String subDir = playlist.getFolder();
                             // An asset path is relative to the playlist folder when one is set; a
                             // null or empty folder leaves the file name unchanged.
@@ -384,7 +384,7 @@ public class Radio72167 extends SherlockListActivity implements
                         UrlLoadTask task = null;
                         task = new UrlLoadTask(callback);
                         trackLoadTask = task;
-                        task.execute(item.getFile());
+                        task.execute(item.getUri());
                     }
                 }
             } else {
@@ -459,7 +459,7 @@ public class Radio72167 extends SherlockListActivity implements
 				trackInfoTitle = item.getTitle();
 			}
 			trackInfoShoutcast = new StringBuilder()
-					.append(md.getServerStatus() != 0
+					.append(md.getStatus() != 0
 							? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline))
 					.append(newline)
@@ -492,7 +492,7 @@ public class Radio72167 extends SherlockListActivity implements
 		// Only a non-empty file name is looked up, and only while the cache service is bound;
 		// otherwise the result is false.
 		return audioCacheService != null && file != null && file.length() > 0
-				&& new File(audioCacheService.getCachePath(file)).exists();
+				&& new File(audioCacheService.getPath(file)).exists();
 	}
 
 	/**
@@ -585,7 +585,7 @@ public class Radio72167 extends SherlockListActivity implements
 				// switches the service to this Activity's list at its current index, or 0 when
 				// there is no playlist.
 				audioService.setPlaylist(playlist);
-				audioService.updatePlaylist();
+				audioService.notifyPlaylistChanged();
 				intent = new Intent(audioService.getPlayAction(), null, this,
 						audioService.getClass());
 				intent.putExtra("com.mivorio.dev130378.app241568.extra.TRACK_INDEX",
@@ -617,11 +617,11 @@ public class Radio72167 extends SherlockListActivity implements
 			// When the service plays this list, prev and next are sent to the service. Otherwise
 			// only the local selection moves and the list is redrawn, and nothing starts playing.
 			if (isPlaylistActive()) {
-				intent = new Intent(audioService.getPrevAction(), null, this,
+				intent = new Intent(audioService.getPreviousAction(), null, this,
 						audioService.getClass());
 				startService(intent);
 			} else if (playlist != null) {
-				playlist.moveToPrevious();
+				playlist.previous();
 				BaseAdapter adapter = (BaseAdapter) getListAdapter();
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -637,7 +637,7 @@ public class Radio72167 extends SherlockListActivity implements
 						audioService.getClass());
 				startService(intent);
 			} else if (playlist != null) {
-				playlist.moveToNext(AdvanceReason.MANUAL);
+				playlist.next(AdvanceReason.MANUAL);
 				BaseAdapter adapter = (BaseAdapter) getListAdapter();
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -739,7 +739,7 @@ public class Radio72167 extends SherlockListActivity implements
 				if (playlist != null) {
 					AudioItem loadItem = playlist.getItem(which);
 					if (loadItem != null) {
-						if (loadItem.getType().isLiveStream()) {
+						if (loadItem.getTrackType().isLiveStream()) {
 						}
 						pendingTrackItem = loadItem;
 						showDialog(DOWNLOADING_DIALOG);
@@ -753,11 +753,11 @@ public class Radio72167 extends SherlockListActivity implements
 					// Live streams and items that are not downloadable are skipped. Without a
 					// bound cache service the download is requested by intent, with AUTOPLAY
 					// saying whether playback follows.
-					if (tmpItem != null && tmpItem.isDownloadable() && !tmpItem.getType().isLiveStream()) {
+					if (tmpItem != null && tmpItem.isCacheable() && !tmpItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.startDownload(tmpItem.getFile(), false, true);
+							audioCacheService.startDownload(tmpItem.getUri(), false, true);
 						} else {
-							String fileUri = tmpItem.getFile();
+							String fileUri = tmpItem.getUri();
 							Intent intent = new Intent("com.mivorio.dev130378.app241568.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.mivorio.dev130378.app241568.extra.FROM_URI", fileUri);
@@ -771,11 +771,11 @@ public class Radio72167 extends SherlockListActivity implements
 			case 12: // download only
 				if (playlist != null) {
 					final AudioItem tmpItem = playlist.getItem(which);
-					if (tmpItem != null && tmpItem.isDownloadable() && !tmpItem.getType().isLiveStream()) {
+					if (tmpItem != null && tmpItem.isCacheable() && !tmpItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.startDownload(tmpItem.getFile(), false, false);
+							audioCacheService.startDownload(tmpItem.getUri(), false, false);
 						} else {
-							String fileUri = tmpItem.getFile();
+							String fileUri = tmpItem.getUri();
 							Intent intent = new Intent("com.mivorio.dev130378.app241568.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.mivorio.dev130378.app241568.extra.FROM_URI", fileUri);
@@ -790,7 +790,7 @@ public class Radio72167 extends SherlockListActivity implements
 				if (playlist != null && audioCacheService != null) {
 					AudioItem tmpItem = playlist.getItem(which);
 					if (tmpItem != null) {
-						audioCacheService.cancelDownload(tmpItem.getFile());
+						audioCacheService.cancelDownload(tmpItem.getUri());
 					}
 				}
 				break;
@@ -804,11 +804,11 @@ public class Radio72167 extends SherlockListActivity implements
 				if (audioService != null && playlist != null) {
 					// Pause, stop and bookmark reset act on the service only when this list is
 					// active and the chosen row is its current track; otherwise nothing is sent.
-					boolean isActive = playlist.matches(audioService.getPlaylist());
-					boolean selected = playlist.isCurrent(which);
+					boolean isActive = playlist.isSameAs(audioService.getPlaylist());
+					boolean selected = playlist.isCurrentIndex(which);
 					if (isActive && selected) {
-						audioService.updatePlaylist();
-						audioService.setResumeAfterLoad(false);
+						audioService.notifyPlaylistChanged();
+						audioService.setAutoResume(false);
 						Intent intent = new Intent(audioService.getPauseAction(), null, this,
 								audioService.getClass());
 						startService(intent);
@@ -818,11 +818,11 @@ public class Radio72167 extends SherlockListActivity implements
 
 			case 17: // stop
 				if (audioService != null && playlist != null) {
-					boolean isActive = playlist.matches(audioService.getPlaylist());
-					boolean selected = playlist.isCurrent(which);
+					boolean isActive = playlist.isSameAs(audioService.getPlaylist());
+					boolean selected = playlist.isCurrentIndex(which);
 					if (isActive && selected) {
-						audioService.updatePlaylist();
-						audioService.setResumeAfterLoad(false);
+						audioService.notifyPlaylistChanged();
+						audioService.setAutoResume(false);
 						Intent intent = new Intent(audioService.getStopAction(), null, this,
 								audioService.getClass());
 						startService(intent);
@@ -834,14 +834,14 @@ public class Radio72167 extends SherlockListActivity implements
 			case 18: // reset bookmark
 				if (audioService != null && playlist != null) {
 					boolean needsRefresh = false;
-					boolean isActive = playlist.matches(audioService.getPlaylist());
-					boolean selected = playlist.isCurrent(which);
+					boolean isActive = playlist.isSameAs(audioService.getPlaylist());
+					boolean selected = playlist.isCurrentIndex(which);
 					if (isActive && selected) {
-						audioService.updatePlaylist();
-						audioService.setResumeAfterLoad(false);
-						audioService.resetTrackPosition();
+						audioService.notifyPlaylistChanged();
+						audioService.setAutoResume(false);
+						audioService.clearPosition();
 						if (audioCacheService != null) {
-							String tmpFileId = playlist.getFileId(which);
+							String tmpFileId = playlist.getUri(which);
 							audioCacheService.setProgress(tmpFileId, 0);
 						}
 						needsRefresh = true;
@@ -849,7 +849,7 @@ public class Radio72167 extends SherlockListActivity implements
 						// For any track that is not playing, only the stored progress is cleared,
 						// and only when the cache service is bound.
 						if (audioCacheService != null) {
-							String tmpFileId = playlist.getFileId(which);
+							String tmpFileId = playlist.getUri(which);
 							audioCacheService.setProgress(tmpFileId, 0);
 							needsRefresh = true;
 						}
@@ -868,9 +868,9 @@ public class Radio72167 extends SherlockListActivity implements
 					AudioItem tmpItem = playlist.getItem(which);
 					if (tmpItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteCache(tmpItem.getFile());
+							audioCacheService.deleteCache(tmpItem.getUri());
 						} else {
-							String fileUri = tmpItem.getFile();
+							String fileUri = tmpItem.getUri();
 							Intent intent = new Intent("com.mivorio.dev130378.app241568.AudioCache.action.DELETE", null,
 									getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.mivorio.dev130378.app241568.extra.FROM_URI", fileUri);
@@ -936,11 +936,11 @@ public class Radio72167 extends SherlockListActivity implements
 			stopButton.setOnClickListener(this);
 		}
 		if (actionBarTheme == -1) {
-			actionBarTheme = ActionBarHelper.getActionBarTheme(this);
+			actionBarTheme = ActionBarHelper.getThemeId(this);
 		}
 		com.actionbarsherlock.app.ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setHomeIcon(actionBar, false,
+			ActionBarHelper.setupHomeButton(actionBar, false,
 					Radio72167.resourceLookup.lookup(this, "button_grid"));
 			ActionBarHelper.applyTheme(this, actionBar, actionBarTheme);
 		}
@@ -1003,12 +1003,12 @@ public class Radio72167 extends SherlockListActivity implements
 			} else {
 				playlist = new PlaylistBuilder(this).setSource(
 						"Radio72167/radio_playlist_241568_130378_72167")
-						.setResources(this, R.array.Radio72167_track_files,
+						.setTracks(this, R.array.Radio72167_track_files,
 								R.array.Radio72167_track_titles,
 								R.array.Radio72167_track_descriptions,
 								R.array.Radio72167_track_types)
 						.setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-						.setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+						.setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
 				refreshList(listView);
 			}
 		} else {
@@ -1028,7 +1028,7 @@ public class Radio72167 extends SherlockListActivity implements
 		LinearLayout layout = (LinearLayout) findViewById(R.id.contentLayout);
 		LifecycleHelper.onCreate(this, layout);
 		
-        ScreenHelper.init(this);
+        ScreenHelper.showEulaIfNeeded(this);
         
     	// The current rotation is recorded so that later rotation changes can be detected.
     	WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -1424,8 +1424,8 @@ public class Radio72167 extends SherlockListActivity implements
 			// sync waits for whichever arrives later.
 			if (needsSync) {
 				if (playlist != null && audioService != null) {
-					boolean isActive = playlist.matches(audioService.getPlaylist());
-					if (audioService.isIdle() || (audioService.isStarted() && !isActive)) {
+					boolean isActive = playlist.isSameAs(audioService.getPlaylist());
+					if (audioService.isIdle() || (audioService.isStopped() && !isActive)) {
 						// Service needs current list and destination
 						playTrackAt(0);
 					}
@@ -1446,12 +1446,11 @@ public class Radio72167 extends SherlockListActivity implements
 		if (audioService != null && newList != null) {
 			Playlist svcList = audioService.getPlaylist();
 			if (svcList != null) {
-				Playlist.getDefaultIndex();
 				// When the service plays an equivalent but non-identical list, its current track
 				// is carried into newList: first by item, then by file, left unchanged if not
 				// found. A service playing an unrelated list returns early and keeps its playlist.
 				if (!svcList.isIdentical(playlist)) {
-					if (!svcList.matches(newList)) {
+					if (!svcList.isSameAs(newList)) {
 						return;
 					}
 					int index = svcList.getCurrentIndex();
@@ -1461,7 +1460,7 @@ public class Radio72167 extends SherlockListActivity implements
 						if (tmpItem != null) {
 							index = newList.indexOf(tmpItem);
 							if (index == -1) {
-								index = newList.indexOfFile(tmpItem.getFile());
+								index = newList.indexOfUri(tmpItem.getUri());
 							}
 						} else {
 							index = -1;
@@ -1471,10 +1470,10 @@ public class Radio72167 extends SherlockListActivity implements
 						newList.setCurrentIndex(index);
 					}
 				}
-				newList.setState(audioService.getState());
+				newList.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newList);
-			audioService.updatePlaylist();
+			audioService.notifyPlaylistChanged();
 		}
 	}
 
@@ -1497,7 +1496,7 @@ public class Radio72167 extends SherlockListActivity implements
 				editor.putInt("listIndex", listIndex);
 				editor.putInt("listTop", listTop);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -1543,11 +1542,19 @@ public class Radio72167 extends SherlockListActivity implements
 		return (itemHtml != null && !itemHtml.equals(lastBadHtml));
 	}
 
+	boolean ensureUiReady() {
+		return true;
+	}
+
+	RepeatMode getServiceToken() {
+		return RepeatMode.OFF;
+	}
+
 	/**
 	 * Returns whether the service is currently using this Activity's playlist.
 	 */
 	final boolean isPlaylistActive() {
-		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
 	}    
 
 	private boolean hasPhoneService() {
@@ -1562,7 +1569,7 @@ public class Radio72167 extends SherlockListActivity implements
 		return result;
 	}
 
-	private void playTrackAt(final int position) {
+	void playTrackAt(final int position) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(position);
 		}
@@ -1571,8 +1578,8 @@ public class Radio72167 extends SherlockListActivity implements
 		AudioItem item = (AudioItem) getListAdapter().getItem(position);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.updatePlaylist();
-			audioService.setResumeAfterLoad(false);
+			audioService.notifyPlaylistChanged();
+			audioService.setAutoResume(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this,
 					audioService.getClass());
 			intent.putExtra("com.mivorio.dev130378.app241568.extra.TRACK_INDEX", position);
@@ -1687,7 +1694,7 @@ public class Radio72167 extends SherlockListActivity implements
 					item = playlist.getItem(index);
 				}
 				if (item != null) {
-					if (item.getType().isLiveStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(
 										this,
 										getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)),
@@ -1755,7 +1762,7 @@ public class Radio72167 extends SherlockListActivity implements
 			.setExpandMode(ExpandMode.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(RepeatMode.OFF)
-			.setOwner(getClass().getName())
+			.setOwnerClass(getClass().getName())
 			.build();
 		if (tmpPlaylist != null) {
 			Radio72167_PlaylistManager.setPlaylist(tmpPlaylist);
@@ -1811,7 +1818,7 @@ public class Radio72167 extends SherlockListActivity implements
 	private Intent buildShareIntent() {
 		Intent shareIntent = null;
 		String serviceListeningText = "";
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null 
 					&& trackTitle.length() > 0 
@@ -1821,8 +1828,8 @@ public class Radio72167 extends SherlockListActivity implements
 			}
 			AudioItem tmpItem = audioService.getCurrentItem();
 			// For broadcasts, the stream address is added after the now-playing text.
-			if (tmpItem != null && tmpItem.isBroadcast()) {
-				String broadcaster = tmpItem.getFile();
+			if (tmpItem != null && tmpItem.includeUriInShare()) {
+				String broadcaster = tmpItem.getUri();
 				if (serviceListeningText.length() > 0) {
 					serviceListeningText = serviceListeningText + " ";
 				}
@@ -1884,8 +1891,8 @@ public class Radio72167 extends SherlockListActivity implements
 					}
 					title = title + ")";
 				}
-				if (item.isBroadcast()) {
-					String broadcaster = item.getFile();
+				if (item.includeUriInShare()) {
+					String broadcaster = item.getUri();
 					if (title.length() > 0) {
 						title = title + " ";
 					}
@@ -1895,9 +1902,9 @@ public class Radio72167 extends SherlockListActivity implements
 			} else {
 				// An item without a title falls back to its file, or an empty name when the file
 				// is empty.
-				String broadcaster = item.getFile();
+				String broadcaster = item.getUri();
 				if (broadcaster != null && broadcaster.length() > 0) {
-					result = item.getFile();
+					result = item.getUri();
 				}
 			}
 		}
@@ -1932,7 +1939,7 @@ public class Radio72167 extends SherlockListActivity implements
 	 */
 	final void updateNowPlaying() {
 		if (audioService != null && isPlaylistActive()) {
-			if (audioService.hasTrack()) {
+			if (audioService.hasCurrentTrack()) {
 				// The title is set only when no title view is cached yet, so a status already
 				// shown is not overwritten.
 				if (trackTitleView == null) {

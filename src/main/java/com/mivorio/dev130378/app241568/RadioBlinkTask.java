@@ -13,14 +13,14 @@ final class RadioBlinkTask implements Runnable {
 	@Override
 	public final void run() {
 		if(radio.timeCurrentView != null) {
-			if(radio.blinkVisible) {
+			if(radio.playRequested) {
 				// A value of 0 is VISIBLE and 4 is INVISIBLE, so the layout space is kept.
 				radio.timeCurrentView.setVisibility(0);
 			} else {
 				radio.timeCurrentView.setVisibility(4);
 			}
 
-			radio.blinkVisible = !radio.blinkVisible;
+			radio.playRequested = !radio.playRequested;
 		}
 
 	}

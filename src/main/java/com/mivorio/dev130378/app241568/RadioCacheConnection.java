@@ -17,7 +17,7 @@ final class RadioCacheConnection implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(final ComponentName name, final IBinder service) {
 		radio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
-		radio.cacheServiceBound = true;
+		radio.audioReady = true;
 		// This file name is specific to Radio72167.
 		radio.audioCacheService.requestLoad("Radio72167_cache.dat");
 		radio.getServiceToken();
@@ -25,9 +25,9 @@ final class RadioCacheConnection implements ServiceConnection {
 
 	@Override
 	public final void onServiceDisconnected(final ComponentName name) {
-		radio.cacheServiceBound = false;
+		radio.audioReady = false;
 		// After a disconnect, the cached state is cleared.
-		radio.clearCacheState();
+		radio.backgroundTask = null;
 		radio.getServiceToken();
 	}
 }

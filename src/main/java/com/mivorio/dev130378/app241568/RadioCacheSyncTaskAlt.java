@@ -32,10 +32,10 @@ final class RadioCacheSyncTaskAlt extends AsyncTask {
 
 					AudioItem item = radio.playlist.getItem(i);
 					if(item != null) {
-						String name = item.getName();
+						String name = item.getUri();
 						// A flag is cleared unless storage is readable and isNewHtml reports the
 						// name as new.
-						if(radio.audioCacheService.contains(name) && (radio.audioCacheService.get(name).isFlagged()) && !(extIsReadable && radio.isNewHtml(name))) {
+						if(radio.audioCacheService.isCached(name) && (radio.audioCacheService.getItem(name).isFlagged()) && !(extIsReadable && radio.isCached(name))) {
 							radio.audioCacheService.setFlag(name, false);
 							dataChanged = true;
 						}
@@ -68,11 +68,11 @@ final class RadioCacheSyncTaskAlt extends AsyncTask {
 
 					AudioItem item = radio.playlist.getItem(i);
 					if(item != null) {
-						String name = item.getName();
-						boolean isCurrentItem = item.isSameTrack(currentTrack);
-						if(radio.audioCacheService.contains(name)) {
-							CacheItem cacheItem = radio.audioCacheService.get(name);
-							if(cacheItem.isFlagged() && !(extIsReadable && radio.isNewHtml(name))) {
+						String name = item.getUri();
+						boolean isCurrentItem = item.isSameAs(currentTrack);
+						if(radio.audioCacheService.isCached(name)) {
+							CacheItem cacheItem = radio.audioCacheService.getItem(name);
+							if(cacheItem.isFlagged() && !(extIsReadable && radio.isCached(name))) {
 								radio.audioCacheService.setFlag(name, false);
 								dataChanged = true;
 							}
@@ -81,8 +81,8 @@ final class RadioCacheSyncTaskAlt extends AsyncTask {
 							// QUEUED entries start downloading only when storage is writable and
 							// the source is remote and downloadable.
 							if(extIsWritable && state == CacheState.QUEUED) {
-								if(item.isDownloadable() && !item.getSource().isLocal()) {
-									radio.audioCacheService.startDownload(item.getName(), false, false);
+								if(item.isCacheable() && !item.getTrackType().isLiveStream()) {
+									radio.audioCacheService.startDownload(item.getUri(), false, false);
 								}
 							} else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrent || !isCurrentItem)) {
 								radio.audioCacheService.setState(name, CacheState.STOPPED);

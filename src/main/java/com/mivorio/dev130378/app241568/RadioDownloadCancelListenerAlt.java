@@ -14,11 +14,11 @@ final class RadioDownloadCancelListenerAlt implements DialogInterface.OnCancelLi
 
 	@Override
 	public final void onCancel(final DialogInterface dialog) {
-		if(this.radio.infoTask != null) {
+		if(this.radio.trackLoadTask != null) {
 			// Passing true lets the worker thread be interrupted.
-			this.radio.infoTask.cancel(true);
-			this.radio.resetInfoState();
-			this.radio.clearTrackInfo();
+			this.radio.trackLoadTask.cancel(true);
+			this.radio.trackLoadTask = null;
+			this.radio.pendingTrackItem = null;
 			this.radio.removeDialog(3);
 		}
 

@@ -13,10 +13,10 @@ final class RadioInfoCallbackAlt implements TrackInfoListener {
 	}
 
 	@Override
-	public final void onInfoLoaded(final TrackInfo info) {
+	public final void onTrackInfo(final TrackInfo info) {
 		// Dialog 3 is closed first so that it never overlaps dialog 2.
 		radio.removeDialog(3);
-		radio.clearTrackInfo();
+		radio.pendingTrackItem = null;
 		radio.trackInfoTitle = this.item.getTitle();
 		// A null result leaves artist, album and year empty, and the dialog still opens.
 		if(info != null) {
@@ -30,10 +30,10 @@ final class RadioInfoCallbackAlt implements TrackInfoListener {
 		}
 
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = this.item.getUrl();
-		radio.refreshTrackInfoView();
+		radio.trackInfoDescription = this.item.getDescription();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		radio.resetInfoState();
+		radio.trackLoadTask = null;
 		radio.showDialog(2);
 	}
 }

@@ -20,9 +20,9 @@ final class RadioPlayRunnable implements Runnable {
 		// Closing dialog 3 before showing dialog 2 keeps only one dialog on screen.
 		radio.removeDialog(3);
 		radio.fillTrackInfo(this.item, this.result);
-		radio.refreshTrackInfoView();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
-		radio.setTrackTitle(this.item.getName());
+		radio.setTrackTitle(this.item.getTitle());
 	}
 }

@@ -15,16 +15,16 @@ final class RadioPlayTaskAlt implements Runnable {
 	@Override
 	public final void run() {
 		radio.removeDialog(3);
-		radio.clearTrackInfo();
+		radio.pendingTrackItem = null;
 		// The info state is reset before the fields are set, the reverse of RadioInfoCallbackAlt.
-		radio.resetInfoState();
+		radio.trackLoadTask = null;
 		radio.trackInfoTitle = this.item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = this.item.getUrl();
-		radio.refreshTrackInfoView();
+		radio.trackInfoDescription = this.item.getDescription();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

@@ -17,16 +17,16 @@ final class RadioPlayerConnection implements ServiceConnection {
 		// binder throws ClassCastException.
 		AudioService audioService = (AudioService)((ServiceBinder)service).getService();
 		radio.audioService = audioService;
-		radio.serviceBound = true;
+		radio.bound = true;
 		radio.ensureUiReady();
 		radio.updateNowPlaying();
 
 		// A track that the service holds paused for this screen is resumed as soon as the screen
 		// connects.
-		if(radio.audioService != null && radio.isServicePlayingThis()) {
+		if(radio.audioService != null && radio.isPlaylistActive()) {
 			PlaybackState state = radio.audioService.getState();
 			if(state == PlaybackState.Paused) {
-				radio.resumePausedTrack();
+				radio.progressTicker.start();
 			}
 		}
 
@@ -37,12 +37,12 @@ final class RadioPlayerConnection implements ServiceConnection {
 			// An empty or null service playlist takes this screen's playlist.
 			if(servicePlaylist == null || servicePlaylist.size() == 0) {
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.refreshPlaylist();
-				radio.audioService.setClientToken(radio.getServiceToken());
-			} else if(radio.playlist.matches(servicePlaylist)) {
+				radio.audioService.notifyPlaylistChanged();
+				radio.audioService.setRepeatMode(radio.getServiceToken());
+			} else if(radio.playlist.isSameAs(servicePlaylist)) {
 				radio.playlist = servicePlaylist;
-				radio.audioService.refreshPlaylist();
-				radio.audioService.setClientToken(radio.getServiceToken());
+				radio.audioService.notifyPlaylistChanged();
+				radio.audioService.setRepeatMode(radio.getServiceToken());
 				radio.getServiceToken();
 				adapter = (PlaylistAdapter)radio.getListAdapter();
 				if(adapter != null) {
@@ -53,9 +53,9 @@ final class RadioPlayerConnection implements ServiceConnection {
 			radio.getServiceToken();
 			// A selection that was waiting for the service is applied and scrolled to only after
 			// the playlists are settled.
-			if(radio.pendingSelectionSync) {
-				radio.applyPendingSelection();
-				radio.scrollToSelectedTrack();
+			if(radio.needsSync) {
+				radio.playTrackAt(0);
+				radio.needsSync = false;
 			}
 		}
 
@@ -63,6 +63,6 @@ final class RadioPlayerConnection implements ServiceConnection {
 
 	@Override
 	public final void onServiceDisconnected(final ComponentName name) {
-		radio.serviceBound = false;
+		radio.bound = false;
 	}
 }

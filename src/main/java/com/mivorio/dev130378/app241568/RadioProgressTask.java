@@ -21,11 +21,11 @@ final class RadioProgressTask implements Runnable {
 				// shows 0:00.
 				if(duration != -1) {
 					radio.seekBar.setProgress(duration);
-					time = Radio72167.formatTime(duration);
-					radio.setTimeText(time);
+					time = TimeFormatter.format(duration);
+					radio.setCurrentTime(time);
 				} else {
 					radio.seekBar.setProgress(duration);
-					radio.setTimeText("0:00");
+					radio.setCurrentTime("0:00");
 				}
 
 				if(radio.audioService.isPlaying()) {
@@ -38,10 +38,10 @@ final class RadioProgressTask implements Runnable {
 				radio.ensureUiReady();
 				duration = radio.audioService.getPosition();
 				if(duration != -1) {
-					time = Radio72167.formatTime(duration);
-					radio.setTimeText(time);
+					time = TimeFormatter.format(duration);
+					radio.setCurrentTime(time);
 				} else {
-					radio.setTimeText("0:00");
+					radio.setCurrentTime("0:00");
 				}
 
 				if(radio.audioService.isPlaying()) {

@@ -13,19 +13,19 @@ final class RadioTrackLoadListener implements PlaybackCallback {
 	}
 
 	@Override
-	public final void onTrackReady(final StreamMetadata result) {
-		radio.showTrackInfo(this.item, result);
+	public final void onMetadata(final StreamMetadata result) {
+		radio.publishTrackInfo(this.item, result);
 	}
 
 	@Override
-	public final void onPlaybackError(final String path, final int what) {
+	public final void onError(final String path, final int what) {
 		// The message is built but never used.
 		String message = "onError: " + what + " for: " + path;
 		switch(what) {
 			// Codes -3 and -1 store the path, then fall through to the empty default.
 			case -3:
 			case -1:
-				radio.lastFetchedHtml = path;
+				radio.lastBadHtml = path;
 			default:
 		}
 	}
