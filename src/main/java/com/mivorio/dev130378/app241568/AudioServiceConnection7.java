@@ -25,8 +25,8 @@ final class AudioServiceConnection7 implements ServiceConnection {
         // Progress updates only start again when the service reports Paused with a playlist
         // active.
         if (radio.audioService != null && radio.isPlaylistActive() &&
-                radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-            Radio72168.startProgressUpdates(radio);
+                radio.audioService.getState() == PlaybackState.Paused) {
+            radio.startProgressBlink();
         }
 
         if (radio.playlist != null && radio.audioService != null) {
@@ -35,12 +35,12 @@ final class AudioServiceConnection7 implements ServiceConnection {
             // prepared and pointed at the selected index.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.preparePlaylist();
-                radio.audioService.setSelectedIndex(Radio72168.getSelectedIndex());
+                radio.audioService.notifyPlaylistChanged();
+                radio.audioService.setRepeatMode(Radio72168.getSelectedIndex());
             } else if (radio.playlist.isSameAs(servicePlaylist)) {
                 radio.playlist = servicePlaylist;
-                radio.audioService.preparePlaylist();
-                radio.audioService.setSelectedIndex(Radio72168.getSelectedIndex());
+                radio.audioService.notifyPlaylistChanged();
+                radio.audioService.setRepeatMode(Radio72168.getSelectedIndex());
 
                 Radio72168.getSelectedIndex();
                 PlaylistAdapter fileAdapter = (PlaylistAdapter) radio.getListAdapter();
@@ -52,8 +52,8 @@ final class AudioServiceConnection7 implements ServiceConnection {
             Radio72168.getSelectedIndex();
             // Pending sync runs only after the service holds a usable playlist.
             if (radio.pendingPlaylistSync) {
-                Radio72168.applyPendingPlaylistSync(radio);
-                Radio72168.applyPendingRefresh(radio);
+                radio.playTrack(0);
+                radio.pendingPlaylistSync = false;
             }
         }
     }

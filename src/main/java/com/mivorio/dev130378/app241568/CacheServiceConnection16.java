@@ -26,7 +26,7 @@ final class CacheServiceConnection16 implements ServiceConnection {
     public void onServiceDisconnected(ComponentName componentName) {
         radio.serviceReady = false;
         // Cache state is cleared whenever the service goes away, so later calls see no stale data.
-        Radio72168.clearCacheState(radio);
+        radio.pendingRequest = null;
 
         Radio72168.getSelectedIndex();
     }

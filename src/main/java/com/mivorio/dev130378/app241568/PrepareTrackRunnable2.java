@@ -16,14 +16,14 @@ final class PrepareTrackRunnable2 implements Runnable {
     public void run() {
         // Drops dialog 3 before dialog 2 is shown, so the two never appear together.
         activity.removeDialog(3);
-        Radio72168.postTrackInfo(activity, item, info);
+        activity.applyTrackInfo(item, info);
 
-        Radio72168.updateTrackInfoState(activity);
+        activity.trackInfoScrollY = 0;
 
         // Set before showDialog(2) so the dialog sees the flag already raised;
         // DialogCancelListener4 clears it.
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Radio72168.setTrackTitle(activity, item.getName());
+        activity.setTrackTitle(item.getTitle());
     }
 }

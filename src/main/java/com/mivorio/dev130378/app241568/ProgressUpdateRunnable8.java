@@ -15,14 +15,14 @@ final class ProgressUpdateRunnable8 implements Runnable {
         }
 
         if (radio.seekBar != null) {
-            int position = radio.audioService.getCurrentPosition();
+            int position = radio.audioService.getPosition();
             // -1 means no position; the bar still receives -1 but the label shows "0:00".
             if (position != -1) {
                 radio.seekBar.setProgress(position);
-                Radio72168.setTimeText(radio, Radio72168.formatTime(position));
+                radio.setTimeText(TimeFormatter.format(position));
             } else {
                 radio.seekBar.setProgress(position);
-                Radio72168.setTimeText(radio, "0:00");
+                radio.setTimeText("0:00");
             }
 
             // Reschedules itself every second only while playing; once playback stops the loop
@@ -35,11 +35,11 @@ final class ProgressUpdateRunnable8 implements Runnable {
 
         // Without a seek bar only the time label updates, and timeCurrentView carries the repost.
         Radio72168.prepareProgress();
-        int position = radio.audioService.getCurrentPosition();
+        int position = radio.audioService.getPosition();
         if (position != -1) {
-            Radio72168.setTimeText(radio, Radio72168.formatTime(position));
+            radio.setTimeText(TimeFormatter.format(position));
         } else {
-            Radio72168.setTimeText(radio, "0:00");
+            radio.setTimeText("0:00");
         }
 
         if (radio.audioService.isPlaying()) {

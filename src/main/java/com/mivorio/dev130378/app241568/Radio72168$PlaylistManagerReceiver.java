@@ -21,7 +21,7 @@ public class Radio72168$PlaylistManagerReceiver extends BroadcastReceiver
         if ("com.mivorio.dev130378.app241568.Radio72168.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Decided before the playlist is replaced. The service is updated only if it had no
             // playlist or was on the old one, so a service playing another list is left alone.
-            boolean updateService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+            boolean updateService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
             RepeatMode defaultMode = RepeatMode.OFF;
             PlaylistMode playlistMode = activity.getPlaylistMode();
             final Playlist newPlaylist = Radio72168_PlaylistManager.getCurrentPlaylist();
@@ -39,7 +39,7 @@ public class Radio72168$PlaylistManagerReceiver extends BroadcastReceiver
 
                 if (updateService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.update();
+                    activity.audioService.notifyPlaylistChanged();
                 }
 
                 activity.refreshPlaybackUi();
@@ -56,7 +56,7 @@ public class Radio72168$PlaylistManagerReceiver extends BroadcastReceiver
         } else if ("com.mivorio.dev130378.app241568.Radio72168.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
             // nothing to do once saved
         } else if ("com.mivorio.dev130378.app241568.Radio72168.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            boolean updateService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+            boolean updateService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
             RepeatMode defaultMode = RepeatMode.OFF;
             PlaylistMode playlistMode = activity.getPlaylistMode();
             final Playlist newPlaylist = Radio72168_PlaylistManager.getCurrentPlaylist();
@@ -71,7 +71,7 @@ public class Radio72168$PlaylistManagerReceiver extends BroadcastReceiver
 
                 if (updateService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.update();
+                    activity.audioService.notifyPlaylistChanged();
                 }
             }
             // The spinner is hidden even when no playlist came back.

@@ -60,7 +60,7 @@ public class Radio72168 extends SherlockListActivity implements View.OnClickList
 	private View trackInfoView;
 	private boolean retainingConfig;
 	CacheMap pendingRequest;
-	private MetadataTask metadataTask;
+	private android.os.AsyncTask metadataTask;
 	private int listOffset;
 	/**
 	 * Last URL whose metadata fetch failed. isNewTrack treats a matching URL as already tried, so
@@ -178,19 +178,19 @@ public class Radio72168 extends SherlockListActivity implements View.OnClickList
 					builder.append(')');
 					trackTitle = builder.toString();
 				}
-				boolean isShoutcast = item.isShoutcast();
+				boolean isShoutcast = item.includeUriInShare();
 				if (isShoutcast) {
 					StringBuilder builder = new StringBuilder(trackTitle);
 					if (trackTitle.length() > 0) {
 						builder.append(' ');
 					}
-					builder.append(item.getPath());
+					builder.append(item.getUri());
 					trackTitle = builder.toString();
 				}
 				title = trackTitle;
 			} else {
-				String path = item.getPath();
-				title = ((path != null && path.length() > 0) ? item.getPath() : "");
+				String path = item.getUri();
+				title = ((path != null && path.length() > 0) ? item.getUri() : "");
 			}
 		} else {
 			title = "";
@@ -207,7 +207,7 @@ public class Radio72168 extends SherlockListActivity implements View.OnClickList
 	@Override
 	public void onBackPressed()
 	{
-		ActivityHooks.onBackPressed(this);
+		LifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -226,7 +226,7 @@ public class Radio72168 extends SherlockListActivity implements View.OnClickList
 			int trackIndex;
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.update();
+				audioService.notifyPlaylistChanged();
 				intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				// Uses index 0 when no playlist exists yet.
 				trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
@@ -254,7 +254,7 @@ public class Radio72168 extends SherlockListActivity implements View.OnClickList
 				startService(intent);
 			} else {
 				if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -269,7 +269,7 @@ public class Radio72168 extends SherlockListActivity implements View.OnClickList
 				startService(intent);
 			} else {
 				if (playlist != null) {
-					playlist.moveToNext(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -366,7 +366,7 @@ public class Radio72168 extends SherlockListActivity implements View.OnClickList
 						if (audioItem != null) {
 							// Both branches do the same thing. Dialog 3 is the progress dialog,
 							// and onPrepareDialog chooses the fetch method from the item's type.
-							if (audioItem.getType().isStream()) {
+							if (audioItem.getTrackType().isLiveStream()) {
 								pendingTrackItem = audioItem;
 								showDialog(3);
 							} else {
@@ -386,20 +386,20 @@ public class Radio72168 extends SherlockListActivity implements View.OnClickList
 				// playlist the service is playing. Otherwise the command would hit whatever the
 				// service is playing.
 				case 16:
-					if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
-						if (playlist.isCurrent(index)) {
-							audioService.update();
-							audioService.setInterrupted(false);
+					if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())) {
+						if (playlist.isCurrentIndex(index)) {
+							audioService.notifyPlaylistChanged();
+							audioService.setAutoResume(false);
 							Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
 					}
 					break;
 				case 17:
-					if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
-						if (playlist.isCurrent(index)) {
-							audioService.update();
-							audioService.setInterrupted(false);
+					if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())) {
+						if (playlist.isCurrentIndex(index)) {
+							audioService.notifyPlaylistChanged();
+							audioService.setAutoResume(false);
 							Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -411,17 +411,17 @@ public class Radio72168 extends SherlockListActivity implements View.OnClickList
 						// Resetting the saved position needs the cache service. For a row that is
 						// not current, nothing changes without that service, so the list is not
 						// redrawn.
-						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(index)) {
-							audioService.update();
-							audioService.setInterrupted(false);
-							audioService.resetPosition();
+						if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+							audioService.notifyPlaylistChanged();
+							audioService.setAutoResume(false);
+							audioService.clearPosition();
 							if (audioCacheService != null) {
-								audioCacheService.setProgress(playlist.getTrackId(index), 0);
+								audioCacheService.setProgress(playlist.getUri(index), 0);
 							}
 							listNeedsRefresh = true;
 						} else {
 							if (audioCacheService != null) {
-								audioCacheService.setProgress(playlist.getTrackId(index), 0);
+								audioCacheService.setProgress(playlist.getUri(index), 0);
 								listNeedsRefresh = true;
 							}
 						}
@@ -440,10 +440,10 @@ public class Radio72168 extends SherlockListActivity implements View.OnClickList
 							// When the cache service is not bound, the delete is sent as a
 							// started-service intent instead, so it still runs.
 							if (audioCacheService != null) {
-								audioCacheService.delete(playlistItem.getPath());
+								audioCacheService.deleteCache(playlistItem.getUri());
 							} else {
 								Intent intent = new Intent("com.mivorio.dev130378.app241568.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.mivorio.dev130378.app241568.extra.FROM_URI", playlistItem.getPath());
+								intent.putExtra("com.mivorio.dev130378.app241568.extra.FROM_URI", playlistItem.getUri());
 								startService(intent);
 							}
 						}
@@ -453,7 +453,7 @@ public class Radio72168 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null && audioCacheService != null) {
 						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null) {
-							audioCacheService.cancelDownload(audioItem.getPath());
+							audioCacheService.cancelDownload(audioItem.getUri());
 						}
 					}
 					break;
@@ -463,13 +463,13 @@ public class Radio72168 extends SherlockListActivity implements View.OnClickList
 						// Streams are never downloaded. Group 12 downloads without autoplay and
 						// group 11 downloads with autoplay; that is the only difference between
 						// the two blocks.
-						if (audioItem != null && audioItem.isDownloadable()) {
-							if (!audioItem.getType().isStream()) {
+						if (audioItem != null && audioItem.isCacheable()) {
+							if (!audioItem.getTrackType().isLiveStream()) {
 								if (audioCacheService != null) {
-									audioCacheService.download(audioItem.getPath(), false, false);
+									audioCacheService.startDownload(audioItem.getUri(), false, false);
 								} else {
 									Intent intent = new Intent("com.mivorio.dev130378.app241568.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-									intent.putExtra("com.mivorio.dev130378.app241568.extra.FROM_URI", audioItem.getPath());
+									intent.putExtra("com.mivorio.dev130378.app241568.extra.FROM_URI", audioItem.getUri());
 									intent.putExtra("com.mivorio.dev130378.app241568.extra.AUTOPLAY", false);
 									startService(intent);
 								}
@@ -480,13 +480,13 @@ public class Radio72168 extends SherlockListActivity implements View.OnClickList
 				case 11:
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(index);
-						if (audioItem != null && audioItem.isDownloadable()) {
-							if (!audioItem.getType().isStream()) {
+						if (audioItem != null && audioItem.isCacheable()) {
+							if (!audioItem.getTrackType().isLiveStream()) {
 								if (audioCacheService != null) {
-									audioCacheService.download(audioItem.getPath(), false, true);
+									audioCacheService.startDownload(audioItem.getUri(), false, true);
 								} else {
 									Intent intent = new Intent("com.mivorio.dev130378.app241568.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-									intent.putExtra("com.mivorio.dev130378.app241568.extra.FROM_URI", audioItem.getPath());
+									intent.putExtra("com.mivorio.dev130378.app241568.extra.FROM_URI", audioItem.getUri());
 									intent.putExtra("com.mivorio.dev130378.app241568.extra.AUTOPLAY", true);
 									startService(intent);
 								}
@@ -553,12 +553,12 @@ public class Radio72168 extends SherlockListActivity implements View.OnClickList
 
 		// themeStyle starts at -1 and is looked up only once.
 		if (themeStyle == -1) {
-			themeStyle = ActionBarHelper.getThemeStyle((Context) this);
+			themeStyle = ActionBarHelper.getThemeId((Context) this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupHomeButton(actionBar, false, resourceHelper.getResourceId(this, "button_grid"));
+			ActionBarHelper.setupHomeButton(actionBar, false, resourceHelper.lookup(this, "button_grid"));
 			ActionBarHelper.applyTheme(this, actionBar, themeStyle);
 		}
 
@@ -616,13 +616,13 @@ public class Radio72168 extends SherlockListActivity implements View.OnClickList
 				// A playlist that is not expandable is built directly from the resource arrays and
 				// bound right away, with no manager service involved.
 				playlist = new PlaylistBuilder(this)
-						.setBasePath(basePathString)
-						.setTrackResources(this, R.array.Radio72168_track_files, R.array.Radio72168_track_titles,
+						.setSource(basePathString)
+						.setTracks(this, R.array.Radio72168_track_files, R.array.Radio72168_track_titles,
 								R.array.Radio72168_track_descriptions, R.array.Radio72168_track_types)
 						.setExpandMode(ExpandMode.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF)
-						.setOwnerClassName(getClass().getName())
+						.setOwnerClass(getClass().getName())
 						.build();
 				bindListAdapter(listView);
 			}
@@ -639,8 +639,8 @@ public class Radio72168 extends SherlockListActivity implements View.OnClickList
 		}
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityHooks.attachToLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
-		ThemeHelper.apply(this);
+		LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+		ScreenHelper.showEulaIfNeeded(this);
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -697,7 +697,7 @@ public class Radio72168 extends SherlockListActivity implements View.OnClickList
 				ProgressDialog progressDialog = new ProgressDialog(this);
 				progressDialog.setMessage(getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+				progressDialog.setOnCancelListener(new ProgressCancelListener72168(this));
 				return progressDialog;
 			case 2:
 				LayoutInflater factory = LayoutInflater.from(this);
@@ -726,8 +726,8 @@ public class Radio72168 extends SherlockListActivity implements View.OnClickList
 				if (shareActionProvider != null) {
 					// The ShareActionProvider methods are called by their one-letter names as they
 					// stand.
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(createShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -751,7 +751,7 @@ public class Radio72168 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onDestroy()
 	{
-		ActivityHooks.onDestroy(this);
+		LifecycleHelper.onDestroy(this);
 
 		super.onDestroy();
 
@@ -854,7 +854,7 @@ public class Radio72168 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onPause()
 	{
-		ActivityHooks.onPause(this);
+		LifecycleHelper.onPause(this);
 		super.onPause();
 		savePlaybackState();
 		retainingConfig = false;
@@ -1000,7 +1000,7 @@ public class Radio72168 extends SherlockListActivity implements View.OnClickList
 								// Posted so the scroll runs after layout; otherwise the saved
 								// offset could be clamped against a view that has not been
 								// measured.
-								scrollView.post(new ScrollRunnable(this, scrollView));
+								scrollView.post(new ScrollRunnable72168(this, scrollView));
 							}
 						}
 					} else {
@@ -1019,8 +1019,8 @@ public class Radio72168 extends SherlockListActivity implements View.OnClickList
 		} else if (id == 3) {
 			AudioItem item = pendingTrackItem;
 			if (item != null) {
-				if (item.getType().isStream()) {
-					String url = item.getPath();
+				if (item.getTrackType().isLiveStream()) {
+					String url = item.getUri();
 					// A stream whose URL matches lastBadHtml gets StreamMetadata.empty(), so the
 					// dialog shows the item's own title and description only.
 					if (isNewTrack(url)) {
@@ -1028,7 +1028,7 @@ public class Radio72168 extends SherlockListActivity implements View.OnClickList
 						TrackLoadListener listener = new TrackLoadListener(this, item);
 						MetadataFetchTask task = new MetadataFetchTask(listener);
 						pendingTask = task;
-						task.execute(item.getPath());
+						task.execute(item.getUri());
 					} else {
 						postTrackInfo(item, StreamMetadata.empty());
 					}
@@ -1041,7 +1041,7 @@ public class Radio72168 extends SherlockListActivity implements View.OnClickList
 						pendingTask = task;
 						AssetFileDescriptor afd = null;
 						try {
-							String track = metadataItem.getPath();
+							String track = metadataItem.getUri();
 							String folder = playlist.getFolder();
 							String baseName = track;
 							// A track inside a non-empty folder is opened as "folder/track";
@@ -1056,20 +1056,20 @@ public class Radio72168 extends SherlockListActivity implements View.OnClickList
 							pendingTask = null;
 							pendingTrackItem = null;
 							if (uiHandler != null) {
-								uiHandler.post(new TrackInfoErrorRunnable4(this, metadataItem));
+								uiHandler.post(new ShowTrackInfoRunnable3(this, metadataItem));
 							}
 						}
 					} else {
 						UrlLoadTask task = new UrlLoadTask(listener);
 						pendingTask = task;
-						task.execute(metadataItem.getPath());
+						task.execute(metadataItem.getUri());
 					}
 				}
 			} else {
-				// No pending item, for example after a restore once the fetch was done: show the
-				// result dialog directly.
+				// No pending item, for example after a restore once the fetch was done: the
+				// progress dialog is closed with an "unable to get track info" toast.
 				if (uiHandler != null) {
-					uiHandler.post(new ShowTrackInfoRunnable3(this));
+					uiHandler.post(new TrackInfoErrorRunnable4(this));
 				}
 			}
 		}
@@ -1089,7 +1089,7 @@ public class Radio72168 extends SherlockListActivity implements View.OnClickList
 		// Only expandable playlists are reloaded when coming back to the foreground, based on the
 		// status the manager last recorded.
 		if (playlistExpandable) {
-			ActivityHooks.onRestart();
+			LifecycleHelper.onRestart();
 
 			PlaylistStatus status = Radio72168_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
@@ -1117,7 +1117,7 @@ public class Radio72168 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 
-		ActivityHooks.onResume(this);
+		LifecycleHelper.onResume(this);
 	}
 
 	@Override
@@ -1168,9 +1168,9 @@ public class Radio72168 extends SherlockListActivity implements View.OnClickList
 	{
 		super.onStart();
 
-		ActivityHooks.onStart(this);
+		LifecycleHelper.onStart(this);
 
-		ActionBarHelper.applyStyle(getSupportActionBar(), themeStyle);
+		ActionBarHelper.refreshTheme(getSupportActionBar(), themeStyle);
 
 		playerType = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -1266,7 +1266,7 @@ public class Radio72168 extends SherlockListActivity implements View.OnClickList
 
 		hideRefreshProgress();
 
-		ActivityHooks.onStop(this);
+		LifecycleHelper.onStop(this);
 	}
 
 	@Override
@@ -1280,12 +1280,22 @@ public class Radio72168 extends SherlockListActivity implements View.OnClickList
 	 */
 	final boolean isPlaylistActive()
 	{
-		return (audioService != null && (playlist != null)) && playlist.isSamePlaylist(audioService.getPlaylist());
+		return (audioService != null && (playlist != null)) && playlist.isSameAs(audioService.getPlaylist());
 	}
 
 	boolean isNewTrack(String url)
 	{
 		return url != null && !url.equals(lastBadHtml);
+	}
+
+	static boolean prepareProgress()
+	{
+		return true;
+	}
+
+	static RepeatMode getSelectedIndex()
+	{
+		return RepeatMode.OFF;
 	}
 
 	/**
@@ -1301,8 +1311,8 @@ public class Radio72168 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.update();
-				audioService.setInterrupted(false);
+				audioService.notifyPlaylistChanged();
+				audioService.setAutoResume(false);
 				final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.mivorio.dev130378.app241568.extra.TRACK_INDEX", index);
 				startService(intent);
@@ -1343,8 +1353,8 @@ public class Radio72168 extends SherlockListActivity implements View.OnClickList
 			// A pending sync starts track 0 when the service is idle, or when it is active on a
 			// different playlist.
 			if (pendingPlaylistSync && playlist != null && audioService != null) {
-				boolean updateService = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isIdle() || (audioService.isActive() && !updateService)) {
+				boolean updateService = playlist.isSameAs(audioService.getPlaylist());
+				if (audioService.isIdle() || (audioService.isStopped() && !updateService)) {
 					playTrack(0);
 				}
 				pendingPlaylistSync = false;
@@ -1443,7 +1453,7 @@ public class Radio72168 extends SherlockListActivity implements View.OnClickList
 						String trackTitle = audioService.getNowPlayingText();
 						setTrackTitle(trackTitle);
 					}
-					int position = audioService.getCurrentPosition();
+					int position = audioService.getPosition();
 					// A position of -1 means unknown and shows as 0:00.
 					if (position != -1) {
 						setTimeText(TimeFormatter.format(position));
@@ -1546,12 +1556,12 @@ public class Radio72168 extends SherlockListActivity implements View.OnClickList
 			}
 			AudioItem item = audioService.getCurrentItem();
 			if (item != null) {
-				if (item.isShoutcast()) {
+				if (item.includeUriInShare()) {
 					StringBuilder builder = new StringBuilder(trackDescription);
 					if (trackDescription.length() > 0) {
 						builder.append(' ');
 					}
-					builder.append(item.getPath());
+					builder.append(item.getUri());
 					trackDescription = builder.toString();
 				}
 			}
@@ -1588,7 +1598,7 @@ public class Radio72168 extends SherlockListActivity implements View.OnClickList
 			if (playlist != null) {
 				AudioItem item = playlist.isValidIndex(trackIndex) ? playlist.getItem(trackIndex) : null;
 				if (item != null) {
-					if (item.getType().isStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(whichSound)), Toast.LENGTH_LONG).show();
 					} else if (!isNonGsmPhone() && whichSound == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -1628,8 +1638,8 @@ public class Radio72168 extends SherlockListActivity implements View.OnClickList
 		final Intent intent = new Intent("com.mivorio.dev130378.app241568.Radio72168.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio72168_PlaylistManager.class);
 		final PlaylistBuilder expander = new PlaylistBuilder(this);
 		String basePathString = "Radio72168/radio_playlist_241568_130378_72168";
-		Playlist newPlaylist = expander.setBasePath(basePathString).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-				.setRepeatMode(RepeatMode.OFF).setOwnerClassName(getClass().getName()).build();
+		Playlist newPlaylist = expander.setSource(basePathString).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
+				.setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
 		if (newPlaylist != null) {
 			Radio72168_PlaylistManager.setCurrentPlaylist(newPlaylist);
 			intent.putExtra("com.mivorio.dev130378.app241568.PlaylistManager.extra.FILES_RES_ID", R.array.Radio72168_track_files);
@@ -1709,7 +1719,7 @@ public class Radio72168 extends SherlockListActivity implements View.OnClickList
 				trackInfoTitle = item.getTitle();
 			}
 			trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getStreamStatus() != 0
+					.append(metadata.getStatus() != 0
 							? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline))
 					.append(lineSeparator)
@@ -1737,7 +1747,7 @@ public class Radio72168 extends SherlockListActivity implements View.OnClickList
 	{
 		// True only when the cache service is bound and the cached file exists on disk.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	// Keeps the service's current track selected in the new playlist, then hands it to the service.
@@ -1746,11 +1756,10 @@ public class Radio72168 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.prepareCompare();
 				// When the service already holds this activity's current playlist object, the
 				// index is not remapped; only the state is copied.
-				if (!servicePlaylist.isSameInstance(playlist)) {
-					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+				if (!servicePlaylist.isIdentical(playlist)) {
+					if (!servicePlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
 					int trackIndex = servicePlaylist.getCurrentIndex();
@@ -1762,7 +1771,7 @@ public class Radio72168 extends SherlockListActivity implements View.OnClickList
 						if (selectedItem != null) {
 							trackIndex = newPlaylist.indexOf(selectedItem);
 							if (trackIndex == -1) {
-								trackIndex = newPlaylist.indexOfPath(selectedItem.getPath());
+								trackIndex = newPlaylist.indexOfUri(selectedItem.getUri());
 							}
 						} else {
 							trackIndex = -1;
@@ -1778,7 +1787,7 @@ public class Radio72168 extends SherlockListActivity implements View.OnClickList
 			// Called even when the service has no playlist or is on another one. In the
 			// other-playlist case the early return above skips this.
 			audioService.setPlaylist(newPlaylist);
-			audioService.update();
+			audioService.notifyPlaylistChanged();
 		}
 	}
 

@@ -13,19 +13,19 @@ final class ShowTrackInfoRunnable3 implements Runnable {
     @Override
     public void run() {
         radio.removeDialog(3);
-        Radio72168.clearTrackInfo(radio);
+        radio.pendingTrackItem = null;
         // Unlike TrackInfoListener2, the view refreshes before the fields are set, then dialog 2
         // opens with title and source only.
-        Radio72168.refreshTrackInfoView(radio);
+        radio.pendingTask = null;
 
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoSource = item.getSource();
+        radio.trackInfoDescription = item.getDescription();
 
-        Radio72168.updateTrackInfoState(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -13,7 +13,7 @@ final class TrackInfoListener2 implements TrackInfoListener {
     @Override
     public void onTrackInfo(TrackInfo trackInfo) {
         radio.removeDialog(3);
-        Radio72168.clearTrackInfo(radio);
+        radio.pendingTrackItem = null;
         radio.trackInfoTitle = item.getTitle();
 
         // A null trackInfo leaves artist, album and year as empty strings, so the dialog never
@@ -30,12 +30,12 @@ final class TrackInfoListener2 implements TrackInfoListener {
 
         // Shoutcast text is always blanked here, whatever trackInfo holds.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoSource = item.getSource();
+        radio.trackInfoDescription = item.getDescription();
 
         // Fields are filled before the state update and dialog 2, so both read the new values.
-        Radio72168.updateTrackInfoState(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio72168.refreshTrackInfoView(radio);
+        radio.pendingTask = null;
         radio.showDialog(2);
     }
 }

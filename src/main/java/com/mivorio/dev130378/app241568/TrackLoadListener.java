@@ -11,12 +11,12 @@ final class TrackLoadListener implements PlaybackCallback {
     }
 
     @Override
-    public void onTrackLoaded(StreamMetadata info) {
-        Radio72168.applyTrackInfo(radio, item, info);
+    public void onMetadata(StreamMetadata info) {
+        radio.postTrackInfo(item, info);
     }
 
     @Override
-    public void onLoadError(String html, int errorType) {
+    public void onError(String html, int errorType) {
         String logMessage = "onError: " + errorType + " for: " + html;
         // Only error types -1 and -3 keep the HTML in lastBadHtml; others are ignored.
         switch (errorType) {
