@@ -24,6 +24,5 @@ final class PlayTrackRunnable23 implements Runnable {
         // state.
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
-        this.radio.setTrackTitle(this.item.getUri());
     }
 }

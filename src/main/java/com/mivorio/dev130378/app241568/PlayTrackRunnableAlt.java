@@ -25,7 +25,5 @@ final class PlayTrackRunnableAlt implements Runnable {
         // The flag is set before showDialog so that the dialog listeners can clear it on close.
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        // The title is set after the dialog is shown.
-        radio.setTrackTitle(item.getUri());
     }
 }

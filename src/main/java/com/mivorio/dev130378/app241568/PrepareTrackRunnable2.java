@@ -24,6 +24,5 @@ final class PrepareTrackRunnable2 implements Runnable {
         // DialogCancelListener4 clears it.
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        activity.setTrackTitle(item.getTitle());
     }
 }

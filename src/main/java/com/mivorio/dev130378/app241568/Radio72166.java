@@ -1700,6 +1700,7 @@ public class Radio72166 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.mivorio.dev130378.app241568.extra.PLAYER_TYPE", 3);
 			bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent("com.mivorio.dev130378.app241568.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		
 		// Register to get service status
 		if (audioServiceReceiver == null) {
@@ -1760,6 +1761,7 @@ public class Radio72166 extends SherlockListActivity implements View.OnClickList
         }
     	
 		// Disconnect the service and clear resources
+		unbindService(cacheConnection);
         if (serviceBound) {
 			unbindService(playerConnection);
 			serviceBound = false;

@@ -1314,6 +1314,7 @@ public class Radio72167 extends SherlockListActivity implements
 			intent.putExtra("com.mivorio.dev130378.app241568.extra.PLAYER_TYPE", 3);
 			bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent("com.mivorio.dev130378.app241568.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
 		// Receivers are registered here and unregistered in onStop, so they run only while the
 		// Activity is visible; a null field means not registered.
@@ -1369,6 +1370,7 @@ public class Radio72167 extends SherlockListActivity implements
 			cacheSyncTask.cancel(true);
 			cacheSyncTask = null;
 		}
+		unbindService(cacheConnection);
 		if (bound) {
 			unbindService(playerConnection);
 			bound = false;

@@ -1182,6 +1182,7 @@ public class Radio72168 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.mivorio.dev130378.app241568.extra.PLAYER_TYPE", playerType);
 			bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
 		}
+		bindService(new Intent("com.mivorio.dev130378.app241568.AudioCache.action.START", null, this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
 
 		if (audioServiceReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.mivorio.dev130378.app241568.broadcast.STATE_CHANGED");
@@ -1238,6 +1239,7 @@ public class Radio72168 extends SherlockListActivity implements View.OnClickList
 			metadataTask = null;
 		}
 
+		unbindService(cacheServiceConnection);
 		if (serviceBound) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
