@@ -48,7 +48,7 @@ import java.io.IOException;
  * through broadcast receivers registered between onStart and onStop.
  */
 public class Radio20170 extends SherlockListActivity implements View.OnClickListener {
-	private static boolean sFirstRun = true;
+	static boolean sFirstRun = true;
 	
 	private static ResourceLookup sThemeHelper = new ResourceLookup();
 
@@ -93,7 +93,7 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 	String trackInfoDescription;
 	
 	AudioItem pendingItem;
-	MetadataTask pendingTask;
+	LoadTask pendingTask;
 	
 	int themeId = -1;
 
@@ -156,7 +156,7 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 				if (view != null) {
 					try {
 						// A malformed color string is ignored so the title keeps its layout color.
-						view.setTextColor(ColorParser.parseColor("#bebebe"));
+						view.setTextColor(ColorParser.parse("#bebebe"));
 					} catch (IllegalArgumentException e) { }
 				}
 			}
@@ -191,7 +191,7 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 
 	    ActionBar actionBar = this.getSupportActionBar();
 	    if (actionBar != null) {
-			ActionBarHelper.setupActionBar(actionBar, false, sThemeHelper.getIdentifier(this, "button_grid"));
+			ActionBarHelper.setupHomeButton(actionBar, false, sThemeHelper.lookup(this, "button_grid"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 	    }
 		ListView listView = getListView();
@@ -241,12 +241,12 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 				loadPlaylist(maxAge);
 			} else {
 				playlist = new PlaylistBuilder(this).
-					setName("Radio20170/radio_playlist_241568_130378_20170").
-					setResources(this, R.array.Radio20170_track_files, R.array.Radio20170_track_titles, R.array.Radio20170_track_descriptions, R.array.Radio20170_track_types).
+					setSource("Radio20170/radio_playlist_241568_130378_20170").
+					setTracks(this, R.array.Radio20170_track_files, R.array.Radio20170_track_titles, R.array.Radio20170_track_descriptions, R.array.Radio20170_track_types).
 					setExpandMode(ExpandMode.AUTOMATIC).
 					setPlaylistMode(getPlaybackMode()).
 					setRepeatMode(RepeatMode.OFF).
-					setOwner(getClass().getName()).
+					setOwnerClass(getClass().getName()).
 					build();
 				refreshList(listView);
 			}			
@@ -266,7 +266,7 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 		
 		LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 	    
-		ScreenHelper.setup(this);
+		ScreenHelper.showEulaIfNeeded(this);
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -298,7 +298,7 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 		    // needsSync is a one-shot request: the first track starts only when the service is
 		    // idle, or stopped on some other playlist, and the flag is then cleared.
 		    if (needsSync && playlist != null && audioService != null) {
-	    		boolean containsCurrent = playlist.matches(audioService.getPlaylist());
+	    		boolean containsCurrent = playlist.isSameAs(audioService.getPlaylist());
 	    		if (audioService.isIdle() || (audioService.isStopped() && !containsCurrent)) {
 	    			playTrack(0);
 	    		}
@@ -336,6 +336,7 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 			metadataTask = null;
 		}
 		
+		unbindService(cacheConnection);
 		// Both binding flags are cleared so the next onStart binds again.
 		if (serviceBound) {
 			unbindService(audioConnection);
@@ -380,6 +381,7 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 			serviceIntent.putExtra("com.mivorio.dev130378.app241568.extra.PLAYER_TYPE", 3);
 		    bindService(serviceIntent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent("com.mivorio.dev130378.app241568.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
 		if (audioServiceReceiver == null) {
 		    IntentFilter filter = new IntentFilter("com.mivorio.dev130378.app241568.broadcast.STATE_CHANGED");
@@ -474,7 +476,7 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	final boolean isPlayingFromService() {
-		return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
+		return (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()));
 	}
 
 	/**
@@ -483,13 +485,13 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent buildShareIntent() {
 		String listening = "";
-		if (audioService != null && audioService.isStarted()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String playingTrackTitle = audioService.getNowPlayingText();
 			if (playingTrackTitle != null && playingTrackTitle.length() > 0 && !playingTrackTitle.equals(getString(R.string.no_track))) {
 				listening = getString(R.string.listening_to, playingTrackTitle);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.hasShareableUri()) {
+			if (item != null && item.includeUriInShare()) {
 				if (listening.length() > 0) {
 					listening += " ";
 				}
@@ -499,7 +501,7 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 			listening = describeItem(playlist.getCurrentItem());
 		}
 		if (listening.length() == 0) {
-			listening = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+			listening = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
 		}
 		
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -810,7 +812,7 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 	    case DIALOG_GETTING_TRACK_INFO:
 	    	AudioItem item = pendingItem;
 	    	if (item != null) {
-	    		if (item.getSourceType().isLiveStream()) {
+	    		if (item.getTrackType().isLiveStream()) {
 	    			// Web stream
 	    			if (!isNewTrack(item.getUri())) {
 	    				loadTrackInfo(item, StreamMetadata.empty());
@@ -894,11 +896,11 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist() {
 		Intent syncIntent = new Intent("com.mivorio.dev130378.app241568.Radio20170.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio20170_PlaylistManager.class);
 		Playlist expandedPlaylist = new PlaylistBuilder(this).
-			setName("Radio20170/radio_playlist_241568_130378_20170").
+			setSource("Radio20170/radio_playlist_241568_130378_20170").
 			setExpandMode(ExpandMode.AUTOMATIC).
 			setPlaylistMode(getPlaybackMode()).
 			setRepeatMode(RepeatMode.OFF).
-			setOwner(getClass().getName()).
+			setOwnerClass(getClass().getName()).
 			build();
 		if (expandedPlaylist != null) {
 			Radio20170_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
@@ -933,7 +935,7 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.updatePlaylist();
+					audioService.notifyPlaylistChanged();
 					Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Without a playlist the service is told to start at track 0.
 					serviceIntent.putExtra("com.mivorio.dev130378.app241568.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -1071,7 +1073,7 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 			break;
 		}
     	if (!handled) {
-    		if (ActionBarHelper.handleOptionsItem(this, item)) {
+    		if (ActionBarHelper.handleMenuItem(this, item)) {
     			handled = true;
 	    	} else {
 				handled = super.onOptionsItemSelected(item);
@@ -1237,7 +1239,7 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 	
 	final void updateNowPlaying() {
 		if (audioService != null && isPlayingFromService()) {
-			if (audioService.isStarted()) {
+			if (audioService.hasCurrentTrack()) {
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}
@@ -1303,7 +1305,7 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 			if (resally != null && resally.length() > 0) {
 				boolean songTitleExists = false;
 				
-				String songTitle = item.getSongTitle();
+				String songTitle = item.getSongName();
 				if (songTitle != null && songTitle.length() > 0) {
 					songTitleExists = true;
 				}
@@ -1339,7 +1341,7 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 					}
 					resally += ")";
 				}
-				if (item.hasShareableUri()) {
+				if (item.includeUriInShare()) {
 					if (resally.length() > 0) {
 						resally += " ";
 					}
@@ -1406,8 +1408,8 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
     	AudioItem item = (AudioItem) this.getListAdapter().getItem(position);
     	if (item != null && audioService != null) {
     		audioService.setPlaylist(playlist);
-    		audioService.updatePlaylist();
-	    	audioService.setResume(false);
+    		audioService.notifyPlaylistChanged();
+	    	audioService.setAutoResume(false);
 			Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			serviceIntent.putExtra("com.mivorio.dev130378.app241568.extra.TRACK_INDEX", position);
 			startService(serviceIntent);
@@ -1457,7 +1459,7 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 					item = playlist.getItem(position);
 				}
 				if (item != null) {
-					if (item.getSourceType().isLiveStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(Radio20170.this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 
 					} else {
@@ -1516,7 +1518,7 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 						if (selectedItem != null) {
 							String listening = describeItem(selectedItem);
 							if (listening.length() == 0) {
-								listening = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+								listening = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -1537,7 +1539,7 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 		        	AudioItem selectedItem = playlist.getItem(position);
 					if (selectedItem != null) {
-						selectedItem.getSourceType().isLiveStream();
+						selectedItem.getTrackType().isLiveStream();
     					pendingItem = selectedItem;
     					showDialog(DIALOG_GETTING_TRACK_INFO);
 			    	}
@@ -1549,8 +1551,8 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 					if (selectedItem != null) {
 						// A downloadable, non-stream item is downloaded through the bound cache
 						// service when present, otherwise through a start intent.
-						if (selectedItem.isDownloadable()) {
-							if (!selectedItem.getSourceType().isLiveStream()) {
+						if (selectedItem.isCacheable()) {
+							if (!selectedItem.getTrackType().isLiveStream()) {
 								if (audioCacheService != null) {
 									audioCacheService.startDownload(selectedItem.getUri(), false, true);
 								} else {
@@ -1568,8 +1570,8 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 		        	AudioItem selectedItem = playlist.getItem(position);
 					if (selectedItem != null) {
-						if (selectedItem.isDownloadable()) {
-							if (!selectedItem.getSourceType().isLiveStream()) {
+						if (selectedItem.isCacheable()) {
+							if (!selectedItem.getTrackType().isLiveStream()) {
 								if (audioCacheService != null) {
 									audioCacheService.startDownload(selectedItem.getUri(), false, false);
 								} else {
@@ -1603,10 +1605,10 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					// These act on the service only when the chosen row is the current track of
 					// the playlist the service is playing.
-					boolean curItemDeleted = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+					boolean curItemDeleted = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 		    		if (curItemDeleted) {
-		    			audioService.updatePlaylist();
-		    			audioService.setResume(false);
+		    			audioService.notifyPlaylistChanged();
+		    			audioService.setAutoResume(false);
 		        		Intent serviceIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 		    			startService(serviceIntent);
 					}
@@ -1614,10 +1616,10 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 17:
 				if (audioService != null && playlist != null) {
-					boolean curItemDeleted = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+					boolean curItemDeleted = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 		    		if (curItemDeleted) {
-		    			audioService.updatePlaylist();
-		    			audioService.setResume(false);
+		    			audioService.notifyPlaylistChanged();
+		    			audioService.setAutoResume(false);
 		        		Intent serviceIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 		    			startService(serviceIntent);
 					}
@@ -1625,12 +1627,12 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 18:
 				if (audioService != null && playlist != null) {
-					boolean curItemDeleted = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+					boolean curItemDeleted = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 		    		boolean progressReset = false;
 		    		if (curItemDeleted) {
-		    			audioService.updatePlaylist();
-		    			audioService.setResume(false);
-						audioService.resetProgress();
+		    			audioService.notifyPlaylistChanged();
+		    			audioService.setAutoResume(false);
+						audioService.clearPosition();
 		        		if (audioCacheService != null) {
 		            		audioCacheService.setProgress(playlist.getUri(position), 0);
 						}
@@ -1712,7 +1714,7 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 	 * path.
 	 */
 	boolean isCached(String path) {
-		return audioCacheService != null && path != null && path.length() > 0 && new File(audioCacheService.getCachePath(path)).exists();
+		return audioCacheService != null && path != null && path.length() > 0 && new File(audioCacheService.getPath(path)).exists();
 	}
 
 	// Keeps the service's current track selected in the new playlist, then hands the playlist to the service.
@@ -1720,15 +1722,14 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.syncState();
 				// A service playing an unrelated playlist is left alone; otherwise its current
 				// track is found again in the new list, first by item and then by URI.
-				if (!servicePlaylist.isEqualTo(playlist)) {
-					if (!servicePlaylist.matches(newPlaylist)) {
+				if (!servicePlaylist.isIdentical(playlist)) {
+					if (!servicePlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							index = newPlaylist.indexOf(item);
@@ -1748,7 +1749,7 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.updatePlaylist();
+			audioService.notifyPlaylistChanged();
 		}
 	}
 

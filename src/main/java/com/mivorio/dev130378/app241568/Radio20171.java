@@ -50,7 +50,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
    private Radio20171$SetRingtoneReceiver ringtoneReceiver;
    private Radio20171$PlaylistManagerReceiver playlistManagerReceiver;
    private static ResourceLookup resourceHelper = new ResourceLookup();
-   private static boolean sEnabled = true;
+   static boolean sEnabled = true;
    private CacheSyncTask2 loaderTask;
    int trackInfoScrollY;
    private View trackInfoView;
@@ -188,7 +188,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
 
             // When the item asks for its URI to be shared, the URI is appended after a space. If
             // the title is empty, the URI stands alone.
-            if(item.shouldShareUri()) {
+            if(item.includeUriInShare()) {
                StringBuilder builder = new StringBuilder();
                if(title.length() > 0) {
                   builder.append(title).append(" ");
@@ -248,7 +248,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
             if(item != null) {
                // Live streams cannot become ringtones, so they are rejected with a toast before
                // any service work starts.
-               if(item.getTrackType().isStream()) {
+               if(item.getTrackType().isLiveStream()) {
                   Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeName(type)), 1).show();
                } else if(this.isNonCellularDevice() || type != 1) {
                   Intent intent = new Intent(this, SetRingtoneService.class);
@@ -306,7 +306,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
          // restorePending is cleared after one use, so auto-play at index 0 happens at most once
          // per request.
          if(this.restorePending && this.playlist != null && this.audioService != null) {
-            boolean samePlaylist = this.playlist.matches(this.audioService.getPlaylist());
+            boolean samePlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
             // Precedence is idle OR (stopped AND a different playlist). An idle service always
             // starts track 0, but a stopped one does so only when it holds another playlist.
             if(this.audioService.isIdle() || this.audioService.isStopped() && !samePlaylist) {
@@ -349,7 +349,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
          }
 
          this.trackInfoShoutcast = new StringBuilder()
-               .append(metadata.getServerStatus() != 0
+               .append(metadata.getStatus() != 0
                ? this.getString(R.string.metadata_status_online)
                : this.getString(R.string.metadata_status_offline))
                .append(separator)
@@ -474,7 +474,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
 
    boolean isCachedLocally(String uri) {
       return this.cacheService != null && uri != null && uri.length() > 0
-            && new File(this.cacheService.getCachedFilePath(uri)).exists();
+            && new File(this.cacheService.getPath(uri)).exists();
    }
 
    /**
@@ -491,8 +491,8 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
       AudioItem item = (AudioItem)this.getListAdapter().getItem(position);
       if(item != null && this.audioService != null) {
          this.audioService.setPlaylist(this.playlist);
-         this.audioService.updatePlaylist();
-         this.audioService.setAutoStart(false);
+         this.audioService.notifyPlaylistChanged();
+         this.audioService.setAutoResume(false);
          Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
          intent.putExtra("com.mivorio.dev130378.app241568.extra.TRACK_INDEX", position);
          this.startService(intent);
@@ -517,12 +517,11 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
       if(this.audioService != null && newPlaylist != null) {
          Playlist servicePlaylist = this.audioService.getPlaylist();
          if(servicePlaylist != null) {
-            Playlist.isDebugEnabled();
             // The state is carried over only when the service is not holding this exact playlist
             // object. If it holds an unrelated playlist (no match), the method returns without
             // replacing it.
             if(!servicePlaylist.isIdentical(this.playlist)) {
-               if(!servicePlaylist.matches(newPlaylist)) {
+               if(!servicePlaylist.isSameAs(newPlaylist)) {
                   return;
                }
 
@@ -530,7 +529,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
                // The service's saved index is trusted only if it still points at the item the
                // service is playing. Otherwise the current item is looked up in the new list,
                // first by identity and then by URI.
-               if(index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
+               if(index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
                   AudioItem current = this.audioService.getCurrentItem();
                   if(current != null) {
                      index = newPlaylist.indexOf(current);
@@ -553,7 +552,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
          }
 
          this.audioService.setPlaylist(newPlaylist);
-         this.audioService.updatePlaylist();
+         this.audioService.notifyPlaylistChanged();
       }
    }
 
@@ -632,7 +631,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
     */
    final void expandPlaylist() {
       Intent intent = new Intent("com.mivorio.dev130378.app241568.Radio20171.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Radio20171_PlaylistManager.class);
-      Playlist expanded = (new PlaylistBuilder(this)).setId("Radio20171/radio_playlist_241568_130378_20171").setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(this.currentShuffleMode()).setRepeatMode(RepeatMode.OFF).setActivityClassName(this.getClass().getName()).build();
+      Playlist expanded = (new PlaylistBuilder(this)).setSource("Radio20171/radio_playlist_241568_130378_20171").setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(this.currentShuffleMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(this.getClass().getName()).build();
       if(expanded != null) {
          Radio20171_PlaylistManager.setCurrentPlaylist(expanded);
          intent.putExtra("com.mivorio.dev130378.app241568.PlaylistManager.extra.FILES_RES_ID", R.array.Radio20171_track_files);
@@ -689,7 +688,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
             editor.putInt("listIndex", firstVisible);
             editor.putInt("listTop", top);
             if(this.playlist != null) {
-               editor.putString("playerState", this.playlist.getPlayerState().name());
+               editor.putString("playerState", this.playlist.getPlaybackState().name());
                editor.putInt("currentTrack", this.playlist.getCurrentIndex());
             }
 
@@ -704,7 +703,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
     */
    final boolean isPlayingPlaylist() {
       boolean playing;
-      if(this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist())) {
+      if(this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist())) {
          playing = true;
       } else {
          playing = false;
@@ -737,7 +736,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
          }
 
          AudioItem item = this.audioService.getCurrentItem();
-         if(item != null && item.shouldShareUri()) {
+         if(item != null && item.includeUriInShare()) {
             if(text.length() > 0) {
                text = text + " ";
             }
@@ -793,7 +792,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
                this.setTrackTitle(this.audioService.getNowPlayingText());
             }
 
-            int position = this.audioService.getCurrentPosition();
+            int position = this.audioService.getPosition();
             if(position != -1) {
                this.setTimeText(TimeFormatter.format(position));
             } else {
@@ -845,7 +844,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
          if(viewId == R.id.play) {
             if(this.audioService != null) {
                this.audioService.setPlaylist(this.playlist);
-               this.audioService.updatePlaylist();
+               this.audioService.notifyPlaylistChanged();
                Intent playIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                int trackIndex = 0;
                if(this.playlist != null) {
@@ -873,7 +872,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
                Intent prevIntent = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
                this.startService(prevIntent);
             } else if(this.playlist != null) {
-               this.playlist.moveToPrevious();
+               this.playlist.previous();
                BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
                if(adapter != null) {
                   adapter.notifyDataSetChanged();
@@ -886,7 +885,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
                Intent nextIntent = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());
                this.startService(nextIntent);
             } else if(this.playlist != null) {
-               this.playlist.advance(AdvanceReason.MANUAL);
+               this.playlist.next(AdvanceReason.MANUAL);
                BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
                if(adapter != null) {
                   adapter.notifyDataSetChanged();
@@ -995,15 +994,15 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
             break;
          case 16:
             if(this.audioService != null && this.playlist != null) {
-               if(this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+               if(this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
                   handled = true;
                } else {
                   handled = false;
                }
 
                if(handled) {
-                  this.audioService.updatePlaylist();
-                  this.audioService.setAutoStart(false);
+                  this.audioService.notifyPlaylistChanged();
+                  this.audioService.setAutoResume(false);
                   Intent pauseIntent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                   this.startService(pauseIntent);
                }
@@ -1011,22 +1010,22 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
             break;
          case 17:
             if(this.audioService != null && this.playlist != null) {
-               if(this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+               if(this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
                   handled = true;
                } else {
                   handled = false;
                }
 
                if(handled) {
-                  this.audioService.updatePlaylist();
-                  this.audioService.setAutoStart(false);
+                  this.audioService.notifyPlaylistChanged();
+                  this.audioService.setAutoResume(false);
                   this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                }
             }
             break;
          case 18:
             if(this.audioService != null && this.playlist != null) {
-               if(this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+               if(this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
                   handled = true;
                } else {
                   handled = false;
@@ -1035,15 +1034,15 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
                // For the track now playing, the player is released before its cache entry is
                // evicted, so the file is not evicted while in use.
                if(handled) {
-                  this.audioService.updatePlaylist();
-                  this.audioService.setAutoStart(false);
-                  this.audioService.release();
+                  this.audioService.notifyPlaylistChanged();
+                  this.audioService.setAutoResume(false);
+                  this.audioService.clearPosition();
                   if(this.cacheService != null) {
-                     this.cacheService.evict(this.playlist.getEntry(position), 0);
+                     this.cacheService.setProgress(this.playlist.getUri(position), 0);
                   }
                   handled = true;
                } else if(this.cacheService != null) {
-                  this.cacheService.evict(this.playlist.getEntry(position), 0);
+                  this.cacheService.setProgress(this.playlist.getUri(position), 0);
                   handled = true;
                }
 
@@ -1062,7 +1061,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
                   // With no bound cache service, the same request is sent as a start intent
                   // instead.
                   if(this.cacheService != null) {
-                     this.cacheService.deleteCached(item.getUri());
+                     this.cacheService.deleteCache(item.getUri());
                   } else {
                      Intent deleteIntent = new Intent("com.mivorio.dev130378.app241568.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
                      deleteIntent.putExtra("com.mivorio.dev130378.app241568.extra.FROM_URI", item.getUri());
@@ -1076,9 +1075,9 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
                AudioItem item = this.playlist.getItem(position);
                // Only cacheable non-stream items can be downloaded. Group 11 autoplays when done,
                // group 12 does not.
-               if(item != null && item.isCacheable() && !item.getTrackType().isStream()) {
+               if(item != null && item.isCacheable() && !item.getTrackType().isLiveStream()) {
                   if(this.cacheService != null) {
-                     this.cacheService.download(item.getUri(), false, true);
+                     this.cacheService.startDownload(item.getUri(), false, true);
                   } else {
                      Intent downloadIntent = new Intent("com.mivorio.dev130378.app241568.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                      downloadIntent.putExtra("com.mivorio.dev130378.app241568.extra.FROM_URI", item.getUri());
@@ -1091,9 +1090,9 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
          case 12:
             if(this.playlist != null) {
                AudioItem item = this.playlist.getItem(position);
-               if(item != null && item.isCacheable() && !item.getTrackType().isStream()) {
+               if(item != null && item.isCacheable() && !item.getTrackType().isLiveStream()) {
                   if(this.cacheService != null) {
-                     this.cacheService.download(item.getUri(), false, false);
+                     this.cacheService.startDownload(item.getUri(), false, false);
                   } else {
                      Intent downloadIntent = new Intent("com.mivorio.dev130378.app241568.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                      downloadIntent.putExtra("com.mivorio.dev130378.app241568.extra.FROM_URI", item.getUri());
@@ -1107,7 +1106,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
             if(this.playlist != null) {
                AudioItem item = this.playlist.getItem(position);
                if(item != null) {
-                  item.getTrackType().isStream();
+                  item.getTrackType().isLiveStream();
                   // pendingItem must be set before showDialog(3), because onPrepareDialog reads it
                   // to start the fetch.
                   this.pendingItem = item;
@@ -1145,7 +1144,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
             if(titleView != null) {
                // A color that fails to parse is ignored, and the default text color stays.
                try {
-            	  titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+            	  titleView.setTextColor(ColorParser.parse("#bebebe"));
                } catch (IllegalArgumentException e) {
                }
             }
@@ -1178,13 +1177,13 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
       }
 
       if(this.themeStyle == -1) {
-         this.themeStyle = ActionBarHelper.getThemeStyle(this);
+         this.themeStyle = ActionBarHelper.getThemeId(this);
       }
 
       ActionBar actionBar = this.getSupportActionBar();
       if(actionBar != null) {
-         ActionBarHelper.configureHome(actionBar, false, resourceHelper.getDrawableId(this, "button_grid"));
-         ActionBarHelper.applyStyle(this, actionBar, this.themeStyle);
+         ActionBarHelper.setupHomeButton(actionBar, false, resourceHelper.lookup(this, "button_grid"));
+         ActionBarHelper.applyTheme(this, actionBar, this.themeStyle);
       }
 
       ListView listView = this.getListView();
@@ -1244,7 +1243,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
 
             this.loadPlaylist(maxAge);
          } else {
-            this.playlist = (new PlaylistBuilder(this)).setId("Radio20171/radio_playlist_241568_130378_20171").loadTracks(this, R.array.Radio20171_track_files, R.array.Radio20171_track_titles, R.array.Radio20171_track_descriptions, R.array.Radio20171_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(this.currentShuffleMode()).setRepeatMode(RepeatMode.OFF).setActivityClassName(this.getClass().getName()).build();
+            this.playlist = (new PlaylistBuilder(this)).setSource("Radio20171/radio_playlist_241568_130378_20171").setTracks(this, R.array.Radio20171_track_files, R.array.Radio20171_track_titles, R.array.Radio20171_track_descriptions, R.array.Radio20171_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(this.currentShuffleMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(this.getClass().getName()).build();
             this.setupListAdapter(listView);
          }
       } else {
@@ -1262,8 +1261,8 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
 
       // Stream 3 is the music stream, so the volume keys control playback volume.
       this.setVolumeControlStream(3);
-      LifecycleHelper.setupLayout(this, (LinearLayout)this.findViewById(R.id.contentLayout));
-      ScreenHelper.apply(this);
+      LifecycleHelper.onCreate(this, (LinearLayout)this.findViewById(R.id.contentLayout));
+      ScreenHelper.showEulaIfNeeded(this);
       Display display = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
       if(display != null) {
          this.rotation = display.getRotation();
@@ -1348,8 +1347,8 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
          if(shareItem != null) {
             ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
             if(provider != null) {
-               provider.a("share_history.xml");
-               provider.a(createShareIntent());
+               provider.setShareHistoryFileName("share_history.xml");
+               provider.setShareIntent(createShareIntent());
             }
          }
       } else {
@@ -1471,7 +1470,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
       }
 
       boolean result;
-      if(!handled && !ActionBarHelper.handleOptionsItem(this, menuItem) && !super.onOptionsItemSelected(menuItem)) {
+      if(!handled && !ActionBarHelper.handleMenuItem(this, menuItem) && !super.onOptionsItemSelected(menuItem)) {
     	  result = false;
       } else {
     	  result = true;
@@ -1665,7 +1664,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
          // to the handler, which swaps the progress dialog for the info dialog.
          AudioItem item = this.pendingItem;
          if(item != null) {
-            if(item.getTrackType().isStream()) {
+            if(item.getTrackType().isLiveStream()) {
                // A stream whose URI equals lastLoadedHtml shows empty metadata instead of fetching
                // again.
                if(this.hasNewHtml(item.getUri())) {
@@ -1681,7 +1680,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
                this.pendingItem = item;
                DetailsCallbackHandler callback = new DetailsCallbackHandler(this, item);
                if(item.isAsset()) {
-                  AssetMetadataTask assetTask = new AssetMetadataTask(callback);
+                  MetadataExtractTask assetTask = new MetadataExtractTask(callback);
                   this.pendingTask = assetTask;
                   try {
                      String fileName = item.getUri();
@@ -1698,7 +1697,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
                      }
                   }
                } else {
-                  UrlMetadataTask urlTask = new UrlMetadataTask(callback);
+                  UrlLoadTask urlTask = new UrlLoadTask(callback);
                   this.pendingTask = urlTask;
                   urlTask.execute(new String[]{item.getUri()});
                }
@@ -1793,7 +1792,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
    protected void onStart() {
       super.onStart();
       LifecycleHelper.onStart(this);
-      ActionBarHelper.applyTheme(this.getSupportActionBar(), this.themeStyle);
+      ActionBarHelper.refreshTheme(this.getSupportActionBar(), this.themeStyle);
       this.displayMode = PodcastPreferences.getDefaultPlayMode(this);
       // bindRequested stops a second bind while the first connection is still pending.
       if(!this.isBound && !this.bindRequested) {
@@ -1802,6 +1801,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
          startIntent.putExtra("com.mivorio.dev130378.app241568.extra.PLAYER_TYPE", 3);
          this.bindService(startIntent, this.audioConnection, Context.BIND_AUTO_CREATE);
       }
+      this.bindService(new Intent("com.mivorio.dev130378.app241568.AudioCache.action.START", null, this, AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
 
       // Each receiver is registered at most once per start and unregistered in onStop.
       if(this.audioServiceReceiver == null) {
@@ -1856,6 +1856,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
          this.loaderTask = null;
       }
 
+      this.unbindService(this.cacheConnection);
       // Clearing both flags lets onStart bind again next time.
       if(this.isBound) {
          this.unbindService(this.audioConnection);
