@@ -65,7 +65,8 @@ public class StationSuiteTest {
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static List<Object[]> stations() {
         List<Object[]> stations = new ArrayList<Object[]>();
-        for (String station : new String[] {"Radio20169", "Radio20170", "Radio20171", "Radio20172"}) {
+        for (String station : new String[] {"Radio20169", "Radio20170", "Radio20171", "Radio20172",
+                "Radio72164", "Radio72166", "Radio72167", "Radio72168"}) {
             stations.add(new Object[] {station});
         }
         return stations;
