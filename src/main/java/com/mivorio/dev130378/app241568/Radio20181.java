@@ -1804,6 +1804,14 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 					if (audioServiceReceiver != null)
 						registerReceiver(audioServiceReceiver, events);
 				}
+				// As in the other stations: an empty service gets this playlist, and the service's
+				// copy of this playlist replaces the activity's.
+				Playlist servicePlaylist = audioService.getPlaylist();
+				if (playlist != null && (servicePlaylist == null || servicePlaylist.size() == 0)) {
+					audioService.setPlaylist(playlist);
+					audioService.notifyPlaylistChanged();
+				} else if (playlist != null && playlist.isSameAs(servicePlaylist))
+					playlist = servicePlaylist;
 				updateList(getListView());
 				updateNowPlaying();
 			}

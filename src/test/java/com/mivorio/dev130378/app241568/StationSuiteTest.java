@@ -13,6 +13,7 @@ import android.app.ListActivity;
 import android.app.Service;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.media.RingtoneManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -60,13 +61,14 @@ public class StationSuiteTest {
     private static final String STREAM = StationServer.url("/stream");
     private static final String TONE = StationServer.url("/download/tone.wav");
     // Context menu groups of the stations (their CONTEXT_MENU_* constants).
-    private static final int SHARE = 4, TRACK_INFO = 6, DOWNLOAD_AND_PLAY = 11, DOWNLOAD = 12, CANCEL_DOWNLOAD = 13,
+    private static final int RINGTONE = 1, SHARE = 4, TRACK_INFO = 6, DOWNLOAD_AND_PLAY = 11, DOWNLOAD = 12, CANCEL_DOWNLOAD = 13,
             RESET_POSITION = 18, DELETE_DOWNLOAD = 19;
 
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static List<Object[]> stations() {
         List<Object[]> stations = new ArrayList<Object[]>();
-        for (String station : new String[] {"Radio20169", "Radio20170", "Radio20171", "Radio20172"}) {
+        for (String station : new String[] {"Radio20169", "Radio20170", "Radio20171", "Radio20172", "Radio20178", "Radio20179",
+                "Radio20180", "Radio20181"}) {
             stations.add(new Object[] {station});
         }
         return stations;
@@ -210,6 +212,23 @@ public class StationSuiteTest {
         await(() -> !file.exists() && !cache.isReady(TONE));
     }
 
+    /** The stations offer no ringtone items (a flag switched off in each); the test switches it on. */
+    @Test
+    public void aRingtoneIsRefusedForALiveStreamAndSetForAFile() throws Exception {
+        for (java.lang.reflect.Field flag : radio.getClass().getDeclaredFields()) {
+            if (flag.getName().startsWith("ringtone") && flag.getType() == boolean.class) {
+                flag.setAccessible(true);
+                flag.setBoolean(radio, true);
+            }
+        }
+        contextItem(RINGTONE, "Stub Radio Live");
+        assertEquals(radio.getString(R.string.unable_to_set_live_stream, radio.getString(R.string.ringtone)),
+                ShadowToast.getTextOfLatestToast());
+
+        contextItem(RINGTONE, "Stub Tone");
+        await(() -> RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE) != null);
+    }
+
     @Test
     public void theShareIntentCarriesTheTrack() {
         contextItem(SHARE, "Stub Tone");
@@ -231,8 +250,14 @@ public class StationSuiteTest {
         return -1;
     }
 
+    /** The service's playlist, or the station's own while the service holds none (Radio20181). */
     private Playlist playlist() {
-        return service(AudioService.class).getPlaylist();
+        Playlist playlist = service(AudioService.class).getPlaylist();
+        try {
+            return playlist != null ? playlist : (Playlist) radio.getClass().getDeclaredField("playlist").get(radio);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private String text(int id) {

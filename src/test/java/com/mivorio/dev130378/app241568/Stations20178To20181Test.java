@@ -63,7 +63,8 @@ public class Stations20178To20181Test {
 
     /**
      * A connecting station takes the service's copy of its own playlist (the one playing), and
-     * leaves another station's playlist alone (its connection's differsFrom stood for "same").
+     * leaves another station's playlist alone (Radio20179's connection's differsFrom stood for
+     * "same").
      */
     @Test
     public void aStationTakesTheServicesCopyOfItsOwnPlaylistOnly() throws Exception {
@@ -78,6 +79,12 @@ public class Stations20178To20181Test {
         assertSame(first.playlist, again.playlist);
         ListAdapter rows = again.getListAdapter();
         assertEquals(View.VISIBLE, rows.getView(1, null, again.getListView()).findViewById(R.id.icon).getVisibility());
+
+        // Radio20181's connection (an anonymous class) had lost both steps.
+        Radio20181 third = (Radio20181) open("Radio20181");
+        assertNotSame(first.playlist, third.playlist);
+        play(third, 1);
+        assertSame(third.playlist, ((Radio20181) open("Radio20181")).playlist);
     }
 
     private static Activity open(String station) throws Exception {
