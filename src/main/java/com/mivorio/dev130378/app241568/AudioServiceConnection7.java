@@ -22,7 +22,7 @@ final class AudioServiceConnection7 implements ServiceConnection {
         Radio72168.prepareProgress();
 
         radio.refreshPlaybackUi();
-        // Progress updates only start again when the service reports Paused with a playlist
+        // The time blinks only when the service reports Paused with this screen's playlist
         // active.
         if (radio.audioService != null && radio.isPlaylistActive() &&
                 radio.audioService.getState() == PlaybackState.Paused) {
@@ -32,7 +32,7 @@ final class AudioServiceConnection7 implements ServiceConnection {
         if (radio.playlist != null && radio.audioService != null) {
             Playlist servicePlaylist = radio.audioService.getPlaylist();
             // An empty or missing service playlist is seeded from the activity's playlist, then
-            // prepared and pointed at the selected index.
+            // prepared, with repeat off.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.notifyPlaylistChanged();

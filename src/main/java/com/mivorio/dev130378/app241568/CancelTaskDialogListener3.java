@@ -19,7 +19,7 @@ final class CancelTaskDialogListener3 implements DialogInterface.OnCancelListene
         // Does nothing when no info task is running, so a repeated cancel leaves the views and the
         // dialog untouched.
         if (radio.infoTask != null) {
-            // The task is cancelled before the views are cleared and the task reset, so a late
+            // The task is cancelled before it and the pending item are cleared, so a late
             // result cannot refill them.
             radio.infoTask.cancel(true);
             radio.infoTask = null;

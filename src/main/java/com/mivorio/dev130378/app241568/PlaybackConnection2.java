@@ -20,8 +20,8 @@ final class PlaybackConnection2 implements ServiceConnection {
         Radio72164 owner = this.radio;
         Radio72164.logServiceState();
         this.radio.refreshPlaybackUi();
-        // A paused service is resumed only when it is playing this screen's playlist, so another
-        // playlist left paused is not restarted.
+        // The time blinks only when the service is paused on this screen's playlist, so another
+        // playlist left paused does not blink it.
         if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
             this.radio.startTimeBlinking();
         }
@@ -50,8 +50,8 @@ final class PlaybackConnection2 implements ServiceConnection {
             }
             Radio72164 syncOwner = this.radio;
             Radio72164.getRepeatMode();
-            // Restoring the playlist and list position waits for a bound service, because both
-            // read from it.
+            // A pending sync plays the first track once the service is bound, because playing
+            // needs it; the flag is then cleared.
             if (this.radio.pendingSeekSync) {
                 this.radio.playTrack(0);
                 this.radio.pendingSeekSync = false;

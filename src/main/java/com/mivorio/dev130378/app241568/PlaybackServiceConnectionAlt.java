@@ -66,7 +66,7 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
                         }
                     }
                     Radio72166.getSelectedIndex();
-                    // Restores a pending seek position and selection
+                    // A pending sync plays the first track, then the flag is cleared
                     if (radio.pendingSelectionSync) {
                         radio.playTrack(0);
                         radio.pendingSelectionSync = false;

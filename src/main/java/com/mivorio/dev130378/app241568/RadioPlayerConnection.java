@@ -21,8 +21,8 @@ final class RadioPlayerConnection implements ServiceConnection {
 		radio.ensureUiReady();
 		radio.updateNowPlaying();
 
-		// A track that the service holds paused for this screen is resumed as soon as the screen
-		// connects.
+		// A track that the service holds paused for this screen makes the time blink as soon as the
+		// screen connects.
 		if(radio.audioService != null && radio.isPlaylistActive()) {
 			PlaybackState state = radio.audioService.getState();
 			if(state == PlaybackState.Paused) {
@@ -51,7 +51,7 @@ final class RadioPlayerConnection implements ServiceConnection {
 			}
 
 			radio.getServiceToken();
-			// A selection that was waiting for the service is applied and scrolled to only after
+			// A pending sync plays the first track, and its flag is cleared, only after
 			// the playlists are settled.
 			if(radio.needsSync) {
 				radio.playTrackAt(0);

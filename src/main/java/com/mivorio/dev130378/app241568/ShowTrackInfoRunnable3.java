@@ -14,8 +14,8 @@ final class ShowTrackInfoRunnable3 implements Runnable {
     public void run() {
         radio.removeDialog(3);
         radio.pendingTrackItem = null;
-        // Unlike TrackInfoListener2, the view refreshes before the fields are set, then dialog 2
-        // opens with title and source only.
+        // Unlike TrackInfoListener2, the task is cleared before the fields are set, then dialog 2
+        // opens with title and description only.
         radio.pendingTask = null;
 
         radio.trackInfoTitle = item.getTitle();

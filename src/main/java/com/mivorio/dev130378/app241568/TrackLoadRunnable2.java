@@ -16,8 +16,8 @@ final class TrackLoadRunnable2 implements Runnable {
     public final void run() {
         this.radio.removeDialog(3);
         this.radio.pendingTrackItem = null;
-        // Views are reset before the fields are filled, so nothing from the previous track stays
-        // visible.
+        // The task and the pending item are cleared before the fields are filled, as the other
+        // info runnables do.
         this.radio.infoTask = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
