@@ -67,8 +67,10 @@ public class StationSuiteTest {
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static List<Object[]> stations() {
         List<Object[]> stations = new ArrayList<Object[]>();
-        for (String station : new String[] {"Radio20169", "Radio20170", "Radio20171", "Radio20172", "Radio20178", "Radio20179",
-                "Radio20180", "Radio20181"}) {
+        for (String station : new String[] {"Radio20169", "Radio20170", "Radio20171", "Radio20172",
+                "Radio20178", "Radio20179", "Radio20180", "Radio20181",
+                "Radio72160", "Radio72161", "Radio72162", "Radio72163",
+                "Radio72164", "Radio72166", "Radio72167", "Radio72168"}) {
             stations.add(new Object[] {station});
         }
         return stations;
