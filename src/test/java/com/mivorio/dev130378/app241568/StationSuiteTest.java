@@ -218,7 +218,7 @@ public class StationSuiteTest {
     @Test
     public void aRingtoneIsRefusedForALiveStreamAndSetForAFile() throws Exception {
         for (java.lang.reflect.Field flag : radio.getClass().getDeclaredFields()) {
-            if (flag.getName().startsWith("ringtone") && flag.getType() == boolean.class) {
+            if (flag.getName().toLowerCase().contains("ringtone") && flag.getType() == boolean.class) {
                 flag.setAccessible(true);
                 flag.setBoolean(radio, true);
             }
