@@ -15,7 +15,7 @@ final class AltCacheListener implements PlaybackCallback {
 
 	@Override
 	public final void onMetadata(StreamMetadata metadata) {
-		Radio20175.handleStreamMetadata(radio, item, metadata);
+		radio.showTrackInfo(item, metadata);
 	}
 
 	@Override

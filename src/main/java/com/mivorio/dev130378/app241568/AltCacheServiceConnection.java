@@ -20,17 +20,15 @@ final class AltCacheServiceConnection implements ServiceConnection {
 			IBinder binder) {
 		radio.audioCacheService = ((AudioCacheService) ((ServiceBinder) binder)
 				.getService());
-		radio.cacheServiceBound = true;
+		radio.playerReady = true;
 		// The file name is fixed per activity, keeping its cache apart from other screens.
 		radio.audioCacheService.requestLoad("Radio20175_cache.dat");
-		Radio20175.getPlayerMode();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-		radio.cacheServiceBound = false;
+		radio.playerReady = false;
 		// Losing the cache service also clears the activity's service state.
-		Radio20175.clearServiceState(radio);
-		Radio20175.getPlayerMode();
+		radio.infoLoader = null;
 	}
 }

@@ -21,13 +21,12 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
 		radio.audioService = ((AudioService) ((ServiceBinder) binder)
 				.getService());
 		radio.serviceBound = true;
-		Radio20175.prepareService();
 		radio.refreshPlaybackUi();
 		// Playback is restored only when the service is paused on this playlist.
 		if ((radio.audioService != null)
 				&& (radio.isServicePlayingPlaylist())
 				&& (radio.audioService.getState() == PlaybackState.Paused)) {
-			Radio20175.restorePlayback(radio);
+			radio.progressTicker.startBlinking();
 		}
 		if ((radio.playlist != null) && (radio.audioService != null)) {
 			Playlist servicePlaylist = radio.audioService.getPlaylist();
@@ -55,8 +54,8 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
 			// Saved list and track info state are restored only after the playlists are
 			// reconciled.
 			if (radio.playlistNeedsSync) {
-				Radio20175.restoreListState(radio);
-				Radio20175.restoreTrackInfoState(radio);
+				radio.playTrackAt(0);
+				radio.playlistNeedsSync = false;
 			}
 		}
 	}

@@ -19,11 +19,10 @@ final class AltPlaybackStarter implements Runnable {
 	@Override
 	public final void run() {
 		radio.removeDialog(3);
-		Radio20175.showTrackInfo(radio, item, result);
-		Radio20175.prepareTrackInfoDialog(radio);
+		radio.applyTrackInfo(item, result);
+		radio.trackInfoScrollY = 0;
 		// Raised before showDialog so dialog creation sees it.
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
-		Radio20175.setTrackTitle(radio, item.getUrl());
 	}
 }

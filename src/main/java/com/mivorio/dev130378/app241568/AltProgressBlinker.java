@@ -17,12 +17,12 @@ final class AltProgressBlinker implements Runnable {
 	public final void run() {
 		// Does nothing while the view is absent.
 		if (radio.timeCurrentView != null) {
-			if (radio.blinkOn) {
+			if (radio.pendingStart) {
 				radio.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
 				radio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
-			radio.blinkOn = !radio.blinkOn;
+			radio.pendingStart = !radio.pendingStart;
 		}
 	}
 }

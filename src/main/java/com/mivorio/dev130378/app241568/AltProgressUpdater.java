@@ -19,10 +19,10 @@ final class AltProgressUpdater implements Runnable {
 				// A position of -1 is shown as "0:00".
 				if (i != -1) {
 					radio.seekBar.setProgress(i);
-					Radio20175.setTimeText(radio, Radio20175.formatSeconds(i));
+					radio.setTimeText(TimeFormatter.format(i));
 				} else {
 					radio.seekBar.setProgress(i);
-					Radio20175.setTimeText(radio, "0:00");
+					radio.setTimeText("0:00");
 				}
 				// Reposting only while playing makes the loop end on pause or stop.
 				if (radio.audioService.isPlaying()) {
@@ -31,12 +31,11 @@ final class AltProgressUpdater implements Runnable {
 			} else {
 				// Without a seek bar only the text updates, and the repost goes through the time
 				// view.
-				Radio20175.prepareService();
 				int i = radio.audioService.getPosition();
 				if (i != -1) {
-					Radio20175.setTimeText(radio, Radio20175.formatSeconds(i));
+					radio.setTimeText(TimeFormatter.format(i));
 				} else {
-					Radio20175.setTimeText(radio, "0:00");
+					radio.setTimeText("0:00");
 				}
 				if (radio.audioService.isPlaying()) {
 					radio.timeCurrentView.postDelayed(radio.updateTimeTask,

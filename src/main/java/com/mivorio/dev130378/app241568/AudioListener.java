@@ -14,7 +14,7 @@ final class AudioListener implements PlaybackCallback {
 
     @Override
     public final void onTrackResolved(StreamMetadata metadata) {
-        Radio20176.postTrackMetadata(this.radio, this.item, metadata);
+        Radio20176.deliverTrackMetadata(this.radio, this.item, metadata);
     }
 
     @Override
@@ -25,7 +25,7 @@ final class AudioListener implements PlaybackCallback {
             // Codes -3 and -1 keep the message as the last bad HTML; every other code is ignored.
             case -3:
             case -1:
-                this.radio.lastBadHtml = message;
+                this.radio.lastBadMetadata = message;
                 return;
             default:
                 return;

@@ -15,7 +15,7 @@ final class CacheListener implements PlaybackCallback {
 
 	@Override
 	public final void onMetadata(StreamMetadata metadata) {
-		Radio20174.handleStreamMetadata(radio, item, metadata);
+		radio.showTrackInfo(item, metadata);
 	}
 
 	@Override

@@ -40,7 +40,7 @@ final class CacheRefreshTask20173 extends AsyncTask<Object, Object, Object> {
                             if (cine.isDownloaded()) {
                                 // A downloaded entry whose file is missing or unreadable loses its
                                 // downloaded flag.
-                                boolean ok = externalRead && radio.hasFile(id);
+                                boolean ok = externalRead && radio.isCached(id);
                                 if (!ok) {
                                     radio.cacheService.setFlag(id, false);
                                     dirty = true;
@@ -96,7 +96,7 @@ final class CacheRefreshTask20173 extends AsyncTask<Object, Object, Object> {
                         if (radio.cacheService.isCached(id)) {
                             CacheItem cine = radio.cacheService.getItem(id);
                             if (cine.isDownloaded()) {
-                                boolean ok = externalRead && radio.hasFile(id);
+                                boolean ok = externalRead && radio.isCached(id);
                                 if (!ok) {
                                     radio.cacheService.setFlag(id, false);
                                     dirty = true;

@@ -20,15 +20,13 @@ final class CacheServiceConnection20173 implements ServiceConnection {
         // Set before requestLoad, so the flag is already true while the load is running.
         radio.listRefreshed = true;
         radio.cacheService.requestLoad("Radio20173_cache.dat");
-        Radio20173.radioStationLink();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         radio.listRefreshed = false;
-        // On disconnect the cache timer is stopped so it no longer runs against a lost service.
-        radio.stopCacheTimer();
-        Radio20173.radioStationLink();
+        // On disconnect the info loader is dropped so it no longer runs against a lost service.
+        radio.infoLoader = null;
     }
 
 }

@@ -23,14 +23,12 @@ final class CacheServiceConnection3 implements ServiceConnection {
 		radio.cacheServiceBound = true;
 		// The file name is fixed per activity, so each screen keeps its own cache data.
 		radio.audioCacheService.requestLoad("Radio20174_cache.dat");
-		Radio20174.getPlayerMode();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		radio.cacheServiceBound = false;
 		// Losing the cache service also clears the activity's service state.
-		Radio20174.clearServiceState(radio);
-		Radio20174.getPlayerMode();
+		radio.contextTask = null;
 	}
 }

@@ -17,17 +17,15 @@ final class CacheServiceConnection4 implements ServiceConnection {
     @Override
     public final void onServiceConnected(@SuppressWarnings("unused") ComponentName name, IBinder service) {
         this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        this.radio.cacheServiceBound = true;
+        this.radio.showing = true;
         // The file name is tied to this activity, so each activity's cache data is kept apart.
         this.radio.audioCacheService.requestLoad("Radio20176_cache.dat");
-        Radio20176.getPlaybackMode();
     }
 
     @Override
     public final void onServiceDisconnected(@SuppressWarnings("unused") ComponentName name) {
-        this.radio.cacheServiceBound = false;
+        this.radio.showing = false;
         // On disconnect the cached state is cleared so stale cache data is not shown.
-        Radio20176.clearCacheState(this.radio);
-        Radio20176.getPlaybackMode();
+        Radio20176.clearMetadataLoader(this.radio);
     }
 }

@@ -44,7 +44,7 @@ final class CacheStatusTask extends AsyncTask {
 								// A flag is cleared when storage is unreadable or the item is no
 								// longer kept in cache.
 								if ((!isExternalStorageReadable)
-										|| (!Radio20174.isKeptInCache(radio, url))) {
+										|| (!radio.isCached(url))) {
 									changed = true;
 									radio.audioCacheService.setFlag(url, false);
 								}
@@ -101,8 +101,7 @@ final class CacheStatusTask extends AsyncTask {
 							CacheItem cacheItem = radio.audioCacheService.getItem(url);
 							if (cacheItem.isFlagged()) {
 								if ((!isExternalStorageReadable)
-										|| (!Radio20174.isKeptInCache(radio,
-												url))) {
+										|| (!radio.isCached(url))) {
 									changed = true;
 									radio.audioCacheService.setFlag(url, false);
 								}

@@ -39,7 +39,7 @@ final class CacheSyncTask3 extends AsyncTask {
                             if (cacheItem.isReady()) {
                                 // A ready item keeps its flag only when external storage is
                                 // readable and the track title counts as new.
-                                if (!(canReadExternal && Radio20175.isNewTrackTitle(this.radio, key))) {
+                                if (!(canReadExternal && this.radio.isCached(key))) {
                                     this.radio.audioCacheService.setFlag(key, false);
                                     updated = true;
                                 }
@@ -86,7 +86,7 @@ final class CacheSyncTask3 extends AsyncTask {
                         String key2 = item2.getKey();
                         if (this.radio.audioCacheService.isCached(key2)) {
                             if (this.radio.audioCacheService.getItem(key2).isReady()) {
-                                if (!(canReadExternal && Radio20175.isNewTrackTitle(this.radio, key2))) {
+                                if (!(canReadExternal && this.radio.isCached(key2))) {
                                     this.radio.audioCacheService.setFlag(key2, false);
                                     updated = true;
                                 }

@@ -19,8 +19,8 @@ final class DialogCancelTaskListener implements DialogInterface.OnCancelListener
             // Passing true lets the task's thread be interrupted; with no task the cancel does
             // nothing.
             this.radio.trackInfoTask.cancel(true);
-            Radio20175.prepareTrackInfo(this.radio);
-            Radio20175.resetTrackInfo(this.radio);
+            this.radio.trackInfoTask = null;
+            this.radio.gettingTrackInfo = null;
             this.radio.removeDialog(3);
         }
     }

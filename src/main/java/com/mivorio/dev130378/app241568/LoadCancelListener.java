@@ -17,8 +17,8 @@ final class LoadCancelListener implements DialogInterface.OnCancelListener {
 		// With no task running, the cancel has no effect.
 		if (radio.trackInfoTask != null) {
 			radio.trackInfoTask.cancel(true);
-			Radio20174.hideTrackInfoDialog(radio);
-			Radio20174.resetTrackInfoUi(radio);
+			radio.trackInfoTask = null;
+			radio.pendingTrackInfoItem = null;
 			radio.removeDialog(3);
 		}
 	}

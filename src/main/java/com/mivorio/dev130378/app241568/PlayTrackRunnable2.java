@@ -19,10 +19,10 @@ final class PlayTrackRunnable2 implements Runnable {
     public final void run() {
         // The progress dialog must go before the info dialog (2) is shown.
         this.radio.removeDialog(3);
-        Radio20176.showTrackMetadata(this.radio, this.item, this.metadata);
-        Radio20176.bindTrackInfoViews(this.radio);
+        Radio20176.applyTrackMetadata(this.radio, this.item, this.metadata);
+        Radio20176.resetTrackInfoScrollY(this.radio);
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
-        Radio20176.refreshMetadata(this.radio, this.item.getKey());
+        Radio20176.checkNewMetadata(this.radio, this.item.getKey());
     }
 }

@@ -19,11 +19,10 @@ final class PlaybackServiceConnection implements ServiceConnection {
 	public final void onServiceConnected(ComponentName name, IBinder binder) {
 		radio.audioService = ((AudioService) ((ServiceBinder) binder).getService());
 		radio.serviceBound = true;
-		Radio20174.prepareService();
 		radio.refreshNowPlaying();
 		// Playback is restored only when the service is paused on this same playlist.
 		if ((radio.audioService != null) && (radio.isPlayingThisPlaylist()) && (radio.audioService.getState() == PlaybackState.Paused)) {
-			Radio20174.restorePlayback(radio);
+			radio.startPositionBlink();
 		}
 		if ((radio.playlist != null) && (radio.audioService != null)) {
 			Playlist servicePlaylist = radio.audioService.getPlaylist();
@@ -48,8 +47,8 @@ final class PlaybackServiceConnection implements ServiceConnection {
 			// Saved list and track info state are restored only after the playlists have been
 			// reconciled.
 			if (radio.needsRestore) {
-				Radio20174.restoreListState(radio);
-				Radio20174.restoreTrackInfoState(radio);
+				radio.playTrack(0);
+				radio.needsRestore = false;
 			}
 		}
 	}

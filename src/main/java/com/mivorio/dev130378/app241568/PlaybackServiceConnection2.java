@@ -19,11 +19,10 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
     public final void onServiceConnected(@SuppressWarnings("unused") ComponentName name, IBinder service) {
         this.radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.radio.serviceBound = true;
-        Radio20176.syncServiceState();
         this.radio.refreshPlaybackUi();
         // A paused service that belongs to this playlist gets its playback state restored.
         if (this.radio.audioService != null && this.radio.isPlayingPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
-            Radio20176.restorePlayback(this.radio);
+            Radio20176.startTimeBlink(this.radio);
         }
         if (this.radio.playlist != null && this.radio.audioService != null) {
             Playlist servicePlaylist = this.radio.audioService.getPlaylist();
@@ -31,22 +30,20 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
                 this.radio.audioService.refresh();
-                this.radio.audioService.setMode(Radio20176.getPlaybackMode());
+                this.radio.audioService.setMode(Radio20176.isCacheEnabled());
             } else if (this.radio.playlist.differsFrom(servicePlaylist)) {
                 this.radio.playlist = servicePlaylist;
                 this.radio.audioService.refresh();
-                this.radio.audioService.setMode(Radio20176.getPlaybackMode());
-                Radio20176.getPlaybackMode();
+                this.radio.audioService.setMode(Radio20176.isCacheEnabled());
                 ListAdapter existingAdapter = this.radio.getListAdapter();
                 if (existingAdapter != null) {
                     ((PlaylistAdapter) existingAdapter).setPlaylist(servicePlaylist);
                 }
             }
-            Radio20176.getPlaybackMode();
             // Only when a rebind was requested is the playlist synced and redrawn.
             if (this.radio.needsRebind) {
-                Radio20176.syncPlaylist(this.radio);
-                Radio20176.refreshPlaylistView(this.radio);
+                Radio20176.playFirstTrack(this.radio);
+                Radio20176.clearNeedsRebind(this.radio);
             }
         }
     }

@@ -19,12 +19,11 @@ final class PlaybackServiceConnection20173 implements ServiceConnection {
         // The binder is cast to ServiceBinder; any other binder type throws ClassCastException.
         radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         radio.serviceConnected = true;
-        Radio20173.activityNameBracketed();
-        radio.refreshControls();
+        radio.updateNowPlaying();
         if (radio.audioService != null) {
             // Playback resumes only from Paused, and only when the activity asks for it.
-            if (radio.shouldResumePlayback() && (radio.audioService.getPlaybackState() == PlaybackState.Paused) ) {
-                radio.resumePlayback();
+            if (radio.isPlayingPlaylist() && (radio.audioService.getPlaybackState() == PlaybackState.Paused) ) {
+                radio.refreshController.start();
             }
         }
         if (radio.playlist != null) {
@@ -43,7 +42,7 @@ final class PlaybackServiceConnection20173 implements ServiceConnection {
                         Radio20173.radioStationLink();
 
                         //  Force refresh of complete list of items
-                        PlaylistAdapter20173 lsa0 = (PlaylistAdapter20173) radio.getListAdapter();
+                        PlaylistAdapter lsa0 = (PlaylistAdapter) radio.getListAdapter();
                         if (lsa0 != null) {
                             lsa0.setPlaylist(playlist);
                         }
@@ -57,8 +56,8 @@ final class PlaybackServiceConnection20173 implements ServiceConnection {
                 // The sync runs only when requested, and only after the playlist has been
                 // resolved.
                 if (radio.needsServiceSync) {
-                    radio.syncWithServiceState();
-                    radio.onTrackChanged();
+                    radio.playTrackAt(0);
+                    radio.needsServiceSync = false;
                 }
             }
         }

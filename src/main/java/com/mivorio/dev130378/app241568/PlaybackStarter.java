@@ -19,11 +19,10 @@ final class PlaybackStarter implements Runnable {
 	@Override
 	public final void run() {
 		radio.removeDialog(3);
-		Radio20174.showTrackInfo(radio, item, result);
-		Radio20174.prepareTrackInfoDialog(radio);
+		radio.setTrackInfo(item, result);
+		radio.trackInfoScrollY = 0;
 		// Set before showDialog so the dialog's creation sees the flag already raised.
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
-		Radio20174.setTrackTitle(radio, item.getUrl());
 	}
 }

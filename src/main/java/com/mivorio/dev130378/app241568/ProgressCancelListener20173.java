@@ -17,8 +17,8 @@ final class ProgressCancelListener20173 implements DialogInterface.OnCancelListe
         // When no load task exists, nothing is done and dialog 3 is left to close by itself.
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
-            radio.clearShowTrackInfo();
-            radio.clearTrackInfo();
+            radio.trackInfoTask = null;
+            radio.pendingTrackInfoItem = null;
             radio.removeDialog(3);
         }
     }

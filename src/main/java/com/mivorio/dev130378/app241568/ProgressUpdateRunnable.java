@@ -21,10 +21,10 @@ final class ProgressUpdateRunnable implements Runnable {
                 // A position of -1 means no position is known; the text then shows 0:00.
                 if (position != -1) {
                     this.radio.seekBar.setProgress(position);
-                    Radio20176.setTimeText(this.radio, Radio20176.formatTime(position));
+                    Radio20176.updateTimeText(this.radio, Radio20176.formatTime(position));
                 } else {
                     this.radio.seekBar.setProgress(position);
-                    Radio20176.setTimeText(this.radio, "0:00");
+                    Radio20176.updateTimeText(this.radio, "0:00");
                 }
                 isPlaying = this.radio.audioService.isPlaying();
                 // Stops rescheduling once playback stops, so the loop ends by itself.
@@ -32,12 +32,11 @@ final class ProgressUpdateRunnable implements Runnable {
                     this.radio.seekBar.postDelayed(this.radio.progressRunnable, 1000);
                 }
             } else {
-                Radio20176.syncServiceState();
                 position = this.radio.audioService.getPosition();
                 if (position != -1) {
-                    Radio20176.setTimeText(this.radio, Radio20176.formatTime(position));
+                    Radio20176.updateTimeText(this.radio, Radio20176.formatTime(position));
                 } else {
-                    Radio20176.setTimeText(this.radio, "0:00");
+                    Radio20176.updateTimeText(this.radio, "0:00");
                 }
                 isPlaying = this.radio.audioService.isPlaying();
                 if (isPlaying) {

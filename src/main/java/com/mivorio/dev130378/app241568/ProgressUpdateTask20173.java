@@ -19,10 +19,10 @@ final class ProgressUpdateTask20173 implements Runnable {
 				// still receives -1.
 				if (offset != -1) {
 					radio.seekBar.setProgress(offset);
-					radio.updatePlayPositionView(Radio20173.formatMmSs(offset));
+					radio.setTimeText(TimeFormatter.format(offset));
 				} else {
 					radio.seekBar.setProgress(offset);
-					radio.updatePlayPositionView("0:00");
+					radio.setTimeText("0:00");
 				}
 
 				if (radio.audioService.isPlaying()) {
@@ -33,12 +33,11 @@ final class ProgressUpdateTask20173 implements Runnable {
 			} else {
                 // Without a seek bar, only the time text is updated, and timeCurrentView is
                 // reposted without a null check.
-                Radio20173.activityNameBracketed();
 				int pos = radio.audioService.getPosition();
 				if (pos != -1) {
-					radio.updatePlayPositionView(Radio20173.formatMmSs(pos));
+					radio.setTimeText(TimeFormatter.format(pos));
 				} else {
-					radio.updatePlayPositionView("0:00");
+					radio.setTimeText("0:00");
 				}
 
 				if (radio.audioService.isPlaying()) {

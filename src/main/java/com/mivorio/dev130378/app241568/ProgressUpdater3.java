@@ -19,10 +19,10 @@ final class ProgressUpdater3 implements Runnable {
 				// A position of -1 shows "0:00" instead of a formatted time.
 				if (i != -1) {
 					radio.seekBar.setProgress(i);
-					Radio20174.setTimeText(radio, Radio20174.formatSeconds(i));
+					radio.setTimeText(TimeFormatter.format(i));
 				} else {
 					radio.seekBar.setProgress(i);
-					Radio20174.setTimeText(radio, "0:00");
+					radio.setTimeText("0:00");
 				}
 				// Reposting only while playing lets the loop stop by itself on pause or stop.
 				if (radio.audioService.isPlaying()) {
@@ -31,12 +31,11 @@ final class ProgressUpdater3 implements Runnable {
 			} else {
 				// Without a seek bar the time text alone is updated and repost goes through the
 				// time view.
-				Radio20174.prepareService();
 				int i = radio.audioService.getPosition();
 				if (i != -1) {
-					Radio20174.setTimeText(radio, Radio20174.formatSeconds(i));
+					radio.setTimeText(TimeFormatter.format(i));
 				} else {
-					Radio20174.setTimeText(radio, "0:00");
+					radio.setTimeText("0:00");
 				}
 				if (radio.audioService.isPlaying()) {
 					radio.currentTimeView.postDelayed(radio.progressRunnable,

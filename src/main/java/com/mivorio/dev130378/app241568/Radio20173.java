@@ -98,8 +98,7 @@ public class Radio20173
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = false;
 	/**
-	 * Set in onContextItemSelected when an item is chosen for track info; the info dialog is
-	 * prepared for this item and it survives a restart through the saved state.
+	 * Blink phase of the time view while paused; CursorBlinkTask20173 flips it on each tick.
 	 */
 	boolean pendingPlay = false;
 	private boolean playlistExpandable;
@@ -1909,5 +1908,5 @@ public class Radio20173
 		AudioService garbageCollected = audioService;
 	}
 
-	TrackInfoTask trackInfoTask;
+	LoadTask trackInfoTask;
 }

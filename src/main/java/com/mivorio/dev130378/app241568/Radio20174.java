@@ -487,8 +487,8 @@ public class Radio20174 extends SherlockListActivity
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                        .setOnCancelListener(new TrackInfoCancelListener(this))
+                        .setPositiveButton(android.R.string.ok, new DialogOkListener(this))
+                        .setOnCancelListener(new DialogCancelListener(this))
                         .create();
                 break;
             case 3: {
@@ -496,7 +496,7 @@ public class Radio20174 extends SherlockListActivity
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new LoadCancelListener(this));
                 break;
             }
             default:
@@ -643,7 +643,7 @@ public class Radio20174 extends SherlockListActivity
                         if (scrollView != null) {
                             // The scroll is restored in a post because the ScrollView has no
                             // layout yet at this point.
-                            scrollView.post(new TrackInfoScrollRestorer(this, scrollView));
+                            scrollView.post(new ScrollRunnable(this, scrollView));
                         }
                     }
                 } else {
@@ -666,7 +666,7 @@ public class Radio20174 extends SherlockListActivity
                     // fetch.
                     if (isDifferentFromLast(audioItem.getUri())) {
                         pendingTrackInfoItem = audioItem;
-                        ShoutcastInfoListener shoutcastListener = new ShoutcastInfoListener(this, audioItem);
+                        CacheListener shoutcastListener = new CacheListener(this, audioItem);
                         ShoutcastMetadataTask shoutcastTask = new ShoutcastMetadataTask(shoutcastListener);
                         trackInfoTask = shoutcastTask;
                         shoutcastTask.execute(new String[]{audioItem.getUri()});
@@ -694,7 +694,7 @@ public class Radio20174 extends SherlockListActivity
                             trackInfoTask = null;
                             pendingTrackInfoItem = null;
                             if (mainHandler != null) {
-                                mainHandler.post(new TrackInfoErrorNotifier(this, audioItem));
+                                mainHandler.post(new ReloadTask(this, audioItem));
                             }
                         }
                     } else {
@@ -704,7 +704,7 @@ public class Radio20174 extends SherlockListActivity
                     }
                 }
             } else if (mainHandler != null) {
-                mainHandler.post(new TrackInfoMissingNotifier(this));
+                mainHandler.post(new TrackInfoErrorNotifier(this));
             }
         }
     }

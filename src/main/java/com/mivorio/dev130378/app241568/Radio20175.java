@@ -570,7 +570,7 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
     /**
      * Clears the pending request and hands the result to the UI thread through the handler.
      */
-    private void showTrackInfo(AudioItem item, StreamMetadata metadata) {
+    void showTrackInfo(AudioItem item, StreamMetadata metadata) {
         trackInfoTask = null;
         gettingTrackInfo = null;
         if (uiHandler != null) {
@@ -672,7 +672,7 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
      * Makes the service play the track at index from this playlist. The activity binds first if it
      * is not bound; otherwise it refreshes the controls.
      */
-    private void playTrackAt(int index) {
+    void playTrackAt(int index) {
         if (playlist != null) {
             playlist.setCurrentIndex(index);
         }

@@ -136,7 +136,7 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 	CacheMap metadataLoader;
 	boolean showing;
 	MetadataLoadTask metadataTask;
-	private LoadTask loadTask;
+	private RadioCacheSyncTask loadTask;
 	private Parcelable listState;
 	private Radio20176$PlaylistManagerReceiver playlistReceiver;
 
@@ -353,7 +353,7 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 		metadataTask = null;
 		pendingTrack = null;
 		if (handler != null) {
-			handler.post(new TrackInfoReadyRunnable(this, item, metadata));
+			handler.post(new PlayTrackRunnable2(this, item, metadata));
 		}
 	}
 	

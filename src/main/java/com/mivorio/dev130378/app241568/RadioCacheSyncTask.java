@@ -38,7 +38,7 @@ final class RadioCacheSyncTask extends AsyncTask {
                             if (cacheItem.isReady()) {
                                 // A ready item keeps its flag only when storage is readable and
                                 // the metadata counts as new.
-                                if (!(canReadExternal && Radio20176.isNewMetadata(this.radio, key))) {
+                                if (!(canReadExternal && Radio20176.isCached(this.radio, key))) {
                                     this.radio.audioCacheService.setFlag(key, false);
                                     updated = true;
                                 }
@@ -85,7 +85,7 @@ final class RadioCacheSyncTask extends AsyncTask {
                         String key2 = item2.getKey();
                         if (this.radio.audioCacheService.isCached(key2)) {
                             if (this.radio.audioCacheService.getItem(key2).isReady()) {
-                                if (!(canReadExternal && Radio20176.isNewMetadata(this.radio, key2))) {
+                                if (!(canReadExternal && Radio20176.isCached(this.radio, key2))) {
                                     this.radio.audioCacheService.setFlag(key2, false);
                                     updated = true;
                                 }

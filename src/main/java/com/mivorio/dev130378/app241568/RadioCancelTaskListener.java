@@ -17,8 +17,8 @@ final class RadioCancelTaskListener implements DialogInterface.OnCancelListener 
     public final void onCancel(@SuppressWarnings("unused") DialogInterface dialog) {
         if (this.radio.metadataTask != null) {
             this.radio.metadataTask.cancel(true);
-            Radio20176.prepareTrackInfo(this.radio);
-            Radio20176.resetTrackInfo(this.radio);
+            Radio20176.clearMetadataTask(this.radio);
+            Radio20176.clearPendingTrack(this.radio);
             this.radio.removeDialog(3);
         }
     }

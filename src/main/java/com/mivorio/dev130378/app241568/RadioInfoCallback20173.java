@@ -16,7 +16,7 @@ final class RadioInfoCallback20173 implements TrackInfoListener {
     public final void onInfoLoaded(TrackInfo info) {
         // The progress dialog (id 3) is closed before the info dialog (id 2) opens.
         radio.removeDialog(3);
-        radio.clearTrackInfo();
+        radio.pendingTrackInfoItem = null;
         this.radio.trackInfoTitle = item.getTitle();
         // A null info still shows the dialog, with empty artist, album and year.
         if (info != null) {
@@ -29,12 +29,11 @@ final class RadioInfoCallback20173 implements TrackInfoListener {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoExtra = item.getExtraInfo();
-        // The text is built only after every field is set, so it must stay after those
-        // assignments.
-        radio.makeTrackInfo();
+        radio.trackInfoDescription = item.getDescription();
+        // The info view opens scrolled to the top.
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        radio.clearShowTrackInfo();
+        radio.trackInfoTask = null;
         radio.showDialog(2);
     }
 

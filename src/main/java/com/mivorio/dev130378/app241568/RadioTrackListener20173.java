@@ -19,7 +19,7 @@ final class RadioTrackListener20173 implements PlaybackCallback {
 	public final void onTrackResolved(final StreamMetadata stream) {
         // The item is the one captured at construction, not looked up again, so the result stays
         // tied to the item that was requested.
-        radio.onTrackReady(item, stream);
+        radio.showTrackMetadata(item, stream);
     }
 
     @Override

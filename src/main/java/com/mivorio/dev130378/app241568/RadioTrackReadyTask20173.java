@@ -17,16 +17,16 @@ final class RadioTrackReadyTask20173 implements Runnable {
     public final void run() {
         // Fields are cleared before they are filled, so nothing from an earlier track remains.
         this.radio.removeDialog(3);
-        this.radio.clearTrackInfo();
-        this.radio.clearShowTrackInfo();
+        this.radio.pendingTrackInfoItem = null;
+        this.radio.trackInfoTask = null;
         this.radio.trackInfoTitle = item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoExtra = item.getExtraInfo();
-        // makeTrackInfo has to run after all fields are assigned and before showDialog(2).
-        this.radio.makeTrackInfo();
+        this.radio.trackInfoDescription = item.getDescription();
+        // The info view opens scrolled to the top.
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
     }

@@ -17,15 +17,15 @@ final class ReloadTask implements Runnable {
 	public final void run() {
 		// The loading dialog goes first so it is never left over the info dialog.
 		radio.removeDialog(3);
-		Radio20174.resetTrackInfoUi(radio);
-		Radio20174.hideTrackInfoDialog(radio);
+		radio.pendingTrackInfoItem = null;
+		radio.trackInfoTask = null;
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoSource = item.getSource();
-		Radio20174.prepareTrackInfoDialog(radio);
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

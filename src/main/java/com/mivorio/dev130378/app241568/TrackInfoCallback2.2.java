@@ -17,7 +17,7 @@ final class TrackInfoCallback2 implements TrackInfoListener {
 	@Override
 	public final void onTrackInfo(TrackInfo info) {
 		radio.removeDialog(3);
-		Radio20174.resetTrackInfoUi(radio);
+		radio.pendingTrackInfoItem = null;
 		radio.trackInfoTitle = item.getTitle();
 		// A null result still opens the dialog, with empty artist, album and year.
 		if (info != null) {
@@ -31,10 +31,10 @@ final class TrackInfoCallback2 implements TrackInfoListener {
 		}
 		// The Shoutcast field is always cleared here.
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoSource = item.getSource();
-		Radio20174.prepareTrackInfoDialog(radio);
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		Radio20174.hideTrackInfoDialog(radio);
+		radio.trackInfoTask = null;
 		radio.showDialog(2);
 	}
 }

@@ -13,9 +13,9 @@ final class TrackInfoCallback3 implements TrackInfoListener {
     }
 
     @Override
-    public final void onInfoLoaded(Track track) {
+    public final void onInfoLoaded(TrackInfo track) {
         this.radio.removeDialog(3);
-        Radio20176.resetTrackInfo(this.radio);
+        Radio20176.clearPendingTrack(this.radio);
         this.radio.trackInfoTitle = this.item.getTitle();
         // A null track still opens the dialog, using only the item's title and description.
         if (track != null) {
@@ -28,12 +28,12 @@ final class TrackInfoCallback3 implements TrackInfoListener {
             this.radio.trackInfoYear = "";
         }
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoDetail = this.item.getDescription();
-        Radio20176.bindTrackInfoViews(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        Radio20176.resetTrackInfoScrollY(this.radio);
         this.radio.showingTrackInfo = true;
         // Unlike the item-only path, this runs after the views are bound and just before the
         // dialog is shown.
-        Radio20176.prepareTrackInfo(this.radio);
+        Radio20176.clearMetadataTask(this.radio);
         this.radio.showDialog(2);
     }
 }

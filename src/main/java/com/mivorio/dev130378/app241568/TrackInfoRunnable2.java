@@ -16,15 +16,15 @@ final class TrackInfoRunnable2 implements Runnable {
     @Override
     public final void run() {
         this.radio.removeDialog(3);
-        Radio20176.resetTrackInfo(this.radio);
-        Radio20176.prepareTrackInfo(this.radio);
+        Radio20176.clearPendingTrack(this.radio);
+        Radio20176.clearMetadataTask(this.radio);
         this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoDetail = this.item.getDescription();
-        Radio20176.bindTrackInfoViews(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        Radio20176.resetTrackInfoScrollY(this.radio);
         // Set before showDialog so the flag is true when the info dialog appears.
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);

@@ -16,8 +16,8 @@ final class TrackLoadedRunnable implements Runnable {
     @Override
     public final void run() {
         this.radio.removeDialog(3);
-        Radio20175.resetTrackInfo(this.radio);
-        Radio20175.prepareTrackInfo(this.radio);
+        this.radio.gettingTrackInfo = null;
+        this.radio.trackInfoTask = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         // Metadata fields are blanked because only the item's own title and description are known
         // here.
@@ -25,8 +25,8 @@ final class TrackLoadedRunnable implements Runnable {
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoDetail = this.item.getDescription();
-        Radio20175.bindTrackInfoViews(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.trackInfoScrollY = 0;
         // Set before showDialog so the flag is already true when the info dialog appears.
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);

@@ -13,13 +13,11 @@ final class TrackStartTask20173 implements Runnable {
 
     @Override
     public final void run() {
-        // Dialog 3 is closed first; the service is stopped only after the info dialog has been
-        // shown.
+        // Dialog 3 is closed before the info dialog is shown.
         radio.removeDialog(3);
-        radio.prepareShowTrackInfo(item, resolvedTrack);
-        radio.makeTrackInfo();
+        radio.applyTrackMetadata(item, resolvedTrack);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        radio.stopAndStopService(item.getId());
     }
 }
