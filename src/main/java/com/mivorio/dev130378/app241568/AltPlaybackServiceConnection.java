@@ -37,7 +37,7 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
 				radio.audioService.reloadPlaylist();
 				radio.audioService
 						.setPlayerMode(Radio20175.getPlayerMode());
-			} else if (radio.playlist.hasSameSource(servicePlaylist)) {
+			} else if (radio.playlist.isSameAs(servicePlaylist)) {
 				// The activity, service and adapter then share one Playlist object.
 				radio.playlist = servicePlaylist;
 				radio.audioService.reloadPlaylist();

@@ -32,7 +32,7 @@ final class CacheRefreshTask20173 extends AsyncTask<Object, Object, Object> {
                 for (int ii = 0, idMax = radio.playlist.size(); (ii < idMax) && !isCancelled(); ii++) {
                     AudioItem item = radio.playlist.getItem(ii);
                     if (item != null) {
-                        String id = item.getId();
+                        String id = item.getUri();
                         final boolean active = item.isSameAs(playing);
                         boolean cached = radio.cacheService.isCached(id);
                         if (cached) {
@@ -61,8 +61,8 @@ final class CacheRefreshTask20173 extends AsyncTask<Object, Object, Object> {
                             } else {
                                 if (item.isCacheable()) {
                                     // Local sources are never downloaded.
-                                    if (!item.getSource().isLocal()) {
-                                        radio.cacheService.startDownload(item.getId(), false, false);
+                                    if (!item.getTrackType().isLiveStream()) {
+                                        radio.cacheService.startDownload(item.getUri(), false, false);
                                     }
                                 }
                             }
@@ -92,7 +92,7 @@ final class CacheRefreshTask20173 extends AsyncTask<Object, Object, Object> {
                 for (int ii = 0, idMax = radio.playlist.size(); (ii < idMax) && !isCancelled(); ii++) {
                     AudioItem item = radio.playlist.getItem(ii);
                     if (item != null) {
-                        String id = item.getId();
+                        String id = item.getUri();
                         if (radio.cacheService.isCached(id)) {
                             CacheItem cine = radio.cacheService.getItem(id);
                             if (cine.isDownloaded()) {

@@ -36,8 +36,8 @@ final class CacheStatusTask extends AsyncTask {
 					}
 					AudioItem audioItem = radio.playlist.getItem(i);
 					if (audioItem != null) {
-						String url = audioItem.getUrl();
-						boolean equals = audioItem.matches(currentItem);
+						String url = audioItem.getUri();
+						boolean equals = audioItem.isSameAs(currentItem);
 						if (radio.audioCacheService.isCached(url)) {
 							CacheItem cacheItem = radio.audioCacheService.getItem(url);
 							if (cacheItem.isFlagged()) {
@@ -55,9 +55,9 @@ final class CacheStatusTask extends AsyncTask {
 							if ((isExternalStorageWritable)
 									&& (state == CacheState.QUEUED)) {
 								if ((audioItem.isCacheable())
-										&& (!audioItem.getMediaLocation().isLocal())) {
+										&& (!audioItem.getTrackType().isLiveStream())) {
 									radio.audioCacheService.startDownload(
-											audioItem.getUrl(), false, false);
+											audioItem.getUri(), false, false);
 								}
 							} else if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING))
 									&& ((!isPlaying) || (!equals))) {
@@ -96,7 +96,7 @@ final class CacheStatusTask extends AsyncTask {
 					}
 					AudioItem audioItem = radio.playlist.getItem(i);
 					if (audioItem != null) {
-						String url = audioItem.getUrl();
+						String url = audioItem.getUri();
 						if (radio.audioCacheService.isCached(url)) {
 							CacheItem cacheItem = radio.audioCacheService.getItem(url);
 							if (cacheItem.isFlagged()) {

@@ -20,7 +20,7 @@ final class CacheSyncTask3 extends AsyncTask {
             if (this.radio.audioService != null) {
                 // Service state is used only when the service holds the same playlist; otherwise
                 // no item counts as current.
-                boolean canUseServiceState = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
+                boolean canUseServiceState = this.radio.playlist.isSameAs(this.radio.audioService.getPlaylist());
                 AudioItem currentItem = canUseServiceState ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
                 i = 0;
                 int size = this.radio.playlist.size();
@@ -32,7 +32,7 @@ final class CacheSyncTask3 extends AsyncTask {
                     }
                     AudioItem item = this.radio.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
+                        String key = item.getUri();
                         boolean isCurrent = item.isSameAs(currentItem);
                         if (this.radio.audioCacheService.isCached(key)) {
                             CacheItem cacheItem = this.radio.audioCacheService.getItem(key);
@@ -47,8 +47,8 @@ final class CacheSyncTask3 extends AsyncTask {
                             CacheState currentState = cacheItem.getState();
                             // Queued downloads start only when external storage is writable.
                             if (canWriteExternal && currentState == CacheState.QUEUED) {
-                                if (item.shouldDownload() && !item.getSource().isLocal()) {
-                                    this.radio.audioCacheService.startDownload(item.getKey(), false, false);
+                                if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                                    this.radio.audioCacheService.startDownload(item.getUri(), false, false);
                                 }
                             } else if ((currentState == CacheState.PLAYING || currentState == CacheState.STREAMING) && !(canUseServiceState && isCurrent)) {
                                 this.radio.audioCacheService.setState(key, CacheState.STOPPED);
@@ -83,7 +83,7 @@ final class CacheSyncTask3 extends AsyncTask {
                     }
                     AudioItem item2 = this.radio.playlist.getItem(i);
                     if (item2 != null) {
-                        String key2 = item2.getKey();
+                        String key2 = item2.getUri();
                         if (this.radio.audioCacheService.isCached(key2)) {
                             if (this.radio.audioCacheService.getItem(key2).isReady()) {
                                 if (!(canReadExternal && this.radio.isCached(key2))) {

@@ -23,6 +23,6 @@ final class PlayTrackRunnable2 implements Runnable {
         Radio20176.resetTrackInfoScrollY(this.radio);
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
-        Radio20176.checkNewMetadata(this.radio, this.item.getKey());
+        Radio20176.checkNewMetadata(this.radio, this.item.getUri());
     }
 }

@@ -32,7 +32,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
 				radio.audioService.setPlaylist(radio.playlist);
 				radio.audioService.reloadPlaylist();
 				radio.audioService.setPlayerMode(Radio20174.getPlayerMode());
-			} else if (radio.playlist.hasSameSource(servicePlaylist)) {
+			} else if (radio.playlist.isSameAs(servicePlaylist)) {
 				// After this the activity, service and adapter share one Playlist object.
 				radio.playlist = servicePlaylist;
 				radio.audioService.reloadPlaylist();

@@ -31,7 +31,7 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
                 this.radio.audioService.refresh();
                 this.radio.audioService.setMode(Radio20176.isCacheEnabled());
-            } else if (this.radio.playlist.differsFrom(servicePlaylist)) {
+            } else if (this.radio.playlist.isSameAs(servicePlaylist)) {
                 this.radio.playlist = servicePlaylist;
                 this.radio.audioService.refresh();
                 this.radio.audioService.setMode(Radio20176.isCacheEnabled());

@@ -35,7 +35,7 @@ final class PlaybackServiceConnection20173 implements ServiceConnection {
                 if (linked) {
                     // A compatible service playlist replaces the activity's own, and the adapter
                     // is given it so the list rebuilds.
-                    if (radio.playlist.isCompatibleWith(playlist)) {
+                    if (radio.playlist.isSameAs(playlist)) {
                         radio.playlist = playlist;
                         radio.audioService.refreshPlaylist();
                         radio.audioService.setStationLink(Radio20173.radioStationLink());

@@ -30,7 +30,7 @@ public class Radio20173$PlaylistManagerReceiver extends BroadcastReceiver
 			// list.
 			boolean stopOld = activity.audioService != null
 				&& (activity.audioService.getPlaylist() == null
-				|| activity.audioService.getPlaylist().matches(activity.playlist));
+				|| activity.audioService.getPlaylist().isSameAs(activity.playlist));
 
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playOrder = activity.getPlaylistMode();
@@ -70,7 +70,7 @@ public class Radio20173$PlaylistManagerReceiver extends BroadcastReceiver
 
 			boolean stopOld = activity.audioService != null
 				&& (activity.audioService.getPlaylist() == null
-				|| activity.audioService.getPlaylist().matches(activity.playlist));
+				|| activity.audioService.getPlaylist().isSameAs(activity.playlist));
 
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playOrder = activity.getPlaylistMode();

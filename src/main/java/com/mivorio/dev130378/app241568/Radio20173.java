@@ -179,7 +179,7 @@ public class Radio20173
 
 				// The URL is added only in the titled branch. The untitled branch already uses the
 				// uri as the label.
-				if (track.isShareUrlEnabled()) {
+				if (track.includeUriInShare()) {
 					if (label.length() > 0) {
 						label += " " ;
 					}
@@ -222,7 +222,7 @@ public class Radio20173
 					track = playlist.getItem(position);
 				}
 				if (track != null) {
-					if (track.getSource().isLiveStream()) {
+					if (track.getTrackType().isLiveStream()) {
 						String text = getString(R.string.unable_to_set_live_stream, getSoundTypeLabel(type));
 						Toast toast = Toast.makeText(this, text, Toast.LENGTH_LONG);
 						toast.show();
@@ -298,7 +298,7 @@ public class Radio20173
 			}
 
 			if (needsServiceSync && playlist != null && audioService != null) {
-				boolean isRadioPlayer = playlist.matches(audioService.getPlaylist());
+				boolean isRadioPlayer = playlist.isSameAs(audioService.getPlaylist());
 				boolean needResume = audioService.shouldStartPlaying();
 				// Playback restarts from track 0 if the service asks for it, or if the service is
 				// idle and holding a different playlist.
@@ -369,25 +369,24 @@ public class Radio20173
 		if (audioService != null && radioPlaylist != null) {
 			Playlist current = audioService.getPlaylist();
 			if (current != null) {
-				Playlist.isDebugEnabled();
 				// If the service holds a different playlist object that still matches
 				// radioPlaylist, the current track index carries over to the new list. It is found
 				// first by item and then by uri. A playlist that does not match leaves the service
 				// untouched.
-				if (! current.isEqualTo((Object)playlist)) {
-					if (! current.matches(radioPlaylist)) {
+				if (! current.isIdentical((Object)playlist)) {
+					if (! current.isSameAs(radioPlaylist)) {
 						return;
 					}
 					// find the current track in the new playlist
 					int nowPlayingIndex = current.getCurrentIndex();
 					if (nowPlayingIndex == -1
-						|| ! AudioItem.areSame(current.getItem(nowPlayingIndex), audioService.getCurrentItem())) {
+						|| ! AudioItem.isSame(current.getItem(nowPlayingIndex), audioService.getCurrentItem())) {
 						AudioItem nowPlaying = audioService.getCurrentItem();
 						nowPlayingIndex = -1;
 						if (nowPlaying != null) {
 							nowPlayingIndex = radioPlaylist.indexOf(nowPlaying);
 							if (nowPlayingIndex == -1) {
-								nowPlayingIndex = radioPlaylist.indexOf(nowPlaying.getUri());
+								nowPlayingIndex = radioPlaylist.indexOfUri(nowPlaying.getUri());
 							}
 						}
 					}
@@ -399,7 +398,7 @@ public class Radio20173
 				// Reached when the service already holds this same playlist object, or after the
 				// index carries over. The new list takes the player's state before it replaces the
 				// service's playlist.
-				radioPlaylist.setPlayerState(audioService.getState());
+				radioPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(radioPlaylist);
 			audioService.refresh();
@@ -599,12 +598,12 @@ public class Radio20173
 		Intent intent = new Intent("com.mivorio.dev130378.app241568.Radio20173.PlaylistManager.action.EXPAND", null,
 			getApplicationContext(), Radio20173_PlaylistManager.class);
 
-		PlaylistExpander expander = new PlaylistExpander(this);
-		Playlist expandable = expander.setPath("Radio20173/radio_playlist_241568_130378_20173")
+		PlaylistBuilder expander = new PlaylistBuilder(this);
+		Playlist expandable = expander.setSource("Radio20173/radio_playlist_241568_130378_20173")
 				.setExpandMode(ExpandMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setClassName(getClass().getName())
+				.setOwnerClass(getClass().getName())
 				.build();
 		boolean started = expandable != null;
 		if (started) {
@@ -671,7 +670,7 @@ public class Radio20173
 				editor.putInt("listTop", top);
 
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					int trackOrder = playlist.getCurrentIndex();
 					editor.putInt("currentTrack", trackOrder);
 				}
@@ -684,7 +683,7 @@ public class Radio20173
 	{
 		boolean isPlaying = false;
 		if (audioService != null && playlist != null) {
-			isPlaying = playlist.matches(audioService.getPlaylist());
+			isPlaying = playlist.isSameAs(audioService.getPlaylist());
 		}
 		return isPlaying;
 	}
@@ -715,7 +714,7 @@ public class Radio20173
 			}
 
 			AudioItem track = audioService.getCurrentItem();
-			if (track != null && track.isShareUrlEnabled()) {
+			if (track != null && track.includeUriInShare()) {
 				if (listeningTo.length() > 0) {
 					listeningTo += " ";
 				}
@@ -985,7 +984,7 @@ public class Radio20173
 
 			case 16:		// pause
 				if (audioService != null && playlist != null) {
-					boolean isRadioPlayer = playlist.matches(audioService.getPlaylist())
+					boolean isRadioPlayer = playlist.isSameAs(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(position);
 					if (isRadioPlayer) {
 						audioService.refresh();
@@ -997,7 +996,7 @@ public class Radio20173
 				break;
 			case 17:		// stop
 				if (audioService != null && playlist != null) {
-					boolean isRadioPlayer = playlist.matches(audioService.getPlaylist())
+					boolean isRadioPlayer = playlist.isSameAs(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(position);
 					if (isRadioPlayer) {
 						audioService.refresh();
@@ -1009,7 +1008,7 @@ public class Radio20173
 				break;
 			case 18:
 				if (audioService != null && playlist != null) {
-					boolean isRadioPlayer = playlist.matches(audioService.getPlaylist())
+					boolean isRadioPlayer = playlist.isSameAs(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(position);
 					boolean resetList = false;
 					if (isRadioPlayer) {
@@ -1019,13 +1018,13 @@ public class Radio20173
 						if (cacheService != null) {
 							// Saving position 0 resets the track's stored resume point even when
 							// this playlist is not the one playing.
-							cacheService.savePosition(playlist.getUriAt(position), 0);
+							cacheService.savePosition(playlist.getUri(position), 0);
 						}
 						resetList = true;
 					}
 					else {
 						if (cacheService != null) {
-							cacheService.savePosition(playlist.getUriAt(position), 0);
+							cacheService.savePosition(playlist.getUri(position), 0);
 							resetList = true;
 						}
 					}
@@ -1056,7 +1055,7 @@ public class Radio20173
 			case 11:		// download cached copy and play
 				if (playlist != null) {
 					AudioItem track = playlist.getItem(position);
-					if (track != null && track.isCacheable() && !track.getSource().isLiveStream()) {
+					if (track != null && track.isCacheable() && !track.getTrackType().isLiveStream()) {
 						if (cacheService != null) {
 							cacheService.download(track.getUri(), false, true);
 						}
@@ -1073,7 +1072,7 @@ public class Radio20173
 			case 12:		// download cached copy
 				if (playlist != null) {
 					AudioItem track = playlist.getItem(position);
-					if (track != null && track.isCacheable() && !track.getSource().isLiveStream()) {
+					if (track != null && track.isCacheable() && !track.getTrackType().isLiveStream()) {
 						if (cacheService != null) {
 							cacheService.download(track.getUri(), false, false);
 						}
@@ -1100,7 +1099,7 @@ public class Radio20173
 					AudioItem track = playlist.getItem(position);
 					if (track != null) {
 
-						boolean playerIsRadio = track.getSource().isLiveStream();
+						boolean playerIsRadio = track.getTrackType().isLiveStream();
 
 						pendingTrackInfoItem = track;
 
@@ -1234,15 +1233,15 @@ public class Radio20173
 				loadPlaylist(maxAgeMillis);
 			}
 			else {
-				PlaylistExpander expander = new PlaylistExpander(this);
-				playlist = expander.setPath("Radio20173/radio_playlist_241568_130378_20173")
-						.setTrackResources(this, R.array.Radio20173_track_files, R.array.Radio20173_track_titles,
+				PlaylistBuilder expander = new PlaylistBuilder(this);
+				playlist = expander.setSource("Radio20173/radio_playlist_241568_130378_20173")
+						.setTracks(this, R.array.Radio20173_track_files, R.array.Radio20173_track_titles,
 							R.array.Radio20173_track_descriptions,
 							R.array.Radio20173_track_types)
 						.setExpandMode(ExpandMode.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF)
-						.setClassName(getClass().getName())
+						.setOwnerClass(getClass().getName())
 						.build();
 				populateList(listView);
 			}
@@ -1660,7 +1659,7 @@ public class Radio20173
 			// Each path keeps the task in trackInfoTask so onDestroy can cancel it.
 			AudioItem currentItem = pendingTrackInfoItem;
 			if (currentItem != null) {
-				if (currentItem.getSource().isLiveStream()) {
+				if (currentItem.getTrackType().isLiveStream()) {
 					String description = currentItem.getUri();
 
 						if (isDifferentFromBad(description)) {

@@ -30,7 +30,7 @@ public class Radio20174$PlaylistManagerReceiver extends BroadcastReceiver {
             // A service with no playlist counts as the same playlist, so it also receives the new
             // one.
             boolean samePlaylist = activity.audioService != null
-                    ? (activity.audioService.getPlaylist() == null ? true : activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))
+                    ? (activity.audioService.getPlaylist() == null ? true : activity.audioService.getPlaylist().isSameAs(activity.playlist))
                     : false;
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -59,7 +59,7 @@ public class Radio20174$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.mivorio.dev130378.app241568.Radio20174.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 
             boolean samePlaylist = activity.audioService != null
-                    ? (activity.audioService.getPlaylist() == null ? true : activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))
+                    ? (activity.audioService.getPlaylist() == null ? true : activity.audioService.getPlaylist().isSameAs(activity.playlist))
                     : false;
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = activity.getPlaylistMode();

@@ -323,7 +323,7 @@ public class Radio20174 extends SherlockListActivity
                         if (audioItem != null) {
                             // The result of this call is discarded. Streams and files both go on
                             // to dialog 3, which decides how to fetch the info.
-                            audioItem.getMediaType().isLiveStream();
+                            audioItem.getTrackType().isLiveStream();
                             pendingTrackInfoItem = audioItem;
                             showDialog(3);
                         }
@@ -332,7 +332,7 @@ public class Radio20174 extends SherlockListActivity
                 case 11:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(itemPosition);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getMediaType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
                             // A bound cache service is called directly, otherwise the same request
                             // is sent as a started-service intent.
                             if (audioCacheService != null) {
@@ -349,7 +349,7 @@ public class Radio20174 extends SherlockListActivity
                 case 12:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(itemPosition);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getMediaType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.startDownload(audioItem.getUri(), false, false);
                             } else {
@@ -377,7 +377,7 @@ public class Radio20174 extends SherlockListActivity
                     break;
                 case 16:
                     if (audioService != null && playlist != null
-                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemPosition)) {
+                            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemPosition)) {
                         audioService.clearPendingState();
                         audioService.setResuming(false);
                         Intent svcIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -386,7 +386,7 @@ public class Radio20174 extends SherlockListActivity
                     break;
                 case 17:
                     if (audioService != null && playlist != null
-                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemPosition)) {
+                            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemPosition)) {
                         audioService.clearPendingState();
                         audioService.setResuming(false);
                         Intent svcIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -396,18 +396,18 @@ public class Radio20174 extends SherlockListActivity
                 case 18:
                     if (audioService != null && playlist != null) {
                         boolean changesMade = false;
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemPosition)) {
+                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemPosition)) {
                             audioService.clearPendingState();
                             audioService.setResuming(false);
                             // The player is released before the saved progress is reset to 0, so
                             // playback does not resume from the old position.
                             audioService.releasePlayer();
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getItemKey(itemPosition), 0);
+                                audioCacheService.setProgress(playlist.getUri(itemPosition), 0);
                             }
                             changesMade = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getItemKey(itemPosition), 0);
+                            audioCacheService.setProgress(playlist.getUri(itemPosition), 0);
                             changesMade = true;
                         }
                         if (changesMade) {
@@ -661,7 +661,7 @@ public class Radio20174 extends SherlockListActivity
         } else if (id == 3) {
             AudioItem audioItem = pendingTrackInfoItem;
             if (audioItem != null) {
-                if (audioItem.getMediaType().isLiveStream()) {
+                if (audioItem.getTrackType().isLiveStream()) {
                     // A stream whose URI equals lastHtml gets empty metadata instead of a fresh
                     // fetch.
                     if (isDifferentFromLast(audioItem.getUri())) {
@@ -675,7 +675,7 @@ public class Radio20174 extends SherlockListActivity
                     }
                 } else {
                     pendingTrackInfoItem = audioItem;
-                    TrackInfoListener trackListener = new TrackInfoListener(this, audioItem);
+                    TrackInfoListener trackListener = new TrackInfoCallback2(this, audioItem);
                     if (audioItem.isAsset()) {
                         MetadataExtractTask extractTask = new MetadataExtractTask(trackListener);
                         trackInfoTask = extractTask;
@@ -698,7 +698,7 @@ public class Radio20174 extends SherlockListActivity
                             }
                         }
                     } else {
-                        MetadataFetchTask fetchTask = new MetadataFetchTask(trackListener);
+                        UrlLoadTask fetchTask = new UrlLoadTask(trackListener);
                         trackInfoTask = fetchTask;
                         fetchTask.execute(new String[]{audioItem.getUri()});
                     }
@@ -931,7 +931,7 @@ public class Radio20174 extends SherlockListActivity
                 editor.putInt("listIndex", index);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -1218,15 +1218,15 @@ public class Radio20174 extends SherlockListActivity
                         : 86400000L;
                 loadPlaylist(limit);
             } else {
-                playlist = new PlaylistExpander(this).setName("Radio20174/radio_playlist_241568_130378_20174")
-                        .setResources(this, R.array.Radio20174_track_files,
+                playlist = new PlaylistBuilder(this).setSource("Radio20174/radio_playlist_241568_130378_20174")
+                        .setTracks(this, R.array.Radio20174_track_files,
                                 R.array.Radio20174_track_titles,
                                 R.array.Radio20174_track_descriptions,
                                 R.array.Radio20174_track_types)
                         .setExpandMode(ExpandMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setOwner(getClass().getName())
+                        .setOwnerClass(getClass().getName())
                         .build();
                 bindListAdapter(listView);
             }
@@ -1276,7 +1276,7 @@ public class Radio20174 extends SherlockListActivity
             // needsRestore starts playback at track 0 when the service is stopped, or paused on
             // another playlist.
             if (needsRestore && playlist != null && audioService != null) {
-                boolean sameTrack = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean sameTrack = playlist.isSameAs(audioService.getPlaylist());
                 // && binds tighter than ||, so a stopped service always restarts and a paused one
                 // restarts only on a different playlist.
                 if (audioService.isStopped() || audioService.isPaused() && !sameTrack) {
@@ -1299,7 +1299,7 @@ public class Radio20174 extends SherlockListActivity
             }
 
             AudioItem currentTrack = audioService.getCurrentItem();
-            if (currentTrack != null && currentTrack.hasShareableUri()) {
+            if (currentTrack != null && currentTrack.includeUriInShare()) {
                 if (status.length() > 0) {
                     status += " ";
                 }
@@ -1426,9 +1426,9 @@ public class Radio20174 extends SherlockListActivity
                 String assetPath = item.getUri();
                 value = (assetPath != null && assetPath.length() > 0) ? item.getUri() : "";
             } else {
-                String trackTitle = item.getTrackTitle();
-                String albumTitle = item.getAlbumTitle();
-                String artistName = item.getArtistName();
+                String trackTitle = item.getSongName();
+                String albumTitle = item.getAlbum();
+                String artistName = item.getArtist();
                 boolean haveTrack = trackTitle != null && trackTitle.length() > 0;
                 boolean haveAlbum = albumTitle != null && albumTitle.length() > 0;
                 boolean haveArtist = artistName != null && artistName.length() > 0;
@@ -1454,7 +1454,7 @@ public class Radio20174 extends SherlockListActivity
                     value += ")";
                 }
 
-                if (item.hasShareableUri()) {
+                if (item.includeUriInShare()) {
                     if (value.length() > 0) {
                         value += " ";
                     }
@@ -1480,12 +1480,12 @@ public class Radio20174 extends SherlockListActivity
 
     final void expandPlaylist() {
         Intent svcIntent = new Intent("com.mivorio.dev130378.app241568.Radio20174.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio20174_PlaylistManager.class);
-        PlaylistExpander expander = new PlaylistExpander(this);
-        Playlist expanded = expander.setName("Radio20174/radio_playlist_241568_130378_20174")
+        PlaylistBuilder expander = new PlaylistBuilder(this);
+        Playlist expanded = expander.setSource("Radio20174/radio_playlist_241568_130378_20174")
                 .setExpandMode(ExpandMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setOwner(getClass().getName())
+                .setOwnerClass(getClass().getName())
                 .build();
         if (expanded != null) {
             // The built playlist goes through a static field on the manager, because the intent
@@ -1608,17 +1608,16 @@ public class Radio20174 extends SherlockListActivity
         if (audioService != null && newPlaylist != null) {
             Playlist current = audioService.getPlaylist();
             if (current != null) {
-                Playlist.isDebugEnabled();
                 // When the service already holds this activity's playlist, no index remapping is
                 // needed and only the state is copied.
-                if (!current.matches((Object) playlist)) {
-                    if (!current.isSamePlaylist(newPlaylist)) {
+                if (!current.isIdentical((Object) playlist)) {
+                    if (!current.isSameAs(newPlaylist)) {
                         return;
                     }
                     int index = current.getCurrentIndex();
                     // The service's current item is looked up in the new list, first by item and
                     // then by URI. If it is not found the index stays -1 and is not applied.
-                    if (index == -1 || !AudioItem.isSameItem(current.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSame(current.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
@@ -1633,7 +1632,7 @@ public class Radio20174 extends SherlockListActivity
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.setPlayerState(audioService.getState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
             audioService.clearPendingState();
@@ -1651,7 +1650,7 @@ public class Radio20174 extends SherlockListActivity
                 }
                 if (item != null) {
 
-                    if (item.getMediaType().isLiveStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)),
                                 Toast.LENGTH_LONG).show();
@@ -1704,7 +1703,7 @@ public class Radio20174 extends SherlockListActivity
      */
     final boolean isPlayingThisPlaylist() {
         if (audioService != null) {
-            return playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+            return playlist != null && playlist.isSameAs(audioService.getPlaylist());
         }
         return false;
     }

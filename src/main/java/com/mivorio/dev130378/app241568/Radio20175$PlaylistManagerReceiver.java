@@ -23,7 +23,7 @@ public class Radio20175$PlaylistManagerReceiver extends BroadcastReceiver {
 			// matching the old list.
 			boolean isServicePlayback = (radio.audioService != null)
 					&& ((radio.audioService.getPlaylist() == null)
-					|| (radio.audioService.getPlaylist().matches(radio.playlist)));
+					|| (radio.audioService.getPlaylist().isSameAs(radio.playlist)));
 
 			// Repeat is always reset to OFF on load, and the mode is taken from getPlaylistMode.
 			RepeatMode repeatMode = RepeatMode.OFF;
@@ -56,7 +56,7 @@ public class Radio20175$PlaylistManagerReceiver extends BroadcastReceiver {
 			radio.expandPlaylist();
 		} else if ("com.mivorio.dev130378.app241568.Radio20175.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean isServicePlayback = (radio.audioService != null) && ((radio.audioService.getPlaylist() == null)
-					|| (radio.audioService.getPlaylist().matches(radio.playlist)));
+					|| (radio.audioService.getPlaylist().isSameAs(radio.playlist)));
 
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = radio.getPlaylistMode();

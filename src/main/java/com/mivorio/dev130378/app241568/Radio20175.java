@@ -217,7 +217,7 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
         // will supply the playlist.
         if (!Radio20175_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Radio20175_track_types, R.array.Radio20175_track_files);
-            PlaylistExpander expander;
+            PlaylistBuilder expander;
             if (playlistExpandable) {
                 needRefreshAction = true;
                 boolean refresh;
@@ -231,10 +231,10 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
                 i = refresh ? 86400000 : 0;
                 loadPlaylist(i);
             } else {
-                expander = new PlaylistExpander(this);
+                expander = new PlaylistBuilder(this);
                 // A playlist that cannot be expanded is built straight from the resource arrays
                 // and shown at once.
-                playlist = expander.setId("Radio20175/radio_playlist_241568_130378_20175").setResources(this, R.array.Radio20175_track_files, R.array.Radio20175_track_titles, R.array.Radio20175_track_descriptions, R.array.Radio20175_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+                playlist = expander.setSource("Radio20175/radio_playlist_241568_130378_20175").setTracks(this, R.array.Radio20175_track_files, R.array.Radio20175_track_titles, R.array.Radio20175_track_descriptions, R.array.Radio20175_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
                 updateList(listView);
             }
         } else {
@@ -299,7 +299,7 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
             // Runs once per sync request: starts track 0 if the service is idle, or stopped on a
             // different playlist, then clears the flag.
             if ((playlistNeedsSync) && (playlist != null) && (audioService != null)) {
-                boolean playlistMatches = playlist.matches(audioService.getPlaylist());
+                boolean playlistMatches = playlist.isSameAs(audioService.getPlaylist());
                 if ((audioService.isIdle()) || ((audioService.isStopped()) && (!playlistMatches))) {
                     playTrackAt(0);
                 }
@@ -635,16 +635,15 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
         if ((audioService != null) && (newPlaylist != null)) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.trace();
-                if (!servicePlaylist.isSameAs(playlist)) {
-                    if (!servicePlaylist.matches(newPlaylist)) {
+                if (!servicePlaylist.isIdentical(playlist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     // If the service's current index is unset (-1) or points at a different track,
                     // the current item is looked up in the new list, first as an item and then by
                     // URI.
                     int index = servicePlaylist.getCurrentIndex();
-                    if ((index == -1) || !AudioItem.isSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if ((index == -1) || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem audioItem = audioService.getCurrentItem();
                         if (audioItem != null) {
                             index = newPlaylist.indexOf(audioItem);
@@ -794,8 +793,8 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
      */
     final void expandPlaylist() {
         Intent i = new Intent("com.mivorio.dev130378.app241568.Radio20175.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio20175_PlaylistManager.class);
-        PlaylistExpander expander = new PlaylistExpander(this);
-        Playlist nextPlaylist = expander.setId("Radio20175/radio_playlist_241568_130378_20175").setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+        PlaylistBuilder expander = new PlaylistBuilder(this);
+        Playlist nextPlaylist = expander.setSource("Radio20175/radio_playlist_241568_130378_20175").setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
         if (nextPlaylist != null) {
             Radio20175_PlaylistManager.setCurrentPlaylist(nextPlaylist);
             i.putExtra("com.mivorio.dev130378.app241568.PlaylistManager.extra.FILES_RES_ID", R.array.Radio20175_track_files);
@@ -896,7 +895,7 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", index);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -910,7 +909,7 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
      */
     final boolean isServicePlayingPlaylist() {
         boolean isPlaying;
-        if ((audioService != null) && (playlist != null) && (playlist.matches(audioService.getPlaylist()))) {
+        if ((audioService != null) && (playlist != null) && (playlist.isSameAs(audioService.getPlaylist()))) {
             isPlaying = true;
         } else {
             isPlaying = false;
@@ -949,7 +948,7 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
                 }
             }
             AudioItem item = audioService.getCurrentItem();
-            if ((item != null) && (item.isLink())) {
+            if ((item != null) && (item.includeUriInShare())) {
                 if (subject.length() > 0) {
                     subject = subject + " ";
                 }
@@ -1021,7 +1020,7 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
                 } else {
                     subject = type;
                 }
-                if (item.isLink()) {
+                if (item.includeUriInShare()) {
                     String shoutcast = item.getUri();
                     if (subject.length() > 0) {
                         subject = subject + " ";
@@ -1492,7 +1491,7 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 16:
                     if ((audioService != null) && (playlist != null)) {
-                        boolean forAudioService = playlist.matches(audioService.getPlaylist());
+                        boolean forAudioService = playlist.isSameAs(audioService.getPlaylist());
                         // Pause and stop act only on the track the service is currently on.
                         if ((forAudioService) && (playlist.isCurrentIndex(position))) {
                             audioService.applyPlaylist();
@@ -1504,7 +1503,7 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 17:
                     if ((audioService != null) && (playlist != null)) {
-                        boolean forAudioService = playlist.matches(audioService.getPlaylist());
+                        boolean forAudioService = playlist.isSameAs(audioService.getPlaylist());
                         if ((forAudioService) && (playlist.isCurrentIndex(position))) {
                             audioService.applyPlaylist();
                             audioService.setAutoPlay(false);
@@ -1516,7 +1515,7 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
                 case 18:
                     if ((audioService != null) && (playlist != null)) {
                         boolean changed = false;
-                        boolean forAudioService = playlist.matches(audioService.getPlaylist());
+                        boolean forAudioService = playlist.isSameAs(audioService.getPlaylist());
                         // Resetting progress to 0 also resets the service when the row is its
                         // current track.
                         if ((forAudioService) && (playlist.isCurrentIndex(position))) {
@@ -1524,11 +1523,11 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
                             audioService.setAutoPlay(false);
                             audioService.reset();
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getItemUri(position), 0);
+                                audioCacheService.setProgress(playlist.getUri(position), 0);
                             }
                             changed = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getItemUri(position), 0);
+                            audioCacheService.setProgress(playlist.getUri(position), 0);
                             changed = true;
                         }
                         if (changed) {
@@ -1672,7 +1671,7 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
                     Intent i = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(i);
                 } else if (playlist != null) {
-                    playlist.movePrevious();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1685,7 +1684,7 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
                     Intent i = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(i);
                 } else if (playlist != null) {
-                    playlist.moveNext(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();

@@ -28,7 +28,7 @@ public class Radio20176$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (newPlaylist != null) {
 				activity.playlist = newPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setMode(playlistMode);
+				activity.playlist.setPlaylistMode(playlistMode);
 				Radio20176.syncServicePlaylist(activity, activity.playlist);
 				
 				Radio20176.bindListView(activity, activity.getListView());
@@ -69,7 +69,7 @@ public class Radio20176$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (newPlaylist != null) {
 				activity.playlist = newPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setMode(playlistMode);
+				activity.playlist.setPlaylistMode(playlistMode);
 				Radio20176.syncServicePlaylist(activity, activity.playlist);
 				
 				Radio20176.bindListView(activity, activity.getListView());

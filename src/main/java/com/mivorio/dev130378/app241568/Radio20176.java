@@ -192,7 +192,7 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 			if ((title != null) && (title.length() > 0)) {
 				String album = item.getAlbum();
 				String year = item.getYear();
-				String shoutcast = item.getShoutcastInfo();
+				String shoutcast = item.getSongName();
 
 				boolean hasAlbum = (album != null) && (album.length() > 0);
 				boolean hasYear = (year != null) && (year.length() > 0);
@@ -225,7 +225,7 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 					name += ")";
 				}
 
-				if (item.showsUri()) {
+				if (item.includeUriInShare()) {
 					if (name.length() > 0)
 						name += " ";
 					
@@ -253,7 +253,7 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 			if (playlist != null) {
 				AudioItem selectedTrack = (playlist.isValidIndex(index)) ? playlist.getItem(index) : null;
 				if (selectedTrack != null) {
-					if (selectedTrack.getType().isStream()) {
+					if (selectedTrack.getTrackType().isLiveStream()) {
 						// Can't use a streaming URI for ringtone
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
 							getRingtoneTypeName(ringtoneType)),
@@ -403,7 +403,7 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 	 */
 	private void setPlaylistMode(PlaylistMode mode, String message) {
 		if (playlist != null) {
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 		}
 
 		Playlist serviceTracks = null;
@@ -412,7 +412,7 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		if (serviceTracks != null) {
-			serviceTracks.setMode(mode);
+			serviceTracks.setPlaylistMode(mode);
 		}
 		
 		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev130378.app241568.AudioActivity", 0);
@@ -541,13 +541,12 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 		if ((radio.audioService != null) && (newPlaylist != null)) {
 			Playlist currentPlaylist = radio.audioService.getPlaylist();
 			if (currentPlaylist != null) {
-				Playlist.logState();
-				if (!currentPlaylist.contentEquals(radio.playlist)) {
+				if (!currentPlaylist.isIdentical(radio.playlist)) {
 					if (!currentPlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
 					int newIndex = currentPlaylist.getCurrentIndex();
-					if ((newIndex == -1) || !AudioItem.areSame(currentPlaylist.getItem(newIndex), radio.audioService.getCurrentItem())) {
+					if ((newIndex == -1) || !AudioItem.isSame(currentPlaylist.getItem(newIndex), radio.audioService.getCurrentItem())) {
 						AudioItem remoteItem = radio.audioService.getCurrentItem();
 						if (remoteItem != null) {
 							newIndex = newPlaylist.indexOf(remoteItem);
@@ -683,10 +682,10 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist() {
 		Intent intent = new Intent(ACTION_EXPAND, null, getApplicationContext(), Radio20176_PlaylistManager.class);
 
-		PlaylistExpander expander = new PlaylistExpander(this);
+		PlaylistBuilder expander = new PlaylistBuilder(this);
 
 		Playlist expandedPlaylist = expander
-		.setName("Radio20176/radio_playlist_241568_130378_20176")
+		.setSource("Radio20176/radio_playlist_241568_130378_20176")
 		.setExpandMode(ExpandMode.AUTOMATIC)
 		.setPlaylistMode(getPlaylistMode())
 		.setRepeatMode(RepeatMode.OFF)
@@ -719,7 +718,7 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 		
 		if (result == null) {
 			if (playlist != null) {
-				result = playlist.getMode();
+				result = playlist.getPlaylistMode();
 			} else if (audioService != null) {
 				result = audioService.getPlaylistMode();
 			} else {
@@ -749,7 +748,7 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listTop", first_top);				
 				
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 
@@ -793,7 +792,7 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 			}
 			
 			AudioItem item = audioService.getCurrentItem();
-			if ((item != null) && item.showsUri()) {
+			if ((item != null) && item.includeUriInShare()) {
 				if (name.length() > 0)
 					name += " ";
 
@@ -1087,7 +1086,7 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 		    		AudioItem track = playlist.getItem(position);
 		    		if (track != null) {
 		    			// The result is discarded; the call has no effect on the flow.
-		    			track.getType().isStream();
+		    			track.getTrackType().isLiveStream();
 		    			
 		    			pendingTrack = track;
 		    			showDialog(3);
@@ -1098,7 +1097,7 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 			case CONTEXT_MENU_DOWNLOAD:
 		    	if (playlist != null) {
 		    		AudioItem track = playlist.getItem(position);
-		    		if ((track != null) && track.isCacheable() && !track.getType().isStream()) {
+		    		if ((track != null) && track.isCacheable() && !track.getTrackType().isLiveStream()) {
 		    			// Use the bound service if there is one, otherwise start it with an intent
 		    			if (audioCacheService != null) {
 		    				audioCacheService.startDownload(track.getUri(), false, true);
@@ -1118,7 +1117,7 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 			case CONTEXT_MENU_DOWNLOAD_AND_PLAY:
 		    	if (playlist != null) {
 		    		AudioItem track = playlist.getItem(position);
-		    		if ((track != null) && track.isCacheable() && !track.getType().isStream()) {
+		    		if ((track != null) && track.isCacheable() && !track.getTrackType().isLiveStream()) {
 		    			// Use the bound service if there is one, otherwise start it with an intent
 		    			if (audioCacheService != null) {
 		    				audioCacheService.startDownload(track.getUri(), false, false);
@@ -1186,11 +1185,11 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 			    		audioService.resetPlayback();
 			    		
 			    		if (audioCacheService != null) {
-			    			audioCacheService.setProgress(playlist.getUriAt(position), 0);
+			    			audioCacheService.setProgress(playlist.getUri(position), 0);
 			    		}
 			    		update = true;
 			    	} else if (audioCacheService != null) {
-		    			audioCacheService.setProgress(playlist.getUriAt(position), 0);
+		    			audioCacheService.setProgress(playlist.getUri(position), 0);
 		    			update = true;
 		    		}
 					
@@ -1368,9 +1367,9 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 				loadPlaylist(maxAge);
 				
 			} else {
-        		playlist = new PlaylistExpander(Radio20176.this)
-        		.setName("Radio20176/radio_playlist_241568_130378_20176")
-				.setResources(Radio20176.this,
+        		playlist = new PlaylistBuilder(Radio20176.this)
+        		.setSource("Radio20176/radio_playlist_241568_130378_20176")
+				.setTracks(Radio20176.this,
 					R.array.Radio20176_track_files,
 					R.array.Radio20176_track_titles,
 					R.array.Radio20176_track_descriptions,
@@ -1784,7 +1783,7 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
     		if (pendingTrack != null) {
     			AudioItem track = pendingTrack;
     			if (track != null) {
-	    	        if (track.getType().isStream()) {
+	    	        if (track.getTrackType().isLiveStream()) {
 	    	        	if (isNewMetadata(track.getUri())) {
 	    	        		pendingTrack = track;
 	    	        		AudioListener listener = new AudioListener(Radio20176.this, track);
