@@ -13,7 +13,7 @@ final class AudioListener implements PlaybackCallback {
     }
 
     @Override
-    public final void onTrackResolved(StreamMetadata metadata) {
+    public final void onMetadata(StreamMetadata metadata) {
         Radio20176.deliverTrackMetadata(this.radio, this.item, metadata);
     }
 

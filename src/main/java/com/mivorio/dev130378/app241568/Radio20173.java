@@ -330,11 +330,11 @@ public class Radio20173
 	// Fills the track info dialog fields from the item and its stream metadata.
 	void applyTrackMetadata(AudioItem item, StreamMetadata metadata)
 	{
-		if (metadata != null && metadata != StreamMetadata.none()) {
+		if (metadata != null && metadata != StreamMetadata.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
 			// Two line separators put a blank line between the item title and the current song.
-			if (metadata.getCurrentSong().length() > 0) {
-				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getCurrentSong();
+			if (metadata.getSongTitle().length() > 0) {
+				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
 			}
 			else {
 				trackInfoTitle = item.getTitle();
@@ -1672,7 +1672,7 @@ public class Radio20173
 							actualTask.execute(description);
 						}
 						else {
-							StreamMetadata metadata = StreamMetadata.none();
+							StreamMetadata metadata = StreamMetadata.empty();
 							showTrackMetadata(currentItem, metadata);
 						}
 				}

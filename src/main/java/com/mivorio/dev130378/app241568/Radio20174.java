@@ -667,7 +667,7 @@ public class Radio20174 extends SherlockListActivity
                     if (isDifferentFromLast(audioItem.getUri())) {
                         pendingTrackInfoItem = audioItem;
                         CacheListener shoutcastListener = new CacheListener(this, audioItem);
-                        ShoutcastMetadataTask shoutcastTask = new ShoutcastMetadataTask(shoutcastListener);
+                        MetadataFetchTask shoutcastTask = new MetadataFetchTask(shoutcastListener);
                         trackInfoTask = shoutcastTask;
                         shoutcastTask.execute(new String[]{audioItem.getUri()});
                     } else {

@@ -542,7 +542,7 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
                             }
                         }
                     } else {
-                        FileTask fileTask = new FileTask(new AltTrackInfoCallback(this, item));
+                        UrlLoadTask fileTask = new UrlLoadTask(new AltTrackInfoCallback(this, item));
                         trackInfoTask = fileTask;
                         fileTask.execute(new String[]{item.getUri()});
                     }

@@ -135,7 +135,7 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 	boolean needsRebind;
 	CacheMap metadataLoader;
 	boolean showing;
-	MetadataLoadTask metadataTask;
+	LoadTask metadataTask;
 	private RadioCacheSyncTask loadTask;
 	private Parcelable listState;
 	private Radio20176$PlaylistManagerReceiver playlistReceiver;
@@ -670,7 +670,7 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 		return RepeatMode.OFF;
 	}
 	
-	static MetadataLoadTask clearMetadataTask(Radio20176 radio) {
+	static LoadTask clearMetadataTask(Radio20176 radio) {
 		radio.metadataTask = null;
 		return null;
 	}

@@ -13,7 +13,7 @@ final class RadioInfoCallback20173 implements TrackInfoListener {
     }
 
     @Override
-    public final void onInfoLoaded(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         // The progress dialog (id 3) is closed before the info dialog (id 2) opens.
         radio.removeDialog(3);
         radio.pendingTrackInfoItem = null;

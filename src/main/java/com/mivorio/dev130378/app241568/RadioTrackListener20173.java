@@ -16,7 +16,7 @@ final class RadioTrackListener20173 implements PlaybackCallback {
     }
 
     @Override
-	public final void onTrackResolved(final StreamMetadata stream) {
+	public final void onMetadata(final StreamMetadata stream) {
         // The item is the one captured at construction, not looked up again, so the result stays
         // tied to the item that was requested.
         radio.showTrackMetadata(item, stream);

@@ -13,7 +13,7 @@ final class TrackInfoCallback3 implements TrackInfoListener {
     }
 
     @Override
-    public final void onInfoLoaded(TrackInfo track) {
+    public final void onTrackInfo(TrackInfo track) {
         this.radio.removeDialog(3);
         Radio20176.clearPendingTrack(this.radio);
         this.radio.trackInfoTitle = this.item.getTitle();
