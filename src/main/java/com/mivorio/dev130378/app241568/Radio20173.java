@@ -1171,12 +1171,12 @@ public class Radio20173
 		}
 
 		if (themeIndex == -1) {
-			themeIndex = ActionBarHelper.getThemeIndex((Context) this);
+			themeIndex = ActionBarHelper.getThemeId((Context) this);
 		}
 
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.applyBackground(actionBar, false, styleHelper.get(this, "button_grid"));
+			ActionBarHelper.setupHomeButton(actionBar, false, styleHelper.lookup(this, "button_grid"));
 			ActionBarHelper.applyTheme(this, actionBar, themeIndex);
 		}
 
@@ -1262,9 +1262,9 @@ public class Radio20173
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		LinearLayout mainLayout = (LinearLayout) findViewById(R.id.contentLayout);
-		LifecycleHelper.setup(this, mainLayout);
+		LifecycleHelper.onCreate(this, mainLayout);
 
-		ScreenHelper.init(this);
+		ScreenHelper.showEulaIfNeeded(this);
 		WindowManager wm = ((WindowManager)getSystemService(Context.WINDOW_SERVICE));
 		Display display = wm.getDefaultDisplay();
 		if (display != null) {
@@ -1475,7 +1475,7 @@ public class Radio20173
 			break;
 		}
 		if (!success) {
-			if (ActionBarHelper.onOptionsItemSelected(this, itm)) {
+			if (ActionBarHelper.handleMenuItem(this, itm)) {
 				success = true;
 			}
 			else if (super.onOptionsItemSelected(itm)) {
@@ -1731,7 +1731,7 @@ public class Radio20173
 		// After a restart the manager status decides the action: an EXPANDED playlist is expanded
 		// again, and a SAVED one is reloaded.
 		if (playlistExpandable) {
-			LifecycleHelper.clear();
+			LifecycleHelper.onRestart();
 
 			PlaylistStatus status = Radio20173_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
@@ -1808,7 +1808,7 @@ public class Radio20173
 	{
 		super.onStart();
 		LifecycleHelper.onStart(this);
-		ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
+		ActionBarHelper.refreshTheme(getSupportActionBar(), themeIndex);
 		playerType = PodcastPreferences.getDefaultPlayMode(this);
 
 		if (! serviceConnected) {

@@ -127,9 +127,9 @@ public class Radio20174 extends SherlockListActivity
             if (share != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider) share.getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.a("share_history.xml");
+                    shareProvider.setShareHistoryFileName("share_history.xml");
                     Intent shareIntent = buildShareIntent();
-                    shareProvider.a(shareIntent);
+                    shareProvider.setShareIntent(shareIntent);
                 }
             }
         } else {
@@ -187,7 +187,7 @@ public class Radio20174 extends SherlockListActivity
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            LifecycleHelper.onActivityRestarted();
+            LifecycleHelper.onRestart();
             PlaylistStatus status = Radio20174_PlaylistManager.loadStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -257,7 +257,7 @@ public class Radio20174 extends SherlockListActivity
         }
         if (selected) {
             handled = true;
-        } else if (ActionBarHelper.handleHomeItem(this, item)) {
+        } else if (ActionBarHelper.handleMenuItem(this, item)) {
             handled = true;
         } else {
             handled = super.onOptionsItemSelected(item);
@@ -301,7 +301,7 @@ public class Radio20174 extends SherlockListActivity
                             if (audioItem != null) {
                                 String status = describeItem(audioItem);
                                 if (status.length() == 0) {
-                                    status = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+                                    status = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -478,7 +478,7 @@ public class Radio20174 extends SherlockListActivity
         Dialog dialog;
         switch (id) {
             case 0:
-                dialog = DialogFactory.createDialog(this);
+                dialog = AboutDialog.createAboutDialog(this);
                 break;
             case 2:
                 // This view is kept so that onPrepareDialog can fill it and onSaveInstanceState
@@ -711,7 +711,7 @@ public class Radio20174 extends SherlockListActivity
 
     @Override
     public void onBackPressed() {
-        LifecycleHelper.onActivityBackPressed(this);
+        LifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -912,7 +912,7 @@ public class Radio20174 extends SherlockListActivity
 
     @Override
     protected void onPause() {
-        LifecycleHelper.onActivityPaused(this);
+        LifecycleHelper.onPause(this);
         super.onPause();
         savePlaylistState();
         retainingConfig = false;
@@ -946,7 +946,7 @@ public class Radio20174 extends SherlockListActivity
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        LifecycleHelper.onActivityResumed(this);
+        LifecycleHelper.onResume(this);
     }
 
     @Override
@@ -1004,8 +1004,8 @@ public class Radio20174 extends SherlockListActivity
     @Override
     protected void onStart() {
         super.onStart();
-        LifecycleHelper.onActivityStarted(this);
-        ActionBarHelper.applyActionBarTheme(getSupportActionBar(), themeId);
+        LifecycleHelper.onStart(this);
+        ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
         playerMode = PodcastPreferences.getDefaultPlayMode(this);
         // bindRequested stops a second bind while the first connection is still pending.
         if (!serviceBound && !bindRequested) {
@@ -1086,12 +1086,12 @@ public class Radio20174 extends SherlockListActivity
         seekBar = null;
 
         hideRefreshProgress();
-        LifecycleHelper.onActivityStopped(this);
+        LifecycleHelper.onStop(this);
     }
 
     @Override
     protected void onDestroy() {
-        LifecycleHelper.onActivityDestroyed(this);
+        LifecycleHelper.onDestroy(this);
         super.onDestroy();
 
         AudioService localService = audioService;
@@ -1164,7 +1164,7 @@ public class Radio20174 extends SherlockListActivity
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setHomeButton(actionBar, false, themeHelper.getDrawableId(this, "button_grid"));
+            ActionBarHelper.setupHomeButton(actionBar, false, themeHelper.lookup(this, "button_grid"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -1246,8 +1246,8 @@ public class Radio20174 extends SherlockListActivity
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleHelper.onActivityCreated(this, (LinearLayout) findViewById(R.id.contentLayout));
-        ScreenHelper.init(this);
+        LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ScreenHelper.showEulaIfNeeded(this);
 
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1316,7 +1316,7 @@ public class Radio20174 extends SherlockListActivity
         // Example: with no service and no current item the text becomes listening_to with the app
         // name.
         if (status.length() == 0) {
-            status = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+            status = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
         }
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1375,7 +1375,7 @@ public class Radio20174 extends SherlockListActivity
      */
     void stopPositionBlink() {
         if (positionTicker != null && currentTimeView != null) {
-            positionTicker.stopBlinking();
+            positionTicker.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -1385,7 +1385,7 @@ public class Radio20174 extends SherlockListActivity
      */
     void startPositionBlink() {
         if (positionTicker != null) {
-            positionTicker.startBlinking();
+            positionTicker.start();
         }
     }
 

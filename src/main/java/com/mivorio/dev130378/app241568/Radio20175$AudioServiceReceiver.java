@@ -33,7 +33,7 @@ public class Radio20175$AudioServiceReceiver extends BroadcastReceiver {
 						}
 						radio.updatePlayPauseButtons(true);
 						if ((radio.progressTicker != null) && (radio.timeCurrentView != null)) {
-							radio.progressTicker.stopBlinking();
+							radio.progressTicker.stop();
 							radio.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						if (radio.seekBar != null) {
@@ -45,7 +45,7 @@ public class Radio20175$AudioServiceReceiver extends BroadcastReceiver {
 						radio.refreshPlaybackUi();
 						radio.updatePlayPauseButtons(true);
 						if ((radio.progressTicker != null) && (radio.timeCurrentView != null)) {
-							radio.progressTicker.stopBlinking();
+							radio.progressTicker.stop();
 							radio.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						break;
@@ -54,7 +54,7 @@ public class Radio20175$AudioServiceReceiver extends BroadcastReceiver {
 						if (radio.progressTicker != null) {
 							// While paused the time display blinks; every other state stops it and
 							// makes the time visible.
-							radio.progressTicker.startBlinking();
+							radio.progressTicker.start();
 						}
 						break;
 					case Stopped:
@@ -67,7 +67,7 @@ public class Radio20175$AudioServiceReceiver extends BroadcastReceiver {
 						radio.setTimeText("0:00");
 						radio.updatePlayPauseButtons(false);
 						if ((radio.progressTicker != null) && (radio.timeCurrentView != null)) {
-							radio.progressTicker.stopBlinking();
+							radio.progressTicker.stop();
 							radio.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						// On stop the title is cleared, except when it already shows the no-track

@@ -47,7 +47,7 @@ public class Radio20175$PlaylistManagerReceiver extends BroadcastReceiver {
 				if ((radio.audioService != null) && (radio.isServicePlayingPlaylist())) {
 					if ((radio.audioService.getState() == PlaybackState.Paused)
 							&& (radio.progressTicker != null)) {
-						radio.progressTicker.startBlinking();
+						radio.progressTicker.start();
 					}
 				}
 			}

@@ -47,7 +47,7 @@ import java.io.IOException;
  */
 public class Radio20175 extends SherlockListActivity implements View.OnClickListener {
     private static boolean enabled = true;
-    private static ResourceResolver resources = new ResourceResolver();
+    private static ResourceLookup resources = new ResourceLookup();
     private boolean retainingConfig = false;
     private Parcelable listState = null;
     boolean playerReady;
@@ -139,7 +139,7 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
                     try {
                         // A bad colour string throws IllegalArgumentException; the title then
                         // keeps its layout colour.
-                        title.setTextColor(ColorParser.parseColor("#bebebe"));
+                        title.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException e) {
                     }
                 }
@@ -172,7 +172,7 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
         }
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            ActionBarHelper.setupHomeButton(bar, false, resources.find(this, "button_grid"));
+            ActionBarHelper.setupHomeButton(bar, false, resources.lookup(this, "button_grid"));
             ActionBarHelper.applyTheme(this, bar, themeId);
         }
         ListView listView = getListView();
@@ -252,8 +252,8 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LinearLayout rootLayout = (LinearLayout) findViewById(R.id.contentLayout);
-        LifecycleHelper.attach(this, rootLayout);
-        ScreenHelper.init(this);
+        LifecycleHelper.onCreate(this, rootLayout);
+        ScreenHelper.showEulaIfNeeded(this);
         // The rotation is recorded for later comparison; a null display leaves it at -1.
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
@@ -958,7 +958,7 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
             subject = buildListeningToText(playlist.getCurrentItem());
         }
         if (subject.length() == 0) {
-            String appName = ActionBarHelper.getAppName(this, themeId);
+            String appName = ActionBarHelper.getAppTitle(this, themeId);
             subject = getString(R.string.listening_to, appName);
         }
         Intent shareIntent = new Intent("android.intent.action.SEND");
@@ -1200,7 +1200,7 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
                 break;
         }
         if (!consumed) {
-            consumed = ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+            consumed = ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
         }
         return consumed;
     }
@@ -1226,7 +1226,7 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
         super.onStart();
         LifecycleHelper.onStart(this);
         ActionBar bar = getSupportActionBar();
-        ActionBarHelper.applyBackground(bar, themeId);
+        ActionBarHelper.refreshTheme(bar, themeId);
         playerType = PodcastPreferences.getDefaultPlayMode(this);
         // serviceBinding stops a second bind while the first is still pending.
         if ((!serviceBound) && (!serviceBinding)) {
@@ -1565,7 +1565,7 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
                             if (item2 != null) {
                                 String shareText = buildListeningToText(item2);
                                 if (shareText.length() == 0) {
-                                    String appName = ActionBarHelper.getAppName(this, themeId);
+                                    String appName = ActionBarHelper.getAppTitle(this, themeId);
                                     shareText = getString(R.string.listening_to, appName);
                                 }
                                 intent = new Intent("android.intent.action.SEND");
@@ -1613,9 +1613,9 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
                 if (shareProvider != null) {
                     // The methods a are called as they stand on ShareActionProvider: a history
                     // file name and then the share intent.
-                    shareProvider.a("share_history.xml");
+                    shareProvider.setShareHistoryFileName("share_history.xml");
                     Intent shareIntent = buildShareIntent();
-                    shareProvider.a(shareIntent);
+                    shareProvider.setShareIntent(shareIntent);
                 }
             }
         } else {

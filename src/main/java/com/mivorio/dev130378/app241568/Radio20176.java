@@ -765,7 +765,7 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 	
 	static void stopTimeBlink(Radio20176 radio) {
 		if ((radio.progressUpdater != null) && (radio.timeCurrentView != null)) {
-			radio.progressUpdater.stopBlinking();
+			radio.progressUpdater.stop();
 			radio.timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -898,7 +898,7 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 	
 	static void startTimeBlink(Radio20176 radio) {
 		if (radio.progressUpdater != null) {
-			radio.progressUpdater.startBlinking();
+			radio.progressUpdater.start();
 		}
 	}
 	
@@ -923,7 +923,7 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	public void onBackPressed() {
-		LifecycleHelper.onActivityBackPressed(this);
+		LifecycleHelper.onBackPressed(this);
 
 		super.onBackPressed();
 	}
@@ -1251,7 +1251,7 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
     			if (title != null) {
     				try {
     					// A bad color string is ignored and the default text color is kept.
-    					title.setTextColor(ColorParser.parseColor("#bebebe"));
+    					title.setTextColor(ColorParser.parse("#bebebe"));
     				} catch (IllegalArgumentException e) {
     					
     				}
@@ -1285,12 +1285,12 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
     	}
         
     	if (themeIndex == -1) {
-			themeIndex = ActionBarHelper.getThemeIndex(this);
+			themeIndex = ActionBarHelper.getThemeId(this);
 		}
     	
     	ActionBar actionBar = getSupportActionBar();
     	if (actionBar != null) {
-    		ActionBarHelper.setupActionBar(actionBar, false,
+    		ActionBarHelper.setupHomeButton(actionBar, false,
 				sGridHelper.lookup(this, "button_grid"));
     		ActionBarHelper.applyTheme(this, actionBar, themeIndex);
     	}
@@ -1385,8 +1385,8 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
-        LifecycleHelper.onActivityCreated(this, (LinearLayout)findViewById(R.id.contentLayout));
-        ScreenHelper.setup(this);
+        LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
+        ScreenHelper.showEulaIfNeeded(this);
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
         	rotation = display.getRotation();
@@ -1482,8 +1482,8 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
     		if (item != null) {
     			ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
     			if (provider != null) {
-    				provider.a(SHARE_PROVIDER_HISTORY_FILE);
-    				provider.a(createShareIntent());
+    				provider.setShareHistoryFileName(SHARE_PROVIDER_HISTORY_FILE);
+    				provider.setShareIntent(createShareIntent());
     			}
     		}
     	} else {
@@ -1508,7 +1508,7 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
     
 	@Override
 	protected void onDestroy() {
-		LifecycleHelper.onActivityDestroyed(this);
+		LifecycleHelper.onDestroy(this);
 		
         super.onDestroy();
         
@@ -1614,7 +1614,7 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	protected void onPause() {
-		LifecycleHelper.onActivityPaused(this);
+		LifecycleHelper.onPause(this);
         super.onPause();
         
         savePlaybackState();
@@ -1852,7 +1852,7 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 		// On return to the activity, it re-expands or reloads according to the manager's last
 		// recorded status.
 		if (playlistExpandable) {
-			LifecycleHelper.onActivityRestarted();
+			LifecycleHelper.onRestart();
 
 			PlaylistStatus status = Radio20176_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
@@ -1880,7 +1880,7 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 		
-		LifecycleHelper.onActivityResumed(this);
+		LifecycleHelper.onResume(this);
 	}
 
 	@Override
@@ -1927,9 +1927,9 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
     	super.onStart();
     	
-		LifecycleHelper.onActivityStarted(this);
-		ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
-		playerSource = PodcastPreferences.getPlayerType(this);
+		LifecycleHelper.onStart(this);
+		ActionBarHelper.refreshTheme(getSupportActionBar(), themeIndex);
+		playerSource = PodcastPreferences.getDefaultPlayMode(this);
 
     	// bindPending stops a second bind while the first connection is still outstanding.
     	if (!serviceBound && !bindPending) {
@@ -2025,7 +2025,7 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 		// Make sure the progress spinner is removed
 		hideRefreshProgress();
 		
-		LifecycleHelper.onActivityStopped(this);
+		LifecycleHelper.onStop(this);
     }
     
     @Override
