@@ -13,7 +13,7 @@ final class StreamResolverListener implements PlaybackCallback {
      * @see com.mivorio.dev130378.app241568.PlaybackCallback#onStreamResolved(com.mivorio.dev130378.app241568.StreamMetadata)
      */
     @Override
-    public final void onStreamResolved(StreamMetadata metadata) {
+    public final void onMetadata(StreamMetadata metadata) {
     	// The resolver is stopped first, so no further callback arrives while this one runs.
     	service.stopStreamResolver();
     	// The empty instance is compared by identity, meaning "no result".
@@ -22,7 +22,7 @@ final class StreamResolverListener implements PlaybackCallback {
     		if (link != null && !"".equals(link)) {
         		// The item is rebuilt only when the link changed, to avoid redundant title and
         		// notification updates.
-        		if (service.currentItem == null || !link.equals(service.currentItem.getUrl())) {
+        		if (service.currentItem == null || !link.equals(service.currentItem.getUri())) {
     				// A null currentItem makes AudioItemBuilder throw a NullPointerException.
     				AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
     				builder.url = link;
@@ -32,10 +32,10 @@ final class StreamResolverListener implements PlaybackCallback {
     			}
         		
         		service.onStreamResolverDone();
-                if (!service.shouldPrepare(service.currentItem.getSource())) return;
+                if (!service.shouldPrepare(service.currentItem.getUri())) return;
                 // tell the service to prepare the stream from there
                 final long retryInterval = ConnectivityHelper.isWifiConnected(service) ? AudioService.RESOLVE_DELAY_WIFI : AudioService.RESOLVE_DELAY_MOBILE;
-        		service.prepareTrackDelayed(service.currentItem.getSource(), retryInterval);           		
+        		service.prepareTrackDelayed(service.currentItem.getUri(), retryInterval);           		
                 return;
                 
     		}
