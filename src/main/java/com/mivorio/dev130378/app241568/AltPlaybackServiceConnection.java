@@ -34,23 +34,21 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
 			// adopted.
 			if ((servicePlaylist == null) || (servicePlaylist.size() == 0)) {
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.reloadPlaylist();
+				radio.audioService.notifyPlaylistChanged();
 				radio.audioService
-						.setPlayerMode(Radio20175.getPlayerMode());
+						.setPlayMode(Radio20175.enabled);
 			} else if (radio.playlist.isSameAs(servicePlaylist)) {
 				// The activity, service and adapter then share one Playlist object.
 				radio.playlist = servicePlaylist;
-				radio.audioService.reloadPlaylist();
+				radio.audioService.notifyPlaylistChanged();
 				radio.audioService
-						.setPlayerMode(Radio20175.getPlayerMode());
-				Radio20175.getPlayerMode();
+						.setPlayMode(Radio20175.enabled);
 				PlaylistAdapter adapter = (PlaylistAdapter) radio
 						.getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(servicePlaylist);
 				}
 			}
-			Radio20175.getPlayerMode();
 			// Saved list and track info state are restored only after the playlists are
 			// reconciled.
 			if (radio.playlistNeedsSync) {

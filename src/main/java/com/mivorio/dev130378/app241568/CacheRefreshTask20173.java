@@ -37,7 +37,7 @@ final class CacheRefreshTask20173 extends AsyncTask<Object, Object, Object> {
                         boolean cached = radio.cacheService.isCached(id);
                         if (cached) {
                             CacheItem cine = radio.cacheService.getItem(id);
-                            if (cine.isDownloaded()) {
+                            if (cine.isFlagged()) {
                                 // A downloaded entry whose file is missing or unreadable loses its
                                 // downloaded flag.
                                 boolean ok = externalRead && radio.isCached(id);
@@ -95,7 +95,7 @@ final class CacheRefreshTask20173 extends AsyncTask<Object, Object, Object> {
                         String id = item.getUri();
                         if (radio.cacheService.isCached(id)) {
                             CacheItem cine = radio.cacheService.getItem(id);
-                            if (cine.isDownloaded()) {
+                            if (cine.isFlagged()) {
                                 boolean ok = externalRead && radio.isCached(id);
                                 if (!ok) {
                                     radio.cacheService.setFlag(id, false);

@@ -36,7 +36,7 @@ final class CacheSyncTask3 extends AsyncTask {
                         boolean isCurrent = item.isSameAs(currentItem);
                         if (this.radio.audioCacheService.isCached(key)) {
                             CacheItem cacheItem = this.radio.audioCacheService.getItem(key);
-                            if (cacheItem.isReady()) {
+                            if (cacheItem.isFlagged()) {
                                 // A ready item keeps its flag only when external storage is
                                 // readable and the track title counts as new.
                                 if (!(canReadExternal && this.radio.isCached(key))) {
@@ -85,7 +85,7 @@ final class CacheSyncTask3 extends AsyncTask {
                     if (item2 != null) {
                         String key2 = item2.getUri();
                         if (this.radio.audioCacheService.isCached(key2)) {
-                            if (this.radio.audioCacheService.getItem(key2).isReady()) {
+                            if (this.radio.audioCacheService.getItem(key2).isFlagged()) {
                                 if (!(canReadExternal && this.radio.isCached(key2))) {
                                     this.radio.audioCacheService.setFlag(key2, false);
                                     updated = true;

@@ -30,20 +30,18 @@ final class PlaybackServiceConnection implements ServiceConnection {
 			// adopts the service's instance instead.
 			if ((servicePlaylist == null) || (servicePlaylist.size() == 0)) {
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.reloadPlaylist();
-				radio.audioService.setPlayerMode(Radio20174.getPlayerMode());
+				radio.audioService.notifyPlaylistChanged();
+				radio.audioService.setPlayMode(Radio20174.defaultFlag);
 			} else if (radio.playlist.isSameAs(servicePlaylist)) {
 				// After this the activity, service and adapter share one Playlist object.
 				radio.playlist = servicePlaylist;
-				radio.audioService.reloadPlaylist();
-				radio.audioService.setPlayerMode(Radio20174.getPlayerMode());
-				Radio20174.getPlayerMode();
+				radio.audioService.notifyPlaylistChanged();
+				radio.audioService.setPlayMode(Radio20174.defaultFlag);
 				PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(servicePlaylist);
 				}
 			}
-			Radio20174.getPlayerMode();
 			// Saved list and track info state are restored only after the playlists have been
 			// reconciled.
 			if (radio.needsRestore) {

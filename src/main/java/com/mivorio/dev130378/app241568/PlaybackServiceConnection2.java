@@ -29,12 +29,12 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
             // An empty or missing service playlist takes the activity's playlist.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.refresh();
-                this.radio.audioService.setMode(Radio20176.isCacheEnabled());
+                this.radio.audioService.notifyPlaylistChanged();
+                this.radio.audioService.setPlayMode(Radio20176.isCacheEnabled());
             } else if (this.radio.playlist.isSameAs(servicePlaylist)) {
                 this.radio.playlist = servicePlaylist;
-                this.radio.audioService.refresh();
-                this.radio.audioService.setMode(Radio20176.isCacheEnabled());
+                this.radio.audioService.notifyPlaylistChanged();
+                this.radio.audioService.setPlayMode(Radio20176.isCacheEnabled());
                 ListAdapter existingAdapter = this.radio.getListAdapter();
                 if (existingAdapter != null) {
                     ((PlaylistAdapter) existingAdapter).setPlaylist(servicePlaylist);

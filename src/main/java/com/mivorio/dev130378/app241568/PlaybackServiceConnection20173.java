@@ -22,7 +22,7 @@ final class PlaybackServiceConnection20173 implements ServiceConnection {
         radio.updateNowPlaying();
         if (radio.audioService != null) {
             // Playback resumes only from Paused, and only when the activity asks for it.
-            if (radio.isPlayingPlaylist() && (radio.audioService.getPlaybackState() == PlaybackState.Paused) ) {
+            if (radio.isPlayingPlaylist() && (radio.audioService.getState() == PlaybackState.Paused) ) {
                 radio.refreshController.start();
             }
         }
@@ -37,9 +37,8 @@ final class PlaybackServiceConnection20173 implements ServiceConnection {
                     // is given it so the list rebuilds.
                     if (radio.playlist.isSameAs(playlist)) {
                         radio.playlist = playlist;
-                        radio.audioService.refreshPlaylist();
-                        radio.audioService.setStationLink(Radio20173.radioStationLink());
-                        Radio20173.radioStationLink();
+                        radio.audioService.notifyPlaylistChanged();
+                        radio.audioService.setPlayMode(Radio20173.debugEnabled);
 
                         //  Force refresh of complete list of items
                         PlaylistAdapter lsa0 = (PlaylistAdapter) radio.getListAdapter();
@@ -49,10 +48,9 @@ final class PlaybackServiceConnection20173 implements ServiceConnection {
                     }
                 } else {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.refreshPlaylist();
-                    radio.audioService.setStationLink(Radio20173.radioStationLink());
+                    radio.audioService.notifyPlaylistChanged();
+                    radio.audioService.setPlayMode(Radio20173.debugEnabled);
                 }
-                Radio20173.radioStationLink();
                 // The sync runs only when requested, and only after the playlist has been
                 // resolved.
                 if (radio.needsServiceSync) {

@@ -35,7 +35,7 @@ public class Radio20173$PlaylistManagerReceiver extends BroadcastReceiver
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playOrder = activity.getPlaylistMode();
 
-			Playlist playlist = Radio20173_PlaylistManager.getPlaylist();
+			Playlist playlist = Radio20173_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(repeatMode);
@@ -49,7 +49,7 @@ public class Radio20173$PlaylistManagerReceiver extends BroadcastReceiver
 				// if tracks were playing when list was refreshed
 				if (stopOld) {
 					activity.audioService.setPlaylist(playlist);
-					activity.audioService.refresh();
+					activity.audioService.notifyPlaylistChanged();
 				}
 				activity.updateNowPlaying();
 				if (activity.audioService != null && activity.isPlayingPlaylist()) {
@@ -75,7 +75,7 @@ public class Radio20173$PlaylistManagerReceiver extends BroadcastReceiver
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playOrder = activity.getPlaylistMode();
 
-			Playlist playlist = Radio20173_PlaylistManager.getPlaylist();
+			Playlist playlist = Radio20173_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(repeatMode);
@@ -86,7 +86,7 @@ public class Radio20173$PlaylistManagerReceiver extends BroadcastReceiver
 				// if tracks were playing when list was refreshed
 				if (stopOld) {
 					activity.audioService.setPlaylist(playlist);
-					activity.audioService.refresh();
+					activity.audioService.notifyPlaylistChanged();
 				}
 			}
 			activity.hideRefreshProgress();

@@ -52,7 +52,7 @@ public class Radio20173
 	implements View.OnClickListener
 {
 
-	private static boolean debugEnabled = true;
+	static boolean debugEnabled = true;
 
 	/**
 	 * Each receiver field is registered in onStart only while null and is unregistered and nulled
@@ -299,11 +299,11 @@ public class Radio20173
 
 			if (needsServiceSync && playlist != null && audioService != null) {
 				boolean isRadioPlayer = playlist.isSameAs(audioService.getPlaylist());
-				boolean needResume = audioService.shouldStartPlaying();
+				boolean needResume = audioService.isIdle();
 				// Playback restarts from track 0 if the service asks for it, or if the service is
 				// idle and holding a different playlist.
 				if (! needResume) {
-					needResume = audioService.isIdle() && ! isRadioPlayer;
+					needResume = audioService.isStopped() && ! isRadioPlayer;
 				}
 				if (needResume) {
 					playTrackAt(0);
@@ -401,7 +401,7 @@ public class Radio20173
 				radioPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(radioPlaylist);
-			audioService.refresh();
+			audioService.notifyPlaylistChanged();
 		}
 	}
 
@@ -436,7 +436,7 @@ public class Radio20173
 	boolean isCached(String uri)
 	{
 		return cacheService != null && uri != null && uri.length() > 0
-			&& new File(cacheService.getCachePath(uri)).exists();
+			&& new File(cacheService.getPath(uri)).exists();
 	}
 
 	private void applyPlaylistMode(PlaylistMode mode, String message)
@@ -529,8 +529,8 @@ public class Radio20173
 		AudioItem item = (AudioItem)getListAdapter().getItem(index);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.refresh();
-			audioService.setAutoPlay(false);
+			audioService.notifyPlaylistChanged();
+			audioService.setAutoResume(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev130378.app241568.extra.TRACK_INDEX", index);
 			startService(intent);
@@ -607,7 +607,7 @@ public class Radio20173
 				.build();
 		boolean started = expandable != null;
 		if (started) {
-			Radio20173_PlaylistManager.setPlaylist(expandable);
+			Radio20173_PlaylistManager.setCurrentPlaylist(expandable);
 			intent.putExtra("com.mivorio.dev130378.app241568.PlaylistManager.extra.FILES_RES_ID",
 				R.array.Radio20173_track_files);
 			intent.putExtra("com.mivorio.dev130378.app241568.PlaylistManager.extra.TITLES_RES_ID",
@@ -706,7 +706,7 @@ public class Radio20173
 	private Intent buildShareIntent()
 	{
 		String listeningTo = "";
-		if (audioService != null && audioService.isActive()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String nowPlaying = audioService.getNowPlayingText();
 			if (nowPlaying != null && nowPlaying.length() > 0
 				&& !nowPlaying.equals(getString(R.string.no_track))) {
@@ -767,7 +767,7 @@ public class Radio20173
 	{
 		if (audioService != null) {
 			if (isPlayingPlaylist()) {
-				if (audioService.isActive()) {
+				if (audioService.hasCurrentTrack()) {
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
 					}
@@ -801,7 +801,7 @@ public class Radio20173
 		Intent intent = new Intent("com.mivorio.dev130378.app241568.Radio20173.PlaylistManager.action.SAVE", null,
 			this, Radio20173_PlaylistManager.class);
 		intent.putExtra("com.mivorio.dev130378.app241568.PlaylistManager.extra.FILENAME", "Radio20173_playlist.json");
-		Radio20173_PlaylistManager.setPlaylist(playlist);
+		Radio20173_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -827,7 +827,7 @@ public class Radio20173
 				if (audioService != null) {
 
 					audioService.setPlaylist(playlist);
-					audioService.refresh();
+					audioService.notifyPlaylistChanged();
 
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
@@ -987,8 +987,8 @@ public class Radio20173
 					boolean isRadioPlayer = playlist.isSameAs(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(position);
 					if (isRadioPlayer) {
-						audioService.refresh();
-						audioService.setAutoPlay(false);
+						audioService.notifyPlaylistChanged();
+						audioService.setAutoResume(false);
 						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -999,8 +999,8 @@ public class Radio20173
 					boolean isRadioPlayer = playlist.isSameAs(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(position);
 					if (isRadioPlayer) {
-						audioService.refresh();
-						audioService.setAutoPlay(false);
+						audioService.notifyPlaylistChanged();
+						audioService.setAutoResume(false);
 						Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -1012,19 +1012,19 @@ public class Radio20173
 						&& playlist.isCurrentIndex(position);
 					boolean resetList = false;
 					if (isRadioPlayer) {
-						audioService.refresh();
-						audioService.setAutoPlay(false);
+						audioService.notifyPlaylistChanged();
+						audioService.setAutoResume(false);
 						audioService.clearPosition();
 						if (cacheService != null) {
 							// Saving position 0 resets the track's stored resume point even when
 							// this playlist is not the one playing.
-							cacheService.savePosition(playlist.getUri(position), 0);
+							cacheService.setProgress(playlist.getUri(position), 0);
 						}
 						resetList = true;
 					}
 					else {
 						if (cacheService != null) {
-							cacheService.savePosition(playlist.getUri(position), 0);
+							cacheService.setProgress(playlist.getUri(position), 0);
 							resetList = true;
 						}
 					}
@@ -1041,7 +1041,7 @@ public class Radio20173
 					AudioItem track = playlist.getItem(position);
 					if (track != null) {
 						if (cacheService != null) {
-							cacheService.deleteCached(track.getUri());
+							cacheService.deleteCache(track.getUri());
 						}
 						else {
 							Intent intent = new Intent("com.mivorio.dev130378.app241568.AudioCache.action.DELETE", null,
@@ -1057,7 +1057,7 @@ public class Radio20173
 					AudioItem track = playlist.getItem(position);
 					if (track != null && track.isCacheable() && !track.getTrackType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(track.getUri(), false, true);
+							cacheService.startDownload(track.getUri(), false, true);
 						}
 						else {
 							Intent intent = new Intent("com.mivorio.dev130378.app241568.AudioCache.action.DOWNLOAD", null,
@@ -1074,7 +1074,7 @@ public class Radio20173
 					AudioItem track = playlist.getItem(position);
 					if (track != null && track.isCacheable() && !track.getTrackType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(track.getUri(), false, false);
+							cacheService.startDownload(track.getUri(), false, false);
 						}
 						else {
 							Intent intent = new Intent("com.mivorio.dev130378.app241568.AudioCache.action.DOWNLOAD", null,
@@ -1217,7 +1217,7 @@ public class Radio20173
 		// If the playlist manager is busy, it is not asked again. The activity waits for its
 		// broadcast and only shows the spinner while it is loading.
 		needsServiceSync = false;
-		if (!Radio20173_PlaylistManager.isBusy(this)) {
+		if (!Radio20173_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Radio20173_track_types,
 				R.array.Radio20173_track_files);
 
@@ -1253,7 +1253,7 @@ public class Radio20173
 				needRefreshAction = playlistExpandable;
 			}
 
-			boolean isloading = Radio20173_PlaylistManager.isLoading(this);
+			boolean isloading = Radio20173_PlaylistManager.isExpanding(this);
 			if (isloading) {
 				showRefreshProgress();
 			}
@@ -1733,7 +1733,7 @@ public class Radio20173
 		if (playlistExpandable) {
 			LifecycleHelper.onRestart();
 
-			PlaylistStatus status = Radio20173_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Radio20173_PlaylistManager.loadStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			}
@@ -1867,7 +1867,7 @@ public class Radio20173
 		super.onStop();
 		// The playlist is saved on stop unless a save is already running.
 		if (playlistExpandable) {
-			if (!Radio20173_PlaylistManager.isSaving(this)) {
+			if (!Radio20173_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}

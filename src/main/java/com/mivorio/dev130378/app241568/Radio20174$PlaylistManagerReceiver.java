@@ -45,7 +45,7 @@ public class Radio20174$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (samePlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.clearPendingState();
+                    activity.audioService.notifyPlaylistChanged();
                 }
 
                 activity.refreshNowPlaying();
@@ -72,7 +72,7 @@ public class Radio20174$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.bindListAdapter(activity.getListView());
                 if (samePlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.clearPendingState();
+                    activity.audioService.notifyPlaylistChanged();
                 }
             }
 

@@ -52,7 +52,7 @@ public class Radio20174 extends SherlockListActivity
         implements View.OnClickListener {
 
     private static ResourceLookup themeHelper = new ResourceLookup();
-    private static boolean defaultFlag = true;
+    static boolean defaultFlag = true;
     int themeId = -1;
     private Radio20174$PlaylistManagerReceiver playlistManagerReceiver;
     private Parcelable listState;
@@ -378,8 +378,8 @@ public class Radio20174 extends SherlockListActivity
                 case 16:
                     if (audioService != null && playlist != null
                             && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemPosition)) {
-                        audioService.clearPendingState();
-                        audioService.setResuming(false);
+                        audioService.notifyPlaylistChanged();
+                        audioService.setAutoResume(false);
                         Intent svcIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(svcIntent);
                     }
@@ -387,8 +387,8 @@ public class Radio20174 extends SherlockListActivity
                 case 17:
                     if (audioService != null && playlist != null
                             && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemPosition)) {
-                        audioService.clearPendingState();
-                        audioService.setResuming(false);
+                        audioService.notifyPlaylistChanged();
+                        audioService.setAutoResume(false);
                         Intent svcIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(svcIntent);
                     }
@@ -397,11 +397,11 @@ public class Radio20174 extends SherlockListActivity
                     if (audioService != null && playlist != null) {
                         boolean changesMade = false;
                         if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemPosition)) {
-                            audioService.clearPendingState();
-                            audioService.setResuming(false);
+                            audioService.notifyPlaylistChanged();
+                            audioService.setAutoResume(false);
                             // The player is released before the saved progress is reset to 0, so
                             // playback does not resume from the old position.
-                            audioService.releasePlayer();
+                            audioService.clearPosition();
                             if (audioCacheService != null) {
                                 audioCacheService.setProgress(playlist.getUri(itemPosition), 0);
                             }
@@ -740,8 +740,8 @@ public class Radio20174 extends SherlockListActivity
         AudioItem item = (AudioItem) getListAdapter().getItem(playlistPosition);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.clearPendingState();
-            audioService.setResuming(false);
+            audioService.notifyPlaylistChanged();
+            audioService.setAutoResume(false);
 
             Intent svcIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             svcIntent.putExtra("com.mivorio.dev130378.app241568.extra.TRACK_INDEX", playlistPosition);
@@ -795,7 +795,7 @@ public class Radio20174 extends SherlockListActivity
                 case R.id.play:
                     if (audioService != null) {
                         audioService.setPlaylist(playlist);
-                        audioService.clearPendingState();
+                        audioService.notifyPlaylistChanged();
                         svcIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                         svcIntent.putExtra("com.mivorio.dev130378.app241568.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                         // The player type value 3 matches the one used when binding in onStart.
@@ -1290,7 +1290,7 @@ public class Radio20174 extends SherlockListActivity
     private Intent buildShareIntent() {
         String status = "";
 
-        if (audioService != null && audioService.isActive()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
 
             String audioText = audioService.getNowPlayingText();
             // The placeholder "no track" text is not shared.
@@ -1411,7 +1411,7 @@ public class Radio20174 extends SherlockListActivity
 
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -1532,7 +1532,7 @@ public class Radio20174 extends SherlockListActivity
 
     final void refreshNowPlaying() {
         if (audioService != null && isPlayingThisPlaylist()) {
-            if (audioService.isActive()) {
+            if (audioService.hasCurrentTrack()) {
                 if (trackTitleView == null) {
                     // The title is only filled when no view is cached. playTrack clears the cache
                     // to force this.
@@ -1635,7 +1635,7 @@ public class Radio20174 extends SherlockListActivity
                 newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.clearPendingState();
+            audioService.notifyPlaylistChanged();
         }
     }
 

@@ -41,7 +41,7 @@ public class Radio20175$PlaylistManagerReceiver extends BroadcastReceiver {
 				radio.savePlaylist();
 				if (isServicePlayback) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.applyPlaylist();
+					radio.audioService.notifyPlaylistChanged();
 				}
 				radio.refreshPlaybackUi();
 				if ((radio.audioService != null) && (radio.isServicePlayingPlaylist())) {
@@ -71,7 +71,7 @@ public class Radio20175$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (isServicePlayback) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.applyPlaylist();
+					radio.audioService.notifyPlaylistChanged();
 				}
 			}
 			radio.hideProgressIndicator();

@@ -46,7 +46,7 @@ import java.io.IOException;
  * controls and reloads or expands the playlist through the playlist manager service.
  */
 public class Radio20175 extends SherlockListActivity implements View.OnClickListener {
-    private static boolean enabled = true;
+    static boolean enabled = true;
     private static ResourceLookup resources = new ResourceLookup();
     private boolean retainingConfig = false;
     private Parcelable listState = null;
@@ -625,7 +625,7 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     // Hands the reloaded playlist to the service, keeping the service's current track where possible.
@@ -663,7 +663,7 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
                 newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.applyPlaylist();
+            audioService.notifyPlaylistChanged();
         }
     }
 
@@ -680,8 +680,8 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
         AudioItem item = (AudioItem) getListAdapter().getItem(index);
         if ((item != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);
-            audioService.applyPlaylist();
-            audioService.setAutoPlay(false);
+            audioService.notifyPlaylistChanged();
+            audioService.setAutoResume(false);
             Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             i.putExtra("com.mivorio.dev130378.app241568.extra.TRACK_INDEX", index);
             startService(i);
@@ -1494,8 +1494,8 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
                         boolean forAudioService = playlist.isSameAs(audioService.getPlaylist());
                         // Pause and stop act only on the track the service is currently on.
                         if ((forAudioService) && (playlist.isCurrentIndex(position))) {
-                            audioService.applyPlaylist();
-                            audioService.setAutoPlay(false);
+                            audioService.notifyPlaylistChanged();
+                            audioService.setAutoResume(false);
                             Intent i = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(i);
                         }
@@ -1505,8 +1505,8 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
                     if ((audioService != null) && (playlist != null)) {
                         boolean forAudioService = playlist.isSameAs(audioService.getPlaylist());
                         if ((forAudioService) && (playlist.isCurrentIndex(position))) {
-                            audioService.applyPlaylist();
-                            audioService.setAutoPlay(false);
+                            audioService.notifyPlaylistChanged();
+                            audioService.setAutoResume(false);
                             Intent i = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(i);
                         }
@@ -1519,9 +1519,9 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
                         // Resetting progress to 0 also resets the service when the row is its
                         // current track.
                         if ((forAudioService) && (playlist.isCurrentIndex(position))) {
-                            audioService.applyPlaylist();
-                            audioService.setAutoPlay(false);
-                            audioService.reset();
+                            audioService.notifyPlaylistChanged();
+                            audioService.setAutoResume(false);
+                            audioService.clearPosition();
                             if (audioCacheService != null) {
                                 audioCacheService.setProgress(playlist.getUri(position), 0);
                             }
@@ -1649,7 +1649,7 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.applyPlaylist();
+                    audioService.notifyPlaylistChanged();
                     Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // With no playlist, track index 0 is sent.
                     i.putExtra("com.mivorio.dev130378.app241568.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);

@@ -39,7 +39,7 @@ public class Radio20176$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (playing) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.applyPlaylist();
+					activity.audioService.notifyPlaylistChanged();
 				}
 				
 				Radio20176.isSeekBarVisible();
@@ -76,7 +76,7 @@ public class Radio20176$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (playing) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.applyPlaylist();
+					activity.audioService.notifyPlaylistChanged();
 				}
 				
 				Radio20176.isCacheEnabled();

@@ -334,8 +334,8 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 			if (needsRebind && (playlist != null) && (audioService != null)) {
 				boolean trackIsInPlaylist = playlist.isSameAs(audioService.getPlaylist());
 				
-				if ((audioService.isAutoPlayPending()
-					|| ((audioService.isBusy()) && !trackIsInPlaylist))) {
+				if ((audioService.isIdle()
+					|| ((audioService.isStopped()) && !trackIsInPlaylist))) {
 					playTrack(0);
 				}
 				
@@ -489,7 +489,7 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 	
 	static boolean isCached(Radio20176 radio, String uri) {
 		return (radio.audioCacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(radio.audioCacheService.getCachePath(uri)).exists();
+				&& new File(radio.audioCacheService.getPath(uri)).exists();
 	}
 
 	private boolean isNewMetadata(String metadata) {
@@ -511,10 +511,10 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 		AudioItem track = (AudioItem)getListAdapter().getItem(index);
 		if ((track != null) && (audioService != null)) {
 			audioService.setPlaylist(playlist);
-			audioService.applyPlaylist();
-			audioService.setResumePending(false);
+			audioService.notifyPlaylistChanged();
+			audioService.setAutoResume(false);
 			
-        	final Intent intent = new Intent(audioService.getActionPlay(), null, this, audioService.getClass());
+        	final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
         	intent.putExtra(EXTRA_TRACK_INDEX, index);
         	startService(intent);
         	
@@ -564,7 +564,7 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlaybackState(radio.audioService.getState());
 			}
 			radio.audioService.setPlaylist(newPlaylist);
-			radio.audioService.applyPlaylist();
+			radio.audioService.notifyPlaylistChanged();
 		}
 	}
 	
@@ -783,7 +783,7 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 	private Intent createShareIntent() {
 		String name = "";
 		String description = null;
-		if ((audioService != null) && audioService.hasTrack()) {
+		if ((audioService != null) && audioService.hasCurrentTrack()) {
 			name = audioService.getNowPlayingText();
 			if ((name != null) && (name.length() > 0) && !name.equals(getString(R.string.no_track))) {
 				name = getString(R.string.listening_to, name);
@@ -859,7 +859,7 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
     final void refreshPlaybackUi() {
 		
 		if ((audioService != null) && isPlayingPlaylist()) {
-			if (audioService.hasTrack()) {
+			if (audioService.hasCurrentTrack()) {
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}
@@ -935,26 +935,26 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.applyPlaylist();
+					audioService.notifyPlaylistChanged();
 
-		        	final Intent intent = new Intent(audioService.getActionPlay(), null, this, audioService.getClass());
+		        	final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 		        	intent.putExtra(EXTRA_TRACK_INDEX, (playlist != null) ? playlist.getCurrentIndex() : 0);
 		        	intent.putExtra("com.mivorio.dev130378.app241568.extra.PLAYER_TYPE", 3);
 		        	startService(intent);
 				}        	
 			} else if (id == R.id.pause) {
 				if (audioService != null) {
-		        	final Intent intent = new Intent(audioService.getActionPause(), null, this, audioService.getClass());
+		        	final Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 		        	startService(intent);
 				}
 			} else if (id == R.id.stop) {
 				if (audioService != null) {
-		        	final Intent intent = new Intent(audioService.getActionStop(), null, this, audioService.getClass());
+		        	final Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 		        	startService(intent);
 				}
 			} else if (id == R.id.prev) {
 				if (isPlayingPlaylist()) {
-		        	final Intent intent = new Intent(audioService.getActionPrevious(), null, this, audioService.getClass());
+		        	final Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 		        	startService(intent);
 				} else if (playlist != null) {
 					// Just change the track highlight
@@ -972,7 +972,7 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (id == R.id.next) {
 				if (isPlayingPlaylist()) {
-		        	final Intent intent = new Intent(audioService.getActionNext(), null, this, audioService.getClass());
+		        	final Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 		        	startService(intent);
 				} else if (playlist != null) {
 					// Just change the track highlight
@@ -1155,11 +1155,11 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 		    case CONTEXT_MENU_PLAY_FROM_CACHE_IMMEDIATELY:
 		    	if ((audioService != null) && (playlist != null) &&
 		    			playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-	    			audioService.applyPlaylist();
-	    			audioService.setResumePending(false);
+	    			audioService.notifyPlaylistChanged();
+	    			audioService.setAutoResume(false);
 	    			
 	    			final Intent intent = new Intent(
-			    			audioService.getActionPause(), null, Radio20176.this, audioService.getClass());
+			    			audioService.getPauseAction(), null, Radio20176.this, audioService.getClass());
 			    	startService(intent);
 		    	}
 		    	break;
@@ -1167,11 +1167,11 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 		    case CONTEXT_MENU_PLAY_FROM_CACHE_BACK_1_MINUTE:
 		    	if ((audioService != null) && (playlist != null) &&
 		    			playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-		    			audioService.applyPlaylist();
-		    			audioService.setResumePending(false);
+		    			audioService.notifyPlaylistChanged();
+		    			audioService.setAutoResume(false);
 		    			
 		    			final Intent intent = new Intent(
-				    			audioService.getActionStop(), null, Radio20176.this, audioService.getClass());
+				    			audioService.getStopAction(), null, Radio20176.this, audioService.getClass());
 				    	startService(intent);
 		    	}
 		    	break;
@@ -1180,9 +1180,9 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 		    	if ((audioService != null) && (playlist != null)) {
 		    		boolean update = false;
 			    	if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-			    		audioService.applyPlaylist();
-			    		audioService.setResumePending(false);
-			    		audioService.resetPlayback();
+			    		audioService.notifyPlaylistChanged();
+			    		audioService.setAutoResume(false);
+			    		audioService.clearPosition();
 			    		
 			    		if (audioCacheService != null) {
 			    			audioCacheService.setProgress(playlist.getUri(position), 0);
@@ -1597,7 +1597,7 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 			
 		case R.id.stop:
 			if (audioService != null) {
-	        	final Intent intent = new Intent(audioService.getActionStop(), null, this, audioService.getClass());
+	        	final Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 	        	startService(intent);
 			}
 			

@@ -35,7 +35,7 @@ final class RadioCacheSyncTask extends AsyncTask {
                         boolean isCurrent = item.isSameAs(currentItem);
                         if (this.radio.audioCacheService.isCached(key)) {
                             CacheItem cacheItem = this.radio.audioCacheService.getItem(key);
-                            if (cacheItem.isReady()) {
+                            if (cacheItem.isFlagged()) {
                                 // A ready item keeps its flag only when storage is readable and
                                 // the metadata counts as new.
                                 if (!(canReadExternal && Radio20176.isCached(this.radio, key))) {
@@ -84,7 +84,7 @@ final class RadioCacheSyncTask extends AsyncTask {
                     if (item2 != null) {
                         String key2 = item2.getUri();
                         if (this.radio.audioCacheService.isCached(key2)) {
-                            if (this.radio.audioCacheService.getItem(key2).isReady()) {
+                            if (this.radio.audioCacheService.getItem(key2).isFlagged()) {
                                 if (!(canReadExternal && Radio20176.isCached(this.radio, key2))) {
                                     this.radio.audioCacheService.setFlag(key2, false);
                                     updated = true;
