@@ -32,7 +32,7 @@ final class AudioServiceConnection implements ServiceConnection
 			if (playbackState == PlaybackState.Paused)
 			{
 				// A playlist paused in the service is resumed as soon as the activity reconnects.
-				radio.bufferingController.startBlinking();
+				radio.bufferingController.start();
 			}
 		}
 		
@@ -45,17 +45,17 @@ final class AudioServiceConnection implements ServiceConnection
 			if (playlist == null || playlist.size() == 0)
 			{
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.refreshPlaylist();
-				radio.audioService.setPlayMode(Radio20171.getPlayMode());
+				radio.audioService.notifyPlaylistChanged();
+				radio.audioService.setPlayMode(Radio20171.sEnabled);
 			}
 			else 
 			{
-				if (radio.playlist.matches(playlist))
+				if (radio.playlist.isSameAs(playlist))
 				{
 					radio.playlist = playlist;
 					
-	        		radio.audioService.refreshPlaylist();
-	        		radio.audioService.setPlayMode(Radio20171.getPlayMode());
+	        		radio.audioService.notifyPlaylistChanged();
+	        		radio.audioService.setPlayMode(Radio20171.sEnabled);
 	        		
 	        		PlaylistAdapter playlistAdapter = (PlaylistAdapter)radio.getListAdapter();
 	                

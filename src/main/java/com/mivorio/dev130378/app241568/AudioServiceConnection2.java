@@ -45,17 +45,17 @@ final class AudioServiceConnection2 implements ServiceConnection
 			if (playlist == null || playlist.size() == 0)
 			{
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.refreshPlaylist();
-				radio.audioService.setPlayMode(Radio20172.getPlayMode());
+				radio.audioService.notifyPlaylistChanged();
+				radio.audioService.setPlayMode(Radio20172.showingInfoOnly);
 			}
 			else 
 			{
-				if (radio.playlist.matches(playlist))
+				if (radio.playlist.isSameAs(playlist))
 				{
 					radio.playlist = playlist;
 					
-	        		radio.audioService.refreshPlaylist();
-	        		radio.audioService.setPlayMode(Radio20172.getPlayMode());
+	        		radio.audioService.notifyPlaylistChanged();
+	        		radio.audioService.setPlayMode(Radio20172.showingInfoOnly);
 	        		
 	        		PlaylistAdapter playlistAdapter = (PlaylistAdapter)radio.getListAdapter();
 	                

@@ -130,7 +130,7 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 	boolean loadCachedMetadata;
 	private int displayRotation = -1;
 	String statusText;
-	private RefreshTask metadataTask;
+	private LoadTask metadataTask;
 
 	// Playlist
 	Playlist playlist;
@@ -184,7 +184,7 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 					nowPlaying += ")";
 				}
 				// The uri is appended only when the item allows sharing it.
-				if (item.sharesUri()) {
+				if (item.includeUriInShare()) {
 					if (nowPlaying.length() > 0) {
 						nowPlaying += " ";
 					}
@@ -320,7 +320,7 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 				trackInfoTitle = item.getTitle();
 			}
 			trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getStreamStatus() != 0
+					.append(metadata.getStatus() != 0
 							? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline))
 					.append(lineSeparator)
@@ -433,7 +433,7 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 	// True when the given uri has a downloaded copy in the audio cache
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -468,7 +468,7 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 		if (newItem != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.commitPlaylist();
+				audioService.notifyPlaylistChanged();
 				audioService.setAutoResume(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, Radio20181.this,
 						audioService.getClass());
@@ -494,8 +494,7 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.prepareCompare();
-				if (!servicePlaylist.matches(playlist)) {
+				if (!servicePlaylist.isIdentical(playlist)) {
 					// A different playlist is playing in the service, so it is left untouched.
 					if (!servicePlaylist.isSameAs(newPlaylist)) {
 						return;
@@ -504,7 +503,7 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 					// If the service's index no longer points at its current item, the item is
 					// looked up in the new list, first by identity and then by uri. When neither
 					// matches, the new list's current index is left unchanged.
-					if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
@@ -522,7 +521,7 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.commitPlaylist();
+			audioService.notifyPlaylistChanged();
 		}
 	}
 
@@ -574,9 +573,9 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 				getApplicationContext(), Radio20181_PlaylistManager.class);
 		PlaylistBuilder expander = new PlaylistBuilder(this);
 		final Playlist extPlaylist = expander
-				.setId("Radio20181/radio_playlist_241568_130378_20181")
+				.setSource("Radio20181/radio_playlist_241568_130378_20181")
 				.setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
-				.setOwner(getClass().getName()).build();
+				.setOwnerClass(getClass().getName()).build();
 		if (extPlaylist != null) {
 			Radio20181_PlaylistManager.setCurrentPlaylist(extPlaylist);
 			intent.putExtra("com.mivorio.dev130378.app241568.PlaylistManager.extra.FILES_RES_ID",
@@ -633,7 +632,7 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", listIndex);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -681,7 +680,7 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 			else
 				nowPlaying = getString(R.string.listening_to, nowPlaying);
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.sharesUri()) {
+			if (item != null && item.includeUriInShare()) {
 				if (nowPlaying.length() > 0)
 					nowPlaying += " ";
 				nowPlaying += item.getUri();
@@ -725,7 +724,7 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 			if (audioService.hasCurrentTrack()) {
 				if (trackTitleView == null)
 					setTrackTitle(audioService.getNowPlayingText());
-				int position = audioService.getCurrentPosition();
+				int position = audioService.getPosition();
 				if (position != -1) {
 					setTimeText(TimeFormatter.format(position));
 				} else {
@@ -770,7 +769,7 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.commitPlaylist();
+					audioService.notifyPlaylistChanged();
 					Intent intent = new Intent(audioService.getPlayAction(), null, Radio20181.this,
 							audioService.getClass());
 					intent.putExtra("com.mivorio.dev130378.app241568.extra.TRACK_INDEX", (playlist != null) ? playlist
@@ -791,10 +790,10 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 				// Prev and next go to the service only when it plays this playlist; otherwise only
 				// the local selection moves.
 				if (isPlayingCurrentPlaylist()) {
-					startService(new Intent(audioService.getPrevAction(), null,
+					startService(new Intent(audioService.getPreviousAction(), null,
 							Radio20181.this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -805,7 +804,7 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 					startService(new Intent(audioService.getNextAction(), null,
 							Radio20181.this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToNext(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -906,7 +905,7 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 			case 11:
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(index);
-					if (item != null && item.isDownloadable() && !item.getTrackType().isLiveStream()) {
+					if (item != null && item.isCacheable() && !item.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.startDownload(item.getUri(), false, true);
 						}
@@ -922,7 +921,7 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 			case 12:
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(index);
-					if (item != null && item.isDownloadable() && !item.getTrackType().isLiveStream()) {
+					if (item != null && item.isCacheable() && !item.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.startDownload(item.getUri(), false, false);
 						}
@@ -956,7 +955,7 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 					if (playlist.isSameAs(audioPlaylist))
 						playingIndex = playlist.isCurrentIndex(index);
 					if (playingIndex) {
-						audioService.commitPlaylist();
+						audioService.notifyPlaylistChanged();
 						audioService.setAutoResume(false);
 						startService(new Intent(audioService.getPauseAction(), null,
 								Radio20181.this, audioService.getClass()));
@@ -970,7 +969,7 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 					if (playlist.isSameAs(audioPlaylist))
 						playingIndex = playlist.isCurrentIndex(index);
 					if (playingIndex) {
-						audioService.commitPlaylist();
+						audioService.notifyPlaylistChanged();
 						audioService.setAutoResume(false);
 						startService(new Intent(audioService.getStopAction(), null,
 								Radio20181.this, audioService.getClass()));
@@ -987,9 +986,9 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 					// When the item is playing, the service position is also reset; in either case
 					// the cached progress is set to 0.
 					if (playingIndex) {
-						audioService.commitPlaylist();
+						audioService.notifyPlaylistChanged();
 						audioService.setAutoResume(false);
-						audioService.resetPosition();
+						audioService.clearPosition();
 						if (audioCacheService != null) {
 							audioCacheService.setProgress(playlist.getUri(index), 0);
 						}
@@ -1067,7 +1066,7 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 		if (stopButton != null)
 			stopButton.setOnClickListener(this);
 		if (themeIndex == -1)
-			themeIndex = ActionBarHelper.getThemeIndex(this);
+			themeIndex = ActionBarHelper.getThemeId(this);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarHelper
@@ -1122,13 +1121,13 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 			} else {
 				PlaylistBuilder expander = new PlaylistBuilder(this);
 				playlist = expander
-						.setId("Radio20181/radio_playlist_241568_130378_20181")
+						.setSource("Radio20181/radio_playlist_241568_130378_20181")
 						.setTracks(this, R.array.Radio20181_track_files,
 								R.array.Radio20181_track_titles,
 								R.array.Radio20181_track_descriptions,
 								R.array.Radio20181_track_types)
 						.setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-						.setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+						.setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
 				updateList(listView);
 			}
 		} else {
@@ -1143,8 +1142,8 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		final LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
-		LifecycleHelper.attach(this, contentLayout);
-		ScreenHelper.init(this);
+		LifecycleHelper.onCreate(this, contentLayout);
+		ScreenHelper.showEulaIfNeeded(this);
 		final WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		final Display defaultDisplay = windowManager.getDefaultDisplay();
 		if (defaultDisplay != null)
@@ -1250,9 +1249,9 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 				if (shareActionProvider != null) {
 					// The history file name and intent must be set before the provider shows its
 					// share list.
-					shareActionProvider.a("share_history.xml");
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
 					Intent intent = createShareIntent();
-					shareActionProvider.a(intent);
+					shareActionProvider.setShareIntent(intent);
 				}
 			}
 		} else
@@ -1522,17 +1521,17 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 				if (item.getTrackType().isLiveStream()) {
 					if (isNewMetadata(item.getUri())) {
 						pendingTrack = item;
-						LoadCallback<StreamMetadata> callback = new LoadCallback<StreamMetadata>() {
+						PlaybackCallback callback = new PlaybackCallback() {
 							@Override
-							public void onLoaded(StreamMetadata result) {
-								if (result == null) {
-									// The failed uri is remembered so isNewMetadata skips it next
-									// time.
-									lastBadHtml = item.getUri();
-									postMetadata(item, StreamMetadata.empty());
-								} else {
-									postMetadata(item, result);
-								}
+							public void onError(String url, int errorCode) {
+								// The failed uri is remembered so isNewMetadata skips it next
+								// time; the empty metadata follows.
+								lastBadHtml = item.getUri();
+							}
+
+							@Override
+							public void onMetadata(StreamMetadata result) {
+								postMetadata(item, result);
 							}
 						};
 						MetadataFetchTask fetchTask = new MetadataFetchTask(callback);
@@ -1543,19 +1542,18 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 					}
 				} else {
 					pendingTrack = item;
-					LoadCallback<AudioItem> callback = new LoadCallback<AudioItem>() {
+					TrackInfoListener callback = new TrackInfoListener() {
 						@Override
-						public void onLoaded(AudioItem result) {
-							// A failed load falls back to the list item's own fields.
-							AudioItem source = result != null ? result : item;
+						public void onTrackInfo(TrackInfo result) {
+							// Title and description are the list item's own; the tags give the rest.
 							pendingTask = null;
 							pendingTrack = null;
-							trackInfoTitle = source.getTitle();
-							trackInfoAlbum = source.getAlbum();
-							trackInfoArtist = source.getArtist();
-							trackInfoYear = source.getYear();
+							trackInfoTitle = item.getTitle();
+							trackInfoAlbum = result.getAlbum();
+							trackInfoArtist = result.getArtist();
+							trackInfoYear = result.getYear();
 							trackInfoShoutcast = "";
-							trackInfoDescription = source.getDescription();
+							trackInfoDescription = item.getDescription();
 							removeDialog(DialogID.DIALOG_GET_TRACK_INFO);
 							showingTrackInfo = true;
 							showDialog(DialogID.DIALOG_TRACK_INFO);
@@ -1706,6 +1704,7 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.mivorio.dev130378.app241568.extra.PLAYER_TYPE", 3);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent("com.mivorio.dev130378.app241568.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		if (audioServiceReceiver == null) {
 			IntentFilter events = new IntentFilter("com.mivorio.dev130378.app241568.broadcast.STATE_CHANGED");
 			events.addAction("com.mivorio.dev130378.app241568.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -1753,6 +1752,7 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 			metadataTask.cancel(true);
 			metadataTask = null;
 		}
+		unbindService(cacheConnection);
 		if (serviceBound) {
 			unbindService(audioConnection);
 			serviceBound = false;
@@ -1830,9 +1830,15 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 		}
 	};
 
-	ProgressTicker timeUpdater = new ProgressTicker(new ProgressTicker.ProgressListener() {
-		public void onProgress(int positionMillis) {
-			setTimeText(TimeFormatter.format(positionMillis));
+	/**
+	 * Blinks the time while paused: each run shows or hides it and flips pendingRefresh.
+	 */
+	ProgressTicker timeUpdater = new ProgressTicker(new Runnable() {
+		public void run() {
+			if (timeCurrentView != null) {
+				timeCurrentView.setVisibility(pendingRefresh ? View.VISIBLE : View.INVISIBLE);
+				pendingRefresh = !pendingRefresh;
+			}
 		}
 	});
 
@@ -1843,7 +1849,7 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 		public void run() {
 			if (audioService != null
 					&& audioService.getState() == PlaybackState.Playing) {
-				timeUpdater.reset();
+				timeUpdater.stop();
 				if (timeCurrentView != null)
 					timeCurrentView.postDelayed(timeTicker, 1000L);
 			}

@@ -22,8 +22,8 @@ final class TrackInfoTask extends AsyncTask<Object, Object, Object>
 		{
 			// Storage state is read once, before the loop, and the same value is used for every
 			// item.
-			boolean readable = FileUtils.isStorageReadable();
-			boolean writeable = FileUtils.isStorageWritable();
+			boolean readable = FileUtils.isExternalStorageReadable();
+			boolean writeable = FileUtils.isExternalStorageWritable();
 			if (radio.audioService != null)
 			{
 				// The playing item counts only when the service holds this same playlist.
@@ -46,7 +46,7 @@ final class TrackInfoTask extends AsyncTask<Object, Object, Object>
 					AudioItem item = radio.playlist.getItem(index);
 					if (item != null)
 					{
-						String key = item.getKey();
+						String key = item.getUri();
 						boolean isCurrItem;
 						if (item.isSameAs(currItem))
 						{
@@ -56,17 +56,17 @@ final class TrackInfoTask extends AsyncTask<Object, Object, Object>
 						{
 							isCurrItem = false;
 						}
-						if (radio.audioCacheService.contains(key))
+						if (radio.audioCacheService.isCached(key))
 						{
-							CacheItem ci = radio.audioCacheService.get(key);
-							boolean hasFile = ci.hasFile();
+							CacheItem ci = radio.audioCacheService.getItem(key);
+							boolean hasFile = ci.isFlagged();
 							if (hasFile)
 							{
 								// A cached file is marked not cached when storage can't be read or
 								// the file check fails.
 								if (!readable || !radio.isCachedFileAvailable(key))
 								{
-									radio.audioCacheService.setCached(key, false);
+									radio.audioCacheService.setFlag(key, false);
 									shouldRefresh = true;
 								}
 							}
@@ -75,9 +75,9 @@ final class TrackInfoTask extends AsyncTask<Object, Object, Object>
 							// and the source is remote and cacheable.
 							if (writeable && state == CacheState.QUEUED)
 							{
-								if (item.isCacheable() && !item.getSource().isLocal())
+								if (item.isCacheable() && !item.getTrackType().isLiveStream())
 								{
-									radio.audioCacheService.enqueue(item.getKey(), false, false);
+									radio.audioCacheService.startDownload(item.getUri(), false, false);
 								}
 							}
 							else if (state == CacheState.PLAYING || state == CacheState.STREAMING)
@@ -127,16 +127,16 @@ final class TrackInfoTask extends AsyncTask<Object, Object, Object>
 					AudioItem item = radio.playlist.getItem(index);
 					if (item != null)
 					{
-						String key = item.getKey();
-						if (radio.audioCacheService.contains(key))
+						String key = item.getUri();
+						if (radio.audioCacheService.isCached(key))
 						{
-							CacheItem ci = radio.audioCacheService.get(key);
-							boolean hasFile = ci.hasFile();
+							CacheItem ci = radio.audioCacheService.getItem(key);
+							boolean hasFile = ci.isFlagged();
 							if (hasFile)
 							{
 								if (!readable || !radio.isCachedFileAvailable(key))
 								{
-									radio.audioCacheService.setCached(key, false);
+									radio.audioCacheService.setFlag(key, false);
 									shouldRefresh = true;
 								}
 							}
