@@ -1820,6 +1820,7 @@ public class Radio20173
 				bindService(intent, playerConnection, BIND_AUTO_CREATE);
 			}
 		}
+		bindService(new Intent("com.mivorio.dev130378.app241568.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		if (audioServiceReceiver == null) {
 			IntentFilter intentFilter = new IntentFilter("com.mivorio.dev130378.app241568.broadcast.STATE_CHANGED");
 			intentFilter.addAction("com.mivorio.dev130378.app241568.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -1877,6 +1878,7 @@ public class Radio20173
 			metadataTask = null;
 		}
 
+		unbindService(cacheConnection);
 		if (serviceConnected) {
 			unbindService(playerConnection);
 			serviceConnected = false;

@@ -1014,6 +1014,7 @@ public class Radio20174 extends SherlockListActivity
             svcIntent.putExtra("com.mivorio.dev130378.app241568.extra.PLAYER_TYPE", 3);
             bindService(svcIntent, audioConnection, Context.BIND_AUTO_CREATE);
         }
+        bindService(new Intent("com.mivorio.dev130378.app241568.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         if (audioServiceReceiver == null) {
             IntentFilter audioServiceFilter = new IntentFilter("com.mivorio.dev130378.app241568.broadcast.STATE_CHANGED");
             audioServiceFilter.addAction("com.mivorio.dev130378.app241568.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -1063,6 +1064,7 @@ public class Radio20174 extends SherlockListActivity
             cacheStatusTask = null;
         }
 
+        unbindService(cacheConnection);
         // Unbinding clears both flags so the next onStart binds again.
         if (serviceBound) {
             unbindService(audioConnection);

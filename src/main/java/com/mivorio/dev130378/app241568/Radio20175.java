@@ -1238,6 +1238,7 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
             i.putExtra("com.mivorio.dev130378.app241568.extra.PLAYER_TYPE", type);
             bindService(i, playbackConnection, Context.BIND_AUTO_CREATE);
         }
+        bindService(new Intent("com.mivorio.dev130378.app241568.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         IntentFilter filter;
         // Each receiver is registered only if none exists; onStop unregisters them and sets them
         // back to null, so they stay paired.
@@ -1290,6 +1291,7 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
             scanTask.cancel(true);
             scanTask = null;
         }
+        unbindService(cacheConnection);
         if (serviceBound) {
             unbindService(playbackConnection);
             serviceBound = false;

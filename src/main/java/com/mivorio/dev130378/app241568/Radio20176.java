@@ -1938,6 +1938,7 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
         	intent.putExtra("com.mivorio.dev130378.app241568.extra.PLAYER_TYPE", 3);
     		bindService(intent, playerConnection, BIND_AUTO_CREATE);
     	}
+    	bindService(new Intent("com.mivorio.dev130378.app241568.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
     	
         if (audioServiceReceiver == null) {
         	IntentFilter filter = new IntentFilter("com.mivorio.dev130378.app241568.broadcast.STATE_CHANGED");
@@ -1998,6 +1999,7 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 		
     	// Receivers registered in onStart are unregistered here, so events arrive only while the
     	// activity is visible.
+    	unbindService(cacheConnection);
     	if (serviceBound) {
     		unbindService(playerConnection);
     		serviceBound = false;

@@ -67,6 +67,7 @@ public class StationSuiteTest {
     public static List<Object[]> stations() {
         List<Object[]> stations = new ArrayList<Object[]>();
         for (String station : new String[] {"Radio20169", "Radio20170", "Radio20171", "Radio20172",
+                "Radio20173", "Radio20174", "Radio20175", "Radio20176",
                 "Radio72160", "Radio72161", "Radio72162", "Radio72163",
                 "Radio72164", "Radio72166", "Radio72167", "Radio72168"}) {
             stations.add(new Object[] {station});
