@@ -19,11 +19,10 @@ final class PlaybackServiceConnection implements ServiceConnection {
 	public final void onServiceConnected(ComponentName name, IBinder binder) {
 		radio.audioService = ((AudioService) ((ServiceBinder) binder).getService());
 		radio.serviceBound = true;
-		Radio20174.prepareService();
 		radio.refreshNowPlaying();
 		// Playback is restored only when the service is paused on this same playlist.
 		if ((radio.audioService != null) && (radio.isPlayingThisPlaylist()) && (radio.audioService.getState() == PlaybackState.Paused)) {
-			Radio20174.restorePlayback(radio);
+			radio.startPositionBlink();
 		}
 		if ((radio.playlist != null) && (radio.audioService != null)) {
 			Playlist servicePlaylist = radio.audioService.getPlaylist();
@@ -31,25 +30,23 @@ final class PlaybackServiceConnection implements ServiceConnection {
 			// adopts the service's instance instead.
 			if ((servicePlaylist == null) || (servicePlaylist.size() == 0)) {
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.reloadPlaylist();
-				radio.audioService.setPlayerMode(Radio20174.getPlayerMode());
-			} else if (radio.playlist.hasSameSource(servicePlaylist)) {
+				radio.audioService.notifyPlaylistChanged();
+				radio.audioService.setPlayMode(Radio20174.defaultFlag);
+			} else if (radio.playlist.isSameAs(servicePlaylist)) {
 				// After this the activity, service and adapter share one Playlist object.
 				radio.playlist = servicePlaylist;
-				radio.audioService.reloadPlaylist();
-				radio.audioService.setPlayerMode(Radio20174.getPlayerMode());
-				Radio20174.getPlayerMode();
+				radio.audioService.notifyPlaylistChanged();
+				radio.audioService.setPlayMode(Radio20174.defaultFlag);
 				PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(servicePlaylist);
 				}
 			}
-			Radio20174.getPlayerMode();
 			// Saved list and track info state are restored only after the playlists have been
 			// reconciled.
 			if (radio.needsRestore) {
-				Radio20174.restoreListState(radio);
-				Radio20174.restoreTrackInfoState(radio);
+				radio.playTrack(0);
+				radio.needsRestore = false;
 			}
 		}
 	}

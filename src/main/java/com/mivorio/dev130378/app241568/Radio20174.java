@@ -52,7 +52,7 @@ public class Radio20174 extends SherlockListActivity
         implements View.OnClickListener {
 
     private static ResourceLookup themeHelper = new ResourceLookup();
-    private static boolean defaultFlag = true;
+    static boolean defaultFlag = true;
     int themeId = -1;
     private Radio20174$PlaylistManagerReceiver playlistManagerReceiver;
     private Parcelable listState;
@@ -127,9 +127,9 @@ public class Radio20174 extends SherlockListActivity
             if (share != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider) share.getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.a("share_history.xml");
+                    shareProvider.setShareHistoryFileName("share_history.xml");
                     Intent shareIntent = buildShareIntent();
-                    shareProvider.a(shareIntent);
+                    shareProvider.setShareIntent(shareIntent);
                 }
             }
         } else {
@@ -187,7 +187,7 @@ public class Radio20174 extends SherlockListActivity
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            LifecycleHelper.onActivityRestarted();
+            LifecycleHelper.onRestart();
             PlaylistStatus status = Radio20174_PlaylistManager.loadStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -257,7 +257,7 @@ public class Radio20174 extends SherlockListActivity
         }
         if (selected) {
             handled = true;
-        } else if (ActionBarHelper.handleHomeItem(this, item)) {
+        } else if (ActionBarHelper.handleMenuItem(this, item)) {
             handled = true;
         } else {
             handled = super.onOptionsItemSelected(item);
@@ -301,7 +301,7 @@ public class Radio20174 extends SherlockListActivity
                             if (audioItem != null) {
                                 String status = describeItem(audioItem);
                                 if (status.length() == 0) {
-                                    status = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+                                    status = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -323,7 +323,7 @@ public class Radio20174 extends SherlockListActivity
                         if (audioItem != null) {
                             // The result of this call is discarded. Streams and files both go on
                             // to dialog 3, which decides how to fetch the info.
-                            audioItem.getMediaType().isLiveStream();
+                            audioItem.getTrackType().isLiveStream();
                             pendingTrackInfoItem = audioItem;
                             showDialog(3);
                         }
@@ -332,7 +332,7 @@ public class Radio20174 extends SherlockListActivity
                 case 11:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(itemPosition);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getMediaType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
                             // A bound cache service is called directly, otherwise the same request
                             // is sent as a started-service intent.
                             if (audioCacheService != null) {
@@ -349,7 +349,7 @@ public class Radio20174 extends SherlockListActivity
                 case 12:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(itemPosition);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getMediaType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.startDownload(audioItem.getUri(), false, false);
                             } else {
@@ -377,18 +377,18 @@ public class Radio20174 extends SherlockListActivity
                     break;
                 case 16:
                     if (audioService != null && playlist != null
-                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemPosition)) {
-                        audioService.clearPendingState();
-                        audioService.setResuming(false);
+                            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemPosition)) {
+                        audioService.notifyPlaylistChanged();
+                        audioService.setAutoResume(false);
                         Intent svcIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(svcIntent);
                     }
                     break;
                 case 17:
                     if (audioService != null && playlist != null
-                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemPosition)) {
-                        audioService.clearPendingState();
-                        audioService.setResuming(false);
+                            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemPosition)) {
+                        audioService.notifyPlaylistChanged();
+                        audioService.setAutoResume(false);
                         Intent svcIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(svcIntent);
                     }
@@ -396,18 +396,18 @@ public class Radio20174 extends SherlockListActivity
                 case 18:
                     if (audioService != null && playlist != null) {
                         boolean changesMade = false;
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemPosition)) {
-                            audioService.clearPendingState();
-                            audioService.setResuming(false);
+                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemPosition)) {
+                            audioService.notifyPlaylistChanged();
+                            audioService.setAutoResume(false);
                             // The player is released before the saved progress is reset to 0, so
                             // playback does not resume from the old position.
-                            audioService.releasePlayer();
+                            audioService.clearPosition();
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getItemKey(itemPosition), 0);
+                                audioCacheService.setProgress(playlist.getUri(itemPosition), 0);
                             }
                             changesMade = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getItemKey(itemPosition), 0);
+                            audioCacheService.setProgress(playlist.getUri(itemPosition), 0);
                             changesMade = true;
                         }
                         if (changesMade) {
@@ -478,7 +478,7 @@ public class Radio20174 extends SherlockListActivity
         Dialog dialog;
         switch (id) {
             case 0:
-                dialog = DialogFactory.createDialog(this);
+                dialog = AboutDialog.createAboutDialog(this);
                 break;
             case 2:
                 // This view is kept so that onPrepareDialog can fill it and onSaveInstanceState
@@ -487,8 +487,8 @@ public class Radio20174 extends SherlockListActivity
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                        .setOnCancelListener(new TrackInfoCancelListener(this))
+                        .setPositiveButton(android.R.string.ok, new DialogOkListener(this))
+                        .setOnCancelListener(new DialogCancelListener(this))
                         .create();
                 break;
             case 3: {
@@ -496,7 +496,7 @@ public class Radio20174 extends SherlockListActivity
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new LoadCancelListener(this));
                 break;
             }
             default:
@@ -643,7 +643,7 @@ public class Radio20174 extends SherlockListActivity
                         if (scrollView != null) {
                             // The scroll is restored in a post because the ScrollView has no
                             // layout yet at this point.
-                            scrollView.post(new TrackInfoScrollRestorer(this, scrollView));
+                            scrollView.post(new ScrollRunnable(this, scrollView));
                         }
                     }
                 } else {
@@ -661,13 +661,13 @@ public class Radio20174 extends SherlockListActivity
         } else if (id == 3) {
             AudioItem audioItem = pendingTrackInfoItem;
             if (audioItem != null) {
-                if (audioItem.getMediaType().isLiveStream()) {
+                if (audioItem.getTrackType().isLiveStream()) {
                     // A stream whose URI equals lastHtml gets empty metadata instead of a fresh
                     // fetch.
                     if (isDifferentFromLast(audioItem.getUri())) {
                         pendingTrackInfoItem = audioItem;
-                        ShoutcastInfoListener shoutcastListener = new ShoutcastInfoListener(this, audioItem);
-                        ShoutcastMetadataTask shoutcastTask = new ShoutcastMetadataTask(shoutcastListener);
+                        CacheListener shoutcastListener = new CacheListener(this, audioItem);
+                        MetadataFetchTask shoutcastTask = new MetadataFetchTask(shoutcastListener);
                         trackInfoTask = shoutcastTask;
                         shoutcastTask.execute(new String[]{audioItem.getUri()});
                     } else {
@@ -675,7 +675,7 @@ public class Radio20174 extends SherlockListActivity
                     }
                 } else {
                     pendingTrackInfoItem = audioItem;
-                    TrackInfoListener trackListener = new TrackInfoListener(this, audioItem);
+                    TrackInfoListener trackListener = new TrackInfoCallback2(this, audioItem);
                     if (audioItem.isAsset()) {
                         MetadataExtractTask extractTask = new MetadataExtractTask(trackListener);
                         trackInfoTask = extractTask;
@@ -694,24 +694,24 @@ public class Radio20174 extends SherlockListActivity
                             trackInfoTask = null;
                             pendingTrackInfoItem = null;
                             if (mainHandler != null) {
-                                mainHandler.post(new TrackInfoErrorNotifier(this, audioItem));
+                                mainHandler.post(new ReloadTask(this, audioItem));
                             }
                         }
                     } else {
-                        MetadataFetchTask fetchTask = new MetadataFetchTask(trackListener);
+                        UrlLoadTask fetchTask = new UrlLoadTask(trackListener);
                         trackInfoTask = fetchTask;
                         fetchTask.execute(new String[]{audioItem.getUri()});
                     }
                 }
             } else if (mainHandler != null) {
-                mainHandler.post(new TrackInfoMissingNotifier(this));
+                mainHandler.post(new TrackInfoErrorNotifier(this));
             }
         }
     }
 
     @Override
     public void onBackPressed() {
-        LifecycleHelper.onActivityBackPressed(this);
+        LifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -740,8 +740,8 @@ public class Radio20174 extends SherlockListActivity
         AudioItem item = (AudioItem) getListAdapter().getItem(playlistPosition);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.clearPendingState();
-            audioService.setResuming(false);
+            audioService.notifyPlaylistChanged();
+            audioService.setAutoResume(false);
 
             Intent svcIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             svcIntent.putExtra("com.mivorio.dev130378.app241568.extra.TRACK_INDEX", playlistPosition);
@@ -795,7 +795,7 @@ public class Radio20174 extends SherlockListActivity
                 case R.id.play:
                     if (audioService != null) {
                         audioService.setPlaylist(playlist);
-                        audioService.clearPendingState();
+                        audioService.notifyPlaylistChanged();
                         svcIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                         svcIntent.putExtra("com.mivorio.dev130378.app241568.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                         // The player type value 3 matches the one used when binding in onStart.
@@ -912,7 +912,7 @@ public class Radio20174 extends SherlockListActivity
 
     @Override
     protected void onPause() {
-        LifecycleHelper.onActivityPaused(this);
+        LifecycleHelper.onPause(this);
         super.onPause();
         savePlaylistState();
         retainingConfig = false;
@@ -931,7 +931,7 @@ public class Radio20174 extends SherlockListActivity
                 editor.putInt("listIndex", index);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -946,7 +946,7 @@ public class Radio20174 extends SherlockListActivity
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        LifecycleHelper.onActivityResumed(this);
+        LifecycleHelper.onResume(this);
     }
 
     @Override
@@ -1004,8 +1004,8 @@ public class Radio20174 extends SherlockListActivity
     @Override
     protected void onStart() {
         super.onStart();
-        LifecycleHelper.onActivityStarted(this);
-        ActionBarHelper.applyActionBarTheme(getSupportActionBar(), themeId);
+        LifecycleHelper.onStart(this);
+        ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
         playerMode = PodcastPreferences.getDefaultPlayMode(this);
         // bindRequested stops a second bind while the first connection is still pending.
         if (!serviceBound && !bindRequested) {
@@ -1014,6 +1014,7 @@ public class Radio20174 extends SherlockListActivity
             svcIntent.putExtra("com.mivorio.dev130378.app241568.extra.PLAYER_TYPE", 3);
             bindService(svcIntent, audioConnection, Context.BIND_AUTO_CREATE);
         }
+        bindService(new Intent("com.mivorio.dev130378.app241568.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         if (audioServiceReceiver == null) {
             IntentFilter audioServiceFilter = new IntentFilter("com.mivorio.dev130378.app241568.broadcast.STATE_CHANGED");
             audioServiceFilter.addAction("com.mivorio.dev130378.app241568.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -1063,6 +1064,7 @@ public class Radio20174 extends SherlockListActivity
             cacheStatusTask = null;
         }
 
+        unbindService(cacheConnection);
         // Unbinding clears both flags so the next onStart binds again.
         if (serviceBound) {
             unbindService(audioConnection);
@@ -1086,12 +1088,12 @@ public class Radio20174 extends SherlockListActivity
         seekBar = null;
 
         hideRefreshProgress();
-        LifecycleHelper.onActivityStopped(this);
+        LifecycleHelper.onStop(this);
     }
 
     @Override
     protected void onDestroy() {
-        LifecycleHelper.onActivityDestroyed(this);
+        LifecycleHelper.onDestroy(this);
         super.onDestroy();
 
         AudioService localService = audioService;
@@ -1164,7 +1166,7 @@ public class Radio20174 extends SherlockListActivity
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setHomeButton(actionBar, false, themeHelper.getDrawableId(this, "button_grid"));
+            ActionBarHelper.setupHomeButton(actionBar, false, themeHelper.lookup(this, "button_grid"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -1218,15 +1220,15 @@ public class Radio20174 extends SherlockListActivity
                         : 86400000L;
                 loadPlaylist(limit);
             } else {
-                playlist = new PlaylistBuilder(this).setName("Radio20174/radio_playlist_241568_130378_20174")
-                        .setResources(this, R.array.Radio20174_track_files,
+                playlist = new PlaylistBuilder(this).setSource("Radio20174/radio_playlist_241568_130378_20174")
+                        .setTracks(this, R.array.Radio20174_track_files,
                                 R.array.Radio20174_track_titles,
                                 R.array.Radio20174_track_descriptions,
                                 R.array.Radio20174_track_types)
                         .setExpandMode(ExpandMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setOwner(getClass().getName())
+                        .setOwnerClass(getClass().getName())
                         .build();
                 bindListAdapter(listView);
             }
@@ -1246,8 +1248,8 @@ public class Radio20174 extends SherlockListActivity
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleHelper.onActivityCreated(this, (LinearLayout) findViewById(R.id.contentLayout));
-        ScreenHelper.init(this);
+        LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ScreenHelper.showEulaIfNeeded(this);
 
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1276,7 +1278,7 @@ public class Radio20174 extends SherlockListActivity
             // needsRestore starts playback at track 0 when the service is stopped, or paused on
             // another playlist.
             if (needsRestore && playlist != null && audioService != null) {
-                boolean sameTrack = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean sameTrack = playlist.isSameAs(audioService.getPlaylist());
                 // && binds tighter than ||, so a stopped service always restarts and a paused one
                 // restarts only on a different playlist.
                 if (audioService.isStopped() || audioService.isPaused() && !sameTrack) {
@@ -1290,7 +1292,7 @@ public class Radio20174 extends SherlockListActivity
     private Intent buildShareIntent() {
         String status = "";
 
-        if (audioService != null && audioService.isActive()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
 
             String audioText = audioService.getNowPlayingText();
             // The placeholder "no track" text is not shared.
@@ -1299,7 +1301,7 @@ public class Radio20174 extends SherlockListActivity
             }
 
             AudioItem currentTrack = audioService.getCurrentItem();
-            if (currentTrack != null && currentTrack.hasShareableUri()) {
+            if (currentTrack != null && currentTrack.includeUriInShare()) {
                 if (status.length() > 0) {
                     status += " ";
                 }
@@ -1316,7 +1318,7 @@ public class Radio20174 extends SherlockListActivity
         // Example: with no service and no current item the text becomes listening_to with the app
         // name.
         if (status.length() == 0) {
-            status = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+            status = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
         }
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1375,7 +1377,7 @@ public class Radio20174 extends SherlockListActivity
      */
     void stopPositionBlink() {
         if (positionTicker != null && currentTimeView != null) {
-            positionTicker.stopBlinking();
+            positionTicker.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -1385,7 +1387,7 @@ public class Radio20174 extends SherlockListActivity
      */
     void startPositionBlink() {
         if (positionTicker != null) {
-            positionTicker.startBlinking();
+            positionTicker.start();
         }
     }
 
@@ -1411,7 +1413,7 @@ public class Radio20174 extends SherlockListActivity
 
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -1426,9 +1428,9 @@ public class Radio20174 extends SherlockListActivity
                 String assetPath = item.getUri();
                 value = (assetPath != null && assetPath.length() > 0) ? item.getUri() : "";
             } else {
-                String trackTitle = item.getTrackTitle();
-                String albumTitle = item.getAlbumTitle();
-                String artistName = item.getArtistName();
+                String trackTitle = item.getSongName();
+                String albumTitle = item.getAlbum();
+                String artistName = item.getArtist();
                 boolean haveTrack = trackTitle != null && trackTitle.length() > 0;
                 boolean haveAlbum = albumTitle != null && albumTitle.length() > 0;
                 boolean haveArtist = artistName != null && artistName.length() > 0;
@@ -1454,7 +1456,7 @@ public class Radio20174 extends SherlockListActivity
                     value += ")";
                 }
 
-                if (item.hasShareableUri()) {
+                if (item.includeUriInShare()) {
                     if (value.length() > 0) {
                         value += " ";
                     }
@@ -1481,11 +1483,11 @@ public class Radio20174 extends SherlockListActivity
     final void expandPlaylist() {
         Intent svcIntent = new Intent("com.mivorio.dev130378.app241568.Radio20174.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio20174_PlaylistManager.class);
         PlaylistBuilder expander = new PlaylistBuilder(this);
-        Playlist expanded = expander.setName("Radio20174/radio_playlist_241568_130378_20174")
+        Playlist expanded = expander.setSource("Radio20174/radio_playlist_241568_130378_20174")
                 .setExpandMode(ExpandMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setOwner(getClass().getName())
+                .setOwnerClass(getClass().getName())
                 .build();
         if (expanded != null) {
             // The built playlist goes through a static field on the manager, because the intent
@@ -1532,7 +1534,7 @@ public class Radio20174 extends SherlockListActivity
 
     final void refreshNowPlaying() {
         if (audioService != null && isPlayingThisPlaylist()) {
-            if (audioService.isActive()) {
+            if (audioService.hasCurrentTrack()) {
                 if (trackTitleView == null) {
                     // The title is only filled when no view is cached. playTrack clears the cache
                     // to force this.
@@ -1608,17 +1610,16 @@ public class Radio20174 extends SherlockListActivity
         if (audioService != null && newPlaylist != null) {
             Playlist current = audioService.getPlaylist();
             if (current != null) {
-                Playlist.isDebugEnabled();
                 // When the service already holds this activity's playlist, no index remapping is
                 // needed and only the state is copied.
-                if (!current.matches((Object) playlist)) {
-                    if (!current.isSamePlaylist(newPlaylist)) {
+                if (!current.isIdentical((Object) playlist)) {
+                    if (!current.isSameAs(newPlaylist)) {
                         return;
                     }
                     int index = current.getCurrentIndex();
                     // The service's current item is looked up in the new list, first by item and
                     // then by URI. If it is not found the index stays -1 and is not applied.
-                    if (index == -1 || !AudioItem.isSameItem(current.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSame(current.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
@@ -1633,10 +1634,10 @@ public class Radio20174 extends SherlockListActivity
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.setPlayerState(audioService.getState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.clearPendingState();
+            audioService.notifyPlaylistChanged();
         }
     }
 
@@ -1651,7 +1652,7 @@ public class Radio20174 extends SherlockListActivity
                 }
                 if (item != null) {
 
-                    if (item.getMediaType().isLiveStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)),
                                 Toast.LENGTH_LONG).show();
@@ -1704,7 +1705,7 @@ public class Radio20174 extends SherlockListActivity
      */
     final boolean isPlayingThisPlaylist() {
         if (audioService != null) {
-            return playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+            return playlist != null && playlist.isSameAs(audioService.getPlaylist());
         }
         return false;
     }

@@ -46,8 +46,8 @@ import java.io.IOException;
  * controls and reloads or expands the playlist through the playlist manager service.
  */
 public class Radio20175 extends SherlockListActivity implements View.OnClickListener {
-    private static boolean enabled = true;
-    private static ResourceResolver resources = new ResourceResolver();
+    static boolean enabled = true;
+    private static ResourceLookup resources = new ResourceLookup();
     private boolean retainingConfig = false;
     private Parcelable listState = null;
     boolean playerReady;
@@ -139,7 +139,7 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
                     try {
                         // A bad colour string throws IllegalArgumentException; the title then
                         // keeps its layout colour.
-                        title.setTextColor(ColorParser.parseColor("#bebebe"));
+                        title.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException e) {
                     }
                 }
@@ -172,7 +172,7 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
         }
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            ActionBarHelper.setupHomeButton(bar, false, resources.find(this, "button_grid"));
+            ActionBarHelper.setupHomeButton(bar, false, resources.lookup(this, "button_grid"));
             ActionBarHelper.applyTheme(this, bar, themeId);
         }
         ListView listView = getListView();
@@ -234,7 +234,7 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
                 expander = new PlaylistBuilder(this);
                 // A playlist that cannot be expanded is built straight from the resource arrays
                 // and shown at once.
-                playlist = expander.setId("Radio20175/radio_playlist_241568_130378_20175").setResources(this, R.array.Radio20175_track_files, R.array.Radio20175_track_titles, R.array.Radio20175_track_descriptions, R.array.Radio20175_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+                playlist = expander.setSource("Radio20175/radio_playlist_241568_130378_20175").setTracks(this, R.array.Radio20175_track_files, R.array.Radio20175_track_titles, R.array.Radio20175_track_descriptions, R.array.Radio20175_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
                 updateList(listView);
             }
         } else {
@@ -252,8 +252,8 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LinearLayout rootLayout = (LinearLayout) findViewById(R.id.contentLayout);
-        LifecycleHelper.attach(this, rootLayout);
-        ScreenHelper.init(this);
+        LifecycleHelper.onCreate(this, rootLayout);
+        ScreenHelper.showEulaIfNeeded(this);
         // The rotation is recorded for later comparison; a null display leaves it at -1.
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
@@ -299,7 +299,7 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
             // Runs once per sync request: starts track 0 if the service is idle, or stopped on a
             // different playlist, then clears the flag.
             if ((playlistNeedsSync) && (playlist != null) && (audioService != null)) {
-                boolean playlistMatches = playlist.matches(audioService.getPlaylist());
+                boolean playlistMatches = playlist.isSameAs(audioService.getPlaylist());
                 if ((audioService.isIdle()) || ((audioService.isStopped()) && (!playlistMatches))) {
                     playTrackAt(0);
                 }
@@ -542,7 +542,7 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
                             }
                         }
                     } else {
-                        FileTask fileTask = new FileTask(new AltTrackInfoCallback(this, item));
+                        UrlLoadTask fileTask = new UrlLoadTask(new AltTrackInfoCallback(this, item));
                         trackInfoTask = fileTask;
                         fileTask.execute(new String[]{item.getUri()});
                     }
@@ -570,7 +570,7 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
     /**
      * Clears the pending request and hands the result to the UI thread through the handler.
      */
-    private void showTrackInfo(AudioItem item, StreamMetadata metadata) {
+    void showTrackInfo(AudioItem item, StreamMetadata metadata) {
         trackInfoTask = null;
         gettingTrackInfo = null;
         if (uiHandler != null) {
@@ -625,7 +625,7 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     // Hands the reloaded playlist to the service, keeping the service's current track where possible.
@@ -635,16 +635,15 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
         if ((audioService != null) && (newPlaylist != null)) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.trace();
-                if (!servicePlaylist.isSameAs(playlist)) {
-                    if (!servicePlaylist.matches(newPlaylist)) {
+                if (!servicePlaylist.isIdentical(playlist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     // If the service's current index is unset (-1) or points at a different track,
                     // the current item is looked up in the new list, first as an item and then by
                     // URI.
                     int index = servicePlaylist.getCurrentIndex();
-                    if ((index == -1) || !AudioItem.isSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if ((index == -1) || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem audioItem = audioService.getCurrentItem();
                         if (audioItem != null) {
                             index = newPlaylist.indexOf(audioItem);
@@ -664,7 +663,7 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
                 newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.applyPlaylist();
+            audioService.notifyPlaylistChanged();
         }
     }
 
@@ -672,7 +671,7 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
      * Makes the service play the track at index from this playlist. The activity binds first if it
      * is not bound; otherwise it refreshes the controls.
      */
-    private void playTrackAt(int index) {
+    void playTrackAt(int index) {
         if (playlist != null) {
             playlist.setCurrentIndex(index);
         }
@@ -681,8 +680,8 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
         AudioItem item = (AudioItem) getListAdapter().getItem(index);
         if ((item != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);
-            audioService.applyPlaylist();
-            audioService.setAutoPlay(false);
+            audioService.notifyPlaylistChanged();
+            audioService.setAutoResume(false);
             Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             i.putExtra("com.mivorio.dev130378.app241568.extra.TRACK_INDEX", index);
             startService(i);
@@ -795,7 +794,7 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
     final void expandPlaylist() {
         Intent i = new Intent("com.mivorio.dev130378.app241568.Radio20175.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio20175_PlaylistManager.class);
         PlaylistBuilder expander = new PlaylistBuilder(this);
-        Playlist nextPlaylist = expander.setId("Radio20175/radio_playlist_241568_130378_20175").setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+        Playlist nextPlaylist = expander.setSource("Radio20175/radio_playlist_241568_130378_20175").setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
         if (nextPlaylist != null) {
             Radio20175_PlaylistManager.setCurrentPlaylist(nextPlaylist);
             i.putExtra("com.mivorio.dev130378.app241568.PlaylistManager.extra.FILES_RES_ID", R.array.Radio20175_track_files);
@@ -896,7 +895,7 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", index);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -910,7 +909,7 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
      */
     final boolean isServicePlayingPlaylist() {
         boolean isPlaying;
-        if ((audioService != null) && (playlist != null) && (playlist.matches(audioService.getPlaylist()))) {
+        if ((audioService != null) && (playlist != null) && (playlist.isSameAs(audioService.getPlaylist()))) {
             isPlaying = true;
         } else {
             isPlaying = false;
@@ -949,7 +948,7 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
                 }
             }
             AudioItem item = audioService.getCurrentItem();
-            if ((item != null) && (item.isLink())) {
+            if ((item != null) && (item.includeUriInShare())) {
                 if (subject.length() > 0) {
                     subject = subject + " ";
                 }
@@ -959,7 +958,7 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
             subject = buildListeningToText(playlist.getCurrentItem());
         }
         if (subject.length() == 0) {
-            String appName = ActionBarHelper.getAppName(this, themeId);
+            String appName = ActionBarHelper.getAppTitle(this, themeId);
             subject = getString(R.string.listening_to, appName);
         }
         Intent shareIntent = new Intent("android.intent.action.SEND");
@@ -1021,7 +1020,7 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
                 } else {
                     subject = type;
                 }
-                if (item.isLink()) {
+                if (item.includeUriInShare()) {
                     String shoutcast = item.getUri();
                     if (subject.length() > 0) {
                         subject = subject + " ";
@@ -1201,7 +1200,7 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
                 break;
         }
         if (!consumed) {
-            consumed = ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+            consumed = ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
         }
         return consumed;
     }
@@ -1227,7 +1226,7 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
         super.onStart();
         LifecycleHelper.onStart(this);
         ActionBar bar = getSupportActionBar();
-        ActionBarHelper.applyBackground(bar, themeId);
+        ActionBarHelper.refreshTheme(bar, themeId);
         playerType = PodcastPreferences.getDefaultPlayMode(this);
         // serviceBinding stops a second bind while the first is still pending.
         if ((!serviceBound) && (!serviceBinding)) {
@@ -1239,6 +1238,7 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
             i.putExtra("com.mivorio.dev130378.app241568.extra.PLAYER_TYPE", type);
             bindService(i, playbackConnection, Context.BIND_AUTO_CREATE);
         }
+        bindService(new Intent("com.mivorio.dev130378.app241568.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         IntentFilter filter;
         // Each receiver is registered only if none exists; onStop unregisters them and sets them
         // back to null, so they stay paired.
@@ -1291,6 +1291,7 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
             scanTask.cancel(true);
             scanTask = null;
         }
+        unbindService(cacheConnection);
         if (serviceBound) {
             unbindService(playbackConnection);
             serviceBound = false;
@@ -1492,11 +1493,11 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 16:
                     if ((audioService != null) && (playlist != null)) {
-                        boolean forAudioService = playlist.matches(audioService.getPlaylist());
+                        boolean forAudioService = playlist.isSameAs(audioService.getPlaylist());
                         // Pause and stop act only on the track the service is currently on.
                         if ((forAudioService) && (playlist.isCurrentIndex(position))) {
-                            audioService.applyPlaylist();
-                            audioService.setAutoPlay(false);
+                            audioService.notifyPlaylistChanged();
+                            audioService.setAutoResume(false);
                             Intent i = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(i);
                         }
@@ -1504,10 +1505,10 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 17:
                     if ((audioService != null) && (playlist != null)) {
-                        boolean forAudioService = playlist.matches(audioService.getPlaylist());
+                        boolean forAudioService = playlist.isSameAs(audioService.getPlaylist());
                         if ((forAudioService) && (playlist.isCurrentIndex(position))) {
-                            audioService.applyPlaylist();
-                            audioService.setAutoPlay(false);
+                            audioService.notifyPlaylistChanged();
+                            audioService.setAutoResume(false);
                             Intent i = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(i);
                         }
@@ -1516,19 +1517,19 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
                 case 18:
                     if ((audioService != null) && (playlist != null)) {
                         boolean changed = false;
-                        boolean forAudioService = playlist.matches(audioService.getPlaylist());
+                        boolean forAudioService = playlist.isSameAs(audioService.getPlaylist());
                         // Resetting progress to 0 also resets the service when the row is its
                         // current track.
                         if ((forAudioService) && (playlist.isCurrentIndex(position))) {
-                            audioService.applyPlaylist();
-                            audioService.setAutoPlay(false);
-                            audioService.reset();
+                            audioService.notifyPlaylistChanged();
+                            audioService.setAutoResume(false);
+                            audioService.clearPosition();
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getItemUri(position), 0);
+                                audioCacheService.setProgress(playlist.getUri(position), 0);
                             }
                             changed = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getItemUri(position), 0);
+                            audioCacheService.setProgress(playlist.getUri(position), 0);
                             changed = true;
                         }
                         if (changed) {
@@ -1566,7 +1567,7 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
                             if (item2 != null) {
                                 String shareText = buildListeningToText(item2);
                                 if (shareText.length() == 0) {
-                                    String appName = ActionBarHelper.getAppName(this, themeId);
+                                    String appName = ActionBarHelper.getAppTitle(this, themeId);
                                     shareText = getString(R.string.listening_to, appName);
                                 }
                                 intent = new Intent("android.intent.action.SEND");
@@ -1614,9 +1615,9 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
                 if (shareProvider != null) {
                     // The methods a are called as they stand on ShareActionProvider: a history
                     // file name and then the share intent.
-                    shareProvider.a("share_history.xml");
+                    shareProvider.setShareHistoryFileName("share_history.xml");
                     Intent shareIntent = buildShareIntent();
-                    shareProvider.a(shareIntent);
+                    shareProvider.setShareIntent(shareIntent);
                 }
             }
         } else {
@@ -1650,7 +1651,7 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.applyPlaylist();
+                    audioService.notifyPlaylistChanged();
                     Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // With no playlist, track index 0 is sent.
                     i.putExtra("com.mivorio.dev130378.app241568.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -1672,7 +1673,7 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
                     Intent i = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(i);
                 } else if (playlist != null) {
-                    playlist.movePrevious();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1685,7 +1686,7 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
                     Intent i = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(i);
                 } else if (playlist != null) {
-                    playlist.moveNext(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
