@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,7 +78,8 @@ public class StationSuiteTest {
         return stations;
     }
 
-    private StationServer server;
+    // One server for the whole suite: a station's background work may outlive its test.
+    private static StationServer server;
     private final String station;
     private final Application app = RuntimeEnvironment.getApplication();
     private SherlockListActivity radio;
@@ -87,14 +88,19 @@ public class StationSuiteTest {
         this.station = station;
     }
 
-    @After
-    public void stopServer() {
-        server.stop();
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
     }
 
     @Before
     public void open() throws Exception {
-        server = StationServer.start();
+        if (server == null) {
+            server = StationServer.start();
+        }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("accepted_eula", true).commit();
         for (String uri : new String[] {STREAM, TONE}) {
