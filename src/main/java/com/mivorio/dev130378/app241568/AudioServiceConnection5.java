@@ -22,14 +22,13 @@ final class AudioServiceConnection5
 
         radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         radio.serviceBound = true;
-        radio.logState();
         radio.refreshPlaybackUi();
         boolean pausedResume = false;
         // The paused state is restored only when the service is playing this activity's playlist.
         if ((radio.audioService != null) && (radio.isPlayingPlaylist())) {
             pausedResume = radio.audioService.getState() == PlaybackState.Paused;
             if (pausedResume)
-                radio.restorePausedState();
+                Radio72156.startTicker(radio);
         }
         if ((radio.playlist != null) && (radio.audioService != null))
         {
@@ -37,30 +36,28 @@ final class AudioServiceConnection5
             // If the service has no playlist or an empty one, it takes the activity's playlist.
             if ((sp == null) || (sp.size() == 0)) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.refreshQueue();
-                radio.audioService.setPlaybackCallback(radio.getPlaybackCallback());
+                radio.audioService.notifyPlaylistChanged();
+                radio.audioService.setPlayMode(radio.getPlaybackCallback());
             } else {
                 boolean reloadSaved = false;
                 // If the service's list holds the same items, the activity adopts the service's
                 // instance, so both share one object.
-                reloadSaved = radio.playlist.hasSameItems(sp);
+                reloadSaved = radio.playlist.isSameAs(sp);
                 if (reloadSaved) {
                     radio.playlist = sp;
-                    radio.audioService.refreshQueue();
-                    radio.audioService.setPlaybackCallback(radio.getPlaybackCallback());
-                    radio.getPlaybackCallback();
+                    radio.audioService.notifyPlaylistChanged();
+                    radio.audioService.setPlayMode(radio.getPlaybackCallback());
                     PlaylistAdapter playlistAdapter = (PlaylistAdapter)radio.getListAdapter();
                     if (playlistAdapter != null) {
                         playlistAdapter.setPlaylist(sp);
                     }
                 }
             }
-            radio.getPlaybackCallback();
             // needsSync restores the selection and scroll only after the playlist has been
             // reconciled.
             if (radio.needsSync) {
-                radio.restoreSelection();
-                radio.restoreScrollPosition();
+                radio.playTrack(0);
+                radio.needsSync = false;
             }
         }
     }

@@ -20,7 +20,6 @@ final class CacheServiceConnection10
         radio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
         radio.cacheBound = true;
         radio.audioCacheService.requestLoad("Radio72156_cache.dat");
-        radio.getPlaybackCallback();
     }
 
     @Override
@@ -28,8 +27,7 @@ final class CacheServiceConnection10
     {
         radio.cacheBound = false;
         // Cached state is cleared on disconnect so the UI does not show stale entries.
-        radio.clearCacheState();
-        radio.getPlaybackCallback();
+        radio.pendingPlaylistLoader = null;
     }
 
     final Radio72156 radio;

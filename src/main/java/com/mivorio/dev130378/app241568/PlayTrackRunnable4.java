@@ -21,10 +21,10 @@ final class PlayTrackRunnable4
         {
             // Dialog 3 is removed before dialog 2 is shown.
             radio.removeDialog(3);
-            radio.loadTrackInfo(item, result);
-            radio.refreshTrackInfoViews();
+            Radio72156.applyTrackInfo(radio, item, result);
+            radio.trackInfoScrollY = 0;
             radio.showingTrackInfo = true;
             radio.showDialog(2);
-            radio.setTrackTitle(item.getPath());
+            radio.setTrackTitle(item.getUri());
         }
 }

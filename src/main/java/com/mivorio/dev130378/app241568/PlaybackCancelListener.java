@@ -15,8 +15,8 @@ final class PlaybackCancelListener implements DialogInterface.OnCancelListener {
 	public final void onCancel(DialogInterface dialog) {
 		 if(this.radio.pendingLoader != null) {
 			 this.radio.pendingLoader.cancel(true);
-			 this.radio.resetLoadingFlags();
-			 this.radio.clearTrackInfo();
+			 this.radio.pendingLoader = null;
+			 this.radio.pendingItem = null;
 			 this.radio.removeDialog(3);
 		 }
 

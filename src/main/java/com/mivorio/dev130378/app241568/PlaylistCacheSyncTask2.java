@@ -22,14 +22,14 @@ final class PlaylistCacheSyncTask2 extends AsyncTask {
 			if(this.radio.audioService != null) {
 				// The current item is matched only when the service plays this playlist. Otherwise
 				// an empty item stands in, so that no entry matches.
-				boolean includesServicePlaylist = this.radio.playlist.includes(this.radio.audioService.getPlaylist());
+				boolean includesServicePlaylist = this.radio.playlist.isSameAs(this.radio.audioService.getPlaylist());
 				if(includesServicePlaylist) {
 					currentItem = this.radio.audioService.getCurrentItem();
 				} else {
 					currentItem = AudioItem.empty();
 				}
 
-				count = this.radio.playlist.getSize();
+				count = this.radio.playlist.size();
 				changed = false;
 
 				// Each pass checks for cancellation, so a long playlist stops early once the task
@@ -37,13 +37,13 @@ final class PlaylistCacheSyncTask2 extends AsyncTask {
 				for(int i = 0; i < count && !this.isCancelled(); ++i) {
 					AudioItem item = this.radio.playlist.getItem(i);
 					if(item != null) {
-						key = item.getKey();
+						key = item.getUri();
 						boolean isCurrent = item.isSameAs(currentItem);
 						if(this.radio.audioCacheService.isCached(key)) {
 							CacheItem cacheItem = this.radio.audioCacheService.getItem(key);
 							// A complete cached item has its flag cleared when storage is
 							// unreadable or when hasChangedHtml reports no change.
-							if(cacheItem.isComplete() && (!readable || !this.radio.hasChangedHtml(key))) {
+							if(cacheItem.isFlagged() && (!readable || !this.radio.hasChangedHtml(key))) {
 								this.radio.audioCacheService.setFlag(key, false);
 								changed = true;
 							}
@@ -51,8 +51,8 @@ final class PlaylistCacheSyncTask2 extends AsyncTask {
 							CacheState state = cacheItem.getState();
 							// Queued items start a download only while storage is writable.
 							if(writable && state == CacheState.QUEUED) {
-								if(item.isDownloadable() && !item.getOptions().isEnabled()) {
-									this.radio.audioCacheService.startDownload(item.getKey(), false, false);
+								if(item.isCacheable() && !item.getTrackType().isLiveStream()) {
+									this.radio.audioCacheService.startDownload(item.getUri(), false, false);
 								}
 							} else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!includesServicePlaylist || !isCurrent)) {
 								this.radio.audioCacheService.setState(key, CacheState.STOPPED);
@@ -80,16 +80,16 @@ final class PlaylistCacheSyncTask2 extends AsyncTask {
 				}
 			} else {
 				// With no playback service bound, only the completion flags are reconciled.
-				count = this.radio.playlist.getSize();
+				count = this.radio.playlist.size();
 				changed = false;
 
 				for(int i = 0; i < count && !this.isCancelled(); ++i) {
 					AudioItem item = this.radio.playlist.getItem(i);
 					if(item != null) {
-						key = item.getKey();
+						key = item.getUri();
 						if(this.radio.audioCacheService.isCached(key)) {
 							CacheItem cacheItem = this.radio.audioCacheService.getItem(key);
-							if(cacheItem.isComplete() && (!readable || !this.radio.hasChangedHtml(key))) {
+							if(cacheItem.isFlagged() && (!readable || !this.radio.hasChangedHtml(key))) {
 								this.radio.audioCacheService.setFlag(key, false);
 								changed = true;
 							}

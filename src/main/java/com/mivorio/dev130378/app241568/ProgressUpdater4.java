@@ -22,7 +22,7 @@ final class ProgressUpdater4
                 // A position of -1 means it is unknown; the text falls back to 0:00.
                 if (pos != -1) {
                     radio.seekBar.setProgress(pos);
-                    radio.setTimeText(radio.formatTime(pos));
+                    radio.setTimeText(TimeFormatter.format(pos));
                 } else {
                     radio.seekBar.setProgress(pos);
                     radio.setTimeText("0:00");
@@ -32,10 +32,9 @@ final class ProgressUpdater4
                     radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
                 }
             } else {
-                radio.logState();
                 pos = radio.audioService.getPosition();
                 if (pos != -1)
-                    radio.setTimeText(radio.formatTime(pos));
+                    radio.setTimeText(TimeFormatter.format(pos));
                 else
                     radio.setTimeText("0:00");
                 if (radio.audioService.isPlaying())

@@ -27,7 +27,7 @@ public class Radio72156$PlaylistManagerReceiver extends BroadcastReceiver {
 				.equals(action)) {
 			if (radio.audioService == null
 					|| radio.audioService.getPlaylist() != null
-					&& !radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)) {
+					&& !radio.audioService.getPlaylist().isSameAs(radio.playlist)) {
 				playlistInUse = false;
 			}
 
@@ -48,7 +48,7 @@ public class Radio72156$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (playlistInUse) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.preparePlaylist();
+					radio.audioService.notifyPlaylistChanged();
 				}
 
 				radio.refreshPlaybackUi();
@@ -66,7 +66,7 @@ public class Radio72156$PlaylistManagerReceiver extends BroadcastReceiver {
 				.equals(action)) {
 			if (radio.audioService == null
 					|| radio.audioService.getPlaylist() != null
-					&& !radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)) {
+					&& !radio.audioService.getPlaylist().isSameAs(radio.playlist)) {
 				playlistInUse = false;
 			}
 
@@ -83,7 +83,7 @@ public class Radio72156$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (playlistInUse) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.preparePlaylist();
+					radio.audioService.notifyPlaylistChanged();
 				}
 			}
 

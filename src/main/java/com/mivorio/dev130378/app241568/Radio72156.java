@@ -152,7 +152,7 @@ public class Radio72156 extends SherlockListActivity implements
 	private final Handler uiHandler = new Handler();
 
 	ProgressTicker frostingController = new ProgressTicker(
-			new ProgressTickerListener(this));
+			new BlinkRunnable6(this));
 
 	private TextView trackTitleView;
 
@@ -160,7 +160,7 @@ public class Radio72156 extends SherlockListActivity implements
 
 	TextView timeCurrentView;
 
-	Runnable progressUpdater = new ProgressUpdateRunnable(this);
+	Runnable progressUpdater = new ProgressUpdater4(this);
 
 	private int screenRotation = -1;
 
@@ -217,7 +217,7 @@ public class Radio72156 extends SherlockListActivity implements
 				}
 
 				// The URI is added after a space only when the item marks it as shareable.
-				if (item.shouldShareUri()) {
+				if (item.includeUriInShare()) {
 					if (text.length() > 0) {
 						text += " ";
 					}
@@ -350,7 +350,7 @@ public class Radio72156 extends SherlockListActivity implements
 			}
 
 			if (needsSync && playlist != null && audioService != null) {
-				boolean playlistMatch = playlist.isSamePlaylist(audioService
+				boolean playlistMatch = playlist.isSameAs(audioService
 						.getPlaylist());
 
 				if (audioService.isIdle() || audioService.isPaused()
@@ -389,9 +389,9 @@ public class Radio72156 extends SherlockListActivity implements
 			String newline = System.getProperty("line.separator");
 
 			// The current song goes two line breaks below the station title.
-			if (metadata.getCurrentSong().length() > 0) {
+			if (metadata.getSongTitle().length() > 0) {
 				radio.trackInfoTitle = item.getTitle() + newline + newline
-						+ metadata.getCurrentSong();
+						+ metadata.getSongTitle();
 			} else {
 				radio.trackInfoTitle = item.getTitle();
 			}
@@ -537,7 +537,7 @@ public class Radio72156 extends SherlockListActivity implements
 	static boolean isCached(Radio72156 radio, String uri) {
 		return radio.audioCacheService != null && uri != null
 				&& uri.length() > 0
-				&& new File(radio.audioCacheService.getCachePath(uri)).exists();
+				&& new File(radio.audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -562,8 +562,8 @@ public class Radio72156 extends SherlockListActivity implements
 
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.preparePlaylist();
-			audioService.setResumePosition(false);
+			audioService.notifyPlaylistChanged();
+			audioService.setAutoResume(false);
 
 			Intent intent = new Intent(audioService.getPlayAction(), null, this,
 					audioService.getClass());
@@ -596,10 +596,9 @@ public class Radio72156 extends SherlockListActivity implements
 			Playlist servicePlaylist = radio.audioService.getPlaylist();
 
 			if (servicePlaylist != null) {
-				Playlist.ensureInitialized();
 
-				if (!servicePlaylist.isIdenticalTo((Object) radio.playlist)) {
-					if (!servicePlaylist.isSamePlaylist(playlist)) {
+				if (!servicePlaylist.isIdentical((Object) radio.playlist)) {
+					if (!servicePlaylist.isSameAs(playlist)) {
 						return;
 					}
 
@@ -633,7 +632,7 @@ public class Radio72156 extends SherlockListActivity implements
 			}
 
 			radio.audioService.setPlaylist(playlist);
-			radio.audioService.preparePlaylist();
+			radio.audioService.notifyPlaylistChanged();
 		}
 	}
 
@@ -722,12 +721,12 @@ public class Radio72156 extends SherlockListActivity implements
 				Radio72156_PlaylistManager.class);
 		expander = new PlaylistBuilder(this);
 		expander = expander
-				.setFolder(
+				.setSource(
 						"Radio72156/radio_playlist_241568_130378_72156");
 		playlist = expander.setExpandMode(ExpandMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setActivityClass(getClass().getName()).build();
+				.setOwnerClass(getClass().getName()).build();
 
 		if (playlist != null) {
 			Radio72156_PlaylistManager.setCurrentPlaylist(playlist);
@@ -819,7 +818,7 @@ public class Radio72156 extends SherlockListActivity implements
 	final boolean isPlayingPlaylist() {
 		if (audioService != null && playlist != null) {
 			// See if the audio playlist is a copy of our playlist
-			if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+			if (playlist.isSameAs(audioService.getPlaylist())) {
 				return true;
 			}
 		}
@@ -863,7 +862,7 @@ public class Radio72156 extends SherlockListActivity implements
 
 			AudioItem item = audioService.getCurrentItem();
 
-			if (item != null && item.shouldShareUri()) {
+			if (item != null && item.includeUriInShare()) {
 				if (itemName.length() > 0) {
 					itemName += " ";
 				}
@@ -978,6 +977,11 @@ public class Radio72156 extends SherlockListActivity implements
 		startService(serviceIntent);
 	}
 
+	/** The debug flag handed to the service when it connects. */
+	boolean getPlaybackCallback() {
+		return sFirstLaunch;
+	}
+
 	static void startTicker(Radio72156 radio) {
 		if (radio.frostingController != null) {
 			radio.frostingController.start();
@@ -1007,7 +1011,7 @@ public class Radio72156 extends SherlockListActivity implements
 				if (audioService != null) {
 					// Make sure the audio service is playing our playlist
 					audioService.setPlaylist(playlist);
-					audioService.preparePlaylist();
+					audioService.notifyPlaylistChanged();
 
 					intent = new Intent(audioService.getPlayAction(), null, this,
 							audioService.getClass());
@@ -1041,7 +1045,7 @@ public class Radio72156 extends SherlockListActivity implements
 					startService(backIntent);
 				} else {
 					if (playlist != null) {
-						playlist.moveToPrevious();
+						playlist.previous();
 
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
@@ -1061,7 +1065,7 @@ public class Radio72156 extends SherlockListActivity implements
 					startService(forwardIntent);
 				} else {
 					if (playlist != null) {
-						playlist.moveToNext(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
@@ -1333,10 +1337,10 @@ public class Radio72156 extends SherlockListActivity implements
 				break;
 			case INDEX_PAUSE_TRACK:
 				if (audioService != null && playlist != null
-						&& playlist.isSamePlaylist(audioService.getPlaylist())
+						&& playlist.isSameAs(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(position)) {
-					audioService.preparePlaylist();
-					audioService.setResumePosition(false);
+					audioService.notifyPlaylistChanged();
+					audioService.setAutoResume(false);
 
 					Intent pauseIntent = new Intent(
 							audioService.getPauseAction(), null, Radio72156.this,
@@ -1347,10 +1351,10 @@ public class Radio72156 extends SherlockListActivity implements
 				break;
 			case INDEX_STOP_TRACK:
 				if (audioService != null && playlist != null
-						&& playlist.isSamePlaylist(audioService.getPlaylist())
+						&& playlist.isSameAs(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(position)) {
-					audioService.preparePlaylist();
-					audioService.setResumePosition(false);
+					audioService.notifyPlaylistChanged();
+					audioService.setAutoResume(false);
 
 					Intent stopIntent = new Intent(
 							audioService.getStopAction(), null, Radio72156.this,
@@ -1363,22 +1367,22 @@ public class Radio72156 extends SherlockListActivity implements
 				if (audioService != null && playlist != null) {
 					boolean rebuildListView;
 
-					if (playlist.isSamePlaylist(audioService.getPlaylist())
+					if (playlist.isSameAs(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(position)) {
-						audioService.preparePlaylist();
-						audioService.setResumePosition(false);
-						audioService.resetPosition();
+						audioService.notifyPlaylistChanged();
+						audioService.setAutoResume(false);
+						audioService.clearPosition();
 
 						if (audioCacheService != null) {
 							audioCacheService.setProgress(
-									playlist.getItemUri(position),
+									playlist.getUri(position),
 									0);
 						}
 
 						rebuildListView = true;
 					} else if (audioCacheService != null) {
 						audioCacheService.setProgress(
-								playlist.getItemUri(position),
+								playlist.getUri(position),
 								0);
 						rebuildListView = true;
 					} else {
@@ -1468,16 +1472,16 @@ public class Radio72156 extends SherlockListActivity implements
 
 		// Make sure the listContextIndex is set
 		if (listContextIndex == -1) {
-			listContextIndex = ActionBarHelper.getDefaultIndex((Context) this);
+			listContextIndex = ActionBarHelper.getThemeId((Context) this);
 		}
 
 		// Set up the custom ActionBar layout
 		ActionBar actionBar = getSupportActionBar();
 
 		if (actionBar != null) {
-			ActionBarHelper.setHomeIcon(actionBar, false,
-					sResourceHelper.getDrawableId(this, "button_grid"));
-			ActionBarHelper.setupActionBar(this, actionBar, listContextIndex);
+			ActionBarHelper.setupHomeButton(actionBar, false,
+					sResourceHelper.lookup(this, "button_grid"));
+			ActionBarHelper.applyTheme(this, actionBar, listContextIndex);
 		}
 
 		// Register the list for context menus
@@ -1547,7 +1551,7 @@ public class Radio72156 extends SherlockListActivity implements
 						: 0L);
 			} else {
 				playlist = new PlaylistBuilder(this)
-						.setFolder("Radio72156/radio_playlist_241568_130378_72156")
+						.setSource("Radio72156/radio_playlist_241568_130378_72156")
 						.setTracks(this, R.array.Radio72156_track_files,
 								R.array.Radio72156_track_titles,
 								R.array.Radio72156_track_descriptions,
@@ -1555,7 +1559,7 @@ public class Radio72156 extends SherlockListActivity implements
 						.setExpandMode(ExpandMode.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF)
-						.setActivityClass(getClass().getName()).build();
+						.setOwnerClass(getClass().getName()).build();
 				updateListAdapter(listView);
 			}
 		} else {
@@ -1577,7 +1581,7 @@ public class Radio72156 extends SherlockListActivity implements
 
 		LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-		ThemeHelper.apply(this);
+		ScreenHelper.showEulaIfNeeded(this);
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay();
@@ -1683,8 +1687,8 @@ public class Radio72156 extends SherlockListActivity implements
 						.getActionProvider();
 
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
-					shareProvider.a(createShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -2199,7 +2203,7 @@ public class Radio72156 extends SherlockListActivity implements
 
 		LifecycleHelper.onStart(this);
 
-		ActionBarHelper.updateActionBar(getSupportActionBar(), listContextIndex);
+		ActionBarHelper.refreshTheme(getSupportActionBar(), listContextIndex);
 
 		playerMode = PodcastPreferences.getDefaultPlayMode(this);
 

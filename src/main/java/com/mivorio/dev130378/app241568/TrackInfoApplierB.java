@@ -18,16 +18,16 @@ final class TrackInfoApplierB
     public final void run()
     {
         radio.removeDialog(3);
-        radio.resetTrackInfo();
+        radio.pendingItem = null;
         // Clearing the loader first makes any later load cancel do nothing.
-        radio.clearTrackInfoLoader();
+        radio.pendingLoader = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        radio.refreshTrackInfoViews();
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

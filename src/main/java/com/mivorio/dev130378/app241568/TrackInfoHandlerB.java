@@ -18,7 +18,7 @@ final class TrackInfoHandlerB
         {
             // The progress dialog is removed and the fields reset before new values are written.
             radio.removeDialog(3);
-            radio.resetTrackInfo();
+            radio.pendingItem = null;
             radio.trackInfoTitle = item.getTitle();
             if (trackInfo != null) {
                 radio.trackInfoArtist = trackInfo.getArtist();
@@ -30,11 +30,11 @@ final class TrackInfoHandlerB
                 radio.trackInfoYear = "";
             }
             radio.trackInfoShoutcast = "";
-            radio.trackInfoUrl = item.getUrl();
-            radio.refreshTrackInfoViews();
+            radio.trackInfoDescription = item.getDescription();
+            radio.trackInfoScrollY = 0;
             radio.showingTrackInfo = true;
             // The loader is cleared before dialog 2 opens, so a cancel afterwards is a no-op.
-            radio.clearTrackInfoLoader();
+            radio.pendingLoader = null;
             radio.showDialog(2);
         }
 }

@@ -15,9 +15,9 @@ final class TrackLoadHandlerB
     }
 
     @Override
-    public final void onResult(StreamMetadata metadata)
+    public final void onMetadata(StreamMetadata metadata)
     {
-        radio.showTrackInfo(item, metadata);
+        radio.loadTrackInfo(item, metadata);
     }
 
     @Override
