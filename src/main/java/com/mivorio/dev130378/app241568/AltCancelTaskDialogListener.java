@@ -17,8 +17,8 @@ final class AltCancelTaskDialogListener implements DialogInterface.OnCancelListe
         // With no task running, the cancel leaves all state untouched.
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
-            Radio72159.resetTrackInfoLoad(radio);
-			Radio72159.clearTrackInfo(radio);
+            radio.trackInfoTask = null;
+			radio.trackInfoItem = null;
             radio.removeDialog(3);
         }
     }

@@ -15,7 +15,7 @@ final class AltRadioItemListener implements PlaybackCallback {
 
     @Override
     public final void onMetadata(StreamMetadata result) {
-		Radio72159.finishTrackInfoLoad(radio, item, result);
+		radio.showTrackMetadata(item, result);
     }
 
     @Override

@@ -15,17 +15,17 @@ final class AltShowTrackInfoTask implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio72159.clearTrackInfo(radio);
+        radio.trackInfoItem = null;
 		// The load state is reset before the fields are filled, unlike the lookup path which
 		// resets afterward.
-		Radio72159.resetTrackInfoLoad(radio);
+		radio.trackInfoTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoDetails = item.getDetails();
-		Radio72159.refreshTrackInfo(radio);
+        radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -16,7 +16,7 @@ final class AltTrackInfoCompletion implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         radio.removeDialog(3);
-        Radio72159.clearTrackInfo(radio);
+        radio.trackInfoItem = null;
         radio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with blank artist, album and year.
         if (info != null) {
@@ -30,11 +30,11 @@ final class AltTrackInfoCompletion implements TrackInfoListener {
             radio.trackInfoYear = "";
         }
 		radio.trackInfoShoutcast = "";
-        radio.trackInfoDetails = item.getDetails();
-	   Radio72159.refreshTrackInfo(radio);
+        radio.trackInfoDescription = item.getDescription();
+	   radio.trackInfoScrollY = 0;
         // The showing flag is set before dialog 2 opens so the fields are treated as current.
         radio.showingTrackInfo = true;
-        Radio72159.resetTrackInfoLoad(radio);
+        radio.trackInfoTask = null;
         radio.showDialog(2);
     }
 }

@@ -37,7 +37,7 @@ final class AudioServiceConnection5
             if ((sp == null) || (sp.size() == 0)) {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.notifyPlaylistChanged();
-                radio.audioService.setPlayMode(radio.getPlaybackCallback());
+                radio.audioService.setPlayMode(Radio72156.sFirstLaunch);
             } else {
                 boolean reloadSaved = false;
                 // If the service's list holds the same items, the activity adopts the service's
@@ -46,7 +46,7 @@ final class AudioServiceConnection5
                 if (reloadSaved) {
                     radio.playlist = sp;
                     radio.audioService.notifyPlaylistChanged();
-                    radio.audioService.setPlayMode(radio.getPlaybackCallback());
+                    radio.audioService.setPlayMode(Radio72156.sFirstLaunch);
                     PlaylistAdapter playlistAdapter = (PlaylistAdapter)radio.getListAdapter();
                     if (playlistAdapter != null) {
                         playlistAdapter.setPlaylist(sp);

@@ -19,14 +19,13 @@ final class AudioServiceConnection6 implements ServiceConnection {
     public final void onServiceConnected(final ComponentName className, final IBinder binder) {
         radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
         radio.serviceBound = true;
-        Radio72159.logServiceState();
     	radio.updateNowPlayingUi();
         // A paused player on this playlist has its paused state restored before playlists are
         // compared.
         if (radio.audioService != null
         		&& radio.isPlayingThisPlaylist()
         		&& radio.audioService.getState() == PlaybackState.Paused) {
-        	Radio72159.restorePausedState(radio);
+        	radio.startTimeBlink();
         }
     	if (radio.playlist != null && radio.audioService != null) {
     		//re-attach pending playlist
@@ -34,12 +33,11 @@ final class AudioServiceConnection6 implements ServiceConnection {
             // An empty or missing service list counts as no list, so ours is handed over.
             if (service_list != null && service_list.size() != 0) {
             	//service already has list
-            	if (radio.playlist.differsFrom(service_list)) {
+            	if (radio.playlist.isSameAs(service_list)) {
             		//service has different list
             		radio.playlist = service_list;
-            		radio.audioService.preparePlaylist();
-                    radio.audioService.setCurrentIndex(Radio72159.getSavedTrackIndex());
-                	int curr_index = Radio72159.getSavedTrackIndex();
+            		radio.audioService.notifyPlaylistChanged();
+                    radio.audioService.setPlayMode(Radio72159.firstRunFlag);
                     PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
                     if (adapter != null) {
                     	adapter.setPlaylist(service_list);
@@ -48,14 +46,13 @@ final class AudioServiceConnection6 implements ServiceConnection {
             }else {
             	//service doesn't have list, hand it ours
         		radio.audioService.setPlaylist(radio.playlist);
-        		radio.audioService.preparePlaylist();
-                radio.audioService.setCurrentIndex(Radio72159.getSavedTrackIndex());
+        		radio.audioService.notifyPlaylistChanged();
+                radio.audioService.setPlayMode(Radio72159.firstRunFlag);
             }
-            int curr_index = Radio72159.getSavedTrackIndex();
         	// The pending scroll runs once after the playlist is attached, then is cleared.
         	if (radio.pendingAutoScroll) {
-				Radio72159.scrollToCurrentTrack(radio);
-				Radio72159.clearPendingScroll(radio);
+				radio.playTrack(0);
+				radio.pendingAutoScroll = false;
         	}
         }
     }

@@ -21,15 +21,13 @@ final class CacheServiceConnection12 implements ServiceConnection {
         // The attached flag is set before requesting the load.
         radio.serviceAttached = true;
         radio.cacheService.requestLoad("Radio72159_cache.dat");
-        Radio72159.getSavedTrackIndex();
     }
 	
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		radio.serviceAttached = false;
 		// On disconnect the cache state is reset along with the flag.
-		Radio72159.resetCacheState(radio);
-        Radio72159.getSavedTrackIndex();
+		radio.pendingLoader = null;
 	}
 
 }

@@ -31,32 +31,32 @@ final class CacheSyncTask159 extends AsyncTask {
                       if (samePlaylist)
                           currentItem = radio.audioService.getCurrentItem();
                       else
-                          currentItem = AudioItem.createEmpty();
+                          currentItem = AudioItem.empty();
                       count = radio.playlist.size();
                       // Checks cancellation on each pass so a cancelled task stops early; the
                       // partial result is then dropped in onPostExecute.
                       for (int i = 0; i < count && !isCancelled(); i++) {
-                          AudioItem item = radio.playlist.get(i);
+                          AudioItem item = radio.playlist.getItem(i);
                           if (item == null) {
                               continue;
                           }
 
-                          String key = item.getUrl();
+                          String key = item.getUri();
                           boolean isCurrent = item.isSameAs(currentItem);
-                          if (radio.cacheService.contains(key)) {
+                          if (radio.cacheService.isCached(key)) {
                               CacheItem cacheItem = radio.cacheService.getItem(key);
                               // A cached flag is cleared when storage can't be read or the file
                               // check fails, so the list never shows a cached file it can't reach.
-                              if (cacheItem.isCached() && (!storageReadable || !Radio72159.isNewHtml(radio, key))) {
-                                  radio.cacheService.setCached(key, false);
+                              if (cacheItem.isFlagged() && (!storageReadable || !radio.isNewHtml(key))) {
+                                  radio.cacheService.setFlag(key, false);
                                   changed = true;
                               }
                               CacheState state = cacheItem.getState();
                               // Queued items are re-queued only when storage is writable and the
                               // download is not yet complete.
                               if (storageWritable && state == CacheState.QUEUED) {
-                                  if (item.isDownloadable() && !item.getCacheInfo().isComplete())
-                                      radio.cacheService.queueDownload(item.getUrl(), false, false);
+                                  if (item.isCacheable() && !item.getTrackType().isLiveStream())
+                                      radio.cacheService.startDownload(item.getUri(), false, false);
                               } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
                                   radio.cacheService.setState(key, CacheState.STOPPED);
                                   changed = true;
@@ -85,11 +85,11 @@ final class CacheSyncTask159 extends AsyncTask {
                   changed = false;
                   int count = radio.playlist.size();
                   for (int i = 0; i < count && !isCancelled(); i++) {
-                      AudioItem item = radio.playlist.get(i);
+                      AudioItem item = radio.playlist.getItem(i);
                       if (item != null) {
-                          String key = item.getUrl();
-                          if (radio.cacheService.contains(key) && radio.cacheService.getItem(key).isCached() && (!storageReadable || !Radio72159.isNewHtml(radio, key))) {
-                              radio.cacheService.setCached(key, false);
+                          String key = item.getUri();
+                          if (radio.cacheService.isCached(key) && radio.cacheService.getItem(key).isFlagged() && (!storageReadable || !radio.isNewHtml(key))) {
+                              radio.cacheService.setFlag(key, false);
                               changed = true;
                           }
                       }

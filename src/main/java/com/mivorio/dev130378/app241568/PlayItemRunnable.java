@@ -17,10 +17,10 @@ final class PlayItemRunnable implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-		Radio72159.showTrackMetadata(radio, item, result);
-		Radio72159.refreshTrackInfo(radio);
+		radio.fillTrackInfo(item, result);
+		radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-		Radio72159.setTrackTitle(radio, item.getUrl());
+		radio.setTrackTitle(item.getUri());
     }
 }

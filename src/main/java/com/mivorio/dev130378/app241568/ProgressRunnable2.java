@@ -14,15 +14,15 @@ final class ProgressRunnable2 implements Runnable {
     public final void run() {
         if (radio.audioService != null) {
             if(radio.seekBar != null) {
-                int progress = radio.audioService.getProgress();
+                int progress = radio.audioService.getPosition();
                 // A progress of -1 shows "0:00"; the bar still receives -1.
                 if(progress != -1) {
                     radio.seekBar.setProgress(progress);
-                    Radio72159.setTimeText(radio, Radio72159.formatTime(progress));
+                    radio.setTimeText(TimeFormatter.format(progress));
                 }
                 else {
                     radio.seekBar.setProgress(progress);
-                    Radio72159.setTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 // Rescheduling only while playing stops the loop when playback pauses or stops.
                 if (radio.audioService.isPlaying()) {
@@ -30,13 +30,12 @@ final class ProgressRunnable2 implements Runnable {
                 }
             }
             else {
-				Radio72159.logServiceState();
-        		int progress = radio.audioService.getProgress();
+        		int progress = radio.audioService.getPosition();
         		if (progress != -1) {
-                    Radio72159.setTimeText(radio, Radio72159.formatTime(progress));
+                    radio.setTimeText(TimeFormatter.format(progress));
         		}
         		else {
-                    Radio72159.setTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
         		}
         		if (radio.audioService.isPlaying()) {
         			radio.currentTimeView.postDelayed(radio.progressUpdater, 1000);

@@ -104,7 +104,7 @@ public class Radio72156 extends SherlockListActivity implements
 
 	private boolean shareProviderEnabled = false;
 
-	static private boolean sFirstLaunch = true;
+	static boolean sFirstLaunch = true;
 
 	private Toast toast = null;
 	AudioService audioService;
@@ -975,11 +975,6 @@ public class Radio72156 extends SherlockListActivity implements
 						PLAYLIST_FILENAME);
 		Radio72156_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(serviceIntent);
-	}
-
-	/** The debug flag handed to the service when it connects. */
-	boolean getPlaybackCallback() {
-		return sFirstLaunch;
 	}
 
 	static void startTicker(Radio72156 radio) {

@@ -20,7 +20,7 @@ public class Radio72159$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.mivorio.dev130378.app241568.Radio72159.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Computed before replacing the playlist so it compares with the list that was
             // showing.
-            boolean updateService = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist));
+            boolean updateService = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = this.activity.getPlaylistMode();
             Playlist playlist = Radio72159_PlaylistManager.getCurrentPlaylist();
@@ -34,7 +34,7 @@ public class Radio72159$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.savePlaylist();
                 if (updateService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.syncPlaylist();
+                    this.activity.audioService.notifyPlaylistChanged();
                 }
                 this.activity.updateNowPlayingUi();
                 if (this.activity.audioService != null && this.activity.isPlayingThisPlaylist() && this.activity.audioService.getState() == PlaybackState.Paused) {
@@ -46,7 +46,7 @@ public class Radio72159$PlaylistManagerReceiver extends BroadcastReceiver {
             // When nothing saved can be loaded, the playlist is rebuilt from resources.
             this.activity.expandPlaylist();
         } else if ("com.mivorio.dev130378.app241568.Radio72159.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            boolean updateService = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist));
+            boolean updateService = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = this.activity.getPlaylistMode();
             Playlist playlist = Radio72159_PlaylistManager.getCurrentPlaylist();
@@ -58,7 +58,7 @@ public class Radio72159$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.populateList(this.activity.getListView());
                 if (updateService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.syncPlaylist();
+                    this.activity.audioService.notifyPlaylistChanged();
                 }
             }
             // Hidden even when no playlist came back.

@@ -46,10 +46,10 @@ import java.io.IOException;
  * and rotation.
  */
 public class Radio72159 extends SherlockListActivity implements View.OnClickListener {
-    private static boolean firstRunFlag = true;
+    static boolean firstRunFlag = true;
     private static ResourceLookup buttonStyler = new ResourceLookup();
     private Radio72159$PlaylistManagerReceiver playlistReceiver;
-    private RadioTask metadataTask;
+    private CacheSyncTask159 metadataTask;
     private View trackInfoView;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -146,7 +146,7 @@ public class Radio72159 extends SherlockListActivity implements View.OnClickList
                     }
                     text = text + ")";
                 }
-                if (audioItem.shouldShareUri()) {
+                if (audioItem.includeUriInShare()) {
                     if (text.length() > 0) {
                         text = text + " ";
                     }
@@ -241,7 +241,7 @@ public class Radio72159 extends SherlockListActivity implements View.OnClickList
             // different playlist, so it never interrupts playback of this list; the flag is
             // cleared either way so it fires once.
             if (this.pendingAutoScroll && this.playlist != null && this.audioService != null) {
-                boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                boolean samePlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
                 if (this.audioService.isIdle() || (this.audioService.isStopped() && !samePlaylist)) {
                     playTrack(0);
                 }
@@ -254,7 +254,7 @@ public class Radio72159 extends SherlockListActivity implements View.OnClickList
      * Clears the pending fetch state before posting, so onSaveInstanceState no longer saves the
      * item as in progress.
      */
-    private void showTrackMetadata(AudioItem audioItem, StreamMetadata streamMetadata) {
+    void showTrackMetadata(AudioItem audioItem, StreamMetadata streamMetadata) {
         this.trackInfoTask = null;
         this.trackInfoItem = null;
         if (this.uiHandler != null) {
@@ -268,8 +268,8 @@ public class Radio72159 extends SherlockListActivity implements View.OnClickList
         // dialog hides that section.
         if (streamMetadata != null && streamMetadata != StreamMetadata.empty()) {
             String lineSeparator = System.getProperty("line.separator");
-            if (streamMetadata.getCurrentSong().length() > 0) {
-                this.trackInfoTitle = audioItem.getTitle() + lineSeparator + lineSeparator + streamMetadata.getCurrentSong();
+            if (streamMetadata.getSongTitle().length() > 0) {
+                this.trackInfoTitle = audioItem.getTitle() + lineSeparator + lineSeparator + streamMetadata.getSongTitle();
             } else {
                 this.trackInfoTitle = audioItem.getTitle();
             }
@@ -373,14 +373,14 @@ public class Radio72159 extends SherlockListActivity implements View.OnClickList
 
     boolean isCachedLocally(String uri) {
         // False while the cache service is unbound, even if the file exists on disk.
-        return this.cacheService != null && uri != null && uri.length() > 0 && new File(this.cacheService.getCachedPath(uri)).exists();
+        return this.cacheService != null && uri != null && uri.length() > 0 && new File(this.cacheService.getPath(uri)).exists();
     }
 
     /**
      * Only a different URI triggers a new fetch; repeating the same URI shows empty metadata
      * instead.
      */
-    private boolean isNewHtml(String html) {
+    boolean isNewHtml(String html) {
         return html != null && !html.equals(this.lastBad7Html);
     }
 
@@ -388,7 +388,7 @@ public class Radio72159 extends SherlockListActivity implements View.OnClickList
      * The service gets this playlist before the play intent so TRACK_INDEX refers to the same
      * list.
      */
-    private void playTrack(int position) {
+    void playTrack(int position) {
         if (this.playlist != null) {
             this.playlist.setCurrentIndex(position);
         }
@@ -397,8 +397,8 @@ public class Radio72159 extends SherlockListActivity implements View.OnClickList
         AudioItem audioItem = (AudioItem) getListAdapter().getItem(position);
         if (audioItem != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.syncPlaylist();
-            this.audioService.setAutoPlay(false);
+            this.audioService.notifyPlaylistChanged();
+            this.audioService.setAutoResume(false);
             Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.mivorio.dev130378.app241568.extra.TRACK_INDEX", position);
             startService(intent);
@@ -419,15 +419,14 @@ public class Radio72159 extends SherlockListActivity implements View.OnClickList
         if (this.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.checkState();
-                if (!servicePlaylist.isEqualTo((Object) this.playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                if (!servicePlaylist.isIdentical((Object) this.playlist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
                     // The stored index is trusted only while it still points at the item the
                     // service is playing.
-                    if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
                         AudioItem currentItem = this.audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
@@ -449,7 +448,7 @@ public class Radio72159 extends SherlockListActivity implements View.OnClickList
                 newPlaylist.setPlaybackState(this.audioService.getState());
             }
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.syncPlaylist();
+            this.audioService.notifyPlaylistChanged();
         }
     }
 
@@ -508,7 +507,7 @@ public class Radio72159 extends SherlockListActivity implements View.OnClickList
      */
     final void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev130378.app241568.Radio72159.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio72159_PlaylistManager.class);
-        Playlist expanded = new PlaylistBuilder(this).setPath("Radio72159/radio_playlist_241568_130378_72159").setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setActivityClassName(getClass().getName()).build();
+        Playlist expanded = new PlaylistBuilder(this).setSource("Radio72159/radio_playlist_241568_130378_72159").setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
         if (expanded != null) {
             Radio72159_PlaylistManager.setCurrentPlaylist(expanded);
             intent.putExtra("com.mivorio.dev130378.app241568.PlaylistManager.extra.FILES_RES_ID", R.array.Radio72159_track_files);
@@ -563,7 +562,7 @@ public class Radio72159 extends SherlockListActivity implements View.OnClickList
                 edit.putInt("listIndex", firstVisiblePosition);
                 edit.putInt("listTop", top);
                 if (this.playlist != null) {
-                    edit.putString("playerState", this.playlist.getPlayerState().name());
+                    edit.putString("playerState", this.playlist.getPlaybackState().name());
                     edit.putInt("currentTrack", this.playlist.getCurrentIndex());
                 }
                 edit.commit();
@@ -572,7 +571,7 @@ public class Radio72159 extends SherlockListActivity implements View.OnClickList
     }
 
     final boolean isPlayingThisPlaylist() {
-        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist());
     }
 
     void stopTimeBlink() {
@@ -598,7 +597,7 @@ public class Radio72159 extends SherlockListActivity implements View.OnClickList
                 str = getString(R.string.listening_to, new Object[]{nowPlaying});
             }
             AudioItem currentItem = this.audioService.getCurrentItem();
-            if (currentItem != null && currentItem.shouldShareUri()) {
+            if (currentItem != null && currentItem.includeUriInShare()) {
                 if (str.length() > 0) {
                     str = str + " ";
                 }
@@ -609,7 +608,7 @@ public class Radio72159 extends SherlockListActivity implements View.OnClickList
         }
         // The station name is the last fallback, so the share text is never empty.
         if (str.length() == 0) {
-            str = getString(R.string.listening_to, new Object[]{ActionBarHelper.getStationName(this, this.themeIndex)});
+            str = getString(R.string.listening_to, new Object[]{ActionBarHelper.getAppTitle(this, this.themeIndex)});
         }
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
@@ -696,7 +695,7 @@ public class Radio72159 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        LifecycleHelper.notifyBackPressed(this);
+        LifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -709,7 +708,7 @@ public class Radio72159 extends SherlockListActivity implements View.OnClickList
                     // The service is switched to this playlist before playing so the current index
                     // matches the list the user sees.
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.syncPlaylist();
+                    this.audioService.notifyPlaylistChanged();
                     Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     // Without a playlist, index 0 is sent.
                     intent.putExtra("com.mivorio.dev130378.app241568.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
@@ -728,9 +727,9 @@ public class Radio72159 extends SherlockListActivity implements View.OnClickList
                 // When another playlist is playing, Prev/Next only move this list's cursor and
                 // redraw, without touching playback.
                 if (isPlayingThisPlaylist()) {
-                    startService(new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass()));
+                    startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
-                    this.playlist.moveToPrevious();
+                    this.playlist.previous();
                     BaseAdapter baseAdapter = (BaseAdapter) getListAdapter();
                     if (baseAdapter != null) {
                         baseAdapter.notifyDataSetChanged();
@@ -742,7 +741,7 @@ public class Radio72159 extends SherlockListActivity implements View.OnClickList
                 if (isPlayingThisPlaylist()) {
                     startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
-                    this.playlist.moveToNext(AdvanceReason.MANUAL);
+                    this.playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter baseAdapter2 = (BaseAdapter) getListAdapter();
                     if (baseAdapter2 != null) {
                         baseAdapter2.notifyDataSetChanged();
@@ -812,7 +811,7 @@ public class Radio72159 extends SherlockListActivity implements View.OnClickList
                         if (audioItem != null) {
                             String text = describeTrack(audioItem);
                             if (text.length() == 0) {
-                                text = getString(R.string.listening_to, new Object[]{ActionBarHelper.getStationName(this, this.themeIndex)});
+                                text = getString(R.string.listening_to, new Object[]{ActionBarHelper.getAppTitle(this, this.themeIndex)});
                             }
                             intent = new Intent("android.intent.action.SEND");
                             intent.setType("text/plain");
@@ -848,9 +847,9 @@ public class Radio72159 extends SherlockListActivity implements View.OnClickList
                     AudioItem audioItem = this.playlist.getItem(position);
                     // Live streams can't be downloaded; group 11 downloads with autoplay, group 12
                     // without.
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
+                    if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
                         if (this.cacheService != null) {
-                            this.cacheService.download(audioItem.getUri(), false, true);
+                            this.cacheService.startDownload(audioItem.getUri(), false, true);
                         } else {
                             Intent intent = new Intent("com.mivorio.dev130378.app241568.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.mivorio.dev130378.app241568.extra.FROM_URI", audioItem.getUri());
@@ -863,9 +862,9 @@ public class Radio72159 extends SherlockListActivity implements View.OnClickList
             case 12:
                 if (this.playlist != null) {
                     AudioItem audioItem = this.playlist.getItem(position);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
+                    if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
                         if (this.cacheService != null) {
-                            this.cacheService.download(audioItem.getUri(), false, false);
+                            this.cacheService.startDownload(audioItem.getUri(), false, false);
                         } else {
                             Intent intent = new Intent("com.mivorio.dev130378.app241568.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.mivorio.dev130378.app241568.extra.FROM_URI", audioItem.getUri());
@@ -892,16 +891,16 @@ public class Radio72159 extends SherlockListActivity implements View.OnClickList
             case 16:
                 // Pause and stop apply only to the row that is the current track of the playlist
                 // the service is playing.
-                if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
-                    this.audioService.syncPlaylist();
-                    this.audioService.setAutoPlay(false);
+                if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+                    this.audioService.notifyPlaylistChanged();
+                    this.audioService.setAutoResume(false);
                     startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                 }
                 break;
             case 17:
-                if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
-                    this.audioService.syncPlaylist();
-                    this.audioService.setAutoPlay(false);
+                if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+                    this.audioService.notifyPlaylistChanged();
+                    this.audioService.setAutoResume(false);
                     startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
                 break;
@@ -910,16 +909,16 @@ public class Radio72159 extends SherlockListActivity implements View.OnClickList
                     boolean changed;
                     // Releasing the player applies only to the current track; other rows just get
                     // their cache state reset to 0.
-                    if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
-                        this.audioService.syncPlaylist();
-                        this.audioService.setAutoPlay(false);
-                        this.audioService.release();
+                    if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+                        this.audioService.notifyPlaylistChanged();
+                        this.audioService.setAutoResume(false);
+                        this.audioService.clearPosition();
                         if (this.cacheService != null) {
-                            this.cacheService.setCacheState(this.playlist.getUriAt(position), 0);
+                            this.cacheService.setProgress(this.playlist.getUri(position), 0);
                         }
                         changed = true;
                     } else if (this.cacheService != null) {
-                        this.cacheService.setCacheState(this.playlist.getUriAt(position), 0);
+                        this.cacheService.setProgress(this.playlist.getUri(position), 0);
                         changed = true;
                     } else {
                         changed = false;
@@ -937,7 +936,7 @@ public class Radio72159 extends SherlockListActivity implements View.OnClickList
                     AudioItem audioItem = this.playlist.getItem(position);
                     if (audioItem != null) {
                         if (this.cacheService != null) {
-                            this.cacheService.delete(audioItem.getUri());
+                            this.cacheService.deleteCache(audioItem.getUri());
                         } else {
                             Intent intent = new Intent("com.mivorio.dev130378.app241568.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.mivorio.dev130378.app241568.extra.FROM_URI", audioItem.getUri());
@@ -998,12 +997,12 @@ public class Radio72159 extends SherlockListActivity implements View.OnClickList
             stopButton.setOnClickListener(this);
         }
         if (this.themeIndex == -1) {
-            this.themeIndex = ActionBarHelper.getThemeIndex((Context)this);
+            this.themeIndex = ActionBarHelper.getThemeId((Context)this);
         }
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setHomeIcon(actionBar, false, buttonStyler.lookup(this, "button_grid"));
+            ActionBarHelper.setupHomeButton(actionBar, false, buttonStyler.lookup(this, "button_grid"));
             ActionBarHelper.applyTheme(this, actionBar, themeIndex);
         }
 
@@ -1067,12 +1066,12 @@ public class Radio72159 extends SherlockListActivity implements View.OnClickList
                 // Non-expandable lists are built straight from the resource arrays and shown right
                 // away.
                 playlist = new PlaylistBuilder(this)
-                .setPath("Radio72159/radio_playlist_241568_130378_72159")
+                .setSource("Radio72159/radio_playlist_241568_130378_72159")
                 .setTracks(this, R.array.Radio72159_track_files, R.array.Radio72159_track_titles, R.array.Radio72159_track_descriptions, R.array.Radio72159_track_types)
                 .setExpandMode(ExpandMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setActivityClassName(getClass().getName())
+                .setOwnerClass(getClass().getName())
                 .build();
 
                 populateList(listView);
@@ -1090,8 +1089,8 @@ public class Radio72159 extends SherlockListActivity implements View.OnClickList
 
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys set music volume.
         setVolumeControlStream(3);
-        LifecycleHelper.notifyCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
-        ScreenHelper.init(this);
+        LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
+        ScreenHelper.showEulaIfNeeded(this);
 
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1168,8 +1167,8 @@ public class Radio72159 extends SherlockListActivity implements View.OnClickList
                 ShareActionProvider shareActionProvider = (ShareActionProvider) findItem.getActionProvider();
                 if (shareActionProvider != null) {
                     // Sets the history file name and the share intent on the provider.
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(createShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1192,7 +1191,7 @@ public class Radio72159 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        LifecycleHelper.notifyDestroy(this);
+        LifecycleHelper.onDestroy(this);
         super.onDestroy();
         // This local is never used.
         AudioService audioService = this.audioService;
@@ -1282,12 +1281,12 @@ public class Radio72159 extends SherlockListActivity implements View.OnClickList
         if (handled) {
             return true;
         }
-        return ActionBarHelper.handleOptionsItem(this, menuItem) ? true : super.onOptionsItemSelected(menuItem);
+        return ActionBarHelper.handleMenuItem(this, menuItem) ? true : super.onOptionsItemSelected(menuItem);
     }
 
     @Override
     protected void onPause() {
-        LifecycleHelper.notifyPause(this);
+        LifecycleHelper.onPause(this);
         super.onPause();
         savePlaybackState();
         // Reset so a later retain call marks only that configuration change.
@@ -1502,7 +1501,7 @@ public class Radio72159 extends SherlockListActivity implements View.OnClickList
         // Reloads playlist state a service may have written while the activity was stopped;
         // 24-hour max age.
         if (this.playlistExpandable) {
-            LifecycleHelper.notifyRestart();
+            LifecycleHelper.onRestart();
             PlaylistStatus status = Radio72159_PlaylistManager.getSavedStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1525,7 +1524,7 @@ public class Radio72159 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(this.listState);
             this.listState = null;
         }
-        LifecycleHelper.notifyResume(this);
+        LifecycleHelper.onResume(this);
     }
 
     @Override
@@ -1568,8 +1567,8 @@ public class Radio72159 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        LifecycleHelper.notifyStart(this);
-        ActionBarHelper.applyThemeColor(getSupportActionBar(), this.themeIndex);
+        LifecycleHelper.onStart(this);
+        ActionBarHelper.refreshTheme(getSupportActionBar(), this.themeIndex);
         this.playerType = PodcastPreferences.getDefaultPlayMode(this);
         // bindRequested stops a second bind while the first connection is pending.
         if (!this.serviceBound && !this.bindRequested) {
@@ -1649,7 +1648,7 @@ public class Radio72159 extends SherlockListActivity implements View.OnClickList
         this.trackTitleView = null;
         this.seekBar = null;
         hideRefreshProgress();
-        LifecycleHelper.notifyStop(this);
+        LifecycleHelper.onStop(this);
     }
 
     @Override
