@@ -34,15 +34,15 @@ final class CacheRefreshTask extends AsyncTask {
 				}
 				final AudioItem aud_item = radio.playlist.getItem(i);
 				if (aud_item != null) {
-					final String url = aud_item.getUrl();
-					final boolean is_playing_this_item = aud_item.matches(current_playing);
+					final String url = aud_item.getUri();
+					final boolean is_playing_this_item = aud_item.isSameAs(current_playing);
 					final boolean is_this_cached = radio.audioCacheService.isCached(url);
 					if (is_this_cached) {
 						final CacheItem item = radio.audioCacheService.getItem(url);
 						if (item.isFlagged()) {
 							// The flag clears when storage is unreadable or metadata is not new;
 							// it stays set only while readable storage has new metadata.
-							if (!(extan_card_readable && Radio72158.isNewMetadata(radio, url))) {
+							if (!(extan_card_readable && radio.isNewMetadata(url))) {
 								refreshNeeded = true;
 								radio.audioCacheService.setFlag(url, false);
 							}
@@ -52,8 +52,8 @@ final class CacheRefreshTask extends AsyncTask {
 						// cacheable and incomplete.
 						if (extan_card_writable && current_state == CacheState.QUEUED) {
 							//start queued
-							if (aud_item.isCacheable() && !aud_item.getDownload().isComplete()) {
-								radio.audioCacheService.startDownload(aud_item.getUrl(), false, false);
+							if (aud_item.isCacheable() && !aud_item.getTrackType().isLiveStream()) {
+								radio.audioCacheService.startDownload(aud_item.getUri(), false, false);
 							}
 						}
                         else {
@@ -102,12 +102,12 @@ final class CacheRefreshTask extends AsyncTask {
 				}
 				final AudioItem aud_item = radio.playlist.getItem(i);
 				if (aud_item != null) {
-					final String url = aud_item.getUrl();
+					final String url = aud_item.getUri();
 					final boolean is_this_cached = radio.audioCacheService.isCached(url);
 					if (is_this_cached) {
 						final CacheItem item = radio.audioCacheService.getItem(url);
 						if (item.isFlagged()) {
-							if (!(extan_card_readable && Radio72158.isNewMetadata(radio, url))) {
+							if (!(extan_card_readable && radio.isNewMetadata(url))) {
 								refreshNeeded = true;
 								radio.audioCacheService.setFlag(url, false);
 							}

@@ -21,12 +21,10 @@ final class CacheServiceConnectionB implements ServiceConnection {
 		this.radio.cacheServiceBound = true;
 		// The file name is per screen, so each screen's cache state stays separate.
 		this.radio.audioCacheService.requestLoad("Radio72158_cache.dat");
-		this.radio.getRepeatModeValue();
 	}
 
 	public final void onServiceDisconnected(ComponentName name) {
 		this.radio.cacheServiceBound = false;
-		this.radio.clearCacheState();
-		this.radio.getRepeatModeValue();
+		this.radio.pendingLoader = null;
 	}
 }

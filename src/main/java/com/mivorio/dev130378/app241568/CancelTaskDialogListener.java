@@ -18,8 +18,8 @@ final class CancelTaskDialogListener implements DialogInterface.OnCancelListener
         // With no task running, the cancel leaves all state untouched.
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
-            Radio72158.resetTrackInfoLoad(radio);
-            Radio72158.clearTrackInfo(radio);
+            radio.trackInfoTask = null;
+            radio.pendingItem = null;
             radio.removeDialog(3);
         }
     }

@@ -19,10 +19,10 @@ final class PlayTrackRunnableB implements Runnable {
 	public void run() {
 		// The progress dialog is removed first, so both dialogs never show together.
 		radio.removeDialog(3);
-		radio.finishTrackInfoLoad(item, callback);
-		radio.resetTrackInfoView();
+		radio.setTrackInfo(item, callback);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
-		radio.setTrackTitle(item.getKey());
+		radio.setTrackTitle(item.getUri());
 	}
 }

@@ -18,23 +18,21 @@ final class PlayerServiceConnectionB implements ServiceConnection {
 		AudioService audioService =  (AudioService)((ServiceBinder)binder).getService();
 		this.radio.audioService = audioService;
 		this.radio.serviceBound = true;
-		this.radio.refreshServiceState();
 		this.radio.refreshPlaybackUi();
 		// The paused state is shown only when the service is paused on this screen's playlist.
 		if(this.radio.audioService != null && this.radio.isPlayingPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
-			this.radio.showPausedState();
+			this.radio.startLoadingIndicator();
 		}
 
 		if(this.radio.playlist != null && this.radio.audioService != null) {
 			Playlist servicePlaylist = this.radio.audioService.getPlaylist();
 			// A non-empty service playlist may replace the local one. If it is empty or null, the
 			// local playlist is pushed to the service instead.
-			if(servicePlaylist != null && servicePlaylist.getSize() != 0) {
-				if(this.radio.playlist.shouldReplaceWith(servicePlaylist)) {
+			if(servicePlaylist != null && servicePlaylist.size() != 0) {
+				if(this.radio.playlist.isSameAs(servicePlaylist)) {
 					this.radio.playlist = servicePlaylist;
-					this.radio.audioService.reloadPlaylist();
-					this.radio.audioService.setRepeatMode(this.radio.getRepeatModeValue());
-					this.radio.getRepeatModeValue();
+					this.radio.audioService.notifyPlaylistChanged();
+					this.radio.audioService.setRepeatMode(this.radio.getRepeatMode());
 					Radio72158 radio = this.radio;
 					PlaylistAdapter playlistAdapter = (PlaylistAdapter)radio.getListAdapter();
 					if(playlistAdapter != null) {
@@ -45,15 +43,13 @@ final class PlayerServiceConnectionB implements ServiceConnection {
 				}
 			} else {
 				this.radio.audioService.setPlaylist(this.radio.playlist);
-				this.radio.audioService.reloadPlaylist();
-				this.radio.audioService.setRepeatMode(this.radio.getRepeatModeValue());
+				this.radio.audioService.notifyPlaylistChanged();
+				this.radio.audioService.setRepeatMode(this.radio.getRepeatMode());
 			}
-
-			this.radio.getRepeatModeValue();
 			// Saving and expanding the playlist is deferred until the service is bound.
 			if(this.radio.restoreSelectionPending) {
-				this.radio.savePlaylist();
-				this.radio.expandPlaylist();
+				this.radio.playTrack(0);
+				this.radio.restoreSelectionPending = false;
 			}
 		}
 	}

@@ -18,7 +18,7 @@ final class ProgressUpdateRunnableB implements Runnable {
 				// A position of -1 means no position is known, so "0:00" is shown.
 				if(position != -1) {
 					this.radio.seekBar.setProgress(position);
-					this.radio.setTimeText(this.radio.formatTime(position));
+					this.radio.setTimeText(TimeFormatter.format(position));
 				} else {
 					this.radio.seekBar.setProgress(position);
 					this.radio.setTimeText("0:00");
@@ -28,10 +28,9 @@ final class ProgressUpdateRunnableB implements Runnable {
 					this.radio.seekBar.postDelayed(this.radio.positionUpdater, 1000L);
 				}
 			} else {
-				this.radio.refreshServiceState();
 				int position = this.radio.audioService.getPosition();
 				if(position != -1) {
-					this.radio.setTimeText(this.radio.formatTime(position));
+					this.radio.setTimeText(TimeFormatter.format(position));
 				} else {
 					this.radio.setTimeText("0:00");
 				}

@@ -24,7 +24,7 @@ public class Radio72158$PlaylistManagerReceiver extends BroadcastReceiver {
 				// previous playlist.
 				boolean mustMigrate = radio.audioService != null
 						&& (radio.audioService.getPlaylist() == null
-						|| radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
+						|| radio.audioService.getPlaylist().isSameAs(radio.playlist));
 
 				RepeatMode mode = radio.getRepeatMode();
 				PlaylistMode playMode = radio.getPlaylistMode();
@@ -34,7 +34,7 @@ public class Radio72158$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (loadedPlaylist != null) {
 					radio.playlist = loadedPlaylist;
 					radio.playlist.setRepeatMode(mode);
-					radio.playlist.setPlayOrder(playMode);
+					radio.playlist.setPlaylistMode(playMode);
 
 					radio.migrateServicePlaylist(radio.playlist);
 
@@ -44,7 +44,7 @@ public class Radio72158$PlaylistManagerReceiver extends BroadcastReceiver {
 
 					if (mustMigrate) {
 						radio.audioService.setPlaylist(radio.playlist);
-						radio.audioService.updatePlaylist();
+						radio.audioService.notifyPlaylistChanged();
 					}
 
 					radio.refreshPlaybackUi();
@@ -61,7 +61,7 @@ public class Radio72158$PlaylistManagerReceiver extends BroadcastReceiver {
 					.equals(action)) {
 				boolean mustMigrate = radio.audioService != null
 						&& (radio.audioService.getPlaylist() == null
-						|| radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
+						|| radio.audioService.getPlaylist().isSameAs(radio.playlist));
 
 				RepeatMode mode = radio.getRepeatMode();
 				PlaylistMode playMode = radio.getPlaylistMode();
@@ -71,7 +71,7 @@ public class Radio72158$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (loadedPlaylist != null) {
 					radio.playlist = loadedPlaylist;
 					radio.playlist.setRepeatMode(mode);
-					radio.playlist.setPlayOrder(playMode);
+					radio.playlist.setPlaylistMode(playMode);
 
 					radio.migrateServicePlaylist(radio.playlist);
 
@@ -79,7 +79,7 @@ public class Radio72158$PlaylistManagerReceiver extends BroadcastReceiver {
 
 					if (mustMigrate) {
 						radio.audioService.setPlaylist(radio.playlist);
-						radio.audioService.updatePlaylist();
+						radio.audioService.notifyPlaylistChanged();
 					}
 				}
 

@@ -87,7 +87,7 @@ public class Radio72158 extends SherlockListActivity implements View.OnClickList
 	private static final int DIALOG_GETTING_TRACK_INFO = 3;
 
 	private Radio72158$PlaylistManagerReceiver playlistManagerReceiver;
-	private BackgroundTask backgroundTask;
+	private CacheRefreshTask backgroundTask;
 	private View trackInfoView;
 	int trackInfoScrollY;
 	String trackInfoTitle;
@@ -113,7 +113,7 @@ public class Radio72158 extends SherlockListActivity implements View.OnClickList
 	 */
 	private int playlistOffset;
 	Playlist playlist;
-	PendingLoader pendingLoader;
+	CacheMap pendingLoader;
 	SeekBar seekBar;
 	TextView timeCurrentView;
 	private TextView trackTitleView;
@@ -211,11 +211,11 @@ public class Radio72158 extends SherlockListActivity implements View.OnClickList
 			stopButton.setOnClickListener(this);
 
 		if (themeStyle == -1)
-			themeStyle = ActionBarHelper.getThemeStyle(this);
+			themeStyle = ActionBarHelper.getThemeId(this);
 
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			ActionBarHelper.setUp(bar, false, styleHelper
+			ActionBarHelper.setupHomeButton(bar, false, styleHelper
 					.lookup(this, "button_grid"));
 			ActionBarHelper.applyTheme(this, bar, themeStyle);
 		}
@@ -303,14 +303,14 @@ public class Radio72158 extends SherlockListActivity implements View.OnClickList
 			} else {
 				// A non-expandable playlist is built synchronously from the four resource arrays,
 				// so the list can be filled at once.
-				playlist = new PlaylistBuilder(this).setFolder(
+				playlist = new PlaylistBuilder(this).setSource(
 						storageFolder).setTracks(
 						this,
 						R.array.Radio72158_track_files,
 						R.array.Radio72158_track_titles,
 						R.array.Radio72158_track_descriptions,
 						R.array.Radio72158_track_types).setExpandMode(
-						ExpandMode.AUTOMATIC).setPlayOrder(getPlaylistMode())
+						ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF).setOwnerClass(
 								this.getClass().getName()).build();
 				populateList(lv);
@@ -338,8 +338,8 @@ public class Radio72158 extends SherlockListActivity implements View.OnClickList
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		LinearLayout rootLayout = (LinearLayout) findViewById(R.id.contentLayout);
-		ActivityHooks.onCreate(this, rootLayout);
-		ThemeHelper.apply(this);
+		LifecycleHelper.onCreate(this, rootLayout);
+		ScreenHelper.showEulaIfNeeded(this);
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay();
@@ -349,7 +349,7 @@ public class Radio72158 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityHooks.onBackPressed(this);
+		LifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -406,7 +406,7 @@ public class Radio72158 extends SherlockListActivity implements View.OnClickList
 		if (restoreSelectionPending && playlist != null
 				&& audioService != null) {
 			boolean audioServicePlaylistIsCurrent = playlist
-					.isSamePlaylist(audioService.getPlaylist());
+					.isSameAs(audioService.getPlaylist());
 
 			if (audioService.isIdle()
 					|| (audioService.isStopped() && !audioServicePlaylistIsCurrent)) {
@@ -425,7 +425,7 @@ public class Radio72158 extends SherlockListActivity implements View.OnClickList
 		pendingItem = null;
 
 		if (uiHandler != null) {
-			uiHandler.post(new PlayTrackRunnable(this, item, metadata));
+			uiHandler.post(new PlayTrackRunnableB(this, item, metadata));
 		}
 	}
 
@@ -435,9 +435,9 @@ public class Radio72158 extends SherlockListActivity implements View.OnClickList
 	 * blank, so onPrepareDialog hides those sections.
 	 */
 	void setTrackInfo(AudioItem item, StreamMetadata metadata) {
-		// Compared by reference with StreamMetadata.getEmpty(), the value onPrepareDialog passes
+		// Compared by reference with StreamMetadata.empty(), the value onPrepareDialog passes
 		// when the stream's metadata is not fetched again.
-		if (metadata != null && metadata != StreamMetadata.getEmpty()) {
+		if (metadata != null && metadata != StreamMetadata.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
 			if (metadata.getSongTitle().length() > 0) {
 				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator
@@ -479,7 +479,7 @@ public class Radio72158 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isTrackCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -492,9 +492,8 @@ public class Radio72158 extends SherlockListActivity implements View.OnClickList
 			Playlist servicePlaylist = audioService.getPlaylist();
 
 			if (servicePlaylist != null) {
-				Playlist.useStrictComparison();
-				if (!servicePlaylist.isEqualTo(playlist)) {
-					if (!servicePlaylist.isSamePlaylist(loadedPlaylist)) {
+				if (!servicePlaylist.isIdentical(playlist)) {
+					if (!servicePlaylist.isSameAs(loadedPlaylist)) {
 						return;
 					}
 					// Try to keep the current AudioItem when replacing the
@@ -534,7 +533,7 @@ public class Radio72158 extends SherlockListActivity implements View.OnClickList
 				loadedPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(loadedPlaylist);
-			audioService.updatePlaylist();
+			audioService.notifyPlaylistChanged();
 		}
 	}
 
@@ -581,7 +580,7 @@ public class Radio72158 extends SherlockListActivity implements View.OnClickList
 	private void setPlaylistMode(PlaylistMode newMode,
 								 String notificationMessage) {
 		if (playlist != null) {
-			playlist.setPlayOrder(newMode);
+			playlist.setPlaylistMode(newMode);
 		}
 
 		Playlist servicePlaylist = null;
@@ -590,7 +589,7 @@ public class Radio72158 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (servicePlaylist != null) {
-			servicePlaylist.setPlayOrder(newMode);
+			servicePlaylist.setPlaylistMode(newMode);
 		}
 
 		SharedPreferences sharedPrefs = this.getSharedPreferences(
@@ -653,7 +652,7 @@ public class Radio72158 extends SherlockListActivity implements View.OnClickList
 
 					boolean handleRequest = true;
 
-					if (selected.getSource().isLiveStream()) {
+					if (selected.getTrackType().isLiveStream()) {
 						Toast.makeText(
 								this,
 								getString(R.string.unable_to_set_live_stream,
@@ -758,7 +757,7 @@ public class Radio72158 extends SherlockListActivity implements View.OnClickList
 					if (audioService != null) {
 						audioService
 								.setPlaylist(playlist);
-						audioService.updatePlaylist();
+						audioService.notifyPlaylistChanged();
 
 						Intent startIntent = new Intent(
 								audioService
@@ -798,7 +797,7 @@ public class Radio72158 extends SherlockListActivity implements View.OnClickList
 						startService(new Intent(audioService.getPreviousAction(), null,
 								this, audioService.getClass()));
 					} else if (playlist != null) {
-						playlist.moveToPrevious();
+						playlist.previous();
 						BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 						if (listAdapter != null) {
 							listAdapter.notifyDataSetChanged();
@@ -814,7 +813,7 @@ public class Radio72158 extends SherlockListActivity implements View.OnClickList
 						startService(new Intent(audioService.getNextAction(), null,
 								this, audioService.getClass()));
 					} else if (playlist != null) {
-						playlist.advance(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 						if (listAdapter != null) {
 							listAdapter.notifyDataSetChanged();
@@ -892,7 +891,7 @@ public class Radio72158 extends SherlockListActivity implements View.OnClickList
 								String explanationString = buildNowPlayingText(selected);
 
 								if (explanationString.length() == 0) {
-									String appName = ActionBarHelper.getAppName(this,
+									String appName = ActionBarHelper.getAppTitle(this,
 											this.themeStyle);
 									explanationString = getString(
 											R.string.listening_to, appName);
@@ -923,7 +922,7 @@ public class Radio72158 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem selected = playlist.getItem(index);
 						if (selected != null) {
-							selected.getSource().isLiveStream();
+							selected.getTrackType().isLiveStream();
 							pendingItem = selected;
 							// Showing this dialog makes onPrepareDialog start the fetch for
 							// pendingItem.
@@ -935,12 +934,12 @@ public class Radio72158 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem selected = playlist.getItem(index);
 						if (selected != null && selected.isCacheable()
-								&& !selected.getSource().isLiveStream()) {
+								&& !selected.getTrackType().isLiveStream()) {
 							// With the cache service available it is called directly. Otherwise it
 							// is started with a DOWNLOAD intent. The third download argument
 							// matches the AUTOPLAY extra used in that fallback.
 							if (audioCacheService != null) {
-								audioCacheService.download(selected.getUri(),
+								audioCacheService.startDownload(selected.getUri(),
 										false, true);
 							} else {
 								Intent toCache = new Intent(
@@ -962,9 +961,9 @@ public class Radio72158 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem selected = playlist.getItem(index);
 						if (selected != null && selected.isCacheable()
-								&& !selected.getSource().isLiveStream()) {
+								&& !selected.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.download(selected.getUri(),
+								audioCacheService.startDownload(selected.getUri(),
 										false, false);
 							} else {
 								Intent toCache = new Intent(
@@ -1001,10 +1000,10 @@ public class Radio72158 extends SherlockListActivity implements View.OnClickList
 					// Pause and stop act only on the current track of the playlist the service is
 					// playing.
 					if (audioService != null && playlist != null
-							&& playlist.isSamePlaylist(audioService.getPlaylist())
+							&& playlist.isSameAs(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(index)) {
-						audioService.updatePlaylist();
-						audioService.setPaused(false);
+						audioService.notifyPlaylistChanged();
+						audioService.setAutoResume(false);
 						startService(new Intent(
 								audioService.getPauseAction(),
 								null, this, audioService.getClass()));
@@ -1012,10 +1011,10 @@ public class Radio72158 extends SherlockListActivity implements View.OnClickList
 					break;
 				case CONTEXT_MENU_GROUP_STOP_PLAYBACK:
 					if (audioService != null && playlist != null
-							&& playlist.isSamePlaylist(audioService.getPlaylist())
+							&& playlist.isSameAs(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(index)) {
-						audioService.updatePlaylist();
-						audioService.setPaused(false);
+						audioService.notifyPlaylistChanged();
+						audioService.setAutoResume(false);
 						startService(new Intent(
 								audioService.getStopAction(),
 								null, this, audioService.getClass()));
@@ -1026,18 +1025,18 @@ public class Radio72158 extends SherlockListActivity implements View.OnClickList
 					// the cache. The list is redrawn only when something changed.
 					if (audioService != null && playlist != null) {
 						boolean listChanged;
-						if (playlist.isSamePlaylist(audioService.getPlaylist())
+						if (playlist.isSameAs(audioService.getPlaylist())
 								&& playlist.isCurrentIndex(index)) {
 							// the item being forgotten is playing, so stop it
-							audioService.updatePlaylist();
-							audioService.setPaused(false);
-							audioService.clearCurrentTrack();
+							audioService.notifyPlaylistChanged();
+							audioService.setAutoResume(false);
+							audioService.clearPosition();
 							if (audioCacheService != null) {
-								audioCacheService.removeFromCache(playlist.getUri(index), 0);
+								audioCacheService.setProgress(playlist.getUri(index), 0);
 							}
 							listChanged = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.removeFromCache(playlist.getUri(index), 0);
+							audioCacheService.setProgress(playlist.getUri(index), 0);
 							listChanged = true;
 						} else {
 							listChanged = false;
@@ -1055,7 +1054,7 @@ public class Radio72158 extends SherlockListActivity implements View.OnClickList
 						AudioItem selected = playlist.getItem(index);
 						if (selected != null) {
 							if (audioCacheService != null) {
-								audioCacheService.delete(selected.getUri());
+								audioCacheService.deleteCache(selected.getUri());
 							} else {
 								Intent toDelete = new Intent(
 										"com.mivorio.dev130378.app241568.AudioCache.action.DELETE",
@@ -1150,8 +1149,8 @@ public class Radio72158 extends SherlockListActivity implements View.OnClickList
 				getApplicationContext(), Radio72158_PlaylistManager.class);
 		PlaylistBuilder expander = new PlaylistBuilder(this);
 		Playlist newPlaylist = expander
-				.setFolder(storageFolder).setExpandMode(
-						ExpandMode.AUTOMATIC).setPlayOrder(getPlaylistMode())
+				.setSource(storageFolder).setExpandMode(
+						ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
 				.setOwnerClass(this.getClass().getName()).build();
 
@@ -1191,9 +1190,9 @@ public class Radio72158 extends SherlockListActivity implements View.OnClickList
 		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
 		if (mode == null) {
 			if (playlist != null)
-				mode = playlist.getPlayOrder();
+				mode = playlist.getPlaylistMode();
 			else if (audioService != null)
-				mode = audioService.getPlayOrder();
+				mode = audioService.getPlaylistMode();
 			else
 				mode = PlaylistMode.SEQUENTIAL;
 		}
@@ -1237,7 +1236,7 @@ public class Radio72158 extends SherlockListActivity implements View.OnClickList
 	final boolean isPlayingPlaylist() {
 		// The service is playing this activity's playlist.
 		return audioService != null && playlist != null
-				&& playlist.isSamePlaylist(audioService.getPlaylist());
+				&& playlist.isSameAs(audioService.getPlaylist());
 	}
 
 	@Override
@@ -1246,7 +1245,7 @@ public class Radio72158 extends SherlockListActivity implements View.OnClickList
 
 		switch (id) {
 			case DIALOG_ABOUT:
-				dialog = AboutDialog.create(this);
+				dialog = AboutDialog.createAboutDialog(this);
 				break;
 			// The cancel listener is attached here once. The fetch itself is started in
 			// onPrepareDialog.
@@ -1298,9 +1297,9 @@ public class Radio72158 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider shareProvider = (ShareActionProvider) shareItem
 						.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
+					shareProvider.setShareHistoryFileName("share_history.xml");
 					Intent shareIntent = buildShareIntent();
-					shareProvider.a(shareIntent);
+					shareProvider.setShareIntent(shareIntent);
 				}
 			}
 		} else {
@@ -1386,7 +1385,7 @@ public class Radio72158 extends SherlockListActivity implements View.OnClickList
 
 		}
 
-		return solvedByService || ActionBarHelper.onOptionsItemSelected(this, item)
+		return solvedByService || ActionBarHelper.handleMenuItem(this, item)
 				|| super.onOptionsItemSelected(item);
 	}
 
@@ -1417,8 +1416,8 @@ public class Radio72158 extends SherlockListActivity implements View.OnClickList
 		AudioItem selected = (AudioItem) getListAdapter().getItem(index);
 		if (selected != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.updatePlaylist();
-			audioService.setPaused(false);
+			audioService.notifyPlaylistChanged();
+			audioService.setAutoResume(false);
 
 			Intent playIntent = new Intent(audioService.getPlayAction(),
 					null, this, audioService.getClass());
@@ -1486,7 +1485,7 @@ public class Radio72158 extends SherlockListActivity implements View.OnClickList
 					explanationString += ")";
 				}
 
-				if (selected.shouldShareUri()) {
+				if (selected.includeUriInShare()) {
 					if (explanationString.length() > 0)
 						explanationString += " ";
 					explanationString += selected.getUri();
@@ -1605,7 +1604,7 @@ public class Radio72158 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 
-		ActivityHooks.onDestroy(this);
+		LifecycleHelper.onDestroy(this);
 
 		super.onDestroy();
 		AudioService theService = audioService;
@@ -1663,7 +1662,7 @@ public class Radio72158 extends SherlockListActivity implements View.OnClickList
 			}
 
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.shouldShareUri()) {
+			if (item != null && item.includeUriInShare()) {
 				if (explanationString.length() > 0)
 					explanationString += " ";
 				explanationString += item.getUri();
@@ -1674,7 +1673,7 @@ public class Radio72158 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (explanationString.length() == 0) {
-			String appName = ActionBarHelper.getAppName(this, this.themeStyle);
+			String appName = ActionBarHelper.getAppTitle(this, this.themeStyle);
 			explanationString = getString(R.string.listening_to, appName);
 		}
 
@@ -1702,7 +1701,7 @@ public class Radio72158 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		ActivityHooks.onPause(this);
+		LifecycleHelper.onPause(this);
 		super.onPause();
 
 		// Saved on every pause so populateList can restore the scroll position later.
@@ -1869,21 +1868,21 @@ public class Radio72158 extends SherlockListActivity implements View.OnClickList
 					// A live stream is fetched only when its uri differs from lastMetadataHtml.
 					// Otherwise the load finishes at once with empty metadata, which setTrackInfo
 					// turns into a title-only view.
-					if (item.getSource().isLiveStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						if (isNewMetadata(item.getUri())) {
 							pendingItem = item;
-							StreamInfoCallback callback = new StreamInfoCallback(this, item);
-							StreamLoadTask streamTask = new StreamLoadTask(callback);
+							RadioItemListener callback = new RadioItemListener(this, item);
+							MetadataFetchTask streamTask = new MetadataFetchTask(callback);
 							trackInfoTask = streamTask;
 							streamTask.execute(new String[]{item.getUri()});
 						} else {
-							finishTrackInfoLoad(item, StreamMetadata.getEmpty());
+							finishTrackInfoLoad(item, StreamMetadata.empty());
 						}
 					} else {
 						pendingItem = item;
-						TrackInfoCallback completion = new TrackInfoCallback(this, item);
+						TrackInfoCompletion completion = new TrackInfoCompletion(this, item);
 						if (item.isAsset()) {
-							AssetLoadTask assetTask = new AssetLoadTask(completion);
+							MetadataExtractTask assetTask = new MetadataExtractTask(completion);
 							trackInfoTask = assetTask;
 							try {
 								String uri = item.getUri();
@@ -1900,7 +1899,7 @@ public class Radio72158 extends SherlockListActivity implements View.OnClickList
 								trackInfoTask = null;
 								pendingItem = null;
 								if (uiHandler != null) {
-									uiHandler.post(new TrackInfoErrorRunnable(this, item));
+									uiHandler.post(new ShowTrackInfoTask(this, item));
 								}
 							}
 						} else {
@@ -1928,8 +1927,8 @@ public class Radio72158 extends SherlockListActivity implements View.OnClickList
 		// For an expandable playlist, syncs with the manager again. EXPANDED expands again, and
 		// SAVED loads the stored copy if it is no more than a day old.
 		if (playlistExpandable) {
-			ActivityHooks.onRestart();
-			PlaylistStatus status = Radio72158_PlaylistManager.getStatus(this);
+			LifecycleHelper.onRestart();
+			PlaylistStatus status = Radio72158_PlaylistManager.getSavedStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -1954,7 +1953,7 @@ public class Radio72158 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 
-		ActivityHooks.onResume(this);
+		LifecycleHelper.onResume(this);
 	}
 
 	@Override
@@ -2000,9 +1999,9 @@ public class Radio72158 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityHooks.onStart(this);
-		ActionBarHelper.updateTheme(getSupportActionBar(), themeStyle);
-		playerType = PodcastPreferences.getPlayerType(this);
+		LifecycleHelper.onStart(this);
+		ActionBarHelper.refreshTheme(getSupportActionBar(), themeStyle);
+		playerType = PodcastPreferences.getDefaultPlayMode(this);
 		// Binds only once. serviceBindRequested also covers a bind already started by playTrack.
 		if (!serviceBound && !serviceBindRequested) {
 			serviceBindRequested = true;
@@ -2054,7 +2053,7 @@ public class Radio72158 extends SherlockListActivity implements View.OnClickList
 	protected void onStop() {
 		super.onStop();
 		// Skipped while the manager is already saving, so two save requests do not overlap.
-		if (playlistExpandable && !Radio72158_PlaylistManager.isSaving(this)) {
+		if (playlistExpandable && !Radio72158_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		if (backgroundTask != null) {
@@ -2083,7 +2082,7 @@ public class Radio72158 extends SherlockListActivity implements View.OnClickList
 		trackTitleView = null;
 		seekBar = null;
 		hideProgressAction();
-		ActivityHooks.onStop(this);
+		LifecycleHelper.onStop(this);
 	}
 
 	@Override

@@ -15,7 +15,7 @@ final class RadioItemListener implements PlaybackCallback {
 
     @Override
     public final void onMetadata(StreamMetadata auditem) {
-        Radio72158.finishTrackInfoLoad(radio, item, auditem);
+        radio.finishTrackInfoLoad(item, auditem);
     }
 
     @Override

@@ -15,17 +15,17 @@ final class ShowTrackInfoTask implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio72158.clearTrackInfo(radio);
+        radio.pendingItem = null;
 		// The load state is reset before the fields are filled, unlike the lookup path which
 		// resets afterward.
-		Radio72158.resetTrackInfoLoad(radio);
+		radio.trackInfoTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoDetails = item.getDetails();
-		Radio72158.refreshTrackInfo(radio);
+        radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -15,7 +15,7 @@ final class TrackInfoCompletion implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         radio.removeDialog(3);
-        Radio72158.clearTrackInfo(radio);
+        radio.pendingItem = null;
         radio.trackInfoTitle = auditem.getTitle();
         // A null result still opens the dialog, with blank artist, album and year.
         if (info != null) {
@@ -29,11 +29,11 @@ final class TrackInfoCompletion implements TrackInfoListener {
             radio.trackInfoYear = "";
         }
 		radio.trackInfoShoutcast = "";
-        radio.trackInfoDetails = auditem.getDetails();
-		Radio72158.refreshTrackInfo(radio);
+        radio.trackInfoDescription = auditem.getDescription();
+		radio.trackInfoScrollY = 0;
         // The showing flag is set before dialog 2 opens so the fields are treated as current.
         radio.showingTrackInfo = true;
-        Radio72158.resetTrackInfoLoad(radio);
+        radio.trackInfoTask = null;
         radio.showDialog(2);
     }
 }
