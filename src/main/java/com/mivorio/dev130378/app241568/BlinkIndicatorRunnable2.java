@@ -16,15 +16,15 @@ final class BlinkIndicatorRunnable2
     public final void run()
     {
         boolean flag = true;
-        if (owner.currentTimeView != null)
+        if (owner.mCurrentTimeView != null)
         {
             // 0 is VISIBLE and 4 is INVISIBLE; INVISIBLE keeps the layout in place.
             if (owner.restoreFlag)
             {
-                owner.currentTimeView.setVisibility(0);
+                owner.mCurrentTimeView.setVisibility(0);
             } else
             {
-                owner.currentTimeView.setVisibility(4);
+                owner.mCurrentTimeView.setVisibility(4);
             }
             Radio72155 radio72155 = owner;
             if (owner.restoreFlag)

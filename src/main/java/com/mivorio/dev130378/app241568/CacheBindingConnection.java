@@ -19,18 +19,16 @@ final class CacheBindingConnection implements ServiceConnection
     @Override
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
-        owner.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        owner.mCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         // Flag raised on connect and lowered on disconnect.
-        owner.pendingFlag = true;
-        owner.audioCacheService.requestLoad("Radio72155_cache.dat");
-        Radio72155.access$4600();
+        owner.playRequested = true;
+        owner.mCacheService.requestLoad("Radio72155_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        owner.pendingFlag = false;
-        Radio72155.access$7500(owner);
-        Radio72155.access$4600();
+        owner.playRequested = false;
+        owner.mPlaylistTask = null;
     }
 }

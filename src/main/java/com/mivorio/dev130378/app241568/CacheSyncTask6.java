@@ -16,33 +16,33 @@ final class CacheSyncTask6
     protected final Object doInBackground(Object[] params) {
         boolean changed;
         // Without both a playlist and a cache service nothing is checked and the result is false.
-        if ((radio.playlist != null) && (radio.audioCacheService != null))
+        if ((radio.mPlaylist != null) && (radio.mCacheService != null))
         {
-            boolean storageMounted = FileUtils.isStorageMounted();
-            boolean storageWritable = FileUtils.isStorageWritable();
-            if (radio.audioService != null)
+            boolean storageMounted = FileUtils.isExternalStorageReadable();
+            boolean storageWritable = FileUtils.isExternalStorageWritable();
+            if (radio.mService != null)
             {
                 // nowPlaying becomes an empty item when the service holds a different playlist, so
                 // no entry matches as current.
-                boolean isServicePlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
-                AudioItem nowPlaying = isServicePlaylist ? radio.audioService.getCurrentItem() : AudioItem.createEmpty();
-                int length = radio.playlist.size();
+                boolean isServicePlaylist = radio.mPlaylist.isSameAs(radio.mService.getPlaylist());
+                AudioItem nowPlaying = isServicePlaylist ? radio.mService.getCurrentItem() : AudioItem.empty();
+                int length = radio.mPlaylist.size();
                 changed = false;
                 // The loop checks isCancelled on each pass, so a cancel stops it between items.
                 for (int i = 0; (i < length) && (!isCancelled()); i++)
                 {
-                    AudioItem playItem = radio.playlist.getItem(i);
+                    AudioItem playItem = radio.mPlaylist.getItem(i);
                     if (playItem != null)
                     {
-                        String path = playItem.getPath();
-                        boolean isCurrent = playItem.isSameItem(nowPlaying);
-                        if (radio.audioCacheService.contains(path))
+                        String path = playItem.getUri();
+                        boolean isCurrent = playItem.isSameAs(nowPlaying);
+                        if (radio.mCacheService.isCached(path))
                         {
-                            CacheItem cacheItem = radio.audioCacheService.getItem(path);
+                            CacheItem cacheItem = radio.mCacheService.getItem(path);
                             // a cached entry whose file can no longer be confirmed is marked as not cached
-                            if ((cacheItem.isCached()) && ((!storageMounted) || (!radio.isItemProtected(path))))
+                            if ((cacheItem.isFlagged()) && ((!storageMounted) || (!radio.isNewPageHtml(path))))
                             {
-                                radio.audioCacheService.setCached(path, false);
+                                radio.mCacheService.setFlag(path, false);
                                 changed = true;
                             }
                             CacheState state = cacheItem.getState();
@@ -50,14 +50,14 @@ final class CacheSyncTask6
                             // the item is cacheable and not local.
                             if ((storageWritable) && (state == CacheState.QUEUED))
                             {
-                                if ((playItem.isCacheable()) && (!playItem.getLocation().isLocal()))
+                                if ((playItem.isCacheable()) && (!playItem.getTrackType().isLiveStream()))
                                 {
-                                    radio.audioCacheService.queueDownload(playItem.getPath(), false, false);
+                                    radio.mCacheService.startDownload(playItem.getUri(), false, false);
                                 }
                             }
                             else if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) && ((!isServicePlaylist) || (!isCurrent)))
                             {
-                                radio.audioCacheService.setState(path, CacheState.STOPPED);
+                                radio.mCacheService.setState(path, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -65,22 +65,22 @@ final class CacheSyncTask6
                         // changed, so changed is set whenever the service is playing or paused.
                         if ((isServicePlaylist) && (isCurrent))
                         {
-                            if (radio.audioService.isPlaying())
+                            if (radio.mService.isPlaying())
                             {
-                                if (radio.audioService.isStreaming())
+                                if (radio.mService.isStreaming())
                                 {
-                                    radio.audioCacheService.setState(path, CacheState.STREAMING);
+                                    radio.mCacheService.setState(path, CacheState.STREAMING);
                                     changed = true;
                                 }
                                 else
                                 {
-                                    radio.audioCacheService.setState(path, CacheState.PLAYING);
+                                    radio.mCacheService.setState(path, CacheState.PLAYING);
                                     changed = true;
                                 }
                             }
-                            else if (radio.audioService.isPaused())
+                            else if (radio.mService.isPaused())
                             {
-                                radio.audioCacheService.setState(path, CacheState.PAUSED);
+                                radio.mCacheService.setState(path, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -91,18 +91,18 @@ final class CacheSyncTask6
             {
                 // With no audio service, only the cached flags are checked; playback states are
                 // left as they are.
-                int length = radio.playlist.size();
+                int length = radio.mPlaylist.size();
                 changed = false;
                 for (int i = 0; (i < length) && (!isCancelled()); i++)
                 {
-                    AudioItem playItem = radio.playlist.getItem(i);
+                    AudioItem playItem = radio.mPlaylist.getItem(i);
                     if (playItem != null)
                     {
-                        String path = playItem.getPath();
-                        if ((radio.audioCacheService.contains(path)) && (radio.audioCacheService.getItem(path).isCached())
-                                && ((!storageMounted) || (!radio.isItemProtected(path))))
+                        String path = playItem.getUri();
+                        if ((radio.mCacheService.isCached(path)) && (radio.mCacheService.getItem(path).isFlagged())
+                                && ((!storageMounted) || (!radio.isNewPageHtml(path))))
                         {
-                            radio.audioCacheService.setCached(path, false);
+                            radio.mCacheService.setFlag(path, false);
                             changed = true;
                         }
                     }
@@ -111,9 +111,9 @@ final class CacheSyncTask6
         }
         else
         {
-            if (radio.playlist != null)
+            if (radio.mPlaylist != null)
             {
-                AudioCacheService cacheService = radio.audioCacheService;
+                AudioCacheService cacheService = radio.mCacheService;
             }
             changed = false;
         }

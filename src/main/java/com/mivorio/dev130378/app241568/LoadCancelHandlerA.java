@@ -22,8 +22,8 @@ final class LoadCancelHandlerA
         {
             // cancel(true) allows the running task to be interrupted.
             radio.trackInfoLoader.cancel(true);
-            radio.clearTrackInfoLoader();
-            radio.resetTrackInfo();
+            radio.trackInfoLoader = null;
+            radio.trackInfoItem = null;
             radio.removeDialog(3);
         }
     }

@@ -15,44 +15,43 @@ final class PlaybackProgressTicker
     @Override
     public final void run()
     {
-        if (owner.audioService != null)
+        if (owner.mService != null)
         {
             int i;
             if (owner.seekBar != null)
             {
                 // -1 means no known position, shown as "0:00".
-                if ((i = owner.audioService.getPosition()) != -1)
+                if ((i = owner.mService.getPosition()) != -1)
                 {
                     owner.seekBar.setProgress(i);
-                    Radio72155.access$6300(owner, Radio72155.access$2800(i));
+                    owner.setTimeText(TimeFormatter.format(i));
                 } else
                 {
                     // -1 is passed to the bar as is.
                     owner.seekBar.setProgress(i);
-                    Radio72155.access$6300(owner, "0:00");
+                    owner.setTimeText("0:00");
                 }
-                if (owner.audioService.isPlaying())
+                if (owner.mService.isPlaying())
                 {
                     // Once playback stops the ticker is not reposted, so it must be started again
                     // on resume.
-                    owner.seekBar.postDelayed(owner.positionUpdater, 1000L);
+                    owner.seekBar.postDelayed(owner.mPositionUpdater, 1000L);
                 }
             } else
             {
                 Radio72155 radio72155 = owner;
-                Radio72155.access$3800();
-                if ((i = owner.audioService.getPosition()) != -1)
+                if ((i = owner.mService.getPosition()) != -1)
                 {
-                    Radio72155.access$6300(owner, Radio72155.access$2800(i));
+                    owner.setTimeText(TimeFormatter.format(i));
                 } else
                 {
-                    Radio72155.access$6300(owner, "0:00");
+                    owner.setTimeText("0:00");
                 }
-                if (owner.audioService.isPlaying())
+                if (owner.mService.isPlaying())
                 {
                     // Without a seek bar the time view carries the timer; it is used here without
                     // a null check.
-                    owner.currentTimeView.postDelayed(owner.positionUpdater, 1000L);
+                    owner.mCurrentTimeView.postDelayed(owner.mPositionUpdater, 1000L);
                     return;
                 }
             }

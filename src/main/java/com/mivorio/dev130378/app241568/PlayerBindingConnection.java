@@ -20,46 +20,43 @@ final class PlayerBindingConnection implements ServiceConnection
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
         Playlist playlist;
-        owner.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+        owner.mService = (AudioService)((ServiceBinder)ibinder).getService();
         // Marked bound before updateNowPlaying reads the service.
-        owner.serviceBound = true;
-        Radio72155.access$3800();
+        owner.mPlayerServiceBound = true;
         owner.updateNowPlaying();
-        if (owner.audioService != null)
+        if (owner.mService != null)
         {
-            if (owner.isPlayingThisPlaylist() && owner.audioService.getState() == PlaybackState.Paused)
+            if (owner.isPlayingThisPlaylist() && owner.mService.getState() == PlaybackState.Paused)
             {
-                Radio72155.access$6700(owner);
+                owner.progressTimer.start();
             }
-            if (owner.playlist != null && owner.audioService != null)
+            if (owner.mPlaylist != null && owner.mService != null)
             {
-                playlist = owner.audioService.getPlaylist();
+                playlist = owner.mService.getPlaylist();
                 // An empty service gets this playlist; a different nonempty one is kept as it is.
                 if (playlist == null || playlist.size() == 0)
                 {
-                    owner.audioService.setPlaylist(owner.playlist);
-                    owner.audioService.reload();
-                    owner.audioService.configure(Radio72155.access$4600());
+                    owner.mService.setPlaylist(owner.mPlaylist);
+                    owner.mService.notifyPlaylistChanged();
+                    owner.mService.setPlayMode(Radio72155.sEnabled);
                 } else
-                if (owner.playlist.hasSameContents(playlist))
+                if (owner.mPlaylist.isSameAs(playlist))
                 {
-                    owner.playlist = playlist;
-                    owner.audioService.reload();
-                    owner.audioService.configure(Radio72155.access$4600());
-                    Radio72155.access$4600();
+                    owner.mPlaylist = playlist;
+                    owner.mService.notifyPlaylistChanged();
+                    owner.mService.setPlayMode(Radio72155.sEnabled);
                     PlaylistAdapter adapter = (PlaylistAdapter)owner.getListAdapter();
                     if (adapter != null)
                     {
                         adapter.setPlaylist(playlist);
                     }
                 }
-                Radio72155.access$4600();
                 // A pending selection restore is applied only once the service playlist is
                 // settled.
-                if (owner.pendingSelectionRestore)
+                if (owner.mPendingSelectionRestore)
                 {
-                    Radio72155.access$7300(owner);
-                    Radio72155.access$7400(owner);
+                    owner.playTrack(0);
+                    owner.mPendingSelectionRestore = false;
                 }
             }
         }
@@ -68,6 +65,6 @@ final class PlayerBindingConnection implements ServiceConnection
     @Override
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        owner.serviceBound = false;
+        owner.mPlayerServiceBound = false;
     }
 }

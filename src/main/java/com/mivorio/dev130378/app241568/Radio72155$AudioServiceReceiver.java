@@ -35,7 +35,7 @@ public class Radio72155$AudioServiceReceiver extends BroadcastReceiver {
          case Paused: {
             this.radio.updatePlayPauseButtons(false);
             if(this.radio.progressTimer != null) {
-               this.radio.progressTimer.startBlinking();
+               this.radio.progressTimer.start();
             }
             break;
          }
@@ -43,7 +43,7 @@ public class Radio72155$AudioServiceReceiver extends BroadcastReceiver {
             this.radio.updateNowPlaying();
             this.radio.updatePlayPauseButtons(true);
             if(this.radio.progressTimer != null && this.radio.mCurrentTimeView != null) {
-               this.radio.progressTimer.stopBlinking();
+               this.radio.progressTimer.stop();
                this.radio.mCurrentTimeView.setVisibility(0);
             }
             break;
@@ -55,7 +55,7 @@ public class Radio72155$AudioServiceReceiver extends BroadcastReceiver {
 
             this.radio.updatePlayPauseButtons(true);
             if(this.radio.progressTimer != null && this.radio.mCurrentTimeView != null) {
-               this.radio.progressTimer.stopBlinking();
+               this.radio.progressTimer.stop();
                this.radio.mCurrentTimeView.setVisibility(0);
             }
 
@@ -78,7 +78,7 @@ public class Radio72155$AudioServiceReceiver extends BroadcastReceiver {
             this.radio.setTimeText("0:00");
             this.radio.updatePlayPauseButtons(false);
             if(this.radio.progressTimer != null && this.radio.mCurrentTimeView != null) {
-               this.radio.progressTimer.stopBlinking();
+               this.radio.progressTimer.stop();
                this.radio.mCurrentTimeView.setVisibility(0);
             }
 

@@ -18,7 +18,7 @@ public class Radio72155$PlaylistManagerReceiver extends BroadcastReceiver {
          boolean playNow = true;
          // Plays the new playlist at once only when the service has no playlist or already plays
          // this one.
-         if(this.radio.mService == null || this.radio.mService.getPlaylist() != null && !this.radio.mService.getPlaylist().isSamePlaylist(this.radio.mPlaylist)) {
+         if(this.radio.mService == null || this.radio.mService.getPlaylist() != null && !this.radio.mService.getPlaylist().isSameAs(this.radio.mPlaylist)) {
             playNow = false;
          }
 
@@ -35,12 +35,12 @@ public class Radio72155$PlaylistManagerReceiver extends BroadcastReceiver {
             this.radio.savePlaylist();
             if(playNow) {
                this.radio.mService.setPlaylist(this.radio.mPlaylist);
-               this.radio.mService.setComplete();
+               this.radio.mService.notifyPlaylistChanged();
             }
 
             this.radio.updateNowPlaying();
             if(this.radio.mService != null && this.radio.isPlayingThisPlaylist() && this.radio.mService.getState() == PlaybackState.Paused && this.radio.progressTimer != null) {
-               this.radio.progressTimer.startBlinking();
+               this.radio.progressTimer.start();
             }
          }
       } else if("com.mivorio.dev130378.app241568.Radio72155.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(str)) {
@@ -48,7 +48,7 @@ public class Radio72155$PlaylistManagerReceiver extends BroadcastReceiver {
          this.radio.expandPlaylist();
       } else if("com.mivorio.dev130378.app241568.Radio72155.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(str)) {
          boolean playNow = true;
-         if(this.radio.mService == null || this.radio.mService.getPlaylist() != null && !this.radio.mService.getPlaylist().isSamePlaylist(this.radio.mPlaylist)) {
+         if(this.radio.mService == null || this.radio.mService.getPlaylist() != null && !this.radio.mService.getPlaylist().isSameAs(this.radio.mPlaylist)) {
             playNow = false;
          }
 
@@ -63,7 +63,7 @@ public class Radio72155$PlaylistManagerReceiver extends BroadcastReceiver {
             this.radio.refreshList(this.radio.getListView());
             if(playNow) {
                this.radio.mService.setPlaylist(this.radio.mPlaylist);
-               this.radio.mService.setComplete();
+               this.radio.mService.notifyPlaylistChanged();
             }
          }
 

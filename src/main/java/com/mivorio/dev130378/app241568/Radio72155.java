@@ -53,7 +53,7 @@ public class Radio72155 extends SherlockListActivity implements View.OnClickList
 
    	AudioCacheService mCacheService = null;
 
-	private static boolean sEnabled = true;
+	static boolean sEnabled = true;
 
 	private static ResourceLookup sGridHelper = new ResourceLookup();
 	
@@ -77,8 +77,8 @@ public class Radio72155 extends SherlockListActivity implements View.OnClickList
 	    	    if (mService != null)
 	    	    {
 		    		mService.setPlaylist(mPlaylist);
-		    		mService.setComplete();
-	    	    	Intent intent = new Intent(mService.getCurrentIntentAction(),
+		    		mService.notifyPlaylistChanged();
+	    	    	Intent intent = new Intent(mService.getPlayAction(),
 	    	    			null,
 	    	    			this,
 	    	    			mService.getClass());
@@ -90,7 +90,7 @@ public class Radio72155 extends SherlockListActivity implements View.OnClickList
 	    	case R.id.pause:
 	    	    if (mService != null)
 	    	    {
-	    	    	Intent intent = new Intent(mService.getPauseIntentAction(),
+	    	    	Intent intent = new Intent(mService.getPauseAction(),
 	    	    			null,
 	    	    			this,
 	    	    			mService.getClass());
@@ -100,7 +100,7 @@ public class Radio72155 extends SherlockListActivity implements View.OnClickList
 	    	case R.id.stop:
 	    		if (mService != null)
 	    		{
-	    			Intent intent = new Intent(mService.getStopIntentAction(),
+	    			Intent intent = new Intent(mService.getStopAction(),
 	    					null,
 	    					this,
 	    					mService.getClass());
@@ -113,7 +113,7 @@ public class Radio72155 extends SherlockListActivity implements View.OnClickList
 	    		// follows.
 	    		if (isPlayingThisPlaylist())
 	    		{
-	    			Intent intent = new Intent(mService.getPreviousIntentAction(),
+	    			Intent intent = new Intent(mService.getPreviousAction(),
 	    					null,
 	    					this,
 	    					mService.getClass());
@@ -137,7 +137,7 @@ public class Radio72155 extends SherlockListActivity implements View.OnClickList
 	    	case R.id.next:
 	    		if (isPlayingThisPlaylist())
 	    		{
-	    			Intent intent = new Intent(mService.getNextIntentAction(),
+	    			Intent intent = new Intent(mService.getNextAction(),
 	    					null,
 	    					this,
 	    					mService.getClass());
@@ -145,7 +145,7 @@ public class Radio72155 extends SherlockListActivity implements View.OnClickList
 	    		}
 	    		else if (mPlaylist != null)
 	    		{
-	    			mPlaylist.advance(AdvanceReason.MANUAL);
+	    			mPlaylist.next(AdvanceReason.MANUAL);
 	        		// Make sure track list is updated
 	        		BaseAdapter adapter = (BaseAdapter)getListAdapter();
 	        		if (adapter != null)
@@ -410,15 +410,15 @@ public class Radio72155 extends SherlockListActivity implements View.OnClickList
 			AudioItem item = trackInfoItem;
 			if (item != null)
 			{
-				if (item.getPlayMode().isStreaming())
+				if (item.getTrackType().isLiveStream())
 				{
-					if (isNewPageHtml(item.getPath()))
+					if (isNewPageHtml(item.getUri()))
 					{
 						trackInfoItem = item;
-						TrackLoadHandler trackLoadHandler = new TrackLoadHandler(this, item);
+						TrackLoadHandlerA trackLoadHandler = new TrackLoadHandlerA(this, item);
 						MetadataFetchTask mt = new MetadataFetchTask(trackLoadHandler);
 						trackInfoLoader = mt;
-						mt.execute(item.getPath());
+						mt.execute(item.getUri());
 					}
 					else
 					{
@@ -428,12 +428,12 @@ public class Radio72155 extends SherlockListActivity implements View.OnClickList
 				else
 				{
 					trackInfoItem = item;
-					TrackInfoHandler trackInfoHandler = new TrackInfoHandler(this, item);
+					TrackInfoHandlerA trackInfoHandler = new TrackInfoHandlerA(this, item);
 					if (!item.isAsset())
 					{
 						UrlLoadTask ut = new UrlLoadTask(trackInfoHandler);
 						trackInfoLoader = ut;
-						ut.execute(item.getPath());
+						ut.execute(item.getUri());
 					}
 					else
 					{
@@ -441,7 +441,7 @@ public class Radio72155 extends SherlockListActivity implements View.OnClickList
 						trackInfoLoader = mt;
 						try
 						{
-							String fileName = item.getPath();
+							String fileName = item.getUri();
 							// Asset tracks live under the playlist folder when one is set, e.g.
 							// folder "a" and path "b.mp3" open "a/b.mp3".
 							String folder = mPlaylist.getFolder();
@@ -461,7 +461,7 @@ public class Radio72155 extends SherlockListActivity implements View.OnClickList
 							trackInfoItem = null;
 							if (handler != null)
 							{
-								handler.post(new TrackInfoApplier(this, item));
+								handler.post(new TrackInfoApplierA(this, item));
 							}
 						}
 					}
@@ -471,7 +471,7 @@ public class Radio72155 extends SherlockListActivity implements View.OnClickList
 			{
 				if (handler != null)
 				{
-					handler.post(new TrackInfoErrorToast(this));
+					handler.post(new TrackInfoErrorToastA(this));
 				}
 			}
 			break;
@@ -534,21 +534,21 @@ public class Radio72155 extends SherlockListActivity implements View.OnClickList
             		}
             		result += ")";
             	}
-    	    	if (item.shouldShareUrl())
+    	    	if (item.includeUriInShare())
     	    	{
     	    		if (result.length() > 0)
     	    		{
     	    			result += " ";
     	    		}
-    	    		result += item.getPath();
+    	    		result += item.getUri();
     	    	}
         	}
         	else
         	{
-        		String name = item.getPath();
+        		String name = item.getUri();
         		if (name != null && name.length() > 0)
         		{
-        			result = item.getPath();
+        			result = item.getUri();
         		}
         		else
         		{
@@ -577,7 +577,7 @@ public class Radio72155 extends SherlockListActivity implements View.OnClickList
 				}
 				if (item != null)
 				{
-					if (item.getPlayMode().isStreaming())
+					if (item.getTrackType().isLiveStream())
 					{
 						Toast.makeText(this,
 								getString(R.string.unable_to_set_live_stream, getTypeLabel(type)),
@@ -668,8 +668,8 @@ public class Radio72155 extends SherlockListActivity implements View.OnClickList
 			{
 				if (mPlaylist != null && mService != null)
 				{
-					boolean listeningThisPlaylist = mPlaylist.isSamePlaylist(mService.getPlaylist());
-					if (mService.shouldAutoPlay() || (mService.shouldAutoPlayNewPlaylist() && !listeningThisPlaylist))
+					boolean listeningThisPlaylist = mPlaylist.isSameAs(mService.getPlaylist());
+					if (mService.isIdle() || (mService.isStopped() && !listeningThisPlaylist))
 					{
 						int position = 0;
 						playTrack(position);
@@ -715,7 +715,7 @@ public class Radio72155 extends SherlockListActivity implements View.OnClickList
 							: getString(R.string.metadata_status_offline))
 					.append(newline)
 					.append(getString(R.string.metadata_current_listeners,
-							Integer.valueOf(metadata.getListeners()), Integer.valueOf(metadata.getUniqueListeners())))
+							Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())))
 					.append(newline)
 					.append(getString(R.string.metadata_peak_listeners,
 							Integer.valueOf(metadata.getPeakListeners())))
@@ -851,7 +851,7 @@ public class Radio72155 extends SherlockListActivity implements View.OnClickList
 	boolean isCached(String uri)
 	{
 		return mCacheService != null && uri != null && uri.length() > 0
-				&& new File(mCacheService.getCacheFilePath(uri)).exists();
+				&& new File(mCacheService.getPath(uri)).exists();
 	}
     
 	/**
@@ -892,9 +892,9 @@ public class Radio72155 extends SherlockListActivity implements View.OnClickList
 			if (mService != null)
 			{
 				mService.setPlaylist(mPlaylist);
-				mService.setComplete();
+				mService.notifyPlaylistChanged();
 				mService.setAutoResume(false);
-				Intent intent = new Intent(mService.getCurrentIntentAction(),
+				Intent intent = new Intent(mService.getPlayAction(),
 						null,
 						this,
 						mService.getClass());
@@ -1216,13 +1216,13 @@ public class Radio72155 extends SherlockListActivity implements View.OnClickList
 	    	AudioItem item = mService.getCurrentItem();
 	    	if (item != null)
 	    	{
-		    	if (item.shouldShareUrl())
+		    	if (item.includeUriInShare())
 		    	{
 		    		if (title.length() > 0)
 		    		{
 		    			title += " ";
 		    		}
-		    		title += item.getPath();
+		    		title += item.getUri();
 		    	}
 	    	}
 		}
@@ -1232,7 +1232,7 @@ public class Radio72155 extends SherlockListActivity implements View.OnClickList
 		}
     	if (title.length() == 0)
     	{
-    		title = getString(R.string.listening_to, ActionBarHelper.getShareTitle(this, themeId));
+    		title = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
     	}
     	
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1254,7 +1254,7 @@ public class Radio72155 extends SherlockListActivity implements View.OnClickList
     	if (mService != null && mPlaylist != null)
     	{
             Playlist playlist = mService.getPlaylist();
-            result = mPlaylist.isSamePlaylist(playlist);
+            result = mPlaylist.isSameAs(playlist);
     	}
     	return result;
     }
@@ -1267,17 +1267,16 @@ public class Radio72155 extends SherlockListActivity implements View.OnClickList
 			Playlist servicePlaylist = mService.getPlaylist();
 			if (servicePlaylist != null)
 			{
-				Playlist.prepareComparison();
-	    		if (!servicePlaylist.isSameInstance(mPlaylist))
+	    		if (!servicePlaylist.isIdentical(mPlaylist))
 	    		{
-	    			if (!servicePlaylist.isSamePlaylist(playlist))
+	    			if (!servicePlaylist.isSameAs(playlist))
 	    			{
 	    				return;
 	    			}
     				int servicePosition = servicePlaylist.getCurrentIndex();
     				// Track positions can shift after reload, so the current track is looked up by
     				// item, then by path; -1 leaves the index alone.
-    				if (servicePosition == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(servicePosition), mService.getCurrentItem()))
+    				if (servicePosition == -1 || !AudioItem.isSame(servicePlaylist.getItem(servicePosition), mService.getCurrentItem()))
     				{
     					// If the playlist instance has changed find the actual track
         				AudioItem serviceTrack = mService.getCurrentItem();
@@ -1287,7 +1286,7 @@ public class Radio72155 extends SherlockListActivity implements View.OnClickList
 			        		if (servicePosition == -1)
 			        		{
 			        			// Try by path
-			        			servicePosition = playlist.indexOfPath(serviceTrack.getPath());
+			        			servicePosition = playlist.indexOfUri(serviceTrack.getUri());
 			        		}
         				}
         				else
@@ -1303,7 +1302,7 @@ public class Radio72155 extends SherlockListActivity implements View.OnClickList
 	    		playlist.setPlaybackState(mService.getState());
 			}
 			mService.setPlaylist(playlist);
-			mService.setComplete();
+			mService.notifyPlaylistChanged();
 		}
 	}
 	
@@ -1379,7 +1378,7 @@ public class Radio72155 extends SherlockListActivity implements View.OnClickList
 				{
 					try
 					{
-						trackTitleText.setTextColor(ColorParser.parseColor("#bebebe"));
+						trackTitleText.setTextColor(ColorParser.parse("#bebebe"));
 					}
 					catch (IllegalArgumentException e)
 					{
@@ -1419,7 +1418,7 @@ public class Radio72155 extends SherlockListActivity implements View.OnClickList
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-        	ActionBarHelper.setupActionBar(actionBar, false,
+        	ActionBarHelper.setupHomeButton(actionBar, false,
         			sGridHelper.lookup(this, "button_grid"));
         	ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
@@ -1485,7 +1484,7 @@ public class Radio72155 extends SherlockListActivity implements View.OnClickList
 			{
 				mPlaylist = new PlaylistBuilder(this)
 						.setSource("Radio72155/radio_playlist_241568_130378_72155")
-						.setTrackArrays(this,
+						.setTracks(this,
 								R.array.Radio72155_track_files,
 								R.array.Radio72155_track_titles,
 								R.array.Radio72155_track_descriptions,
@@ -1520,7 +1519,7 @@ public class Radio72155 extends SherlockListActivity implements View.OnClickList
         
         LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
         
-        ScreenHelper.init(this);
+        ScreenHelper.showEulaIfNeeded(this);
 
         // Remember the display rotation
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -1639,7 +1638,7 @@ public class Radio72155 extends SherlockListActivity implements View.OnClickList
         	        		String title = buildTrackLabel(audioItem);
         	            	if (title.length() == 0)
         	            	{
-        	            		title = getString(R.string.listening_to, ActionBarHelper.getShareTitle(this, themeId));
+        	            		title = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
         	            	}
         	    			sendIntent = new Intent(android.content.Intent.ACTION_SEND);
         	    			sendIntent.setType("text/plain");
@@ -1669,7 +1668,7 @@ public class Radio72155 extends SherlockListActivity implements View.OnClickList
         			{
         				// The result of isStreaming is discarded; both kinds open the same
         				// progress dialog.
-        				audioItem.getPlayMode().isStreaming();
+        				audioItem.getTrackType().isLiveStream();
         				trackInfoItem = audioItem;
         				showDialog(DIALOG_GETTING_TRACK_INFO);
         			}
@@ -1681,7 +1680,7 @@ public class Radio72155 extends SherlockListActivity implements View.OnClickList
         			AudioItem audioItem = mPlaylist.getItem(pos);
         			if (audioItem != null)
         			{
-        				mCacheService.deleteCached(audioItem.getPath());
+        				mCacheService.deleteCache(audioItem.getUri());
         			}
         		}
         		break;
@@ -1692,11 +1691,11 @@ public class Radio72155 extends SherlockListActivity implements View.OnClickList
         		if (mPlaylist != null)
         		{
         			AudioItem audioItem = mPlaylist.getItem(pos);
-        			if (audioItem != null && audioItem.isDownloadable() && !audioItem.getPlayMode().isStreaming())
+        			if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream())
         			{
 	        			if (mCacheService != null)
 	        			{
-	        				mCacheService.download(audioItem.getPath(), false, true);
+	        				mCacheService.startDownload(audioItem.getUri(), false, true);
 	        			}
 	        			else
 	        			{
@@ -1704,7 +1703,7 @@ public class Radio72155 extends SherlockListActivity implements View.OnClickList
 									null,
 									getApplicationContext(),
 									AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev130378.app241568.extra.FROM_URI", audioItem.getPath());
+							intent.putExtra("com.mivorio.dev130378.app241568.extra.FROM_URI", audioItem.getUri());
 							intent.putExtra("com.mivorio.dev130378.app241568.extra.AUTOPLAY", true);
 							startService(intent);
 	        			}
@@ -1715,11 +1714,11 @@ public class Radio72155 extends SherlockListActivity implements View.OnClickList
         		if (mPlaylist != null)
         		{
         			AudioItem audioItem = mPlaylist.getItem(pos);
-        			if (audioItem != null && audioItem.isDownloadable() && !audioItem.getPlayMode().isStreaming())
+        			if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream())
         			{
 	        			if (mCacheService != null)
 	        			{
-	        				mCacheService.download(audioItem.getPath(), false, false);
+	        				mCacheService.startDownload(audioItem.getUri(), false, false);
 	        			}
 	    				else
 	    				{
@@ -1727,7 +1726,7 @@ public class Radio72155 extends SherlockListActivity implements View.OnClickList
 									null,
 									getApplicationContext(),
 									AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev130378.app241568.extra.FROM_URI", audioItem.getPath());
+							intent.putExtra("com.mivorio.dev130378.app241568.extra.FROM_URI", audioItem.getUri());
 							intent.putExtra("com.mivorio.dev130378.app241568.extra.AUTOPLAY", false);
 							startService(intent);
 	    				}
@@ -1743,11 +1742,11 @@ public class Radio72155 extends SherlockListActivity implements View.OnClickList
         	{
         		if (mService != null && mPlaylist != null)
         		{
-    				if (mPlaylist.isSamePlaylist(mService.getPlaylist()) && mPlaylist.isCurrentIndex(pos))
+    				if (mPlaylist.isSameAs(mService.getPlaylist()) && mPlaylist.isCurrentIndex(pos))
     				{
-    		    		mService.setComplete();
+    		    		mService.notifyPlaylistChanged();
             			mService.setAutoResume(false);
-            			Intent intent = new Intent(mService.getPauseIntentAction(),
+            			Intent intent = new Intent(mService.getPauseAction(),
             					null,
             					this,
             					mService.getClass());
@@ -1760,11 +1759,11 @@ public class Radio72155 extends SherlockListActivity implements View.OnClickList
         	{
         		if (mService != null && mPlaylist != null)
         		{
-    				if (mPlaylist.isSamePlaylist(mService.getPlaylist()) && mPlaylist.isCurrentIndex(pos))
+    				if (mPlaylist.isSameAs(mService.getPlaylist()) && mPlaylist.isCurrentIndex(pos))
     				{
-    		    		mService.setComplete();
+    		    		mService.notifyPlaylistChanged();
             			mService.setAutoResume(false);
-            			Intent intent = new Intent(mService.getStopIntentAction(),
+            			Intent intent = new Intent(mService.getStopAction(),
             					null,
             					this,
             					mService.getClass());
@@ -1780,20 +1779,20 @@ public class Radio72155 extends SherlockListActivity implements View.OnClickList
         			boolean changed;
     				// Restart from the beginning seeks the live track only when it is current in
     				// the service; the cached entry's position is reset either way.
-    				if (mPlaylist.isSamePlaylist(mService.getPlaylist()) && mPlaylist.isCurrentIndex(pos))
+    				if (mPlaylist.isSameAs(mService.getPlaylist()) && mPlaylist.isCurrentIndex(pos))
     				{
-    		    		mService.setComplete();
+    		    		mService.notifyPlaylistChanged();
     		    		mService.setAutoResume(false);
-    		    		mService.seekToStart();
+    		    		mService.clearPosition();
     					if (mCacheService != null)
     					{
-    						mCacheService.updateEntry(mPlaylist.getEntry(pos), 0);
+    						mCacheService.setProgress(mPlaylist.getUri(pos), 0);
     					}
     		    		changed = true;
     				}
 					else if (mCacheService != null)
 					{
-						mCacheService.updateEntry(mPlaylist.getEntry(pos), 0);
+						mCacheService.setProgress(mPlaylist.getUri(pos), 0);
     		    		changed = true;
 					}
 					else
@@ -1819,7 +1818,7 @@ public class Radio72155 extends SherlockListActivity implements View.OnClickList
         			{
         				if (mCacheService != null)
         				{
-        					mCacheService.delete(audioItem.getPath());
+        					mCacheService.deleteCache(audioItem.getUri());
         				}
         				else
         				{
@@ -1827,7 +1826,7 @@ public class Radio72155 extends SherlockListActivity implements View.OnClickList
 									null,
 									getApplicationContext(),
 									AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev130378.app241568.extra.FROM_URI", audioItem.getPath());
+							intent.putExtra("com.mivorio.dev130378.app241568.extra.FROM_URI", audioItem.getUri());
 							startService(intent);
         				}
         			}
@@ -1928,7 +1927,7 @@ public class Radio72155 extends SherlockListActivity implements View.OnClickList
 		case R.id.stop:
 			if (mService != null)
 			{
-				startService(new Intent(mService.getStopIntentAction(), null, this, mService.getClass()));
+				startService(new Intent(mService.getStopAction(), null, this, mService.getClass()));
 			}
 			handled = true;
 			break;
@@ -1986,7 +1985,7 @@ public class Radio72155 extends SherlockListActivity implements View.OnClickList
 			handled = false;
 			break;
 		}
-		return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+		return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 	}
     
  
@@ -2107,7 +2106,7 @@ public class Radio72155 extends SherlockListActivity implements View.OnClickList
 		
         LifecycleHelper.onStart(this);
         
-		ActionBarHelper.updateTheme(this.getSupportActionBar(), themeId);
+		ActionBarHelper.refreshTheme(this.getSupportActionBar(), themeId);
 		
         // Load the current preference setting
         sourceType = PodcastPreferences.getDefaultPlayMode(this);
@@ -2224,15 +2223,15 @@ public class Radio72155 extends SherlockListActivity implements View.OnClickList
     	AudioService tempService = mService;
     }
 
-	private ServiceConnection mCacheServiceConnection = new CacheServiceConnection(this);
+	private ServiceConnection mCacheServiceConnection = new CacheBindingConnection(this);
 	
 	private Radio72155$AudioServiceReceiver audioServiceReceiver;
 	
 	private Radio72155$SetRingtoneReceiver setRingtoneReceiver;
 	
-    private ServiceConnection mAudioServiceConnection = new AudioServiceConnection(this);
+    private ServiceConnection mAudioServiceConnection = new PlayerBindingConnection(this);
 	
-	CoreTimer progressTimer = new CoreTimer(new TimeBlinkCallback(this));
+	ProgressTicker progressTimer = new ProgressTicker(new BlinkIndicatorRunnable2(this));
 
 	Runnable mPositionUpdater = new PlaybackProgressTicker(this);
 }

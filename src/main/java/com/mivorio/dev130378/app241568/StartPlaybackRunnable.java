@@ -20,11 +20,11 @@ final class StartPlaybackRunnable implements Runnable
     public final void run()
     {
         owner.removeDialog(3);
-        Radio72155.access$3000(owner, item, trackInfo);
-        Radio72155.access$4400(owner);
+        owner.applyTrackInfo(item, trackInfo);
+        owner.trackInfoScrollY = 0;
         // The flag must be set before showDialog builds the dialog.
         owner.showingTrackInfo = true;
         owner.showDialog(2);
-        Radio72155.access$3900(owner, item.getUrl());
+        owner.setTrackTitle(item.getUri());
     }
 }

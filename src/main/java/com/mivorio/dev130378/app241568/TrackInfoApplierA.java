@@ -19,16 +19,16 @@ final class TrackInfoApplierA
     public final void run()
     {
         radio.removeDialog(3);
-        radio.resetTrackInfo();
+        radio.trackInfoItem = null;
         // Clearing the loader here means a cancel arriving afterwards does nothing.
-        radio.clearTrackInfoLoader();
+        radio.trackInfoLoader = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        radio.refreshTrackInfoViews();
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -16,7 +16,7 @@ final class TrackInfoHandlerA
     {
         // Closes dialog 3 first so it is not left showing under the info dialog.
         radio.removeDialog(3);
-        radio.resetTrackInfo();
+        radio.trackInfoItem = null;
         radio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with the title and URL from the item and the other
         // fields empty.
@@ -33,11 +33,11 @@ final class TrackInfoHandlerA
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        radio.refreshTrackInfoViews();
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         // The loader is cleared before showDialog, so a later cancel sees no pending load.
-        radio.clearTrackInfoLoader();
+        radio.trackInfoLoader = null;
         radio.showDialog(2);
     }
 

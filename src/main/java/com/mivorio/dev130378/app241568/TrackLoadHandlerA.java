@@ -16,7 +16,7 @@ final class TrackLoadHandlerA
     }
 
     @Override
-    public final void onResult(StreamMetadata metadata) {
+    public final void onMetadata(StreamMetadata metadata) {
         radio.showTrackInfo(item, metadata);
     }
 
