@@ -6,13 +6,19 @@ package stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Locale;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -26,10 +32,19 @@ public final class StationServer {
     public static final AtomicInteger listeners = new AtomicInteger();
     static final AtomicInteger peakListeners = new AtomicInteger();
 
-    private final HttpServer server;
+    // The live stream at /stream: a Shoutcast-like server on a port of its own (the JDK's HttpServer
+    // would capitalise the lower-case icy-* header names that stream readers look up), reached by a
+    // redirect. It answers HTTP/1.0 200 with icy-name and, when asked for metadata (Icy-MetaData: 1),
+    // icy-metaint: ICY_METAINT, then filler audio bytes with a StreamTitle block after every ICY_METAINT.
+    public static final int ICY_METAINT = 16;
+    private static final int ICY_BLOCKS = 256;
 
-    private StationServer(HttpServer server) {
+    private final HttpServer server;
+    private final ServerSocket icyServer;
+
+    private StationServer(HttpServer server, ServerSocket icyServer) {
         this.server = server;
+        this.icyServer = icyServer;
     }
 
     /** Starts the server on 127.0.0.1 at PORT. */
@@ -46,6 +61,15 @@ public final class StationServer {
         // A page that is not a status page, where a stream at /garbage/... looks for its 7.html.
         server.createContext("/garbage/", exchange -> send(exchange, 200, "text/html",
                 text("<html><body><h1>It works!</h1></body></html>")));
+        ServerSocket icyServer = new ServerSocket(0, 0, InetAddress.getByName("127.0.0.1"));
+        Thread icyThread = new Thread(() -> serveIcy(icyServer), "icy-stream");
+        icyThread.setDaemon(true);
+        icyThread.start();
+        server.createContext("/stream", exchange -> {
+            exchange.getResponseHeaders().set("Location", "http://127.0.0.1:" + icyServer.getLocalPort() + "/stream");
+            exchange.sendResponseHeaders(302, -1);
+            exchange.close();
+        });
         // Station playlists that the playlist managers expand: a live stream (length -1) and a
         // downloadable file (length 30 s), the .m3u one naming the file relative to its own URL.
         server.createContext("/radio.m3u", exchange -> send(exchange, 200, "audio/x-mpegurl",
@@ -54,7 +78,40 @@ public final class StationServer {
                 text("[playlist]\nNumberOfEntries=2\nFile1=" + url("/stream") + "\nTitle1=Stub Radio Live\nLength1=-1\n"
                         + "File2=" + url("/download/tone.wav") + "\nTitle2=Stub Tone\nLength2=30\nVersion=2\n")));
         server.start();
-        return new StationServer(server);
+        return new StationServer(server, icyServer);
+    }
+
+    private static void serveIcy(ServerSocket icyServer) {
+        byte[] title = text("StreamTitle='" + STREAM_TITLE + "';");
+        byte[] block = new byte[1 + (title.length + 15) / 16 * 16];
+        block[0] = (byte) ((title.length + 15) / 16);
+        System.arraycopy(title, 0, block, 1, title.length);
+        while (!icyServer.isClosed()) {
+            try (Socket socket = icyServer.accept()) {
+                socket.setSoTimeout(5000);
+                BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
+                boolean metadata = false;
+                for (String line; (line = in.readLine()) != null && line.length() > 0;) {
+                    metadata |= line.toLowerCase(Locale.US).replace(" ", "").equals("icy-metadata:1");
+                }
+                OutputStream out = socket.getOutputStream();
+                out.write(text("HTTP/1.0 200 OK\r\nContent-Type: audio/mpeg\r\nicy-name: Stub Radio\r\nicy-br: "
+                        + STREAM_BITRATE + "\r\n" + (metadata ? "icy-metaint: " + ICY_METAINT + "\r\n" : "") + "\r\n"));
+                listeners.incrementAndGet();
+                try {
+                    for (int i = 0; i < ICY_BLOCKS; i++) {
+                        out.write(new byte[ICY_METAINT]);
+                        if (metadata) {
+                            out.write(block);
+                        }
+                    }
+                } finally {
+                    listeners.decrementAndGet();
+                }
+            } catch (IOException e) {
+                // The listener went away, or stop() closed the server.
+            }
+        }
     }
 
     /** Binds 127.0.0.1:PORT, waiting up to a minute while another test run still holds it. */
@@ -81,6 +138,11 @@ public final class StationServer {
 
     public void stop() {
         server.stop(0);
+        try {
+            icyServer.close();
+        } catch (IOException e) {
+            // already closed
+        }
     }
 
     /**

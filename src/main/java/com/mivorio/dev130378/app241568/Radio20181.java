@@ -1790,7 +1790,7 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			serviceBound = true;
 			serviceBinding = false;
-			audioService = ((AudioService.AudioServiceBinder) service)
+			audioService = (AudioService) ((ServiceBinder) service)
 					.getService();
 			if (audioService != null) {
 				if (audioServiceReceiver == null) {
@@ -1818,7 +1818,7 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 
 	private ServiceConnection cacheConnection = new ServiceConnection() {
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			audioCacheService = ((AudioCacheService.AudioCacheServiceBinder) service).getService();
+			audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
 			if (audioCacheService != null) {
 				updateList(getListView());
 				updateNowPlaying();
