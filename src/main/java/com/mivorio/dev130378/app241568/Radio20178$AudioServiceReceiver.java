@@ -26,7 +26,7 @@ public class Radio20178$AudioServiceReceiver extends BroadcastReceiver {
                 switch (playbackState) {
                     case Preparing: {
                         if (radio.audioService != null) {
-                            radio.setTrackTitle(radio.audioService.getCurrentTitle());
+                            radio.setTrackTitle(radio.audioService.getNowPlayingText());
                         }
                         radio.updatePlayPauseButtons(true);
                         radio.startProgressTicker();
@@ -73,10 +73,10 @@ public class Radio20178$AudioServiceReceiver extends BroadcastReceiver {
                 if (radio.seekBar != null) {
                     final int seekPos = intent.getIntExtra("com.mivorio.dev130378.app241568.extra.SEEK_POSITION", 0);
                     radio.seekBar.setProgress(seekPos);
-                    radio.setTimeText(TimeFormatter.formatTime(seekPos));
+                    radio.setTimeText(TimeFormatter.format(seekPos));
                 } else {
                     final int seekPos = intent.getIntExtra("com.mivorio.dev130378.app241568.extra.SEEK_POSITION", 0);
-                    radio.setTimeText(TimeFormatter.formatTime(seekPos));
+                    radio.setTimeText(TimeFormatter.format(seekPos));
                 }
             } else if ("com.mivorio.dev130378.app241568.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 final String trackTitle = intent.getStringExtra("com.mivorio.dev130378.app241568.extra.NOW_PLAYING_TEXT");
@@ -87,7 +87,7 @@ public class Radio20178$AudioServiceReceiver extends BroadcastReceiver {
                     displayTitle = radio.getString(R.string.no_track);
                 } else {
                     displayTitle = trackTitle;
-                    if ((radio.audioService != null) && (radio.audioService.getPlaybackState() == PlaybackState.Stopped) &&
+                    if ((radio.audioService != null) && (radio.audioService.getState() == PlaybackState.Stopped) &&
                         (radio.statusText != null) && !radio.statusText.equals(radio.getString(R.string.no_track))) {
                         displayTitle = "";
                     }
