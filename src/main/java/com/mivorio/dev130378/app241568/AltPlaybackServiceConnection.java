@@ -21,13 +21,12 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
 		radio.audioService = ((AudioService) ((ServiceBinder) binder)
 				.getService());
 		radio.serviceBound = true;
-		Radio20175.prepareService();
 		radio.refreshPlaybackUi();
 		// Playback is restored only when the service is paused on this playlist.
 		if ((radio.audioService != null)
 				&& (radio.isServicePlayingPlaylist())
 				&& (radio.audioService.getState() == PlaybackState.Paused)) {
-			Radio20175.restorePlayback(radio);
+			radio.progressTicker.start();
 		}
 		if ((radio.playlist != null) && (radio.audioService != null)) {
 			Playlist servicePlaylist = radio.audioService.getPlaylist();
@@ -35,28 +34,26 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
 			// adopted.
 			if ((servicePlaylist == null) || (servicePlaylist.size() == 0)) {
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.reloadPlaylist();
+				radio.audioService.notifyPlaylistChanged();
 				radio.audioService
-						.setPlayerMode(Radio20175.getPlayerMode());
-			} else if (radio.playlist.hasSameSource(servicePlaylist)) {
+						.setPlayMode(Radio20175.enabled);
+			} else if (radio.playlist.isSameAs(servicePlaylist)) {
 				// The activity, service and adapter then share one Playlist object.
 				radio.playlist = servicePlaylist;
-				radio.audioService.reloadPlaylist();
+				radio.audioService.notifyPlaylistChanged();
 				radio.audioService
-						.setPlayerMode(Radio20175.getPlayerMode());
-				Radio20175.getPlayerMode();
+						.setPlayMode(Radio20175.enabled);
 				PlaylistAdapter adapter = (PlaylistAdapter) radio
 						.getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(servicePlaylist);
 				}
 			}
-			Radio20175.getPlayerMode();
 			// Saved list and track info state are restored only after the playlists are
 			// reconciled.
 			if (radio.playlistNeedsSync) {
-				Radio20175.restoreListState(radio);
-				Radio20175.restoreTrackInfoState(radio);
+				radio.playTrackAt(0);
+				radio.playlistNeedsSync = false;
 			}
 		}
 	}

@@ -22,25 +22,25 @@ final class AudioServiceConnection7 implements ServiceConnection {
         Radio72168.prepareProgress();
 
         radio.refreshPlaybackUi();
-        // Progress updates only start again when the service reports Paused with a playlist
+        // The time blinks only when the service reports Paused with this screen's playlist
         // active.
         if (radio.audioService != null && radio.isPlaylistActive() &&
-                radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-            Radio72168.startProgressUpdates(radio);
+                radio.audioService.getState() == PlaybackState.Paused) {
+            radio.startProgressBlink();
         }
 
         if (radio.playlist != null && radio.audioService != null) {
             Playlist servicePlaylist = radio.audioService.getPlaylist();
             // An empty or missing service playlist is seeded from the activity's playlist, then
-            // prepared and pointed at the selected index.
+            // prepared, with repeat off.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.preparePlaylist();
-                radio.audioService.setSelectedIndex(Radio72168.getSelectedIndex());
+                radio.audioService.notifyPlaylistChanged();
+                radio.audioService.setRepeatMode(Radio72168.getSelectedIndex());
             } else if (radio.playlist.isSameAs(servicePlaylist)) {
                 radio.playlist = servicePlaylist;
-                radio.audioService.preparePlaylist();
-                radio.audioService.setSelectedIndex(Radio72168.getSelectedIndex());
+                radio.audioService.notifyPlaylistChanged();
+                radio.audioService.setRepeatMode(Radio72168.getSelectedIndex());
 
                 Radio72168.getSelectedIndex();
                 PlaylistAdapter fileAdapter = (PlaylistAdapter) radio.getListAdapter();
@@ -52,8 +52,8 @@ final class AudioServiceConnection7 implements ServiceConnection {
             Radio72168.getSelectedIndex();
             // Pending sync runs only after the service holds a usable playlist.
             if (radio.pendingPlaylistSync) {
-                Radio72168.applyPendingPlaylistSync(radio);
-                Radio72168.applyPendingRefresh(radio);
+                radio.playTrack(0);
+                radio.pendingPlaylistSync = false;
             }
         }
     }

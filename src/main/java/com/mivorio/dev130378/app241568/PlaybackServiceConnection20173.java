@@ -19,12 +19,11 @@ final class PlaybackServiceConnection20173 implements ServiceConnection {
         // The binder is cast to ServiceBinder; any other binder type throws ClassCastException.
         radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         radio.serviceConnected = true;
-        Radio20173.activityNameBracketed();
-        radio.refreshControls();
+        radio.updateNowPlaying();
         if (radio.audioService != null) {
             // Playback resumes only from Paused, and only when the activity asks for it.
-            if (radio.shouldResumePlayback() && (radio.audioService.getPlaybackState() == PlaybackState.Paused) ) {
-                radio.resumePlayback();
+            if (radio.isPlayingPlaylist() && (radio.audioService.getState() == PlaybackState.Paused) ) {
+                radio.refreshController.start();
             }
         }
         if (radio.playlist != null) {
@@ -36,29 +35,27 @@ final class PlaybackServiceConnection20173 implements ServiceConnection {
                 if (linked) {
                     // A compatible service playlist replaces the activity's own, and the adapter
                     // is given it so the list rebuilds.
-                    if (radio.playlist.isCompatibleWith(playlist)) {
+                    if (radio.playlist.isSameAs(playlist)) {
                         radio.playlist = playlist;
-                        radio.audioService.refreshPlaylist();
-                        radio.audioService.setStationLink(Radio20173.radioStationLink());
-                        Radio20173.radioStationLink();
+                        radio.audioService.notifyPlaylistChanged();
+                        radio.audioService.setPlayMode(Radio20173.debugEnabled);
 
                         //  Force refresh of complete list of items
-                        PlaylistAdapter20173 lsa0 = (PlaylistAdapter20173) radio.getListAdapter();
+                        PlaylistAdapter lsa0 = (PlaylistAdapter) radio.getListAdapter();
                         if (lsa0 != null) {
                             lsa0.setPlaylist(playlist);
                         }
                     }
                 } else {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.refreshPlaylist();
-                    radio.audioService.setStationLink(Radio20173.radioStationLink());
+                    radio.audioService.notifyPlaylistChanged();
+                    radio.audioService.setPlayMode(Radio20173.debugEnabled);
                 }
-                Radio20173.radioStationLink();
                 // The sync runs only when requested, and only after the playlist has been
                 // resolved.
                 if (radio.needsServiceSync) {
-                    radio.syncWithServiceState();
-                    radio.onTrackChanged();
+                    radio.playTrackAt(0);
+                    radio.needsServiceSync = false;
                 }
             }
         }

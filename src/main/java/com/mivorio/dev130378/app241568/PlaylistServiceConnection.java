@@ -25,7 +25,7 @@ final class PlaylistServiceConnection implements ServiceConnection
     // A paused service playing this list brings the paused UI back.
     if (radio.audioService != null && radio.isPlayingFromService() && radio.audioService.getState() == PlaybackState.Paused)
     {
-      radio.progressHelper.startBlinking();
+      radio.progressHelper.start();
     }
     if (radio.playlist != null && radio.audioService != null)
     {
@@ -34,11 +34,11 @@ final class PlaylistServiceConnection implements ServiceConnection
       // so both share one object.
       if (serviceList != null && serviceList.size() != 0)
       {
-        if (radio.playlist.matches(serviceList))
+        if (radio.playlist.isSameAs(serviceList))
         {
           radio.playlist = serviceList;
-          radio.audioService.refreshPlaylist();
-          radio.audioService.updateSettings(Radio20170.access$4600());
+          radio.audioService.notifyPlaylistChanged();
+          radio.audioService.setPlayMode(Radio20170.sFirstRun);
           PlaylistAdapter pa = (PlaylistAdapter) radio.getListAdapter();
           if (pa != null)
           {
@@ -50,8 +50,8 @@ final class PlaylistServiceConnection implements ServiceConnection
       {
         // When the service list is empty or null, the service is given the activity's playlist.
         radio.audioService.setPlaylist(radio.playlist);
-        radio.audioService.refreshPlaylist();
-        radio.audioService.updateSettings(Radio20170.access$4600());
+        radio.audioService.notifyPlaylistChanged();
+        radio.audioService.setPlayMode(Radio20170.sFirstRun);
       }
 
       // A pending sync runs only once the service is connected.

@@ -171,7 +171,7 @@ public class Radio20169 extends SherlockListActivity implements View.OnClickList
                 }
             } else {
                 String songName = item.getSongName();
-                String albumName = item.getAlbumName();
+                String albumName = item.getAlbum();
                 String artist = item.getArtist();
 
                 boolean hasSongName = songName != null && songName.length() > 0;
@@ -300,8 +300,8 @@ public class Radio20169 extends SherlockListActivity implements View.OnClickList
             // Runs once per pending sync. It autoplays track 0 when the service is idle, or when
             // autoplay is on and the service holds another playlist.
             if (initialSyncPending && playlist != null && audioService != null) {
-                boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isIdle() || (audioService.isAutoplayEnabled() && !playingThisPlaylist)) {
+                boolean playingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                if (audioService.isIdle() || (audioService.isStopped() && !playingThisPlaylist)) {
                     playTrack(0);
                 }
                 // Cleared here so later repopulates do not restart playback.
@@ -337,7 +337,7 @@ public class Radio20169 extends SherlockListActivity implements View.OnClickList
             // Shoutcast summary: online or offline first, then listeners, peak, max and bitrate,
             // one per line. A stream status of 0 counts as offline.
             trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStreamStatus() != 0
+                    .append(metadata.getStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
                     .append(newline)
@@ -459,7 +459,7 @@ public class Radio20169 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCachedFileAvailable(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -513,13 +513,12 @@ public class Radio20169 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.checkState();
                 // When the service already holds this very playlist object, there is no index to
                 // carry over; only the playback state is copied.
                 if (!servicePlaylist.isIdentical((Object) playlist)) {
                     // A different playlist on the service is left alone, and the method returns
                     // before setPlaylist.
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     int savedPosition = servicePlaylist.getCurrentIndex();
@@ -695,7 +694,7 @@ public class Radio20169 extends SherlockListActivity implements View.OnClickList
         boolean isPlayingThisPlaylist = false;
         if (audioService != null && playlist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
-            isPlayingThisPlaylist = playlist.isSamePlaylist(servicePlaylist);
+            isPlayingThisPlaylist = playlist.isSameAs(servicePlaylist);
         }
         return isPlayingThisPlaylist;
     }
@@ -745,7 +744,7 @@ public class Radio20169 extends SherlockListActivity implements View.OnClickList
         }
 
         if (nowPlaying.length() == 0) {
-            nowPlaying = getString(R.string.listening_to, ActionBarHelper.getDisplayName(this, themeId));
+            nowPlaying = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
         }
 
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -886,7 +885,7 @@ public class Radio20169 extends SherlockListActivity implements View.OnClickList
                     startService(service);
                 } else {
                     if (playlist != null) {
-                        playlist.movePrevious();
+                        playlist.previous();
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -902,7 +901,7 @@ public class Radio20169 extends SherlockListActivity implements View.OnClickList
                     startService(service);
                 } else {
                     if (playlist != null) {
-                        playlist.moveNext(AdvanceReason.MANUAL);
+                        playlist.next(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -975,7 +974,7 @@ public class Radio20169 extends SherlockListActivity implements View.OnClickList
                             String nowPlaying = buildNowPlayingText(shareItem);
                             if (nowPlaying.length() == 0) {
                                 nowPlaying = getString(R.string.listening_to, ActionBarHelper
-                                        .getDisplayName(this, themeId));
+                                        .getAppTitle(this, themeId));
                             }
 
                             intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1010,7 +1009,7 @@ public class Radio20169 extends SherlockListActivity implements View.OnClickList
                     AudioItem indexItem = playlist.getItem(index);
                     // Only remote, non-live items can be cached. Bound, it calls the service
                     // directly; unbound, it sends a start intent with AUTOPLAY.
-                    if (indexItem != null && indexItem.isRemote() && !indexItem.getTrackType().isLiveStream()) {
+                    if (indexItem != null && indexItem.isCacheable() && !indexItem.getTrackType().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.startDownload(indexItem.getUri(), false, true);
                         } else {
@@ -1026,7 +1025,7 @@ public class Radio20169 extends SherlockListActivity implements View.OnClickList
             case CONTEXT_MENU_DOWNLOAD:
                 if (playlist != null) {
                     AudioItem indexItem = playlist.getItem(index);
-                    if (indexItem != null && indexItem.isRemote() && !indexItem.getTrackType().isLiveStream()) {
+                    if (indexItem != null && indexItem.isCacheable() && !indexItem.getTrackType().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.startDownload(indexItem.getUri(), false, false);
                         } else {
@@ -1059,7 +1058,7 @@ public class Radio20169 extends SherlockListActivity implements View.OnClickList
                     Playlist servicePlaylist = audioService.getPlaylist();
                     // Pause, stop and reset act on the service only for the track it is currently
                     // on in this playlist.
-                    if (playlist.isSamePlaylist(servicePlaylist) && playlist.isCurrentIndex(index)) {
+                    if (playlist.isSameAs(servicePlaylist) && playlist.isCurrentIndex(index)) {
                         audioService.notifyPlaylistChanged();
                         audioService.setAutoResume(false);
                         Intent service = new Intent(audioService.getPauseAction(), null, this,
@@ -1071,7 +1070,7 @@ public class Radio20169 extends SherlockListActivity implements View.OnClickList
             case CONTEXT_MENU_STOP:
                 if (audioService != null && playlist != null) {
                     Playlist servicePlaylist = audioService.getPlaylist();
-                    if (playlist.isSamePlaylist(servicePlaylist) && playlist.isCurrentIndex(index)) {
+                    if (playlist.isSameAs(servicePlaylist) && playlist.isCurrentIndex(index)) {
                         audioService.notifyPlaylistChanged();
                         audioService.setAutoResume(false);
                         Intent service = new Intent(audioService.getStopAction(), null, this,
@@ -1083,18 +1082,18 @@ public class Radio20169 extends SherlockListActivity implements View.OnClickList
             case CONTEXT_MENU_RESET_POSITION:
                 if (audioService != null && playlist != null) {
                     Playlist servicePlaylist = audioService.getPlaylist();
-                    if (playlist.isSamePlaylist(servicePlaylist) && playlist.isCurrentIndex(index)) {
+                    if (playlist.isSameAs(servicePlaylist) && playlist.isCurrentIndex(index)) {
                         audioService.notifyPlaylistChanged();
                         audioService.setAutoResume(false);
                         // Resetting clears the live position, and also the cached progress for
                         // that URI when the cache service is bound.
                         audioService.clearPosition();
                         if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getTrackUri(index), 0);
+                            audioCacheService.setProgress(playlist.getUri(index), 0);
                         }
                         refreshList = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setProgress(playlist.getTrackUri(index), 0);
+                        audioCacheService.setProgress(playlist.getUri(index), 0);
                         refreshList = true;
                     }
                 }
@@ -1191,7 +1190,7 @@ public class Radio20169 extends SherlockListActivity implements View.OnClickList
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setupHomeButton(actionBar, false, buttonGridLookup.get(this, "button_grid"));
+            ActionBarHelper.setupHomeButton(actionBar, false, buttonGridLookup.lookup(this, "button_grid"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -1275,9 +1274,9 @@ public class Radio20169 extends SherlockListActivity implements View.OnClickList
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleHelper.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
+        LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-        ScreenHelper.setup(this);
+        ScreenHelper.showEulaIfNeeded(this);
 
         WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -1812,6 +1811,7 @@ public class Radio20169 extends SherlockListActivity implements View.OnClickList
             service.putExtra("com.mivorio.dev130378.app241568.extra.PLAYER_TYPE", 3);
             bindService(service, audioConnection, Context.BIND_AUTO_CREATE);
         }
+        bindService(new Intent("com.mivorio.dev130378.app241568.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
         // Each receiver is registered once per start and unregistered in onStop.
         if (audioServiceReceiver == null) {
@@ -1868,6 +1868,7 @@ public class Radio20169 extends SherlockListActivity implements View.OnClickList
             trackInfoTask = null;
         }
 
+        unbindService(cacheConnection);
         // Unbinding resets both flags so the next onStart binds again.
         if (serviceBound) {
             unbindService(audioConnection);

@@ -38,7 +38,7 @@ public class Radio20172$PlaylistManagerReceiver extends BroadcastReceiver
             }
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playOrder = activity.getPlaylistMode();
-            Playlist newPlaylist = Radio20172_PlaylistManager.getPlaylist();
+            Playlist newPlaylist = Radio20172_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null)
             {
                 activity.playlist = newPlaylist;
@@ -53,7 +53,7 @@ public class Radio20172$PlaylistManagerReceiver extends BroadcastReceiver
                 if (addedWhileSaving)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.applyPlaylist();
+                    activity.audioService.notifyPlaylistChanged();
                 }
                 activity.updateNowPlaying();
                 if (activity.audioService != null
@@ -84,7 +84,7 @@ public class Radio20172$PlaylistManagerReceiver extends BroadcastReceiver
             }
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playOrder = activity.getPlaylistMode();
-            Playlist newPlaylist = Radio20172_PlaylistManager.getPlaylist();
+            Playlist newPlaylist = Radio20172_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null)
             {
                 activity.playlist = newPlaylist;
@@ -96,7 +96,7 @@ public class Radio20172$PlaylistManagerReceiver extends BroadcastReceiver
                 if (addedWhileSaving)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.applyPlaylist();
+                    activity.audioService.notifyPlaylistChanged();
                 }
             }
             activity.hideRefreshProgress();

@@ -70,7 +70,7 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 	private static final String PLAYLIST_ID = "Radio20172/radio_playlist_241568_130378_20172";
 	private static final String PLAYLIST_FILENAME = "Radio20172_playlist.json";
 
-	private static boolean showingInfoOnly = true;
+	static boolean showingInfoOnly = true;
 	private static ResourceLookup resourceHelper = new ResourceLookup();
 
 	/**
@@ -191,7 +191,7 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 				// use title and possibly artist, album or track number
 				String artist = item.getArtist();
 				String album = item.getAlbum();
-				String track = item.getTrackNumber();
+				String track = item.getYear();
 				boolean haveArtist = artist != null && artist.length() > 0;
 				boolean haveAlbum = album != null && album.length() > 0;
 				boolean haveTrack = track != null && track.length() > 0;
@@ -216,7 +216,7 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 					}
 					description += ")";
 				}
-				if (item.includesUri())
+				if (item.includeUriInShare())
 				{
 					if (description.length() > 0)
 					{
@@ -250,7 +250,7 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 						: null;
 				if (item != null)
 				{
-					if (item.getTrackType().isStream())
+					if (item.getTrackType().isLiveStream())
 					{
 						// can't set a stream as a ringtone/notification/alarm
 						Toast.makeText(this,
@@ -271,7 +271,7 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 					{
 						Intent service = new Intent(this, SetRingtoneService.class);
 						service.putExtra("com.mivorio.dev130378.app241568.SetRingtoneService.AUDIO_ITEM", item);
-						service.putExtra("com.mivorio.dev130378.app241568.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+						service.putExtra("com.mivorio.dev130378.app241568.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 						service.putExtra("com.mivorio.dev130378.app241568.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 						startService(service);
 					}
@@ -352,7 +352,7 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 			if (needsSync && playlist != null && audioService != null)
 			{
 				boolean serviceIsPlayingPlaylist = playlist.isSameAs(audioService.getPlaylist());
-				if (audioService.isIdle() || (audioService.isActive() && (!serviceIsPlayingPlaylist)))
+				if (audioService.isIdle() || (audioService.isStopped() && (!serviceIsPlayingPlaylist)))
 				{
 					playTrack(0);
 				}
@@ -531,7 +531,7 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 		return audioCacheService != null
 				&& uri != null
 				&& uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	boolean isNewHtml(String href)
@@ -556,8 +556,8 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 		if (playItem != null && audioService != null)
 		{
 			audioService.setPlaylist(playlist);
-			audioService.applyPlaylist();
-			audioService.setResumeRequested(false);
+			audioService.notifyPlaylistChanged();
+			audioService.setAutoResume(false);
 			Intent intent = new Intent(audioService.getPlayAction(),
 					null,
 					this,
@@ -589,7 +589,6 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null)
 			{
-				Playlist.verifyState();
 				if (!servicePlaylist.isIdentical(playlist))
 				{
 					if (!servicePlaylist.isSameAs(newPlaylist))
@@ -600,12 +599,12 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 					// The stored index may no longer match what is playing, so it is looked up
 					// again from the service's current item.
 					if (newIndex == -1
-							|| !AudioItem.isSameItem(servicePlaylist.getItem(newIndex), audioService.getCurrentItem()))
+							|| !AudioItem.isSame(servicePlaylist.getItem(newIndex), audioService.getCurrentItem()))
 					{
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null)
 						{
-							newIndex = newPlaylist.indexOfItem(currentItem);
+							newIndex = newPlaylist.indexOf(currentItem);
 							if (newIndex == -1)
 							{
 								newIndex = newPlaylist.indexOfUri(currentItem.getUri());
@@ -625,7 +624,7 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.applyPlaylist();
+			audioService.notifyPlaylistChanged();
 		}
 	}
 
@@ -715,11 +714,11 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 												 getApplicationContext(),
 												 Radio20172_PlaylistManager.class);
 		PlaylistBuilder expander = new PlaylistBuilder(this);
-		Playlist expandedPlaylist = expander.setId(PLAYLIST_ID)
+		Playlist expandedPlaylist = expander.setSource(PLAYLIST_ID)
 				.setExpandMode(ExpandMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setActivityClassName(getClass().getName())
+				.setOwnerClass(getClass().getName())
 				.build();
 		if (expandedPlaylist == null)
 		{
@@ -728,7 +727,7 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 		}
 		else
 		{
-			Radio20172_PlaylistManager.setPlaylist(expandedPlaylist);
+			Radio20172_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
 			expandPlaylistIntent.putExtra("com.mivorio.dev130378.app241568.PlaylistManager.extra.FILES_RES_ID",
 										  R.array.Radio20172_track_files);
 			expandPlaylistIntent.putExtra("com.mivorio.dev130378.app241568.PlaylistManager.extra.TITLES_RES_ID",
@@ -790,7 +789,7 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listTop", top);
 				if (playlist != null)
 				{
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -849,7 +848,7 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 			}
 			// optionally append the item's uri
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.includesUri())
+			if (item != null && item.includeUriInShare())
 			{
 				if (extras.length() > 0)
 				{
@@ -869,7 +868,7 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 		if (extras.length() == 0)
 		{
 			extras = getString(R.string.listening_to,
-										ActionBarHelper.getTitle(this,
+										ActionBarHelper.getAppTitle(this,
 														  trackIndex));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -931,7 +930,7 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 				{
 					setTrackTitle(audioService.getNowPlayingText());
 				}
-				int position = audioService.getCurrentPosition();
+				int position = audioService.getPosition();
 				if (position != -1)
 				{
 					setTimeText(TimeFormatter.format(position));
@@ -967,7 +966,7 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 											   Radio20172_PlaylistManager.class);
 		savePlaylistIntent.putExtra("com.mivorio.dev130378.app241568.PlaylistManager.extra.FILENAME",
 									PLAYLIST_FILENAME);
-		Radio20172_PlaylistManager.setPlaylist(playlist);
+		Radio20172_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(savePlaylistIntent);
 	}
 
@@ -1003,7 +1002,7 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null)
 				{
 					audioService.setPlaylist(playlist);
-					audioService.applyPlaylist();
+					audioService.notifyPlaylistChanged();
 					Intent intent = new Intent(audioService.getPlayAction(),
 											   null,
 											   this,
@@ -1051,7 +1050,7 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 				{
 					if (playlist != null)
 					{
-						playlist.movePrevious();
+						playlist.previous();
 						BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 						if (listAdapter != null)
 						{
@@ -1081,7 +1080,7 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 				{
 					if (playlist != null)
 					{
-						playlist.moveNext(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 						if (listAdapter != null)
 						{
@@ -1196,7 +1195,7 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 								if (extras.length() == 0)
 								{
 									extras = getString(R.string.listening_to,
-																ActionBarHelper.getTitle(this,
+																ActionBarHelper.getAppTitle(this,
 																				  trackIndex));
 								}
 								shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1235,7 +1234,7 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 						{
 							// The result is discarded; streams and files both go on to the info
 							// dialog.
-							selectedItem.getTrackType().isStream();
+							selectedItem.getTrackType().isLiveStream();
 							itemAwaitingInfo = selectedItem;
 							showDialog(DIALOG_GETTING_TRACK_INFO);
 						}
@@ -1247,7 +1246,7 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null)
 					{
 						AudioItem selectedItem = playlist.getItem(position);
-						if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getTrackType().isStream())
+						if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getTrackType().isLiveStream())
 						{
 							if (audioCacheService != null)
 							{
@@ -1276,7 +1275,7 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null)
 					{
 						AudioItem selectedItem = playlist.getItem(position);
-						if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getTrackType().isStream())
+						if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getTrackType().isLiveStream())
 						{
 							if (audioCacheService != null)
 							{
@@ -1328,8 +1327,8 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 					if (audioService != null && playlist != null
 							&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
 					{
-						audioService.applyPlaylist();
-						audioService.setResumeRequested(false);
+						audioService.notifyPlaylistChanged();
+						audioService.setAutoResume(false);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
 					break;
@@ -1340,8 +1339,8 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 					if (audioService != null && playlist != null
 							&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
 					{
-						audioService.applyPlaylist();
-						audioService.setResumeRequested(false);
+						audioService.notifyPlaylistChanged();
+						audioService.setAutoResume(false);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
 					break;
@@ -1356,18 +1355,18 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 						boolean evicted;
 						if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
 						{
-							audioService.applyPlaylist();
-							audioService.setResumeRequested(false);
-							audioService.releasePlayer();
+							audioService.notifyPlaylistChanged();
+							audioService.setAutoResume(false);
+							audioService.clearPosition();
 							if (audioCacheService != null)
 							{
-								audioCacheService.evict(playlist.getEntry(position), 0);
+								audioCacheService.setProgress(playlist.getUri(position), 0);
 							}
 							evicted = true;
 						}
 						else if (audioCacheService != null)
 						{
-							audioCacheService.evict(playlist.getEntry(position), 0);
+							audioCacheService.setProgress(playlist.getUri(position), 0);
 							evicted = true;
 						}
 						else
@@ -1484,14 +1483,14 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 		}
 		if (trackIndex == -1)
 		{
-			trackIndex = ActionBarHelper.getIndex(this);
+			trackIndex = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			int buttonGrid = resourceHelper.getResourceId(this, "button_grid");
+			int buttonGrid = resourceHelper.lookup(this, "button_grid");
 			ActionBarHelper.setupHomeButton(actionBar, false, buttonGrid);
-			ActionBarHelper.applyTitle(this, actionBar, trackIndex);
+			ActionBarHelper.applyTheme(this, actionBar, trackIndex);
 		}
 		ListView list = getListView();
 		registerForContextMenu(list);
@@ -1532,7 +1531,7 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 		needsSync = false;
 		// While the manager is busy, its broadcast will deliver the playlist, so no load is
 		// started here.
-		if (!Radio20172_PlaylistManager.isBusy(this))
+		if (!Radio20172_PlaylistManager.isLoadingOrExpanding(this))
 		{
 			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Radio20172_track_types,
@@ -1550,7 +1549,7 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 			else
 			{
 				PlaylistBuilder expander = new PlaylistBuilder(this);
-				this.playlist = expander.setId(PLAYLIST_ID)
+				this.playlist = expander.setSource(PLAYLIST_ID)
 				.setTracks(this,
 						R.array.Radio20172_track_files,
 						R.array.Radio20172_track_titles,
@@ -1559,7 +1558,7 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 						.setExpandMode(ExpandMode.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF)
-						.setActivityClassName(getClass().getName())
+						.setOwnerClass(getClass().getName())
 						.build();
 				bindListAdapter(list);
 			}
@@ -1581,9 +1580,9 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 		}
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		LifecycleHelper.attachLayout(this,
+		LifecycleHelper.onCreate(this,
 				(LinearLayout) findViewById(R.id.contentLayout));
-		ScreenHelper.setup(this);
+		ScreenHelper.showEulaIfNeeded(this);
 
 		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -1694,9 +1693,9 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider actionProvider = (ShareActionProvider) shareItem.getActionProvider();
 				if (actionProvider != null)
 				{
-					actionProvider.a("share_history.xml");
+					actionProvider.setShareHistoryFileName("share_history.xml");
 					Intent intent = createShareIntent();
-					actionProvider.a(intent);
+					actionProvider.setShareIntent(intent);
 				}
 			}
 		}
@@ -2067,7 +2066,7 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 				AudioItem awaitedItem = itemAwaitingInfo;
 				if (awaitedItem != null)
 				{
-					if (awaitedItem.getTrackType().isStream())
+					if (awaitedItem.getTrackType().isLiveStream())
 					{
 						String href = awaitedItem.getUri();
 						// Refetches only when the stream URI differs from lastMetadata; otherwise
@@ -2098,7 +2097,7 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 							try
 							{
 								String fileName = awaitedItem.getUri();
-								String audioFolder = playlist.getAudioFolder();
+								String audioFolder = playlist.getFolder();
 								// Asset paths are relative to the playlist's audio folder when one
 								// is set.
 								if (audioFolder != null && !"".equals(audioFolder))
@@ -2248,7 +2247,7 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 	{
 		super.onStart();
 		LifecycleHelper.onStart(this);
-		ActionBarHelper.applyStyle(getSupportActionBar(),
+		ActionBarHelper.refreshTheme(getSupportActionBar(),
 				trackIndex);
 		viewMode = PodcastPreferences.getDefaultPlayMode(this);
 		// serviceBinding stops a second bind while the first connection is still pending.
@@ -2262,6 +2261,7 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 			i.putExtra("com.mivorio.dev130378.app241568.extra.PLAYER_TYPE", 3);
 			bindService(i, audioConnection, BIND_AUTO_CREATE);
 		}
+		bindService(new Intent("com.mivorio.dev130378.app241568.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		if (audioServiceReceiver == null)
 		{
 			IntentFilter filter = new IntentFilter("com.mivorio.dev130378.app241568.broadcast.STATE_CHANGED");
@@ -2310,7 +2310,7 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 		super.onStop();
 		if (playlistExpandable)
 		{
-			if (!Radio20172_PlaylistManager.isSaving(this))
+			if (!Radio20172_PlaylistManager.isSavingOrExpanding(this))
 			{
 				savePlaylist();
 			}
@@ -2320,6 +2320,7 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 			infoTask.cancel(true);
 			infoTask = null;
 		}
+		unbindService(cacheConnection);
 		// Unbinds only after the connection completed; a bind still pending is left as it is.
 		if (serviceBound)
 		{

@@ -52,7 +52,7 @@ public class Radio20173
 	implements View.OnClickListener
 {
 
-	private static boolean debugEnabled = true;
+	static boolean debugEnabled = true;
 
 	/**
 	 * Each receiver field is registered in onStart only while null and is unregistered and nulled
@@ -98,8 +98,7 @@ public class Radio20173
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = false;
 	/**
-	 * Set in onContextItemSelected when an item is chosen for track info; the info dialog is
-	 * prepared for this item and it survives a restart through the saved state.
+	 * Blink phase of the time view while paused; CursorBlinkTask20173 flips it on each tick.
 	 */
 	boolean pendingPlay = false;
 	private boolean playlistExpandable;
@@ -180,7 +179,7 @@ public class Radio20173
 
 				// The URL is added only in the titled branch. The untitled branch already uses the
 				// uri as the label.
-				if (track.isShareUrlEnabled()) {
+				if (track.includeUriInShare()) {
 					if (label.length() > 0) {
 						label += " " ;
 					}
@@ -223,7 +222,7 @@ public class Radio20173
 					track = playlist.getItem(position);
 				}
 				if (track != null) {
-					if (track.getSource().isLiveStream()) {
+					if (track.getTrackType().isLiveStream()) {
 						String text = getString(R.string.unable_to_set_live_stream, getSoundTypeLabel(type));
 						Toast toast = Toast.makeText(this, text, Toast.LENGTH_LONG);
 						toast.show();
@@ -299,12 +298,12 @@ public class Radio20173
 			}
 
 			if (needsServiceSync && playlist != null && audioService != null) {
-				boolean isRadioPlayer = playlist.matches(audioService.getPlaylist());
-				boolean needResume = audioService.shouldStartPlaying();
+				boolean isRadioPlayer = playlist.isSameAs(audioService.getPlaylist());
+				boolean needResume = audioService.isIdle();
 				// Playback restarts from track 0 if the service asks for it, or if the service is
 				// idle and holding a different playlist.
 				if (! needResume) {
-					needResume = audioService.isIdle() && ! isRadioPlayer;
+					needResume = audioService.isStopped() && ! isRadioPlayer;
 				}
 				if (needResume) {
 					playTrackAt(0);
@@ -331,11 +330,11 @@ public class Radio20173
 	// Fills the track info dialog fields from the item and its stream metadata.
 	void applyTrackMetadata(AudioItem item, StreamMetadata metadata)
 	{
-		if (metadata != null && metadata != StreamMetadata.none()) {
+		if (metadata != null && metadata != StreamMetadata.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
 			// Two line separators put a blank line between the item title and the current song.
-			if (metadata.getCurrentSong().length() > 0) {
-				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getCurrentSong();
+			if (metadata.getSongTitle().length() > 0) {
+				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
 			}
 			else {
 				trackInfoTitle = item.getTitle();
@@ -370,25 +369,24 @@ public class Radio20173
 		if (audioService != null && radioPlaylist != null) {
 			Playlist current = audioService.getPlaylist();
 			if (current != null) {
-				Playlist.isDebugEnabled();
 				// If the service holds a different playlist object that still matches
 				// radioPlaylist, the current track index carries over to the new list. It is found
 				// first by item and then by uri. A playlist that does not match leaves the service
 				// untouched.
-				if (! current.isEqualTo((Object)playlist)) {
-					if (! current.matches(radioPlaylist)) {
+				if (! current.isIdentical((Object)playlist)) {
+					if (! current.isSameAs(radioPlaylist)) {
 						return;
 					}
 					// find the current track in the new playlist
 					int nowPlayingIndex = current.getCurrentIndex();
 					if (nowPlayingIndex == -1
-						|| ! AudioItem.areSame(current.getItem(nowPlayingIndex), audioService.getCurrentItem())) {
+						|| ! AudioItem.isSame(current.getItem(nowPlayingIndex), audioService.getCurrentItem())) {
 						AudioItem nowPlaying = audioService.getCurrentItem();
 						nowPlayingIndex = -1;
 						if (nowPlaying != null) {
 							nowPlayingIndex = radioPlaylist.indexOf(nowPlaying);
 							if (nowPlayingIndex == -1) {
-								nowPlayingIndex = radioPlaylist.indexOf(nowPlaying.getUri());
+								nowPlayingIndex = radioPlaylist.indexOfUri(nowPlaying.getUri());
 							}
 						}
 					}
@@ -400,10 +398,10 @@ public class Radio20173
 				// Reached when the service already holds this same playlist object, or after the
 				// index carries over. The new list takes the player's state before it replaces the
 				// service's playlist.
-				radioPlaylist.setPlayerState(audioService.getState());
+				radioPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(radioPlaylist);
-			audioService.refresh();
+			audioService.notifyPlaylistChanged();
 		}
 	}
 
@@ -438,7 +436,7 @@ public class Radio20173
 	boolean isCached(String uri)
 	{
 		return cacheService != null && uri != null && uri.length() > 0
-			&& new File(cacheService.getCachePath(uri)).exists();
+			&& new File(cacheService.getPath(uri)).exists();
 	}
 
 	private void applyPlaylistMode(PlaylistMode mode, String message)
@@ -531,8 +529,8 @@ public class Radio20173
 		AudioItem item = (AudioItem)getListAdapter().getItem(index);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.refresh();
-			audioService.setAutoPlay(false);
+			audioService.notifyPlaylistChanged();
+			audioService.setAutoResume(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev130378.app241568.extra.TRACK_INDEX", index);
 			startService(intent);
@@ -601,15 +599,15 @@ public class Radio20173
 			getApplicationContext(), Radio20173_PlaylistManager.class);
 
 		PlaylistBuilder expander = new PlaylistBuilder(this);
-		Playlist expandable = expander.setPath("Radio20173/radio_playlist_241568_130378_20173")
+		Playlist expandable = expander.setSource("Radio20173/radio_playlist_241568_130378_20173")
 				.setExpandMode(ExpandMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setClassName(getClass().getName())
+				.setOwnerClass(getClass().getName())
 				.build();
 		boolean started = expandable != null;
 		if (started) {
-			Radio20173_PlaylistManager.setPlaylist(expandable);
+			Radio20173_PlaylistManager.setCurrentPlaylist(expandable);
 			intent.putExtra("com.mivorio.dev130378.app241568.PlaylistManager.extra.FILES_RES_ID",
 				R.array.Radio20173_track_files);
 			intent.putExtra("com.mivorio.dev130378.app241568.PlaylistManager.extra.TITLES_RES_ID",
@@ -672,7 +670,7 @@ public class Radio20173
 				editor.putInt("listTop", top);
 
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					int trackOrder = playlist.getCurrentIndex();
 					editor.putInt("currentTrack", trackOrder);
 				}
@@ -685,7 +683,7 @@ public class Radio20173
 	{
 		boolean isPlaying = false;
 		if (audioService != null && playlist != null) {
-			isPlaying = playlist.matches(audioService.getPlaylist());
+			isPlaying = playlist.isSameAs(audioService.getPlaylist());
 		}
 		return isPlaying;
 	}
@@ -708,7 +706,7 @@ public class Radio20173
 	private Intent buildShareIntent()
 	{
 		String listeningTo = "";
-		if (audioService != null && audioService.isActive()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String nowPlaying = audioService.getNowPlayingText();
 			if (nowPlaying != null && nowPlaying.length() > 0
 				&& !nowPlaying.equals(getString(R.string.no_track))) {
@@ -716,7 +714,7 @@ public class Radio20173
 			}
 
 			AudioItem track = audioService.getCurrentItem();
-			if (track != null && track.isShareUrlEnabled()) {
+			if (track != null && track.includeUriInShare()) {
 				if (listeningTo.length() > 0) {
 					listeningTo += " ";
 				}
@@ -769,7 +767,7 @@ public class Radio20173
 	{
 		if (audioService != null) {
 			if (isPlayingPlaylist()) {
-				if (audioService.isActive()) {
+				if (audioService.hasCurrentTrack()) {
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
 					}
@@ -803,7 +801,7 @@ public class Radio20173
 		Intent intent = new Intent("com.mivorio.dev130378.app241568.Radio20173.PlaylistManager.action.SAVE", null,
 			this, Radio20173_PlaylistManager.class);
 		intent.putExtra("com.mivorio.dev130378.app241568.PlaylistManager.extra.FILENAME", "Radio20173_playlist.json");
-		Radio20173_PlaylistManager.setPlaylist(playlist);
+		Radio20173_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -829,7 +827,7 @@ public class Radio20173
 				if (audioService != null) {
 
 					audioService.setPlaylist(playlist);
-					audioService.refresh();
+					audioService.notifyPlaylistChanged();
 
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
@@ -986,11 +984,11 @@ public class Radio20173
 
 			case 16:		// pause
 				if (audioService != null && playlist != null) {
-					boolean isRadioPlayer = playlist.matches(audioService.getPlaylist())
+					boolean isRadioPlayer = playlist.isSameAs(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(position);
 					if (isRadioPlayer) {
-						audioService.refresh();
-						audioService.setAutoPlay(false);
+						audioService.notifyPlaylistChanged();
+						audioService.setAutoResume(false);
 						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -998,11 +996,11 @@ public class Radio20173
 				break;
 			case 17:		// stop
 				if (audioService != null && playlist != null) {
-					boolean isRadioPlayer = playlist.matches(audioService.getPlaylist())
+					boolean isRadioPlayer = playlist.isSameAs(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(position);
 					if (isRadioPlayer) {
-						audioService.refresh();
-						audioService.setAutoPlay(false);
+						audioService.notifyPlaylistChanged();
+						audioService.setAutoResume(false);
 						Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -1010,23 +1008,23 @@ public class Radio20173
 				break;
 			case 18:
 				if (audioService != null && playlist != null) {
-					boolean isRadioPlayer = playlist.matches(audioService.getPlaylist())
+					boolean isRadioPlayer = playlist.isSameAs(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(position);
 					boolean resetList = false;
 					if (isRadioPlayer) {
-						audioService.refresh();
-						audioService.setAutoPlay(false);
+						audioService.notifyPlaylistChanged();
+						audioService.setAutoResume(false);
 						audioService.clearPosition();
 						if (cacheService != null) {
 							// Saving position 0 resets the track's stored resume point even when
 							// this playlist is not the one playing.
-							cacheService.savePosition(playlist.getUriAt(position), 0);
+							cacheService.setProgress(playlist.getUri(position), 0);
 						}
 						resetList = true;
 					}
 					else {
 						if (cacheService != null) {
-							cacheService.savePosition(playlist.getUriAt(position), 0);
+							cacheService.setProgress(playlist.getUri(position), 0);
 							resetList = true;
 						}
 					}
@@ -1043,7 +1041,7 @@ public class Radio20173
 					AudioItem track = playlist.getItem(position);
 					if (track != null) {
 						if (cacheService != null) {
-							cacheService.deleteCached(track.getUri());
+							cacheService.deleteCache(track.getUri());
 						}
 						else {
 							Intent intent = new Intent("com.mivorio.dev130378.app241568.AudioCache.action.DELETE", null,
@@ -1057,9 +1055,9 @@ public class Radio20173
 			case 11:		// download cached copy and play
 				if (playlist != null) {
 					AudioItem track = playlist.getItem(position);
-					if (track != null && track.isCacheable() && !track.getSource().isLiveStream()) {
+					if (track != null && track.isCacheable() && !track.getTrackType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(track.getUri(), false, true);
+							cacheService.startDownload(track.getUri(), false, true);
 						}
 						else {
 							Intent intent = new Intent("com.mivorio.dev130378.app241568.AudioCache.action.DOWNLOAD", null,
@@ -1074,9 +1072,9 @@ public class Radio20173
 			case 12:		// download cached copy
 				if (playlist != null) {
 					AudioItem track = playlist.getItem(position);
-					if (track != null && track.isCacheable() && !track.getSource().isLiveStream()) {
+					if (track != null && track.isCacheable() && !track.getTrackType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(track.getUri(), false, false);
+							cacheService.startDownload(track.getUri(), false, false);
 						}
 						else {
 							Intent intent = new Intent("com.mivorio.dev130378.app241568.AudioCache.action.DOWNLOAD", null,
@@ -1101,7 +1099,7 @@ public class Radio20173
 					AudioItem track = playlist.getItem(position);
 					if (track != null) {
 
-						boolean playerIsRadio = track.getSource().isLiveStream();
+						boolean playerIsRadio = track.getTrackType().isLiveStream();
 
 						pendingTrackInfoItem = track;
 
@@ -1173,12 +1171,12 @@ public class Radio20173
 		}
 
 		if (themeIndex == -1) {
-			themeIndex = ActionBarHelper.getThemeIndex((Context) this);
+			themeIndex = ActionBarHelper.getThemeId((Context) this);
 		}
 
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.applyBackground(actionBar, false, styleHelper.get(this, "button_grid"));
+			ActionBarHelper.setupHomeButton(actionBar, false, styleHelper.lookup(this, "button_grid"));
 			ActionBarHelper.applyTheme(this, actionBar, themeIndex);
 		}
 
@@ -1219,7 +1217,7 @@ public class Radio20173
 		// If the playlist manager is busy, it is not asked again. The activity waits for its
 		// broadcast and only shows the spinner while it is loading.
 		needsServiceSync = false;
-		if (!Radio20173_PlaylistManager.isBusy(this)) {
+		if (!Radio20173_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Radio20173_track_types,
 				R.array.Radio20173_track_files);
 
@@ -1236,14 +1234,14 @@ public class Radio20173
 			}
 			else {
 				PlaylistBuilder expander = new PlaylistBuilder(this);
-				playlist = expander.setPath("Radio20173/radio_playlist_241568_130378_20173")
-						.setTrackResources(this, R.array.Radio20173_track_files, R.array.Radio20173_track_titles,
+				playlist = expander.setSource("Radio20173/radio_playlist_241568_130378_20173")
+						.setTracks(this, R.array.Radio20173_track_files, R.array.Radio20173_track_titles,
 							R.array.Radio20173_track_descriptions,
 							R.array.Radio20173_track_types)
 						.setExpandMode(ExpandMode.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF)
-						.setClassName(getClass().getName())
+						.setOwnerClass(getClass().getName())
 						.build();
 				populateList(listView);
 			}
@@ -1255,7 +1253,7 @@ public class Radio20173
 				needRefreshAction = playlistExpandable;
 			}
 
-			boolean isloading = Radio20173_PlaylistManager.isLoading(this);
+			boolean isloading = Radio20173_PlaylistManager.isExpanding(this);
 			if (isloading) {
 				showRefreshProgress();
 			}
@@ -1264,9 +1262,9 @@ public class Radio20173
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		LinearLayout mainLayout = (LinearLayout) findViewById(R.id.contentLayout);
-		LifecycleHelper.setup(this, mainLayout);
+		LifecycleHelper.onCreate(this, mainLayout);
 
-		ScreenHelper.init(this);
+		ScreenHelper.showEulaIfNeeded(this);
 		WindowManager wm = ((WindowManager)getSystemService(Context.WINDOW_SERVICE));
 		Display display = wm.getDefaultDisplay();
 		if (display != null) {
@@ -1477,7 +1475,7 @@ public class Radio20173
 			break;
 		}
 		if (!success) {
-			if (ActionBarHelper.onOptionsItemSelected(this, itm)) {
+			if (ActionBarHelper.handleMenuItem(this, itm)) {
 				success = true;
 			}
 			else if (super.onOptionsItemSelected(itm)) {
@@ -1661,7 +1659,7 @@ public class Radio20173
 			// Each path keeps the task in trackInfoTask so onDestroy can cancel it.
 			AudioItem currentItem = pendingTrackInfoItem;
 			if (currentItem != null) {
-				if (currentItem.getSource().isLiveStream()) {
+				if (currentItem.getTrackType().isLiveStream()) {
 					String description = currentItem.getUri();
 
 						if (isDifferentFromBad(description)) {
@@ -1674,7 +1672,7 @@ public class Radio20173
 							actualTask.execute(description);
 						}
 						else {
-							StreamMetadata metadata = StreamMetadata.none();
+							StreamMetadata metadata = StreamMetadata.empty();
 							showTrackMetadata(currentItem, metadata);
 						}
 				}
@@ -1733,9 +1731,9 @@ public class Radio20173
 		// After a restart the manager status decides the action: an EXPANDED playlist is expanded
 		// again, and a SAVED one is reloaded.
 		if (playlistExpandable) {
-			LifecycleHelper.clear();
+			LifecycleHelper.onRestart();
 
-			PlaylistStatus status = Radio20173_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Radio20173_PlaylistManager.loadStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			}
@@ -1810,7 +1808,7 @@ public class Radio20173
 	{
 		super.onStart();
 		LifecycleHelper.onStart(this);
-		ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
+		ActionBarHelper.refreshTheme(getSupportActionBar(), themeIndex);
 		playerType = PodcastPreferences.getDefaultPlayMode(this);
 
 		if (! serviceConnected) {
@@ -1822,6 +1820,7 @@ public class Radio20173
 				bindService(intent, playerConnection, BIND_AUTO_CREATE);
 			}
 		}
+		bindService(new Intent("com.mivorio.dev130378.app241568.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		if (audioServiceReceiver == null) {
 			IntentFilter intentFilter = new IntentFilter("com.mivorio.dev130378.app241568.broadcast.STATE_CHANGED");
 			intentFilter.addAction("com.mivorio.dev130378.app241568.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -1869,7 +1868,7 @@ public class Radio20173
 		super.onStop();
 		// The playlist is saved on stop unless a save is already running.
 		if (playlistExpandable) {
-			if (!Radio20173_PlaylistManager.isSaving(this)) {
+			if (!Radio20173_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}
@@ -1879,6 +1878,7 @@ public class Radio20173
 			metadataTask = null;
 		}
 
+		unbindService(cacheConnection);
 		if (serviceConnected) {
 			unbindService(playerConnection);
 			serviceConnected = false;
@@ -1909,5 +1909,5 @@ public class Radio20173
 		AudioService garbageCollected = audioService;
 	}
 
-	TrackInfoTask trackInfoTask;
+	LoadTask trackInfoTask;
 }

@@ -28,7 +28,7 @@ public class Radio20176$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (newPlaylist != null) {
 				activity.playlist = newPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setMode(playlistMode);
+				activity.playlist.setPlaylistMode(playlistMode);
 				Radio20176.syncServicePlaylist(activity, activity.playlist);
 				
 				Radio20176.bindListView(activity, activity.getListView());
@@ -39,7 +39,7 @@ public class Radio20176$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (playing) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.applyPlaylist();
+					activity.audioService.notifyPlaylistChanged();
 				}
 				
 				Radio20176.isSeekBarVisible();
@@ -69,14 +69,14 @@ public class Radio20176$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (newPlaylist != null) {
 				activity.playlist = newPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setMode(playlistMode);
+				activity.playlist.setPlaylistMode(playlistMode);
 				Radio20176.syncServicePlaylist(activity, activity.playlist);
 				
 				Radio20176.bindListView(activity, activity.getListView());
 				
 				if (playing) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.applyPlaylist();
+					activity.audioService.notifyPlaylistChanged();
 				}
 				
 				Radio20176.isCacheEnabled();

@@ -135,8 +135,8 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 	boolean needsRebind;
 	CacheMap metadataLoader;
 	boolean showing;
-	MetadataLoadTask metadataTask;
-	private LoadTask loadTask;
+	LoadTask metadataTask;
+	private RadioCacheSyncTask loadTask;
 	private Parcelable listState;
 	private Radio20176$PlaylistManagerReceiver playlistReceiver;
 
@@ -192,7 +192,7 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 			if ((title != null) && (title.length() > 0)) {
 				String album = item.getAlbum();
 				String year = item.getYear();
-				String shoutcast = item.getShoutcastInfo();
+				String shoutcast = item.getSongName();
 
 				boolean hasAlbum = (album != null) && (album.length() > 0);
 				boolean hasYear = (year != null) && (year.length() > 0);
@@ -225,7 +225,7 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 					name += ")";
 				}
 
-				if (item.showsUri()) {
+				if (item.includeUriInShare()) {
 					if (name.length() > 0)
 						name += " ";
 					
@@ -253,7 +253,7 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 			if (playlist != null) {
 				AudioItem selectedTrack = (playlist.isValidIndex(index)) ? playlist.getItem(index) : null;
 				if (selectedTrack != null) {
-					if (selectedTrack.getType().isStream()) {
+					if (selectedTrack.getTrackType().isLiveStream()) {
 						// Can't use a streaming URI for ringtone
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
 							getRingtoneTypeName(ringtoneType)),
@@ -334,8 +334,8 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 			if (needsRebind && (playlist != null) && (audioService != null)) {
 				boolean trackIsInPlaylist = playlist.isSameAs(audioService.getPlaylist());
 				
-				if ((audioService.isAutoPlayPending()
-					|| ((audioService.isBusy()) && !trackIsInPlaylist))) {
+				if ((audioService.isIdle()
+					|| ((audioService.isStopped()) && !trackIsInPlaylist))) {
 					playTrack(0);
 				}
 				
@@ -353,7 +353,7 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 		metadataTask = null;
 		pendingTrack = null;
 		if (handler != null) {
-			handler.post(new TrackInfoReadyRunnable(this, item, metadata));
+			handler.post(new PlayTrackRunnable2(this, item, metadata));
 		}
 	}
 	
@@ -403,7 +403,7 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 	 */
 	private void setPlaylistMode(PlaylistMode mode, String message) {
 		if (playlist != null) {
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 		}
 
 		Playlist serviceTracks = null;
@@ -412,7 +412,7 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		if (serviceTracks != null) {
-			serviceTracks.setMode(mode);
+			serviceTracks.setPlaylistMode(mode);
 		}
 		
 		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev130378.app241568.AudioActivity", 0);
@@ -489,7 +489,7 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 	
 	static boolean isCached(Radio20176 radio, String uri) {
 		return (radio.audioCacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(radio.audioCacheService.getCachePath(uri)).exists();
+				&& new File(radio.audioCacheService.getPath(uri)).exists();
 	}
 
 	private boolean isNewMetadata(String metadata) {
@@ -511,10 +511,10 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 		AudioItem track = (AudioItem)getListAdapter().getItem(index);
 		if ((track != null) && (audioService != null)) {
 			audioService.setPlaylist(playlist);
-			audioService.applyPlaylist();
-			audioService.setResumePending(false);
+			audioService.notifyPlaylistChanged();
+			audioService.setAutoResume(false);
 			
-        	final Intent intent = new Intent(audioService.getActionPlay(), null, this, audioService.getClass());
+        	final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
         	intent.putExtra(EXTRA_TRACK_INDEX, index);
         	startService(intent);
         	
@@ -541,13 +541,12 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 		if ((radio.audioService != null) && (newPlaylist != null)) {
 			Playlist currentPlaylist = radio.audioService.getPlaylist();
 			if (currentPlaylist != null) {
-				Playlist.logState();
-				if (!currentPlaylist.contentEquals(radio.playlist)) {
+				if (!currentPlaylist.isIdentical(radio.playlist)) {
 					if (!currentPlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
 					int newIndex = currentPlaylist.getCurrentIndex();
-					if ((newIndex == -1) || !AudioItem.areSame(currentPlaylist.getItem(newIndex), radio.audioService.getCurrentItem())) {
+					if ((newIndex == -1) || !AudioItem.isSame(currentPlaylist.getItem(newIndex), radio.audioService.getCurrentItem())) {
 						AudioItem remoteItem = radio.audioService.getCurrentItem();
 						if (remoteItem != null) {
 							newIndex = newPlaylist.indexOf(remoteItem);
@@ -565,7 +564,7 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlaybackState(radio.audioService.getState());
 			}
 			radio.audioService.setPlaylist(newPlaylist);
-			radio.audioService.applyPlaylist();
+			radio.audioService.notifyPlaylistChanged();
 		}
 	}
 	
@@ -671,7 +670,7 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 		return RepeatMode.OFF;
 	}
 	
-	static MetadataLoadTask clearMetadataTask(Radio20176 radio) {
+	static LoadTask clearMetadataTask(Radio20176 radio) {
 		radio.metadataTask = null;
 		return null;
 	}
@@ -686,7 +685,7 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 		PlaylistBuilder expander = new PlaylistBuilder(this);
 
 		Playlist expandedPlaylist = expander
-		.setName("Radio20176/radio_playlist_241568_130378_20176")
+		.setSource("Radio20176/radio_playlist_241568_130378_20176")
 		.setExpandMode(ExpandMode.AUTOMATIC)
 		.setPlaylistMode(getPlaylistMode())
 		.setRepeatMode(RepeatMode.OFF)
@@ -719,7 +718,7 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 		
 		if (result == null) {
 			if (playlist != null) {
-				result = playlist.getMode();
+				result = playlist.getPlaylistMode();
 			} else if (audioService != null) {
 				result = audioService.getPlaylistMode();
 			} else {
@@ -749,7 +748,7 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listTop", first_top);				
 				
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 
@@ -766,7 +765,7 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 	
 	static void stopTimeBlink(Radio20176 radio) {
 		if ((radio.progressUpdater != null) && (radio.timeCurrentView != null)) {
-			radio.progressUpdater.stopBlinking();
+			radio.progressUpdater.stop();
 			radio.timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -784,7 +783,7 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 	private Intent createShareIntent() {
 		String name = "";
 		String description = null;
-		if ((audioService != null) && audioService.hasTrack()) {
+		if ((audioService != null) && audioService.hasCurrentTrack()) {
 			name = audioService.getNowPlayingText();
 			if ((name != null) && (name.length() > 0) && !name.equals(getString(R.string.no_track))) {
 				name = getString(R.string.listening_to, name);
@@ -793,7 +792,7 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 			}
 			
 			AudioItem item = audioService.getCurrentItem();
-			if ((item != null) && item.showsUri()) {
+			if ((item != null) && item.includeUriInShare()) {
 				if (name.length() > 0)
 					name += " ";
 
@@ -860,7 +859,7 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
     final void refreshPlaybackUi() {
 		
 		if ((audioService != null) && isPlayingPlaylist()) {
-			if (audioService.hasTrack()) {
+			if (audioService.hasCurrentTrack()) {
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}
@@ -899,7 +898,7 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 	
 	static void startTimeBlink(Radio20176 radio) {
 		if (radio.progressUpdater != null) {
-			radio.progressUpdater.startBlinking();
+			radio.progressUpdater.start();
 		}
 	}
 	
@@ -924,7 +923,7 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	public void onBackPressed() {
-		LifecycleHelper.onActivityBackPressed(this);
+		LifecycleHelper.onBackPressed(this);
 
 		super.onBackPressed();
 	}
@@ -936,26 +935,26 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.applyPlaylist();
+					audioService.notifyPlaylistChanged();
 
-		        	final Intent intent = new Intent(audioService.getActionPlay(), null, this, audioService.getClass());
+		        	final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 		        	intent.putExtra(EXTRA_TRACK_INDEX, (playlist != null) ? playlist.getCurrentIndex() : 0);
 		        	intent.putExtra("com.mivorio.dev130378.app241568.extra.PLAYER_TYPE", 3);
 		        	startService(intent);
 				}        	
 			} else if (id == R.id.pause) {
 				if (audioService != null) {
-		        	final Intent intent = new Intent(audioService.getActionPause(), null, this, audioService.getClass());
+		        	final Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 		        	startService(intent);
 				}
 			} else if (id == R.id.stop) {
 				if (audioService != null) {
-		        	final Intent intent = new Intent(audioService.getActionStop(), null, this, audioService.getClass());
+		        	final Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 		        	startService(intent);
 				}
 			} else if (id == R.id.prev) {
 				if (isPlayingPlaylist()) {
-		        	final Intent intent = new Intent(audioService.getActionPrevious(), null, this, audioService.getClass());
+		        	final Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 		        	startService(intent);
 				} else if (playlist != null) {
 					// Just change the track highlight
@@ -973,7 +972,7 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (id == R.id.next) {
 				if (isPlayingPlaylist()) {
-		        	final Intent intent = new Intent(audioService.getActionNext(), null, this, audioService.getClass());
+		        	final Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 		        	startService(intent);
 				} else if (playlist != null) {
 					// Just change the track highlight
@@ -1087,7 +1086,7 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 		    		AudioItem track = playlist.getItem(position);
 		    		if (track != null) {
 		    			// The result is discarded; the call has no effect on the flow.
-		    			track.getType().isStream();
+		    			track.getTrackType().isLiveStream();
 		    			
 		    			pendingTrack = track;
 		    			showDialog(3);
@@ -1098,7 +1097,7 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 			case CONTEXT_MENU_DOWNLOAD:
 		    	if (playlist != null) {
 		    		AudioItem track = playlist.getItem(position);
-		    		if ((track != null) && track.isCacheable() && !track.getType().isStream()) {
+		    		if ((track != null) && track.isCacheable() && !track.getTrackType().isLiveStream()) {
 		    			// Use the bound service if there is one, otherwise start it with an intent
 		    			if (audioCacheService != null) {
 		    				audioCacheService.startDownload(track.getUri(), false, true);
@@ -1118,7 +1117,7 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 			case CONTEXT_MENU_DOWNLOAD_AND_PLAY:
 		    	if (playlist != null) {
 		    		AudioItem track = playlist.getItem(position);
-		    		if ((track != null) && track.isCacheable() && !track.getType().isStream()) {
+		    		if ((track != null) && track.isCacheable() && !track.getTrackType().isLiveStream()) {
 		    			// Use the bound service if there is one, otherwise start it with an intent
 		    			if (audioCacheService != null) {
 		    				audioCacheService.startDownload(track.getUri(), false, false);
@@ -1156,11 +1155,11 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 		    case CONTEXT_MENU_PLAY_FROM_CACHE_IMMEDIATELY:
 		    	if ((audioService != null) && (playlist != null) &&
 		    			playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-	    			audioService.applyPlaylist();
-	    			audioService.setResumePending(false);
+	    			audioService.notifyPlaylistChanged();
+	    			audioService.setAutoResume(false);
 	    			
 	    			final Intent intent = new Intent(
-			    			audioService.getActionPause(), null, Radio20176.this, audioService.getClass());
+			    			audioService.getPauseAction(), null, Radio20176.this, audioService.getClass());
 			    	startService(intent);
 		    	}
 		    	break;
@@ -1168,11 +1167,11 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 		    case CONTEXT_MENU_PLAY_FROM_CACHE_BACK_1_MINUTE:
 		    	if ((audioService != null) && (playlist != null) &&
 		    			playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-		    			audioService.applyPlaylist();
-		    			audioService.setResumePending(false);
+		    			audioService.notifyPlaylistChanged();
+		    			audioService.setAutoResume(false);
 		    			
 		    			final Intent intent = new Intent(
-				    			audioService.getActionStop(), null, Radio20176.this, audioService.getClass());
+				    			audioService.getStopAction(), null, Radio20176.this, audioService.getClass());
 				    	startService(intent);
 		    	}
 		    	break;
@@ -1181,16 +1180,16 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 		    	if ((audioService != null) && (playlist != null)) {
 		    		boolean update = false;
 			    	if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-			    		audioService.applyPlaylist();
-			    		audioService.setResumePending(false);
-			    		audioService.resetPlayback();
+			    		audioService.notifyPlaylistChanged();
+			    		audioService.setAutoResume(false);
+			    		audioService.clearPosition();
 			    		
 			    		if (audioCacheService != null) {
-			    			audioCacheService.setProgress(playlist.getUriAt(position), 0);
+			    			audioCacheService.setProgress(playlist.getUri(position), 0);
 			    		}
 			    		update = true;
 			    	} else if (audioCacheService != null) {
-		    			audioCacheService.setProgress(playlist.getUriAt(position), 0);
+		    			audioCacheService.setProgress(playlist.getUri(position), 0);
 		    			update = true;
 		    		}
 					
@@ -1252,7 +1251,7 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
     			if (title != null) {
     				try {
     					// A bad color string is ignored and the default text color is kept.
-    					title.setTextColor(ColorParser.parseColor("#bebebe"));
+    					title.setTextColor(ColorParser.parse("#bebebe"));
     				} catch (IllegalArgumentException e) {
     					
     				}
@@ -1286,12 +1285,12 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
     	}
         
     	if (themeIndex == -1) {
-			themeIndex = ActionBarHelper.getThemeIndex(this);
+			themeIndex = ActionBarHelper.getThemeId(this);
 		}
     	
     	ActionBar actionBar = getSupportActionBar();
     	if (actionBar != null) {
-    		ActionBarHelper.setupActionBar(actionBar, false,
+    		ActionBarHelper.setupHomeButton(actionBar, false,
 				sGridHelper.lookup(this, "button_grid"));
     		ActionBarHelper.applyTheme(this, actionBar, themeIndex);
     	}
@@ -1369,8 +1368,8 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 				
 			} else {
         		playlist = new PlaylistBuilder(Radio20176.this)
-        		.setName("Radio20176/radio_playlist_241568_130378_20176")
-				.setResources(Radio20176.this,
+        		.setSource("Radio20176/radio_playlist_241568_130378_20176")
+				.setTracks(Radio20176.this,
 					R.array.Radio20176_track_files,
 					R.array.Radio20176_track_titles,
 					R.array.Radio20176_track_descriptions,
@@ -1386,8 +1385,8 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
-        LifecycleHelper.onActivityCreated(this, (LinearLayout)findViewById(R.id.contentLayout));
-        ScreenHelper.setup(this);
+        LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
+        ScreenHelper.showEulaIfNeeded(this);
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
         	rotation = display.getRotation();
@@ -1483,8 +1482,8 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
     		if (item != null) {
     			ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
     			if (provider != null) {
-    				provider.a(SHARE_PROVIDER_HISTORY_FILE);
-    				provider.a(createShareIntent());
+    				provider.setShareHistoryFileName(SHARE_PROVIDER_HISTORY_FILE);
+    				provider.setShareIntent(createShareIntent());
     			}
     		}
     	} else {
@@ -1509,7 +1508,7 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
     
 	@Override
 	protected void onDestroy() {
-		LifecycleHelper.onActivityDestroyed(this);
+		LifecycleHelper.onDestroy(this);
 		
         super.onDestroy();
         
@@ -1598,7 +1597,7 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 			
 		case R.id.stop:
 			if (audioService != null) {
-	        	final Intent intent = new Intent(audioService.getActionStop(), null, this, audioService.getClass());
+	        	final Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 	        	startService(intent);
 			}
 			
@@ -1615,7 +1614,7 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	protected void onPause() {
-		LifecycleHelper.onActivityPaused(this);
+		LifecycleHelper.onPause(this);
         super.onPause();
         
         savePlaybackState();
@@ -1784,7 +1783,7 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
     		if (pendingTrack != null) {
     			AudioItem track = pendingTrack;
     			if (track != null) {
-	    	        if (track.getType().isStream()) {
+	    	        if (track.getTrackType().isLiveStream()) {
 	    	        	if (isNewMetadata(track.getUri())) {
 	    	        		pendingTrack = track;
 	    	        		AudioListener listener = new AudioListener(Radio20176.this, track);
@@ -1853,7 +1852,7 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 		// On return to the activity, it re-expands or reloads according to the manager's last
 		// recorded status.
 		if (playlistExpandable) {
-			LifecycleHelper.onActivityRestarted();
+			LifecycleHelper.onRestart();
 
 			PlaylistStatus status = Radio20176_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
@@ -1881,7 +1880,7 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 		
-		LifecycleHelper.onActivityResumed(this);
+		LifecycleHelper.onResume(this);
 	}
 
 	@Override
@@ -1928,9 +1927,9 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
     	super.onStart();
     	
-		LifecycleHelper.onActivityStarted(this);
-		ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
-		playerSource = PodcastPreferences.getPlayerType(this);
+		LifecycleHelper.onStart(this);
+		ActionBarHelper.refreshTheme(getSupportActionBar(), themeIndex);
+		playerSource = PodcastPreferences.getDefaultPlayMode(this);
 
     	// bindPending stops a second bind while the first connection is still outstanding.
     	if (!serviceBound && !bindPending) {
@@ -1939,6 +1938,7 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
         	intent.putExtra("com.mivorio.dev130378.app241568.extra.PLAYER_TYPE", 3);
     		bindService(intent, playerConnection, BIND_AUTO_CREATE);
     	}
+    	bindService(new Intent("com.mivorio.dev130378.app241568.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
     	
         if (audioServiceReceiver == null) {
         	IntentFilter filter = new IntentFilter("com.mivorio.dev130378.app241568.broadcast.STATE_CHANGED");
@@ -1999,6 +1999,7 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 		
     	// Receivers registered in onStart are unregistered here, so events arrive only while the
     	// activity is visible.
+    	unbindService(cacheConnection);
     	if (serviceBound) {
     		unbindService(playerConnection);
     		serviceBound = false;
@@ -2026,7 +2027,7 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 		// Make sure the progress spinner is removed
 		hideRefreshProgress();
 		
-		LifecycleHelper.onActivityStopped(this);
+		LifecycleHelper.onStop(this);
     }
     
     @Override

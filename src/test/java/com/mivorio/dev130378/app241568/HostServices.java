@@ -52,7 +52,7 @@ public class HostServices extends ShadowContextImpl {
     }
 
     @SuppressWarnings("unchecked")
-    private static synchronized Service service(Intent intent) {
+    static synchronized Service service(Intent intent) {
         if (app != RuntimeEnvironment.getApplication()) {
             app = RuntimeEnvironment.getApplication();
             running.clear();
