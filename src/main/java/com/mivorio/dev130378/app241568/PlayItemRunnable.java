@@ -1,7 +1,7 @@
 package com.mivorio.dev130378.app241568;
 
 /**
- * Shows dialog 2 with fetched stream metadata, then sets the track title from the item URL.
+ * Shows dialog 2 with fetched stream metadata.
  */
 final class PlayItemRunnable implements Runnable {
     final Radio72159 radio;
@@ -21,6 +21,5 @@ final class PlayItemRunnable implements Runnable {
 		radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-		radio.setTrackTitle(item.getUri());
     }
 }

@@ -1,8 +1,7 @@
 package com.mivorio.dev130378.app241568;
 
 /**
- * Posted runnable that loads metadata for an item into the info dialog, shows it, and sets the
- * title from the item's path.
+ * Posted runnable that loads metadata for an item into the info dialog and shows it.
  */
 final class PlayTrackRunnable4
         implements Runnable
@@ -25,6 +24,5 @@ final class PlayTrackRunnable4
             radio.trackInfoScrollY = 0;
             radio.showingTrackInfo = true;
             radio.showDialog(2);
-            radio.setTrackTitle(item.getUri());
         }
 }

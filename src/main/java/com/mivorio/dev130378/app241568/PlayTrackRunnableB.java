@@ -23,6 +23,5 @@ final class PlayTrackRunnableB implements Runnable {
 		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
-		radio.setTrackTitle(item.getUri());
 	}
 }

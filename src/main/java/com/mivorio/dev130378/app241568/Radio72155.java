@@ -2123,6 +2123,7 @@ public class Radio72155 extends SherlockListActivity implements View.OnClickList
             bindService(intent, mAudioServiceConnection,
             		Context.BIND_AUTO_CREATE);
         }
+        bindService(new Intent("com.mivorio.dev130378.app241568.AudioCache.action.START", null, this, AudioCacheService.class), mCacheServiceConnection, Context.BIND_AUTO_CREATE);
         
         if (audioServiceReceiver == null)
         {
@@ -2186,6 +2187,7 @@ public class Radio72155 extends SherlockListActivity implements View.OnClickList
         	mTrackInfoTask = null;
         }
         
+		unbindService(mCacheServiceConnection);
 		// Receivers are registered in onStart and removed here, so no broadcast reaches a stopped
 		// screen.
 		if (mPlayerServiceBound)

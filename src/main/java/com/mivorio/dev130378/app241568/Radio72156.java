@@ -2213,6 +2213,7 @@ public class Radio72156 extends SherlockListActivity implements
 					3);
 			bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent("com.mivorio.dev130378.app241568.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
 		// Register for playback service notifications
 		if (audioServiceReceiver == null) {
@@ -2281,6 +2282,7 @@ public class Radio72156 extends SherlockListActivity implements
 			trackInfoTask = null;
 		}
 
+		unbindService(cacheConnection);
 		if (serviceBound) {
 			unbindService(playerConnection);
 			serviceBound = false;

@@ -2010,6 +2010,7 @@ public class Radio72158 extends SherlockListActivity implements View.OnClickList
 			bindIntent.putExtra("com.mivorio.dev130378.app241568.extra.PLAYER_TYPE", 3);
 			bindService(bindIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent("com.mivorio.dev130378.app241568.AudioCache.action.START", null, this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		// Each receiver is registered only while its field is null, and onStop unregisters it and
 		// clears the field, so repeated starts never register twice.
 		if (audioServiceReceiver == null) {
@@ -2060,6 +2061,7 @@ public class Radio72158 extends SherlockListActivity implements View.OnClickList
 			backgroundTask.cancel(true);
 			backgroundTask = null;
 		}
+		unbindService(cacheServiceConnection);
 		if (serviceBound) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;

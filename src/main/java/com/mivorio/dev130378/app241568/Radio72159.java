@@ -1577,6 +1577,7 @@ public class Radio72159 extends SherlockListActivity implements View.OnClickList
             intent.putExtra("com.mivorio.dev130378.app241568.extra.PLAYER_TYPE", 3);
             bindService(intent, this.audioConnection, 1);
         }
+        bindService(new Intent("com.mivorio.dev130378.app241568.AudioCache.action.START", null, this, AudioCacheService.class), this.cacheConnection, 1);
         // Receivers are registered on start and removed in onStop, so broadcasts reach only a
         // visible activity.
         if (this.audioReceiver == null) {
@@ -1627,6 +1628,7 @@ public class Radio72159 extends SherlockListActivity implements View.OnClickList
             this.metadataTask.cancel(true);
             this.metadataTask = null;
         }
+        unbindService(this.cacheConnection);
         if (this.serviceBound) {
             unbindService(this.audioConnection);
             this.serviceBound = false;

@@ -1,7 +1,7 @@
 package com.mivorio.dev130378.app241568;
 
 /**
- * Swaps the loading dialog for the info dialog and passes the item's URL on afterwards.
+ * Swaps the loading dialog for the info dialog.
  */
 final class StartPlaybackRunnable implements Runnable
 {
@@ -25,6 +25,5 @@ final class StartPlaybackRunnable implements Runnable
         // The flag must be set before showDialog builds the dialog.
         owner.showingTrackInfo = true;
         owner.showDialog(2);
-        owner.setTrackTitle(item.getUri());
     }
 }
