@@ -1680,7 +1680,7 @@ public class Radio72155 extends SherlockListActivity implements View.OnClickList
         			AudioItem audioItem = mPlaylist.getItem(pos);
         			if (audioItem != null)
         			{
-        				mCacheService.deleteCache(audioItem.getUri());
+        				mCacheService.cancelDownload(audioItem.getUri());
         			}
         		}
         		break;

@@ -69,7 +69,8 @@ public class StationSuiteTest {
         for (String station : new String[] {"Radio20169", "Radio20170", "Radio20171", "Radio20172",
                 "Radio20173", "Radio20174", "Radio20175", "Radio20176",
                 "Radio72160", "Radio72161", "Radio72162", "Radio72163",
-                "Radio72164", "Radio72166", "Radio72167", "Radio72168"}) {
+                "Radio72164", "Radio72166", "Radio72167", "Radio72168",
+                "Radio72155", "Radio72156", "Radio72158", "Radio72159"}) {
             stations.add(new Object[] {station});
         }
         return stations;
