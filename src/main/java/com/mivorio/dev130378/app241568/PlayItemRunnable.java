@@ -1,7 +1,7 @@
 package com.mivorio.dev130378.app241568;
 
 /**
- * Shows dialog 2 with fetched stream metadata, then sets the track title from the item URL.
+ * Shows dialog 2 with fetched stream metadata.
  */
 final class PlayItemRunnable implements Runnable {
     final Radio72159 radio;
@@ -17,10 +17,9 @@ final class PlayItemRunnable implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-		Radio72159.showTrackMetadata(radio, item, result);
-		Radio72159.refreshTrackInfo(radio);
+		radio.fillTrackInfo(item, result);
+		radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-		Radio72159.setTrackTitle(radio, item.getUrl());
     }
 }

@@ -1,8 +1,7 @@
 package com.mivorio.dev130378.app241568;
 
 /**
- * Posted runnable that loads metadata for an item into the info dialog, shows it, and sets the
- * title from the item's path.
+ * Posted runnable that loads metadata for an item into the info dialog and shows it.
  */
 final class PlayTrackRunnable4
         implements Runnable
@@ -21,10 +20,9 @@ final class PlayTrackRunnable4
         {
             // Dialog 3 is removed before dialog 2 is shown.
             radio.removeDialog(3);
-            radio.loadTrackInfo(item, result);
-            radio.refreshTrackInfoViews();
+            Radio72156.applyTrackInfo(radio, item, result);
+            radio.trackInfoScrollY = 0;
             radio.showingTrackInfo = true;
             radio.showDialog(2);
-            radio.setTrackTitle(item.getPath());
         }
 }

@@ -72,7 +72,8 @@ public class StationSuiteTest {
                 "Radio20178", "Radio20179", "Radio20180", "Radio20181",
                 "Radio20183", "Radio20184", "Radio20185", "Radio72153",
                 "Radio72160", "Radio72161", "Radio72162", "Radio72163",
-                "Radio72164", "Radio72166", "Radio72167", "Radio72168"}) {
+                "Radio72164", "Radio72166", "Radio72167", "Radio72168",
+                "Radio72155", "Radio72156", "Radio72158", "Radio72159"}) {
             stations.add(new Object[] {station});
         }
         return stations;
