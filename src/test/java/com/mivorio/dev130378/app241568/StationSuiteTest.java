@@ -14,6 +14,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -31,8 +32,10 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
@@ -87,6 +90,14 @@ public class StationSuiteTest {
 
     public StationSuiteTest(String station) {
         this.station = station;
+    }
+
+    /** A station's tasks finish within its test, so no result of theirs reaches the next test. */
+    @After
+    public void finishBackgroundWork() {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        await(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+        StartApp.idle();
     }
 
     @AfterClass
