@@ -46,6 +46,17 @@ public class HostServices extends ShadowContextImpl {
         return true;
     }
 
+    /** As on a device, a broadcast sent from a worker thread reaches its receivers through the main thread. */
+    @Implementation
+    @Override
+    protected void sendBroadcast(Intent intent) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            super.sendBroadcast(intent);
+        } else {
+            new Handler(Looper.getMainLooper()).post(() -> super.sendBroadcast(intent));
+        }
+    }
+
     @Implementation
     @Override
     protected void unbindService(ServiceConnection connection) {
