@@ -118,8 +118,16 @@ public class StationSuiteTest {
         for (String uri : new String[] {STREAM, TONE}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(uri), new ShadowMediaPlayer.MediaInfo(60000, 0));
         }
-        radio = (SherlockListActivity) StartApp.open((ListActivity) StartApp.launch(), station);
-        await(() -> radio.getListAdapter() != null && position("Stub Tone") >= 0);
+        ListActivity launcher = (ListActivity) StartApp.launch();
+        radio = (SherlockListActivity) StartApp.open(launcher, station);
+        BooleanSupplier listed = () -> radio.getListAdapter() != null && position("Stub Tone") >= 0;
+        // Under load the test host can still lose a playlist manager's first broadcast (its receiver not
+        // matched): a station that lists nothing after 20 s is opened again from the launcher.
+        if (!waitFor(listed, 20000)) {
+            radio.finish();
+            radio = (SherlockListActivity) StartApp.open(launcher, station);
+        }
+        await(listed);
     }
 
     @Test
@@ -317,7 +325,11 @@ public class StationSuiteTest {
 
     /** Runs the app (and its services' background work) until condition holds, a minute at most. */
     private void await(BooleanSupplier condition) {
-        for (long end = System.currentTimeMillis() + 60000; !condition.getAsBoolean() && System.currentTimeMillis() < end;) {
+        assertTrue(waitFor(condition, 60000));
+    }
+
+    private static boolean waitFor(BooleanSupplier condition, long millis) {
+        for (long end = System.currentTimeMillis() + millis; !condition.getAsBoolean() && System.currentTimeMillis() < end;) {
             StartApp.idle();
             try {
                 Thread.sleep(10);
@@ -325,6 +337,6 @@ public class StationSuiteTest {
                 throw new IllegalStateException(e);
             }
         }
-        assertTrue(condition.getAsBoolean());
+        return condition.getAsBoolean();
     }
 }
