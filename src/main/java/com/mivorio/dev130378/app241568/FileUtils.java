@@ -19,7 +19,7 @@ public final class FileUtils {
         try {
             return path == null ?
                     null :
-                    new ByteArrayInputStream(readAll(new FileInputStream(path), maxLength));
+                    new ByteArrayInputStream(readFile(path, maxLength));
         } catch (FileNotFoundException e) {
             throw sneakyThrow(e);
         }
@@ -92,6 +92,19 @@ public final class FileUtils {
             oldPath += File.separator;
         }
         return oldPath;
+    }
+
+    private static byte[] readFile(final String path, final int maxLength)
+            throws FileNotFoundException {
+        final FileInputStream inputStream = new FileInputStream(path);
+        try {
+            return readAll(inputStream, maxLength);
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     private static byte[] readAll(final InputStream inputStream, final int maxLength) {
