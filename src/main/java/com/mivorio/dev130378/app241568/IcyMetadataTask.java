@@ -118,7 +118,10 @@ final class IcyMetadataTask extends AsyncTask<String, Void, MetadataResult> {
                 Matcher matcher = pattern.matcher(icyInt);
 
                 if (matcher.find()) {
-                    streamIcyInt = Integer.parseInt(matcher.group(2));
+                    try {
+                        streamIcyInt = Integer.parseInt(matcher.group(2).trim());
+                    } catch (NumberFormatException ignore) {
+                    }
                 }
             }
 
@@ -145,9 +148,9 @@ final class IcyMetadataTask extends AsyncTask<String, Void, MetadataResult> {
                     metaDataLength = b * 16;
                 }
 
-                // The bounds are exclusive, so the last metadata byte is skipped; zero padding
+                // The bounds cover every byte of the metadata block; zero padding
                 // bytes are dropped.
-                inData = i > streamIcyInt + 1 && i < streamIcyInt + metaDataLength;
+                inData = i > streamIcyInt + 1 && i <= streamIcyInt + 1 + metaDataLength;
 
                 if (inData) {
                     if (b != 0) {
