@@ -423,10 +423,10 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	/**
-	 * The mode is fixed to SEQUENTIAL, so the fallback branches below never run.
+	 * The mode comes from the playlist, then the service, and falls back to SEQUENTIAL.
 	 */
 	final PlaylistMode getPlaybackMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
@@ -996,8 +996,9 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (viewId == R.id.indicator_repeat_box) {
-				// The cycle always starts from OFF, so every tap sets ONE_TRACK.
-				RepeatMode mode = RepeatMode.OFF;
+				// The cycle starts from the last stored repeat mode.
+				SharedPreferences repeatPrefs = this.getSharedPreferences("com.mivorio.dev130378.app241568.AudioActivity", Context.MODE_PRIVATE);
+				RepeatMode mode = RepeatMode.valueOf(repeatPrefs.getString(PREF_KEY_REPEAT_MODE, RepeatMode.OFF.name()));
 				switch(mode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
