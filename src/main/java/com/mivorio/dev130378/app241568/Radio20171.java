@@ -650,10 +650,10 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
    }
 
    /**
-    * Always returns SEQUENTIAL: mode is non-null on entry, so the fallback branch never runs.
+    * Prefers the local playlist's mode, then the service's, and falls back to SEQUENTIAL.
     */
    final PlaylistMode currentShuffleMode() {
-      PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+      PlaylistMode mode = null;
       if(mode == null) {
          if(this.playlist != null) {
             mode = this.playlist.getPlaylistMode();
@@ -900,9 +900,9 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
                this.setShuffleMode(PlaylistMode.SEQUENTIAL, this.getString(R.string.audio_shuffle_is_off));
             }
          } else if(viewId == R.id.indicator_repeat_box) {
-            // repeatMode is fixed at OFF, so every tap sets ONE_TRACK and the other cases are
-            // never reached.
-            RepeatMode repeatMode = RepeatMode.OFF;
+            // repeatMode is read from the saved REPEAT_MODE, so each tap moves to the next mode.
+            SharedPreferences repeatPreferences = this.getSharedPreferences("com.mivorio.dev130378.app241568.AudioActivity", 0);
+            RepeatMode repeatMode = RepeatMode.valueOf(repeatPreferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
             switch(repeatMode) {
             case OFF:
                this.setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
