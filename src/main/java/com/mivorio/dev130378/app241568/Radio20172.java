@@ -746,11 +746,11 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * Always returns SEQUENTIAL, because the null branch can never run.
+	 * Reads the mode from the playlist, then the service, and falls back to SEQUENTIAL.
 	 */
 	final PlaylistMode getPlaylistMode()
 	{
-		PlaylistMode playOrder = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playOrder = null;
 		if (playOrder == null)
 		{
 			if (playlist != null)
@@ -1113,8 +1113,9 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 			else if (id == R.id.indicator_repeat_box)
 			{
 				// toggle repeat mode
-				RepeatMode mode = RepeatMode.OFF;
-				// mode is always OFF here, so a click always sets ONE_TRACK.
+				RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev130378.app241568.AudioActivity", MODE_PRIVATE)
+						.getString("REPEAT_MODE", RepeatMode.OFF.name()));
+				// mode is the one last stored by setRepeatMode, so a click moves to the next mode.
 				switch (mode)
 				{
 					case OFF:
