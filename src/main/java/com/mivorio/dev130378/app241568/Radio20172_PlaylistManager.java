@@ -168,7 +168,8 @@ public class Radio20172_PlaylistManager extends IntentService {
                     // A missing filename passes this test, but savePlaylist then rejects null and
                     // reports ERROR_SAVING.
                     final boolean saveAfter = (!"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false));
-                    if (cancelled) {
+                    final boolean cancelledBeforeBuild = cancelled;
+                    if (cancelledBeforeBuild) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendErrorBroadcast(null, playlistToExpand.getId());
                     } else {
@@ -188,7 +189,9 @@ public class Radio20172_PlaylistManager extends IntentService {
                     }
                     // A cancel during build wins over a built result, so a cancelled expansion is
                     // never published.
-                    if (expander != null && expander.isCancelled()) {
+                    if (cancelledBeforeBuild) {
+                        // The cancellation was already reported above.
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendErrorBroadcast(null, playlistId);
                     } else if (expandedPlaylist != null) {
