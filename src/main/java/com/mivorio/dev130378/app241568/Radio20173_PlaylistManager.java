@@ -357,7 +357,9 @@ public class Radio20173_PlaylistManager extends IntentService {
                         }
                     }
                     // Also reached after a cancellation, which leaves playlist null
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already reported when the cancellation was seen above
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else {
