@@ -767,8 +767,10 @@ public class Radio20174 extends SherlockListActivity
         if (view != null) {
             switch (view.getId()) {
                 case R.id.indicator_repeat_box:
-                    // The starting mode is always OFF here, so every click chooses ONE_TRACK.
-                    RepeatMode repeatMode = RepeatMode.OFF;
+                    // The starting mode is read from the saved preference, so each click moves to
+                    // the next mode.
+                    RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev130378.app241568.AudioActivity", MODE_PRIVATE)
+                            .getString("REPEAT_MODE", RepeatMode.OFF.name()));
                     switch (repeatMode) {
                         case OFF:
                             setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1517,9 +1519,8 @@ public class Radio20174 extends SherlockListActivity
     }
 
     final PlaylistMode getPlaylistMode() {
-        // mode is never null, so this always returns SEQUENTIAL and the fallback branch does not
-        // run.
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        // The mode comes from the playlist, then the service, else SEQUENTIAL.
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
