@@ -812,11 +812,10 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Always returns SEQUENTIAL, because mode is set before the null check; the fallbacks below
-     * never run.
+     * Returns the mode of this playlist, else the service's, else SEQUENTIAL.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -1701,8 +1700,9 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                // The mode is always OFF here, so a tap always switches to repeat-one.
-                RepeatMode repeatMode = RepeatMode.OFF;
+                // The saved mode decides the next one: off, repeat-one, repeat-all, then off again.
+                SharedPreferences repeatPrefs = getSharedPreferences("com.mivorio.dev130378.app241568.AudioActivity", 0);
+                RepeatMode repeatMode = RepeatMode.valueOf(repeatPrefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
