@@ -319,7 +319,10 @@ public class Radio20175_PlaylistManager extends IntentService {
 							.build(); 
 					}
 					// Save the expanded playlist if everything is okay.
-					if ((this.expander != null && this.expander.isCancelled())) {
+					if (this.status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// Already reported above.
+					}
+					else if ((this.expander != null && this.expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					}
