@@ -256,7 +256,8 @@ public class Radio20177_PlaylistManager extends IntentService {
                     // names and reports ERROR_SAVING.
                     boolean saveAfterUpdating = (!("".equals(filename))
                     	? intent.getBooleanExtra("com.mivorio.dev130378.app241568.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false) : false);
-	        		if (cancelled) {
+	        		boolean cancelledBeforeStart = cancelled;
+	        		if (cancelledBeforeStart) {
     	    			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
     	    			broadcastError(null, current.getId());
 	        		} else if (current != null) {
@@ -278,7 +279,9 @@ public class Radio20177_PlaylistManager extends IntentService {
     	        		}
 	        		}
 	        		// test cancellation or error
-	        		if (expander != null && expander.isCancelled()) {
+	        		if (cancelledBeforeStart) {
+	        			// the cancellation has already been reported
+	        		} else if (expander != null && expander.isCancelled()) {
 	        			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	        			broadcastError(null, psId);
 	        		} else if (p != null) {
