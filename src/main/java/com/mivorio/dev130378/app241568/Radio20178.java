@@ -840,7 +840,7 @@ public class Radio20178 extends SherlockListActivity
                         infoTask = task;
                         try {
                             String fromUri = trackItem.getUri();
-                            final String folder = playlist.getFolder();
+                            final String folder = (playlist != null) ? playlist.getFolder() : null;
                             // An empty or null folder means the URL is already the asset path, for
                             // example "a.mp3", not "/a.mp3".
                             if ((folder != null) && !"".equals(folder)) {
@@ -1332,9 +1332,9 @@ public class Radio20178 extends SherlockListActivity
     }
 
     final PlaylistMode getPlayMode() {
-        // The result is set to SEQUENTIAL just before the null check, so the branch below never
-        // runs and this always returns SEQUENTIAL.
-        PlaylistMode result = PlaylistMode.SEQUENTIAL;
+        // Takes the mode from the activity's playlist, then from the service, and falls back to
+        // SEQUENTIAL.
+        PlaylistMode result = null;
         if (result == null) {
             if (playlist != null) {
                 result = playlist.getPlaylistMode();
@@ -1547,9 +1547,10 @@ public class Radio20178 extends SherlockListActivity
                     setShuffleMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (viewId == R.id.indicator_repeat_box) {
-                // The mode is always OFF here, so a tap always selects repeat of the current
-                // track.
-                final RepeatMode repeatMode = RepeatMode.OFF;
+                // The stored mode decides the next one, cycling through repeat one, repeat all
+                // and off.
+                final SharedPreferences repeatPrefs = getSharedPreferences("com.mivorio.dev130378.app241568.AudioActivity", Context.MODE_PRIVATE);
+                final RepeatMode repeatMode = RepeatMode.valueOf(repeatPrefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch(repeatMode) {
                     case OFF: {
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
