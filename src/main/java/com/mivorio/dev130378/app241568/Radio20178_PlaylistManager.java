@@ -278,7 +278,9 @@ public class Radio20178_PlaylistManager extends IntentService {
     	        		}
 	        		}
 	        		// test cancellation or error
-	        		if (expander != null && expander.isCancelled()) {
+	        		if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+	        			// cancellation was already reported above
+	        		} else if (expander != null && expander.isCancelled()) {
 	        			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	        			broadcastError(null, psId);
 	        		} else if (p != null) {
