@@ -2389,7 +2389,7 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
                         try {
 
                             String filename = item.getUri();
-                            String assetDir = playlist.getFolder();
+                            String assetDir = (playlist != null) ? playlist.getFolder() : null;
                             // Asset paths are relative to the playlist folder when one is set.
                             if (assetDir != null && !"".equals(assetDir)) {
 
