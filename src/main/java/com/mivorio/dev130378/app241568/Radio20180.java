@@ -145,9 +145,8 @@ public class Radio20180 extends SherlockListActivity implements View.OnClickList
      */
     final PlaylistMode getPlaylistMode()
     {
-        PlaylistMode localPlaylistMode = PlaylistMode.SEQUENTIAL;
-        // The local is always SEQUENTIAL here, so this fallback never runs and the method always
-        // returns SEQUENTIAL.
+        PlaylistMode localPlaylistMode = null;
+        // The mode comes from the playlist, else the service, else SEQUENTIAL.
         if (localPlaylistMode == null)
         {
             if (playlist != null)
@@ -809,9 +808,9 @@ public class Radio20180 extends SherlockListActivity implements View.OnClickList
                 }
                 if (i == R.id.indicator_repeat_box)
                 {
-                    // The local is always OFF, so a tap always selects ONE_TRACK regardless of the
-                    // current mode.
-                    RepeatMode localRepeatMode = RepeatMode.OFF;
+                    // The current mode is read from the saved REPEAT_MODE preference, so each tap
+                    // moves to the next mode.
+                    RepeatMode localRepeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev130378.app241568.AudioActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 
                     switch (localRepeatMode)
                     {
@@ -1645,7 +1644,7 @@ public class Radio20180 extends SherlockListActivity implements View.OnClickList
                         try
                         {
                             String fileName = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // Assets inside a playlist folder are opened as folder/file.
                             String assetPath = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
                             metadataTask.execute(new AssetFileDescriptor[]{getAssets().openFd(assetPath)});
