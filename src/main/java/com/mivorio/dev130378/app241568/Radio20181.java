@@ -1566,7 +1566,7 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 							String fileName = item.getUri();
 							// Asset tracks are opened relative to the playlist folder when one is
 							// set. For example, folder "a" with uri "b.mp3" opens "a/b.mp3".
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder))
 								fileName = new StringBuilder(folder)
 										.append("/").append(fileName)
