@@ -187,17 +187,15 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
                Toast.makeText(this, R.string.error_no_playlist, 1).show();
             }
          } else if(id == R.id.indicator_shuffle_box) {
-            // The shuffle box flips the order, but getPlaylistMode always returns SEQUENTIAL, so
-            // each tap sets SHUFFLE again.
+            // The shuffle box flips the order returned by getPlaylistMode.
             if(this.getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
                this.setPlaylistMode(PlaylistMode.SHUFFLE, this.getString(R.string.audio_shuffle_is_on));
             } else {
                this.setPlaylistMode(PlaylistMode.SEQUENTIAL, this.getString(R.string.audio_shuffle_is_off));
             }
          } else if(id == R.id.indicator_repeat_box) {
-            // The repeat mode starts at OFF each time, so every tap sets ONE_TRACK and the later
-            // cases are not reached.
-            RepeatMode repeatMode = RepeatMode.OFF;
+            // The repeat mode is read from the saved setting, so each tap moves on to the next mode.
+            RepeatMode repeatMode = RepeatMode.valueOf(this.getSharedPreferences("com.mivorio.dev130378.app241568.AudioActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()));
             switch(repeatMode) {
             case OFF:
                this.setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
@@ -841,7 +839,7 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
 
                   try {
                      String uri = item.getUri();
-                     String folder = this.playlist.getFolder();
+                     String folder = this.playlist != null ? this.playlist.getFolder() : null;
                      // Asset paths are relative to the playlist folder when one is set. A null or
                      // empty folder uses the URI alone.
                      String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
@@ -929,9 +927,15 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
       case R.id.goto_current_track:
          if(this.playlist != null) {
             AudioService service = this.audioService;
+            int current = this.playlist.getCurrentIndex();
+            if(this.playlist.isValidIndex(current)) {
+               this.getListView().setSelection(current - this.listOffset);
+               handled = true;
+               break;
+            }
          }
 
-         // This toast is always shown, even when there is a playlist.
+         // This toast is shown when there is no valid current track.
          Toast.makeText(this, R.string.no_current_track, 1).show();
          handled = true;
          break;
@@ -1514,9 +1518,9 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
       }
    }
 
-   // The order is fixed to sequential, so the fallback lookups below are never reached
+   // The order comes from the local playlist, then the service, then defaults to sequential
    final PlaylistMode getPlaylistMode() {
-      PlaylistMode order = PlaylistMode.SEQUENTIAL;
+      PlaylistMode order = null;
       if(order == null) {
          if(this.playlist != null) {
             order = this.playlist.getPlaylistMode();
