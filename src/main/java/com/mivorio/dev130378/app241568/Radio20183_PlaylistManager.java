@@ -377,7 +377,7 @@ public class Radio20183_PlaylistManager extends IntentService {
                         if (save) {
                             savePlaylist(expandedPlaylist, fileName);
                         }
-                    } else {
+                    } else if (!this.cancelled) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
                     }
