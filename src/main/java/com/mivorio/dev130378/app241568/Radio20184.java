@@ -596,7 +596,7 @@ public class Radio20184 extends SherlockListActivity implements View.OnClickList
     }
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null) {
 			if (playlist != null) {
 				playlistMode = playlist.getPlaylistMode();
@@ -785,7 +785,8 @@ public class Radio20184 extends SherlockListActivity implements View.OnClickList
 			}
 			return;
 		} else if (viewId == R.id.indicator_repeat_box) {
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev130378.app241568.AudioActivity", 0)
+					.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 			switch (repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
