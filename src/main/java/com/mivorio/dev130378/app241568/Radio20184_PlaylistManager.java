@@ -328,7 +328,8 @@ public class Radio20184_PlaylistManager extends IntentService {
                     boolean save = (!"".equals(fileName) &&
                             intent.getBooleanExtra(Radio20184_PlaylistManager.EXTRA_SAVE_AFTER_EXPANDING, false));
                     Playlist expandedPlaylist = null;
-                    if (this.cancelled) {
+                    boolean cancelledEarly = this.cancelled;
+                    if (cancelledEarly) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
                     } else if (playlist != null) {
@@ -352,7 +353,9 @@ public class Radio20184_PlaylistManager extends IntentService {
 
                     // The builder's own cancel flag is checked after build(), so a cancel during
                     // expansion overrides a built playlist.
-                    if ((this.expander != null) && this.expander.isCancelled()) {
+                    if (cancelledEarly) {
+                        // already reported above
+                    } else if ((this.expander != null) && this.expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) { // if a playlist was successfully expanded
