@@ -632,11 +632,10 @@ public class Radio20185 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Always returns SEQUENTIAL, because the local variable is never null and the fallback branch
-     * cannot run.
+     * Returns the playlist's mode, else the service's mode, else SEQUENTIAL.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
         if (playlistMode == null) {
             if (playlist != null) {
                 playlistMode = playlist.getPlaylistMode();
@@ -1555,7 +1554,7 @@ public class Radio20185 extends SherlockListActivity implements View.OnClickList
                             pendingTask = loader;
                             try {
                                 String uri = item.getUri();
-                                String audioFolder = playlist.getFolder();
+                                String audioFolder = (playlist != null) ? playlist.getFolder() : null;
                                 if (audioFolder != null && !"".equals(audioFolder)) {
                                     // Assets live inside the playlist's audio folder
                                     uri = audioFolder + "/" + uri;
