@@ -943,9 +943,9 @@ public class Radio72153 extends SherlockListActivity implements View.OnClickList
     			
 			} else if (id == R.id.indicator_repeat_box) {
     	    	
-     			// mode is always OFF here, so a tap always turns on ONE_TRACK repeat and the other
-     			// cases never run.
-     			RepeatMode mode = RepeatMode.OFF;
+     			// The current mode is read from the saved REPEAT_MODE setting.
+     			RepeatMode mode = RepeatMode.valueOf(getSharedPreferences(PREFS_NAME, 0)
+     					.getString("REPEAT_MODE", RepeatMode.OFF.name()));
  		
 				switch (mode) {
 				 case OFF:
@@ -2006,8 +2006,8 @@ public class Radio72153 extends SherlockListActivity implements View.OnClickList
  	}
 
 	final PlaylistMode getPlaylistMode() {
-		// value is never null, so the mode is always SEQUENTIAL and the fallbacks below never run.
-		PlaylistMode value = PlaylistMode.SEQUENTIAL;
+		// The mode comes from the playlist, then the service, and falls back to SEQUENTIAL.
+		PlaylistMode value = null;
 		
 		if (value == null) {
        	     if (playlist != null) {
