@@ -159,8 +159,7 @@ public class Radio72155 extends SherlockListActivity implements View.OnClickList
 	    		}
 	    		break;
 	    	case R.id.indicator_shuffle_box:
-	    		// Shuffle toggles between the two modes, but getPlaylistMode always returns
-	    		// SEQUENTIAL, so each tap selects SHUFFLE.
+	    		// Shuffle toggles between the two modes.
 	    		if (getPlaylistMode() == PlaylistMode.SEQUENTIAL)
 	    		{
 	    			setPlaylistMode(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
@@ -171,9 +170,9 @@ public class Radio72155 extends SherlockListActivity implements View.OnClickList
 	    		}
 	    		break;
 	    	case R.id.indicator_repeat_box:
-	    		// The switch is on the constant OFF, so each tap runs the OFF case and sets
-	    		// ONE_TRACK.
-	    		switch (RepeatMode.OFF)
+	    		// The switch is on the stored repeat mode, so each tap moves to the next mode.
+	    		switch (RepeatMode.valueOf(getSharedPreferences(PREFERENCE_FILE_COMMON, 0)
+	    				.getString(PREFERENCE_REPEAT_MODE, RepeatMode.OFF.name())))
 	    		{
 	    		case OFF:
 	    			setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1124,11 +1123,11 @@ public class Radio72155 extends SherlockListActivity implements View.OnClickList
     }
     
 	/**
-	 * Always returns SEQUENTIAL; the fallback block below never runs.
+	 * Returns the playlist's mode, else the service's, else SEQUENTIAL.
 	 */
 	final PlaylistMode getPlaylistMode()
     {
-		PlaylistMode result = PlaylistMode.SEQUENTIAL;
+		PlaylistMode result = null;
     	if (result == null)
     	{
         	if (mPlaylist != null)
