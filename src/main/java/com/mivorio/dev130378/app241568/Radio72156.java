@@ -2055,7 +2055,7 @@ public class Radio72156 extends SherlockListActivity implements
 
 						try {
 							String assetPath = item.getUri();
-							String playlistFolder = playlist.getFolder();
+							String playlistFolder = (playlist != null) ? playlist.getFolder() : null;
 
 							// Asset tracks are stored relative to the playlist folder. An empty or
 							// null folder means the path is used as is.
