@@ -289,7 +289,9 @@ public class Radio72156_PlaylistManager extends IntentService {
 					} 
 					// An expander from an earlier intent stays in the field, so its cancelled flag
 					// can also route this intent to CANCELLED_EXPANDING.
-					if (expander != null && expander.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// Cancellation before the expand started has already been reported
+					} else if (expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					} else if (playlist != null) {
