@@ -266,6 +266,7 @@ public class Radio72157_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, p.getId());
+						return;
 					} else if (p!= null){
 				
 						Resources r = getResources();
