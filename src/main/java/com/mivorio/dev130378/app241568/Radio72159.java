@@ -527,9 +527,8 @@ public class Radio72159 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        // Always returns SEQUENTIAL: the local starts non-null, so the null branch never runs and
-        // the stored mode is not used.
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        // Reads the mode from the playlist, then the service, falling back to SEQUENTIAL.
+        PlaylistMode playlistMode = null;
         if (playlistMode == null) {
             if (this.playlist != null) {
                 playlistMode = this.playlist.getPlaylistMode();
@@ -756,9 +755,8 @@ public class Radio72159 extends SherlockListActivity implements View.OnClickList
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                // The local is fixed at OFF, so a tap always selects ONE_TRACK; the other cases
-                // are never reached.
-                RepeatMode repeatMode = RepeatMode.OFF;
+                // The stored mode decides the next one, cycling OFF, ONE_TRACK, ALL_TRACKS.
+                RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev130378.app241568.AudioActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1465,7 +1463,7 @@ public class Radio72159 extends SherlockListActivity implements View.OnClickList
                         this.trackInfoTask = metadataExtractTask;
                         try {
                             String path = audioItem.getUri();
-                            String folder = this.playlist.getFolder();
+                            String folder = this.playlist != null ? this.playlist.getFolder() : null;
                             if (folder != null && !"".equals(folder)) {
                                 path = folder + "/" + path;
                             }
