@@ -2240,7 +2240,7 @@ public class Radio72160 extends SherlockListActivity implements View.OnClickList
                             // Asset tracks live under the playlist folder when one is set. A
                             // failure to open the file is reported through the handler and clears
                             // the pending state.
-                            String filesFolder = playlist.getFolder();
+                            String filesFolder = (playlist != null) ? playlist.getFolder() : null;
                             if ((filesFolder != null) && (!"".equals(filesFolder)))
                             {
                                 uri = filesFolder + "/" + uri;
