@@ -618,11 +618,10 @@ public class Radio72161 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * The local variable is set to SEQUENTIAL before the null check, so this method always returns
-     * SEQUENTIAL.
+     * Returns the local playlist's mode, else the service's mode, else SEQUENTIAL.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode pmode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode pmode = null;
         if (pmode == null) {
             if (playlist != null) {
                 pmode = playlist.getPlaylistMode();
@@ -872,8 +871,9 @@ public class Radio72161 extends SherlockListActivity implements View.OnClickList
                     );
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                // The switch acts on the constant OFF, so a tap always sets ONE_TRACK.
-                RepeatMode repeat = RepeatMode.OFF;
+                // The switch advances from the last saved repeat mode.
+                RepeatMode repeat = RepeatMode.valueOf(getSharedPreferences(ACTIVITY_PREFS, MODE_PRIVATE)
+                  .getString(REPEAT_MODE, RepeatMode.OFF.name()));
                 switch (repeat) {
                     case OFF: {
                         setRepeatMode(
