@@ -1999,7 +1999,7 @@ public class Radio72162 extends SherlockListActivity implements
 
                         try {
                             String fileName = track.getUri();
-                            final String folder = this.playlist.getFolder();
+                            final String folder = this.playlist != null ? this.playlist.getFolder() : null;
 
                             // Assets are opened relative to the playlist's folder when one is set.
                             if (folder != null && !"".equals(folder)) {
