@@ -677,7 +677,7 @@ public class Radio72163 extends SherlockListActivity implements View.OnClickList
 
         final PlaylistMode getPlaylistMode()
         {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
                 if(mode == null) {
                         if(this.playlist != null) {
                         mode = this.playlist.getPlaylistMode();
@@ -913,7 +913,7 @@ public class Radio72163 extends SherlockListActivity implements View.OnClickList
                                 this.setPlaylistMode(PlaylistMode.SEQUENTIAL, this.getString(R.string.audio_shuffle_is_off));
                                 }
                         } else if(id == R.id.indicator_repeat_box) {
-                        RepeatMode mode = RepeatMode.OFF;
+                        RepeatMode mode = RepeatMode.valueOf(this.getSharedPreferences("com.mivorio.dev130378.app241568.AudioActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                                 switch(mode) {
                                 case OFF:
                                 this.setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
