@@ -759,11 +759,10 @@ public class Radio72164 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * The mode is set to SEQUENTIAL before the null check, so the fallbacks below never run and
-     * this always returns SEQUENTIAL.
+     * Returns the playlist's mode, else the service's, else SEQUENTIAL.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -887,8 +886,8 @@ public class Radio72164 extends SherlockListActivity implements View.OnClickList
                 }
             }
             else if (id == R.id.indicator_repeat_box) {
-                // Mode is fixed at OFF, so this button always switches to repeating one track.
-                RepeatMode mode = RepeatMode.OFF;
+                // Steps from the stored repeat mode: off, one track, all tracks, then off again.
+                RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev130378.app241568.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (mode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1651,7 +1650,7 @@ public class Radio72164 extends SherlockListActivity implements View.OnClickList
                             infoTask = new MetadataExtractTask(callback);
                             try {
                                 String assetFilename;
-                                String folder = playlist.getFolder();
+                                String folder = playlist != null ? playlist.getFolder() : null;
                                 // Asset paths are relative to the playlist folder when one is set.
                                 if (folder == null || "".equals(folder)) {
                                     assetFilename = url;
