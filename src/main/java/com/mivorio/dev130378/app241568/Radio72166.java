@@ -609,9 +609,8 @@ public class Radio72166 extends SherlockListActivity implements View.OnClickList
 	 */
 	final PlaylistMode getPlaylistMode() {
 		// Defaults to sequential
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
-        // playlistMode was just set to SEQUENTIAL, so this branch never runs and the method always
-        // returns SEQUENTIAL.
+		PlaylistMode playlistMode = null;
+        // The mode is taken from the playlist, then the service, and otherwise SEQUENTIAL.
         if (playlistMode == null) {
 	        if (playlist != null) {
 	        	playlistMode = playlist.getPlaylistMode();
@@ -1881,8 +1880,8 @@ public class Radio72166 extends SherlockListActivity implements View.OnClickList
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                // mode is fixed to OFF, so each click selects ONE_TRACK.
-                RepeatMode mode = RepeatMode.OFF;
+                // The current mode is read from the saved setting, and each click moves to the next one.
+                RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev130378.app241568.AudioActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (mode) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
