@@ -656,9 +656,10 @@ public class Radio72167 extends SherlockListActivity implements
 			break;
 
 		case R.id.indicator_repeat_box:
-			// The switch is on the constant OFF, so a click always sets ONE_TRACK whatever the
-			// current mode is.
-			switch (RepeatMode.OFF) {
+			// The switch is on the saved repeat mode, so each click moves on to the next mode.
+			switch (RepeatMode.valueOf(getSharedPreferences(
+					"com.mivorio.dev130378.app241568.AudioActivity", MODE_PRIVATE)
+					.getString("REPEAT_MODE", RepeatMode.OFF.name()))) {
 			case OFF:
 				applyRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
 				break;
@@ -1796,9 +1797,8 @@ public class Radio72167 extends SherlockListActivity implements
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		// Because the start value is non-null, the fallbacks below never run, and this always
-		// returns SEQUENTIAL.
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		// The mode comes from the playlist, then the service, and falls back to SEQUENTIAL.
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null) {
 			if (playlist != null) {
 				playlistMode = playlist.getPlaylistMode();
