@@ -285,9 +285,9 @@ public class Radio72168 extends SherlockListActivity implements View.OnClickList
 				setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 			}
 		} else if (id == R.id.indicator_repeat_box) {
-			// repeatMode is fixed at OFF here, so every press of the repeat box sets ONE_TRACK.
-			// The other cases are never reached from this switch.
-			RepeatMode repeatMode = RepeatMode.OFF;
+			// repeatMode is read from the saved REPEAT_MODE, so each press of the repeat box
+			// moves on to the next mode.
+			RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev130378.app241568.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 			switch (repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1478,9 +1478,9 @@ public class Radio72168 extends SherlockListActivity implements View.OnClickList
 
 	final PlaylistMode getPlaylistMode()
 	{
-		// Starts as SEQUENTIAL, so the null branch is never taken and this always returns
-		// SEQUENTIAL.
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		// Starts as null, so the mode comes from the playlist, then the service, and is
+		// SEQUENTIAL only when neither exists.
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null) {
 			if (playlist != null) {
 				playlistMode = playlist.getPlaylistMode();
