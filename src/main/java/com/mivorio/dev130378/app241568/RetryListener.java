@@ -51,8 +51,8 @@ final class RetryListener implements MetadataListener2 {
     	// try a limited number of times, depending on the connection
     	service.cancelPendingRetry();
     	final int maxRetries = (wifi ? AudioService.MAX_RETRIES_WIFI : AudioService.MAX_RETRIES_MOBILE);
-		if (service.retryCount < maxRetries) {
-			// currentItem must be non-null here, or this throws a NullPointerException.
+		if (service.retryCount < maxRetries && service.currentItem != null) {
+			// Only retry when there is a current item to play.
 			service.playTrackDelayed(service.currentItem.getUri(), retryInterval);
 		}
 		service.onMetadataCheckDone();
