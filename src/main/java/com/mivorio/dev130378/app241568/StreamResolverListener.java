@@ -19,7 +19,7 @@ final class StreamResolverListener implements PlaybackCallback {
     	// The empty instance is compared by identity, meaning "no result".
     	if (metadata != null && metadata != StreamMetadata.empty()) {
     		String link = metadata.getLink();
-    		if (link != null && !"".equals(link)) {
+    		if (link != null && !"".equals(link) && service.currentItem != null) {
         		// The item is rebuilt only when the link changed, to avoid redundant title and
         		// notification updates.
         		if (service.currentItem == null || !link.equals(service.currentItem.getUri())) {
