@@ -26,7 +26,8 @@ public final class StationServer {
     public static final int PORT = Integer.getInteger("station.port", 18080);
 
     // The live stream's Shoutcast status (/7.html): a stream handler counts its listeners here.
-    public static final String STREAM_TITLE = "Stub Band - Night Drive, Part 1";
+    // 33 characters: its ICY block ("StreamTitle='...';", 48 bytes) fills three 16-byte units, with no zero padding.
+    public static final String STREAM_TITLE = "Stub Band - Night Drive, Part One";
     public static final int STREAM_BITRATE = 128;
     public static final int MAX_LISTENERS = 32;
     public static final AtomicInteger listeners = new AtomicInteger();
