@@ -156,6 +156,20 @@ public class PlaylistManagerTest {
     }
 
     @Test
+    public void aCancelBeforeTheExpandIsReportedOnce() {
+        Manager20169 manager = IntentServiceController.of(new Manager20169(), null).create().get();
+        Radio20169_PlaylistManager.setCurrentPlaylist(new PlaylistBuilder(RuntimeEnvironment.getApplication())
+                .setSource("Radio20169/list").setExpandMode(ExpandMode.AUTOMATIC).build());
+        manager.onStartCommand(new Intent(APP + "Radio20169.PlaylistManager.action.CANCEL"), 0, 1);
+        handle(manager, "20169", "EXPAND", new Intent().putExtra(EXTRA + "FILES_RES_ID", 1)
+                .putExtra(EXTRA + "TITLES_RES_ID", 2).putExtra(EXTRA + "DESCRIPTIONS_RES_ID", 3)
+                .putExtra(EXTRA + "TRACK_TYPES_RES_ID", 4));
+        assertEquals("CANCELLED_EXPANDING", status("20169"));
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(sent -> (APP + "Radio20169.PlaylistManager.broadcast.ERROR").equals(sent.getAction())).count());
+    }
+
+    @Test
     public void cancelStopsAnExpansionWaitingForItsPlaylist() throws Exception {
         CountDownLatch requested = new CountDownLatch(1);
         CountDownLatch release = new CountDownLatch(1);

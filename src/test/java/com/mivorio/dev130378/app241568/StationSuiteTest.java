@@ -178,6 +178,12 @@ public class StationSuiteTest {
         assertEquals(tone - 1, playlist().getCurrentIndex());
         click(R.id.next);
         assertEquals("Stub Tone", text(R.id.track_title));
+
+        Menu menu = new MenuBuilder(radio);
+        radio.onCreateOptionsMenu(menu);
+        assertTrue(radio.onOptionsItemSelected(menu.findItem(R.id.goto_current_track)));
+        assertNotEquals(radio.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
+        assertEquals(tone, list.getSelectedItemPosition());
     }
 
     @Test
@@ -188,6 +194,14 @@ public class StationSuiteTest {
         click(R.id.indicator_repeat_box);
         assertEquals(radio.getString(R.string.repeating_current_song), ShadowToast.getTextOfLatestToast());
         assertEquals(RepeatMode.ONE_TRACK, playlist().getRepeatMode());
+        // A second tap goes on from the mode set: shuffle off, repeat all, then repeat off.
+        click(R.id.indicator_shuffle_box);
+        assertEquals(PlaylistMode.SEQUENTIAL, playlist().getPlaylistMode());
+        click(R.id.indicator_repeat_box);
+        assertEquals(RepeatMode.ALL_TRACKS, playlist().getRepeatMode());
+        click(R.id.indicator_repeat_box);
+        assertEquals(radio.getString(R.string.repeat_is_off), ShadowToast.getTextOfLatestToast());
+        assertEquals(RepeatMode.OFF, playlist().getRepeatMode());
 
         Menu menu = new MenuBuilder(radio);
         radio.onCreateOptionsMenu(menu);
