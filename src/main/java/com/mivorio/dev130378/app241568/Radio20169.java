@@ -643,11 +643,10 @@ public class Radio20169 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Always returns SEQUENTIAL, because mode is set before the null check and that branch is
-     * never reached.
+     * Returns the playlist's mode, else the service's, else SEQUENTIAL.
      */
     PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -911,8 +910,7 @@ public class Radio20169 extends SherlockListActivity implements View.OnClickList
                     }
                 }
             } else if (viewId == R.id.indicator_shuffle_box) {
-                // Because getPlaylistMode always returns SEQUENTIAL, this always switches shuffle
-                // on.
+                // Flips the mode returned by getPlaylistMode.
                 if (getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
                     setPlaylistMode(PlaylistMode.SHUFFLE,
                             getString(R.string.audio_shuffle_is_on));
@@ -921,8 +919,8 @@ public class Radio20169 extends SherlockListActivity implements View.OnClickList
                             getString(R.string.audio_shuffle_is_off));
                 }
             } else if (viewId == R.id.indicator_repeat_box) {
-                // Starts from OFF, so every tap selects ONE_TRACK.
-                RepeatMode currentMode = RepeatMode.OFF;
+                // Starts from the saved repeat mode, so each tap selects the next one.
+                RepeatMode currentMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev130378.app241568.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (currentMode) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1460,6 +1458,14 @@ public class Radio20169 extends SherlockListActivity implements View.OnClickList
             setPlaylistMode(PlaylistMode.SHUFFLE, null);
             break;
         case R.id.goto_current_track:
+            if (playlist != null) {
+                int current = playlist.getCurrentIndex();
+                if (playlist.isValidIndex(current)) {
+                    getListView().setSelection(current - listOffset);
+                    result = true;
+                    break;
+                }
+            }
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             result = true;
             break;
@@ -1680,7 +1686,7 @@ public class Radio20169 extends SherlockListActivity implements View.OnClickList
                             String mediaFile = pending.getUri();
                             // Asset paths are relative to the playlist folder when it has one,
                             // e.g. folder "a" and file "b.mp3" give "a/b.mp3".
-                            final String folderPath = playlist.getFolder();
+                            final String folderPath = playlist != null ? playlist.getFolder() : null;
                             if (folderPath != null && !"".equals(folderPath)) {
                                 mediaFile = folderPath + "/" + mediaFile;
                             }
