@@ -835,7 +835,7 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 		    				String filename = item.getUri();
 		    				// Asset tracks live under the playlist's folder when one is set, e.g.
 		    				// folder "a" and file "b.mp3" open "a/b.mp3".
-		    				String subfolder = playlist.getFolder();
+		    				String subfolder = playlist != null ? playlist.getFolder() : null;
 							if (subfolder != null && !"".equals(subfolder)) {
 								filename = subfolder + "/" + filename;
 							}
@@ -1066,6 +1066,12 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 		case R.id.goto_current_track:
 			if (playlist != null) {
 				AudioService currentService = audioService;
+				int current = playlist.getCurrentIndex();
+				if (playlist.isValidIndex(current)) {
+					getListView().setSelection(current - listOffset);
+					handled = true;
+					break;
+				}
 			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;
