@@ -1456,10 +1456,16 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
          }
          handled = false;
          break;
-      // This always shows the "no current track" toast. Nothing here scrolls to the current track.
+      // Scrolls to the current track, or shows the "no current track" toast when there is none.
       case R.id.goto_current_track:
          if(this.playlist != null) {
             AudioService service = this.audioService;
+            int current = this.playlist.getCurrentIndex();
+            if(this.playlist.isValidIndex(current)) {
+               this.getListView().setSelection(current - this.listOffset);
+               handled = true;
+               break;
+            }
          }
 
          Toast.makeText(this, R.string.no_current_track, 1).show();
@@ -1684,7 +1690,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
                   this.pendingTask = assetTask;
                   try {
                      String fileName = item.getUri();
-                     String folder = this.playlist.getFolder();
+                     String folder = this.playlist != null ? this.playlist.getFolder() : null;
                      // Asset paths are prefixed by the playlist folder when it is non-empty.
                      String assetPath = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
                      assetTask.execute(new AssetFileDescriptor[]{this.getAssets().openFd(assetPath)});
