@@ -1770,6 +1770,16 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 			}
 			case R.id.goto_current_track:
 			{
+				if (playlist != null)
+				{
+					int current = playlist.getCurrentIndex();
+					if (playlist.isValidIndex(current))
+					{
+						getListView().setSelection(current - listOffset);
+						handled = true;
+						break;
+					}
+				}
 				Toast.makeText(this,
 						R.string.no_current_track,
 						Toast.LENGTH_LONG)
@@ -2098,7 +2108,7 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 							try
 							{
 								String fileName = awaitedItem.getUri();
-								String audioFolder = playlist.getFolder();
+								String audioFolder = playlist != null ? playlist.getFolder() : null;
 								// Asset paths are relative to the playlist's audio folder when one
 								// is set.
 								if (audioFolder != null && !"".equals(audioFolder))
