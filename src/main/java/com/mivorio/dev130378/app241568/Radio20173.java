@@ -632,12 +632,11 @@ public class Radio20173
 	}
 
 	/**
-	 * mode is never null here, so this always returns SEQUENTIAL and the fallbacks below do not
-	 * run.
+	 * Returns the playlist's mode, else the service's, else SEQUENTIAL.
 	 */
 	final PlaylistMode getPlaylistMode()
 	{
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
@@ -895,8 +894,8 @@ public class Radio20173
 				}
 			}
 			else if (id == R.id.indicator_repeat_box) {
-				// mode is fixed at OFF, so each tap sets ONE_TRACK.
-				RepeatMode mode = RepeatMode.OFF;
+				// mode is the saved repeat mode, so each tap sets the next one.
+				RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev130378.app241568.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (mode) {
 				case OFF:
 					applyRepeatMode(RepeatMode.ONE_TRACK,
@@ -1469,6 +1468,12 @@ public class Radio20173
 		case R.id.goto_current_track:
 			if (playlist != null) {
 				AudioService garbageCollected = audioService;
+				int current = playlist.getCurrentIndex();
+				if (playlist.isValidIndex(current)) {
+					getListView().setSelection(current - listOffset);
+					success = true;
+					break;
+				}
 			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			success = true;
@@ -1686,7 +1691,7 @@ public class Radio20173
 						trackInfoTask = metadataTask;
 						try {
 							String path = currentItem.getUri();
-							String folderPath = playlist.getFolder();
+							String folderPath = playlist != null ? playlist.getFolder() : null;
 							if (folderPath != null && !"".equals(folderPath)) {
 								path = folderPath + "/" + path;
 							}
