@@ -250,6 +250,12 @@ public class Radio20174 extends SherlockListActivity
             case R.id.goto_current_track:
                 if (playlist != null) {
                     AudioService svc = audioService;
+                    int current = playlist.getCurrentIndex();
+                    if (playlist.isValidIndex(current)) {
+                        getListView().setSelection(current - positionOffset);
+                        selected = true;
+                        break;
+                    }
                 }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 selected = true;
@@ -681,7 +687,7 @@ public class Radio20174 extends SherlockListActivity
                         trackInfoTask = extractTask;
                         try {
                             String fileName = audioItem.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // A null or empty folder means the file name is used as the asset path
                             // on its own.
                             String assetPath = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
