@@ -527,7 +527,7 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = extractTask;
                         try {
                             String fileName = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             // Asset paths are prefixed with the playlist folder unless the folder
                             // is null or empty, e.g. folder "audio" and file "a.mp3" give
                             // "audio/a.mp3".
@@ -1189,10 +1189,16 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
                     consumed = true;
                 }
                 break;
-            // Always shows the no-current-track message, whether or not a playlist exists.
+            // Selects the current track, or shows the no-current-track message when there is none.
             case R.id.goto_current_track:
                 if (playlist != null) {
                     AudioService service = audioService;
+                    int current = playlist.getCurrentIndex();
+                    if (playlist.isValidIndex(current)) {
+                        getListView().setSelection(current - listOffset);
+                        consumed = true;
+                        break;
+                    }
                 }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 consumed = true;
