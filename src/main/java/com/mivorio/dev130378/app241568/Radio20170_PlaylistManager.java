@@ -318,6 +318,7 @@ public class Radio20170_PlaylistManager extends IntentService {
                         // The user has cancelled us: do not start the expansion:
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.getId());
+                        return;
                         
                     } else if (currentPlaylist != null) {
                         // The input playlist is fine.
