@@ -174,6 +174,7 @@ public class Radio20171_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendErrorBroadcast(null, playlistToExpand.getId());
+                        return;
                     } else {
                         if (playlistToExpand != null) {
                             final Resources resources = getResources();
