@@ -330,6 +330,7 @@ public class Radio20174_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
                         playlist = null;
+                        return;
                     } else {
                         if (playlist != null) {
                             Resources resources = getResources();
@@ -356,7 +357,7 @@ public class Radio20174_PlaylistManager extends IntentService {
                             }
                         }
                     }
-                    // Also reached after a cancellation, which leaves playlist null
+                    // Not reached after an early cancellation, which returns above
                     if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
