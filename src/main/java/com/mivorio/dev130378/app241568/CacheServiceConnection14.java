@@ -18,8 +18,6 @@ final class CacheServiceConnection14 implements ServiceConnection {
         // Loading the cache file is requested as soon as the binding exists; each screen uses its
         // own file name.
         this.radio.audioCacheService.requestLoad("Radio72163_cache.dat");
-        Radio72163 owner = this.radio;
-        Radio72163.getRepeatMode();
     }
 
     @Override
@@ -28,7 +26,5 @@ final class CacheServiceConnection14 implements ServiceConnection {
         // On an unexpected disconnect the cached state is cleared so the list shows no stale
         // download flags.
         this.radio.pendingPlaylistTask = null;
-        Radio72163 owner = this.radio;
-        Radio72163.getRepeatMode();
     }
 }

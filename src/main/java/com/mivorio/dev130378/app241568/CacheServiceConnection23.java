@@ -18,8 +18,6 @@ final class CacheServiceConnection23 implements ServiceConnection {
         // Loading the cache file is requested as soon as the binding exists; each screen uses its
         // own file name.
         this.radio.audioCacheService.requestLoad("Radio72164_cache.dat");
-        Radio72164 owner = this.radio;
-        Radio72164.getRepeatMode();
     }
 
     @Override
@@ -28,7 +26,5 @@ final class CacheServiceConnection23 implements ServiceConnection {
         // On an unexpected disconnect the cached state is cleared so the list shows no stale
         // download flags.
         this.radio.pendingInfoOwner = null;
-        Radio72164 owner = this.radio;
-        Radio72164.getRepeatMode();
     }
 }

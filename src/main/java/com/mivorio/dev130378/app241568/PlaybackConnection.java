@@ -17,8 +17,6 @@ final class PlaybackConnection implements ServiceConnection {
         // ClassCastException here.
         this.radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.radio.isBound = true;
-        Radio72163 owner = this.radio;
-        Radio72163.logServiceState();
         this.radio.updateNowPlaying();
         // A paused service is resumed only when it is playing this screen's playlist, so another
         // playlist left paused is not restarted.
@@ -33,23 +31,17 @@ final class PlaybackConnection implements ServiceConnection {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
                 this.radio.audioService.notifyPlaylistChanged();
                 AudioService audioService = this.radio.audioService;
-                Radio72163 repeatOwner = this.radio;
                 audioService.setRepeatMode(Radio72163.getRepeatMode());
             } else if (this.radio.playlist.isSameAs(servicePlaylist)) {
                 this.radio.playlist = servicePlaylist;
                 this.radio.audioService.notifyPlaylistChanged();
                 AudioService audioService = this.radio.audioService;
-                Radio72163 repeatOwner = this.radio;
                 audioService.setRepeatMode(Radio72163.getRepeatMode());
-                Radio72163 refreshOwner = this.radio;
-                Radio72163.getRepeatMode();
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.radio.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(servicePlaylist);
                 }
             }
-            Radio72163 syncOwner = this.radio;
-            Radio72163.getRepeatMode();
             // Restoring the playlist and list position waits for a bound service, because both
             // read from it.
             if (this.radio.pendingSync) {

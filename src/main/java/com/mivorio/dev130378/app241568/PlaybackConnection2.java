@@ -17,8 +17,6 @@ final class PlaybackConnection2 implements ServiceConnection {
         // ClassCastException here.
         this.radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.radio.serviceBound = true;
-        Radio72164 owner = this.radio;
-        Radio72164.logServiceState();
         this.radio.refreshPlaybackUi();
         // The time blinks only when the service is paused on this screen's playlist, so another
         // playlist left paused does not blink it.
@@ -33,23 +31,17 @@ final class PlaybackConnection2 implements ServiceConnection {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
                 this.radio.audioService.notifyPlaylistChanged();
                 AudioService audioService = this.radio.audioService;
-                Radio72164 repeatOwner = this.radio;
                 audioService.setRepeatMode(Radio72164.getRepeatMode());
             } else if (this.radio.playlist.isSameAs(servicePlaylist)) {
                 this.radio.playlist = servicePlaylist;
                 this.radio.audioService.notifyPlaylistChanged();
                 AudioService audioService = this.radio.audioService;
-                Radio72164 repeatOwner = this.radio;
                 audioService.setRepeatMode(Radio72164.getRepeatMode());
-                Radio72164 refreshOwner = this.radio;
-                Radio72164.getRepeatMode();
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.radio.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(servicePlaylist);
                 }
             }
-            Radio72164 syncOwner = this.radio;
-            Radio72164.getRepeatMode();
             // A pending sync plays the first track once the service is bound, because playing
             // needs it; the flag is then cleared.
             if (this.radio.pendingSeekSync) {

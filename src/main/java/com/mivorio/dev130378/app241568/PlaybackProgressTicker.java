@@ -39,7 +39,6 @@ final class PlaybackProgressTicker
                 }
             } else
             {
-                Radio72155 radio72155 = owner;
                 if ((i = owner.mService.getPosition()) != -1)
                 {
                     owner.setTimeText(TimeFormatter.format(i));

@@ -29,8 +29,6 @@ final class ProgressUpdater22 implements Runnable {
                     this.radio.seekBar.postDelayed(this.radio.positionUpdater, 1000);
                 }
             } else {
-                Radio72164 owner = this.radio;
-                Radio72164.logServiceState();
                 int position = this.radio.audioService.getPosition();
                 if (position != -1) {
                     this.radio.setTimeText(TimeFormatter.format(position));

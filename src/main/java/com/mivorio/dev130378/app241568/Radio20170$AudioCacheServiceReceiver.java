@@ -12,6 +12,5 @@ public class Radio20170$AudioCacheServiceReceiver extends BroadcastReceiver {
 	 */
 	@Override public void onReceive(Context context, Intent intent) {
 	    // Cache broadcasts are received but not acted on.
-	    Radio20170 receiverActivity = this.activity;
 	}
 }

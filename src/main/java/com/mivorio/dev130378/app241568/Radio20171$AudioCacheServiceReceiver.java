@@ -13,6 +13,5 @@ public class Radio20171$AudioCacheServiceReceiver extends BroadcastReceiver {
    @Override
    public void onReceive(Context context, Intent intent)
    {
-      Radio20171 target = activity;
    }
 }

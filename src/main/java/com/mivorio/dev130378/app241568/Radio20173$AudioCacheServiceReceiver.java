@@ -14,6 +14,5 @@ public class Radio20173$AudioCacheServiceReceiver extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		Radio20173 garbageCollected = activity;
 	}
 }

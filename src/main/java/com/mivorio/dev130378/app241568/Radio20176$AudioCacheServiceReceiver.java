@@ -10,7 +10,5 @@ public class Radio20176$AudioCacheServiceReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// All cache events are ignored.
-		Radio20176 activity = this.activity;
-		Radio20176.isCacheEnabled();
 	}
 }

@@ -14,7 +14,6 @@ public class Radio20179$AudioCacheServiceReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        Radio20179 master = radio;
 
     }
 

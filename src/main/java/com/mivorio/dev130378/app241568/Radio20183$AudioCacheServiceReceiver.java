@@ -10,6 +10,5 @@ public class Radio20183$AudioCacheServiceReceiver extends BroadcastReceiver {
    @Override
    public void onReceive(Context context, Intent intent) {
       // Receives broadcasts but does not act on them.
-      Radio20183 radio = this.activity;
    }
 }

@@ -12,6 +12,5 @@ public class Radio72159$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Radio72159 radio = this.activity;
     }
 }

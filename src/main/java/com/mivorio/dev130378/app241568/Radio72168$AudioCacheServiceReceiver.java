@@ -13,7 +13,6 @@ public class Radio72168$AudioCacheServiceReceiver extends BroadcastReceiver
     public void onReceive(Context context, Intent intent)
     {
         // Does nothing with the broadcast; the activity field is never assigned in the code shown.
-        Radio72168 audioActivity = activity;
     }
 
     Radio72168 activity;
