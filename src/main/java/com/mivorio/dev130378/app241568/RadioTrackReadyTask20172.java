@@ -25,7 +25,7 @@ final class RadioTrackReadyTask20172 implements Runnable {
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
         this.radio.trackInfoDescription = item.getDescription();
-        // makeTrackInfo has to run after all fields are assigned and before showDialog(2).
+        // Dialog 2 builds its text from these fields when it is prepared, so all are set before showDialog(2).
         this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
