@@ -712,9 +712,8 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	final PlaylistMode getPlaylistMode() {
-		// result is never null here, so the method always returns SEQUENTIAL and the fallbacks
-		// below never run.
-		PlaylistMode result = PlaylistMode.SEQUENTIAL; // Just in case we need a default value.
+		// The mode comes from the playlist, then the service, and falls back to SEQUENTIAL.
+		PlaylistMode result = null;
 		
 		if (result == null) {
 			if (playlist != null) {
@@ -997,8 +996,8 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 		    	}
 		    	
 		    } else if (id == R.id.indicator_repeat_box) {
-		    	// mode is always OFF, so every tap sets ONE_TRACK.
-		    	RepeatMode mode = RepeatMode.OFF; 
+		    	// mode is the saved repeat mode, so each tap moves on to the next one.
+		    	RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev130378.app241568.AudioActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name())); 
 
 		    	switch (mode) {
 		    	case OFF:
@@ -1547,6 +1546,12 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 		case R.id.goto_current_track:
 			if (playlist != null) {
 				AudioService service = audioService;
+				int current = playlist.getCurrentIndex();
+				if (playlist.isValidIndex(current)) {
+					getListView().setSelection(current - trackOffset);
+					consumed = true;
+					break;
+				}
 			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 
@@ -1807,7 +1812,7 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 				        	AssetFileDescriptor fd = null;
 				        	try {
 				        		String trackFile = track.getUri();
-				        		String currentPath = playlist.getFolder();
+				        		String currentPath = (playlist != null) ? playlist.getFolder() : null;
 				        		// Asset paths are relative to the playlist folder when one is set.
 				        		String filename = (currentPath == null) || "".equals(currentPath) ? trackFile :
 				        			currentPath + '/' + trackFile;
