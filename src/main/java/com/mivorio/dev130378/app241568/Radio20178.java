@@ -1687,10 +1687,16 @@ public class Radio20178 extends SherlockListActivity
                 }
                 break;
             }
-            // This always shows the "no current track" toast, whatever the playlist holds.
+            // Selects the current track; shows the "no current track" toast when there is none.
             case R.id.goto_current_track: {
                 if (playlist != null) {
                     final AudioService svc = audioService;
+                    final int current = playlist.getCurrentIndex();
+                    if (playlist.isValidIndex(current)) {
+                        getListView().setSelection(current - listOffset);
+                        result = true;
+                        break;
+                    }
                 }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 result = true;
