@@ -854,14 +854,13 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * The mode is set to SEQUENTIAL just before the null check, so that check never passes and
-     * this method always returns SEQUENTIAL.
+     * The mode comes from the playlist, then the service, and falls back to SEQUENTIAL.
      */
     final PlaylistMode getPlaylistMode() {
 
         PlaylistMode mode;
 
-        mode = PlaylistMode.SEQUENTIAL;
+        mode = null;
         if (mode == null) {
 
             if (playlist != null) {
@@ -1230,9 +1229,8 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
                 RepeatMode newMode;
                 String message;
 
-                // The switch uses the constant OFF rather than the current mode, so this always
-                // moves to ONE_TRACK.
-                switch (RepeatMode.OFF) {
+                // The switch uses the saved REPEAT_MODE, so each tap moves to the next mode.
+                switch (RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev130378.app241568.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()))) {
 
                     case OFF:
                         newMode = RepeatMode.ONE_TRACK;
@@ -2080,6 +2078,13 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
 
                     AudioService service = audioService;
+                    int current = playlist.getCurrentIndex();
+                    if (playlist.isValidIndex(current)) {
+
+                        getListView().setSelection(current - listOffset);
+                        break;
+
+                    }
 
                 }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG)
