@@ -1429,6 +1429,16 @@ public class Radio20180 extends SherlockListActivity implements View.OnClickList
 			}
 			break;
 		case R.id.goto_current_track:
+			if(playlist != null)
+			{
+				int current = playlist.getCurrentIndex();
+				if(playlist.isValidIndex(current))
+				{
+					getListView().setSelection(current - listOffset);
+					handled = true;
+					break;
+				}
+			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;
 			break;
