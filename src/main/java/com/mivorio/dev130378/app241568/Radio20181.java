@@ -600,10 +600,10 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * The mode is fixed at SEQUENTIAL, so the fallback branch never runs.
+	 * The mode comes from the playlist, then the service, and falls back to SEQUENTIAL.
 	 */
 	PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null)
 				mode = playlist.getPlaylistMode();
@@ -818,8 +818,8 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 					setPlaylistMode(PlaylistMode.SEQUENTIAL,
 							getString(R.string.audio_shuffle_is_off));
 			} else if (id == R.id.indicator_repeat_box) {
-				// The mode always starts at OFF, so each tap sets ONE_TRACK.
-				RepeatMode mode = RepeatMode.OFF;
+				// The mode starts at the saved REPEAT_MODE, so each tap sets the next one.
+				RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev130378.app241568.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (mode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK,
@@ -1353,6 +1353,12 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 		case R.id.goto_current_track:
 			if (playlist != null) {
 				AudioService svc = audioService;
+				int current = playlist.getCurrentIndex();
+				if (playlist.isValidIndex(current)) {
+					getListView().setSelection(current - listOffset);
+					handled = true;
+					break;
+				}
 			}
 			Toast.makeText(this, R.string.no_current_track,
 					Toast.LENGTH_LONG).show();
