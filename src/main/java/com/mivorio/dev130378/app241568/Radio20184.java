@@ -1350,6 +1350,14 @@ public class Radio20184 extends SherlockListActivity implements View.OnClickList
 				processed = true;
 				break;
 			case R.id.goto_current_track:
+				if (playlist != null) {
+					int current = playlist.getCurrentIndex();
+					if (playlist.isValidIndex(current)) {
+						getListView().setSelection(current - listOffset);
+						processed = true;
+						break;
+					}
+				}
 				Toast msg = Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG);
 				msg.show();
 				processed = true;
@@ -1402,7 +1410,7 @@ public class Radio20184 extends SherlockListActivity implements View.OnClickList
 							trackInfoTask = assetTask;
 							try {
 								String fileName = item.getUri();
-								String folder = playlist.getFolder();
+								String folder = playlist != null ? playlist.getFolder() : null;
 								// Assets are opened relative to the playlist folder when it is set
 								// and not empty, for example folder "music" and file "a.mp3" give
 								// "music/a.mp3".
