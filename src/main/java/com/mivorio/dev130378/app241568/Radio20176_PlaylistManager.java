@@ -294,6 +294,7 @@ public class Radio20176_PlaylistManager extends IntentService {
 					if (this.cancelled) { 
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError((String) null, playlist.getId());
+						return;
 					}
 					else if (playlist == null) {
 						// Nothing to do
