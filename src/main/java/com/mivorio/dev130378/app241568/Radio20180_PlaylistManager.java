@@ -335,6 +335,7 @@ public class Radio20180_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, inputPlaylist.getId());
                         outputPlaylist = null;
+                        return;
                     } else if (inputPlaylist == null) {
                         outputPlaylist = null;
                     } else {
