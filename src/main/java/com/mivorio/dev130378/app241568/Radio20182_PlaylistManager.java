@@ -269,6 +269,7 @@ public class Radio20182_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, compressedPlaylist.getId());
+                        return;
                     }
                     else if (null != compressedPlaylist) {
                         Resources resources = getResources();
