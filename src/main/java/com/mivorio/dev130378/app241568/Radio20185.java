@@ -796,9 +796,9 @@ public class Radio20185 extends SherlockListActivity implements View.OnClickList
                             getString(R.string.audio_shuffle_is_off));
                 }
             } else if (elemId == R.id.indicator_repeat_box) {
-                // The repeat mode starts at OFF every time, so this toggle always switches to
-                // ONE_TRACK.
-                RepeatMode repeatMode = RepeatMode.OFF;
+                // The repeat mode is read from the saved setting, so each tap moves to the next mode.
+                RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev130378.app241568.AudioActivity",
+                        MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK,
@@ -1346,6 +1346,12 @@ public class Radio20185 extends SherlockListActivity implements View.OnClickList
             case R.id.goto_current_track:
                 if (playlist != null) {
                     AudioService service = audioService;
+                    int current = playlist.getCurrentIndex();
+                    if (playlist.isValidIndex(current)) {
+                        getListView().setSelection(current - listOffset);
+                        result = true;
+                        break;
+                    }
                 }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 result = true;
