@@ -1524,7 +1524,7 @@ public class Radio72153 extends SherlockListActivity implements View.OnClickList
    						try {
 				    		String uri = ai.getUri();
     	                    
-  				    	    String playlistName = playlist.getFolder();
+  				    	    String playlistName = (playlist != null) ? playlist.getFolder() : null;
 
 			    		    // Assets are stored under the playlist folder when it is set, e.g.
 			    		    // "folder/track.mp3".
@@ -1863,6 +1863,12 @@ public class Radio72153 extends SherlockListActivity implements View.OnClickList
       case R.id.goto_current_track:
     	  if (playlist != null) {
 	   		  AudioService svcCopy = audioService;
+	   		  int current = playlist.getCurrentIndex();
+	   		  if (playlist.isValidIndex(current)) {
+	   			  getListView().setSelection(current - listOffset);
+	   			  consumed = true;
+	   			  break;
+	   		  }
   	   	  }
    	      Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
    	   	  consumed = true;
