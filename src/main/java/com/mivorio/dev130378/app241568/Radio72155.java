@@ -443,7 +443,7 @@ public class Radio72155 extends SherlockListActivity implements View.OnClickList
 							String fileName = item.getUri();
 							// Asset tracks live under the playlist folder when one is set, e.g.
 							// folder "a" and path "b.mp3" open "a/b.mp3".
-							String folder = mPlaylist.getFolder();
+							String folder = (mPlaylist != null) ? mPlaylist.getFolder() : null;
 							if (folder != null && !"".equals(folder))
 							{
 								fileName = folder + "/" + fileName;
@@ -1971,11 +1971,18 @@ public class Radio72155 extends SherlockListActivity implements View.OnClickList
 				handled = true;
 			}
 			break;
-		// The current track is never selected here; the toast always shows.
+		// The current track is selected when valid; otherwise the toast shows.
 		case R.id.goto_current_track:
 			if (mPlaylist != null)
 			{
 				AudioService service = mService;
+				int current = mPlaylist.getCurrentIndex();
+				if (mPlaylist.isValidIndex(current))
+				{
+					getListView().setSelection(current - listOffset);
+					handled = true;
+					break;
+				}
 			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;
