@@ -765,10 +765,10 @@ public class Radio72156 extends SherlockListActivity implements
 	}
 
 	/**
-	 * The mode is fixed to SEQUENTIAL, so the fallback branch below never runs.
+	 * Returns the playlist's mode, else the service's mode, else SEQUENTIAL.
 	 */
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 
 		if (mode == null) {
 			if (playlist != null) {
@@ -1082,8 +1082,10 @@ public class Radio72156 extends SherlockListActivity implements
 							getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (viewId == R.id.indicator_repeat_box) {
-				// The switch always tests OFF, so each tap sets ONE_TRACK.
-				switch (RepeatMode.OFF) {
+				// The switch tests the saved repeat mode, so each tap moves to the next mode.
+				switch (RepeatMode.valueOf(getSharedPreferences(
+						"com.mivorio.dev130378.app241568.AudioActivity",
+						MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()))) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK,
 							getString(R.string.repeating_current_song));
@@ -1794,9 +1796,15 @@ public class Radio72156 extends SherlockListActivity implements
 			}
 			break;
 		case R.id.goto_current_track:
-			// This branch always ends in the "no current track" toast.
+			// This branch selects the current track, or shows the "no current track" toast.
 			if (playlist != null) {
 				AudioService theService = audioService;
+				int current = playlist.getCurrentIndex();
+				if (playlist.isValidIndex(current)) {
+					getListView().setSelection(current - listOffset);
+					handled = true;
+					break;
+				}
 			}
 
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG)
