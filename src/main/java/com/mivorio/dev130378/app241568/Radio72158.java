@@ -835,7 +835,9 @@ public class Radio72158 extends SherlockListActivity implements View.OnClickList
 					break;
 
 				case R.id.indicator_repeat_box:
-					RepeatMode mode = RepeatMode.OFF;
+					RepeatMode mode = RepeatMode.valueOf(this.getSharedPreferences(
+							"com.mivorio.dev130378.app241568.AudioActivity", 0)
+							.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 					switch (mode) {
 						case OFF:
 							setRepeatMode(RepeatMode.ONE_TRACK,
@@ -1187,7 +1189,7 @@ public class Radio72158 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null)
 				mode = playlist.getPlaylistMode();
@@ -1377,6 +1379,12 @@ public class Radio72158 extends SherlockListActivity implements View.OnClickList
 			case R.id.goto_current_track:
 				if (playlist != null) {
 					AudioService theService = audioService;
+					int current = playlist.getCurrentIndex();
+					if (playlist.isValidIndex(current)) {
+						getListView().setSelection(current - playlistOffset);
+						solvedByService = true;
+						break;
+					}
 				}
 				Toast.makeText(this, R.string.no_current_track,
 						Toast.LENGTH_LONG).show();
@@ -1886,7 +1894,7 @@ public class Radio72158 extends SherlockListActivity implements View.OnClickList
 							trackInfoTask = assetTask;
 							try {
 								String uri = item.getUri();
-								String folder = playlist.getFolder();
+								String folder = playlist != null ? playlist.getFolder() : null;
 								// Example: folder "music" and uri "a.mp3" give the asset path
 								// "music/a.mp3". A null or empty folder uses the uri alone.
 								String assetPath = folder != null && !"".equals(folder)
