@@ -1265,10 +1265,15 @@ public class Radio72159 extends SherlockListActivity implements View.OnClickList
                 savePlaybackState();
                 expandPlaylist();
                 return true;
-            // This branch always shows the "no current track" toast.
+            // This branch selects the current track, or shows the "no current track" toast.
             case R.id.goto_current_track:
                 if (this.playlist != null) {
                     AudioService audioService = this.audioService;
+                    int current = this.playlist.getCurrentIndex();
+                    if (this.playlist.isValidIndex(current)) {
+                        getListView().setSelection(current - this.listOffset);
+                        return true;
+                    }
                 }
                 Toast.makeText(this, R.string.no_current_track, 1).show();
                 return true;
