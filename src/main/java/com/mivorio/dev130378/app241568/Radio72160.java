@@ -902,17 +902,14 @@ public class Radio72160 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Returns the playlist mode to use. The mode is fixed to sequential; the
-     * mode of the playlist or of the AudioService would only be used if no
-     * fixed mode were set.
+     * Returns the playlist mode to use: the mode of the playlist, else of the
+     * AudioService, else sequential.
      * 
      * @return the playlist mode
      */
     final PlaylistMode getPlaylistMode()
     {
-        // Because result is never null, the fallback branch below never runs and this always
-        // returns SEQUENTIAL.
-        PlaylistMode result = PlaylistMode.SEQUENTIAL;
+        PlaylistMode result = null;
 
         if (result == null)
         {
@@ -1283,8 +1280,7 @@ public class Radio72160 extends SherlockListActivity implements View.OnClickList
                 }
                 break;
             case R.id.indicator_shuffle_box:
-                // getPlaylistMode always returns SEQUENTIAL, so this toggle always turns shuffle
-                // on.
+                // Toggles between shuffle and sequential.
                 if (getPlaylistMode() == PlaylistMode.SEQUENTIAL)
                 {
                     setPlaylistMode(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
@@ -1295,9 +1291,9 @@ public class Radio72160 extends SherlockListActivity implements View.OnClickList
                 }
                 break;
             case R.id.indicator_repeat_box:
-                // nextMode is always OFF, so tapping repeat always picks ONE_TRACK. The inner
+                // nextMode is the saved repeat mode, so each tap moves to the next mode. The inner
                 // switch has no break after it and falls through to default, which is harmless.
-                RepeatMode nextMode = RepeatMode.OFF;
+                RepeatMode nextMode = RepeatMode.valueOf(getSharedPreferences(SCHEDULER_PREFERENCES, MODE_PRIVATE).getString(REPEAT_MODE, RepeatMode.OFF.name()));
                 switch (nextMode)
                 {
                 case OFF:
@@ -1950,11 +1946,19 @@ public class Radio72160 extends SherlockListActivity implements View.OnClickList
                 handled = false;
             }
             break;
-        // This always shows the no_current_track toast; the service copy is unused.
+        // This selects the current track, or shows the no_current_track toast; the service copy
+        // is unused.
         case R.id.goto_current_track:
             if (playlist != null)
             {
                 AudioService tempAudioService = audioService;
+                int current = playlist.getCurrentIndex();
+                if (playlist.isValidIndex(current))
+                {
+                    getListView().setSelection(current - listIndexOffset);
+                    handled = true;
+                    break;
+                }
             }
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             handled = true;
