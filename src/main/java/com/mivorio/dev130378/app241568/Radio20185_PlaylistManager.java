@@ -337,6 +337,7 @@ public class Radio20185_PlaylistManager extends IntentService {
                 		persistStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 		broadcastError(null, pl.getId());
                 		expandedPl = null;
+                		return;
             		}
             		else if (pl != null) {
                     	Resources resources = getResources();
