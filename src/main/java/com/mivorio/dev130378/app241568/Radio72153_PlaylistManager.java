@@ -335,6 +335,7 @@ public class Radio72153_PlaylistManager extends IntentService {
                 		persistStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 		broadcastError(null, pl.getId());
                 		expandedPl = null;
+                		return;
             		}
             		else if (pl != null) {
                     	Resources resources = getResources();
