@@ -338,6 +338,7 @@ public class Radio72154_PlaylistManager extends IntentService
 			        {
 				    	  setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					      broadcastError(null, playlist.getId());			        	
+					      return;
 			        }
 			        else if (playlist != null)
 			        {
