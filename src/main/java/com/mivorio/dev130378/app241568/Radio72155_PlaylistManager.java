@@ -327,6 +327,7 @@ public class Radio72155_PlaylistManager extends IntentService
 			        {
 				    	  setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					      broadcastError(null, playlist.getId());			        	
+					      return;
 			        }
 			        else if (playlist != null)
 			        {
