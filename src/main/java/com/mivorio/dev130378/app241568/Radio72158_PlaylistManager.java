@@ -173,6 +173,7 @@ public class Radio72158_PlaylistManager extends IntentService {
 						// Immediate -- weren't running, about to run, user told us to stop
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, current.getId());
+						return;
 					} else if (current != null) {
 						Resources resources = getResources();
 						if (resources != null) {
