@@ -172,6 +172,7 @@ public class Radio72159_PlaylistManager extends IntentService {
 						// Immediate -- weren't running, about to run, user told us to stop
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, current.getId());
+						return;
 					} else if (current != null) {
 						Resources resources = getResources();
 						if (resources != null) {
