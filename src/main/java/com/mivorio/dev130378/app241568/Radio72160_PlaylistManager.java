@@ -312,6 +312,7 @@ public class Radio72160_PlaylistManager extends IntentService {
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.getId());
+                    return;
                 } else if (playlist != null) {
 
                     final Resources resources = this.getResources();
