@@ -42,7 +42,7 @@ public class Radio72160$AudioServiceReceiver extends BroadcastReceiver
                         radio.showTrackTitle(trackTitle);
                     }
                     radio.updatePlayButtons(true);
-                    radio.startTicker();
+                    radio.stopTicker();
                     if (radio.seekBar != null)
                     {
                         radio.seekBar.setProgress(0);
@@ -52,18 +52,18 @@ public class Radio72160$AudioServiceReceiver extends BroadcastReceiver
                 case Playing:
                     radio.updateNowPlaying();
                     radio.updatePlayButtons(true);
-                    radio.startTicker();
+                    radio.stopTicker();
                     break;
                 case Paused:
                     radio.updatePlayButtons(false);
-                    radio.stopTicker();
+                    radio.startTicker();
                     break;
                 case Stopped:
                     radio.resetSeekBar();
                     radio.updatePlayButtons(false);
                     // The time stops blinking in the Stopped state too. The title is cleared unless
                     // it already shows the no_track placeholder.
-                    radio.startTicker();
+                    radio.stopTicker();
                     if ((radio.statusText != null) && (!radio.statusText.equals(radio.getString(R.string.no_track))))
                     {
                         radio.showTrackTitle("");

@@ -54,7 +54,7 @@ public class Radio72160$PlaylistManagerReceiver extends BroadcastReceiver
                 {
                     if (radio.audioService.getState() == PlaybackState.Paused)
                     {
-                        radio.stopTicker();
+                        radio.startTicker();
                     }
                 }
             }

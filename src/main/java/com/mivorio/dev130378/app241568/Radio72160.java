@@ -1139,9 +1139,9 @@ public class Radio72160 extends SherlockListActivity implements View.OnClickList
     CacheMap playlistManager2;
 
     /**
-     * The time stops (paused): the ProgressTicker blinks the time label.
+     * Paused: the ProgressTicker blinks the time label.
      */
-    final void stopTicker()
+    final void startTicker()
     {
         if (ticker != null)
         {
@@ -1150,9 +1150,9 @@ public class Radio72160 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * The time runs again: the blinking stops and the time label stays visible.
+     * The blinking stops and the time label stays visible.
      */
-    final void startTicker()
+    final void stopTicker()
     {
         if ((ticker != null) && (timeView != null))
         {
