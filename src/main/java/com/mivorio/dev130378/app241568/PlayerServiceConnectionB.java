@@ -21,7 +21,7 @@ final class PlayerServiceConnectionB implements ServiceConnection {
 		this.radio.refreshPlaybackUi();
 		// The paused state is shown only when the service is paused on this screen's playlist.
 		if(this.radio.audioService != null && this.radio.isPlayingPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
-			this.radio.startLoadingIndicator();
+			this.radio.startTicker();
 		}
 
 		if(this.radio.playlist != null && this.radio.audioService != null) {

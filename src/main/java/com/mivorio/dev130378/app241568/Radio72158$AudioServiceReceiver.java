@@ -41,7 +41,7 @@ public class Radio72158$AudioServiceReceiver extends BroadcastReceiver {
 							radio.setTrackTitle(radio.audioService.getNowPlayingText());
 						}
 						radio.updatePlayPauseButtons(true);
-						radio.stopLoadingIndicator();
+						radio.stopTicker();
 						if (radio.seekBar != null) {
 							radio.seekBar.setProgress(0);
 						}
@@ -50,7 +50,7 @@ public class Radio72158$AudioServiceReceiver extends BroadcastReceiver {
 					case Stopped: {
 						radio.resetSeekBar();
 						radio.updatePlayPauseButtons(false);
-						radio.stopLoadingIndicator();
+						radio.stopTicker();
 						// On stop the title is cleared unless it already shows the no_track
 						// placeholder.
 						if (radio.statusText != null
@@ -62,12 +62,12 @@ public class Radio72158$AudioServiceReceiver extends BroadcastReceiver {
 					case Playing: {
 						radio.refreshPlaybackUi();
 						radio.updatePlayPauseButtons(true);
-						radio.stopLoadingIndicator();
+						radio.stopTicker();
 						break;
 					}
 					case Paused: {
 						radio.updatePlayPauseButtons(false);
-						radio.startLoadingIndicator();
+						radio.startTicker();
 						break;
 					}
 					default:

@@ -51,7 +51,7 @@ public class Radio72158$PlaylistManagerReceiver extends BroadcastReceiver {
 
 					if (radio.audioService != null && radio.isPlayingPlaylist()
 							&& radio.audioService.getState() == PlaybackState.Paused) {
-						radio.startLoadingIndicator();
+						radio.startTicker();
 					}
 				}
 			} else if ("com.mivorio.dev130378.app241568.Radio72158.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"

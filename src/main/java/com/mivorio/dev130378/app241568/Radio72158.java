@@ -153,7 +153,7 @@ public class Radio72158 extends SherlockListActivity implements View.OnClickList
 	private int lastRotationIndex = -1;
 	private ServiceConnection audioServiceConnection = new PlayerServiceConnectionB(this);
 	private ServiceConnection cacheServiceConnection = new CacheServiceConnectionB(this);
-	ProgressTicker loadingIndicator = new ProgressTicker(new BlinkRunnableB(this));
+	ProgressTicker ticker = new ProgressTicker(new BlinkRunnableB(this));
 	Runnable positionUpdater = new ProgressUpdateRunnableB(this);
 
 	/**
@@ -549,16 +549,16 @@ public class Radio72158 extends SherlockListActivity implements View.OnClickList
 	 * Stopped only once timeCurrentView has been looked up, because that view is made visible
 	 * again afterwards.
 	 */
-	void stopLoadingIndicator() {
-		if (loadingIndicator != null && timeCurrentView != null) {
-			loadingIndicator.stop();
+	void stopTicker() {
+		if (ticker != null && timeCurrentView != null) {
+			ticker.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 
-	void startLoadingIndicator() {
-		if (loadingIndicator != null) {
-			loadingIndicator.start();
+	void startTicker() {
+		if (ticker != null) {
+			ticker.start();
 		}
 	}
 

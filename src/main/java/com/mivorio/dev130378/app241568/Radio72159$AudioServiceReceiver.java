@@ -27,16 +27,16 @@ public class Radio72159$AudioServiceReceiver extends BroadcastReceiver {
                     case Playing:
                         this.activity.updateNowPlayingUi();
                         this.activity.updatePlayPauseButtons(true);
-                        if (this.activity.loadingIndicator != null && this.activity.currentTimeView != null) {
-                            this.activity.loadingIndicator.stop();
+                        if (this.activity.ticker != null && this.activity.currentTimeView != null) {
+                            this.activity.ticker.stop();
                             this.activity.currentTimeView.setVisibility(0);
                         }
                         break;
                     case Paused:
                         this.activity.updatePlayPauseButtons(false);
-                        if (this.activity.loadingIndicator != null) {
+                        if (this.activity.ticker != null) {
                             // Paused starts the blinking time display.
-                            this.activity.loadingIndicator.start();
+                            this.activity.ticker.start();
                             break;
                         }
                         break;
@@ -45,8 +45,8 @@ public class Radio72159$AudioServiceReceiver extends BroadcastReceiver {
                             this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
                         }
                         this.activity.updatePlayPauseButtons(true);
-                        if (this.activity.loadingIndicator != null && this.activity.currentTimeView != null) {
-                            this.activity.loadingIndicator.stop();
+                        if (this.activity.ticker != null && this.activity.currentTimeView != null) {
+                            this.activity.ticker.stop();
                             this.activity.currentTimeView.setVisibility(0);
                         }
                         if (this.activity.seekBar != null) {
@@ -63,8 +63,8 @@ public class Radio72159$AudioServiceReceiver extends BroadcastReceiver {
                         }
                         this.activity.setTimeText("0:00");
                         this.activity.updatePlayPauseButtons(false);
-                        if (this.activity.loadingIndicator != null && this.activity.currentTimeView != null) {
-                            this.activity.loadingIndicator.stop();
+                        if (this.activity.ticker != null && this.activity.currentTimeView != null) {
+                            this.activity.ticker.stop();
                             this.activity.currentTimeView.setVisibility(0);
                         }
                         // After a stop the title is cleared unless it already shows the "no track"

@@ -100,7 +100,7 @@ public class Radio72159 extends SherlockListActivity implements View.OnClickList
     private int lastRotation = -1;
     private ServiceConnection audioConnection = new AudioServiceConnection6(this);
     private ServiceConnection cacheConnection = new CacheServiceConnection12(this);
-    ProgressTicker loadingIndicator = new ProgressTicker(new BlinkRunnable8(this));
+    ProgressTicker ticker = new ProgressTicker(new BlinkRunnable8(this));
     Runnable progressUpdater = new ProgressRunnable2(this);
 
     /**
@@ -574,8 +574,8 @@ public class Radio72159 extends SherlockListActivity implements View.OnClickList
     }
 
     void stopTimeBlink() {
-        if (this.loadingIndicator != null && this.currentTimeView != null) {
-            this.loadingIndicator.stop();
+        if (this.ticker != null && this.currentTimeView != null) {
+            this.ticker.stop();
             this.currentTimeView.setVisibility(0);
         }
     }
@@ -682,8 +682,8 @@ public class Radio72159 extends SherlockListActivity implements View.OnClickList
     }
 
     void startTimeBlink() {
-        if (this.loadingIndicator != null) {
-            this.loadingIndicator.start();
+        if (this.ticker != null) {
+            this.ticker.start();
         }
     }
 
