@@ -1498,10 +1498,16 @@ public class Radio72161 extends SherlockListActivity implements View.OnClickList
                 }
                 break;
             case R.id.goto_current_track:
-                // This branch always shows the "no current track" toast.
                 if (playlist != null) {
                     AudioService service = audioService;
+                    int current = playlist.getCurrentIndex();
+                    if (playlist.isValidIndex(current)) {
+                        getListView().setSelection(current - playlistOffset);
+                        processed = true;
+                        break;
+                    }
                 }
+                // This toast is shown when there is no valid current track.
                 Toast.makeText(Radio72161.this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 processed = true;
                 break;
@@ -1718,7 +1724,7 @@ public class Radio72161 extends SherlockListActivity implements View.OnClickList
                             currentTask = task;
                             try {
                                 String filePath = item.getUri();
-                                String rootPath = playlist.getFolder();
+                                String rootPath = (playlist != null) ? playlist.getFolder() : null;
                                 // Asset paths are resolved relative to the playlist folder when it
                                 // is set.
                                 if (rootPath != null && !"".equals(rootPath)) {
