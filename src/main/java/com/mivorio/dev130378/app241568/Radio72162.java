@@ -761,10 +761,10 @@ public class Radio72162 extends SherlockListActivity implements
     }
 
     /**
-     * mode starts non-null, so the fallback block never runs and this always returns SEQUENTIAL.
+     * The mode comes from the playlist, then the service, and falls back to SEQUENTIAL.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
 
         if (mode == null) {
 
@@ -1040,9 +1040,10 @@ public class Radio72162 extends SherlockListActivity implements
 				}
 			} else if(id == R.id.indicator_repeat_box) {
 
-				// The switch is on the constant OFF, so this box always selects ONE_TRACK whatever
-				// the current mode is.
-				switch(RepeatMode.OFF) {
+				// The switch is on the saved repeat mode, so each tap moves on to the next mode.
+				switch(RepeatMode.valueOf(getSharedPreferences(
+						"com.mivorio.dev130378.app241568.AudioActivity", 0)
+						.getString("REPEAT_MODE", RepeatMode.OFF.name()))) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK,
 							getString(R.string.repeating_current_song));
@@ -1720,9 +1721,15 @@ public class Radio72162 extends SherlockListActivity implements
 
             if (this.playlist != null) {
                 final AudioService service = this.audioService;
+                final int current = this.playlist.getCurrentIndex();
+                if (this.playlist.isValidIndex(current)) {
+                    this.getListView().setSelection(current - this.playlistOffset);
+                    handled = true;
+                    break;
+                }
             }
 
-            // This always shows "no current track", even when a playlist is loaded.
+            // This toast is shown when there is no valid current track.
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             handled = true;
             break;
