@@ -1461,6 +1461,12 @@ public class Radio72163 extends SherlockListActivity implements View.OnClickList
                 case R.id.goto_current_track:
                         if(this.playlist != null) {
                         AudioService service = this.audioService;
+                        int current = this.playlist.getCurrentIndex();
+                                if(this.playlist.isValidIndex(current)) {
+                                this.getListView().setSelection(current - this.listOffset);
+                                handled = true;
+                                break;
+                                }
                         }
 
                 Toast.makeText(this, R.string.no_current_track, 1).show();
@@ -1692,7 +1698,7 @@ public class Radio72163 extends SherlockListActivity implements View.OnClickList
 
                                                 try {
                                                 String path = item.getUri();
-                                                String folder = this.playlist.getFolder();
+                                                String folder = this.playlist != null ? this.playlist.getFolder() : null;
                                                         if(folder != null && !"".equals(folder)) {
                                                         path = folder + "/" + path;
                                                         }
