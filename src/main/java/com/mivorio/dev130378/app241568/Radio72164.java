@@ -1449,6 +1449,13 @@ public class Radio72164 extends SherlockListActivity implements View.OnClickList
                 break;
 
             case R.id.goto_current_track:
+                if (playlist != null) {
+                    int current = playlist.getCurrentIndex();
+                    if (playlist.isValidIndex(current)) {
+                        getListView().setSelection(current - listOffset);
+                        break;
+                    }
+                }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 break;
 
