@@ -1446,7 +1446,7 @@ public class Radio72166 extends SherlockListActivity implements View.OnClickList
 						infoTask = task;
 						try {
 							String fileName = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Asset paths are relative to the playlist folder when one is set.
 							String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
 							task.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
@@ -1533,8 +1533,13 @@ public class Radio72166 extends SherlockListActivity implements View.OnClickList
             case R.id.goto_current_track:
             	if (playlist != null) {
             		AudioService audioService = this.audioService;
+            		int current = playlist.getCurrentIndex();
+            		if (playlist.isValidIndex(current)) {
+            			getListView().setSelection(current - listOffset);
+            			break;
+            		}
 	            }
-        		// This toast is always shown, whatever the playlist holds.
+        		// This toast is shown when there is no valid current track.
         		Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 break;
 
