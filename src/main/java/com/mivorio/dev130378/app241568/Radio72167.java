@@ -364,7 +364,7 @@ public class Radio72167 extends SherlockListActivity implements
                         AssetFileDescriptor afd = null;
                         try {
                             String path = item.getUri();
-                            String subDir = playlist.getFolder();
+                            String subDir = playlist != null ? playlist.getFolder() : null;
                             // An asset path is relative to the playlist folder when one is set; a
                             // null or empty folder leaves the file name unchanged.
                             if (subDir != null && !"".equals(subDir)) {
@@ -1197,6 +1197,14 @@ public class Radio72167 extends SherlockListActivity implements
 			break;
 
 		case R.id.goto_current_track:
+			if (playlist != null) {
+				int current = playlist.getCurrentIndex();
+				if (playlist.isValidIndex(current)) {
+					getListView().setSelection(current - listOffset);
+					handled = true;
+					break;
+				}
+			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;
 			break;
