@@ -792,11 +792,17 @@ public class Radio72168 extends SherlockListActivity implements View.OnClickList
 
 		switch (item.getItemId()) {
 
-			// Always shows the "no current track" toast; the assignment inside the if has no
-			// effect.
+			// Selects the current track when it is valid, otherwise shows the "no current track"
+			// toast.
 			case R.id.goto_current_track:
 				if (playlist != null) {
 					AudioService audioService = this.audioService;
+					int current = playlist.getCurrentIndex();
+					if (playlist.isValidIndex(current)) {
+						getListView().setSelection(current - listOffset);
+						handled = true;
+						break;
+					}
 				}
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				handled = true;
@@ -1042,7 +1048,7 @@ public class Radio72168 extends SherlockListActivity implements View.OnClickList
 						AssetFileDescriptor afd = null;
 						try {
 							String track = metadataItem.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							String baseName = track;
 							// A track inside a non-empty folder is opened as "folder/track";
 							// otherwise the track path is used alone.
