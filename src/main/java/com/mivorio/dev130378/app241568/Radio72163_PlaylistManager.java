@@ -348,6 +348,7 @@ public class Radio72163_PlaylistManager extends IntentService {
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, currentPlaylist.getId());
+                    return;
                 } else if (currentPlaylist != null) {
                     Resources rs = getResources();
                     if (rs != null) {
