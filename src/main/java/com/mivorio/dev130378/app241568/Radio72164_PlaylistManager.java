@@ -483,6 +483,7 @@ public class Radio72164_PlaylistManager extends IntentService {
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, currentPlaylist.getId());
+				return;
 			}
 			else if (currentPlaylist != null) {
 				Resources res = getResources();
