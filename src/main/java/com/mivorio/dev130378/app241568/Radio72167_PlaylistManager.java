@@ -163,6 +163,7 @@ public class Radio72167_PlaylistManager extends IntentService {
                     if (cancelled) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
+                        return;
                     } else if (playlist != null) {
                         Resources res = getResources();
                         if (res != null) {
