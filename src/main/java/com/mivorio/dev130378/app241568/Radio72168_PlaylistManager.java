@@ -244,6 +244,7 @@ public class Radio72168_PlaylistManager extends IntentService {
 					if (this.cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, itemsLoadedPlaylist.getId());
+						return;
 					}
 					else if (itemsLoadedPlaylist != null) {
 						Resources res = getResources();
