@@ -237,6 +237,7 @@ public class Radio72169_PlaylistManager extends IntentService {
 					if (this.cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, itemsLoadedPlaylist.getId());
+						return;
 					}
 					else if (itemsLoadedPlaylist != null) {
 						Resources res = getResources();
