@@ -36,20 +36,20 @@ final class AudioServiceConnection7 implements ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.notifyPlaylistChanged();
-                radio.audioService.setRepeatMode(Radio72168.getSelectedIndex());
+                radio.audioService.setRepeatMode(Radio72168.getDefaultRepeatMode());
             } else if (radio.playlist.isSameAs(servicePlaylist)) {
                 radio.playlist = servicePlaylist;
                 radio.audioService.notifyPlaylistChanged();
-                radio.audioService.setRepeatMode(Radio72168.getSelectedIndex());
+                radio.audioService.setRepeatMode(Radio72168.getDefaultRepeatMode());
 
-                Radio72168.getSelectedIndex();
+                Radio72168.getDefaultRepeatMode();
                 PlaylistAdapter fileAdapter = (PlaylistAdapter) radio.getListAdapter();
                 if (fileAdapter != null) {
                     fileAdapter.setPlaylist(servicePlaylist);
                 }
             }
 
-            Radio72168.getSelectedIndex();
+            Radio72168.getDefaultRepeatMode();
             // Pending sync runs only after the service holds a usable playlist.
             if (radio.pendingPlaylistSync) {
                 radio.playTrack(0);

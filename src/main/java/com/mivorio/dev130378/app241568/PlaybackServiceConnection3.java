@@ -50,14 +50,14 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
                     if (servicePlaylist == null || servicePlaylist.c() == 0) {
                         radio.audioService.a(radio.playlist);
                         radio.audioService.b();
-                        radio.audioService.c(Radio72165.getSelectedIndex());
+                        radio.audioService.c(Radio72165.getDefaultRepeatMode());
 
                     // Otherwise take over the service's playlist when it replaces ours
                     } else if (radio.playlist.a(servicePlaylist)) {
                         radio.playlist = servicePlaylist;
                         radio.audioService.b();
-                        radio.audioService.c(Radio72165.getSelectedIndex());
-                        Radio72165.getSelectedIndex();
+                        radio.audioService.c(Radio72165.getDefaultRepeatMode());
+                        Radio72165.getDefaultRepeatMode();
                         PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                         if (adapter != null) {
                             adapter.a(servicePlaylist);
@@ -65,7 +65,7 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
                     }
                 }
 
-                Radio72165.getSelectedIndex();
+                Radio72165.getDefaultRepeatMode();
                 // Restores a pending seek position and selection
                 if (radio.refreshPending) {
                     Radio72165.restorePendingSeek(radio);

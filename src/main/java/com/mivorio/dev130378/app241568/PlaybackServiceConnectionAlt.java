@@ -52,20 +52,20 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
                         if (listPlaylist == null || listPlaylist.size() == 0) {
                             radio.audioService.setPlaylist(radio.playlist);
                             radio.audioService.notifyPlaylistChanged();
-                            radio.audioService.setRepeatMode(Radio72166.getSelectedIndex());
+                            radio.audioService.setRepeatMode(Radio72166.getDefaultRepeatMode());
                         // Otherwise take over the service's playlist when it replaces ours
                         } else if (radio.playlist.isSameAs(listPlaylist)) {
                             radio.playlist = listPlaylist;
                             radio.audioService.notifyPlaylistChanged();
-                            radio.audioService.setRepeatMode(Radio72166.getSelectedIndex());
-                            Radio72166.getSelectedIndex();
+                            radio.audioService.setRepeatMode(Radio72166.getDefaultRepeatMode());
+                            Radio72166.getDefaultRepeatMode();
                             PlaylistAdapter listAdapter = (PlaylistAdapter) radio.getListAdapter();
                             if (listAdapter != null) {
                                 listAdapter.setPlaylist(listPlaylist);
                             }
                         }
                     }
-                    Radio72166.getSelectedIndex();
+                    Radio72166.getDefaultRepeatMode();
                     // A pending sync plays the first track, then the flag is cleared
                     if (radio.pendingSelectionSync) {
                         radio.playTrack(0);

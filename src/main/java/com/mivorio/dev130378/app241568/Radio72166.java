@@ -455,7 +455,7 @@ public class Radio72166 extends SherlockListActivity implements View.OnClickList
     	return true;
     }
 
-    static RepeatMode getSelectedIndex() {
+    static RepeatMode getDefaultRepeatMode() {
     	return RepeatMode.OFF;
     }
 

@@ -1557,7 +1557,7 @@ public class Radio72167 extends SherlockListActivity implements
 		return true;
 	}
 
-	RepeatMode getServiceToken() {
+	RepeatMode getDefaultRepeatMode() {
 		return RepeatMode.OFF;
 	}
 

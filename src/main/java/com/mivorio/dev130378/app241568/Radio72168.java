@@ -1301,7 +1301,7 @@ public class Radio72168 extends SherlockListActivity implements View.OnClickList
 		return true;
 	}
 
-	static RepeatMode getSelectedIndex()
+	static RepeatMode getDefaultRepeatMode()
 	{
 		return RepeatMode.OFF;
 	}

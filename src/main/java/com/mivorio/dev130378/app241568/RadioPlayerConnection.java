@@ -38,19 +38,19 @@ final class RadioPlayerConnection implements ServiceConnection {
 			if(servicePlaylist == null || servicePlaylist.size() == 0) {
 				radio.audioService.setPlaylist(radio.playlist);
 				radio.audioService.notifyPlaylistChanged();
-				radio.audioService.setRepeatMode(radio.getServiceToken());
+				radio.audioService.setRepeatMode(radio.getDefaultRepeatMode());
 			} else if(radio.playlist.isSameAs(servicePlaylist)) {
 				radio.playlist = servicePlaylist;
 				radio.audioService.notifyPlaylistChanged();
-				radio.audioService.setRepeatMode(radio.getServiceToken());
-				radio.getServiceToken();
+				radio.audioService.setRepeatMode(radio.getDefaultRepeatMode());
+				radio.getDefaultRepeatMode();
 				adapter = (PlaylistAdapter)radio.getListAdapter();
 				if(adapter != null) {
 					adapter.setPlaylist(servicePlaylist);
 				}
 			}
 
-			radio.getServiceToken();
+			radio.getDefaultRepeatMode();
 			// A pending sync plays the first track, and its flag is cleared, only after
 			// the playlists are settled.
 			if(radio.needsSync) {
