@@ -42,14 +42,12 @@ final class AudioServiceConnection7 implements ServiceConnection {
                 radio.audioService.notifyPlaylistChanged();
                 radio.audioService.setRepeatMode(Radio72168.getDefaultRepeatMode());
 
-                Radio72168.getDefaultRepeatMode();
                 PlaylistAdapter fileAdapter = (PlaylistAdapter) radio.getListAdapter();
                 if (fileAdapter != null) {
                     fileAdapter.setPlaylist(servicePlaylist);
                 }
             }
 
-            Radio72168.getDefaultRepeatMode();
             // Pending sync runs only after the service holds a usable playlist.
             if (radio.pendingPlaylistSync) {
                 radio.playTrack(0);

@@ -20,7 +20,6 @@ final class CacheServiceConnection13 implements ServiceConnection {
         radio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         radio.shareDataReady = true;
         radio.audioCacheService.requestLoad("Radio72162_cache.dat");
-        Radio72162.getDefaultRepeatMode();
     }
 
     @Override
@@ -28,6 +27,5 @@ final class CacheServiceConnection13 implements ServiceConnection {
         radio.shareDataReady = false;
         // A disconnect clears the cache state along with the ready flag.
         radio.pendingTask = null;
-        Radio72162.getDefaultRepeatMode();
     }
 }

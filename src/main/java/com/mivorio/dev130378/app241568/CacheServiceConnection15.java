@@ -22,7 +22,6 @@ final class CacheServiceConnection15 implements ServiceConnection {
         radio.bound = true;
         // Requests loading of the cache data file
         radio.audioCacheService.requestLoad("Radio72165_cache.dat");
-        Radio72165.getDefaultRepeatMode();
     }
 
     @Override public void onServiceDisconnected(ComponentName name) {
@@ -30,6 +29,5 @@ final class CacheServiceConnection15 implements ServiceConnection {
         // unbound.
         radio.bound = false;
         Radio72165.handleCacheDisconnect(radio);
-        Radio72165.getDefaultRepeatMode();
     }
 }

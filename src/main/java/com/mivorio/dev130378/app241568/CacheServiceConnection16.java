@@ -19,7 +19,6 @@ final class CacheServiceConnection16 implements ServiceConnection {
         radio.serviceReady = true;
         radio.audioCacheService.requestLoad("Radio72168_cache.dat");
 
-        Radio72168.getDefaultRepeatMode();
     }
 
     @Override
@@ -28,6 +27,5 @@ final class CacheServiceConnection16 implements ServiceConnection {
         // Cache state is cleared whenever the service goes away, so later calls see no stale data.
         radio.pendingRequest = null;
 
-        Radio72168.getDefaultRepeatMode();
     }
 }

@@ -26,13 +26,11 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
         radio.cacheServiceBound = true;
         // Requests loading of the cache data file
         radio.audioCacheService.requestLoad("Radio72166_cache.dat");
-        Radio72166.getDefaultRepeatMode();
     }
 
     @Override public void onServiceDisconnected(ComponentName name) {
         // The flag is cleared first, so the handler sees the service as unbound.
         radio.cacheServiceBound = false;
         radio.pendingTask = null;
-        Radio72166.getDefaultRepeatMode();
     }
 }

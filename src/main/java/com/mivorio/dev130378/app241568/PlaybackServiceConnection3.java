@@ -57,7 +57,6 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
                         radio.playlist = servicePlaylist;
                         radio.audioService.b();
                         radio.audioService.c(Radio72165.getDefaultRepeatMode());
-                        Radio72165.getDefaultRepeatMode();
                         PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                         if (adapter != null) {
                             adapter.a(servicePlaylist);
@@ -65,7 +64,6 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
                     }
                 }
 
-                Radio72165.getDefaultRepeatMode();
                 // Restores a pending seek position and selection
                 if (radio.refreshPending) {
                     Radio72165.restorePendingSeek(radio);

@@ -58,14 +58,12 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
                             radio.playlist = listPlaylist;
                             radio.audioService.notifyPlaylistChanged();
                             radio.audioService.setRepeatMode(Radio72166.getDefaultRepeatMode());
-                            Radio72166.getDefaultRepeatMode();
                             PlaylistAdapter listAdapter = (PlaylistAdapter) radio.getListAdapter();
                             if (listAdapter != null) {
                                 listAdapter.setPlaylist(listPlaylist);
                             }
                         }
                     }
-                    Radio72166.getDefaultRepeatMode();
                     // A pending sync plays the first track, then the flag is cleared
                     if (radio.pendingSelectionSync) {
                         radio.playTrack(0);

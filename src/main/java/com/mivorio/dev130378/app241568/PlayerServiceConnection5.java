@@ -42,12 +42,10 @@ final class PlayerServiceConnection5 implements ServiceConnection {
                 AudioService audioservice1 = radio.audioService;
                 RepeatMode repeatmode1 = Radio72162.getDefaultRepeatMode();
                 audioservice1.setRepeatMode(repeatmode1);
-                Radio72162.getDefaultRepeatMode();
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                 if (playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
             }
-            Radio72162.getDefaultRepeatMode();
             // Track info and list state are restored only when an auto play is pending.
             if (radio.pendingAutoPlay) {
                 radio.playTrack(0);

@@ -20,7 +20,6 @@ final class RadioCacheConnection implements ServiceConnection {
 		radio.audioReady = true;
 		// This file name is specific to Radio72167.
 		radio.audioCacheService.requestLoad("Radio72167_cache.dat");
-		radio.getDefaultRepeatMode();
 	}
 
 	@Override
@@ -28,6 +27,5 @@ final class RadioCacheConnection implements ServiceConnection {
 		radio.audioReady = false;
 		// After a disconnect, the cached state is cleared.
 		radio.backgroundTask = null;
-		radio.getDefaultRepeatMode();
 	}
 }

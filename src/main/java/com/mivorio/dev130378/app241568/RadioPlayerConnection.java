@@ -43,14 +43,12 @@ final class RadioPlayerConnection implements ServiceConnection {
 				radio.playlist = servicePlaylist;
 				radio.audioService.notifyPlaylistChanged();
 				radio.audioService.setRepeatMode(radio.getDefaultRepeatMode());
-				radio.getDefaultRepeatMode();
 				adapter = (PlaylistAdapter)radio.getListAdapter();
 				if(adapter != null) {
 					adapter.setPlaylist(servicePlaylist);
 				}
 			}
 
-			radio.getDefaultRepeatMode();
 			// A pending sync plays the first track, and its flag is cleared, only after
 			// the playlists are settled.
 			if(radio.needsSync) {
