@@ -1,5 +1,7 @@
 package com.mivorio.dev130378.app241568;
 
+import android.view.View;
+
 /**
  * Each run toggles the time view between visible and invisible, making it blink.
  */
@@ -15,9 +17,9 @@ final class BlinkIndicatorRunnable implements Runnable {
         boolean z = true;
         if (this.radio.timeCurrentView != null) {
             if (this.radio.hasMetadata) {
-                this.radio.timeCurrentView.setVisibility(0);
+                this.radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                this.radio.timeCurrentView.setVisibility(4);
+                this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             Radio20176 radio20176 = this.radio;
             if (this.radio.hasMetadata) {

@@ -1,5 +1,7 @@
 package com.mivorio.dev130378.app241568;
 
+import android.view.View;
+
 /**
  * Toggles the current-time view's visibility on each run to make it blink.
  */
@@ -21,10 +23,10 @@ final class BlinkIndicatorRunnable2
             // 0 is VISIBLE and 4 is INVISIBLE; INVISIBLE keeps the layout in place.
             if (owner.restoreFlag)
             {
-                owner.mCurrentTimeView.setVisibility(0);
+                owner.mCurrentTimeView.setVisibility(View.VISIBLE);
             } else
             {
-                owner.mCurrentTimeView.setVisibility(4);
+                owner.mCurrentTimeView.setVisibility(View.INVISIBLE);
             }
             Radio72155 radio72155 = owner;
             if (owner.restoreFlag)

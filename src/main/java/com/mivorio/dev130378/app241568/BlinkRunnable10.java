@@ -1,5 +1,7 @@
 package com.mivorio.dev130378.app241568;
 
+import android.view.View;
+
 final class BlinkRunnable10 implements Runnable {
     final Radio72163 radio;
 
@@ -14,11 +16,11 @@ final class BlinkRunnable10 implements Runnable {
         boolean z = false;
         if (this.radio.timeView != null) {
             if (this.radio.debugMode) {
-                this.radio.timeView.setVisibility(0);
+                this.radio.timeView.setVisibility(View.VISIBLE);
             } else {
-                // Value 4 is View.INVISIBLE, which keeps the layout space so surrounding views do
-                // not shift while blinking.
-                this.radio.timeView.setVisibility(4);
+                // INVISIBLE keeps the layout space, so surrounding views do not shift while
+                // blinking.
+                this.radio.timeView.setVisibility(View.INVISIBLE);
             }
             Radio72163 owner = this.radio;
             if (!this.radio.debugMode) {

@@ -1,5 +1,7 @@
 package com.mivorio.dev130378.app241568;
 
+import android.view.View;
+
 /**
  * Toggles the time view between visible (0) and invisible (4) on each run to make it blink; the
  * boolean field holds the blink phase.
@@ -14,9 +16,9 @@ final class BlinkRunnable160 implements Runnable {
     public final void run() {
         if (radio.timeView != null) {
             if (radio.pendingRefresh)
-                radio.timeView.setVisibility(0);
+                radio.timeView.setVisibility(View.VISIBLE);
             else
-                radio.timeView.setVisibility(4);
+                radio.timeView.setVisibility(View.INVISIBLE);
             radio.pendingRefresh = !radio.pendingRefresh;
         }
     }

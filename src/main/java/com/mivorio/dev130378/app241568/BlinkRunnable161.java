@@ -1,5 +1,7 @@
 package com.mivorio.dev130378.app241568;
 
+import android.view.View;
+
 /**
  * Toggles the time view between visible (0) and invisible (4) on each run to blink; the boolean
  * holds the phase.
@@ -14,9 +16,9 @@ final class BlinkRunnable161 implements Runnable {
     public final void run() {
         if (radio.timeCurrentView != null) {
             if (radio.shuffleEnabled)
-                radio.timeCurrentView.setVisibility(0);
+                radio.timeCurrentView.setVisibility(View.VISIBLE);
             else
-                radio.timeCurrentView.setVisibility(4);
+                radio.timeCurrentView.setVisibility(View.INVISIBLE);
             radio.shuffleEnabled = !radio.shuffleEnabled;
         }
     }

@@ -1,5 +1,7 @@
 package com.mivorio.dev130378.app241568;
 
+import android.view.View;
+
 /**
  * Toggles Radio20183's current-time label each run, for a blinking display while paused.
  */
@@ -14,9 +16,9 @@ final class BlinkRunnable183 implements Runnable {
     public final void run() {
         if (this.radio.timeCurrentView != null) {
             if (this.radio.autoPlay) {
-                this.radio.timeCurrentView.setVisibility(0);
+                this.radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                this.radio.timeCurrentView.setVisibility(4);
+                this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             this.radio.autoPlay = !this.radio.autoPlay;
         }

@@ -1,5 +1,7 @@
 package com.mivorio.dev130378.app241568;
 
+import android.view.View;
+
 final class BlinkRunnable22
 implements Runnable {
     final Radio20180 radio;
@@ -14,9 +16,9 @@ implements Runnable {
             // displayImage serves as the blink phase. Each run shows or hides the time view by
             // it, then flips the flag.
             if (this.radio.displayImage) {
-                this.radio.timeCurrentView.setVisibility(0);
+                this.radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                this.radio.timeCurrentView.setVisibility(4);
+                this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             Radio20180 radio20180 = this.radio;
             boolean bl = !this.radio.displayImage;

@@ -1,5 +1,7 @@
 package com.mivorio.dev130378.app241568;
 
+import android.view.View;
+
 final class BlinkRunnable23 implements Runnable {
     final Radio72164 radio;
 
@@ -14,11 +16,11 @@ final class BlinkRunnable23 implements Runnable {
         boolean z = false;
         if (this.radio.currentTimeView != null) {
             if (this.radio.trackInfoLoaded) {
-                this.radio.currentTimeView.setVisibility(0);
+                this.radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                // Value 4 is View.INVISIBLE, which keeps the layout space so surrounding views do
-                // not shift while blinking.
-                this.radio.currentTimeView.setVisibility(4);
+                // INVISIBLE keeps the layout space, so surrounding views do not shift while
+                // blinking.
+                this.radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             Radio72164 owner = this.radio;
             if (!this.radio.trackInfoLoaded) {

@@ -1,5 +1,7 @@
 package com.mivorio.dev130378.app241568;
 
+import android.view.View;
+
 final class BlinkRunnable3
 implements Runnable {
     final Radio20179 radio;
@@ -14,9 +16,9 @@ implements Runnable {
             // Each run shows or hides the time view by ready, then flips ready. Repeated runs
             // alternate VISIBLE and INVISIBLE.
             if (this.radio.ready) {
-                this.radio.timeCurrentView.setVisibility(0);
+                this.radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                this.radio.timeCurrentView.setVisibility(4);
+                this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             Radio20179 radio = this.radio;
             boolean bl = !this.radio.ready;

@@ -1,5 +1,7 @@
 package com.mivorio.dev130378.app241568;
 
+import android.view.View;
+
 final class BlinkRunnable5 implements Runnable {
     final Radio20184 radio;
 
@@ -12,9 +14,9 @@ final class BlinkRunnable5 implements Runnable {
         // Each run toggles the time view between visible and invisible to make it blink.
         if (this.radio.timeCurrentView != null) {
             if (this.radio.hasPendingUpdate) {
-                this.radio.timeCurrentView.setVisibility(0);
+                this.radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                this.radio.timeCurrentView.setVisibility(4);
+                this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             this.radio.hasPendingUpdate = !this.radio.hasPendingUpdate;
         }

@@ -1,5 +1,7 @@
 package com.mivorio.dev130378.app241568;
 
+import android.view.View;
+
 /**
  * Each run toggles trackInfoLoaded and shows or hides the time view to match, making it blink when
  * posted repeatedly.
@@ -20,9 +22,9 @@ final class BlinkRunnable6
             if (radio.trackInfoLoaded) {
                 // 0 is VISIBLE and 4 is INVISIBLE, so the view keeps its layout space while
                 // hidden.
-                radio.timeCurrentView.setVisibility(0);
+                radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                radio.timeCurrentView.setVisibility(4);
+                radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             boolean infoLoaded = !radio.trackInfoLoaded;
             radio.trackInfoLoaded = infoLoaded;

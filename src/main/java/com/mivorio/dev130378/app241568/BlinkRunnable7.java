@@ -1,5 +1,7 @@
 package com.mivorio.dev130378.app241568;
 
+import android.view.View;
+
 /**
  * Each run toggles the time view between visible (0) and invisible (4), making it blink.
  */
@@ -14,9 +16,9 @@ final class BlinkRunnable7 implements Runnable {
         if(this.radio.currentTimeView != null) {
             // The flag flips after every run, so repeated posting alternates the two states.
             if(this.radio.extraFlag) {
-                this.radio.currentTimeView.setVisibility(0);
+                this.radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.radio.currentTimeView.setVisibility(4);
+                this.radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
 
             this.radio.extraFlag = !this.radio.extraFlag;

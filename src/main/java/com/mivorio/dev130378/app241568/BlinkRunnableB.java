@@ -1,5 +1,7 @@
 package com.mivorio.dev130378.app241568;
 
+import android.view.View;
+
 /**
  * Each run toggles the time view between visible (0) and invisible (4).
  */
@@ -14,9 +16,9 @@ final class BlinkRunnableB implements Runnable {
 	public void run() {
 		if(this.radio.timeCurrentView != null) {
 			if(this.radio.trackInfoFlagUnused) {
-				this.radio.timeCurrentView.setVisibility(0);
+				this.radio.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
-				this.radio.timeCurrentView.setVisibility(4);
+				this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
 
 			// The flag is flipped every run, so repeated posting makes the view blink.

@@ -249,7 +249,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
                // Live streams cannot become ringtones, so they are rejected with a toast before
                // any service work starts.
                if(item.getTrackType().isLiveStream()) {
-                  Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeName(type)), 1).show();
+                  Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
                } else if(this.isNonCellularDevice() || type != 1) {
                   Intent intent = new Intent(this, SetRingtoneService.class);
                   intent.putExtra("com.mivorio.dev130378.app241568.SetRingtoneService.AUDIO_ITEM", item);
@@ -257,16 +257,16 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
                   intent.putExtra("com.mivorio.dev130378.app241568.SetRingtoneService.RINGTONE_TYPE", type);
                   this.startService(intent);
                } else {
-                  Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                  Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                }
             } else {
-               Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+               Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             }
          } else {
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
          }
       } else {
-         Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getRingtoneTypeName(type)), 1).show();
+         Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
       }
    }
 
@@ -452,9 +452,9 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
 
       if(this.playButton != null) {
          if(showPause) {
-            this.playButton.setVisibility(8);
+            this.playButton.setVisibility(View.GONE);
          } else {
-            this.playButton.setVisibility(0);
+            this.playButton.setVisibility(View.VISIBLE);
          }
       }
 
@@ -464,9 +464,9 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
 
       if(this.pauseButton != null) {
          if(showPause) {
-            this.pauseButton.setVisibility(0);
+            this.pauseButton.setVisibility(View.VISIBLE);
          } else {
-            this.pauseButton.setVisibility(8);
+            this.pauseButton.setVisibility(View.GONE);
          }
       }
 
@@ -643,7 +643,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
          this.startService(intent);
          this.showRefreshProgress();
       } else {
-         Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+         Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
          this.setupListAdapter(this.getListView());
       }
 
@@ -878,7 +878,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
                   adapter.notifyDataSetChanged();
                }
             } else {
-               Toast.makeText(this, R.string.error_no_playlist, 1).show();
+               Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
          } else if(viewId == R.id.next) {
             if(this.isPlayingPlaylist()) {
@@ -891,7 +891,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
                   adapter.notifyDataSetChanged();
                }
             } else {
-               Toast.makeText(this, R.string.error_no_playlist, 1).show();
+               Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
          } else if(viewId == R.id.indicator_shuffle_box) {
             if(this.currentShuffleMode() == PlaylistMode.SEQUENTIAL) {
@@ -964,13 +964,13 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
                      intent.setType("text/plain");
                      intent.putExtra("android.intent.extra.TEXT", shareText);
                   } else {
-                     Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                     Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                      intent = null;
                   }
 
                   shareIntent = intent;
                } else {
-                  Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                  Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                }
 
                if(shareIntent != null) {
@@ -1138,7 +1138,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
          controlsStub.setInflatedId(-1);
          View controls = controlsStub.inflate();
          if(controls == null) {
-            controlsStub.setVisibility(8);
+            controlsStub.setVisibility(View.GONE);
          } else {
             TextView titleView = (TextView)controls.findViewById(R.id.track_title);
             if(titleView != null) {
@@ -1468,7 +1468,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
             }
          }
 
-         Toast.makeText(this, R.string.no_current_track, 1).show();
+         Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
          handled = true;
          break;
       default:
@@ -1634,15 +1634,15 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
             TextView descriptionText = (TextView)this.trackInfoView.findViewById(R.id.description_text);
             if(this.trackInfoDescription == null || this.trackInfoDescription.length() <= 0) {
                if(heading != null) {
-                  heading.setVisibility(8);
+                  heading.setVisibility(View.GONE);
                }
 
                if(line != null) {
-                  line.setVisibility(8);
+                  line.setVisibility(View.GONE);
                }
 
                if(descriptionText != null) {
-                  descriptionText.setVisibility(8);
+                  descriptionText.setVisibility(View.GONE);
                }
             } else {
                if(heading != null) {

@@ -144,7 +144,7 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
                     }
                 }
             } else {
-                stub.setVisibility(8);
+                stub.setVisibility(View.GONE);
             }
         }
         // Buttons are found lazily so a view already set is reused rather than looked up again.

@@ -774,7 +774,7 @@ public class Radio20180 extends SherlockListActivity implements View.OnClickList
                             localBaseAdapter.notifyDataSetChanged();
                         return;
                     }
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     return;
                 }
                 if (i == R.id.next)
@@ -793,7 +793,7 @@ public class Radio20180 extends SherlockListActivity implements View.OnClickList
                             localBaseAdapter.notifyDataSetChanged();
                         return;
                     }
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     return;
                 }
                 if (i == R.id.indicator_shuffle_box)

@@ -218,7 +218,7 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 						Toast.makeText(
 								this,
 								getString(R.string.unable_to_set_live_stream,
-										getTypeLabel(type)), 1).show();
+										getTypeLabel(type)), Toast.LENGTH_LONG).show();
 					} else {
 						// Ringtones need a phone radio; notification and alarm sounds do not.
 						if (hasTelephony() || type != RingtoneManager.TYPE_RINGTONE) {
@@ -232,14 +232,14 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 							Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 					}
 				} else
-					Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+					Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 			} else
-				Toast.makeText(this, R.string.error_no_playlist, 1).show();
+				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 		} else
 			Toast.makeText(
 					this,
 					getString(R.string.unable_to_set_no_external_storage,
-							getTypeLabel(type)), 1).show();
+							getTypeLabel(type)), Toast.LENGTH_LONG).show();
 	}
 
 	/**
@@ -798,7 +798,7 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
 				} else
-					Toast.makeText(this, R.string.error_no_playlist, 1).show();
+					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			} else if (id == R.id.next) {
 				if (isPlayingCurrentPlaylist()) {
 					startService(new Intent(audioService.getNextAction(), null,
@@ -809,7 +809,7 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
 				} else
-					Toast.makeText(this, R.string.error_no_playlist, 1).show();
+					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			} else if (id == R.id.indicator_shuffle_box) {
 				if (getPlaylistMode() == PlaylistMode.SEQUENTIAL)
 					setPlaylistMode(PlaylistMode.SHUFFLE,
@@ -882,7 +882,7 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 						} else
 							Toast.makeText(this,
 									R.string.error_could_not_get_selected_item,
-									1).show();
+									Toast.LENGTH_LONG).show();
 					} else
 						Toast.makeText(this, R.string.error_no_playlist, 1)
 								.show();

@@ -172,7 +172,7 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
                   listAdapter.notifyDataSetChanged();
                }
             } else {
-               Toast.makeText(this, R.string.error_no_playlist, 1).show();
+               Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
          } else if(id == R.id.next) {
             if(this.isServicePlayingPlaylist()) {
@@ -184,7 +184,7 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
                   listAdapter.notifyDataSetChanged();
                }
             } else {
-               Toast.makeText(this, R.string.error_no_playlist, 1).show();
+               Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
          } else if(id == R.id.indicator_shuffle_box) {
             // The shuffle box flips the order returned by getPlaylistMode.
@@ -258,11 +258,11 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
                      intent.setType("text/plain");
                      intent.putExtra("android.intent.extra.TEXT", shareText);
                   } else {
-                     Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                     Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                      intent = null;
                   }
                } else {
-                  Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                  Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                   intent = null;
                }
 
@@ -481,7 +481,7 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
          stub.setInflatedId(-1);
          View controls = stub.inflate();
          if(controls == null) {
-            stub.setVisibility(8);
+            stub.setVisibility(View.GONE);
          } else {
             TextView titleView = (TextView)controls.findViewById(R.id.track_title);
             if(titleView != null) {
@@ -664,28 +664,28 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
             TextView text = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
             if(this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
                if(heading != null) {
-                  heading.setVisibility(0);
+                  heading.setVisibility(View.VISIBLE);
                }
 
                if(line != null) {
-                  line.setVisibility(0);
+                  line.setVisibility(View.VISIBLE);
                }
 
                if(text != null) {
                   text.setText(this.trackInfoArtist);
-                  text.setVisibility(0);
+                  text.setVisibility(View.VISIBLE);
                }
             } else {
                if(heading != null) {
-                  heading.setVisibility(8);
+                  heading.setVisibility(View.GONE);
                }
 
                if(line != null) {
-                  line.setVisibility(8);
+                  line.setVisibility(View.GONE);
                }
 
                if(text != null) {
-                  text.setVisibility(8);
+                  text.setVisibility(View.GONE);
                }
             }
 
@@ -694,28 +694,28 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
             text = (TextView)this.trackInfoView.findViewById(R.id.album_text);
             if(this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
                if(heading != null) {
-                  heading.setVisibility(0);
+                  heading.setVisibility(View.VISIBLE);
                }
 
                if(line != null) {
-                  line.setVisibility(0);
+                  line.setVisibility(View.VISIBLE);
                }
 
                if(text != null) {
                   text.setText(this.trackInfoAlbum);
-                  text.setVisibility(0);
+                  text.setVisibility(View.VISIBLE);
                }
             } else {
                if(heading != null) {
-                  heading.setVisibility(8);
+                  heading.setVisibility(View.GONE);
                }
 
                if(line != null) {
-                  line.setVisibility(8);
+                  line.setVisibility(View.GONE);
                }
 
                if(text != null) {
-                  text.setVisibility(8);
+                  text.setVisibility(View.GONE);
                }
             }
 
@@ -724,28 +724,28 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
             text = (TextView)this.trackInfoView.findViewById(R.id.year_text);
             if(this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
                if(heading != null) {
-                  heading.setVisibility(0);
+                  heading.setVisibility(View.VISIBLE);
                }
 
                if(line != null) {
-                  line.setVisibility(0);
+                  line.setVisibility(View.VISIBLE);
                }
 
                if(text != null) {
                   text.setText(this.trackInfoYear);
-                  text.setVisibility(0);
+                  text.setVisibility(View.VISIBLE);
                }
             } else {
                if(heading != null) {
-                  heading.setVisibility(8);
+                  heading.setVisibility(View.GONE);
                }
 
                if(line != null) {
-                  line.setVisibility(8);
+                  line.setVisibility(View.GONE);
                }
 
                if(text != null) {
-                  text.setVisibility(8);
+                  text.setVisibility(View.GONE);
                }
             }
 
@@ -754,28 +754,28 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
             text = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
             if(this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
                if(heading != null) {
-                  heading.setVisibility(0);
+                  heading.setVisibility(View.VISIBLE);
                }
 
                if(line != null) {
-                  line.setVisibility(0);
+                  line.setVisibility(View.VISIBLE);
                }
 
                if(text != null) {
                   text.setText(this.trackInfoShoutcast);
-                  text.setVisibility(0);
+                  text.setVisibility(View.VISIBLE);
                }
             } else {
                if(heading != null) {
-                  heading.setVisibility(8);
+                  heading.setVisibility(View.GONE);
                }
 
                if(line != null) {
-                  line.setVisibility(8);
+                  line.setVisibility(View.GONE);
                }
 
                if(text != null) {
-                  text.setVisibility(8);
+                  text.setVisibility(View.GONE);
                }
             }
 
@@ -784,16 +784,16 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
             text = (TextView)this.trackInfoView.findViewById(R.id.description_text);
             if(this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
                if(heading != null) {
-                  heading.setVisibility(0);
+                  heading.setVisibility(View.VISIBLE);
                }
 
                if(line != null) {
-                  line.setVisibility(0);
+                  line.setVisibility(View.VISIBLE);
                }
 
                if(text != null) {
                   text.setText(this.trackInfoDescription);
-                  text.setVisibility(0);
+                  text.setVisibility(View.VISIBLE);
                   ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
                   if(scrollView != null) {
                      // The scroll is posted so that it runs after layout, when the new text has
@@ -803,15 +803,15 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
                }
             } else {
                if(heading != null) {
-                  heading.setVisibility(8);
+                  heading.setVisibility(View.GONE);
                }
 
                if(line != null) {
-                  line.setVisibility(8);
+                  line.setVisibility(View.GONE);
                }
 
                if(text != null) {
-                  text.setVisibility(8);
+                  text.setVisibility(View.GONE);
                }
             }
          }
@@ -936,7 +936,7 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
          }
 
          // This toast is shown when there is no valid current track.
-         Toast.makeText(this, R.string.no_current_track, 1).show();
+         Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
          handled = true;
          break;
       default:
@@ -1484,7 +1484,7 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
       if(message != null && message.length() > 0) {
          if(this.statusToast == null) {
             // One toast is reused so that quick messages replace each other instead of piling up.
-            this.statusToast = Toast.makeText(this, "", 0);
+            this.statusToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
          }
 
          if(this.statusToast != null) {
@@ -1513,7 +1513,7 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
          this.startService(intent);
          this.showRefreshProgress();
       } else {
-         Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+         Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
          this.refreshPlaylistView(this.getListView());
       }
    }
@@ -1634,9 +1634,9 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
 
       if(this.playButton != null) {
          if(showPause) {
-            this.playButton.setVisibility(8);
+            this.playButton.setVisibility(View.GONE);
          } else {
-            this.playButton.setVisibility(0);
+            this.playButton.setVisibility(View.VISIBLE);
          }
       }
 
@@ -1646,9 +1646,9 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
 
       if(this.pauseButton != null) {
          if(showPause) {
-            this.pauseButton.setVisibility(0);
+            this.pauseButton.setVisibility(View.VISIBLE);
          } else {
-            this.pauseButton.setVisibility(8);
+            this.pauseButton.setVisibility(View.GONE);
          }
       }
    }
@@ -1678,7 +1678,7 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
    void stopTimeBlink() {
       if(this.crossfadeHelper != null && this.timeCurrentView != null) {
          this.crossfadeHelper.stop();
-         this.timeCurrentView.setVisibility(0);
+         this.timeCurrentView.setVisibility(View.VISIBLE);
       }
    }
 
@@ -1748,9 +1748,9 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
 
             if(item != null) {
                if(item.getTrackType().isLiveStream()) {
-                  Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.ringtoneTypeName(type)), 1).show();
+                  Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.ringtoneTypeName(type)), Toast.LENGTH_LONG).show();
                } else if(!this.hasCellularRadio() && type == 1) {
-                  Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                  Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                } else {
                   Intent intent = new Intent(this, SetRingtoneService.class);
                   intent.putExtra("com.mivorio.dev130378.app241568.SetRingtoneService.AUDIO_ITEM", item);
@@ -1759,13 +1759,13 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
                   this.startService(intent);
                }
             } else {
-               Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+               Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             }
          } else {
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
          }
       } else {
-         Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.ringtoneTypeName(type)), 1).show();
+         Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.ringtoneTypeName(type)), Toast.LENGTH_LONG).show();
       }
    }
 

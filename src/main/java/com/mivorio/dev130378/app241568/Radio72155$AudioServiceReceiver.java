@@ -1,5 +1,6 @@
 package com.mivorio.dev130378.app241568;
 
+import android.view.View;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -44,7 +45,7 @@ public class Radio72155$AudioServiceReceiver extends BroadcastReceiver {
             this.radio.updatePlayPauseButtons(true);
             if(this.radio.progressTimer != null && this.radio.mCurrentTimeView != null) {
                this.radio.progressTimer.stop();
-               this.radio.mCurrentTimeView.setVisibility(0);
+               this.radio.mCurrentTimeView.setVisibility(View.VISIBLE);
             }
             break;
          }
@@ -56,7 +57,7 @@ public class Radio72155$AudioServiceReceiver extends BroadcastReceiver {
             this.radio.updatePlayPauseButtons(true);
             if(this.radio.progressTimer != null && this.radio.mCurrentTimeView != null) {
                this.radio.progressTimer.stop();
-               this.radio.mCurrentTimeView.setVisibility(0);
+               this.radio.mCurrentTimeView.setVisibility(View.VISIBLE);
             }
 
             if(this.radio.seekBar != null) {
@@ -79,7 +80,7 @@ public class Radio72155$AudioServiceReceiver extends BroadcastReceiver {
             this.radio.updatePlayPauseButtons(false);
             if(this.radio.progressTimer != null && this.radio.mCurrentTimeView != null) {
                this.radio.progressTimer.stop();
-               this.radio.mCurrentTimeView.setVisibility(0);
+               this.radio.mCurrentTimeView.setVisibility(View.VISIBLE);
             }
 
             // Clears the title after a stop unless it already shows the no-track text.

@@ -1,5 +1,6 @@
 package com.mivorio.dev130378.app241568;
 
+import android.view.View;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -29,7 +30,7 @@ public class Radio72159$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.updatePlayPauseButtons(true);
                         if (this.activity.ticker != null && this.activity.currentTimeView != null) {
                             this.activity.ticker.stop();
-                            this.activity.currentTimeView.setVisibility(0);
+                            this.activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         break;
                     case Paused:
@@ -47,7 +48,7 @@ public class Radio72159$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.updatePlayPauseButtons(true);
                         if (this.activity.ticker != null && this.activity.currentTimeView != null) {
                             this.activity.ticker.stop();
-                            this.activity.currentTimeView.setVisibility(0);
+                            this.activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         if (this.activity.seekBar != null) {
                             this.activity.seekBar.setProgress(0);
@@ -65,7 +66,7 @@ public class Radio72159$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.updatePlayPauseButtons(false);
                         if (this.activity.ticker != null && this.activity.currentTimeView != null) {
                             this.activity.ticker.stop();
-                            this.activity.currentTimeView.setVisibility(0);
+                            this.activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         // After a stop the title is cleared unless it already shows the "no track"
                         // text.

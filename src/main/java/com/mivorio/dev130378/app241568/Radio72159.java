@@ -185,10 +185,10 @@ public class Radio72159 extends SherlockListActivity implements View.OnClickList
                 }
                 if (audioItem != null) {
                     if (audioItem.getTrackType().isLiveStream()) {
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getSoundTypeName(soundType)}), 1).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getSoundTypeName(soundType)}), Toast.LENGTH_LONG).show();
                         return;
                     } else if (!hasPhoneHardware() && soundType == 1) {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
@@ -199,13 +199,13 @@ public class Radio72159 extends SherlockListActivity implements View.OnClickList
                         return;
                     }
                 }
-                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 return;
             }
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         }
-        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[]{getSoundTypeName(soundType)}), 1).show();
+        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[]{getSoundTypeName(soundType)}), Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -354,9 +354,9 @@ public class Radio72159 extends SherlockListActivity implements View.OnClickList
         if (this.playButton != null) {
             if (showPause) {
                 // 8 is View.GONE and 0 is View.VISIBLE; exactly one of Play and Pause is shown.
-                this.playButton.setVisibility(8);
+                this.playButton.setVisibility(View.GONE);
             } else {
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
             }
         }
         if (this.pauseButton == null) {
@@ -364,9 +364,9 @@ public class Radio72159 extends SherlockListActivity implements View.OnClickList
         }
         if (this.pauseButton != null) {
             if (showPause) {
-                this.pauseButton.setVisibility(0);
+                this.pauseButton.setVisibility(View.VISIBLE);
             } else {
-                this.pauseButton.setVisibility(8);
+                this.pauseButton.setVisibility(View.GONE);
             }
         }
     }
@@ -457,7 +457,7 @@ public class Radio72159 extends SherlockListActivity implements View.OnClickList
             // One Toast is reused so quick repeated messages replace each other instead of
             // queueing.
             if (this.toast == null) {
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
                 this.toast.setText(message);
@@ -522,7 +522,7 @@ public class Radio72159 extends SherlockListActivity implements View.OnClickList
         }
         // If the expander returns null the current list is shown again instead of waiting for a
         // broadcast.
-        Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+        Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
         populateList(getListView());
     }
 
@@ -576,7 +576,7 @@ public class Radio72159 extends SherlockListActivity implements View.OnClickList
     void stopTimeBlink() {
         if (this.ticker != null && this.currentTimeView != null) {
             this.ticker.stop();
-            this.currentTimeView.setVisibility(0);
+            this.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -734,7 +734,7 @@ public class Radio72159 extends SherlockListActivity implements View.OnClickList
                         baseAdapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.next) {
                 if (isPlayingThisPlaylist()) {
@@ -746,7 +746,7 @@ public class Radio72159 extends SherlockListActivity implements View.OnClickList
                         baseAdapter2.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.indicator_shuffle_box) {
                 if (getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
@@ -815,11 +815,11 @@ public class Radio72159 extends SherlockListActivity implements View.OnClickList
                             intent.setType("text/plain");
                             intent.putExtra("android.intent.extra.TEXT", text);
                         } else {
-                            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                             intent = null;
                         }
                     } else {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         intent = null;
                     }
                     if (intent != null) {
@@ -962,7 +962,7 @@ public class Radio72159 extends SherlockListActivity implements View.OnClickList
             viewStub.setInflatedId(-1);
             View controlsView = viewStub.inflate();
             if (controlsView == null) {
-                viewStub.setVisibility(8);
+                viewStub.setVisibility(View.GONE);
             }
             else {
                 TextView trackTitleView = (TextView)controlsView.findViewById(R.id.track_title);
@@ -1275,7 +1275,7 @@ public class Radio72159 extends SherlockListActivity implements View.OnClickList
                         return true;
                     }
                 }
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 return true;
             default:
                 handled = false;
@@ -1315,24 +1315,24 @@ public class Radio72159 extends SherlockListActivity implements View.OnClickList
                 TextView textView2 = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
                 if (this.trackInfoArtist == null || this.trackInfoArtist.length() <= 0) {
                     if (findViewById != null) {
-                        findViewById.setVisibility(8);
+                        findViewById.setVisibility(View.GONE);
                     }
                     if (findViewById2 != null) {
-                        findViewById2.setVisibility(8);
+                        findViewById2.setVisibility(View.GONE);
                     }
                     if (textView2 != null) {
-                        textView2.setVisibility(8);
+                        textView2.setVisibility(View.GONE);
                     }
                 } else {
                     if (findViewById != null) {
-                        findViewById.setVisibility(0);
+                        findViewById.setVisibility(View.VISIBLE);
                     }
                     if (findViewById2 != null) {
-                        findViewById2.setVisibility(0);
+                        findViewById2.setVisibility(View.VISIBLE);
                     }
                     if (textView2 != null) {
                         textView2.setText(this.trackInfoArtist);
-                        textView2.setVisibility(0);
+                        textView2.setVisibility(View.VISIBLE);
                     }
                 }
                 View findViewById3 = this.trackInfoView.findViewById(R.id.album_heading);
@@ -1340,24 +1340,24 @@ public class Radio72159 extends SherlockListActivity implements View.OnClickList
                 TextView textView3 = (TextView) this.trackInfoView.findViewById(R.id.album_text);
                 if (this.trackInfoAlbum == null || this.trackInfoAlbum.length() <= 0) {
                     if (findViewById3 != null) {
-                        findViewById3.setVisibility(8);
+                        findViewById3.setVisibility(View.GONE);
                     }
                     if (findViewById4 != null) {
-                        findViewById4.setVisibility(8);
+                        findViewById4.setVisibility(View.GONE);
                     }
                     if (textView3 != null) {
-                        textView3.setVisibility(8);
+                        textView3.setVisibility(View.GONE);
                     }
                 } else {
                     if (findViewById3 != null) {
-                        findViewById3.setVisibility(0);
+                        findViewById3.setVisibility(View.VISIBLE);
                     }
                     if (findViewById4 != null) {
-                        findViewById4.setVisibility(0);
+                        findViewById4.setVisibility(View.VISIBLE);
                     }
                     if (textView3 != null) {
                         textView3.setText(this.trackInfoAlbum);
-                        textView3.setVisibility(0);
+                        textView3.setVisibility(View.VISIBLE);
                     }
                 }
                 View findViewById5 = this.trackInfoView.findViewById(R.id.year_heading);
@@ -1365,24 +1365,24 @@ public class Radio72159 extends SherlockListActivity implements View.OnClickList
                 TextView textView4 = (TextView) this.trackInfoView.findViewById(R.id.year_text);
                 if (this.trackInfoYear == null || this.trackInfoYear.length() <= 0) {
                     if (findViewById5 != null) {
-                        findViewById5.setVisibility(8);
+                        findViewById5.setVisibility(View.GONE);
                     }
                     if (findViewById6 != null) {
-                        findViewById6.setVisibility(8);
+                        findViewById6.setVisibility(View.GONE);
                     }
                     if (textView4 != null) {
-                        textView4.setVisibility(8);
+                        textView4.setVisibility(View.GONE);
                     }
                 } else {
                     if (findViewById5 != null) {
-                        findViewById5.setVisibility(0);
+                        findViewById5.setVisibility(View.VISIBLE);
                     }
                     if (findViewById6 != null) {
-                        findViewById6.setVisibility(0);
+                        findViewById6.setVisibility(View.VISIBLE);
                     }
                     if (textView4 != null) {
                         textView4.setText(this.trackInfoYear);
-                        textView4.setVisibility(0);
+                        textView4.setVisibility(View.VISIBLE);
                     }
                 }
                 View findViewById7 = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -1390,24 +1390,24 @@ public class Radio72159 extends SherlockListActivity implements View.OnClickList
                 TextView textView5 = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if (this.trackInfoShoutcast == null || this.trackInfoShoutcast.length() <= 0) {
                     if (findViewById7 != null) {
-                        findViewById7.setVisibility(8);
+                        findViewById7.setVisibility(View.GONE);
                     }
                     if (findViewById8 != null) {
-                        findViewById8.setVisibility(8);
+                        findViewById8.setVisibility(View.GONE);
                     }
                     if (textView5 != null) {
-                        textView5.setVisibility(8);
+                        textView5.setVisibility(View.GONE);
                     }
                 } else {
                     if (findViewById7 != null) {
-                        findViewById7.setVisibility(0);
+                        findViewById7.setVisibility(View.VISIBLE);
                     }
                     if (findViewById8 != null) {
-                        findViewById8.setVisibility(0);
+                        findViewById8.setVisibility(View.VISIBLE);
                     }
                     if (textView5 != null) {
                         textView5.setText(this.trackInfoShoutcast);
-                        textView5.setVisibility(0);
+                        textView5.setVisibility(View.VISIBLE);
                     }
                 }
                 View findViewById9 = this.trackInfoView.findViewById(R.id.description_heading);
@@ -1415,26 +1415,26 @@ public class Radio72159 extends SherlockListActivity implements View.OnClickList
                 TextView textView6 = (TextView) this.trackInfoView.findViewById(R.id.description_text);
                 if (this.trackInfoDescription == null || this.trackInfoDescription.length() <= 0) {
                     if (findViewById9 != null) {
-                        findViewById9.setVisibility(8);
+                        findViewById9.setVisibility(View.GONE);
                     }
                     if (findViewById10 != null) {
-                        findViewById10.setVisibility(8);
+                        findViewById10.setVisibility(View.GONE);
                     }
                     if (textView6 != null) {
-                        textView6.setVisibility(8);
+                        textView6.setVisibility(View.GONE);
                         return;
                     }
                     return;
                 }
                 if (findViewById9 != null) {
-                    findViewById9.setVisibility(0);
+                    findViewById9.setVisibility(View.VISIBLE);
                 }
                 if (findViewById10 != null) {
-                    findViewById10.setVisibility(0);
+                    findViewById10.setVisibility(View.VISIBLE);
                 }
                 if (textView6 != null) {
                     textView6.setText(this.trackInfoDescription);
-                    textView6.setVisibility(0);
+                    textView6.setVisibility(View.VISIBLE);
                     ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
                     if (scrollView != null) {
                         // The scroll restore is posted so it runs after layout, when the

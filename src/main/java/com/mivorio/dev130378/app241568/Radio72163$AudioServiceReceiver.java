@@ -1,5 +1,6 @@
 package com.mivorio.dev130378.app241568;
 
+import android.view.View;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -41,7 +42,7 @@ public class Radio72163$AudioServiceReceiver extends BroadcastReceiver
                                 this.activity.updatePlayPauseButtons(true);
                                         if(this.activity.progressPoller != null && this.activity.timeView != null) {
                                         this.activity.progressPoller.stop();
-                                        this.activity.timeView.setVisibility(0);
+                                        this.activity.timeView.setVisibility(View.VISIBLE);
                                         }
 
                                         if(this.activity.seekBar != null) {
@@ -55,7 +56,7 @@ public class Radio72163$AudioServiceReceiver extends BroadcastReceiver
                                 this.activity.updatePlayPauseButtons(true);
                                         if(this.activity.progressPoller != null && this.activity.timeView != null) {
                                         this.activity.progressPoller.stop();
-                                        this.activity.timeView.setVisibility(0);
+                                        this.activity.timeView.setVisibility(View.VISIBLE);
                                         }
                                 break;
                                 // Paused starts the time display blinking. Preparing, Playing and
@@ -79,7 +80,7 @@ public class Radio72163$AudioServiceReceiver extends BroadcastReceiver
                                 this.activity.updatePlayPauseButtons(false);
                                         if(this.activity.progressPoller != null && this.activity.timeView != null) {
                                         this.activity.progressPoller.stop();
-                                        this.activity.timeView.setVisibility(0);
+                                        this.activity.timeView.setVisibility(View.VISIBLE);
                                         }
 
                                         // The title is cleared on stop unless it already shows the

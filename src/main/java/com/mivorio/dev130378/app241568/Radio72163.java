@@ -222,7 +222,7 @@ public class Radio72163 extends SherlockListActivity implements View.OnClickList
                                         // Live streams are refused as ringtones, and the toast
                                         // names the requested type.
                                         if(item.getTrackType().isLiveStream()) {
-                                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.ringtoneTypeLabel(ringtoneId)}), 1).show();
+                                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.ringtoneTypeLabel(ringtoneId)}), Toast.LENGTH_LONG).show();
                                         } else if(this.isTelephonyAvailable() || ringtoneId != 1) {
                                         Intent intent = new Intent(this, SetRingtoneService.class);
                                         intent.putExtra("com.mivorio.dev130378.app241568.SetRingtoneService.AUDIO_ITEM", item);
@@ -230,16 +230,16 @@ public class Radio72163 extends SherlockListActivity implements View.OnClickList
                                         intent.putExtra("com.mivorio.dev130378.app241568.SetRingtoneService.RINGTONE_TYPE", ringtoneId);
                                         this.startService(intent);
                                         } else {
-                                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                                         }
                                 } else {
-                                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                                 }
                         } else {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         }
                 } else {
-                Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[]{this.ringtoneTypeLabel(ringtoneId)}), 1).show();
+                Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[]{this.ringtoneTypeLabel(ringtoneId)}), Toast.LENGTH_LONG).show();
                 }
 
         }
@@ -438,9 +438,9 @@ public class Radio72163 extends SherlockListActivity implements View.OnClickList
 
                 if(this.playButton != null) {
                         if(playing) {
-                        this.playButton.setVisibility(8);
+                        this.playButton.setVisibility(View.GONE);
                         } else {
-                        this.playButton.setVisibility(0);
+                        this.playButton.setVisibility(View.VISIBLE);
                         }
                 }
 
@@ -450,9 +450,9 @@ public class Radio72163 extends SherlockListActivity implements View.OnClickList
 
                 if(this.pauseButton != null) {
                         if(playing) {
-                        this.pauseButton.setVisibility(0);
+                        this.pauseButton.setVisibility(View.VISIBLE);
                         } else {
-                        this.pauseButton.setVisibility(8);
+                        this.pauseButton.setVisibility(View.GONE);
                         }
                 }
 
@@ -573,7 +573,7 @@ public class Radio72163 extends SherlockListActivity implements View.OnClickList
         {
                 if(message != null && message.length() > 0) {
                         if(this.statusToast == null) {
-                        this.statusToast = Toast.makeText(this, "", 0);
+                        this.statusToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
                         }
 
                         if(this.statusToast != null) {
@@ -669,7 +669,7 @@ public class Radio72163 extends SherlockListActivity implements View.OnClickList
                 } else {
                 // When the builder yields null, the list is refreshed with whatever playlist is
                 // already held.
-                Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+                Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
                 this.updateList(this.getListView());
                 }
 
@@ -892,7 +892,7 @@ public class Radio72163 extends SherlockListActivity implements View.OnClickList
                                         adapter.notifyDataSetChanged();
                                         }
                                 } else {
-                                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                                 }
                         } else if(id == R.id.next) {
                                 if(this.isPlayingPlaylist()) {
@@ -904,7 +904,7 @@ public class Radio72163 extends SherlockListActivity implements View.OnClickList
                                         adapter.notifyDataSetChanged();
                                         }
                                 } else {
-                                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                                 }
                         } else if(id == R.id.indicator_shuffle_box) {
                                 if(this.getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
@@ -976,10 +976,10 @@ public class Radio72163 extends SherlockListActivity implements View.OnClickList
                                                 intent.setType("text/plain");
                                                 intent.putExtra("android.intent.extra.TEXT", subject);
                                                 } else {
-                                                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                                                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                                                 }
                                         } else {
-                                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                                         }
 
                                         if(intent != null) {
@@ -1139,7 +1139,7 @@ public class Radio72163 extends SherlockListActivity implements View.OnClickList
                 View view = stub.inflate();
                         // If inflation yields nothing, the stub is hidden (8 is View.GONE).
                         if(view == null) {
-                        stub.setVisibility(8);
+                        stub.setVisibility(View.GONE);
                         } else {
                         TextView tv = (TextView)view.findViewById(R.id.track_title);
                                 if(tv != null) {
@@ -1469,7 +1469,7 @@ public class Radio72163 extends SherlockListActivity implements View.OnClickList
                                 }
                         }
 
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
                 default:
@@ -1513,28 +1513,28 @@ public class Radio72163 extends SherlockListActivity implements View.OnClickList
                         TextView albumItem = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
                                 if(this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
                                         if(pos != null) {
-                                        pos.setVisibility(0);
+                                        pos.setVisibility(View.VISIBLE);
                                         }
 
                                         if(newLine1 != null) {
-                                        newLine1.setVisibility(0);
+                                        newLine1.setVisibility(View.VISIBLE);
                                         }
 
                                         if(albumItem != null) {
                                         albumItem.setText(this.trackInfoArtist);
-                                        albumItem.setVisibility(0);
+                                        albumItem.setVisibility(View.VISIBLE);
                                         }
                                 } else {
                                         if(pos != null) {
-                                        pos.setVisibility(8);
+                                        pos.setVisibility(View.GONE);
                                         }
 
                                         if(newLine1 != null) {
-                                        newLine1.setVisibility(8);
+                                        newLine1.setVisibility(View.GONE);
                                         }
 
                                         if(albumItem != null) {
-                                        albumItem.setVisibility(8);
+                                        albumItem.setVisibility(View.GONE);
                                         }
                                 }
 
@@ -1543,28 +1543,28 @@ public class Radio72163 extends SherlockListActivity implements View.OnClickList
                         albumItem = (TextView)this.trackInfoView.findViewById(R.id.album_text);
                                 if(this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
                                         if(pos != null) {
-                                        pos.setVisibility(0);
+                                        pos.setVisibility(View.VISIBLE);
                                         }
 
                                         if(newLine1 != null) {
-                                        newLine1.setVisibility(0);
+                                        newLine1.setVisibility(View.VISIBLE);
                                         }
 
                                         if(albumItem != null) {
                                         albumItem.setText(this.trackInfoAlbum);
-                                        albumItem.setVisibility(0);
+                                        albumItem.setVisibility(View.VISIBLE);
                                         }
                                 } else {
                                         if(pos != null) {
-                                        pos.setVisibility(8);
+                                        pos.setVisibility(View.GONE);
                                         }
 
                                         if(newLine1 != null) {
-                                        newLine1.setVisibility(8);
+                                        newLine1.setVisibility(View.GONE);
                                         }
 
                                         if(albumItem != null) {
-                                        albumItem.setVisibility(8);
+                                        albumItem.setVisibility(View.GONE);
                                         }
                                 }
 
@@ -1573,28 +1573,28 @@ public class Radio72163 extends SherlockListActivity implements View.OnClickList
                         albumItem = (TextView)this.trackInfoView.findViewById(R.id.year_text);
                                 if(this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
                                         if(pos != null) {
-                                        pos.setVisibility(0);
+                                        pos.setVisibility(View.VISIBLE);
                                         }
 
                                         if(newLine1 != null) {
-                                        newLine1.setVisibility(0);
+                                        newLine1.setVisibility(View.VISIBLE);
                                         }
 
                                         if(albumItem != null) {
                                         albumItem.setText(this.trackInfoYear);
-                                        albumItem.setVisibility(0);
+                                        albumItem.setVisibility(View.VISIBLE);
                                         }
                                 } else {
                                         if(pos != null) {
-                                        pos.setVisibility(8);
+                                        pos.setVisibility(View.GONE);
                                         }
 
                                         if(newLine1 != null) {
-                                        newLine1.setVisibility(8);
+                                        newLine1.setVisibility(View.GONE);
                                         }
 
                                         if(albumItem != null) {
-                                        albumItem.setVisibility(8);
+                                        albumItem.setVisibility(View.GONE);
                                         }
                                 }
 
@@ -1603,28 +1603,28 @@ public class Radio72163 extends SherlockListActivity implements View.OnClickList
                         albumItem = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
                                 if(this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
                                         if(pos != null) {
-                                        pos.setVisibility(0);
+                                        pos.setVisibility(View.VISIBLE);
                                         }
 
                                         if(newLine1 != null) {
-                                        newLine1.setVisibility(0);
+                                        newLine1.setVisibility(View.VISIBLE);
                                         }
 
                                         if(albumItem != null) {
                                         albumItem.setText(this.trackInfoShoutcast);
-                                        albumItem.setVisibility(0);
+                                        albumItem.setVisibility(View.VISIBLE);
                                         }
                                 } else {
                                         if(pos != null) {
-                                        pos.setVisibility(8);
+                                        pos.setVisibility(View.GONE);
                                         }
 
                                         if(newLine1 != null) {
-                                        newLine1.setVisibility(8);
+                                        newLine1.setVisibility(View.GONE);
                                         }
 
                                         if(albumItem != null) {
-                                        albumItem.setVisibility(8);
+                                        albumItem.setVisibility(View.GONE);
                                         }
                                 }
 
@@ -1633,16 +1633,16 @@ public class Radio72163 extends SherlockListActivity implements View.OnClickList
                         albumItem = (TextView)this.trackInfoView.findViewById(R.id.description_text);
                                 if(this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
                                         if(pos != null) {
-                                        pos.setVisibility(0);
+                                        pos.setVisibility(View.VISIBLE);
                                         }
 
                                         if(newLine1 != null) {
-                                        newLine1.setVisibility(0);
+                                        newLine1.setVisibility(View.VISIBLE);
                                         }
 
                                         if(albumItem != null) {
                                         albumItem.setText(this.trackInfoDescription);
-                                        albumItem.setVisibility(0);
+                                        albumItem.setVisibility(View.VISIBLE);
                                         ScrollView sv = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
                                                 if(sv != null) {
                                                 // Posted to the scroll view so it runs after the new
@@ -1652,15 +1652,15 @@ public class Radio72163 extends SherlockListActivity implements View.OnClickList
                                         }
                                 } else {
                                         if(pos != null) {
-                                        pos.setVisibility(8);
+                                        pos.setVisibility(View.GONE);
                                         }
 
                                         if(newLine1 != null) {
-                                        newLine1.setVisibility(8);
+                                        newLine1.setVisibility(View.GONE);
                                         }
 
                                         if(albumItem != null) {
-                                        albumItem.setVisibility(8);
+                                        albumItem.setVisibility(View.GONE);
                                         }
                                 }
                         }

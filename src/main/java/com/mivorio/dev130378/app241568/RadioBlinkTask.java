@@ -1,5 +1,7 @@
 package com.mivorio.dev130378.app241568;
 
+import android.view.View;
+
 /**
  * Each run flips the visibility of the time view, so repeated posts make it blink.
  */
@@ -15,9 +17,9 @@ final class RadioBlinkTask implements Runnable {
 		if(radio.timeCurrentView != null) {
 			if(radio.playRequested) {
 				// A value of 0 is VISIBLE and 4 is INVISIBLE, so the layout space is kept.
-				radio.timeCurrentView.setVisibility(0);
+				radio.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
-				radio.timeCurrentView.setVisibility(4);
+				radio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
 
 			radio.playRequested = !radio.playRequested;

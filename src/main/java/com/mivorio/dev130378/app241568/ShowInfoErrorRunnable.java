@@ -19,7 +19,7 @@ final class ShowInfoErrorRunnable
     {
         owner.removeDialog(3);
         // 1 is Toast.LENGTH_LONG.
-        Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     final Radio72154 owner;

@@ -1,5 +1,7 @@
 package com.mivorio.dev130378.app241568;
 
+import android.view.View;
+
 /**
  * Flips the current-time view between shown and hidden on each run, giving a blink.
  */
@@ -21,10 +23,10 @@ final class ToggleIndicatorRunnable
             // 0 is VISIBLE and 4 is INVISIBLE; INVISIBLE keeps the layout from shifting.
             if (owner.pendingFlag)
             {
-                owner.timeCurrentView.setVisibility(0);
+                owner.timeCurrentView.setVisibility(View.VISIBLE);
             } else
             {
-                owner.timeCurrentView.setVisibility(4);
+                owner.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             Radio72154 radio72154 = owner;
             if (owner.pendingFlag)

@@ -13,6 +13,6 @@ final class UnableToGetTrackInfoToast implements Runnable {
     public final void run() {
         this.radio.removeDialog(3);
         // Closes the loading dialog before the toast; duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.radio, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }
