@@ -605,7 +605,6 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 	    
 	    super.onDestroy();
 
-    	AudioService saveAudioService = audioService;
 	    
     	// Cancels the running metadata task so its callback does not post to a destroyed activity.
     	if (pendingTask != null) {
@@ -1065,7 +1064,6 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 			break;
 		case R.id.goto_current_track:
 			if (playlist != null) {
-				AudioService currentService = audioService;
 				int current = playlist.getCurrentIndex();
 				if (playlist.isValidIndex(current)) {
 					getListView().setSelection(current - listOffset);
@@ -1765,7 +1763,6 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 	}
 
 	@Override protected void onUserLeaveHint() {
-		AudioService currentService = audioService;
 	}
 
 }

@@ -1375,7 +1375,6 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
    protected void onDestroy() {
       LifecycleHelper.onDestroy(this);
       super.onDestroy();
-      AudioService service = this.audioService;
       // Any running metadata task is cancelled so it cannot call back into the destroyed activity.
       if(this.pendingTask != null) {
          this.pendingTask.cancel(true);
@@ -1459,7 +1458,6 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
       // Scrolls to the current track, or shows the "no current track" toast when there is none.
       case R.id.goto_current_track:
          if(this.playlist != null) {
-            AudioService service = this.audioService;
             int current = this.playlist.getCurrentIndex();
             if(this.playlist.isValidIndex(current)) {
                this.getListView().setSelection(current - this.listOffset);
@@ -1894,6 +1892,5 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
 
    @Override
    protected void onUserLeaveHint() {
-      AudioService service = this.audioService;
    }
 }

@@ -1390,7 +1390,6 @@ public class Radio20173
 		super.onDestroy();
 
 		// onDestroy cancels any running info task so it cannot update this activity afterwards.
-		AudioService garbageCollected = audioService;
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
@@ -1467,7 +1466,6 @@ public class Radio20173
 			break;
 		case R.id.goto_current_track:
 			if (playlist != null) {
-				AudioService garbageCollected = audioService;
 				int current = playlist.getCurrentIndex();
 				if (playlist.isValidIndex(current)) {
 					getListView().setSelection(current - listOffset);
@@ -1911,7 +1909,6 @@ public class Radio20173
 	@Override
 	protected void onUserLeaveHint()
 	{
-		AudioService garbageCollected = audioService;
 	}
 
 	LoadTask trackInfoTask;

@@ -249,7 +249,6 @@ public class Radio20174 extends SherlockListActivity
                 break;
             case R.id.goto_current_track:
                 if (playlist != null) {
-                    AudioService svc = audioService;
                     int current = playlist.getCurrentIndex();
                     if (playlist.isValidIndex(current)) {
                         getListView().setSelection(current - positionOffset);
@@ -723,7 +722,6 @@ public class Radio20174 extends SherlockListActivity
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService svc = audioService;
     }
 
     @Override
@@ -1104,7 +1102,6 @@ public class Radio20174 extends SherlockListActivity
         LifecycleHelper.onDestroy(this);
         super.onDestroy();
 
-        AudioService localService = audioService;
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
             trackInfoTask = null;

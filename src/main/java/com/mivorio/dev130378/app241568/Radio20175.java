@@ -1192,7 +1192,6 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
             // Selects the current track, or shows the no-current-track message when there is none.
             case R.id.goto_current_track:
                 if (playlist != null) {
-                    AudioService service = audioService;
                     int current = playlist.getCurrentIndex();
                     if (playlist.isValidIndex(current)) {
                         getListView().setSelection(current - listOffset);
@@ -1326,7 +1325,6 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         LifecycleHelper.onDestroy(this);
         super.onDestroy();
-        AudioService service = audioService;
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
             trackInfoTask = null;
@@ -1372,7 +1370,6 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 
     @Override

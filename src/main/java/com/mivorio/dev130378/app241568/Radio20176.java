@@ -1511,7 +1511,6 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 		
         super.onDestroy();
         
-    	AudioService mover = audioService;
     	
         // Cancel after super.onDestroy so a late result cannot update a destroyed activity.
         if (metadataTask != null) {
@@ -1545,7 +1544,6 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 		switch (item.getItemId()) {
 		case R.id.goto_current_track:
 			if (playlist != null) {
-				AudioService service = audioService;
 				int current = playlist.getCurrentIndex();
 				if (playlist.isValidIndex(current)) {
 					getListView().setSelection(current - trackOffset);
@@ -2037,7 +2035,6 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
     
     @Override
     protected void onUserLeaveHint() {
-    	AudioService mover = audioService;
     }
     
 }

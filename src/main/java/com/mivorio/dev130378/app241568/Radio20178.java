@@ -1608,7 +1608,6 @@ public class Radio20178 extends SherlockListActivity
     protected void onDestroy() {
         LifecycleHelper.onDestroy(this);
         super.onDestroy();
-        final AudioService svc = audioService;
         // The running info task is cancelled so its callback does not touch a destroyed activity.
         if (infoTask != null) {
             infoTask.cancel(true);
@@ -1690,7 +1689,6 @@ public class Radio20178 extends SherlockListActivity
             // Selects the current track; shows the "no current track" toast when there is none.
             case R.id.goto_current_track: {
                 if (playlist != null) {
-                    final AudioService svc = audioService;
                     final int current = playlist.getCurrentIndex();
                     if (playlist.isValidIndex(current)) {
                         getListView().setSelection(current - listOffset);
@@ -1906,6 +1904,5 @@ public class Radio20178 extends SherlockListActivity
 
     @Override
     protected void onUserLeaveHint() {
-        final AudioService svc = audioService;
     }
 }

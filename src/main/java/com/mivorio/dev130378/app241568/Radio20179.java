@@ -1972,7 +1972,6 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
 
         // The activity's references are dropped after super.onDestroy; the cancelled fetch task
         // must not call back into it.
-        AudioService service = audioService;
 
         if (fetchTask != null) {
 
@@ -2077,7 +2076,6 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
                 handled = true;
                 if (playlist != null) {
 
-                    AudioService service = audioService;
                     int current = playlist.getCurrentIndex();
                     if (playlist.isValidIndex(current)) {
 
@@ -2692,7 +2690,6 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onUserLeaveHint() {
 
-        AudioService service = audioService;
 
     }
 

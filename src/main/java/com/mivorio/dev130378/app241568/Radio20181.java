@@ -1275,7 +1275,6 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
-		AudioService svc = audioService;
 		if (pendingTask != null) {
 			pendingTask.cancel(true);
 			pendingTask = null;
@@ -1352,7 +1351,6 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 			break;
 		case R.id.goto_current_track:
 			if (playlist != null) {
-				AudioService svc = audioService;
 				int current = playlist.getCurrentIndex();
 				if (playlist.isValidIndex(current)) {
 					getListView().setSelection(current - listOffset);
@@ -1784,7 +1782,6 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService svc = audioService;
 	}
 
 	

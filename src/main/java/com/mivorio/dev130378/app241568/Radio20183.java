@@ -926,7 +926,6 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
          break;
       case R.id.goto_current_track:
          if(this.playlist != null) {
-            AudioService service = this.audioService;
             int current = this.playlist.getCurrentIndex();
             if(this.playlist.isValidIndex(current)) {
                this.getListView().setSelection(current - this.listOffset);
@@ -1781,6 +1780,5 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
 
    @Override
    protected void onUserLeaveHint() {
-      AudioService service = this.audioService;
    }
 }

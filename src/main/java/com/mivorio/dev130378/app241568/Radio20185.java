@@ -1256,7 +1256,6 @@ public class Radio20185 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         LifecycleHelper.onDestroy(this);
         super.onDestroy();
-        AudioService service = audioService;
         // The pending metadata task is cancelled so its listener does not reach this destroyed
         // activity.
         if (pendingTask != null) {
@@ -1345,7 +1344,6 @@ public class Radio20185 extends SherlockListActivity implements View.OnClickList
 
             case R.id.goto_current_track:
                 if (playlist != null) {
-                    AudioService service = audioService;
                     int current = playlist.getCurrentIndex();
                     if (playlist.isValidIndex(current)) {
                         getListView().setSelection(current - listOffset);

@@ -1789,7 +1789,6 @@ public class Radio72153 extends SherlockListActivity implements View.OnClickList
 		
 		super.onDestroy();
 		
-		AudioService svcCopy = audioService;
 		
   		if (currentTask != null) {
  			currentTask.cancel(true);
@@ -1862,7 +1861,6 @@ public class Radio72153 extends SherlockListActivity implements View.OnClickList
   
       case R.id.goto_current_track:
     	  if (playlist != null) {
-	   		  AudioService svcCopy = audioService;
 	   		  int current = playlist.getCurrentIndex();
 	   		  if (playlist.isValidIndex(current)) {
 	   			  getListView().setSelection(current - listOffset);

@@ -1887,7 +1887,6 @@ public class Radio72155 extends SherlockListActivity implements View.OnClickList
         LifecycleHelper.onDestroy(this);
         super.onDestroy();
         
-        AudioService tempService = mService;
     	if (trackInfoLoader != null)
     	{
     		trackInfoLoader.cancel(true);
@@ -1975,7 +1974,6 @@ public class Radio72155 extends SherlockListActivity implements View.OnClickList
 		case R.id.goto_current_track:
 			if (mPlaylist != null)
 			{
-				AudioService service = mService;
 				int current = mPlaylist.getCurrentIndex();
 				if (mPlaylist.isValidIndex(current))
 				{
@@ -2228,7 +2226,6 @@ public class Radio72155 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onUserLeaveHint()
     {
-    	AudioService tempService = mService;
     }
 
 	private ServiceConnection mCacheServiceConnection = new CacheBindingConnection(this);

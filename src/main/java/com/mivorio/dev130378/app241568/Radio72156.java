@@ -1714,7 +1714,6 @@ public class Radio72156 extends SherlockListActivity implements
 
 		super.onDestroy();
 
-		AudioService theService = audioService;
 
 		if (pendingLoader != null) {
 			pendingLoader.cancel(true);
@@ -1798,7 +1797,6 @@ public class Radio72156 extends SherlockListActivity implements
 		case R.id.goto_current_track:
 			// This branch selects the current track, or shows the "no current track" toast.
 			if (playlist != null) {
-				AudioService theService = audioService;
 				int current = playlist.getCurrentIndex();
 				if (playlist.isValidIndex(current)) {
 					getListView().setSelection(current - listOffset);

@@ -1378,7 +1378,6 @@ public class Radio72158 extends SherlockListActivity implements View.OnClickList
 
 			case R.id.goto_current_track:
 				if (playlist != null) {
-					AudioService theService = audioService;
 					int current = playlist.getCurrentIndex();
 					if (playlist.isValidIndex(current)) {
 						getListView().setSelection(current - playlistOffset);
@@ -1615,7 +1614,6 @@ public class Radio72158 extends SherlockListActivity implements View.OnClickList
 		LifecycleHelper.onDestroy(this);
 
 		super.onDestroy();
-		AudioService theService = audioService;
 
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
@@ -2097,6 +2095,5 @@ public class Radio72158 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService theService = audioService;
 	}
 }

@@ -1191,8 +1191,6 @@ public class Radio72159 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         LifecycleHelper.onDestroy(this);
         super.onDestroy();
-        // This local is never used.
-        AudioService audioService = this.audioService;
         if (this.trackInfoTask != null) {
             this.trackInfoTask.cancel(true);
             this.trackInfoTask = null;
@@ -1268,7 +1266,6 @@ public class Radio72159 extends SherlockListActivity implements View.OnClickList
             // This branch selects the current track, or shows the "no current track" toast.
             case R.id.goto_current_track:
                 if (this.playlist != null) {
-                    AudioService audioService = this.audioService;
                     int current = this.playlist.getCurrentIndex();
                     if (this.playlist.isValidIndex(current)) {
                         getListView().setSelection(current - this.listOffset);
@@ -1658,6 +1655,5 @@ public class Radio72159 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService audioService = this.audioService;
     }
 }

@@ -1845,8 +1845,7 @@ public class Radio72160 extends SherlockListActivity implements View.OnClickList
         LifecycleHelper.onDestroy(this);
         super.onDestroy();
 
-        // The copy is never used; the field is nulled below so later callbacks see no service.
-        AudioService tempAudioService = audioService;
+        // The field is nulled below so later callbacks see no service.
         
         if (loadTask != null)
         {
@@ -1951,7 +1950,6 @@ public class Radio72160 extends SherlockListActivity implements View.OnClickList
         case R.id.goto_current_track:
             if (playlist != null)
             {
-                AudioService tempAudioService = audioService;
                 int current = playlist.getCurrentIndex();
                 if (playlist.isValidIndex(current))
                 {

@@ -1418,7 +1418,6 @@ public class Radio72161 extends SherlockListActivity implements View.OnClickList
         LifecycleHelper.onDestroy(this);
         // The service reference is only dropped here; unbinding happens in onStop.
         super.onDestroy();
-        AudioService service = audioService;
         if (currentTask != null) {
             currentTask.cancel(true);
             currentTask = null;
@@ -1499,7 +1498,6 @@ public class Radio72161 extends SherlockListActivity implements View.OnClickList
                 break;
             case R.id.goto_current_track:
                 if (playlist != null) {
-                    AudioService service = audioService;
                     int current = playlist.getCurrentIndex();
                     if (playlist.isValidIndex(current)) {
                         getListView().setSelection(current - playlistOffset);
@@ -1932,7 +1930,6 @@ public class Radio72161 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 
     final void updateNowPlayingUi() {

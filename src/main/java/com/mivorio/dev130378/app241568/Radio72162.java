@@ -1629,7 +1629,6 @@ public class Radio72162 extends SherlockListActivity implements
     protected void onDestroy() {
         LifecycleHelper.onDestroy(this);
         super.onDestroy();
-        final AudioService theService = this.audioService;
 
         if (this.trackInfoLoader != null) {
             this.trackInfoLoader.cancel(true);
@@ -1720,7 +1719,6 @@ public class Radio72162 extends SherlockListActivity implements
         case R.id.goto_current_track:
 
             if (this.playlist != null) {
-                final AudioService service = this.audioService;
                 final int current = this.playlist.getCurrentIndex();
                 if (this.playlist.isValidIndex(current)) {
                     this.getListView().setSelection(current - this.playlistOffset);
@@ -2248,6 +2246,5 @@ public class Radio72162 extends SherlockListActivity implements
 
     @Override
     protected void onUserLeaveHint() {
-        final AudioService theService = this.audioService;
     }
 }

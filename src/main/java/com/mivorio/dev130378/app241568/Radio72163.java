@@ -1380,7 +1380,6 @@ public class Radio72163 extends SherlockListActivity implements View.OnClickList
         {
         LifecycleHelper.onDestroy(this);
         super.onDestroy();
-        AudioService svc = this.audioService;
                 // Cancels a running track info load and drops the service reference and the album
                 // art drawables when the activity is destroyed.
                 if(this.trackInfoLoader != null) {
@@ -1460,7 +1459,6 @@ public class Radio72163 extends SherlockListActivity implements View.OnClickList
                         break;
                 case R.id.goto_current_track:
                         if(this.playlist != null) {
-                        AudioService service = this.audioService;
                         int current = this.playlist.getCurrentIndex();
                                 if(this.playlist.isValidIndex(current)) {
                                 this.getListView().setSelection(current - this.listOffset);
@@ -1915,6 +1913,5 @@ public class Radio72163 extends SherlockListActivity implements View.OnClickList
 
         protected void onUserLeaveHint()
         {
-        AudioService service = this.audioService;
         }
 }

@@ -1355,9 +1355,6 @@ public class Radio72164 extends SherlockListActivity implements View.OnClickList
         LifecycleHelper.onDestroy(this);
         super.onDestroy();
 
-        // This local copy is never used.
-        AudioService savedAudioService = audioService;
-
         if (infoTask != null) {
             infoTask.cancel(true);
             infoTask = null;
@@ -1862,7 +1859,6 @@ public class Radio72164 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService savedAudioService = audioService;
     }
 
 }

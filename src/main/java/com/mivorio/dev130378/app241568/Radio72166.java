@@ -1532,7 +1532,6 @@ public class Radio72166 extends SherlockListActivity implements View.OnClickList
                 
             case R.id.goto_current_track:
             	if (playlist != null) {
-            		AudioService audioService = this.audioService;
             		int current = playlist.getCurrentIndex();
             		if (playlist.isValidIndex(current)) {
             			getListView().setSelection(current - listOffset);
@@ -1793,7 +1792,6 @@ public class Radio72166 extends SherlockListActivity implements View.OnClickList
     }
 	
 	@Override protected void onUserLeaveHint() {
-		AudioService audioService = this.audioService;
 	}
 
     // **************************************************************************************

@@ -755,7 +755,6 @@ public class Radio72168 extends SherlockListActivity implements View.OnClickList
 
 		super.onDestroy();
 
-		AudioService service = audioService;
 
 		// Cancels a pending track info task so its listener does not post to this destroyed
 		// activity.
@@ -796,7 +795,6 @@ public class Radio72168 extends SherlockListActivity implements View.OnClickList
 			// toast.
 			case R.id.goto_current_track:
 				if (playlist != null) {
-					AudioService audioService = this.audioService;
 					int current = playlist.getCurrentIndex();
 					if (playlist.isValidIndex(current)) {
 						getListView().setSelection(current - listOffset);
