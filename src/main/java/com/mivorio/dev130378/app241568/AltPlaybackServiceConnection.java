@@ -26,7 +26,7 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
 		if ((radio.audioService != null)
 				&& (radio.isServicePlayingPlaylist())
 				&& (radio.audioService.getState() == PlaybackState.Paused)) {
-			radio.progressTicker.start();
+			radio.ticker.start();
 		}
 		if ((radio.playlist != null) && (radio.audioService != null)) {
 			Playlist servicePlaylist = radio.audioService.getPlaylist();

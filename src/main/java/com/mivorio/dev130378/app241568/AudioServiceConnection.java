@@ -32,7 +32,7 @@ final class AudioServiceConnection implements ServiceConnection
 			if (playbackState == PlaybackState.Paused)
 			{
 				// A playlist paused in the service is resumed as soon as the activity reconnects.
-				radio.bufferingController.start();
+				radio.ticker.start();
 			}
 		}
 		

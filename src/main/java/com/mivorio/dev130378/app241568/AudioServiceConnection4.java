@@ -22,7 +22,7 @@ implements ServiceConnection {
         // A paused service that is playing this playlist blinks its time as soon as binding
         // completes.
         if (this.radio.audioService != null && this.radio.isServicePlayingPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
-            this.radio.screenWakeHelper.start();
+            this.radio.ticker.start();
         }
         if (this.radio.playlist != null && this.radio.audioService != null) {
             Playlist playlist = this.radio.audioService.getPlaylist();

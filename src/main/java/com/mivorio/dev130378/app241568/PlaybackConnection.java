@@ -21,7 +21,7 @@ final class PlaybackConnection implements ServiceConnection {
         // A paused service is resumed only when it is playing this screen's playlist, so another
         // playlist left paused is not restarted.
         if (this.radio.audioService != null && this.radio.isPlayingPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
-            this.radio.progressPoller.start();
+            this.radio.ticker.start();
         }
         if (!(this.radio.playlist == null || this.radio.audioService == null)) {
             Playlist servicePlaylist = this.radio.audioService.getPlaylist();

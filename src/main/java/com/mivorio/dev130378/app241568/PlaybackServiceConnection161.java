@@ -28,7 +28,7 @@ final class PlaybackServiceConnection161 implements ServiceConnection {
             PlaybackState state = radio.audioService.getState();
             // A paused service playing this playlist has its playback view restored.
             if (state == PlaybackState.Paused)
-                radio.frostingController.start();
+                radio.ticker.start();
         }
 
         if ((radio.playlist != null) && (radio.audioService != null)) {

@@ -23,7 +23,7 @@ final class PlaybackServiceConnection20173 implements ServiceConnection {
         if (radio.audioService != null) {
             // Playback resumes only from Paused, and only when the activity asks for it.
             if (radio.isPlayingPlaylist() && (radio.audioService.getState() == PlaybackState.Paused) ) {
-                radio.refreshController.start();
+                radio.ticker.start();
             }
         }
         if (radio.playlist != null) {

@@ -40,7 +40,7 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
                 // The paused state is restored only when the service is paused on this same
                 // playlist.
                 if (radio.audioService.getState() == PlaybackState.Paused) {
-                    radio.progressHelper.start();
+                    radio.ticker.start();
                 }
             }
 

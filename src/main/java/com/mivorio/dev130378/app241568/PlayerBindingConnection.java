@@ -28,7 +28,7 @@ final class PlayerBindingConnection implements ServiceConnection
         {
             if (owner.isPlayingThisPlaylist() && owner.mService.getState() == PlaybackState.Paused)
             {
-                owner.progressTimer.start();
+                owner.ticker.start();
             }
             if (owner.mPlaylist != null && owner.mService != null)
             {

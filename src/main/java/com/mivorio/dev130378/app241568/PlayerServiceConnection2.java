@@ -19,7 +19,7 @@ final class PlayerServiceConnection2 implements ServiceConnection {
         this.radio.updateNowPlayingUi();
         // A paused service playing this playlist has its paused state restored in the UI.
         if (this.radio.audioService != null && this.radio.isPlayingPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
-            this.radio.progressTimer.start();
+            this.radio.ticker.start();
         }
         if (this.radio.playlist != null && this.radio.audioService != null) {
             Playlist servicePlaylist = this.radio.audioService.getPlaylist();

@@ -25,7 +25,7 @@ final class PlaylistServiceConnection implements ServiceConnection
     // A paused service playing this list brings the paused UI back.
     if (radio.audioService != null && radio.isPlayingFromService() && radio.audioService.getState() == PlaybackState.Paused)
     {
-      radio.progressHelper.start();
+      radio.ticker.start();
     }
     if (radio.playlist != null && radio.audioService != null)
     {

@@ -146,7 +146,7 @@ public class Radio20169 extends SherlockListActivity implements View.OnClickList
     boolean listenersAttached = false;
     CacheMap trackInfoFetcher;
 
-    ProgressTicker positionTimer = new ProgressTicker(new PositionCallback(this));
+    ProgressTicker ticker = new ProgressTicker(new PositionCallback(this));
 
     Runnable positionUpdater = new PositionRunnable(this);
 
@@ -703,8 +703,8 @@ public class Radio20169 extends SherlockListActivity implements View.OnClickList
      * time visible.
      */
     void stopPositionTicker() {
-        if (positionTimer != null && currentTimeView != null) {
-            positionTimer.stop();
+        if (ticker != null && currentTimeView != null) {
+            ticker.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -827,8 +827,8 @@ public class Radio20169 extends SherlockListActivity implements View.OnClickList
     }
 
     void startPositionTicker() {
-        if (positionTimer != null) {
-            positionTimer.start();
+        if (ticker != null) {
+            ticker.start();
         }
     }
 

@@ -30,9 +30,9 @@ public class Radio20170$AudioServiceReceiver extends BroadcastReceiver {
 			        	activity.setTrackTitle(activity.audioService.getNowPlayingText());
 			    	}
 			        activity.updatePlayButtons(true);
-					if (activity.progressHelper != null) {
+					if (activity.ticker != null) {
 						if (activity.timeCurrentView != null) {
-							activity.progressHelper.stop();
+							activity.ticker.stop();
 							activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 					}
@@ -44,17 +44,17 @@ public class Radio20170$AudioServiceReceiver extends BroadcastReceiver {
 				case Playing:
 					activity.updateNowPlaying();
 			        activity.updatePlayButtons(true);
-					if (activity.progressHelper != null) {
+					if (activity.ticker != null) {
 						if (activity.timeCurrentView != null) {
-							activity.progressHelper.stop();
+							activity.ticker.stop();
 							activity.timeCurrentView.setVisibility(View.VISIBLE);
 				        }
 					}
 					break;
 				case Paused:
 			        activity.updatePlayButtons(false);
-					if (activity.progressHelper != null) {
-						activity.progressHelper.start();
+					if (activity.ticker != null) {
+						activity.ticker.start();
 					}
 					break;
 				case Stopped:
@@ -66,9 +66,9 @@ public class Radio20170$AudioServiceReceiver extends BroadcastReceiver {
 					}
 					activity.setTimeText("0:00");
 			        activity.updatePlayButtons(false);
-					if (activity.progressHelper != null) {
+					if (activity.ticker != null) {
 						if (activity.timeCurrentView != null) {
-							activity.progressHelper.stop();
+							activity.ticker.stop();
 							activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 					}

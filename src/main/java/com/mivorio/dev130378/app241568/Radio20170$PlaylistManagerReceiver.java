@@ -35,8 +35,8 @@ public class Radio20170$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateNowPlaying();
 				if (activity.audioService != null && activity.isPlayingFromService()) {
 					if (activity.audioService.getState() == PlaybackState.Paused) {
-		        		if (activity.progressHelper != null) {
-							activity.progressHelper.start();
+		        		if (activity.ticker != null) {
+							activity.ticker.start();
 		        		}
 					}
 				}

@@ -462,7 +462,7 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 	    }
 	}
 	
-	ProgressTicker progressHelper = new ProgressTicker(new ProgressCallback(this));
+	ProgressTicker ticker = new ProgressTicker(new ProgressCallback(this));
 	
 	Runnable timeUpdater = new TimeUpdateRunnable(this);
 	

@@ -34,17 +34,17 @@ public class Radio20171$AudioServiceReceiver extends BroadcastReceiver
             switch(PlaybackState.valueOf(state)) {
             case Paused:
                this.activity.updatePlayPauseButtons(false);
-               if(this.activity.bufferingController != null) {
+               if(this.activity.ticker != null) {
                   // Paused blinks the time display. Playing, preparing and stopped all stop the
                   // blinking and make it visible.
-                  this.activity.bufferingController.start();
+                  this.activity.ticker.start();
                }
                break;
             case Playing:
                this.activity.updateNowPlaying();
                this.activity.updatePlayPauseButtons(true);
-               if(this.activity.bufferingController != null && this.activity.currentTimeView != null) {
-                  this.activity.bufferingController.stop();
+               if(this.activity.ticker != null && this.activity.currentTimeView != null) {
+                  this.activity.ticker.stop();
                   this.activity.currentTimeView.setVisibility(View.VISIBLE);
                }
                break;
@@ -54,9 +54,9 @@ public class Radio20171$AudioServiceReceiver extends BroadcastReceiver
                }
 
                this.activity.updatePlayPauseButtons(true);
-               if(this.activity.bufferingController != null) {
+               if(this.activity.ticker != null) {
                   if(this.activity.currentTimeView != null) {
-                     this.activity.bufferingController.stop();
+                     this.activity.ticker.stop();
                      this.activity.currentTimeView.setVisibility(View.VISIBLE);
                   }
                }
@@ -78,9 +78,9 @@ public class Radio20171$AudioServiceReceiver extends BroadcastReceiver
 
                this.activity.setTimeText("0:00");
                this.activity.updatePlayPauseButtons(false);
-               if(this.activity.bufferingController != null) {
+               if(this.activity.ticker != null) {
                   if(this.activity.currentTimeView != null) {
-                     this.activity.bufferingController.stop();
+                     this.activity.ticker.stop();
                      this.activity.currentTimeView.setVisibility(View.VISIBLE);
                   }
                }

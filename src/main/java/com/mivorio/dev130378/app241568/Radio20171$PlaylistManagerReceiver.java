@@ -49,8 +49,8 @@ public class Radio20171$PlaylistManagerReceiver extends BroadcastReceiver
 
             this.activity.updateNowPlaying();
             if(this.activity.audioService != null && this.activity.isPlayingPlaylist() && this.activity.audioService.getState() == PlaybackState.Paused) {
-               if(this.activity.bufferingController != null) {
-                  this.activity.bufferingController.start();
+               if(this.activity.ticker != null) {
+                  this.activity.ticker.start();
                }
             }
          }

@@ -97,7 +97,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
    private TextView trackTitleView;
    TextView currentTimeView;
    private ImageView frostingView;
-   ProgressTicker bufferingController;
+   ProgressTicker ticker;
    Runnable positionUpdater;
    boolean restorePending;
    String statusText;
@@ -113,7 +113,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
       this.rotation = -1;
       this.audioConnection = new AudioServiceConnection(this);
       this.cacheConnection = new CacheServiceConnection(this);
-      this.bufferingController = new ProgressTicker(new BlinkRunnable(this));
+      this.ticker = new ProgressTicker(new BlinkRunnable(this));
       this.positionUpdater = new ProgressUpdater(this);
    }
 

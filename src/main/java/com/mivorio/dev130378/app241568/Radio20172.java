@@ -158,7 +158,7 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 
 	private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
 
-	ProgressTicker frostingHelper = new ProgressTicker(new BlinkRunnable2(this));
+	ProgressTicker ticker = new ProgressTicker(new BlinkRunnable2(this));
 
 	Runnable timeUpdater = new ProgressUpdater2(this);
 
@@ -806,9 +806,9 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 
 	void stopTicker()
 	{
-		if (frostingHelper != null && timeCurrentView != null)
+		if (ticker != null && timeCurrentView != null)
 		{
-			frostingHelper.stop();
+			ticker.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -972,9 +972,9 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 
 	void startTicker()
 	{
-		if (frostingHelper != null)
+		if (ticker != null)
 		{
-			frostingHelper.start();
+			ticker.start();
 		}
 	}
 

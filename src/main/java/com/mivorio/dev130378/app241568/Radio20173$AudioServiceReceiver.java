@@ -42,8 +42,8 @@ public class Radio20173$AudioServiceReceiver extends BroadcastReceiver
 					}
 					activity.setTimeText("0:00");
 					activity.updatePlayPauseButtons(false);
-					if (activity.refreshController != null && activity.timeCurrentView != null) {
-						activity.refreshController.stop();
+					if (activity.ticker != null && activity.timeCurrentView != null) {
+						activity.ticker.stop();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 
@@ -63,8 +63,8 @@ public class Radio20173$AudioServiceReceiver extends BroadcastReceiver
 
 					activity.updatePlayPauseButtons(true);
 
-					if (activity.refreshController != null && activity.timeCurrentView != null) {
-						activity.refreshController.stop();
+					if (activity.ticker != null && activity.timeCurrentView != null) {
+						activity.ticker.stop();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 
@@ -77,8 +77,8 @@ public class Radio20173$AudioServiceReceiver extends BroadcastReceiver
 
 					activity.updatePlayPauseButtons(true);
 
-					if (activity.refreshController != null && activity.timeCurrentView != null) {
-						activity.refreshController.stop();
+					if (activity.ticker != null && activity.timeCurrentView != null) {
+						activity.ticker.stop();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 
@@ -91,10 +91,10 @@ public class Radio20173$AudioServiceReceiver extends BroadcastReceiver
 				case Paused :
 					activity.updatePlayPauseButtons(false);
 
-					if (activity.refreshController != null) {
-						// Paused starts refreshController, which blinks the time display. The
+					if (activity.ticker != null) {
+						// Paused starts ticker, which blinks the time display. The
 						// other states stop it and make the time visible again.
-						activity.refreshController.start();
+						activity.ticker.start();
 					}
 					break;
 				}

@@ -54,8 +54,8 @@ public class Radio20173$PlaylistManagerReceiver extends BroadcastReceiver
 				activity.updateNowPlaying();
 				if (activity.audioService != null && activity.isPlayingPlaylist()) {
 					if (activity.audioService.getState() == PlaybackState.Paused) {
-						if (activity.refreshController != null) {
-							activity.refreshController.start();
+						if (activity.ticker != null) {
+							activity.ticker.start();
 						}
 					}
 				}

@@ -127,7 +127,7 @@ public class Radio20173
 	 */
 	private int listOffset;
 	Runnable progressUpdater = new ProgressUpdateTask20173(this);
-	ProgressTicker refreshController = new ProgressTicker(new CursorBlinkTask20173(this));
+	ProgressTicker ticker = new ProgressTicker(new CursorBlinkTask20173(this));
 	private Parcelable listState;
 	String statusText;
 	boolean listRefreshed;

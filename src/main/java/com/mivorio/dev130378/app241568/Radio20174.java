@@ -69,7 +69,7 @@ public class Radio20174 extends SherlockListActivity
     String statusText;
     TextView currentTimeView;
     AudioService audioService;
-    ProgressTicker positionTicker;
+    ProgressTicker ticker;
     SeekBar seekBar;
     AudioCacheService audioCacheService;
     boolean cacheServiceBound;
@@ -113,7 +113,7 @@ public class Radio20174 extends SherlockListActivity
     public Radio20174() {
         audioConnection = new PlaybackServiceConnection(this);
         cacheConnection = new CacheServiceConnection3(this);
-        positionTicker = new ProgressTicker(new ProgressBlinker(this));
+        ticker = new ProgressTicker(new ProgressBlinker(this));
         progressRunnable = new ProgressUpdater3(this);
     }
 
@@ -1381,8 +1381,8 @@ public class Radio20174 extends SherlockListActivity
      * Stops the position blinking and makes the current time visible again.
      */
     void stopPositionBlink() {
-        if (positionTicker != null && currentTimeView != null) {
-            positionTicker.stop();
+        if (ticker != null && currentTimeView != null) {
+            ticker.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -1391,8 +1391,8 @@ public class Radio20174 extends SherlockListActivity
      * Starts blinking the current time, as done while paused.
      */
     void startPositionBlink() {
-        if (positionTicker != null) {
-            positionTicker.start();
+        if (ticker != null) {
+            ticker.start();
         }
     }
 

@@ -32,8 +32,8 @@ public class Radio20175$AudioServiceReceiver extends BroadcastReceiver {
 							radio.setTrackTitle(radio.audioService.getNowPlayingText());
 						}
 						radio.updatePlayPauseButtons(true);
-						if ((radio.progressTicker != null) && (radio.timeCurrentView != null)) {
-							radio.progressTicker.stop();
+						if ((radio.ticker != null) && (radio.timeCurrentView != null)) {
+							radio.ticker.stop();
 							radio.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						if (radio.seekBar != null) {
@@ -44,17 +44,17 @@ public class Radio20175$AudioServiceReceiver extends BroadcastReceiver {
 					case Playing:
 						radio.refreshPlaybackUi();
 						radio.updatePlayPauseButtons(true);
-						if ((radio.progressTicker != null) && (radio.timeCurrentView != null)) {
-							radio.progressTicker.stop();
+						if ((radio.ticker != null) && (radio.timeCurrentView != null)) {
+							radio.ticker.stop();
 							radio.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						break;
 					case Paused:
 						radio.updatePlayPauseButtons(false);
-						if (radio.progressTicker != null) {
+						if (radio.ticker != null) {
 							// While paused the time display blinks; every other state stops it and
 							// makes the time visible.
-							radio.progressTicker.start();
+							radio.ticker.start();
 						}
 						break;
 					case Stopped:
@@ -66,8 +66,8 @@ public class Radio20175$AudioServiceReceiver extends BroadcastReceiver {
 						}
 						radio.setTimeText("0:00");
 						radio.updatePlayPauseButtons(false);
-						if ((radio.progressTicker != null) && (radio.timeCurrentView != null)) {
-							radio.progressTicker.stop();
+						if ((radio.ticker != null) && (radio.timeCurrentView != null)) {
+							radio.ticker.stop();
 							radio.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						// On stop the title is cleared, except when it already shows the no-track

@@ -46,8 +46,8 @@ public class Radio20175$PlaylistManagerReceiver extends BroadcastReceiver {
 				radio.refreshPlaybackUi();
 				if ((radio.audioService != null) && (radio.isServicePlayingPlaylist())) {
 					if ((radio.audioService.getState() == PlaybackState.Paused)
-							&& (radio.progressTicker != null)) {
-						radio.progressTicker.start();
+							&& (radio.ticker != null)) {
+						radio.ticker.start();
 					}
 				}
 			}

@@ -59,7 +59,7 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
     int themeId = -1;
     private boolean progressVisible = false;
     private boolean needRefreshAction = false;
-    ProgressTicker progressTicker;
+    ProgressTicker ticker;
     Runnable updateTimeTask;
     private int listOffset;
     boolean showingTrackInfo = false;
@@ -110,7 +110,7 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
     public Radio20175() {
         cacheConnection = new AltCacheServiceConnection(this);
         playbackConnection = new AltPlaybackServiceConnection(this);
-        progressTicker = new ProgressTicker(new AltProgressBlinker(this));
+        ticker = new ProgressTicker(new AltProgressBlinker(this));
         updateTimeTask = new AltProgressUpdater(this);
     }
 

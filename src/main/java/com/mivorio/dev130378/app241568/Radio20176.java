@@ -167,7 +167,7 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 	private ServiceConnection playerConnection = new PlaybackServiceConnection2(this); 
 	private ServiceConnection cacheConnection = new CacheServiceConnection4(this);
 
-	ProgressTicker progressUpdater = new ProgressTicker(new BlinkIndicatorRunnable(this));
+	ProgressTicker ticker = new ProgressTicker(new BlinkIndicatorRunnable(this));
 	private int rotation = -1;
 	// Updates the progress display
 	Runnable progressRunnable = new ProgressUpdateRunnable(this);
@@ -763,8 +763,8 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	static void stopTimeBlink(Radio20176 radio) {
-		if ((radio.progressUpdater != null) && (radio.timeCurrentView != null)) {
-			radio.progressUpdater.stop();
+		if ((radio.ticker != null) && (radio.timeCurrentView != null)) {
+			radio.ticker.stop();
 			radio.timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -896,8 +896,8 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	static void startTimeBlink(Radio20176 radio) {
-		if (radio.progressUpdater != null) {
-			radio.progressUpdater.start();
+		if (radio.ticker != null) {
+			radio.ticker.start();
 		}
 	}
 	

@@ -170,7 +170,7 @@ public class Radio20178 extends SherlockListActivity
 
     private final ServiceConnection cacheConnection = new CacheServiceConnection20178(this);
 
-    ProgressTicker blinkController;
+    ProgressTicker ticker;
 
     /**
      * serviceConnected records a live binding, and bindRequested a bind already asked for.
@@ -186,7 +186,7 @@ public class Radio20178 extends SherlockListActivity
         super();
         // The blink controller calls back into this activity, so it is created here with a
         // reference to it.
-        this.blinkController = new ProgressTicker(new BlinkCallback(this));
+        this.ticker = new ProgressTicker(new BlinkCallback(this));
     }
 
     @Override
@@ -1246,15 +1246,15 @@ public class Radio20178 extends SherlockListActivity
     void startProgressTicker() {
         // Runs only after currentTimeView has been looked up, since the ticker is used to blink
         // that view.
-        if ((blinkController != null) && (currentTimeView != null)) {
-            blinkController.stop();
+        if ((ticker != null) && (currentTimeView != null)) {
+            ticker.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
     void stopProgressTicker() {
-        if (blinkController != null) {
-            blinkController.start();
+        if (ticker != null) {
+            ticker.start();
         }
     }
 

@@ -49,9 +49,9 @@ public class Radio20179$AudioServiceReceiver extends BroadcastReceiver {
                         }
                         radio.setTimeText("0:00");
                         radio.updatePlayPauseButtons(false);
-                        if (radio.screenWakeHelper != null && radio.timeCurrentView != null) {
+                        if (radio.ticker != null && radio.timeCurrentView != null) {
 
-                            radio.screenWakeHelper.stop();
+                            radio.ticker.stop();
                             radio.timeCurrentView.setVisibility(View.VISIBLE);
 
                         }
@@ -70,9 +70,9 @@ public class Radio20179$AudioServiceReceiver extends BroadcastReceiver {
 
                         radio.updateNowPlaying();
                         radio.updatePlayPauseButtons(true);
-                        if (radio.screenWakeHelper != null && radio.timeCurrentView != null) {
+                        if (radio.ticker != null && radio.timeCurrentView != null) {
 
-                            radio.screenWakeHelper.stop();
+                            radio.ticker.stop();
                             radio.timeCurrentView.setVisibility(View.VISIBLE);
 
                         }
@@ -82,9 +82,9 @@ public class Radio20179$AudioServiceReceiver extends BroadcastReceiver {
                         radio.updatePlayPauseButtons(false);
                         // Paused blinks the time display; the other states stop the blinking and
                         // make the time visible again.
-                        if (radio.screenWakeHelper != null) {
+                        if (radio.ticker != null) {
 
-                            radio.screenWakeHelper.start();
+                            radio.ticker.start();
 
                         }
                         break;
@@ -96,9 +96,9 @@ public class Radio20179$AudioServiceReceiver extends BroadcastReceiver {
 
                         }
                         radio.updatePlayPauseButtons(true);
-                        if (radio.screenWakeHelper != null && radio.timeCurrentView != null) {
+                        if (radio.ticker != null && radio.timeCurrentView != null) {
 
-                            radio.screenWakeHelper.stop();
+                            radio.ticker.stop();
                             radio.timeCurrentView.setVisibility(View.VISIBLE);
 
                         }

@@ -63,9 +63,9 @@ public class Radio20179$PlaylistManagerReceiver extends BroadcastReceiver {
 
                         && radio.audioService.getState() == PlaybackState.Paused) {
 
-                    if (radio.screenWakeHelper != null) {
+                    if (radio.ticker != null) {
 
-                        radio.screenWakeHelper.start();
+                        radio.ticker.start();
 
                     }
 

@@ -136,7 +136,7 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
 
     private Parcelable listState;
 
-    ProgressTicker screenWakeHelper;
+    ProgressTicker ticker;
 
     private static ResourceLookup resourceResolver = new ResourceLookup();
 
@@ -155,7 +155,7 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
         ready = false;
         handler = new Handler();
         displayRotation = -1;
-        screenWakeHelper = new ProgressTicker(new BlinkRunnable3(this));
+        ticker = new ProgressTicker(new BlinkRunnable3(this));
         progressUpdater = new ProgressUpdateRunnable2(this);
 
     }

@@ -136,7 +136,7 @@ public class Radio20180 extends SherlockListActivity implements View.OnClickList
     private ServiceConnection audioConnection = new AudioServiceConnection22(this);
     private ServiceConnection ringtoneConnection = new CacheServiceConnection22(this);
 
-    ProgressTicker progressTicker = new ProgressTicker(new BlinkRunnable22(this));
+    ProgressTicker ticker = new ProgressTicker(new BlinkRunnable22(this));
 
     Runnable nowPlayingUpdater = new ProgressUpdateRunnable22(this);
 
@@ -531,17 +531,17 @@ public class Radio20180 extends SherlockListActivity implements View.OnClickList
      */
     void stopTicker()
     {
-        if (progressTicker != null && timeCurrentView != null)
+        if (ticker != null && timeCurrentView != null)
         {
-            progressTicker.stop();
+            ticker.stop();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
 
     void startTicker()
     {
-        if (progressTicker != null)
-            progressTicker.start();
+        if (ticker != null)
+            ticker.start();
     }
 
     void resetSeekBar()

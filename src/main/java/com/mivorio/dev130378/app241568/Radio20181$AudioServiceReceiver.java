@@ -37,8 +37,8 @@ public class Radio20181$AudioServiceReceiver extends BroadcastReceiver {
                }
                activity.setTimeText("0:00");
                activity.updatePlayButtons(false);
-               if (activity.timeUpdater != null && activity.timeCurrentView != null) {
-                  activity.timeUpdater.stop();
+               if (activity.ticker != null && activity.timeCurrentView != null) {
+                  activity.ticker.stop();
                   activity.timeCurrentView.setVisibility(View.VISIBLE);
                }
                // The title is cleared on stop unless it already shows the "no track" text.
@@ -51,8 +51,8 @@ public class Radio20181$AudioServiceReceiver extends BroadcastReceiver {
                   activity.setTrackTitle(activity.audioService.getNowPlayingText());
                }
                activity.updatePlayButtons(true);
-               if (activity.timeUpdater != null && activity.timeCurrentView != null) {
-                  activity.timeUpdater.stop();
+               if (activity.ticker != null && activity.timeCurrentView != null) {
+                  activity.ticker.stop();
                   activity.timeCurrentView.setVisibility(View.VISIBLE);
                }
                if (activity.seekBar != null) {
@@ -63,15 +63,15 @@ public class Radio20181$AudioServiceReceiver extends BroadcastReceiver {
             case Playing:
                activity.updateNowPlaying();
                activity.updatePlayButtons(true);
-               if (activity.timeUpdater != null && activity.timeCurrentView != null) {
-                  activity.timeUpdater.stop();
+               if (activity.ticker != null && activity.timeCurrentView != null) {
+                  activity.ticker.stop();
                   activity.timeCurrentView.setVisibility(View.VISIBLE);
                }
                break;
             case Paused:
                activity.updatePlayButtons(false);
-               if (activity.timeUpdater != null) {
-                  activity.timeUpdater.start();
+               if (activity.ticker != null) {
+                  activity.ticker.start();
                }
                break;
             default:

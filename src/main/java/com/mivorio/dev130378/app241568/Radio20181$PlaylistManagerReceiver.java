@@ -39,8 +39,8 @@ public class Radio20181$PlaylistManagerReceiver extends BroadcastReceiver {
             }
             activity.updateNowPlaying();
             if (activity.audioService != null && activity.isPlayingCurrentPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
-               if (activity.timeUpdater != null) {
-                  activity.timeUpdater.start();
+               if (activity.ticker != null) {
+                  activity.ticker.start();
                }
             }
          }

@@ -1844,7 +1844,7 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Blinks the time while paused: each run shows or hides it and flips pendingRefresh.
 	 */
-	ProgressTicker timeUpdater = new ProgressTicker(new Runnable() {
+	ProgressTicker ticker = new ProgressTicker(new Runnable() {
 		public void run() {
 			if (timeCurrentView != null) {
 				timeCurrentView.setVisibility(pendingRefresh ? View.VISIBLE : View.INVISIBLE);
@@ -1860,7 +1860,7 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 		public void run() {
 			if (audioService != null
 					&& audioService.getState() == PlaybackState.Playing) {
-				timeUpdater.stop();
+				ticker.stop();
 				if (timeCurrentView != null)
 					timeCurrentView.postDelayed(timeTicker, 1000L);
 			}

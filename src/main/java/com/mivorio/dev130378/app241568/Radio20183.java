@@ -108,7 +108,7 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
    private ServiceConnection cacheConnection;
    boolean cacheServiceBound;
    AudioCacheService audioCacheService;
-   ProgressTicker crossfadeHelper;
+   ProgressTicker ticker;
    Runnable progressUpdater;
    private boolean stoppedForConfigChange;
 
@@ -132,7 +132,7 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
       this.playerConnection = new PlayerServiceConnection183(this);
       this.cacheConnection = new CacheServiceConnection183(this);
       // The blink runnable makes the elapsed time flash while playback is paused.
-      this.crossfadeHelper = new ProgressTicker(new BlinkRunnable183(this));
+      this.ticker = new ProgressTicker(new BlinkRunnable183(this));
       this.progressUpdater = new ProgressUpdateRunnable183(this);
    }
 
@@ -1675,15 +1675,15 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
    }
 
    void stopTimeBlink() {
-      if(this.crossfadeHelper != null && this.timeCurrentView != null) {
-         this.crossfadeHelper.stop();
+      if(this.ticker != null && this.timeCurrentView != null) {
+         this.ticker.stop();
          this.timeCurrentView.setVisibility(View.VISIBLE);
       }
    }
 
    void startTimeBlink() {
-      if(this.crossfadeHelper != null) {
-         this.crossfadeHelper.start();
+      if(this.ticker != null) {
+         this.ticker.start();
       }
    }
 

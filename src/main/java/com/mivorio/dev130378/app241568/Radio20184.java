@@ -1804,9 +1804,9 @@ public class Radio20184 extends SherlockListActivity implements View.OnClickList
     private ServiceConnection audioConnection = new PlayerServiceConnection2(this);
     private ServiceConnection cacheConnection = new CacheServiceConnection8(this);
 
-	ProgressTicker progressTimer;
+	ProgressTicker ticker;
 	{
-		progressTimer =
+		ticker =
 			new ProgressTicker(new BlinkRunnable5(this));
 	}
 
@@ -1923,8 +1923,8 @@ public class Radio20184 extends SherlockListActivity implements View.OnClickList
 						radio.updatePlayPauseButtons(true);
 
 						// turn the position back on
-						if (radio.progressTimer != null && radio.timeCurrentView != null) {
-							radio.progressTimer.stop();
+						if (radio.ticker != null && radio.timeCurrentView != null) {
+							radio.ticker.stop();
 							radio.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						if (radio.seekBar != null) {
@@ -1937,8 +1937,8 @@ public class Radio20184 extends SherlockListActivity implements View.OnClickList
 						radio.updateNowPlayingUi();
 						radio.updatePlayPauseButtons(true);
 
-						if (radio.progressTimer != null && radio.timeCurrentView != null) {
-							radio.progressTimer.stop();
+						if (radio.ticker != null && radio.timeCurrentView != null) {
+							radio.ticker.stop();
 							radio.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						break;
@@ -1958,8 +1958,8 @@ public class Radio20184 extends SherlockListActivity implements View.OnClickList
 						radio.updatePlayPauseButtons(false);
 
 						// turn the position back on
-						if (radio.progressTimer != null && radio.timeCurrentView != null) {
-							radio.progressTimer.stop();
+						if (radio.ticker != null && radio.timeCurrentView != null) {
+							radio.ticker.stop();
 							radio.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 
@@ -1972,8 +1972,8 @@ public class Radio20184 extends SherlockListActivity implements View.OnClickList
 
 					case Paused:
 						radio.updatePlayPauseButtons(false);
-						if (radio.progressTimer != null) {
-							radio.progressTimer.start();
+						if (radio.ticker != null) {
+							radio.ticker.start();
 						}
 						break;
 
@@ -2068,8 +2068,8 @@ public class Radio20184 extends SherlockListActivity implements View.OnClickList
 							// While paused the time blinks.
 							if (radio.audioService.getState() == PlaybackState.Paused) {
 								// blink the time
-								if (radio.progressTimer != null) {
-									radio.progressTimer.start();
+								if (radio.ticker != null) {
+									radio.ticker.start();
 								}
 							}
 						}

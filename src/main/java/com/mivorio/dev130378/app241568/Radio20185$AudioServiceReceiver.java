@@ -33,11 +33,11 @@ public class Radio20185$AudioServiceReceiver extends BroadcastReceiver {
                             this.radio.setTrackTitle(audioService.getNowPlayingText());
                         }
                         this.radio.updatePlayButtons(true);
-                        if (this.radio.progressTicker != null) {
+                        if (this.radio.ticker != null) {
                             if (this.radio.timeText != null) {
                                 // Every state except Paused stops the blinking and makes sure the
                                 // time is visible again, because blinking may have left it hidden.
-                                this.radio.progressTicker.stop();
+                                this.radio.ticker.stop();
                                 this.radio.timeText.setVisibility(View.VISIBLE);
                             }
                         }
@@ -50,9 +50,9 @@ public class Radio20185$AudioServiceReceiver extends BroadcastReceiver {
                     case Playing: {
                         this.radio.updateNowPlaying();
                         this.radio.updatePlayButtons(true);
-                        if (this.radio.progressTicker != null) {
+                        if (this.radio.ticker != null) {
                             if (this.radio.timeText != null) {
-                                this.radio.progressTicker.stop();
+                                this.radio.ticker.stop();
                                 this.radio.timeText.setVisibility(View.VISIBLE);
                             }
                         }
@@ -60,8 +60,8 @@ public class Radio20185$AudioServiceReceiver extends BroadcastReceiver {
                     }
                     case Paused: {
                         this.radio.updatePlayButtons(false);
-                        if (this.radio.progressTicker != null) {
-                            this.radio.progressTicker.start();
+                        if (this.radio.ticker != null) {
+                            this.radio.ticker.start();
                         }
                         break;
                     }
@@ -76,9 +76,9 @@ public class Radio20185$AudioServiceReceiver extends BroadcastReceiver {
                         this.radio.setTimeText("0:00");
                         this.radio.updatePlayButtons(false);
 
-                        if (this.radio.progressTicker != null) {
+                        if (this.radio.ticker != null) {
                             if (this.radio.timeText != null) {
-                                this.radio.progressTicker.stop();
+                                this.radio.ticker.stop();
                                 this.radio.timeText.setVisibility(View.VISIBLE);
                             }
                         }

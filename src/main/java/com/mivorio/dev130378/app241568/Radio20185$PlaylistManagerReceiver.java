@@ -44,8 +44,8 @@ public class Radio20185$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.radio.updateNowPlaying();
                 if (this.radio.audioService != null && this.radio.isPlaybackActive() && this.radio.audioService
                         .getState() == PlaybackState.Paused) {
-                    if (this.radio.progressTicker != null) {
-                        this.radio.progressTicker.start();
+                    if (this.radio.ticker != null) {
+                        this.radio.ticker.start();
                     }
                 }
             }

@@ -96,7 +96,7 @@ public class Radio20185 extends SherlockListActivity implements View.OnClickList
     AudioCacheService audioCacheService;
     private int displayRotation = -1;
     private ServiceConnection audioConnection = new Radio20185ServiceConnection(this);
-    ProgressTicker progressTicker = new ProgressTicker(new Radio20185BlinkRunnable(this));
+    ProgressTicker ticker = new ProgressTicker(new Radio20185BlinkRunnable(this));
     Runnable progressRunnable = new Radio20185ProgressRunnable(this);
     String statusText;
     String trackInfoTitle;

@@ -24,7 +24,7 @@ final class Radio20185ServiceConnection implements ServiceConnection {
         radio.updateNowPlaying();
         // A paused service playing this playlist brings the blinking paused time back.
         if (radio.audioService != null && radio.isPlaybackActive() && radio.audioService.getState() == PlaybackState.Paused) {
-            radio.progressTicker.start();
+            radio.ticker.start();
         }
         if (radio.playlist != null && radio.audioService != null) {
             Playlist servicePlaylist = radio.audioService.getPlaylist();

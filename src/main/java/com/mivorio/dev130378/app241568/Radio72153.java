@@ -199,7 +199,7 @@ public class Radio72153 extends SherlockListActivity implements View.OnClickList
 	 * The ticker blinks the time display while paused. stopTimeBlink makes the view visible again
 	 * so a blink never leaves it hidden.
 	 */
-	ProgressTicker progressHelper = new ProgressTicker(new Radio72153BlinkRunnable(this));
+	ProgressTicker ticker = new ProgressTicker(new Radio72153BlinkRunnable(this));
 	
 	CacheMap pendingTask;
 	
@@ -790,15 +790,15 @@ public class Radio72153 extends SherlockListActivity implements View.OnClickList
     }
 
     void stopTimeBlink() {
-    	if (progressHelper != null && currentTimeView != null) {
-    		progressHelper.stop();
+    	if (ticker != null && currentTimeView != null) {
+    		ticker.stop();
     		currentTimeView.setVisibility(View.VISIBLE);
     	}
     }
 
     void startTimeBlink() {
-    	if (progressHelper != null) {
-    		progressHelper.start();
+    	if (ticker != null) {
+    		ticker.start();
     	}
     }
 

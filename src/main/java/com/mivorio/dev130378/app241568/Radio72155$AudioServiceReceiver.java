@@ -35,16 +35,16 @@ public class Radio72155$AudioServiceReceiver extends BroadcastReceiver {
          // visible again.
          case Paused: {
             this.radio.updatePlayPauseButtons(false);
-            if(this.radio.progressTimer != null) {
-               this.radio.progressTimer.start();
+            if(this.radio.ticker != null) {
+               this.radio.ticker.start();
             }
             break;
          }
          case Playing: {
             this.radio.updateNowPlaying();
             this.radio.updatePlayPauseButtons(true);
-            if(this.radio.progressTimer != null && this.radio.mCurrentTimeView != null) {
-               this.radio.progressTimer.stop();
+            if(this.radio.ticker != null && this.radio.mCurrentTimeView != null) {
+               this.radio.ticker.stop();
                this.radio.mCurrentTimeView.setVisibility(View.VISIBLE);
             }
             break;
@@ -55,8 +55,8 @@ public class Radio72155$AudioServiceReceiver extends BroadcastReceiver {
             }
 
             this.radio.updatePlayPauseButtons(true);
-            if(this.radio.progressTimer != null && this.radio.mCurrentTimeView != null) {
-               this.radio.progressTimer.stop();
+            if(this.radio.ticker != null && this.radio.mCurrentTimeView != null) {
+               this.radio.ticker.stop();
                this.radio.mCurrentTimeView.setVisibility(View.VISIBLE);
             }
 
@@ -78,8 +78,8 @@ public class Radio72155$AudioServiceReceiver extends BroadcastReceiver {
 
             this.radio.setTimeText("0:00");
             this.radio.updatePlayPauseButtons(false);
-            if(this.radio.progressTimer != null && this.radio.mCurrentTimeView != null) {
-               this.radio.progressTimer.stop();
+            if(this.radio.ticker != null && this.radio.mCurrentTimeView != null) {
+               this.radio.ticker.stop();
                this.radio.mCurrentTimeView.setVisibility(View.VISIBLE);
             }
 

@@ -39,8 +39,8 @@ public class Radio72155$PlaylistManagerReceiver extends BroadcastReceiver {
             }
 
             this.radio.updateNowPlaying();
-            if(this.radio.mService != null && this.radio.isPlayingThisPlaylist() && this.radio.mService.getState() == PlaybackState.Paused && this.radio.progressTimer != null) {
-               this.radio.progressTimer.start();
+            if(this.radio.mService != null && this.radio.isPlayingThisPlaylist() && this.radio.mService.getState() == PlaybackState.Paused && this.radio.ticker != null) {
+               this.radio.ticker.start();
             }
          }
       } else if("com.mivorio.dev130378.app241568.Radio72155.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(str)) {

@@ -2236,7 +2236,7 @@ public class Radio72155 extends SherlockListActivity implements View.OnClickList
 	
     private ServiceConnection mAudioServiceConnection = new PlayerBindingConnection(this);
 	
-	ProgressTicker progressTimer = new ProgressTicker(new BlinkIndicatorRunnable2(this));
+	ProgressTicker ticker = new ProgressTicker(new BlinkIndicatorRunnable2(this));
 
 	Runnable mPositionUpdater = new PlaybackProgressTicker(this);
 }

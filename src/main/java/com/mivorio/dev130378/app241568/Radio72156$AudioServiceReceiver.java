@@ -52,7 +52,7 @@ public class Radio72156$AudioServiceReceiver extends BroadcastReceiver {
 
 					this.radio.setTimeText("0:00");
 					this.radio.updatePlayPauseButtons(false);
-					controller = this.radio.frostingController;
+					controller = this.radio.ticker;
 
 					if (controller != null && this.radio.timeCurrentView != null) {
 						controller.stop();
@@ -71,7 +71,7 @@ public class Radio72156$AudioServiceReceiver extends BroadcastReceiver {
 				// While paused, the ticker is started so the time display shows paused progress.
 				case Paused:
 					this.radio.updatePlayPauseButtons(false);
-					controller = this.radio.frostingController;
+					controller = this.radio.ticker;
 
 					if (controller != null) {
 						controller.start();
@@ -82,7 +82,7 @@ public class Radio72156$AudioServiceReceiver extends BroadcastReceiver {
 					this.radio.refreshPlaybackUi();
 
 					this.radio.updatePlayPauseButtons(true);
-					controller = this.radio.frostingController;
+					controller = this.radio.ticker;
 
 					if (controller != null && this.radio.timeCurrentView != null) {
 						controller.stop();
@@ -97,7 +97,7 @@ public class Radio72156$AudioServiceReceiver extends BroadcastReceiver {
 					}
 
 					this.radio.updatePlayPauseButtons(true);
-					controller = this.radio.frostingController;
+					controller = this.radio.ticker;
 
 					if (controller != null && this.radio.timeCurrentView != null) {
 						controller.stop();

@@ -151,7 +151,7 @@ public class Radio72156 extends SherlockListActivity implements
 
 	private final Handler uiHandler = new Handler();
 
-	ProgressTicker frostingController = new ProgressTicker(
+	ProgressTicker ticker = new ProgressTicker(
 			new BlinkRunnable6(this));
 
 	private TextView trackTitleView;
@@ -827,8 +827,8 @@ public class Radio72156 extends SherlockListActivity implements
 	}
 
 	static void stopTicker(Radio72156 radio) {
-		if (radio.frostingController != null && radio.timeCurrentView != null) {
-			radio.frostingController.stop();
+		if (radio.ticker != null && radio.timeCurrentView != null) {
+			radio.ticker.stop();
 			radio.timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -978,8 +978,8 @@ public class Radio72156 extends SherlockListActivity implements
 	}
 
 	static void startTicker(Radio72156 radio) {
-		if (radio.frostingController != null) {
-			radio.frostingController.start();
+		if (radio.ticker != null) {
+			radio.ticker.start();
 		}
 	}
 

@@ -32,9 +32,9 @@ public class Radio72161$AudioServiceReceiver extends BroadcastReceiver {
                             radio.setTrackTitle(title);
                         }
                         radio.updatePlayPauseButtons(true);
-                        if (radio.frostingController != null) {
+                        if (radio.ticker != null) {
                             if (radio.timeCurrentView != null) {
-                                radio.frostingController.stop();
+                                radio.ticker.stop();
                                 radio.timeCurrentView.setVisibility(View.VISIBLE);
                             }
                         }
@@ -47,9 +47,9 @@ public class Radio72161$AudioServiceReceiver extends BroadcastReceiver {
                     case Playing: {
                         radio.updateNowPlayingUi();
                         radio.updatePlayPauseButtons(true);
-                        if (radio.frostingController != null) {
+                        if (radio.ticker != null) {
                             if (radio.timeCurrentView != null) {
-                                radio.frostingController.stop();
+                                radio.ticker.stop();
                                 radio.timeCurrentView.setVisibility(View.VISIBLE);
                             }
                         }
@@ -57,8 +57,8 @@ public class Radio72161$AudioServiceReceiver extends BroadcastReceiver {
                     }
                     case Paused: {
                         radio.updatePlayPauseButtons(false);
-                        if (radio.frostingController != null) {
-                            radio.frostingController.start();
+                        if (radio.ticker != null) {
+                            radio.ticker.start();
                         }
                         break;
                     }
@@ -72,9 +72,9 @@ public class Radio72161$AudioServiceReceiver extends BroadcastReceiver {
                         }
                         radio.setTimeText("0:00");
                         radio.updatePlayPauseButtons(false);
-                        if (radio.frostingController != null) {
+                        if (radio.ticker != null) {
                             if (radio.timeCurrentView != null) {
-                                radio.frostingController.stop();
+                                radio.ticker.stop();
                                 radio.timeCurrentView.setVisibility(View.VISIBLE);
                             }
                         }

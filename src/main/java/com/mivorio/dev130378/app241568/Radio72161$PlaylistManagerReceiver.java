@@ -46,8 +46,8 @@ public class Radio72161$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.updateNowPlayingUi();
                 if (radio.audioService != null && radio.isServicePlayingPlaylist()
                         && radio.audioService.getState() == PlaybackState.Paused) {
-                    if (radio.frostingController != null) {
-                        radio.frostingController.start();
+                    if (radio.ticker != null) {
+                        radio.ticker.start();
                     }
                 }
             }

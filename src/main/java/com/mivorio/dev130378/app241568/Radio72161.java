@@ -127,7 +127,7 @@ public class Radio72161 extends SherlockListActivity implements View.OnClickList
      * is item 3.
      */
     private int playlistOffset;
-    ProgressTicker frostingController =
+    ProgressTicker ticker =
       new ProgressTicker(new BlinkRunnable161(this));
     Runnable timeUpdater = new TimeUpdater161(this);
 

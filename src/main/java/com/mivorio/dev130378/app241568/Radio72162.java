@@ -114,7 +114,7 @@ public class Radio72162 extends SherlockListActivity implements
     private ServiceConnection playerConnection = new PlayerServiceConnection5(this);
     private ServiceConnection cacheConnection = new CacheServiceConnection13(this);
 
-    ProgressTicker progressIndicator = new ProgressTicker(new BlinkRunnable9(this));
+    ProgressTicker ticker = new ProgressTicker(new BlinkRunnable9(this));
     Runnable positionUpdater = new ProgressUpdateRunnable6(this);
 
 	/**
@@ -672,8 +672,8 @@ public class Radio72162 extends SherlockListActivity implements
      * The time runs again: the blinking stops and the time label stays visible.
      */
     static void startProgress(final Radio72162 activity) {
-        if (activity.progressIndicator != null && activity.currentTimeView != null) {
-            activity.progressIndicator.stop();
+        if (activity.ticker != null && activity.currentTimeView != null) {
+            activity.ticker.stop();
             activity.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -694,8 +694,8 @@ public class Radio72162 extends SherlockListActivity implements
      * The time stops (paused): the ProgressTicker blinks the time label.
      */
     static void stopProgress(final Radio72162 activity) {
-        if (activity.progressIndicator != null) {
-            activity.progressIndicator.start();
+        if (activity.ticker != null) {
+            activity.ticker.start();
         }
     }
 

@@ -40,8 +40,8 @@ public class Radio72163$AudioServiceReceiver extends BroadcastReceiver
                                         }
 
                                 this.activity.updatePlayPauseButtons(true);
-                                        if(this.activity.progressPoller != null && this.activity.timeView != null) {
-                                        this.activity.progressPoller.stop();
+                                        if(this.activity.ticker != null && this.activity.timeView != null) {
+                                        this.activity.ticker.stop();
                                         this.activity.timeView.setVisibility(View.VISIBLE);
                                         }
 
@@ -54,8 +54,8 @@ public class Radio72163$AudioServiceReceiver extends BroadcastReceiver
                                 case Playing:
                                 this.activity.updateNowPlaying();
                                 this.activity.updatePlayPauseButtons(true);
-                                        if(this.activity.progressPoller != null && this.activity.timeView != null) {
-                                        this.activity.progressPoller.stop();
+                                        if(this.activity.ticker != null && this.activity.timeView != null) {
+                                        this.activity.ticker.stop();
                                         this.activity.timeView.setVisibility(View.VISIBLE);
                                         }
                                 break;
@@ -63,8 +63,8 @@ public class Radio72163$AudioServiceReceiver extends BroadcastReceiver
                                 // Stopped stop the blinking and make the time view visible again.
                                 case Paused:
                                 this.activity.updatePlayPauseButtons(false);
-                                        if(this.activity.progressPoller != null) {
-                                        this.activity.progressPoller.start();
+                                        if(this.activity.ticker != null) {
+                                        this.activity.ticker.start();
                                         }
                                 break;
                                 case Stopped:
@@ -78,8 +78,8 @@ public class Radio72163$AudioServiceReceiver extends BroadcastReceiver
 
                                 this.activity.setTimeText("0:00");
                                 this.activity.updatePlayPauseButtons(false);
-                                        if(this.activity.progressPoller != null && this.activity.timeView != null) {
-                                        this.activity.progressPoller.stop();
+                                        if(this.activity.ticker != null && this.activity.timeView != null) {
+                                        this.activity.ticker.stop();
                                         this.activity.timeView.setVisibility(View.VISIBLE);
                                         }
 

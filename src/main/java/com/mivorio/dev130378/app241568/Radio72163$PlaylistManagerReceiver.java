@@ -44,8 +44,8 @@ public class Radio72163$PlaylistManagerReceiver extends BroadcastReceiver
                         this.activity.updateNowPlaying();
                                 // If the service is paused on this playlist, the time display
                                 // starts blinking.
-                                if(this.activity.audioService != null && this.activity.isPlayingPlaylist() && this.activity.audioService.getState() == PlaybackState.Paused && this.activity.progressPoller != null) {
-                                this.activity.progressPoller.start();
+                                if(this.activity.audioService != null && this.activity.isPlayingPlaylist() && this.activity.audioService.getState() == PlaybackState.Paused && this.activity.ticker != null) {
+                                this.activity.ticker.start();
                                 }
                         }
                 } else if("com.mivorio.dev130378.app241568.Radio72163.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

@@ -106,7 +106,7 @@ public class Radio72163 extends SherlockListActivity implements View.OnClickList
          * are applied as queued messages rather than inside the load callbacks.
          */
         private final Handler mainHandler;
-        ProgressTicker progressPoller;
+        ProgressTicker ticker;
         Runnable positionUpdater;
         /**
          * Saved under the LastBad7Html key and restored in onCreate. isNewTrack compares stream
@@ -129,7 +129,7 @@ public class Radio72163 extends SherlockListActivity implements View.OnClickList
         this.mainHandler = new Handler();
         this.audioConnection = new PlaybackConnection(this);
         this.audioCacheConnection = new CacheServiceConnection14(this);
-        this.progressPoller = new ProgressTicker(new BlinkRunnable10(this));
+        this.ticker = new ProgressTicker(new BlinkRunnable10(this));
         // This is what updateNowPlaying reschedules every second on the time view while playback
         // runs.
         this.positionUpdater = new ProgressUpdater5(this);

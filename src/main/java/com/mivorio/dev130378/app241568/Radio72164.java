@@ -137,7 +137,7 @@ public class Radio72164 extends SherlockListActivity implements View.OnClickList
     private final Handler handler;
     private ServiceConnection audioConnection;
     private ServiceConnection cacheConnection;
-    ProgressTicker progressIndicator;
+    ProgressTicker ticker;
     Runnable positionUpdater;
     boolean showingTrackInfo;
     boolean trackInfoLoaded;
@@ -159,7 +159,7 @@ public class Radio72164 extends SherlockListActivity implements View.OnClickList
         displayRotation = -1;
         audioConnection = new PlaybackConnection2(this);
         cacheConnection = new CacheServiceConnection23(this);
-        progressIndicator = new ProgressTicker(new BlinkRunnable23(this));
+        ticker = new ProgressTicker(new BlinkRunnable23(this));
         positionUpdater = new ProgressUpdater22(this);
     }
 
@@ -592,8 +592,8 @@ public class Radio72164 extends SherlockListActivity implements View.OnClickList
     }
 
     void stopTimeBlinking() {
-        if (progressIndicator != null && currentTimeView != null) {
-            progressIndicator.stop();
+        if (ticker != null && currentTimeView != null) {
+            ticker.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -725,8 +725,8 @@ public class Radio72164 extends SherlockListActivity implements View.OnClickList
     }
 
     void startTimeBlinking() {
-        if (progressIndicator != null) {
-            progressIndicator.start();
+        if (ticker != null) {
+            ticker.start();
         }
     }
 

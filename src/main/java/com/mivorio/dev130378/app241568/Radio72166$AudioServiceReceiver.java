@@ -36,8 +36,8 @@ public class Radio72166$AudioServiceReceiver extends BroadcastReceiver {
 		    			radio.setTrackTitle(radio.audioService.getNowPlayingText());
 	    			}
 					radio.updatePlayPauseButtons(true);
-					if (radio.progressHelper != null && radio.timeCurrentView != null) {
-	                    radio.progressHelper.stop();
+					if (radio.ticker != null && radio.timeCurrentView != null) {
+	                    radio.ticker.stop();
 	                    radio.timeCurrentView.setVisibility(View.VISIBLE);
 	                }
 					if (radio.seekBar != null) {
@@ -49,16 +49,16 @@ public class Radio72166$AudioServiceReceiver extends BroadcastReceiver {
 	    		case Playing:
 	                radio.updateNowPlaying();	
                     radio.updatePlayPauseButtons(true);
-                    if (radio.progressHelper != null && radio.timeCurrentView != null) {
-                    	radio.progressHelper.stop();
+                    if (radio.ticker != null && radio.timeCurrentView != null) {
+                    	radio.ticker.stop();
                     	radio.timeCurrentView.setVisibility(View.VISIBLE);
                     }
 	    			break;
 
 	    		case Paused:
 	    			radio.updatePlayPauseButtons(false);
-                    if (radio.progressHelper != null) {
-                        radio.progressHelper.start();
+                    if (radio.ticker != null) {
+                        radio.ticker.start();
                     }
 	    			break;
 
@@ -71,8 +71,8 @@ public class Radio72166$AudioServiceReceiver extends BroadcastReceiver {
 					}
 					radio.setTimeText("0:00");
 	                radio.updatePlayPauseButtons(false);
-                    if (radio.progressHelper != null && radio.timeCurrentView != null) {
-                        radio.progressHelper.stop();
+                    if (radio.ticker != null && radio.timeCurrentView != null) {
+                        radio.ticker.stop();
                         radio.timeCurrentView.setVisibility(View.VISIBLE);
                     }
                     // The title is cleared on stop unless it already shows the "no track" text.

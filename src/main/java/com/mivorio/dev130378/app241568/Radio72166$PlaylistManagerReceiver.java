@@ -55,8 +55,8 @@ public class Radio72166$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (radio.audioService != null && radio.isServicePlayingThis()) {
 					// Playback already paused before the reload resumes the blinking time display.
 					if (radio.audioService.getState() == PlaybackState.Paused) {
-						if (radio.progressHelper != null) {
-		                    radio.progressHelper.start();
+						if (radio.ticker != null) {
+		                    radio.ticker.start();
 		                }
 					}
 				}

@@ -64,7 +64,7 @@ public class Radio72166 extends SherlockListActivity implements View.OnClickList
 	private boolean retainingInstance;
     
     /** Blinks the time display while paused */
-    ProgressTicker progressHelper = new ProgressTicker(new BlinkRunnableAlt(this));
+    ProgressTicker ticker = new ProgressTicker(new BlinkRunnableAlt(this));
 	
     /** Handler for posting to the UI thread */
     private final Handler uiHandler = new Handler();

@@ -28,9 +28,9 @@ public class Radio72167$AudioServiceReceiver extends BroadcastReceiver {
 				case Playing:
 					radio.updateNowPlaying();
 					radio.updatePlayPauseButtons(true);
-					if (radio.progressTicker != null) {
+					if (radio.ticker != null) {
 						if (radio.timeCurrentView != null) {
-							radio.progressTicker.stop();
+							radio.ticker.stop();
 							radio.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 					}
@@ -38,8 +38,8 @@ public class Radio72167$AudioServiceReceiver extends BroadcastReceiver {
 
 				case Paused:
 					radio.updatePlayPauseButtons(false);
-					if (radio.progressTicker != null) {
-						radio.progressTicker.start();
+					if (radio.ticker != null) {
+						radio.ticker.start();
 					}
 					break;
 
@@ -52,9 +52,9 @@ public class Radio72167$AudioServiceReceiver extends BroadcastReceiver {
 					}
 					radio.setCurrentTime("0:00");
 					radio.updatePlayPauseButtons(false);
-					if (radio.progressTicker != null) {
+					if (radio.ticker != null) {
 						if (radio.timeCurrentView != null) {
-							radio.progressTicker.stop();
+							radio.ticker.stop();
 							radio.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 					}
@@ -72,9 +72,9 @@ public class Radio72167$AudioServiceReceiver extends BroadcastReceiver {
 						radio.setTrackTitle(status);
 					}
 					radio.updatePlayPauseButtons(true);
-					if (radio.progressTicker != null) {
+					if (radio.ticker != null) {
 						if (radio.timeCurrentView != null) {
-							radio.progressTicker.stop();
+							radio.ticker.stop();
 							radio.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 					}

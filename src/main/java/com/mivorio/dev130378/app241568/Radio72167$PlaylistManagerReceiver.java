@@ -42,8 +42,8 @@ public class Radio72167$PlaylistManagerReceiver extends BroadcastReceiver {
 				radio.updateNowPlaying();
 				if (radio.audioService != null && radio.isPlaylistActive()) {
 					if (radio.audioService.getState() == PlaybackState.Paused) {
-						if (radio.progressTicker != null) {
-							radio.progressTicker.start();
+						if (radio.ticker != null) {
+							radio.ticker.start();
 						}
 					}
 				}

@@ -84,7 +84,7 @@ public class Radio72167 extends SherlockListActivity implements
 	 * The ticker is started when playback pauses and stopped when it plays, stops or prepares, so
 	 * each receiver branch must keep that pairing.
 	 */
-	ProgressTicker progressTicker = new ProgressTicker(new RadioBlinkTask(this));
+	ProgressTicker ticker = new ProgressTicker(new RadioBlinkTask(this));
 	private int lastRotation = -1;
 	private ServiceConnection playerConnection = new RadioPlayerConnection(this);
 	private ServiceConnection cacheConnection = new RadioCacheConnection(this);

@@ -122,7 +122,7 @@ public class Radio72168 extends SherlockListActivity implements View.OnClickList
 	 * Drives the blinking time display while playback is paused; started and stopped through
 	 * startProgressBlink and stopProgressBlink.
 	 */
-	ProgressTicker progressIndicator = new ProgressTicker(new BlinkRunnable12(this));
+	ProgressTicker ticker = new ProgressTicker(new BlinkRunnable12(this));
 	Runnable positionUpdater = new ProgressUpdateRunnable8(this);
 
 	/**
@@ -1800,8 +1800,8 @@ public class Radio72168 extends SherlockListActivity implements View.OnClickList
 	void stopProgressBlink()
 	{
 		// The time view is made visible again so the blink does not leave it hidden.
-		if (progressIndicator != null && timeCurrentView != null) {
-			progressIndicator.stop();
+		if (ticker != null && timeCurrentView != null) {
+			ticker.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1819,8 +1819,8 @@ public class Radio72168 extends SherlockListActivity implements View.OnClickList
 
 	void startProgressBlink()
 	{
-		if (progressIndicator != null) {
-			progressIndicator.start();
+		if (ticker != null) {
+			ticker.start();
 		}
 	}
 

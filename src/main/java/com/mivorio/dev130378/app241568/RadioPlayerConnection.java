@@ -26,7 +26,7 @@ final class RadioPlayerConnection implements ServiceConnection {
 		if(radio.audioService != null && radio.isPlaylistActive()) {
 			PlaybackState state = radio.audioService.getState();
 			if(state == PlaybackState.Paused) {
-				radio.progressTicker.start();
+				radio.ticker.start();
 			}
 		}
 
