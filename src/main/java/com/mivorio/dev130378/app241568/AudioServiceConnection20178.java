@@ -22,7 +22,7 @@ implements ServiceConnection {
         this.radio.updatePlaybackUi();
         // A paused service playing this list brings the blinking paused time back.
         if (this.radio.audioService != null && this.radio.isServicePlayingThisList() && this.radio.audioService.getState() == PlaybackState.Paused) {
-            this.radio.stopProgressTicker();
+            this.radio.startProgressTicker();
         }
         if (this.radio.playlist != null && this.radio.audioService != null) {
             Playlist playlist = this.radio.audioService.getPlaylist();

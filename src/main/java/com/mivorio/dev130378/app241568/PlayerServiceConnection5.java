@@ -25,7 +25,7 @@ final class PlayerServiceConnection5 implements ServiceConnection {
         // The paused UI is shown only while the playlist is playing and the service reports
         // Paused.
         if (radio.audioService != null && radio.isPlaylistPlaying() && radio.audioService.getState() == PlaybackState.Paused)
-            Radio72162.stopProgress(radio);
+            Radio72162.startProgress(radio);
         if (radio.playlist != null && radio.audioService != null) {
             Playlist playlist = radio.audioService.getPlaylist();
             // An empty or missing service playlist is filled with the activity's own.

@@ -29,7 +29,7 @@ public class Radio20178$AudioServiceReceiver extends BroadcastReceiver {
                             radio.setTrackTitle(radio.audioService.getNowPlayingText());
                         }
                         radio.updatePlayPauseButtons(true);
-                        radio.startProgressTicker();
+                        radio.stopProgressTicker();
                         if (radio.seekBar != null) {
                             radio.seekBar.setProgress(0);
                         }
@@ -39,8 +39,8 @@ public class Radio20178$AudioServiceReceiver extends BroadcastReceiver {
                     case Stopped: {
                         radio.resetSeekBar();
                         radio.updatePlayPauseButtons(false);
-                        // The Stopped case also starts the progress ticker.
-                        radio.startProgressTicker();
+                        // The Stopped case also stops the blinking.
+                        radio.stopProgressTicker();
                         // A stopped track clears the title unless it already shows the "no track"
                         // placeholder.
                         if ((radio.statusText != null) && !radio.statusText.equals(radio.getString(R.string.no_track))) {
@@ -51,12 +51,12 @@ public class Radio20178$AudioServiceReceiver extends BroadcastReceiver {
                     case Playing: {
                         radio.updatePlaybackUi();
                         radio.updatePlayPauseButtons(true);
-                        radio.startProgressTicker();
+                        radio.stopProgressTicker();
                         break;
                     }
                     case Paused: {
                         radio.updatePlayPauseButtons(false);
-                        radio.stopProgressTicker();
+                        radio.startProgressTicker();
                         break;
                     }
                     default: {

@@ -38,7 +38,7 @@ public class Radio20178$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.updatePlaybackUi();
                 if ((radio.audioService != null) && radio.isServicePlayingThisList()
                         && (radio.audioService.getState() == PlaybackState.Paused)) {
-                    radio.stopProgressTicker();
+                    radio.startProgressTicker();
                 }
             }
         } else if ("com.mivorio.dev130378.app241568.Radio20178.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

@@ -1243,7 +1243,7 @@ public class Radio20178 extends SherlockListActivity
         }
     }
 
-    void startProgressTicker() {
+    void stopProgressTicker() {
         // Runs only after currentTimeView has been looked up, since the ticker is used to blink
         // that view.
         if ((ticker != null) && (currentTimeView != null)) {
@@ -1252,7 +1252,7 @@ public class Radio20178 extends SherlockListActivity
         }
     }
 
-    void stopProgressTicker() {
+    void startProgressTicker() {
         if (ticker != null) {
             ticker.start();
         }

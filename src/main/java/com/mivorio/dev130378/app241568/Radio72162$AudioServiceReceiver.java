@@ -39,7 +39,7 @@ public class Radio72162$AudioServiceReceiver extends BroadcastReceiver {
                     }
 
                     this.activity.updatePlayPauseButtons(true);
-                    Radio72162.startProgress(this.activity);
+                    Radio72162.stopProgress(this.activity);
 
                     if (this.activity.seekBar != null) {
                         this.activity.seekBar.setProgress(0);
@@ -52,7 +52,7 @@ public class Radio72162$AudioServiceReceiver extends BroadcastReceiver {
                     this.activity.updatePlayPauseButtons(false);
                     // The time stops blinking on Stopped too, and the title is cleared unless it is
                     // already the "no track" text.
-                    Radio72162.startProgress(this.activity);
+                    Radio72162.stopProgress(this.activity);
 
                     if (this.activity.statusText != null
                             && !this.activity.statusText
@@ -67,11 +67,11 @@ public class Radio72162$AudioServiceReceiver extends BroadcastReceiver {
                     Radio72162.isTimeDisplayEnabled();
                     this.activity.updatePlaybackUi();
                     this.activity.updatePlayPauseButtons(true);
-                    Radio72162.startProgress(this.activity);
+                    Radio72162.stopProgress(this.activity);
                     break;
                 case Paused:
                     this.activity.updatePlayPauseButtons(false);
-                    Radio72162.stopProgress(this.activity);
+                    Radio72162.startProgress(this.activity);
                     break;
                 default:
                     break;

@@ -58,7 +58,7 @@ public class Radio72162$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (this.activity.audioService != null
                         && this.activity.isPlaylistPlaying()
                         && this.activity.audioService.getState() == PlaybackState.Paused) {
-                    Radio72162.stopProgress(this.activity);
+                    Radio72162.startProgress(this.activity);
                 }
 
                 Radio72162.isAudioCacheEnabled();

@@ -669,9 +669,9 @@ public class Radio72162 extends SherlockListActivity implements
     }
 
     /**
-     * The time runs again: the blinking stops and the time label stays visible.
+     * The blinking stops and the time label stays visible.
      */
-    static void startProgress(final Radio72162 activity) {
+    static void stopProgress(final Radio72162 activity) {
         if (activity.ticker != null && activity.currentTimeView != null) {
             activity.ticker.stop();
             activity.currentTimeView.setVisibility(View.VISIBLE);
@@ -691,9 +691,9 @@ public class Radio72162 extends SherlockListActivity implements
     }
 
     /**
-     * The time stops (paused): the ProgressTicker blinks the time label.
+     * Paused: the ProgressTicker blinks the time label.
      */
-    static void stopProgress(final Radio72162 activity) {
+    static void startProgress(final Radio72162 activity) {
         if (activity.ticker != null) {
             activity.ticker.start();
         }
