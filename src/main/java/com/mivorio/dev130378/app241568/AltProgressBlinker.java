@@ -17,12 +17,12 @@ final class AltProgressBlinker implements Runnable {
 	public final void run() {
 		// Does nothing while the view is absent.
 		if (radio.timeCurrentView != null) {
-			if (radio.pendingStart) {
+			if (radio.timeHidden) {
 				radio.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
 				radio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
-			radio.pendingStart = !radio.pendingStart;
+			radio.timeHidden = !radio.timeHidden;
 		}
 	}
 }

@@ -1,7 +1,9 @@
 package com.mivorio.dev130378.app241568;
 
+import android.view.View;
+
 /**
- * Radio20178's paused-time blink: each run shows or hides the time view and flips pendingFlag.
+ * Radio20178's paused-time blink: each run shows or hides the time view and flips timeHidden.
  */
 final class BlinkCallback
 implements Runnable {
@@ -14,8 +16,8 @@ implements Runnable {
     @Override
     public final void run() {
         if (this.radio.currentTimeView != null) {
-            this.radio.currentTimeView.setVisibility(this.radio.pendingFlag ? 0 : 4);
-            this.radio.pendingFlag = !this.radio.pendingFlag;
+            this.radio.currentTimeView.setVisibility(this.radio.timeHidden ? View.VISIBLE : View.INVISIBLE);
+            this.radio.timeHidden = !this.radio.timeHidden;
         }
     }
 }

@@ -16,17 +16,17 @@ final class BlinkIndicatorRunnable implements Runnable {
     public final void run() {
         boolean z = true;
         if (this.radio.timeCurrentView != null) {
-            if (this.radio.hasMetadata) {
+            if (this.radio.timeHidden) {
                 this.radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             Radio20176 radio20176 = this.radio;
-            if (this.radio.hasMetadata) {
+            if (this.radio.timeHidden) {
                 z = false;
             }
             // The flag is flipped after use so the next run shows the opposite state.
-            radio20176.hasMetadata = z;
+            radio20176.timeHidden = z;
         }
     }
 }

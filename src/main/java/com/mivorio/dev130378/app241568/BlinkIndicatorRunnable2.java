@@ -21,7 +21,7 @@ final class BlinkIndicatorRunnable2
         if (owner.mCurrentTimeView != null)
         {
             // 0 is VISIBLE and 4 is INVISIBLE; INVISIBLE keeps the layout in place.
-            if (owner.restoreFlag)
+            if (owner.timeHidden)
             {
                 owner.mCurrentTimeView.setVisibility(View.VISIBLE);
             } else
@@ -29,11 +29,11 @@ final class BlinkIndicatorRunnable2
                 owner.mCurrentTimeView.setVisibility(View.INVISIBLE);
             }
             Radio72155 radio72155 = owner;
-            if (owner.restoreFlag)
+            if (owner.timeHidden)
             {
                 flag = false;
             }
-            radio72155.restoreFlag = flag;
+            radio72155.timeHidden = flag;
         }
     }
 

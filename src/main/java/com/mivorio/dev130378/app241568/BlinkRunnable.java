@@ -18,7 +18,7 @@ final class BlinkRunnable implements Runnable
 	{
 		if (radio.currentTimeView != null)
 		{
-			if (radio.trackInfoEnabled)
+			if (radio.timeHidden)
 			{
 				radio.currentTimeView.setVisibility(View.VISIBLE);
 			}
@@ -27,7 +27,7 @@ final class BlinkRunnable implements Runnable
 				radio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 
-			radio.trackInfoEnabled = !radio.trackInfoEnabled;
+			radio.timeHidden = !radio.timeHidden;
 		}
 	}
 }

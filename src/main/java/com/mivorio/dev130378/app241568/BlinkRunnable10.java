@@ -11,11 +11,11 @@ final class BlinkRunnable10 implements Runnable {
 
     @Override
     public final void run() {
-        // Each run flips debugMode and shows or hides the view to match, so repeated posts make
+        // Each run flips timeHidden and shows or hides the view to match, so repeated posts make
         // the time label blink.
         boolean z = false;
         if (this.radio.timeView != null) {
-            if (this.radio.debugMode) {
+            if (this.radio.timeHidden) {
                 this.radio.timeView.setVisibility(View.VISIBLE);
             } else {
                 // INVISIBLE keeps the layout space, so surrounding views do not shift while
@@ -23,10 +23,10 @@ final class BlinkRunnable10 implements Runnable {
                 this.radio.timeView.setVisibility(View.INVISIBLE);
             }
             Radio72163 owner = this.radio;
-            if (!this.radio.debugMode) {
+            if (!this.radio.timeHidden) {
                 z = true;
             }
-            owner.debugMode = z;
+            owner.timeHidden = z;
         }
     }
 }

@@ -12,16 +12,16 @@ final class BlinkRunnable12 implements Runnable {
 
     @Override
     public void run() {
-        // Each run flips refreshPending, so repeated runs alternate the view between visible and
+        // Each run flips timeHidden, so repeated runs alternate the view between visible and
         // invisible.
         if (radio.timeCurrentView != null) {
-            // The view is shown when refreshPending is true and hidden when false.
-            if (radio.refreshPending) {
+            // The view is shown when timeHidden is true and hidden when false.
+            if (radio.timeHidden) {
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            radio.refreshPending = !radio.refreshPending;
+            radio.timeHidden = !radio.timeHidden;
         }
     }
 }

@@ -15,11 +15,11 @@ final class BlinkRunnable160 implements Runnable {
 
     public final void run() {
         if (radio.timeView != null) {
-            if (radio.pendingRefresh)
+            if (radio.timeHidden)
                 radio.timeView.setVisibility(View.VISIBLE);
             else
                 radio.timeView.setVisibility(View.INVISIBLE);
-            radio.pendingRefresh = !radio.pendingRefresh;
+            radio.timeHidden = !radio.timeHidden;
         }
     }
 }

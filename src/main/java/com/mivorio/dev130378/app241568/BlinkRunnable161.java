@@ -15,11 +15,11 @@ final class BlinkRunnable161 implements Runnable {
 
     public final void run() {
         if (radio.timeCurrentView != null) {
-            if (radio.shuffleEnabled)
+            if (radio.timeHidden)
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             else
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
-            radio.shuffleEnabled = !radio.shuffleEnabled;
+            radio.timeHidden = !radio.timeHidden;
         }
     }
 }

@@ -15,12 +15,12 @@ final class BlinkRunnable183 implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         if (this.radio.timeCurrentView != null) {
-            if (this.radio.autoPlay) {
+            if (this.radio.timeHidden) {
                 this.radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            this.radio.autoPlay = !this.radio.autoPlay;
+            this.radio.timeHidden = !this.radio.timeHidden;
         }
     }
 }

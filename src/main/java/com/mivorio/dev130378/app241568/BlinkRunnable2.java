@@ -18,7 +18,7 @@ final class BlinkRunnable2 implements Runnable
 	{
 		if (radio.timeCurrentView != null)
 		{
-			if (radio.infoEnabled)
+			if (radio.timeHidden)
 			{
 				radio.timeCurrentView.setVisibility(View.VISIBLE);
 			}
@@ -27,7 +27,7 @@ final class BlinkRunnable2 implements Runnable
 				radio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
 
-			radio.infoEnabled = !radio.infoEnabled;
+			radio.timeHidden = !radio.timeHidden;
 		}
 	}
 }

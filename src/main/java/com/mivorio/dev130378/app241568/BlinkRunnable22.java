@@ -13,16 +13,16 @@ implements Runnable {
     @Override
     public final void run() {
         if (this.radio.timeCurrentView != null) {
-            // displayImage serves as the blink phase. Each run shows or hides the time view by
+            // timeHidden serves as the blink phase. Each run shows or hides the time view by
             // it, then flips the flag.
-            if (this.radio.displayImage) {
+            if (this.radio.timeHidden) {
                 this.radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             Radio20180 radio20180 = this.radio;
-            boolean bl = !this.radio.displayImage;
-            radio20180.displayImage = bl;
+            boolean bl = !this.radio.timeHidden;
+            radio20180.timeHidden = bl;
         }
     }
 }

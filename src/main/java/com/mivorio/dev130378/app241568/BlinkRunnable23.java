@@ -11,11 +11,11 @@ final class BlinkRunnable23 implements Runnable {
 
     @Override
     public final void run() {
-        // Each run flips trackInfoLoaded and shows or hides the view to match, so repeated posts
+        // Each run flips timeHidden and shows or hides the view to match, so repeated posts
         // make the current-time label blink.
         boolean z = false;
         if (this.radio.currentTimeView != null) {
-            if (this.radio.trackInfoLoaded) {
+            if (this.radio.timeHidden) {
                 this.radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 // INVISIBLE keeps the layout space, so surrounding views do not shift while
@@ -23,10 +23,10 @@ final class BlinkRunnable23 implements Runnable {
                 this.radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             Radio72164 owner = this.radio;
-            if (!this.radio.trackInfoLoaded) {
+            if (!this.radio.timeHidden) {
                 z = true;
             }
-            owner.trackInfoLoaded = z;
+            owner.timeHidden = z;
         }
     }
 }

@@ -13,16 +13,16 @@ implements Runnable {
     @Override
     public final void run() {
         if (this.radio.timeCurrentView != null) {
-            // Each run shows or hides the time view by ready, then flips ready. Repeated runs
+            // Each run shows or hides the time view by timeHidden, then flips timeHidden. Repeated runs
             // alternate VISIBLE and INVISIBLE.
-            if (this.radio.ready) {
+            if (this.radio.timeHidden) {
                 this.radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             Radio20179 radio = this.radio;
-            boolean bl = !this.radio.ready;
-            radio.ready = bl;
+            boolean bl = !this.radio.timeHidden;
+            radio.timeHidden = bl;
         }
     }
 }

@@ -13,12 +13,12 @@ final class BlinkRunnable5 implements Runnable {
     public final void run() {
         // Each run toggles the time view between visible and invisible to make it blink.
         if (this.radio.timeCurrentView != null) {
-            if (this.radio.hasPendingUpdate) {
+            if (this.radio.timeHidden) {
                 this.radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            this.radio.hasPendingUpdate = !this.radio.hasPendingUpdate;
+            this.radio.timeHidden = !this.radio.timeHidden;
         }
     }
 }

@@ -15,14 +15,14 @@ final class BlinkRunnable8 implements Runnable {
     @Override
     public final void run() {
         if (radio.currentTimeView != null) {
-            if (radio.ignoreClicks) {
+            if (radio.timeHidden) {
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             }
             else {
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            // ignoreClicks holds the blink phase here: true means the view is hidden.
-            radio.ignoreClicks = !radio.ignoreClicks;
+            // timeHidden holds the blink phase here: true means the view is hidden.
+            radio.timeHidden = !radio.timeHidden;
         }
     }
 }

@@ -14,9 +14,9 @@ final class BlinkRunnable9 implements Runnable {
 
     @Override
     public final void run() {
-        // With no view, hasShareData is not toggled either.
+        // With no view, timeHidden is not toggled either.
         if (radio.currentTimeView != null) {
-            if (radio.hasShareData)
+            if (radio.timeHidden)
             {
                 radio.currentTimeView.setVisibility(TextView.VISIBLE);
             } else
@@ -24,7 +24,7 @@ final class BlinkRunnable9 implements Runnable {
                 radio.currentTimeView.setVisibility(TextView.INVISIBLE);
             }
             boolean flag;
-            if (!radio.hasShareData)
+            if (!radio.timeHidden)
             {
                 flag = true;
             } else
@@ -32,7 +32,7 @@ final class BlinkRunnable9 implements Runnable {
                 flag = false;
             }
             // The flag is inverted after use, so the next run shows the opposite.
-            radio.hasShareData = flag;
+            radio.timeHidden = flag;
         }
     }
 }

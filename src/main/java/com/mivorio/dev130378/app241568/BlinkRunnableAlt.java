@@ -17,12 +17,12 @@ final class BlinkRunnableAlt implements Runnable {
         if (radio.timeCurrentView != null) {
             // This flag is used here as the blink phase: each run inverts it and the visibility
             // together.
-            if (radio.hasPendingLoad) {
+            if (radio.timeHidden) {
                 radio.timeCurrentView.setVisibility(android.view.View.VISIBLE);
             } else {
                 radio.timeCurrentView.setVisibility(android.view.View.INVISIBLE);
             }
-            radio.hasPendingLoad = !radio.hasPendingLoad;
+            radio.timeHidden = !radio.timeHidden;
         }
     }
 }

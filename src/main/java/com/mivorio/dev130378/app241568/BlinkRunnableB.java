@@ -15,14 +15,14 @@ final class BlinkRunnableB implements Runnable {
 	@Override
 	public void run() {
 		if(this.radio.timeCurrentView != null) {
-			if(this.radio.trackInfoFlagUnused) {
+			if(this.radio.timeHidden) {
 				this.radio.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
 				this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
 
 			// The flag is flipped every run, so repeated posting makes the view blink.
-			this.radio.trackInfoFlagUnused = !this.radio.trackInfoFlagUnused;
+			this.radio.timeHidden = !this.radio.timeHidden;
 		}
 	}
 }

@@ -15,7 +15,7 @@ final class CursorBlinkTask20173 implements Runnable {
     @Override
     public final void run() {
         if (radio.timeCurrentView != null) {
-            if (radio.pendingPlay) {
+            if (radio.timeHidden) {
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
@@ -23,7 +23,7 @@ final class CursorBlinkTask20173 implements Runnable {
             }
             // Toggled only when the view exists, so the phase does not move while there is no
             // view.
-            radio.pendingPlay = !radio.pendingPlay;
+            radio.timeHidden = !radio.timeHidden;
         }
     }
 }

@@ -19,7 +19,7 @@ final class PositionCallback implements Runnable
 	{
 		if (radio.currentTimeView != null)
 		{
-			if (radio.listenersAttached)
+			if (radio.timeHidden)
 			{
 				radio.currentTimeView.setVisibility(View.VISIBLE);
 			}
@@ -27,7 +27,7 @@ final class PositionCallback implements Runnable
 			{
 				radio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			radio.listenersAttached = !radio.listenersAttached;
+			radio.timeHidden = !radio.timeHidden;
 		}
 	}
 }

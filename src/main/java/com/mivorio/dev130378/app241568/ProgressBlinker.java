@@ -17,12 +17,12 @@ final class ProgressBlinker implements Runnable {
 	public final void run() {
 		// Does nothing while the view is absent.
 		if (radio.currentTimeView != null) {
-			if (radio.trackInfoRequested) {
+			if (radio.timeHidden) {
 				radio.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				radio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			radio.trackInfoRequested = !radio.trackInfoRequested;
+			radio.timeHidden = !radio.timeHidden;
 		}
 	}
 }

@@ -21,7 +21,7 @@ final class ProgressCallback implements Runnable
     {
       // The flag is read before it is flipped, so a true value shows the label and then turns to
       // false.
-      if (radio.expandedMode)
+      if (radio.timeHidden)
       {
         radio.timeCurrentView.setVisibility(View.VISIBLE);
       }
@@ -29,7 +29,7 @@ final class ProgressCallback implements Runnable
       {
         radio.timeCurrentView.setVisibility(View.INVISIBLE);
       }
-      radio.expandedMode = !radio.expandedMode;
+      radio.timeHidden = !radio.timeHidden;
     }
   }
 }

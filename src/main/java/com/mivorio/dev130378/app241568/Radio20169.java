@@ -143,7 +143,7 @@ public class Radio20169 extends SherlockListActivity implements View.OnClickList
     AudioCacheService audioCacheService;
 
     boolean serviceConnected;
-    boolean listenersAttached = false;
+    boolean timeHidden = false;
     CacheMap trackInfoFetcher;
 
     ProgressTicker ticker = new ProgressTicker(new PositionCallback(this));

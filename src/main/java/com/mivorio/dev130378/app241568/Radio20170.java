@@ -64,7 +64,7 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 	
 	private boolean shareAllowed = true;
 	private boolean showShareAction = false;
-	boolean expandedMode = false;
+	boolean timeHidden = false;
 
 	private boolean playlistExpandable;
 	

@@ -59,7 +59,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
    volatile String lastLoadedHtml;
    int themeStyle = -1;
    CacheMap pendingTaskRef;
-   boolean trackInfoEnabled = false;
+   boolean timeHidden = false;
    private boolean ringtoneAllowed = false;
    private boolean notificationAllowed = false;
    private boolean alarmAllowed = false;

@@ -145,7 +145,7 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmEnabled = false;
 	private boolean shareEnabled = true;
 	private boolean shareActionEnabled = false;
-	boolean infoEnabled = false;
+	boolean timeHidden = false;
 
 	private boolean needRefreshAction;
 	private boolean playlistExpandable;

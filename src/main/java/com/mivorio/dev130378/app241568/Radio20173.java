@@ -100,7 +100,7 @@ public class Radio20173
 	/**
 	 * Blink phase of the time view while paused; CursorBlinkTask20173 flips it on each tick.
 	 */
-	boolean pendingPlay = false;
+	boolean timeHidden = false;
 	private boolean playlistExpandable;
 	private boolean needRefreshAction;
 	private boolean progressWhenReady;

@@ -86,7 +86,7 @@ public class Radio20174 extends SherlockListActivity
     private boolean alarmEnabled = false;
     private boolean shareEnabled = true;
     private boolean shareVisible = false;
-    boolean trackInfoRequested = false;
+    boolean timeHidden = false;
     private int positionOffset;
     private final Handler mainHandler = new Handler();
     boolean needsRestore;

@@ -101,7 +101,7 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
     private boolean showShareItem = false;
     private Radio20175$PlaylistManagerReceiver playlistReceiver;
     private Toast toast = null;
-    boolean pendingStart = false;
+    boolean timeHidden = false;
     private MenuItem refreshMenuItem;
 
     /**

@@ -172,7 +172,7 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 	// Updates the progress display
 	Runnable progressRunnable = new ProgressUpdateRunnable(this);
 	
-	boolean hasMetadata = false;
+	boolean timeHidden = false;
 	
 	static String formatTime(int millis) {
 		return TimeFormatter.format(millis);

@@ -151,7 +151,7 @@ public class Radio20178 extends SherlockListActivity
     /**
      * Flag left for other classes of the package; this class never reads or writes it.
      */
-    boolean pendingFlag = false;
+    boolean timeHidden = false;
 
     private final Handler handler = new Handler();
 

@@ -108,7 +108,7 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
     private boolean alarmEnabled;
     private boolean shareEnabled;
     private boolean shareAvailable;
-    boolean ready;
+    boolean timeHidden;
 
     private Radio20179$AudioServiceReceiver audioReceiver;
     private Radio20179$SetRingtoneReceiver ringtoneReceiver;
@@ -152,7 +152,7 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
         alarmEnabled = false;
         shareEnabled = true;
         shareAvailable = false;
-        ready = false;
+        timeHidden = false;
         handler = new Handler();
         displayRotation = -1;
         ticker = new ProgressTicker(new BlinkRunnable3(this));

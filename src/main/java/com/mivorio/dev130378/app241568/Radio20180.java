@@ -127,7 +127,7 @@ public class Radio20180 extends SherlockListActivity implements View.OnClickList
 
     private boolean shareProviderEnabled = false;
 
-    boolean displayImage = false;
+    boolean timeHidden = false;
 
     private final Handler uiHandler = new Handler();
 

@@ -101,7 +101,7 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
    private Radio20183$SetRingtoneReceiver setRingtoneReceiver;
    private Radio20183$PlaylistManagerReceiver playlistManagerReceiver;
    private static ResourceLookup buttonGridHelper;
-   boolean autoPlay;
+   boolean timeHidden;
    private final Handler uiHandler;
    private ServiceConnection playerConnection;
    AudioService audioService;
@@ -127,7 +127,7 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
       this.alarmSoundEnabled = false;
       this.shareEnabled = true;
       this.shareProviderEnabled = false;
-      this.autoPlay = false;
+      this.timeHidden = false;
       this.uiHandler = new Handler();
       this.playerConnection = new PlayerServiceConnection183(this);
       this.cacheConnection = new CacheServiceConnection183(this);

@@ -95,7 +95,7 @@ public class Radio20184 extends SherlockListActivity implements View.OnClickList
 	// track info stuff
 	private View trackInfoView;
 	boolean showingTrackInfo;
-	boolean hasPendingUpdate = false;
+	boolean timeHidden = false;
 	String trackInfoTitle;
 	String trackInfoAlbum;
 	String trackInfoArtist;

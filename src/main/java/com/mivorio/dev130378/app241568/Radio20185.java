@@ -80,7 +80,7 @@ public class Radio20185 extends SherlockListActivity implements View.OnClickList
     private final Handler handler = new Handler();
     private View trackInfoView;
     boolean showingTrackInfo;
-    boolean trackInfoLoaded = false;
+    boolean timeHidden = false;
     private boolean progressWanted;
     private boolean refreshNeeded;
     private boolean playlistExpandable;

@@ -17,17 +17,17 @@ final class Radio20185BlinkRunnable implements Runnable {
     public final void run() {
         boolean z = false;
         if (radio.timeText != null) {
-            if (radio.trackInfoLoaded) {
+            if (radio.timeHidden) {
                 radio.timeText.setVisibility(View.VISIBLE);
             } else {
                 radio.timeText.setVisibility(View.INVISIBLE);
             }
             Radio20185 radio20185 = radio;
-            if (!radio.trackInfoLoaded) {
+            if (!radio.timeHidden) {
                 z = true;
             }
-            // Inverts trackInfoLoaded so the next run shows the opposite visibility.
-            radio20185.trackInfoLoaded = z;
+            // Inverts timeHidden so the next run shows the opposite visibility.
+            radio20185.timeHidden = z;
         }
     }
 }

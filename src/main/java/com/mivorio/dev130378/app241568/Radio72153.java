@@ -194,7 +194,7 @@ public class Radio72153 extends SherlockListActivity implements View.OnClickList
 	private boolean shareProviderEnabled = false;
 
 	// Flipped by the blink runnable on each tick while paused.
-	boolean shareSupported;
+	boolean timeHidden;
 	/**
 	 * The ticker blinks the time display while paused. stopTimeBlink makes the view visible again
 	 * so a blink never leaves it hidden.

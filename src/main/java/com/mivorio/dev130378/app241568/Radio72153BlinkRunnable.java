@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Toggles currentTimeView between visible and invisible each run to make it blink. The
- * shareSupported flag is used as the toggle.
+ * timeHidden flag is used as the toggle.
  */
 final class Radio72153BlinkRunnable implements Runnable {
     final Radio72153 radio;
@@ -17,17 +17,17 @@ final class Radio72153BlinkRunnable implements Runnable {
     public final void run() {
         boolean z = false;
         if (radio.currentTimeView != null) {
-            if (radio.shareSupported) {
+            if (radio.timeHidden) {
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             Radio72153 radio72153 = radio;
-            if (!radio.shareSupported) {
+            if (!radio.timeHidden) {
                 z = true;
             }
-            // Inverts shareSupported so the next run shows the opposite visibility.
-            radio72153.shareSupported = z;
+            // Inverts timeHidden so the next run shows the opposite visibility.
+            radio72153.timeHidden = z;
         }
     }
 }

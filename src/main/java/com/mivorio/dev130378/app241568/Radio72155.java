@@ -990,7 +990,7 @@ public class Radio72155 extends SherlockListActivity implements View.OnClickList
     
 	int trackInfoScrollY;
     
-    boolean restoreFlag = false;
+    boolean timeHidden = false;
 
     boolean playRequested = false;
 	

@@ -114,7 +114,7 @@ public class Radio72156 extends SherlockListActivity implements
 
 	private MenuItem refreshMenuItem;
 
-	boolean trackInfoLoaded = false;
+	boolean timeHidden = false;
 
 	private View trackInfoView;
 

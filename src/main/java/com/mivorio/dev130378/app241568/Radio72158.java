@@ -144,7 +144,7 @@ public class Radio72158 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmSoundEnabled = false;
 	private boolean shareEnabled = true;
 	private boolean showShareAction = false;
-	boolean trackInfoFlagUnused = false;
+	boolean timeHidden = false;
 	/**
 	 * Created while the activity is constructed on the main thread, so runnables posted here run
 	 * on the UI thread.

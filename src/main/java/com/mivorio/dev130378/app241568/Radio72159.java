@@ -95,7 +95,7 @@ public class Radio72159 extends SherlockListActivity implements View.OnClickList
     private boolean alarmAllowed = false;
     private boolean shareAllowed = true;
     private boolean shareVisible = false;
-    boolean ignoreClicks = false;
+    boolean timeHidden = false;
     private final Handler uiHandler = new Handler();
     private int lastRotation = -1;
     private ServiceConnection audioConnection = new AudioServiceConnection6(this);

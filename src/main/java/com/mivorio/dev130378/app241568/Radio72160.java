@@ -161,7 +161,7 @@ public class Radio72160 extends SherlockListActivity implements View.OnClickList
     static final int DIALOG_TRACK_INFO = 2;
     static final int DIALOG_HTML_PROGRESS = 3;
 
-    boolean pendingRefresh = false;
+    boolean timeHidden = false;
     private final Handler handler = new Handler();
 
     static final String AUDIO_SERVICE_RECEIVER = "com.mivorio.dev130378.app241568.broadcast.STATE_CHANGED";

@@ -99,7 +99,7 @@ public class Radio72161 extends SherlockListActivity implements View.OnClickList
     private boolean alarmEnabled = false;
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = false;
-    boolean shuffleEnabled = false;
+    boolean timeHidden = false;
     private final Handler uiHandler = new Handler();
     AudioItem gettingTrackInfo;
     LoadTask currentTask;

@@ -91,7 +91,7 @@ public class Radio72162 extends SherlockListActivity implements
     String statusText;
     AudioService audioService;
     private Radio72162$AudioServiceReceiver audioServiceReceiver;
-    boolean hasShareData;
+    boolean timeHidden;
     AudioCacheService audioCacheService;
     private Radio72162$SetRingtoneReceiver setRingtoneReceiver;
     int themeColor = -1;

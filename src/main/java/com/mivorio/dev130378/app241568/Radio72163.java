@@ -90,7 +90,7 @@ public class Radio72163 extends SherlockListActivity implements View.OnClickList
         private boolean alarmEnabled;
         private boolean shareEnabled;
         private boolean shareActionEnabled;
-        boolean debugMode;
+        boolean timeHidden;
         boolean showingTrackInfo;
         String trackInfoTitle;
         String trackInfoAlbum;
@@ -124,7 +124,7 @@ public class Radio72163 extends SherlockListActivity implements View.OnClickList
         this.bindRequested = false;
         this.shareEnabled = true;
         this.shareActionEnabled = false;
-        this.debugMode = false;
+        this.timeHidden = false;
         this.lastRotation = -1;
         this.mainHandler = new Handler();
         this.audioConnection = new PlaybackConnection(this);

@@ -140,7 +140,7 @@ public class Radio72164 extends SherlockListActivity implements View.OnClickList
     ProgressTicker ticker;
     Runnable positionUpdater;
     boolean showingTrackInfo;
-    boolean trackInfoLoaded;
+    boolean timeHidden;
 
     public Radio72164() {
         super();
@@ -154,7 +154,7 @@ public class Radio72164 extends SherlockListActivity implements View.OnClickList
         alarmEnabled = false;
         shareEnabled = true;
         shareActionEnabled = false;
-        trackInfoLoaded = false;
+        timeHidden = false;
         handler = new Handler();
         displayRotation = -1;
         audioConnection = new PlaybackConnection2(this);

@@ -141,7 +141,7 @@ public class Radio72166 extends SherlockListActivity implements View.OnClickList
     LoadTask infoTask;
     
     /** Track UI state */ 
-    boolean hasPendingLoad = false;
+    boolean timeHidden = false;
     boolean pendingSelectionSync;
     private boolean startProgressWhenReady;
     private boolean needRefreshAction;

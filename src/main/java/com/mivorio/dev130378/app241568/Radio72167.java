@@ -69,7 +69,7 @@ public class Radio72167 extends SherlockListActivity implements
 	private boolean alarmEnabled = false;
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = false;
-	boolean playRequested = false;
+	boolean timeHidden = false;
 
 	private static final int DOWNLOADING_DIALOG = 3;
 	private static final int TRACKINFO_DIALOG = 2;

@@ -97,7 +97,7 @@ public class Radio72168 extends SherlockListActivity implements View.OnClickList
 	private boolean hasShareProvider = false;
 	private Radio72168$SetRingtoneReceiver ringtoneReceiver;
 	Playlist playlist;
-	boolean refreshPending = false;
+	boolean timeHidden = false;
 	private ImageView backgroundImage;
 	private TextView trackTitleView;
 	SeekBar seekBar;

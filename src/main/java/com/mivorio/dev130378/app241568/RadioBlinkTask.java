@@ -15,14 +15,14 @@ final class RadioBlinkTask implements Runnable {
 	@Override
 	public final void run() {
 		if(radio.timeCurrentView != null) {
-			if(radio.playRequested) {
+			if(radio.timeHidden) {
 				// A value of 0 is VISIBLE and 4 is INVISIBLE, so the layout space is kept.
 				radio.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
 				radio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
 
-			radio.playRequested = !radio.playRequested;
+			radio.timeHidden = !radio.timeHidden;
 		}
 
 	}
