@@ -19,8 +19,6 @@ final class AudioServiceConnection7 implements ServiceConnection {
         radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         radio.serviceBound = true;
 
-        Radio72168.prepareProgress();
-
         radio.refreshPlaybackUi();
         // The time blinks only when the service reports Paused with this screen's playlist
         // active.

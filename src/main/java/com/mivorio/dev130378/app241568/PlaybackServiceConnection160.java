@@ -21,7 +21,6 @@ final class PlaybackServiceConnection160 implements ServiceConnection {
         radio.audioService = (AudioService)((ServiceBinder)binder).getService();
         radio.bound = true;
 
-        Radio72160.refreshState();
         radio.updateNowPlaying();
 
         if (radio.audioService != null && radio.isPlayingThisPlaylist()) {

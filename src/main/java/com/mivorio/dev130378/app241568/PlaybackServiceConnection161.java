@@ -21,7 +21,6 @@ final class PlaybackServiceConnection161 implements ServiceConnection {
         radio.audioService = (AudioService)((ServiceBinder)binder).getService();
         radio.serviceBound = true;
 
-        Radio72161.refreshState();
         radio.updateNowPlayingUi();
 
         if (radio.audioService != null && radio.isServicePlayingPlaylist()) {

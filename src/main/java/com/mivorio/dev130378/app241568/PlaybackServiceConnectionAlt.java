@@ -29,8 +29,6 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
 
         radio.serviceBound = true;
 
-        Radio72166.syncPlaybackState();
-
         // Initial now-playing (metadata) update
         radio.updateNowPlaying();
 

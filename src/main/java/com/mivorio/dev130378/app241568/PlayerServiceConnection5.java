@@ -20,7 +20,6 @@ final class PlayerServiceConnection5 implements ServiceConnection {
         // The binder must be a ServiceBinder; any other type throws ClassCastException.
         radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         radio.serviceBound = true;
-        Radio72162.isTimeDisplayEnabled();
         radio.updatePlaybackUi();
         // The paused UI is shown only while the playlist is playing and the service reports
         // Paused.

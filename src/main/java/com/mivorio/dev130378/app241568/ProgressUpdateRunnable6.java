@@ -29,7 +29,6 @@ final class ProgressUpdateRunnable6 implements Runnable {
                 if (radio.audioService.isPlaying())
                     radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
             } else {
-                Radio72162.isTimeDisplayEnabled();
                 int j = radio.audioService.getPosition();
                 if (j != -1)
                     radio.setCurrentTime(TimeFormatter.format(j));

@@ -34,7 +34,6 @@ final class ProgressUpdateRunnable8 implements Runnable {
         }
 
         // Without a seek bar only the time label updates, and timeCurrentView carries the repost.
-        Radio72168.prepareProgress();
         int position = radio.audioService.getPosition();
         if (position != -1) {
             radio.setTimeText(TimeFormatter.format(position));

@@ -35,7 +35,6 @@ final class ProgressUpdateRunnableAlt implements Runnable {
                     }
                 } else {
                     // Sync play state before proceeding in case we've stopped since the previous update
-                    Radio72166.syncPlaybackState();
                     int audioPos = radio.audioService.getPosition();
                     if (audioPos != -1) {
                         String formattedTime = TimeFormatter.format(audioPos);

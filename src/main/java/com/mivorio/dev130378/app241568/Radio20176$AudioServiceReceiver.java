@@ -31,8 +31,6 @@ public class Radio20176$AudioServiceReceiver extends BroadcastReceiver {
 						break;
 						
 					case Playing:
-						Radio20176.isSeekBarVisible();
-						Radio20176.isTimeVisible();
 						activity.refreshPlaybackUi();
 						Radio20176.setPlayPauseState(activity, true);
 						Radio20176.stopTimeBlink(activity);
@@ -77,12 +75,10 @@ public class Radio20176$AudioServiceReceiver extends BroadcastReceiver {
 					activity.seekBar.setProgress(seekPosition);
 					Radio20176.updateTimeText(activity, Radio20176.formatTime(seekPosition));
 				} else {
-					Radio20176.isTimeVisible();
 					final int seekPosition = intent.getIntExtra("com.mivorio.dev130378.app241568.extra.SEEK_POSITION", 0);
 					Radio20176.updateTimeText(activity, Radio20176.formatTime(seekPosition));
 				}
 			} else if ("com.mivorio.dev130378.app241568.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-				Radio20176.isNowPlayingVisible();
 				String nowPlayingText = intent.getStringExtra("com.mivorio.dev130378.app241568.extra.NOW_PLAYING_TEXT");
 				
 				if ((nowPlayingText == null) || (nowPlayingText.length() == 0)) {

@@ -42,15 +42,12 @@ public class Radio20176$PlaylistManagerReceiver extends BroadcastReceiver {
 					activity.audioService.notifyPlaylistChanged();
 				}
 				
-				Radio20176.isSeekBarVisible();
-				Radio20176.isTimeVisible();
 				activity.refreshPlaybackUi();
 				
 				if ((activity.audioService != null) && activity.isPlayingPlaylist() && (activity.audioService.getState() == PlaybackState.Paused)) {
 					Radio20176.startTimeBlink(activity);
 				}
 				
-				Radio20176.isCacheEnabled();
 			}
 			
 		} else if ("com.mivorio.dev130378.app241568.Radio20176.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
@@ -79,7 +76,6 @@ public class Radio20176$PlaylistManagerReceiver extends BroadcastReceiver {
 					activity.audioService.notifyPlaylistChanged();
 				}
 				
-				Radio20176.isCacheEnabled();
 			}
 			
 			// The spinner is hidden even when no playlist came back, so it cannot stay stuck.

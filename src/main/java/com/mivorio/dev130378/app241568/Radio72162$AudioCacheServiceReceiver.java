@@ -10,6 +10,5 @@ public class Radio72162$AudioCacheServiceReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, final Intent intent) {
         // The result is discarded, so this receiver does nothing.
-        Radio72162.isAudioCacheEnabled();
     }
 }

@@ -63,8 +63,6 @@ public class Radio72162$AudioServiceReceiver extends BroadcastReceiver {
 
                     break;
                 case Playing:
-                    Radio72162.isSeekBarEnabled();
-                    Radio72162.isTimeDisplayEnabled();
                     this.activity.updatePlaybackUi();
                     this.activity.updatePlayPauseButtons(true);
                     Radio72162.stopProgress(this.activity);
@@ -93,7 +91,6 @@ public class Radio72162$AudioServiceReceiver extends BroadcastReceiver {
                     this.activity.seekBar.setProgress(pos);
                     this.activity.setCurrentTime(TimeFormatter.format(pos));
                 } else {
-                    Radio72162.isTimeDisplayEnabled();
                     final int position =  intent.getIntExtra(
                             "com.mivorio.dev130378.app241568.extra.SEEK_POSITION", 0);
                     this.activity.setCurrentTime(TimeFormatter
@@ -101,7 +98,6 @@ public class Radio72162$AudioServiceReceiver extends BroadcastReceiver {
                 }
             } else if ("com.mivorio.dev130378.app241568.broadcast.NOW_PLAYING_TEXT_CHANGED"
                     .equals(action)) {
-                Radio72162.isNowPlayingTextEnabled();
 
                 String text = intent
                         .getStringExtra("com.mivorio.dev130378.app241568.extra.NOW_PLAYING_TEXT");

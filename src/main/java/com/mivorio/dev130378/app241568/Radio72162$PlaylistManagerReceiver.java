@@ -51,8 +51,6 @@ public class Radio72162$PlaylistManagerReceiver extends BroadcastReceiver {
                     this.activity.audioService.notifyPlaylistChanged();
                 }
 
-                Radio72162.isSeekBarEnabled();
-                Radio72162.isTimeDisplayEnabled();
                 this.activity.updatePlaybackUi();
 
                 if (this.activity.audioService != null
@@ -61,7 +59,6 @@ public class Radio72162$PlaylistManagerReceiver extends BroadcastReceiver {
                     Radio72162.startProgress(this.activity);
                 }
 
-                Radio72162.isAudioCacheEnabled();
             }
         } else if ("com.mivorio.dev130378.app241568.Radio72162.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
                 .equals(action)) {
@@ -92,7 +89,6 @@ public class Radio72162$PlaylistManagerReceiver extends BroadcastReceiver {
                     this.activity.audioService.notifyPlaylistChanged();
                 }
 
-                Radio72162.isAudioCacheEnabled();
             }
 
             // The spinner is hidden even when no expanded playlist was handed over.

@@ -29,7 +29,6 @@ final class TimeUpdater160 implements Runnable {
                 if (radio.audioService.isPlaying())
                     radio.seekBar.postDelayed(radio.tickRunnable, 1000L);
             } else {
-                Radio72160.refreshState();
 
                 int pos = radio.audioService.getPosition();
                 if (pos != -1)

@@ -27,7 +27,6 @@ final class TimeUpdater161 implements Runnable {
                 if (radio.audioService.isPlaying())
                     radio.seekBar.postDelayed(radio.timeUpdater, 1000L);
             } else {
-                Radio72161.refreshState();
 
                 int pos = radio.audioService.getPosition();
                 if (pos != -1)
