@@ -65,7 +65,10 @@ final class IcyMetadataTask extends AsyncTask<String, Void, MetadataResult> {
             }
 
             if (headerFields.containsKey("icy-metaint")) {
-                streamIcyInt = Integer.parseInt(headerFields.get("icy-metaint").get(0));
+                try {
+                    streamIcyInt = Integer.parseInt(headerFields.get("icy-metaint").get(0).trim());
+                } catch (NumberFormatException ignore) {
+                }
             } else {
                 List<String> excludeContains = new ArrayList<String>(ExcludedHeaderList.headers.size()
                         + SkippedHeaderList.headers.size() + HeaderFilterList.headers.size()
