@@ -18,14 +18,14 @@ final class CacheServiceConnection10
     public final void onServiceConnected(ComponentName componentName, IBinder service)
     {
         radio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
-        radio.cacheBound = true;
+        radio.cacheServiceBound = true;
         radio.audioCacheService.requestLoad("Radio72156_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName)
     {
-        radio.cacheBound = false;
+        radio.cacheServiceBound = false;
         // Cached state is cleared on disconnect so the UI does not show stale entries.
         radio.pendingPlaylistLoader = null;
     }

@@ -18,13 +18,13 @@ final class CacheServiceConnection13 implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
         // The binder must be a ServiceBinder, or a ClassCastException is thrown.
         radio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-        radio.shareDataReady = true;
+        radio.cacheServiceBound = true;
         radio.audioCacheService.requestLoad("Radio72162_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname) {
-        radio.shareDataReady = false;
+        radio.cacheServiceBound = false;
         // A disconnect clears the cache state along with the ready flag.
         radio.pendingTask = null;
     }

@@ -14,16 +14,16 @@ final class CacheServiceConnection16 implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName className, IBinder service) {
-        // Assumes a ServiceBinder; serviceReady goes true before the load request.
+        // Assumes a ServiceBinder; cacheServiceBound goes true before the load request.
         radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        radio.serviceReady = true;
+        radio.cacheServiceBound = true;
         radio.audioCacheService.requestLoad("Radio72168_cache.dat");
 
     }
 
     @Override
     public void onServiceDisconnected(ComponentName componentName) {
-        radio.serviceReady = false;
+        radio.cacheServiceBound = false;
         // Cache state is cleared whenever the service goes away, so later calls see no stale data.
         radio.pendingRequest = null;
 

@@ -21,14 +21,14 @@ final class CacheServiceConnection2 implements ServiceConnection
 		ServiceBinder binder = (ServiceBinder)service;
 		
 		radio.audioCacheService = (AudioCacheService)binder.getService();
-		radio.audioPending = true;
+		radio.cacheServiceBound = true;
 		radio.audioCacheService.requestLoad("Radio20172_cache.dat");
  		
 	}
 
 	public final void onServiceDisconnected(ComponentName className)
 	{
-		radio.audioPending = false;
+		radio.cacheServiceBound = false;
 		// Cache state is cleared because the service holding it disconnected.
 		radio.pendingRequest = null;
 		

@@ -21,14 +21,14 @@ final class CacheServiceConnection20169 implements ServiceConnection
 	{
 		ServiceBinder binder = (ServiceBinder) service;
 		radio.audioCacheService = (AudioCacheService) binder.getService();
-		radio.serviceConnected = true;
+		radio.cacheServiceBound = true;
 		radio.audioCacheService.requestLoad("Radio20169_cache.dat");
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name)
 	{
-		radio.serviceConnected = false;
+		radio.cacheServiceBound = false;
 		radio.trackInfoFetcher = null;
 	}
 }

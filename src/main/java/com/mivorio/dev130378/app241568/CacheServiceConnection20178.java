@@ -18,13 +18,13 @@ implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         this.radio.audioCacheService = (AudioCacheService)((ServiceBinder)iBinder).getService();
-        this.radio.bindingFlag = true;
+        this.radio.cacheServiceBound = true;
         this.radio.audioCacheService.requestLoad("Radio20178_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
-        this.radio.bindingFlag = false;
+        this.radio.cacheServiceBound = false;
         this.radio.pendingRequest = null;
     }
 }

@@ -14,7 +14,7 @@ final class CacheServiceConnection23 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName className, IBinder service) {
         this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        this.radio.hasPendingAction = true;
+        this.radio.cacheServiceBound = true;
         // Loading the cache file is requested as soon as the binding exists; each screen uses its
         // own file name.
         this.radio.audioCacheService.requestLoad("Radio72164_cache.dat");
@@ -22,7 +22,7 @@ final class CacheServiceConnection23 implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        this.radio.hasPendingAction = false;
+        this.radio.cacheServiceBound = false;
         // On an unexpected disconnect the cached state is cleared so the list shows no stale
         // download flags.
         this.radio.pendingInfoOwner = null;

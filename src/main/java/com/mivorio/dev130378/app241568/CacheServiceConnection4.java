@@ -17,14 +17,14 @@ final class CacheServiceConnection4 implements ServiceConnection {
     @Override
     public final void onServiceConnected(@SuppressWarnings("unused") ComponentName name, IBinder service) {
         this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        this.radio.showing = true;
+        this.radio.cacheServiceBound = true;
         // The file name is tied to this activity, so each activity's cache data is kept apart.
         this.radio.audioCacheService.requestLoad("Radio20176_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(@SuppressWarnings("unused") ComponentName name) {
-        this.radio.showing = false;
+        this.radio.cacheServiceBound = false;
         // On disconnect the cached state is cleared so stale cache data is not shown.
         Radio20176.clearMetadataLoader(this.radio);
     }

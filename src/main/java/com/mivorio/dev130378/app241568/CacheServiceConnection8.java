@@ -15,14 +15,14 @@ final class CacheServiceConnection8 implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         // Marks the cache service bound and asks the cache service to load its state file.
         this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        this.radio.cacheServiceConnected = true;
+        this.radio.cacheServiceBound = true;
         this.radio.audioCacheService.requestLoad("Radio20184_cache.dat");
     }
 
     @Override // android.content.ServiceConnection
     public final void onServiceDisconnected(ComponentName name) {
         // Cache state is cleared on disconnect so no stale entries remain.
-        this.radio.cacheServiceConnected = false;
+        this.radio.cacheServiceBound = false;
         this.radio.backgroundTask = null;
     }
 }

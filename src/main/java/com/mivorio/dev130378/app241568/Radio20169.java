@@ -142,7 +142,7 @@ public class Radio20169 extends SherlockListActivity implements View.OnClickList
     private ServiceConnection cacheConnection = new CacheServiceConnection20169(this);
     AudioCacheService audioCacheService;
 
-    boolean serviceConnected;
+    boolean cacheServiceBound;
     boolean timeHidden = false;
     CacheMap trackInfoFetcher;
 

@@ -132,7 +132,7 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 	volatile String lastMetadata;
 
 	boolean serviceBound = false;
-	boolean audioPending;
+	boolean cacheServiceBound;
 	private boolean serviceBinding = false;
 	AudioService audioService;
 	AudioCacheService audioCacheService;

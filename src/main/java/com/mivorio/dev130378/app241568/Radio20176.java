@@ -134,7 +134,7 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean needsRebind;
 	CacheMap metadataLoader;
-	boolean showing;
+	boolean cacheServiceBound;
 	LoadTask metadataTask;
 	private RadioCacheSyncTask loadTask;
 	private Parcelable listState;

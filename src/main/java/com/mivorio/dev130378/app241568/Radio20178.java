@@ -178,7 +178,7 @@ public class Radio20178 extends SherlockListActivity
      */
     boolean serviceConnected = false;
     private boolean bindRequested = false;
-    boolean bindingFlag;
+    boolean cacheServiceBound;
 
     Runnable progressUpdater = new ProgressRunnable(this);
 

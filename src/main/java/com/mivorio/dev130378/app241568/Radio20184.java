@@ -71,7 +71,7 @@ public class Radio20184 extends SherlockListActivity implements View.OnClickList
 
 	AudioService audioService;
 	AudioCacheService audioCacheService;
-	boolean cacheServiceConnected;
+	boolean cacheServiceBound;
 	CacheMap backgroundTask;
 	private AudioServiceReceiver audioServiceReceiver;
 	private SetRingtoneReceiver setRingtoneReceiver;

@@ -107,7 +107,7 @@ public class Radio20185 extends SherlockListActivity implements View.OnClickList
     String trackInfoDescription;
     int trackInfoScrollY;
     private PlayerType playerType = PlayerType.STREAM;
-    boolean serviceBound;
+    boolean cacheServiceBound;
     private Radio20185$AudioServiceReceiver audioReceiver;
     private Radio20185$SetRingtoneReceiver ringtoneReceiver;
     private ServiceConnection cacheConnection = new Radio20185CacheConnection(this);

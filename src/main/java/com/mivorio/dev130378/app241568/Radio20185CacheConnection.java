@@ -18,14 +18,14 @@ final class Radio20185CacheConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         // The binder must be a ServiceBinder, otherwise this cast throws.
         radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        radio.serviceBound = true;
+        radio.cacheServiceBound = true;
         radio.audioCacheService.requestLoad("Radio20185_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // The bound flag is cleared before the service reference is released.
-        radio.serviceBound = false;
+        radio.cacheServiceBound = false;
         radio.infoTask = null;
     }
 }

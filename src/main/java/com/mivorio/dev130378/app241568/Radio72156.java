@@ -109,7 +109,7 @@ public class Radio72156 extends SherlockListActivity implements
 	private Toast toast = null;
 	AudioService audioService;
 
-	boolean cacheBound;
+	boolean cacheServiceBound;
 	AudioCacheService audioCacheService;
 
 	private MenuItem refreshMenuItem;

@@ -106,7 +106,7 @@ public class Radio72162 extends SherlockListActivity implements
     private boolean shareEnabled = true;
 
     private boolean showShareAction = false;
-    boolean shareDataReady = false;
+    boolean cacheServiceBound = false;
 
     private final Handler handler = new Handler();
     private int displayRotation = -1;

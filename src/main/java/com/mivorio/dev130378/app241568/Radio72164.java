@@ -126,7 +126,7 @@ public class Radio72164 extends SherlockListActivity implements View.OnClickList
 
     Playlist playlist;
     private static boolean isFirstLaunch = true;
-    boolean hasPendingAction;
+    boolean cacheServiceBound;
     AudioCacheService audioCacheService;
     AudioService audioService;
     String statusText;

@@ -79,7 +79,7 @@ public class Radio72167 extends SherlockListActivity implements
 	CacheMap backgroundTask;
 	AudioService audioService;
 	AudioCacheService audioCacheService;
-	boolean audioReady;
+	boolean cacheServiceBound;
 	/**
 	 * The ticker is started when playback pauses and stopped when it plays, stops or prepares, so
 	 * each receiver branch must keep that pairing.

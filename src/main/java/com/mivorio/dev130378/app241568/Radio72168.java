@@ -83,7 +83,7 @@ public class Radio72168 extends SherlockListActivity implements View.OnClickList
 	private static boolean sFirstRunFlag = true;
 	AudioService audioService;
 	int trackInfoScrollY;
-	boolean serviceReady;
+	boolean cacheServiceBound;
 	private PlayerType playerType = PlayerType.STREAM;
 	private static ResourceLookup resourceHelper = new ResourceLookup();
 	AudioCacheService audioCacheService;

@@ -17,14 +17,14 @@ final class RadioCacheConnection implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(final ComponentName name, final IBinder service) {
 		radio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
-		radio.audioReady = true;
+		radio.cacheServiceBound = true;
 		// This file name is specific to Radio72167.
 		radio.audioCacheService.requestLoad("Radio72167_cache.dat");
 	}
 
 	@Override
 	public final void onServiceDisconnected(final ComponentName name) {
-		radio.audioReady = false;
+		radio.cacheServiceBound = false;
 		// After a disconnect, the cached state is cleared.
 		radio.backgroundTask = null;
 	}
