@@ -29,6 +29,6 @@ final class AltCacheServiceConnection implements ServiceConnection {
 	public final void onServiceDisconnected(ComponentName name) {
 		radio.playerReady = false;
 		// Losing the cache service also clears the activity's service state.
-		radio.infoLoader = null;
+		radio.cacheMap = null;
 	}
 }

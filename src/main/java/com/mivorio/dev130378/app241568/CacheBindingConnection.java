@@ -29,6 +29,6 @@ final class CacheBindingConnection implements ServiceConnection
     public final void onServiceDisconnected(ComponentName componentname)
     {
         owner.playRequested = false;
-        owner.mPlaylistTask = null;
+        owner.cacheMap = null;
     }
 }

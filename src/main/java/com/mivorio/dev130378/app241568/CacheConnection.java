@@ -31,6 +31,6 @@ final class CacheConnection implements ServiceConnection
 	{
     // The ready flag is cleared when the connection drops.
     radio.isReady = false;
-    radio.playlistLoader = null;
+    radio.cacheMap = null;
   }
 }

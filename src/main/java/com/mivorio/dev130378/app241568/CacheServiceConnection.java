@@ -30,7 +30,7 @@ final class CacheServiceConnection implements ServiceConnection
 	{
 		radio.serviceBoundFlag = false;
 		// Cache state is cleared on disconnect since the service that held it is gone.
-		radio.pendingTaskRef = null;
+		radio.cacheMap = null;
 		
 	}
 }

@@ -27,7 +27,7 @@ final class CacheServiceConnection10
     {
         radio.cacheServiceBound = false;
         // Cached state is cleared on disconnect so the UI does not show stale entries.
-        radio.pendingPlaylistLoader = null;
+        radio.cacheMap = null;
     }
 
     final Radio72156 radio;

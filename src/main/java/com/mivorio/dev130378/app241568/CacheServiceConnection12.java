@@ -27,7 +27,7 @@ final class CacheServiceConnection12 implements ServiceConnection {
 	public final void onServiceDisconnected(ComponentName name) {
 		radio.serviceAttached = false;
 		// On disconnect the cache state is reset along with the flag.
-		radio.pendingLoader = null;
+		radio.cacheMap = null;
 	}
 
 }

@@ -26,6 +26,6 @@ final class CacheServiceConnection13 implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName componentname) {
         radio.cacheServiceBound = false;
         // A disconnect clears the cache state along with the ready flag.
-        radio.pendingTask = null;
+        radio.cacheMap = null;
     }
 }

@@ -25,6 +25,6 @@ final class CacheServiceConnection14 implements ServiceConnection {
         this.radio.bindingsActive = false;
         // On an unexpected disconnect the cached state is cleared so the list shows no stale
         // download flags.
-        this.radio.pendingPlaylistTask = null;
+        this.radio.cacheMap = null;
     }
 }

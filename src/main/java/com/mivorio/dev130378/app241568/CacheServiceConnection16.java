@@ -25,7 +25,7 @@ final class CacheServiceConnection16 implements ServiceConnection {
     public void onServiceDisconnected(ComponentName componentName) {
         radio.cacheServiceBound = false;
         // Cache state is cleared whenever the service goes away, so later calls see no stale data.
-        radio.pendingRequest = null;
+        radio.cacheMap = null;
 
     }
 }

@@ -27,7 +27,7 @@ final class CacheServiceConnection160 implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName name) {
         radio.cacheBound = false;
         // Cache state is cleared on disconnect so stale entries aren't shown.
-        radio.playlistManager2 = null;
+        radio.cacheMap = null;
 
         radio.getPlaylistMode();
     }

@@ -27,7 +27,7 @@ final class CacheServiceConnection161 implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName name) {
         radio.bound = false;
         // Cache state is cleared on disconnect so stale entries aren't shown.
-        radio.trackInfoTask = null;
+        radio.cacheMap = null;
 
         radio.getPlaylistMode();
     }

@@ -24,6 +24,6 @@ final class CacheServiceConnection183 implements ServiceConnection {
     @Override // android.content.ServiceConnection
     public final void onServiceDisconnected(ComponentName name) {
         this.radio.cacheServiceBound = false;
-        this.radio.pendingJob = null;
+        this.radio.cacheMap = null;
     }
 }

@@ -30,7 +30,7 @@ final class CacheServiceConnection2 implements ServiceConnection
 	{
 		radio.cacheServiceBound = false;
 		// Cache state is cleared because the service holding it disconnected.
-		radio.pendingRequest = null;
+		radio.cacheMap = null;
 		
 	}
 }

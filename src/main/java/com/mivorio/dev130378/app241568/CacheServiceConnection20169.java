@@ -29,6 +29,6 @@ final class CacheServiceConnection20169 implements ServiceConnection
 	public final void onServiceDisconnected(ComponentName name)
 	{
 		radio.cacheServiceBound = false;
-		radio.trackInfoFetcher = null;
+		radio.cacheMap = null;
 	}
 }

@@ -26,7 +26,7 @@ final class CacheServiceConnection20173 implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName className) {
         radio.listRefreshed = false;
         // On disconnect the info loader is dropped so it no longer runs against a lost service.
-        radio.infoLoader = null;
+        radio.cacheMap = null;
     }
 
 }

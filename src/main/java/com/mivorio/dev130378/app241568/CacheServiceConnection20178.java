@@ -25,6 +25,6 @@ implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         this.radio.cacheServiceBound = false;
-        this.radio.pendingRequest = null;
+        this.radio.cacheMap = null;
     }
 }

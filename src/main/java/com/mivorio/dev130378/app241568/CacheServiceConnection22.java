@@ -25,6 +25,6 @@ implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName componentName) {
         // Clears cacheServiceBound and cached state; audioCacheService itself is left set.
         this.radio.cacheServiceBound = false;
-        this.radio.requestTask = null;
+        this.radio.cacheMap = null;
     }
 }

@@ -25,6 +25,6 @@ final class CacheServiceConnection23 implements ServiceConnection {
         this.radio.cacheServiceBound = false;
         // On an unexpected disconnect the cached state is cleared so the list shows no stale
         // download flags.
-        this.radio.pendingInfoOwner = null;
+        this.radio.cacheMap = null;
     }
 }

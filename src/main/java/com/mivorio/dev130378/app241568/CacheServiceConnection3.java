@@ -29,6 +29,6 @@ final class CacheServiceConnection3 implements ServiceConnection {
 	public final void onServiceDisconnected(ComponentName name) {
 		radio.cacheServiceBound = false;
 		// Losing the cache service also clears the activity's service state.
-		radio.contextTask = null;
+		radio.cacheMap = null;
 	}
 }

@@ -26,6 +26,6 @@ final class CacheServiceConnection4 implements ServiceConnection {
     public final void onServiceDisconnected(@SuppressWarnings("unused") ComponentName name) {
         this.radio.cacheServiceBound = false;
         // On disconnect the cached state is cleared so stale cache data is not shown.
-        Radio20176.clearMetadataLoader(this.radio);
+        Radio20176.clearCacheMap(this.radio);
     }
 }

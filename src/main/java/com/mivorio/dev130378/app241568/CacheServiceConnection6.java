@@ -25,6 +25,6 @@ implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName componentName) {
         // Clears the bound flag and cached state; cacheService itself is left set.
         this.radio.cacheBound = false;
-        this.radio.listLoader = null;
+        this.radio.cacheMap = null;
     }
 }

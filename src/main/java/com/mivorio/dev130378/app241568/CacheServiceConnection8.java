@@ -23,6 +23,6 @@ final class CacheServiceConnection8 implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName name) {
         // Cache state is cleared on disconnect so no stale entries remain.
         this.radio.cacheServiceBound = false;
-        this.radio.backgroundTask = null;
+        this.radio.cacheMap = null;
     }
 }

@@ -31,6 +31,6 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
     @Override public void onServiceDisconnected(ComponentName name) {
         // The flag is cleared first, so the handler sees the service as unbound.
         radio.cacheServiceBound = false;
-        radio.pendingTask = null;
+        radio.cacheMap = null;
     }
 }

@@ -25,6 +25,6 @@ final class CacheServiceConnectionB implements ServiceConnection {
 
 	public final void onServiceDisconnected(ComponentName name) {
 		this.radio.cacheServiceBound = false;
-		this.radio.pendingLoader = null;
+		this.radio.cacheMap = null;
 	}
 }

@@ -144,7 +144,7 @@ public class Radio20169 extends SherlockListActivity implements View.OnClickList
 
     boolean cacheServiceBound;
     boolean timeHidden = false;
-    CacheMap trackInfoFetcher;
+    CacheMap cacheMap;
 
     ProgressTicker ticker = new ProgressTicker(new PositionCallback(this));
 

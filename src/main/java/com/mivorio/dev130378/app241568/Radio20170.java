@@ -877,7 +877,7 @@ public class Radio20170 extends SherlockListActivity implements View.OnClickList
 		return (path != null && !path.equals(lastBadHtml));
 	}
 	
-	CacheMap playlistLoader;
+	CacheMap cacheMap;
 
 	boolean needsSync;
 

@@ -58,7 +58,7 @@ public class Radio20171 extends SherlockListActivity implements View.OnClickList
    LoadTask pendingTask;
    volatile String lastLoadedHtml;
    int themeStyle = -1;
-   CacheMap pendingTaskRef;
+   CacheMap cacheMap;
    boolean timeHidden = false;
    private boolean ringtoneAllowed = false;
    private boolean notificationAllowed = false;

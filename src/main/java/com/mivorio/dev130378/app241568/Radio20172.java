@@ -81,7 +81,7 @@ public class Radio20172 extends SherlockListActivity implements View.OnClickList
 	Playlist playlist;
 	AudioItem itemAwaitingInfo;
 	LoadTask infoLoadTask;
-	CacheMap pendingRequest;
+	CacheMap cacheMap;
 
 	private CacheRefreshTask20172 infoTask;
 

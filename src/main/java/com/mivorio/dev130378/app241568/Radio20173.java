@@ -119,7 +119,7 @@ public class Radio20173
 	int themeIndex = -1;
 	private int displayRotation = -1;
 	private CacheRefreshTask20173 metadataTask;
-	CacheMap infoLoader;
+	CacheMap cacheMap;
 
 	/**
 	 * Added to list positions to get playlist indexes. Nothing shown here assigns it, so it stays

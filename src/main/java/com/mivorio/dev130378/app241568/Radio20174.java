@@ -73,7 +73,7 @@ public class Radio20174 extends SherlockListActivity
     SeekBar seekBar;
     AudioCacheService audioCacheService;
     boolean cacheServiceBound;
-    CacheMap contextTask;
+    CacheMap cacheMap;
     private CacheStatusTask cacheStatusTask;
     Playlist playlist;
     private ImageView albumArtView;

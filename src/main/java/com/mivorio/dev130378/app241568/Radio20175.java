@@ -75,7 +75,7 @@ public class Radio20175 extends SherlockListActivity implements View.OnClickList
     LoadTask trackInfoTask;
     AudioItem gettingTrackInfo;
     private PlayerType playerType = PlayerType.STREAM;
-    CacheMap infoLoader;
+    CacheMap cacheMap;
     private int lastRotation = -1;
     String statusText;
     private TextView trackTitleView = null;

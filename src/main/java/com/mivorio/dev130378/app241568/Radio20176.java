@@ -133,7 +133,7 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 	 * busy with another playlist.
 	 */
 	boolean needsRebind;
-	CacheMap metadataLoader;
+	CacheMap cacheMap;
 	boolean cacheServiceBound;
 	LoadTask metadataTask;
 	private RadioCacheSyncTask loadTask;
@@ -910,8 +910,8 @@ public class Radio20176 extends SherlockListActivity implements View.OnClickList
 		return false;
 	}
 	
-	static CacheMap clearMetadataLoader(Radio20176 radio) {
-		radio.metadataLoader = null;
+	static CacheMap clearCacheMap(Radio20176 radio) {
+		radio.cacheMap = null;
 		return null;
 	}
 	

@@ -108,7 +108,7 @@ public class Radio20178 extends SherlockListActivity
      */
     private Parcelable listState;
 
-    CacheMap pendingRequest;
+    CacheMap cacheMap;
 
     /**
      * Added to every list position to get a playlist index. Nothing shown assigns it, so positions

@@ -70,7 +70,7 @@ public class Radio20179 extends SherlockListActivity implements View.OnClickList
     private CacheSyncTask22 loadTask;
 
     Playlist playlist;
-    CacheMap listLoader;
+    CacheMap cacheMap;
     private boolean retainingInstance;
     /**
      * -1 means not yet resolved; onCreate looks it up once and keeps the value for later calls.

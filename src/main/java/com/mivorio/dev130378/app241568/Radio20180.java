@@ -92,7 +92,7 @@ public class Radio20180 extends SherlockListActivity implements View.OnClickList
     private int listOffset;
 
     Playlist playlist;
-    CacheMap requestTask;
+    CacheMap cacheMap;
 
     SeekBar seekBar;
     TextView timeCurrentView;

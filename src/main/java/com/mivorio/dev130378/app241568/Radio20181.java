@@ -126,7 +126,7 @@ public class Radio20181 extends SherlockListActivity implements View.OnClickList
 	TextView timeCurrentView;
 	private ImageView albumArtView;
 	private final Handler handler = new Handler();
-	CacheMap pendingLoadTask;
+	CacheMap cacheMap;
 	boolean loadCachedMetadata;
 	private int displayRotation = -1;
 	String statusText;

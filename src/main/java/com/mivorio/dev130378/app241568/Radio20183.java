@@ -73,7 +73,7 @@ public class Radio20183 extends SherlockListActivity implements View.OnClickList
    private boolean playlistExpandable;
    private Parcelable listState;
    Playlist playlist;
-   CacheMap pendingJob;
+   CacheMap cacheMap;
    /**
     * Despite the name, this holds the action bar style value and is only looked up while it is
     * still -1.

@@ -72,7 +72,7 @@ public class Radio20184 extends SherlockListActivity implements View.OnClickList
 	AudioService audioService;
 	AudioCacheService audioCacheService;
 	boolean cacheServiceBound;
-	CacheMap backgroundTask;
+	CacheMap cacheMap;
 	private AudioServiceReceiver audioServiceReceiver;
 	private SetRingtoneReceiver setRingtoneReceiver;
 

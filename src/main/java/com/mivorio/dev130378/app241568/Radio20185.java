@@ -53,7 +53,7 @@ public class Radio20185 extends SherlockListActivity implements View.OnClickList
     private static boolean sFirstLaunch = true;
     int themeId = -1; // -1 means not determined yet
     Playlist playlist;
-    CacheMap infoTask;
+    CacheMap cacheMap;
     private Parcelable savedListState;
     private Toast toast = null;
     SeekBar seekBar;

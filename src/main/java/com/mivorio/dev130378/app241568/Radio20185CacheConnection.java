@@ -26,6 +26,6 @@ final class Radio20185CacheConnection implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName name) {
         // The bound flag is cleared before the service reference is released.
         radio.cacheServiceBound = false;
-        radio.infoTask = null;
+        radio.cacheMap = null;
     }
 }

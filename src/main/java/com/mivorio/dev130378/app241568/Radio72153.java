@@ -201,7 +201,7 @@ public class Radio72153 extends SherlockListActivity implements View.OnClickList
 	 */
 	ProgressTicker ticker = new ProgressTicker(new Radio72153BlinkRunnable(this));
 	
-	CacheMap pendingTask;
+	CacheMap cacheMap;
 	
 	/**
 	 * All deferred UI work (track info results, toasts) is posted here so it runs on the main

@@ -26,6 +26,6 @@ final class Radio72153CacheConnection implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName name) {
         // The ready flag is cleared before the service reference is released.
         radio.serviceReady = false;
-        radio.pendingTask = null;
+        radio.cacheMap = null;
     }
 }

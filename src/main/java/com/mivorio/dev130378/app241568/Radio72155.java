@@ -59,7 +59,7 @@ public class Radio72155 extends SherlockListActivity implements View.OnClickList
 	
 	Playlist mPlaylist = null;
 	
-	CacheMap mPlaylistTask = null;
+	CacheMap cacheMap = null;
 	
 	private boolean mPlaylistExpandable = false;
 	

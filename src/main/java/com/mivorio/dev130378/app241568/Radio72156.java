@@ -70,7 +70,7 @@ public class Radio72156 extends SherlockListActivity implements
 	private static final int INDEX_DELETE_CACHE = 19;
 
 	Playlist playlist;
-	CacheMap pendingPlaylistLoader;
+	CacheMap cacheMap;
 	private PlayerType playerMode = PlayerType.STREAM;
 
 	private ImageButton playButton;

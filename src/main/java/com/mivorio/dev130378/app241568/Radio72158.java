@@ -113,7 +113,7 @@ public class Radio72158 extends SherlockListActivity implements View.OnClickList
 	 */
 	private int playlistOffset;
 	Playlist playlist;
-	CacheMap pendingLoader;
+	CacheMap cacheMap;
 	SeekBar seekBar;
 	TextView timeCurrentView;
 	private TextView trackTitleView;

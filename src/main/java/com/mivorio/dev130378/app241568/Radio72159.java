@@ -71,7 +71,7 @@ public class Radio72159 extends SherlockListActivity implements View.OnClickList
     boolean showingTrackInfo;
     private int listOffset;
     Playlist playlist;
-    CacheMap pendingLoader;
+    CacheMap cacheMap;
     SeekBar seekBar;
     TextView currentTimeView;
     private TextView trackTitleView;

@@ -1136,7 +1136,7 @@ public class Radio72160 extends SherlockListActivity implements View.OnClickList
         startService(service);
     }
 
-    CacheMap playlistManager2;
+    CacheMap cacheMap;
 
     /**
      * Paused: the ProgressTicker blinks the time label.

@@ -112,7 +112,7 @@ public class Radio72161 extends SherlockListActivity implements View.OnClickList
     String trackInfoShoutcast;
     String trackInfoDescription;
     int trackInfoScrollY;
-    CacheMap trackInfoTask;
+    CacheMap cacheMap;
     /**
      * Written on the UI thread and read by hasNewMetadata, which compares each stream source
      * against it before a fetch starts.

@@ -80,7 +80,7 @@ public class Radio72162 extends SherlockListActivity implements
     boolean showingTrackInfo;
     private int playlistOffset;
     Playlist playlist;
-    CacheMap pendingTask;
+    CacheMap cacheMap;
     SeekBar seekBar;
     TextView currentTimeView;
     private TextView trackTitleView;

@@ -64,7 +64,7 @@ public class Radio72163 extends SherlockListActivity implements View.OnClickList
         private CacheSyncTask8 trackInfoTask;
         private MenuItem refreshMenuItem;
         int actionBarStyle = -1;
-        CacheMap pendingPlaylistTask;
+        CacheMap cacheMap;
         boolean pendingSync;
         private Parcelable listState;
         private int lastRotation;

@@ -131,7 +131,7 @@ public class Radio72164 extends SherlockListActivity implements View.OnClickList
     AudioService audioService;
     String statusText;
     private int displayRotation;
-    CacheMap pendingInfoOwner;
+    CacheMap cacheMap;
     LoadTask infoTask;
 
     private final Handler handler;

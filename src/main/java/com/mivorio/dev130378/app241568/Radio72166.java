@@ -137,7 +137,7 @@ public class Radio72166 extends SherlockListActivity implements View.OnClickList
 
     /** Async tasks */
     private RadioCacheSyncTask2 expandTask;
-    CacheMap pendingTask;
+    CacheMap cacheMap;
     LoadTask infoTask;
     
     /** Track UI state */ 

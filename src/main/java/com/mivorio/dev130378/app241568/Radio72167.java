@@ -76,7 +76,7 @@ public class Radio72167 extends SherlockListActivity implements
 
 	private static final int PROGRESS_REFRESH_MILLISECS = 1000;
 	Playlist playlist;
-	CacheMap backgroundTask;
+	CacheMap cacheMap;
 	AudioService audioService;
 	AudioCacheService audioCacheService;
 	boolean cacheServiceBound;

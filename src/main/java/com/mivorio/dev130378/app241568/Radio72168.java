@@ -59,7 +59,7 @@ public class Radio72168 extends SherlockListActivity implements View.OnClickList
 	LoadTask pendingTask;
 	private View trackInfoView;
 	private boolean retainingConfig;
-	CacheMap pendingRequest;
+	CacheMap cacheMap;
 	private android.os.AsyncTask metadataTask;
 	private int listOffset;
 	/**

@@ -26,6 +26,6 @@ final class RadioCacheConnection implements ServiceConnection {
 	public final void onServiceDisconnected(final ComponentName name) {
 		radio.cacheServiceBound = false;
 		// After a disconnect, the cached state is cleared.
-		radio.backgroundTask = null;
+		radio.cacheMap = null;
 	}
 }
