@@ -56,7 +56,7 @@ import stubs.StationServer;
 /**
  * The station suite: each job of a station screen, on every station of the build, each opened
  * from the launcher's list with the stand-in server running and the app's services run by
- * HostServices. A station issue adds its stations to stations().
+ * HostServices.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 @Config(shadows = HostServices.class)
