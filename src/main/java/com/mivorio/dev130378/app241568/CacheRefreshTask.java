@@ -40,9 +40,9 @@ final class CacheRefreshTask extends AsyncTask {
 					if (is_this_cached) {
 						final CacheItem item = radio.audioCacheService.getItem(url);
 						if (item.isFlagged()) {
-							// The flag clears when storage is unreadable or metadata is not new;
-							// it stays set only while readable storage has new metadata.
-							if (!(extan_card_readable && radio.isNewMetadata(url))) {
+							// The flag clears when storage is unreadable or the cached file is
+							// gone; it stays set only while readable storage has the file.
+							if (!(extan_card_readable && radio.isTrackCached(url))) {
 								refreshNeeded = true;
 								radio.audioCacheService.setFlag(url, false);
 							}
@@ -107,7 +107,7 @@ final class CacheRefreshTask extends AsyncTask {
 					if (is_this_cached) {
 						final CacheItem item = radio.audioCacheService.getItem(url);
 						if (item.isFlagged()) {
-							if (!(extan_card_readable && radio.isNewMetadata(url))) {
+							if (!(extan_card_readable && radio.isTrackCached(url))) {
 								refreshNeeded = true;
 								radio.audioCacheService.setFlag(url, false);
 							}

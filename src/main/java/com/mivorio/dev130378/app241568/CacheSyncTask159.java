@@ -47,7 +47,7 @@ final class CacheSyncTask159 extends AsyncTask {
                               CacheItem cacheItem = radio.cacheService.getItem(key);
                               // A cached flag is cleared when storage can't be read or the file
                               // check fails, so the list never shows a cached file it can't reach.
-                              if (cacheItem.isFlagged() && (!storageReadable || !radio.isNewHtml(key))) {
+                              if (cacheItem.isFlagged() && (!storageReadable || !radio.isCachedLocally(key))) {
                                   radio.cacheService.setFlag(key, false);
                                   changed = true;
                               }
@@ -88,7 +88,7 @@ final class CacheSyncTask159 extends AsyncTask {
                       AudioItem item = radio.playlist.getItem(i);
                       if (item != null) {
                           String key = item.getUri();
-                          if (radio.cacheService.isCached(key) && radio.cacheService.getItem(key).isFlagged() && (!storageReadable || !radio.isNewHtml(key))) {
+                          if (radio.cacheService.isCached(key) && radio.cacheService.getItem(key).isFlagged() && (!storageReadable || !radio.isCachedLocally(key))) {
                               radio.cacheService.setFlag(key, false);
                               changed = true;
                           }

@@ -40,7 +40,7 @@ final class CacheSyncTask6
                         {
                             CacheItem cacheItem = radio.mCacheService.getItem(path);
                             // a cached entry whose file can no longer be confirmed is marked as not cached
-                            if ((cacheItem.isFlagged()) && ((!storageMounted) || (!radio.isNewPageHtml(path))))
+                            if ((cacheItem.isFlagged()) && ((!storageMounted) || (!radio.isCached(path))))
                             {
                                 radio.mCacheService.setFlag(path, false);
                                 changed = true;
@@ -100,7 +100,7 @@ final class CacheSyncTask6
                     {
                         String path = playItem.getUri();
                         if ((radio.mCacheService.isCached(path)) && (radio.mCacheService.getItem(path).isFlagged())
-                                && ((!storageMounted) || (!radio.isNewPageHtml(path))))
+                                && ((!storageMounted) || (!radio.isCached(path))))
                         {
                             radio.mCacheService.setFlag(path, false);
                             changed = true;

@@ -41,9 +41,9 @@ final class PlaylistCacheSyncTask2 extends AsyncTask {
 						boolean isCurrent = item.isSameAs(currentItem);
 						if(this.radio.audioCacheService.isCached(key)) {
 							CacheItem cacheItem = this.radio.audioCacheService.getItem(key);
-							// A complete cached item has its flag cleared when storage is
-							// unreadable or when hasChangedHtml reports no change.
-							if(cacheItem.isFlagged() && (!readable || !this.radio.hasChangedHtml(key))) {
+							// A cached item has its flag cleared when storage is unreadable
+							// or when its cached file is gone.
+							if(cacheItem.isFlagged() && (!readable || !Radio72156.isCached(this.radio, key))) {
 								this.radio.audioCacheService.setFlag(key, false);
 								changed = true;
 							}
@@ -89,7 +89,7 @@ final class PlaylistCacheSyncTask2 extends AsyncTask {
 						key = item.getUri();
 						if(this.radio.audioCacheService.isCached(key)) {
 							CacheItem cacheItem = this.radio.audioCacheService.getItem(key);
-							if(cacheItem.isFlagged() && (!readable || !this.radio.hasChangedHtml(key))) {
+							if(cacheItem.isFlagged() && (!readable || !Radio72156.isCached(this.radio, key))) {
 								this.radio.audioCacheService.setFlag(key, false);
 								changed = true;
 							}

@@ -34,9 +34,9 @@ final class RadioCacheSyncTask2 extends AsyncTask {
 					AudioItem item = radio.playlist.getItem(i);
 					if(item != null) {
 						String name = item.getUri();
-						// A flag is cleared unless storage is readable and isNewHtml reports the
-						// name as new.
-						if(radio.audioCacheService.isCached(name) && (radio.audioCacheService.getItem(name).isFlagged()) && !(extIsReadable && radio.isNewHtml(name))) {
+						// A flag is cleared unless storage is readable and the cached file
+						// exists.
+						if(radio.audioCacheService.isCached(name) && (radio.audioCacheService.getItem(name).isFlagged()) && !(extIsReadable && radio.isCached(name))) {
 							radio.audioCacheService.setFlag(name, false);
 							dataChanged = true;
 						}
@@ -73,7 +73,7 @@ final class RadioCacheSyncTask2 extends AsyncTask {
 						boolean isCurrentItem = item.isSameAs(currentTrack);
 						if(radio.audioCacheService.isCached(name)) {
 							CacheItem cacheItem = radio.audioCacheService.getItem(name);
-							if(cacheItem.isFlagged() && !(extIsReadable && radio.isNewHtml(name))) {
+							if(cacheItem.isFlagged() && !(extIsReadable && radio.isCached(name))) {
 								radio.audioCacheService.setFlag(name, false);
 								dataChanged = true;
 							}
