@@ -31,7 +31,7 @@ final class AudioServiceConnection implements ServiceConnection
 			
 			if (playbackState == PlaybackState.Paused)
 			{
-				// A playlist paused in the service is resumed as soon as the activity reconnects.
+				// A playlist paused in the service gets its blinking paused time back on reconnect.
 				radio.ticker.start();
 			}
 		}

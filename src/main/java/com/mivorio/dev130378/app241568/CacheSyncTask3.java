@@ -38,7 +38,7 @@ final class CacheSyncTask3 extends AsyncTask {
                             CacheItem cacheItem = this.radio.audioCacheService.getItem(key);
                             if (cacheItem.isFlagged()) {
                                 // A ready item keeps its flag only when external storage is
-                                // readable and the track title counts as new.
+                                // readable and its cached file exists.
                                 if (!(canReadExternal && this.radio.isCached(key))) {
                                     this.radio.audioCacheService.setFlag(key, false);
                                     updated = true;

@@ -347,9 +347,9 @@ public class Radio20180_PlaylistManager extends IntentService {
                             if(playlistExpander == null) {
                                 outputPlaylist = null;
                             } else {
-                                // The expanded playlist starts from the tracks of the current
-                                // playlist, and the tracks from these four arrays are added after
-                                // them.
+                                // The expanded playlist is built from the tracks of these four
+                                // arrays; the current playlist gives its id, title, owner and
+                                // modes.
                                 files = res.getStringArray(filesId);
                                 titles = res.getStringArray(titlesId);
                                 descriptions = res.getStringArray(descriptionsId);

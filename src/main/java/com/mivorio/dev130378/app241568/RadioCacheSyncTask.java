@@ -37,7 +37,7 @@ final class RadioCacheSyncTask extends AsyncTask {
                             CacheItem cacheItem = this.radio.audioCacheService.getItem(key);
                             if (cacheItem.isFlagged()) {
                                 // A ready item keeps its flag only when storage is readable and
-                                // the metadata counts as new.
+                                // its cached file exists.
                                 if (!(canReadExternal && Radio20176.isCached(this.radio, key))) {
                                     this.radio.audioCacheService.setFlag(key, false);
                                     updated = true;

@@ -33,8 +33,8 @@ final class RadioCacheSyncTaskAlt extends AsyncTask {
 					AudioItem item = radio.playlist.getItem(i);
 					if(item != null) {
 						String name = item.getUri();
-						// A flag is cleared unless storage is readable and isNewHtml reports the
-						// name as new.
+						// A flag is cleared unless storage is readable and the cached file
+						// exists.
 						if(radio.audioCacheService.isCached(name) && (radio.audioCacheService.getItem(name).isFlagged()) && !(extIsReadable && radio.isCached(name))) {
 							radio.audioCacheService.setFlag(name, false);
 							dataChanged = true;
