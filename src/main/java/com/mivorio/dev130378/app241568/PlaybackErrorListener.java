@@ -12,7 +12,7 @@ final class PlaybackErrorListener implements PlaybackCallback {
         this.item = item;
     }
 
-    public final void onTrackInfo(StreamMetadata info) {
+    public final void onMetadata(StreamMetadata info) {
         this.radio.postTrackInfo(this.item, info);
     }
 

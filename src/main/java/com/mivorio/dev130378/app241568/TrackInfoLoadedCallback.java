@@ -13,7 +13,7 @@ final class TrackInfoLoadedCallback implements TrackInfoListener {
 		this.item = item;
 	}
 
-	public final void onMetadataLoaded(TrackInfo trackInfo) {
+	public final void onTrackInfo(TrackInfo trackInfo) {
 		this.radio.removeDialog(3);
 		this.radio.clearTrackInfo();
 		this.radio.trackInfoTitle = this.item.getTitle();
